@@ -1,0 +1,27 @@
+package com.lormeno.twintv.application;
+
+import com.lormeno.twintv.data.utils.AppHelper;
+import com.lormeno.twintv.data2.model.Payload;
+import com.lormeno.twintv.ui2.dialogs.DialogWrapper;
+
+/**
+ * Shows a dialog with the payload's title and message on the activity AppHelper reports as
+ * current.
+ */
+final class ErrorDialogRunnable2 implements Runnable {
+
+    final Payload payload;
+
+    ErrorDialogRunnable2(final Payload payload) {
+        this.payload = payload;
+    }
+
+    @Override
+    public void run() {
+        final DialogWrapper wrapper = new DialogWrapper(AppHelper.getActivity(), payload.getTitle(), payload.getMessage(),
+                Payload.getButtonText(), true);
+        // The second flag is true only when Payload has button text.
+        wrapper.showDialog(true, Payload.getButtonText() != null);
+    }
+
+}

@@ -1,0 +1,78 @@
+package com.lormeno.twintv.application;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.lormeno.twintv.R;
+import com.lormeno.twintv.data.entities.AssetGroup;
+import com.lormeno.twintv.ui.views.components.MyListView;
+
+/**
+ * Shows the asset groups under the current item in detail mode, titled with that item's title.
+ */
+public class VodDetail extends TwinTVBaseActivity {
+
+	TextView titleView;
+	MyListView listView;
+	/**
+	 * This is static and shared across instances, and it is passed back into resolveContext.
+	 */
+	static ItemContext browseState;
+	int focusIndex;
+	int focusOffset;
+
+	/** Called when the activity is first created. */
+	@Override
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.voddetail);
+
+		// load data
+		Bundle bundle = getIntent().getExtras();
+		int actionCtr = bundle.getInt("actionCtr");
+		browseState = resolveContext(actionCtr, browseState);
+		focusIndex = browseState.getPosition();
+		// The position selects the list row. A negative position leaves the selection unchanged.
+		focusOffset = browseState.getChildPosition();
+
+		String title = browseState.getCurrentItem().getTitle();
+
+		// views
+		titleView = (TextView) findViewById(R.id.page_title);
+		listView = (MyListView) findViewById(R.id.page_listview);
+		listView.setScrollingCacheEnabled(false);
+
+		// data
+		titleView.setText(title);
+		VodDetailAdapter adapter = new VodDetailAdapter(this);
+		listView.setAdapter(adapter);
+
+		if (focusIndex >= 0) {
+			listView.setSelection(focusIndex);
+		}
+
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	protected final void updateLabel() {}
+
+	@Override
+	protected final ItemContext getState() {
+		return browseState;
+	}
+
+	/**
+	 * Creates the list item for an asset group.
+	 */
+	protected final com.lormeno.twintv.ui.adapters.AdapterItem createVodItem(
+			final ItemContext item, final AssetGroup assetGroup) {
+		return new com.lormeno.twintv.ui.adapters.VodItem(this, item, assetGroup,
+				com.lormeno.twintv.ui.views.items.VodDisplayMode.detail);
+	}
+
+}

@@ -1,0 +1,155 @@
+package com.lormeno.twintv.application;
+
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.lormeno.twintv.R;
+import com.lormeno.twintv.data.entities.Asset;
+import com.lormeno.twintv.data.entities.AssetGroup;
+import com.lormeno.twintv.data.entities.ContentItem;
+import com.lormeno.twintv.ui.views.components.MyListView;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class VodOverview extends TwinTVBaseActivity {
+
+	TextView titleView;
+	MyListView listView;
+	/**
+	 * This is not static, so on a fresh instance resolveContext always receives null here.
+	 */
+	ItemContext browseState;
+	int selectedIndex;
+
+	/** Called when the activity is first created. */
+	@Override
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.vodoverview);
+
+		// load data
+		Bundle bundle = getIntent().getExtras();
+		int actionCtr = bundle.getInt("actionCtr");
+		browseState = resolveContext(actionCtr, browseState);
+
+		// without nested asset groups the focus comes from the child position
+		boolean hasNoAssetGroups = true;
+		AssetGroup o1 = (AssetGroup) browseState.getCurrentGroup();
+
+		for (ContentItem o2 : (List<ContentItem>) o1.getChildren()) {
+			if (o2 instanceof AssetGroup) {
+				hasNoAssetGroups = false;
+			}
+
+		}
+
+		if (hasNoAssetGroups) {
+			selectedIndex = browseState.getChildPosition();
+			// A group of assets only is shown without a deeper level, so the state depth is
+			// adjusted.
+			browseState.adjustDepth();
+		} else {
+			selectedIndex = browseState.getPosition();
+		}
+
+		// title
+		String t1 = "";
+		List<AssetGroup> assetGroup = (List<AssetGroup>) browseState.getPath();
+		for (AssetGroup group : assetGroup) {
+			AssetGroup o2 = group;
+
+			String title = o2.getTitle();
+			if (title == null || title.length() <= 0)
+				continue;
+			if (t1.length() > 0)
+				t1 += ": ";
+			t1 += title;
+		}
+
+		// views
+		titleView = (TextView) findViewById(R.id.page_title);
+		listView = (MyListView) findViewById(R.id.page_listview);
+		listView.setScrollingCacheEnabled(false);
+
+		// title
+		titleView.setSelected(true);
+		titleView.setText(t1);
+
+		VodLoadTask task = new VodLoadTask(this);
+		task.execute();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	public void onConfigurationChanged(final Configuration newConfig) {
+		// dismiss any dialogs
+		if (dialog != null) {
+			dialog.dismiss();
+			dialog = null;
+		}
+
+		super.onConfigurationChanged(newConfig);
+	}
+
+	@Override
+	protected final void updateLabel() {
+	}
+
+	@Override
+	protected final ItemContext getState() {
+		return browseState;
+	}
+
+	/**
+	 *
+	 * @return VodOverviewAdapter
+	 */
+	public final com.lormeno.twintv.ui.adapters.AdapterItem createAdapter() {
+		AssetGroup content = (AssetGroup) browseState.getCurrentGroup();
+
+		List<ContentItem> children = (List<ContentItem>) content.getChildren();
+		List<Asset> assets = new ArrayList<Asset>();
+		List<AssetGroup> assetGroups = new ArrayList<AssetGroup>();
+
+		for (Iterator<ContentItem> i = children.iterator(); i.hasNext();) {
+			ContentItem mediaobject = i.next();
+			if (mediaobject instanceof Asset) {
+				assets.add((Asset) mediaobject);
+			}
+			if (mediaobject instanceof AssetGroup) {
+				assetGroups.add((AssetGroup) mediaobject);
+			}
+		}
+
+		boolean hasAssets = false;
+
+		// if there are assets make new assetGroup with assets and insert
+		// in the list with assetgroups.
+		if (assets.size() > 0) {
+			hasAssets = true;
+			AssetGroup assetGroup = new AssetGroup(assets);
+			assetGroups.add(0, assetGroup);
+		}
+
+		// hasAssets tells the adapter that index 0 is the group built from loose assets.
+		VodOverviewAdapter adapter = new VodOverviewAdapter(this, hasAssets, assetGroups);
+		return adapter;
+	}
+
+	/**
+	 * Creates the list item for an asset group.
+	 */
+	protected final com.lormeno.twintv.ui.adapters.AdapterItem createVodItem(
+			final ItemContext item, final AssetGroup assetGroup) {
+		return new com.lormeno.twintv.ui.adapters.VodItem(this, item, assetGroup,
+				com.lormeno.twintv.ui.views.items.VodDisplayMode.overview);
+	}
+
+}

@@ -1,0 +1,66 @@
+package com.lormeno.twintv.data.entities;
+
+/**
+ * A list of possible remote keys.
+ */
+public enum RemoteKey {
+    RED,
+    BLUE,
+    GREEN,
+    YELLOW,
+    MENU,
+    EPG,
+    VOD,
+    DVR,
+    BACK,
+    CHANNELDOWN,
+    CHANNELUP,
+    CHANNELLIST,
+    DOWN,
+    UP,
+    LEFT,
+    RIGHT,
+    OPTIONS,
+    TELETEXT,
+    SEARCH,
+    RECORD,
+    EXIT,
+    FAV,
+    FORWARD,
+    REWIND,
+    HOME,
+    INFO,
+    OK,
+    PAUSE,
+    PLAY,
+    PLAYPAUSE,
+    RADIO,
+    STANDBY,
+    STOP,
+    MUTE,
+    VOLUMEUP,
+    VOLUMEDOWN,
+    DELETE,
+    /**
+     * KEY_0 to KEY_9 run contiguously and in digit order, so KEY_0's ordinal plus 7 gives KEY_7;
+     * keep this run unbroken.
+     */
+    KEY_0,
+    KEY_1,
+    KEY_2,
+    KEY_3,
+    KEY_4,
+    KEY_5,
+    KEY_6,
+    KEY_7,
+    KEY_8,
+    KEY_9,
+    RESTART,
+    STARTOVER,
+    PAGEDOWN,
+    PAGEUP,
+    MEDIA,
+    TVRADIO,
+    LIVE,
+    HELP
+}

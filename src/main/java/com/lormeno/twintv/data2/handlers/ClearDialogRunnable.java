@@ -1,0 +1,19 @@
+package com.lormeno.twintv.data2.handlers;
+
+import com.lormeno.twintv.data.utils.AppHelper;
+
+/**
+ * Shows the network error on the current activity.
+ */
+final class ClearDialogRunnable implements Runnable {
+    final IViewHandler handler;
+
+    ClearDialogRunnable(IViewHandler handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public final void run() {
+        AppHelper.showNetworkError(AppHelper.getActivity());
+    }
+}

@@ -1,0 +1,30 @@
+package com.lormeno.twintv.data2.handlers;
+
+import com.lormeno.twintv.data2.util.BackgroundTask;
+
+final class EspialCallTask extends BackgroundTask {
+
+    private final EspialStartRunnable task;
+
+    EspialCallTask(EspialStartRunnable task) {
+        this.task = task;
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        return callEspial();
+    }
+
+    /**
+     * Loading failures are only printed. The task returns null either way, so a caller cannot tell
+     * success from failure.
+     */
+    private String callEspial() {
+        try {
+            task.handler.loadChannels();
+        } catch (HandlerException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+}

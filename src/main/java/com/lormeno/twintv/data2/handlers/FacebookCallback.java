@@ -1,0 +1,10 @@
+package com.lormeno.twintv.data2.handlers;
+
+final class FacebookCallback implements com.facebook.p {
+
+    private final FacebookHandler handler;
+
+    FacebookCallback(FacebookHandler handler) {
+        this.handler = handler;
+    }
+}

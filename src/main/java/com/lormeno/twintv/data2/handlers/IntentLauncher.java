@@ -1,0 +1,25 @@
+package com.lormeno.twintv.data2.handlers;
+
+import android.content.Intent;
+
+/**
+ * Starts the held intent from the current activity when run.
+ */
+final class IntentLauncher implements Runnable
+
+{
+    IntentLauncher(IntentTask parent, Intent intent)
+    {
+        owner = parent;
+        this.intent = intent;
+    }
+
+    final IntentTask owner;
+    final Intent intent;
+
+    @Override
+    public final void run()
+    {
+        com.lormeno.twintv.data.utils.AppHelper.getActivity().startActivity(intent);
+    }
+}

@@ -1,0 +1,74 @@
+package com.lormeno.twintv.data2.handlers;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.util.Log;
+
+import com.lormeno.twintv.application.AppContext;
+import com.lormeno.twintv.data.entities.Action;
+import com.lormeno.twintv.data.entities.Catalog;
+import com.lormeno.twintv.data.entities.KeyAction;
+import com.lormeno.twintv.data.entities.MenuGroup;
+import com.lormeno.twintv.data.entities.MenuItem2;
+import com.lormeno.twintv.data.entities.Session;
+import com.lormeno.twintv.data.utils.AppHelper;
+import com.lormeno.twintv.data2.model.ActionEvent;
+import com.lormeno.twintv.data2.model.EventCategory;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Read button: marks the message as handled, reloads messages after 3 s, then opens the messages
+ * screen at this message.
+ */
+final class OpenMessageClickListener implements DialogInterface.OnClickListener {
+
+    final MessageDialogRunnable parent;
+
+    OpenMessageClickListener(MessageDialogRunnable messageDialogRunnable) {
+        parent = messageDialogRunnable;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        dialogInterface.cancel();
+        // An id in cachedCatalogs keeps this message from being shown again.
+        parent.handler.cachedCatalogs.add(parent.message.getId());
+        AppHelper.dismissDialog((AlertDialog) dialogInterface);
+        parent.handler.scheduler.schedule(parent.handler.loadMessagesTask, 3, TimeUnit.SECONDS);
+        List menuGroups = Session.getInstance().getConfiguration().getMenuGroups();
+        MenuGroup menuGroup = null;
+        Catalog catalog = null;
+
+        // The loop stops once both the "THMultiPane" group and a "zw:messages" catalog are found.
+        // Within a "TNavigatorScrn" group the last matching item wins.
+        for (int i2 = 0; i2 < menuGroups.size() && (menuGroup == null || catalog == null); i2++) {
+            if (((MenuGroup) menuGroups.get(i2)).getName().equals("THMultiPane")) {
+                menuGroup = (MenuGroup) menuGroups.get(i2);
+            }
+            if (((MenuGroup) menuGroups.get(i2)).getName().equals("TNavigatorScrn")) {
+                List menuItems = ((MenuGroup) menuGroups.get(i2)).getItems();
+                for (int k = 0; k < menuItems.size(); k++) {
+                    // Items without a target or without a catalog are skipped.
+                    if (!(((MenuItem2) menuItems.get(k)).getTarget() == null || ((MenuItem2) menuItems.get(k)).getTarget().getCatalog() == null || !"zw:messages".equals(((MenuItem2) menuItems.get(k)).getTarget().getCatalog().getUri()))) {
+                        catalog = ((MenuItem2) menuItems.get(k)).getTarget().getCatalog();
+                    }
+                }
+            }
+        }
+
+        // menuGroup can still be null here if no "THMultiPane" group exists.
+        if (null != catalog) {
+            Action action = new Action("OpenMessage", null, KeyAction.OPENITEM, true);
+            AppContext appContext = new AppContext(menuGroup, catalog);
+            action.setScreen(appContext.getScreen());
+            // indexOf gives -1 if the message is not among the catalog's items.
+            appContext.setIndex(catalog.getItems().indexOf(parent.message));
+            action.executeWithFlag(appContext, new ActionEvent(EventCategory.ui, "PlayBackBar"), null, appContext.getFlag());
+        } else {
+            // Nothing opens, but the message stays marked as handled.
+            Log.e("TWINTV", "IViewHandler.message_showMessageDialog couldn't find the correct actioncatalog. Not opening screen");
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package com.lormeno.twintv.data2.handlers;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.lormeno.twintv.application.AppContext;
+import com.lormeno.twintv.data.entities.Action;
+import com.lormeno.twintv.data.entities.Catalog;
+import com.lormeno.twintv.data.entities.KeyAction;
+import com.lormeno.twintv.data.utils.AppHelper;
+import com.lormeno.twintv.data2.model.ActionEvent;
+import com.lormeno.twintv.data2.model.EventCategory;
+import com.lormeno.twintv.data2.services.TwinTVBroadcastReceiver;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Starts a recording of the reminded program from the dialog, then resumes playback after one
+ * second.
+ */
+final class RecordClickListener implements DialogInterface.OnClickListener {
+
+    private final ReminderDialogTask handler;
+
+    RecordClickListener(ReminderDialogTask handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int id) {
+        dialog.cancel();
+        AppHelper.dismissDialog((AlertDialog) dialog);
+        handler.owner.scheduler.schedule(TwinTVBroadcastReceiver.updateTask,
+                1, TimeUnit.MILLISECONDS);
+        handler.owner.remove(handler.program);
+        Action recordAction = new Action("RecordEvent", null,
+                KeyAction.CREATERECORDING, true);
+
+        // The action resolves against a catalog built from the program's container. The index
+        // picks the program within that container's item list.
+        AppContext playbackItem = new AppContext(null, new Catalog(
+                handler.program.getContentItem().getContainer()));
+        playbackItem.setIndex(handler.program
+                .getContentItem().getContainer().getItems()
+                .indexOf(handler.program.getContentItem()));
+
+        recordAction.executeWithFlag(playbackItem, new ActionEvent(
+                EventCategory.ui, "PlayBackBar"), null, playbackItem.getFlag());
+
+        // Same single-pending-run rule as the other dialog handlers. An earlier run is cancelled
+        // before the new one is stored.
+        if (handler.owner.pendingTask != null) {
+            handler.owner.pendingTask.cancel(false);
+        }
+
+        handler.owner.pendingTask =
+                handler.owner.scheduler.schedule(handler.owner.playbackRunnable,
+                        1, TimeUnit.SECONDS);
+
+        // Cleared so the timeout task takes no action for this reminder.
+        handler.owner.currentItem = null;
+    }
+}

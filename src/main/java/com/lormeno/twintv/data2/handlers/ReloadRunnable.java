@@ -1,0 +1,19 @@
+package com.lormeno.twintv.data2.handlers;
+
+final class ReloadRunnable implements Runnable {
+    final IViewHandler handler;
+
+    ReloadRunnable(IViewHandler handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public final void run() {
+        // A failed reload is only printed. Nothing retries it from here.
+        try {
+            IViewHandler.access$6400(this.handler);
+        } catch (HandlerException handlerException) {
+            handlerException.printStackTrace();
+        }
+    }
+}

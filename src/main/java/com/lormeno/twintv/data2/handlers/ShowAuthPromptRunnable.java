@@ -1,0 +1,33 @@
+package com.lormeno.twintv.data2.handlers;
+
+import android.support.v4.app.FragmentActivity;
+
+import com.lormeno.twintv.data.utils.AppHelper;
+import com.lormeno.twintv.data2.model.Payload;
+import com.lormeno.twintv.ui2.dialogs.DialogWrapper;
+
+/**
+ * Shows the exception's configured error title and message in a dialog on the current activity.
+ */
+final class ShowAuthPromptRunnable implements Runnable {
+    final IViewHandler handler;
+    private final HandlerException exception;
+
+    ShowAuthPromptRunnable(IViewHandler handler, HandlerException exception) {
+        this.handler = handler;
+        this.exception = exception;
+    }
+
+    @Override
+    public final void run() {
+        FragmentActivity activity = AppHelper.getActivity();
+        String title = this.exception.getErrorText().getTitle();
+        String msg = this.exception.getErrorText().getMessage();
+        this.exception.getErrorText();
+        String[] choices = Payload.getButtons();
+        DialogWrapper dialogWrapper = new DialogWrapper(activity, title, msg, choices, false);
+        this.exception.getErrorText();
+        // The second flag is true only when Payload supplies buttons.
+        dialogWrapper.showDialog(true, Payload.getButtons() != null);
+    }
+}

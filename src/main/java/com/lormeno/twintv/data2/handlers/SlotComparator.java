@@ -1,0 +1,62 @@
+package com.lormeno.twintv.data2.handlers;
+
+import com.lormeno.twintv.data.entities.ContentItem2;
+import com.lormeno.twintv.data2.model.ItemLayoutType;
+import com.lormeno.twintv.data2.model.Reminder;
+
+import java.util.Comparator;
+
+/**
+ * Raw comparator. Any element that is not a Reminder makes the casts throw ClassCastException.
+ */
+final class SlotComparator implements Comparator {
+
+    private final DeviceHandler handler;
+
+    SlotComparator(DeviceHandler handler) {
+        this.handler = handler;
+    }
+
+    // Orders by layout type first, then by slot position shifted by the first item's offset.
+    @Override
+    public final int compare(Object lhs, Object rhs) {
+        ContentItem2 i1 = (ContentItem2) lhs;
+        ContentItem2 i2 = (ContentItem2) rhs;
+        // The two minus-ones cancel, so this is just the difference of the layout types, sorted
+        // ascending.
+        int type = ((Reminder) i1).getLayoutType() - 1
+              - (((Reminder) i2).getLayoutType() - 1);
+        if (type != 0) {
+            return type;
+        }
+
+        int s1;
+        int s2;
+
+        // Both positions are shifted by lhs's offset. That shift cancels in s1 - s2, so the order
+        // depends on slot positions alone.
+        if (((Reminder) i1).getLayoutType()
+              == ((Reminder) i2).getLayoutType()
+              && ((Reminder) i1).getLayoutType() == ItemLayoutType.FORWARD) {
+            s1 = ((Reminder) i1).getSlot().getPosition()
+                  + ((Reminder) i1).getForwardOffset();
+            s2 = ((Reminder) i2).getSlot().getPosition()
+                  + ((Reminder) i1).getForwardOffset();
+        } else {
+            s1 = ((Reminder) i1).getSlot().getPosition()
+                  - ((Reminder) i1).getBackwardOffset();
+            s2 = ((Reminder) i2).getSlot().getPosition()
+                  - ((Reminder) i1).getBackwardOffset();
+        }
+
+        // Two BACKWARD items sort by descending position, and every other pair sorts ascending.
+        // For example, positions 3 and 7 return 4 here, so 7 comes first.
+        if (((Reminder) i1).getLayoutType()
+              == ((Reminder) i2).getLayoutType()
+              && ((Reminder) i1).getLayoutType() == ItemLayoutType.BACKWARD) {
+            return s2 - s1;
+        } else {
+            return s1 - s2;
+        }
+    }
+}

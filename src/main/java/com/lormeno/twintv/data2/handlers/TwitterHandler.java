@@ -1,0 +1,129 @@
+package com.lormeno.twintv.data2.handlers;
+
+import com.lormeno.twintv.data.entities.ActionItem;
+import com.lormeno.twintv.data.entities.ActionMenu;
+import com.lormeno.twintv.data.entities.ActionTarget;
+import com.lormeno.twintv.data.entities.ActionType;
+import com.lormeno.twintv.data.entities.Asset;
+import com.lormeno.twintv.data.entities.AssetSeries;
+import com.lormeno.twintv.data.entities.Channel;
+import com.lormeno.twintv.data.entities.ContentItem;
+import com.lormeno.twintv.data.entities.Event;
+import com.lormeno.twintv.data.entities.ImageType;
+import com.lormeno.twintv.data.entities.Programme;
+import com.lormeno.twintv.data.entities.ProgrammeSeries;
+import com.lormeno.twintv.data2.interfaces.ContentHandler;
+import com.lormeno.twintv.data2.interfaces.ShareHandler;
+import com.lormeno.twintv.data2.model.ChannelEvent;
+import com.lormeno.twintv.data2.model.reference.ContentReference;
+import com.lormeno.twintv.ui.display.DateFormats;
+import com.lormeno.twintv.ui.display.DateFormatter;
+
+import java.util.List;
+
+/**
+ * Share handler that builds a short status text and an optional image URL from a content item,
+ * then hands both to TwitterShareTask.
+ */
+public class TwitterHandler implements ShareHandler {
+	static TwitterHandler instance;
+	
+	/**
+	 * Creates the shared instance on first use. Synchronized so that concurrent first calls create
+	 * only one.
+	 */
+	public static synchronized TwitterHandler getInstance() {
+		if(instance == null) instance = new TwitterHandler();
+		return instance;
+	}
+	
+	TwitterHandler() {
+	}
+
+	public String getTitle() {
+		return "Twitter";
+	}
+
+	@Override
+	public ActionMenu getShareAction() {
+		ActionMenu result = new ActionMenu("twitter_sharing", "Share", "Share Twitter", null);
+		result.addItem(new ActionItem("twitter_sharing", "Share", null, ActionTarget.EVENT, ActionType.SHARETWITTER, false));
+		return result;
+	}
+	
+	@Override
+	public void share(ContentItem contentItem) {
+		
+		String commentText = "";
+		
+		String imageUrl = null;
+		if(contentItem instanceof Event) {
+			// Event start and duration are compared as whole seconds since the epoch, so the
+			// current time is truncated to seconds.
+			int now = (int)(System.currentTimeMillis() / 1000);
+			// An event that ends exactly now counts as watched, and one that starts exactly now
+			// counts as watching. For example, with start 1000, duration 600 and now 1600, the
+			// text is "Watched".
+			if(((Event)contentItem).getStart() + ((Event)contentItem).getDuration() <= now) {
+				commentText += "" + "Watched ";
+			} else if(((Event)contentItem).getStart() <= now && ((Event)contentItem).getStart() + ((Event)contentItem).getDuration() > now) {
+				commentText += "" + "Watching ";
+			} else if(((Event)contentItem).getStart() > now) {
+				commentText += "" + "Will watch ";
+			}
+			commentText += ((Event)contentItem).getTitle();
+			if(contentItem instanceof Event && ((Event)contentItem).getChannelId() != null) {
+				
+				
+				Channel channel = null;
+				// A ChannelEvent already carries its channel. Other events need a lookup by
+				// channel id.
+				if(contentItem instanceof ChannelEvent) {
+					channel = ((ChannelEvent)contentItem).getChannel();
+				} else {
+					if(((Event)contentItem).getChannelId() != null) {
+						// Look the channel up through the content handler that serves channel references
+						ContentReference contentRef = new ContentReference("zw:channels/" + ((Event)contentItem).getChannelId());
+						ContentHandler contentHandler[] = HandlerRegistry.getInstance().getContentHandlers(contentRef);
+						// Only the first registered handler is asked. The channel name is appended
+						// only if it returns exactly one Channel.
+						List items = contentHandler[0].getItems(contentRef);
+						if(items.size() == 1 && items.get(0) instanceof Channel ) {
+							channel = (Channel)items.get(0);
+						}
+					}
+				}
+				if(channel != null) {
+					commentText += " @ " + channel.getName();
+				}
+			}
+			commentText += " (" + DateFormatter.format(((Event)contentItem).getStartTime(), DateFormats.TIME) + " - ";
+			commentText += DateFormatter.format(((Event)contentItem).getEndTime(), DateFormats.TIME) + ")";
+			imageUrl = ((Event)contentItem).getImage(ImageType.SECONDARY, true) != null ? ((Event)contentItem).getImage(ImageType.SECONDARY, true).getUrl() : null;
+		} else if(contentItem instanceof Asset){
+			commentText += "" + "Like ";
+			commentText += contentItem.getName();
+			if(contentItem instanceof AssetSeries) {
+				// Series use their primary image without the flag. Single assets use the secondary
+				// image with it.
+				imageUrl = ((AssetSeries)contentItem).getImage(ImageType.PRIMARY, false) != null ? ((AssetSeries)contentItem).getImage(ImageType.PRIMARY, false).getUrl() : null;
+			} else {
+				imageUrl = ((Asset)contentItem).getImage(ImageType.SECONDARY, true) != null ? ((Asset)contentItem).getImage(ImageType.SECONDARY, true).getUrl() : null;
+			}
+		} else if(contentItem instanceof Programme){
+			commentText += "" + "Like ";
+			commentText += contentItem.getName();
+			if(contentItem instanceof ProgrammeSeries) {
+				imageUrl = ((ProgrammeSeries)contentItem).getImage(ImageType.PRIMARY, false) != null ? ((ProgrammeSeries)contentItem).getImage(ImageType.PRIMARY, false).getUrl() : null;
+			} else {
+				imageUrl = ((Programme)contentItem).getImage(ImageType.SECONDARY, true) != null ? ((Programme)contentItem).getImage(ImageType.SECONDARY, true).getUrl() : null;
+			}
+		}
+		
+		// The task expects the image URL first and the text second. imageUrl may be null, and the
+		// text stays empty for item types not handled above.
+		new TwitterShareTask(this).execute(new String[]{imageUrl, commentText} );
+	}
+
+	
+}

@@ -1,0 +1,25 @@
+package com.lormeno.twintv.data2.handlers;
+
+final class UpdateRunnable implements Runnable {
+    final IViewHandler handler;
+
+    UpdateRunnable(IViewHandler handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public final void run() {
+        IViewHandler.access$4500(this.handler);
+        // A failure building or sending the previous view event is only printed and does not stop
+        // the final step.
+        try {
+            if (IViewHandler.access$4600(this.handler)) {
+                this.handler.logSender.send(this.handler.buildPreviousViewEvent());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        IViewHandler.access$4900(this.handler);
+    }
+}

@@ -1,0 +1,17 @@
+package com.lormeno.twintv.data2.handlers;
+
+final class ViewNotifyTask implements Runnable {
+    final IViewHandler viewHandler;
+
+    ViewNotifyTask(IViewHandler iViewHandler) {
+        this.viewHandler = iViewHandler;
+    }
+
+    @Override
+    public final void run() {
+        // Unlike ViewUpdateTask, this sends without opening or closing a log cycle.
+        if (IViewHandler.isLoggingEnabled(this.viewHandler)) {
+            this.viewHandler.logSender.send(IViewHandler.buildLogEvent(this.viewHandler));
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package com.lormeno.twintv.ui.views.items;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.github.droidfu.widgets.WebImageView;
+import com.lormeno.twintv.R;
+import com.lormeno.twintv.application.ItemContext;
+import com.lormeno.twintv.data.entities.AssetGroup;
+import com.lormeno.twintv.data.entities.ContentItem;
+
+/**
+ * Item view for an AssetGroup, measured to the same fixed size as an overview-mode VodAssetView.
+ */
+public class VodCatalogView extends AbstractMediaItemView {
+    public VodCatalogView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public final void bind(ItemContext ic, ContentItem assetHit) {
+        super.bind(ic, assetHit);
+
+        updateViews();
+        refreshState();
+    }
+
+
+    @Override
+    protected final void updateViews() {
+        super.updateViews();
+
+        String logoUrl = ((AssetGroup) getItem()).getImageUrl(null, -1, -1);
+
+        WebImageView logo = (WebImageView) findViewById(R.id.vodassetview_logo);
+
+        // Unlike VodAssetView, the logo is not null-checked, so the layout must contain
+        // vodassetview_logo whenever a URL is present.
+        if (logoUrl != null) {
+            logoUrl = logoUrl.replaceAll(" ", "%20");
+            logo.setImageUrl(logoUrl);
+            logo.loadImage();
+        }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // Always uses the fixed size, regardless of the specs the parent passes in.
+        int width = (int) getContext().getResources().getDimension(R.dimen.vodassetview_width);
+        int height = (int) getContext().getResources().getDimension(R.dimen.vodassetview_height);
+        super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+                            MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+    }
+}

@@ -1,0 +1,56 @@
+package com.lormeno.twintv.ui.views.items;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.lormeno.twintv.R;
+import com.lormeno.twintv.application.ItemContext;
+import com.lormeno.twintv.data.entities.ContentItem;
+import com.lormeno.twintv.ui.dialogs.ItemActionDialog;
+
+/**
+ * Item view for a node item, with a fixed size and an action button.
+ */
+public class VodNodeView extends AbstractMediaItemView {
+    public VodNodeView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public final void bind(ItemContext ic, ContentItem contentItem) {
+        super.bind(ic, contentItem);
+
+        updateViews();
+        refreshState();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // Always uses the fixed node size, regardless of the parent's specs.
+        int width = (int) getContext().getResources().getDimension(R.dimen.vodnodeview_width);
+        int height = (int) getContext().getResources().getDimension(R.dimen.vodnodeview_height);
+        super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+    }
+
+    @Override
+    protected final void updateViews() {
+        super.updateViews();
+
+        View actionView = findViewById(R.id.item_action2);
+        // A dialog is built on every updateViews, even without an action view, just to count the
+        // available actions.
+        ItemActionDialog dialog = new ItemActionDialog(getContext(), item);
+
+        // INVISIBLE rather than GONE keeps the button's space, so the layout does not shift
+        // between items with and without actions.
+        if (actionView != null && dialog.getActionCount() > 0) {
+            actionView.setVisibility(View.VISIBLE);
+
+            actionView.setOnClickListener(new ActionClickListener(this, dialog));
+        } else if (actionView != null) {
+            actionView.setVisibility(View.INVISIBLE);
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package com.lormeno.twintv.ui2.views.items;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lormeno.twintv.application.ItemContext;
+import com.lormeno.twintv.data.entities.Catalog;
+import com.lormeno.twintv.data.entities.ContentItem;
+import com.lormeno.twintv.ui.adapter.FilteredAdapter;
+
+	/**
+	 * Adapter for the VListCatalogView.
+	 */
+	final class VListCatalogAdapter extends FilteredAdapter
+	{
+
+	  /**
+	   * Initializes a new instance of VListCatalogAdapter.
+	   * 
+	   * @param s
+	   *          Reference to the parent catalog view instance.
+	   * @param c
+	   *          The catalog from which to get the items for this catalog view instance.
+	   */
+	  VListCatalogAdapter(VListCatalogView s, Catalog c)
+		{
+		  super(c);
+			catalogView = s;
+		}
+
+		/**
+		 * Gets the view for the requested item position.
+		 * 
+		 * @param position
+		 *          Position of the catalog item to create a view for.
+		 * @param convertView
+		 *          The recycled view.
+		 * @param parent
+		 *          The parent view group.
+		 * 
+		 * @return The item view for the given position.
+		 */
+		@Override
+		public final View getView(int position, View convertView, ViewGroup parent)
+		{
+		  // Debug message; the result is not used.
+		  new StringBuilder("MyListView2.getView[").append(position).append("]");
+			
+		  ContentItem ci = getContentItem(position);
+
+			// A new ItemContext per view, so each one carries its own catalog index instead of
+			// sharing the catalog view's context.
+			ItemContext appcontext = new ItemContext(catalogView.appContext, true);
+			appcontext.setCatalogIndex(getCatalogIndex(position));
+
+			// convertView is passed on so the factory can reuse a recycled view.
+			return catalogView.itemFactory.createView(convertView, appcontext, ci, catalogView.listener, null, parent);
+		}
+		
+		/**
+		 * Reference to the parent catalog view instance. 
+		 */
+		final VListCatalogView catalogView;
+	}
