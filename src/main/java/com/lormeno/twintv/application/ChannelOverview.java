@@ -7,7 +7,8 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
 import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.utils.AppHelper;
@@ -60,7 +61,7 @@ public class ChannelOverview extends TwinTVBaseActivity {
         gridView.setVerticalSpacing(0); // between rows
         gridView.setNumColumns(EpgChannelView.getColumnCount(this));
 
-        AbsListView.OnScrollListener imageLoader = new com.a.a.b.a.j(f_2.a());
+        AbsListView.OnScrollListener imageLoader = new PauseOnScrollListener(ImageLoader.getInstance(), false, true);
         gridView.setOnScrollListener(imageLoader);
 
         // Create and add handler to receive data events

@@ -94,7 +94,7 @@ public class EpgOverview extends TwinTVBaseActivity implements NotificationListe
 	Time selectedTime = null;
 
 	/** creates the event adapter of one channel row */
-	android.support.v4.widget.h createEventAdapter(EpgPager rowPager, Channel channel) {
+	android.support.v4.widget.CursorAdapter createEventAdapter(EpgPager rowPager, Channel channel) {
 		// minTime, maxTime and selectedTime are passed as they are at the moment of the call, so
 		// rows made later see the selected time of that moment.
 		return new CatalogAdapter(getApplicationContext(), rowPager, channel, CatalogType.CHANNEL, minTime, maxTime,

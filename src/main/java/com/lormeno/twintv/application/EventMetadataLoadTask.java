@@ -1,6 +1,5 @@
 package com.lormeno.twintv.application;
 
-import com.lormeno.twintv.data.entities.ContentItem;
 import com.lormeno.twintv.data.entities.ContentItem2;
 import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data2.tasks.BackgroundTask;
@@ -32,11 +31,11 @@ final class EventMetadataLoadTask extends BackgroundTask
   {
     // Expects a ContentItem2 array with at least one item; only the first is read.
     ContentItem2 item = ((ContentItem2[]) params)[0];
-    // Metadata is loaded only for ContentItem instances that are not Events; any other item is
+    // Metadata is loaded only for ContentItem2 instances that are not Events; any other item is
     // passed through unchanged.
-    if (item instanceof ContentItem && !(item instanceof Event))
+    if (item instanceof ContentItem2 && !(item instanceof Event))
     {
-      ((ContentItem) item).loadMetadata();
+      ((ContentItem2) item).loadMetadata();
     }
     return null;
   }

@@ -16,8 +16,13 @@ import android.view.Display;
 import android.view.Menu;
 import android.widget.LinearLayout;
 
-import com.a.a.b.d_2;
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.HttpClientImageDownloader;
+import com.nostra13.universalimageloader.utils.L;
 import com.lormeno.twintv.application2.Login_Guest;
 import com.lormeno.twintv.application2.Login_Pair;
 import com.lormeno.twintv.d3.R;
@@ -122,23 +127,23 @@ public class Splash extends TwinTVBaseActivity {
         final SchemeRegistry registry = new SchemeRegistry();
         registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
         final ThreadSafeClientConnManager manager = new ThreadSafeClientConnManager(params, registry);
-        final d_2 displayOptions = AppHelper.getDisplayOptionsBuilder(true, false, 1).e();
-        final com.a.a.b.h configBuilder = new com.a.a.b.h(splash.getApplicationContext())
-                .a(new com.a.a.b.d.c(splash.getApplicationContext(), new DefaultHttpClient(manager, params)))
-                .a(displayOptions).a()
-                .a(new ImageLoaderPlugin((byte) 0));
-        com.a.a.c.d.a();
-        final com.a.a.b.h cacheConfigBuilder;
+        final DisplayImageOptions displayOptions = AppHelper.getDisplayOptionsBuilder(true, false, 1).build();
+        final ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(splash.getApplicationContext())
+                .imageDownloader(new HttpClientImageDownloader(splash.getApplicationContext(), new DefaultHttpClient(manager, params)))
+                .defaultDisplayImageOptions(displayOptions).denyCacheImageMultipleSizesInMemory()
+                .imageDecoder(new ImageLoaderPlugin((byte) 0));
+        L.disableLogging();
+        final ImageLoaderConfiguration.Builder cacheConfigBuilder;
         // Below API 9 a fixed cache type is used. From API 9 on, the cache is sized from the heap.
         if (Build.VERSION.SDK_INT < 9) {
-            cacheConfigBuilder = configBuilder.a(new com.a.a.a.b.a.d());
+            cacheConfigBuilder = configBuilder.memoryCache(new WeakMemoryCache());
         } else {
             // an eighth of the available heap, in kilobytes
             final int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024L) / 8;
             // With a 64 MB heap: 65536 KB / 8 = 8192 KB.
-            cacheConfigBuilder = configBuilder.a(new com.a.a.a.b.a.c(cacheSize));
+            cacheConfigBuilder = configBuilder.memoryCache(new LruMemoryCache(cacheSize));
         }
-        f_2.a().a(cacheConfigBuilder.b());
+        ImageLoader.getInstance().init(cacheConfigBuilder.build());
         HandlerRegistry.initialize(false);
         // Advances to the next step only after the loader and handlers exist.
         splash.applyScreenTitle();

@@ -70,7 +70,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import net.hockeyapp.android.b_2;
+import net.hockeyapp.android.CrashManager;
 
 public abstract class TwinTVBaseActivity extends FragmentActivity implements View.OnClickListener, NotificationListener
 {
@@ -458,9 +458,9 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 
                     // QA environments register with a listener.
                     if (AppHelper.getEnvironment().endsWith("qa"))
-                        b_2.a(this, Preferences.getString("hockeyapp.appid", ""), new HockeyAppListener(this));
+                        CrashManager.register(this, Preferences.getString("hockeyapp.appid", ""), new HockeyAppListener(this));
                     else
-                        b_2.a(this, Preferences.getString("hockeyapp.appid", ""));
+                        CrashManager.register(this, Preferences.getString("hockeyapp.appid", ""));
                 }
 	}
 	

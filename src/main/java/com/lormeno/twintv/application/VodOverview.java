@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.lormeno.twintv.R;
 import com.lormeno.twintv.data.entities.Asset;
 import com.lormeno.twintv.data.entities.AssetGroup;
-import com.lormeno.twintv.data.entities.ContentItem;
+import com.lormeno.twintv.data.entities.ContentItem2;
 import com.lormeno.twintv.ui.views.components.MyListView;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class VodOverview extends TwinTVBaseActivity {
 		boolean hasNoAssetGroups = true;
 		AssetGroup o1 = (AssetGroup) browseState.getCurrentGroup();
 
-		for (ContentItem o2 : (List<ContentItem>) o1.getChildren()) {
+		for (ContentItem2 o2 : (List<ContentItem2>) o1.getChildren()) {
 			if (o2 instanceof AssetGroup) {
 				hasNoAssetGroups = false;
 			}
@@ -114,12 +114,12 @@ public class VodOverview extends TwinTVBaseActivity {
 	public final com.lormeno.twintv.ui.adapters.AdapterItem createAdapter() {
 		AssetGroup content = (AssetGroup) browseState.getCurrentGroup();
 
-		List<ContentItem> children = (List<ContentItem>) content.getChildren();
+		List<ContentItem2> children = (List<ContentItem2>) content.getChildren();
 		List<Asset> assets = new ArrayList<Asset>();
 		List<AssetGroup> assetGroups = new ArrayList<AssetGroup>();
 
-		for (Iterator<ContentItem> i = children.iterator(); i.hasNext();) {
-			ContentItem mediaobject = i.next();
+		for (Iterator<ContentItem2> i = children.iterator(); i.hasNext();) {
+			ContentItem2 mediaobject = i.next();
 			if (mediaobject instanceof Asset) {
 				assets.add((Asset) mediaobject);
 			}

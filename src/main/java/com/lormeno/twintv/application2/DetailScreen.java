@@ -23,7 +23,6 @@ import com.lormeno.twintv.data.utils.Preferences;
 import com.lormeno.twintv.data.entities.Asset;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.Channel;
-import com.lormeno.twintv.data.entities.ContentItem;
 import com.lormeno.twintv.data.entities.ContentItem2;
 import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data2.handlers.ContentHandlerRegistry;
@@ -366,19 +365,19 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, HLi
 				 * A Level 2 Item is an item in the Level 2 Catalog.
 				 */
 				if (item instanceof Asset) {
-					result = new AssetItemView(this, ((ContentItem) item).isCompact());
+					result = new AssetItemView(this, ((ContentItem2) item).isCompact());
 					this.applyItemLayout(result, item);
 					((AssetItemView) result).bind(context, item, ItemLevel.LEVEL2SEARCHITEM);
 				} else if (item instanceof Product) {
-					result = new ProductItemView(this, ((ContentItem) item).isCompact());
+					result = new ProductItemView(this, ((ContentItem2) item).isCompact());
 					this.applyItemLayout(result, item);
 					((ProductItemView) result).bind(context, item, ItemLevel.LEVEL2SEARCHITEM);
 				} else if (item instanceof Event || item instanceof Recording || item instanceof Reminder) {
-					result = new EpgEventDetailView(this, ((ContentItem) item).isCompact());
+					result = new EpgEventDetailView(this, ((ContentItem2) item).isCompact());
 					this.applyItemLayout(result, item);
 					((EpgEventDetailView) result).bind(context, item, ItemLevel.LEVEL2SEARCHITEM);
 				} else {
-					result = new DetailedItemView(this, ((ContentItem) item).isCompact());
+					result = new DetailedItemView(this, ((ContentItem2) item).isCompact());
 					this.applyItemLayout(result, item);
 					((DetailedItemView) result).bind(context, item, ItemLevel.LEVEL2SEARCHITEM);
 				}
@@ -455,7 +454,7 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, HLi
 				logoParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 				((ImageView) view.findViewById(R.id.item_logo)).setScaleType(ImageView.ScaleType.FIT_START);
 			} else {
-				if (((ContentItem) item).isCompact()) {
+				if (((ContentItem2) item).isCompact()) {
 					logoParams = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(132), DisplayUtils.dpToPx(74));
 				} else {
 					logoParams = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(132), DisplayUtils.dpToPx(190));
@@ -540,7 +539,7 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, HLi
 				logoParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, this.getResources().getDimensionPixelSize(R.dimen.epgeventview_detail_timeline_yoffset) + DisplayUtils.dpToPx(3));
 				((ImageView) view.findViewById(R.id.item_logo)).setScaleType(ImageView.ScaleType.FIT_START);
 			} else {
-				if (((ContentItem) item).isCompact()) {
+				if (((ContentItem2) item).isCompact()) {
 					logoParams = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(100), DisplayUtils.dpToPx(56));
 				} else {
 					logoParams = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(100), DisplayUtils.dpToPx(142));

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.format.Time;
 
-import com.a.a.b.f_2;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.DataApi;
@@ -33,6 +32,7 @@ import com.lormeno.twintv.data2.handlers.SnmpHandler;
 import com.lormeno.twintv.data2.model.Reminder;
 import com.lormeno.twintv.data2.model.RemoteDevice;
 import com.lormeno.twintv.data2.model.uri.ContentReference;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
@@ -541,14 +541,14 @@ GoogleApiClient.OnConnectionFailedListener, DataApi.DataListener {
                 EventWindow channelImageWindow = ((Channel) items.get(i)).getImageWindow(0, -1, -1);
                 // Each image key is added only when a bitmap comes back; otherwise the key is
                 // absent from the item.
-                Bitmap channelImage = f_2.a().a(channelImageWindow.url);
+                Bitmap channelImage = ImageLoader.getInstance().loadImageSync(channelImageWindow.url);
                 if(channelImage != null) {
                     com.google.android.gms.wearable.Asset asset = toAsset(channelImage);
                     dataMap.getDataMap().putAsset("channelImage", asset);
                 }
                 
                 EventWindow imageWindow = curEvent.getImageWindow(ImageType.PROGRAM, -1, -1);
-                Bitmap eventImage = f_2.a().a(imageWindow.url);
+                Bitmap eventImage = ImageLoader.getInstance().loadImageSync(imageWindow.url);
                 if(eventImage != null) {
                     com.google.android.gms.wearable.Asset asset = toAsset(eventImage);
                     dataMap.getDataMap().putAsset("programImage", asset);
@@ -594,7 +594,7 @@ GoogleApiClient.OnConnectionFailedListener, DataApi.DataListener {
             dataMap.getDataMap().putString("channelContentReference", channel.getUri());
             
             EventWindow channelImageWindow = ((Channel) items.get(i)).getImageWindow(0, -1, -1);
-            Bitmap channelImage = f_2.a().a(channelImageWindow.url);
+            Bitmap channelImage = ImageLoader.getInstance().loadImageSync(channelImageWindow.url);
             if(channelImage != null) {
                 com.google.android.gms.wearable.Asset asset = toAsset(channelImage);
                 dataMap.getDataMap().putAsset("channelImage", asset);

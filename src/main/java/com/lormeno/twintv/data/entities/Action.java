@@ -226,7 +226,7 @@ public class Action implements Serializable {
 					context.setPosition(0);
 				}
 			} else if ((KeyAction.RESTART == command) && (ItemType.PASTEVENT == source)) {
-				ContentItem event = prevContext.getItem();
+				ContentItem2 event = prevContext.getItem();
 					if (!(context.getRootItem() instanceof Channel) && (event instanceof Event) && (((Event)event).getChannelId() != null)) {
 						Event pvrEvent = (Event)event;
 						ContentReference channelUri = new ContentReference("zw:channels/" + ((Event)context.getItem()).getChannelId());
@@ -243,7 +243,7 @@ public class Action implements Serializable {
 						int index = 0;
 						List evetCatalogList = ((Catalog)catalogList.get(0)).loadItems();
 						for (Iterator iterator = evetCatalogList.iterator(); iterator.hasNext();) {
-							ContentItem eventItem = (ContentItem) iterator.next();
+							ContentItem2 eventItem = (ContentItem2) iterator.next();
 
 							if (eventItem.getId().equals(pvrEvent.getId())) {
 								context.setPosition(0);
@@ -255,7 +255,7 @@ public class Action implements Serializable {
 						}
 					}
 			} else if ((KeyAction.RESTARTBG == command) && (ItemType.EVENT == source)) {
-				ContentItem event = prevContext.getItem();
+				ContentItem2 event = prevContext.getItem();
 				List catalogList = null;
 				
 				// A channel root is used as the list itself. Without an Event, or without a
@@ -281,7 +281,7 @@ public class Action implements Serializable {
 				int index = 0;
 				List evetCatalogList = ((Catalog)catalogList.get(0)).loadItems();
 				for (Iterator iterator = evetCatalogList.iterator(); iterator.hasNext();) {
-					ContentItem eventItem = (ContentItem) iterator.next();
+					ContentItem2 eventItem = (ContentItem2) iterator.next();
 
 					if (eventItem.getId().equals(event.getId())) {
 						context.reset();
@@ -336,7 +336,7 @@ public class Action implements Serializable {
 					// child catalog is removed.
 					List childIterator = playlist.loadItems();
 					for (Iterator iterator = childIterator.iterator(); iterator.hasNext();) {
-						ContentItem child = (ContentItem) iterator.next();
+						ContentItem2 child = (ContentItem2) iterator.next();
 
 						if ((i == 0) && (child instanceof Catalog) && ((child.getLabelText() == null) || (child.getLabelText().length() == 0))) {
 							submenu = (Catalog)child;
@@ -360,7 +360,7 @@ public class Action implements Serializable {
 					}
 				}
 			} else if (KeyAction.CREATERECORDING == command) { // Create recording
-				ContentItem item = context.getItem();
+				ContentItem2 item = context.getItem();
 
 				if ((context.getRootItem() instanceof Channel) && ((item instanceof Event))) {
 					Channel channel = (Channel)context.getRootItem();
@@ -383,7 +383,7 @@ public class Action implements Serializable {
 					}
 				}
 			} else if (KeyAction.DELETERECORDING == command) { // Delete recording
-				ContentItem item = context.getItem();
+				ContentItem2 item = context.getItem();
 
 				DiskQuotaSource handler = HandlerRegistry.getInstance().getRecordingHandlers()[0];
 	    		// The recording is taken from the item itself or looked up through the event. If
@@ -393,7 +393,7 @@ public class Action implements Serializable {
 	    			new DeleteRecordingCallback(this, view, actionEvent).run(new Recording[]{recording});
 	    		}
 			} else if (KeyAction.CREATEREMINDER == command) { // Create reminder
-				ContentItem item = context.getItem();
+				ContentItem2 item = context.getItem();
 				
 
 				// A reminder needs a channel: either the root is a channel, or the event carries a
@@ -432,7 +432,7 @@ public class Action implements Serializable {
 					}
 				}
 			} else if (KeyAction.DELETEREMINDER == command) { // Delete reminder
-				ContentItem item = context.getItem();
+				ContentItem2 item = context.getItem();
 
 				ReminderList handler = HandlerRegistry.getInstance().getReminderHandlers()[0];
 				Reminder reminder = (item instanceof Reminder) ? (Reminder)item : (item instanceof Event) ? handler.getReminder((Event)item) : null;
@@ -444,7 +444,7 @@ public class Action implements Serializable {
 					HandlerRegistry.getInstance().getLoggingHandlers()[0].logAction(actionEvent, "ReminderDelete", logParameters);
 				}
 			} else if (KeyAction.DELETEMESSAGE == command) { // Delete message
-				ContentItem item = context.getItem();
+				ContentItem2 item = context.getItem();
 
 				HandlerRegistry.getInstance().getMessageHandlers()[0].deleteMessage((Message2)item);
 			} else if ((KeyAction.POPUPITEM == command) && (ItemType.EVENT == source)) {
@@ -502,7 +502,7 @@ public class Action implements Serializable {
 			} else if (KeyAction.SHAREFACEBOOK == command) {
 				Channel channel;
 				ContentReference uri;
-				ContentItem item = context.getItem();
+				ContentItem2 item = context.getItem();
 				if ((item instanceof Event) && !(item instanceof ChannelEvent)) {
 					channel = null;
 					if (!(context.getRootItem() instanceof Channel)) {
@@ -561,7 +561,7 @@ public class Action implements Serializable {
 		context.setAction(this);
 
 		try {
-			ContentItem item = context.getItem();
+			ContentItem2 item = context.getItem();
 			if ((item != null) && (item instanceof Catalog)) {
 				ContentReference ref = item.getReference();
 				if (ref != null && ref.getPath() != null) {

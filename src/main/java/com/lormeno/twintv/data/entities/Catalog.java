@@ -23,7 +23,7 @@ import com.lormeno.twintv.data2.timeutil.TimeUtil;
  * Expandable sub-catalogs are flattened into this list, and the result can be filtered by the
  * session. Reads and writes of the lists lock on this object.
  */
-public class Catalog extends ContentItem implements PlaybackInfoProvider {
+public class Catalog extends ContentItem2 implements PlaybackInfoProvider {
     private Feature dataSource;
 
     /**

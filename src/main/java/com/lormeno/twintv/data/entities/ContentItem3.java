@@ -5,7 +5,7 @@ import com.lormeno.twintv.data2.model.Product;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ContentItem3 extends ContentItem {
+public class ContentItem3 extends ContentItem2 {
     private boolean locked;
     private Contract category;
     /**

@@ -21,7 +21,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.b.e_2;
 import com.lormeno.twintv.application.AbstractSettingsActivity;
 import com.lormeno.twintv.application.Splash;
 import com.lormeno.twintv.application.TwinTVBaseActivity;
@@ -35,6 +34,11 @@ import com.lormeno.twintv.data2.handlers.IViewHandler;
 import com.lormeno.twintv.data2.providers.EntitlementResult;
 import com.lormeno.twintv.ui.display.DisplayUtils;
 import com.lormeno.twintv.ui2.dialogs.DialogWrapper;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -53,7 +57,7 @@ public final class AppHelper {
     static Handler mainHandler = null;
     static ExecutorService executor;
     static long lastActivityTime = -1;
-    public static final com.a.a.b.f.a overlayProcessor = new EventImageOverlayProcessor();
+    public static final BitmapProcessor overlayProcessor = new EventImageOverlayProcessor();
     private static Dialog currentDialog = null;
     private static List dialogs = new ArrayList();
     private static List priorityDialogs = new ArrayList();
@@ -61,7 +65,7 @@ public final class AppHelper {
     /**
      * One cache instance shared by every option set built with memCache on.
      */
-    private static final com.a.a.b.c.a memoryCache = new com.a.a.b.c.b();
+    private static final BitmapDisplayer memoryCache = new SimpleBitmapDisplayer();
     private static boolean suspended;
     private static Context appContext;
 
@@ -454,32 +458,32 @@ public final class AppHelper {
      * scale becomes inSampleSize: 2 decodes at half width and half height, a quarter of the
      * pixels.
      */
-    public static e_2 buildImageOptions(boolean memCache,
+    public static DisplayImageOptions.Builder buildImageOptions(boolean memCache,
                                         boolean useDensity,
                                         int scale) {
         BitmapFactory.Options options = new BitmapFactory.Options();
-        e_2 builder = new e_2()
-                .a(Bitmap.Config.RGB_565)
-                .b()
-                .c()
-                .a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory()
+                .cacheOnDisc()
+                .resetViewBeforeLoading();
         if (memCache) {
-            builder.a(memoryCache);
+            builder.displayer(memoryCache);
         }
         // Density scaling is applied only when the target dpi differs from the device density.
         if (useDensity && DisplayUtils.getTargetDpi() != DisplayUtils.getDensityDpi()) {
-            builder.c(com.a.a.b.a.e.b);
+            builder.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
             options.inDensity = DisplayUtils.getTargetDpi();
             options.inTargetDensity = DisplayUtils.getDensityDpi();
             options.inScaled = true;
         } else {
-            builder.c(com.a.a.b.a.e.a);
+            builder.imageScaleType(ImageScaleType.NONE);
         }
         options.inSampleSize = scale;
         options.inPurgeable = true;
         options.inInputShareable = true;
 
-        builder.a(options);
+        builder.decodingOptions(options);
         return builder;
     }
 

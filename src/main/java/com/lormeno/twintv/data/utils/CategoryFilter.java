@@ -4,7 +4,6 @@ import com.lormeno.twintv.data.entities.Application;
 import com.lormeno.twintv.data.entities.Asset;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.Channel;
-import com.lormeno.twintv.data.entities.ContentItem;
 import com.lormeno.twintv.data.entities.ContentItem2;
 import com.lormeno.twintv.data.entities.ContentItem3;
 import com.lormeno.twintv.data.entities.Event;
@@ -49,7 +48,7 @@ public final class CategoryFilter {
     public final boolean passesFilter(ContentItem2 contentItem) {
         boolean passed = true;
         // While parental control is on, locked Events and Assets rated 18 or higher are hidden.
-        if (this.parentalControlEnabled && contentItem instanceof ContentItem && (contentItem instanceof Event || contentItem instanceof Asset) && !((ContentItem) contentItem).isUnlocked() && ((ContentItem) contentItem).getAgeRating() >= 18) {
+        if (this.parentalControlEnabled && contentItem instanceof ContentItem2 && (contentItem instanceof Event || contentItem instanceof Asset) && !((ContentItem2) contentItem).isUnlocked() && ((ContentItem2) contentItem).getAgeRating() >= 18) {
             passed = false;
         }
 
@@ -60,16 +59,16 @@ public final class CategoryFilter {
             }
         }
 
-        if (passed && this.categories != null && this.categories.size() > 0 && contentItem instanceof ContentItem && (contentItem instanceof Event || contentItem instanceof Asset)) {
+        if (passed && this.categories != null && this.categories.size() > 0 && contentItem instanceof ContentItem2 && (contentItem instanceof Event || contentItem instanceof Asset)) {
             boolean inAnyCategory = false;
             boolean inCategory = false;
             boolean selectedEmpty = true;
 
             // Stops before the last entry, which is the "other" category.
             for (int i = 0; i < this.categories.size() - 1; ++i) {
-                inAnyCategory = inAnyCategory || this.containsSelection(i, ((ContentItem) contentItem).getCategoryId());
+                inAnyCategory = inAnyCategory || this.containsSelection(i, ((ContentItem2) contentItem).getCategoryId());
                 if (this.categorySelected[i]) {
-                    inCategory = this.containsSelection(i, ((ContentItem) contentItem).getCategoryId());
+                    inCategory = this.containsSelection(i, ((ContentItem2) contentItem).getCategoryId());
                     selectedEmpty = false;
                 }
             }

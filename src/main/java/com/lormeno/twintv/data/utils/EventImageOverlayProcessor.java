@@ -8,11 +8,12 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.drawable.Drawable;
 
 import com.lormeno.twintv.d3.R;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 import com.lormeno.twintv.ui.views.components.AntiAliasPaint;
 
-final class EventImageOverlayProcessor implements com.a.a.b.f.a {
+final class EventImageOverlayProcessor implements BitmapProcessor {
     @Override
-    public final Bitmap a(Bitmap bitmap) {
+    public final Bitmap process(Bitmap bitmap) {
         Bitmap output;
         Canvas canvas;
         int width = bitmap.getWidth();

@@ -817,7 +817,7 @@ public class EspialHandler
     }
 
     @Override
-    public android.support.v4.content.d getCursorLoader(String s, long l,
+    public android.support.v4.content.CursorLoader getCursorLoader(String s, long l,
                                                         long l1, ArrayList arraylist, ArrayList arraylist1) {
         return null;
     }

@@ -1,6 +1,6 @@
 package com.lormeno.twintv.data2.handlers;
 
-final class FacebookCallback implements com.facebook.p {
+final class FacebookCallback implements com.facebook.FacebookCallback {
 
     private final FacebookHandler handler;
 

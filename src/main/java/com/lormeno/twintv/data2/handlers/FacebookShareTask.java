@@ -1,7 +1,6 @@
 package com.lormeno.twintv.data2.handlers;
 
 import com.lormeno.twintv.data.entities.ContentDetail;
-import com.lormeno.twintv.data.entities.ContentItem;
 import com.lormeno.twintv.data.entities.ContentItem2;
 import com.lormeno.twintv.data.entities.ContentItem3;
 import com.lormeno.twintv.data.entities.Asset;
@@ -34,11 +33,11 @@ final class FacebookShareTask extends BackgroundTask {
     @Override
     protected final Object doInBackground(Object[] params) {
         // The params argument shadows the field, so the background work uses whatever was passed
-        // to start. Only ContentItem instances load details.
+        // to start. Only ContentItem2 instances load details.
         ContentItem2 contentItem = ((ContentItem2[]) params)[0];
 
-        if (contentItem instanceof ContentItem) {
-            ((ContentItem) contentItem).loadDetails();
+        if (contentItem instanceof ContentItem2) {
+            ((ContentItem2) contentItem).loadDetails();
         }
 
         return null;

@@ -10,9 +10,9 @@ import android.util.Log;
 import com.lormeno.twintv.data.entities.AppState;
 import com.lormeno.twintv.data.entities.Asset;
 import com.lormeno.twintv.data.entities.AssetCatalog;
-import com.lormeno.twintv.data.entities.ContentItem;
+import com.lormeno.twintv.data.entities.ContentItem2;
 import com.lormeno.twintv.data.entities.Event;
-import com.lormeno.twintv.data.entities.ImageInfo;
+import com.lormeno.twintv.data.entities.Image;
 import com.lormeno.twintv.data.utils.AppHelper;
 import com.lormeno.twintv.data.utils.HttpClient2;
 import com.lormeno.twintv.data.utils.Preferences;
@@ -492,7 +492,7 @@ public class GuideCompilerHandler implements ChannelProvider {
       }
       String imageUrl = parser.rows[0][5];
       Product product = new Product(prodLoc, name, description, kind);
-      product.setImage(new ImageInfo(getVodImageStem(), Uri.encode(imageUrl, "utf-8"), null, -1, -1));
+      product.setImage(new Image(getVodImageStem(), Uri.encode(imageUrl, "utf-8"), null, -1, -1));
       product.setAssets(parser.getItems());
       return product;
    }
@@ -559,7 +559,7 @@ public class GuideCompilerHandler implements ChannelProvider {
       return channels;
    }
 
-   public ContentItem getCurrentEvent(ContentReference cr, boolean isHeaderRender) {
+   public ContentItem2 getCurrentEvent(ContentReference cr, boolean isHeaderRender) {
       if (!initialized) {
          startLoader();
       }
@@ -690,7 +690,7 @@ public class GuideCompilerHandler implements ChannelProvider {
    }
 
    @Override
-   public synchronized void lazyLoad(ContentItem o) {
+   public synchronized void lazyLoad(ContentItem2 o) {
       // Any exception ends the update without a trace. Fields already set on the item stay set.
       try {
          if (o instanceof Asset) {
@@ -788,7 +788,7 @@ public class GuideCompilerHandler implements ChannelProvider {
                String imageUrl = parser.rows[0][5];
                product.update(name, description, kind);
                // build image
-               product.setImage(new ImageInfo(getVodImageStem(), Uri.encode(imageUrl, "utf-8"), null, -1, -1));
+               product.setImage(new Image(getVodImageStem(), Uri.encode(imageUrl, "utf-8"), null, -1, -1));
                product.setAssets(parser.getItems());
             }
          }
@@ -813,7 +813,7 @@ public class GuideCompilerHandler implements ChannelProvider {
                assetCatalog.setIndex(index);
                // build image
                if (imageUrl != null && imageUrl.length() > 1) {
-                  assetCatalog.setImage(new ImageInfo(getVodImageStem(), Uri.encode(imageUrl, "utf-8"), null, -1,
+                  assetCatalog.setImage(new Image(getVodImageStem(), Uri.encode(imageUrl, "utf-8"), null, -1,
                         -1));
                }
                assetCatalog.setAssetLocation(assetLocation);
@@ -977,10 +977,10 @@ public class GuideCompilerHandler implements ChannelProvider {
    }
 
    @Override
-   public ImageInfo getImage(ContentItem cs, boolean landscape) {
+   public Image getImage(ContentItem2 cs, boolean landscape) {
       String stem = "";
       String key = null;
-      ImageInfo image = null;
+      Image image = null;
       if (cs instanceof Asset) {
          Asset asset = (Asset) cs;
          stem = vodRoot + "/vod";
@@ -998,7 +998,7 @@ public class GuideCompilerHandler implements ChannelProvider {
          }
          if (key != null) {
             stem += "/images/" + device + "/images_" + dpi + "/";
-            image = new ImageInfo(stem, key, null, -1, -1);
+            image = new Image(stem, key, null, -1, -1);
          }
       }
       else if (cs instanceof Event) {
@@ -1016,11 +1016,11 @@ public class GuideCompilerHandler implements ChannelProvider {
             // Landscape always uses the tablet 480dpi set, whatever the device.
             if (landscape) {
                stem += "/images/" + "tablet" + "/images_" + "480dpi" + "/";
-               image = new ImageInfo(stem, key, null, -1, -1);
+               image = new Image(stem, key, null, -1, -1);
             }
             else {
                stem += "/images/" + device + "/images_" + dpi + "/";
-               image = new ImageInfo(stem, key, null, -1, -1);
+               image = new Image(stem, key, null, -1, -1);
             }
          }
       }
@@ -1032,7 +1032,7 @@ public class GuideCompilerHandler implements ChannelProvider {
          key = extractFirstToken(assetCatalog.getLocation());// image part begins after #
          if (key != null) {
             stem += "/images/" + device + "/images_" + dpi + "/";
-            image = new ImageInfo(stem, key, null, -1, -1);
+            image = new Image(stem, key, null, -1, -1);
          }
       }
       else {
@@ -1264,7 +1264,7 @@ public class GuideCompilerHandler implements ChannelProvider {
    }
 
    @Override
-   public android.support.v4.content.d getCursorLoader(String serviceId, long from, long endTimeInSeconds,
+   public android.support.v4.content.CursorLoader getCursorLoader(String serviceId, long from, long endTimeInSeconds,
          ArrayList genres,
          ArrayList excludeGenres) {
       String[] data = null;
@@ -1327,8 +1327,8 @@ public class GuideCompilerHandler implements ChannelProvider {
          sa.addAll(excludeGenres);
       }
       String[] selectionArgs = (String[]) sa.toArray(new String[sa.size()]);
-      return new android.support.v4.content.d(AppHelper.getApplication(), SqlDbProvider.CONTENT_URI,
-            data == null ? epgColumns : data, selection, selectionArgs);
+      return new android.support.v4.content.CursorLoader(AppHelper.getApplication(), SqlDbProvider.CONTENT_URI,
+            data == null ? epgColumns : data, selection, selectionArgs, null);
    }
 
    @Override

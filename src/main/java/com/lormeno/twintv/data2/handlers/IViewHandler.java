@@ -24,7 +24,7 @@ import com.lormeno.twintv.data.entities.Placeholder;
 import com.lormeno.twintv.data.utils.AppHelper;
 import com.lormeno.twintv.data.utils.HttpClient2;
 import com.lormeno.twintv.data.utils.Preferences;
-import com.lormeno.twintv.data2.model.AppConfig;
+import com.lormeno.twintv.data.entities.Application;
 import com.lormeno.twintv.data2.model.ActionEvent;
 import com.lormeno.twintv.data2.model.Bookmark;
 import com.lormeno.twintv.data2.model.Bundle2;
@@ -431,7 +431,7 @@ ChannelProvider, ContentProvider, DiskQuotaSource, Entitlements, RecordingProvid
 		scheduleCacheRefresh();
 		
 		//load config 
-		AppConfig appConfig= Session.getInstance().getConfig();
+		Application appConfig= Session.getInstance().getConfig();
 		appConfig.load();
 		transactionLogging = appConfig.isTransactionLoggingEnabled();
 		geoBlockingEnabled = appConfig.isGeoBlockingEnabled();
@@ -2444,7 +2444,7 @@ ChannelProvider, ContentProvider, DiskQuotaSource, Entitlements, RecordingProvid
 		return null;
 	}
 	@Override
-	public android.support.v4.content.d getCursorLoader(final String method, final long parameter1, final long parameter2, final ArrayList parameter3, final ArrayList purpose) 
+	public android.support.v4.content.CursorLoader getCursorLoader(final String method, final long parameter1, final long parameter2, final ArrayList parameter3, final ArrayList purpose) 
 	{
 		return null;
 	}  		

@@ -7,7 +7,7 @@ import android.os.Build;
 import com.lormeno.twintv.data.entities.Message2;
 import com.lormeno.twintv.data.entities.MessagePriority;
 import com.lormeno.twintv.data.entities.TextKey;
-import com.lormeno.twintv.data2.model.AppConfig;
+import com.lormeno.twintv.data.entities.Application;
 import com.lormeno.twintv.ui2.dialogs.DialogWrapper;
 
 import java.util.concurrent.TimeUnit;
@@ -31,11 +31,11 @@ final class MessageDialogRunnable implements Runnable {
             AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
             builder.setMessage(this.message.getTitle());
             builder.setCancelable(false);
-            builder.setPositiveButton(AppConfig.getString(TextKey.genRead), new OpenMessageClickListener(this));
+            builder.setPositiveButton(Application.getString(TextKey.genRead), new OpenMessageClickListener(this));
             // Only priorities declared before emergency get a Close button. Because the dialog is
             // not cancelable, an emergency message can only be left via Read.
             if (this.message.getPriority().ordinal() < MessagePriority.emergency.ordinal()) {
-                builder.setNegativeButton(AppConfig.getString(TextKey.genClose), new DismissMessageClickListener(this));
+                builder.setNegativeButton(Application.getString(TextKey.genClose), new DismissMessageClickListener(this));
             }
             // Kept in pendingItem so the next-message step can dismiss it before showing another.
             this.handler.pendingItem = new DialogWrapper(builder.create());

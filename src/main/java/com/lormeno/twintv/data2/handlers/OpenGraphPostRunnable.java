@@ -19,6 +19,6 @@ final class OpenGraphPostRunnable implements Runnable {
 
     @Override
     public final void run() {
-        parent.parent.handler.shareDialog.a(content);
+        parent.parent.handler.shareDialog.show(content);
     }
 }

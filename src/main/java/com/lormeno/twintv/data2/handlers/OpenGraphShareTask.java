@@ -2,7 +2,9 @@ package com.lormeno.twintv.data2.handlers;
 
 import android.graphics.BitmapFactory;
 
+import com.facebook.share.model.ShareOpenGraphAction;
 import com.facebook.share.model.ShareOpenGraphContent;
+import com.facebook.share.model.ShareOpenGraphObject;
 import com.facebook.share.model.SharePhoto;
 import com.lormeno.twintv.data.utils.AppHelper;
 import com.lormeno.twintv.data2.util.BackgroundTask;
@@ -59,34 +61,34 @@ final class OpenGraphShareTask extends BackgroundTask {
         SharePhoto photo = null;
 
         if (image != null) {
-            photo = new com.facebook.share.model.o()
-                  .a(BitmapFactory.decodeFile(image)).a().d();
+            photo = new SharePhoto.Builder()
+                  .setBitmap(BitmapFactory.decodeFile(image)).setUserGenerated(true).build();
         }
 
-        com.facebook.share.model.l ogObject = new com.facebook.share.model.l();
-        ogObject.a("og:type", type);
-        ogObject.a("og:title", title);
-        ogObject.a("og:description", description);
+        ShareOpenGraphObject.Builder ogObject = new ShareOpenGraphObject.Builder();
+        ogObject.putString("og:type", type);
+        ogObject.putString("og:title", title);
+        ogObject.putString("og:description", description);
 
         if (photo != null) {
-            ogObject.a("og:image", photo);
+            ogObject.putPhoto("og:image", photo);
         }
 
-        com.facebook.share.model.h actionBuilder = new com.facebook.share.model.h();
-        actionBuilder.a(action);
-        actionBuilder.a(objectType, ogObject.a());
+        ShareOpenGraphAction.Builder actionBuilder = new ShareOpenGraphAction.Builder();
+        actionBuilder.setActionType(action);
+        actionBuilder.putObject(objectType, ogObject.build());
 
         // start_time and end_time are set only for events starting within a day.
         if (startTime != null) {
-            actionBuilder.a("start_time", startTime);
+            actionBuilder.putString("start_time", startTime);
         }
 
         if (endTime != null) {
-            actionBuilder.a("end_time", endTime);
+            actionBuilder.putString("end_time", endTime);
         }
 
-        ShareOpenGraphContent content = new com.facebook.share.model.j()
-              .a(objectType).a(actionBuilder.a()).a();
+        ShareOpenGraphContent content = new ShareOpenGraphContent.Builder()
+              .setPreviewPropertyName(objectType).setAction(actionBuilder.build()).build();
 
         // The share dialog is shown on the activity's UI thread.
         AppHelper.getActivity()

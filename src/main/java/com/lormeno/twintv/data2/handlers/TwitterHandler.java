@@ -7,7 +7,7 @@ import com.lormeno.twintv.data.entities.ActionType;
 import com.lormeno.twintv.data.entities.Asset;
 import com.lormeno.twintv.data.entities.AssetSeries;
 import com.lormeno.twintv.data.entities.Channel;
-import com.lormeno.twintv.data.entities.ContentItem;
+import com.lormeno.twintv.data.entities.ContentItem2;
 import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data.entities.ImageType;
 import com.lormeno.twintv.data.entities.Programme;
@@ -52,7 +52,7 @@ public class TwitterHandler implements ShareHandler {
 	}
 	
 	@Override
-	public void share(ContentItem contentItem) {
+	public void share(ContentItem2 contentItem) {
 		
 		String commentText = "";
 		

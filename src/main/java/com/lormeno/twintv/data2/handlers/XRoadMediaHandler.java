@@ -10,7 +10,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lormeno.twintv.data.entities.Asset;
 import com.lormeno.twintv.data.entities.Channel;
-import com.lormeno.twintv.data.entities.ContentItem;
+import com.lormeno.twintv.data.entities.ContentItem2;
 import com.lormeno.twintv.data.entities.ContentList;
 import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data.entities.Image;
@@ -91,12 +91,12 @@ public class XRoadMediaHandler implements ContentHandler, RatingHandler{
 	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
 	
 	@Override
-	public void rate(ContentItem contentItem, boolean positive) {
+	public void rate(ContentItem2 contentItem, boolean positive) {
 		new RecommendationsRefreshTask(this, contentItem, positive).execute(new String[]{""});
 	}
 
 	// Posts a like (1) or dislike (-1) for the item to the household's scorer
-	static void sendRating(ContentItem contentItem, boolean positive) {
+	static void sendRating(ContentItem2 contentItem, boolean positive) {
 		String scorerUrl = "http://api.recommender.example/profile/" + HandlerRegistry.getInstance().getHouseholdHandlers()[0].getHousehold().getId() + "/scorer";
 		JsonObject rating = new JsonObject();
 		rating.addProperty("assetId", String.valueOf(contentItem.getId()));
@@ -110,12 +110,12 @@ public class XRoadMediaHandler implements ContentHandler, RatingHandler{
 
 	
 	@Override
-	public void lazyLoad(ContentItem contentItem) {
+	public void lazyLoad(ContentItem2 contentItem) {
 		
 	}
 
 	@Override
-	public Image getImage(ContentItem contentItem, boolean hires) {
+	public Image getImage(ContentItem2 contentItem, boolean hires) {
 		return null;
 	}
 	
@@ -166,7 +166,7 @@ public class XRoadMediaHandler implements ContentHandler, RatingHandler{
 	}
 
 	@Override
-	public android.support.v4.content.d getCursorLoader(String query, long startTime, long endTime,
+	public android.support.v4.content.CursorLoader getCursorLoader(String query, long startTime, long endTime,
 			ArrayList columnFields, ArrayList extraRelations) {
 		return null;
 	}
@@ -174,8 +174,8 @@ public class XRoadMediaHandler implements ContentHandler, RatingHandler{
 	public List getAssets(ContentReference contentRef) {
 		// Both lists use the same seed id. The VOD list is placed before the TV list.
 		List result = new ArrayList<ContentList> ();
-		List<ContentItem> tvAssets = fetchSimilar(contentRef.getPath().getId(), "TV");
-		List<ContentItem> vodAssets = fetchSimilar(contentRef.getPath().getId(), "VOD");
+		List<ContentItem2> tvAssets = fetchSimilar(contentRef.getPath().getId(), "TV");
+		List<ContentItem2> vodAssets = fetchSimilar(contentRef.getPath().getId(), "VOD");
 		
 		ContentList vod = new ContentList(vodAssets);
 		vod.setTitle((CharSequence) "VOD");
@@ -191,8 +191,8 @@ public class XRoadMediaHandler implements ContentHandler, RatingHandler{
 	@SuppressWarnings("rawtypes")
 	public List getEvents(ContentReference contentRef) {
 		List result = new ArrayList<ContentList> ();
-		List<ContentItem> tvAssets = fetchSimilar(contentRef.getPath().getId(), "TV");
-		List<ContentItem> vodAssets = fetchSimilar(contentRef.getPath().getId(), "VOD");
+		List<ContentItem2> tvAssets = fetchSimilar(contentRef.getPath().getId(), "TV");
+		List<ContentItem2> vodAssets = fetchSimilar(contentRef.getPath().getId(), "VOD");
 		
 		ContentList vod = new ContentList(vodAssets);
 		vod.setTitle((CharSequence) "VOD");
@@ -261,7 +261,7 @@ public class XRoadMediaHandler implements ContentHandler, RatingHandler{
 			calibrationSent = true;
 		}
 		
-		List<ContentItem> result = new ArrayList<ContentItem> ();
+		List<ContentItem2> result = new ArrayList<ContentItem2> ();
 		
 		String requestUrl = "http://api.recommender.example/recommendations?context=zwDefault&profile=" + HandlerRegistry.getInstance().getHouseholdHandlers()[0].getHousehold().getId();
 		
@@ -280,7 +280,7 @@ public class XRoadMediaHandler implements ContentHandler, RatingHandler{
 			if(i == 0) this.topScore = relevancyScore;
 			
 			try {
-				ContentItem asset = parseAsset(jRecommendedAsset, relevancyScore, explanations);
+				ContentItem2 asset = parseAsset(jRecommendedAsset, relevancyScore, explanations);
 				if(recommendedMediaIds.contains(asset.getName().toString())) {
 					
 				} else {
@@ -303,7 +303,7 @@ public class XRoadMediaHandler implements ContentHandler, RatingHandler{
 	}
 
 	private List fetchSimilar(String contentId, String assetType) {
-		List<ContentItem> result = new ArrayList<ContentItem> ();
+		List<ContentItem2> result = new ArrayList<ContentItem2> ();
 		
 		List<String> recommendedMediaIds = new ArrayList<String> ();
 		// For example, type "TV" and id "42" give context=zwSimTVDefault&seed=42.
@@ -318,7 +318,7 @@ public class XRoadMediaHandler implements ContentHandler, RatingHandler{
 			JsonArray explanations = jsonRecommendations.get(i).getAsJsonObject().getAsJsonArray("explanations");
 			
 			try {
-				ContentItem asset = parseAsset(jRecommendedAsset, relevancyScore, explanations);
+				ContentItem2 asset = parseAsset(jRecommendedAsset, relevancyScore, explanations);
 				if(recommendedMediaIds.contains(asset.getName().toString())) {
 					
 				} else {
@@ -333,7 +333,7 @@ public class XRoadMediaHandler implements ContentHandler, RatingHandler{
 		return result;
 
 	}
-	protected final ContentItem parseAsset(JsonObject jAsset, float relevancyScore, JsonArray explanations) throws ParseException {
+	protected final ContentItem2 parseAsset(JsonObject jAsset, float relevancyScore, JsonArray explanations) throws ParseException {
 		
 		String assetId = jAsset.get("assetId").getAsString();
 		String assetType = jAsset.get("assetType").getAsString();
@@ -470,7 +470,7 @@ public class XRoadMediaHandler implements ContentHandler, RatingHandler{
 		description = "Matches your profile for " + ((int)(relevancyScore * 100)) + "%" + (description.length() > 0 ? " // " + description : "") + "\r\n\n" + epgDescription;
 
 				
-		ContentItem asset;
+		ContentItem2 asset;
 		
 		if("vod".equals(assetType)) {
 			asset = new Asset(assetId, epgTitle);

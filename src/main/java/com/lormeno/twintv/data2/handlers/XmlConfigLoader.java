@@ -14,7 +14,6 @@ import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.Channel;
 import com.lormeno.twintv.data.entities.Community;
 import com.lormeno.twintv.data.entities.ContentDetail;
-import com.lormeno.twintv.data.entities.ContentItem;
 import com.lormeno.twintv.data.entities.ContentItem2;
 import com.lormeno.twintv.data.entities.ContentItem3;
 import com.lormeno.twintv.data.entities.Event;
@@ -35,7 +34,7 @@ import com.lormeno.twintv.data.entities.TextKey;
 import com.lormeno.twintv.data.utils.AppHelper;
 import com.lormeno.twintv.data.utils.HttpClient2;
 import com.lormeno.twintv.data.utils.Preferences;
-import com.lormeno.twintv.data2.model.AppConfig;
+import com.lormeno.twintv.data.entities.Application;
 import com.lormeno.twintv.data2.model.AppProvider;
 import com.lormeno.twintv.data2.model.AssetProvider;
 import com.lormeno.twintv.data2.model.Bundle2;
@@ -134,7 +133,7 @@ public final class XmlConfigLoader implements BackendService {
 		boolean contentRefresh = !lastContentVersion.equals(contentVersion);
 		boolean appRefresh = !lastAppVersion.equals(appVersion);
 
-		AppConfig config = new AppConfig();
+		Application config = new Application();
 		Session op = new Session();
 		op.setConfig(config);
 
@@ -315,7 +314,7 @@ public final class XmlConfigLoader implements BackendService {
 	 * an NPE from a missing required attribute, leaves the method and sends loadOperator2 into its
 	 * fallback.
 	 */
-	private void parseXml(InputStream is, Session op, AppConfig config, Map objects, Map mEventChannels, List features, List screens, List channels, List catalogs, List categories, List communities, MenuGroup defaultMenuGroup)
+	private void parseXml(InputStream is, Session op, Application config, Map objects, Map mEventChannels, List features, List screens, List channels, List catalogs, List categories, List communities, MenuGroup defaultMenuGroup)
 			throws IOException {
 
 		try {
@@ -905,8 +904,8 @@ public final class XmlConfigLoader implements BackendService {
 						// The first non-null item decides the wrapper. An item of any other type
 						// stores null under x, so references to this promotion are dropped.
 						if (items != null && items.size() > 0) {
-							ContentItem item = (ContentItem) items.get(0);
-							ContentItem promotionContent = null;
+							ContentItem2 item = (ContentItem2) items.get(0);
+							ContentItem2 promotionContent = null;
 
 							if (item instanceof ContentItem3)
 								promotionContent = new ContentDetail(name,

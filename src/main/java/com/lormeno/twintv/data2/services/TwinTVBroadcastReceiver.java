@@ -1,5 +1,6 @@
 package com.lormeno.twintv.data2.services;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -10,8 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
-import android.support.v4.app.ay;
-import android.support.v4.app.az;
+import android.support.v4.app.NotificationCompat;
 import android.telephony.TelephonyManager;
 
 import com.lormeno.twintv.application.Splash;
@@ -111,15 +111,15 @@ public class TwinTVBroadcastReceiver extends BroadcastReceiver
             // Reminders use notification id 123, so a new reminder replaces the one still shown.
             if(intent.getData().toString().startsWith("reminder://"))
             {
-                az builder = (new az(context)).a(R.drawable.icon_info_reminder);
-                builder.g = ((BitmapDrawable)context.getResources().getDrawable(R.drawable.icon)).getBitmap();
-                az notificationBuilder = builder.a(intent.getStringExtra("title")).b(intent.getStringExtra("body")).c().d().a(intent.getLongExtra("eventStart", System.currentTimeMillis()));
+                NotificationCompat.Builder builder = (new NotificationCompat.Builder(context)).setSmallIcon(R.drawable.icon_info_reminder);
+                builder.setLargeIcon(((BitmapDrawable)context.getResources().getDrawable(R.drawable.icon)).getBitmap());
+                NotificationCompat.Builder notificationBuilder = builder.setContentTitle(intent.getStringExtra("title")).setContentText(intent.getStringExtra("body")).setDefaults(Notification.DEFAULT_ALL).setPriority(NotificationCompat.PRIORITY_HIGH).setWhen(intent.getLongExtra("eventStart", System.currentTimeMillis()));
                 Intent launchIntent = new Intent(context, Splash.class);
                 launchIntent.setAction("android.intent.action.MAIN");
                 launchIntent.addCategory("android.intent.category.LAUNCHER");
-                notificationBuilder.a(PendingIntent.getActivity(context, 0, launchIntent, 0));
-                notificationBuilder.b();
-                ((NotificationManager)context.getSystemService("notification")).notify(123, notificationBuilder.e());
+                notificationBuilder.setContentIntent(PendingIntent.getActivity(context, 0, launchIntent, 0));
+                notificationBuilder.setAutoCancel(true);
+                ((NotificationManager)context.getSystemService("notification")).notify(123, notificationBuilder.build());
                 // The context is kept statically for reminderRunnable to use later.
                 appContext = context;
                 // Only one reminder callback is pending at a time. The delay is reminderEnd minus
@@ -132,16 +132,16 @@ public class TwinTVBroadcastReceiver extends BroadcastReceiver
             {
                 // Conflict notifications use id 1234, separate from reminders, and schedule no
                 // callback.
-                ay style = (new ay()).b(intent.getStringExtra("body")).a(intent.getStringExtra("title"));
-                az builder = (new az(context)).a(style).a(R.drawable.btn_remove_sel);
-                builder.g = ((BitmapDrawable)context.getResources().getDrawable(R.drawable.icon)).getBitmap();
-                az notificationBuilder = builder.a(intent.getStringExtra("title")).b(intent.getStringExtra("body")).c().d().a(System.currentTimeMillis());
+                NotificationCompat.BigTextStyle style = (new NotificationCompat.BigTextStyle()).bigText(intent.getStringExtra("body")).setBigContentTitle(intent.getStringExtra("title"));
+                NotificationCompat.Builder builder = (new NotificationCompat.Builder(context)).setStyle(style).setSmallIcon(R.drawable.btn_remove_sel);
+                builder.setLargeIcon(((BitmapDrawable)context.getResources().getDrawable(R.drawable.icon)).getBitmap());
+                NotificationCompat.Builder notificationBuilder = builder.setContentTitle(intent.getStringExtra("title")).setContentText(intent.getStringExtra("body")).setDefaults(Notification.DEFAULT_ALL).setPriority(NotificationCompat.PRIORITY_HIGH).setWhen(System.currentTimeMillis());
                 Intent launchIntent = new Intent(context, Splash.class);
                 launchIntent.setAction("android.intent.action.MAIN");
                 launchIntent.addCategory("android.intent.category.LAUNCHER");
-                notificationBuilder.a(PendingIntent.getActivity(context, 0, launchIntent, 0));
-                notificationBuilder.b();
-                ((NotificationManager)context.getSystemService("notification")).notify(1234, notificationBuilder.e());
+                notificationBuilder.setContentIntent(PendingIntent.getActivity(context, 0, launchIntent, 0));
+                notificationBuilder.setAutoCancel(true);
+                ((NotificationManager)context.getSystemService("notification")).notify(1234, notificationBuilder.build());
             }
         }
     }

@@ -21,7 +21,7 @@ import com.ixletec.freestyle.c.y;
 import com.lormeno.twintv.data.entities.Asset;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.Channel;
-import com.lormeno.twintv.data.entities.ContentItem;
+import com.lormeno.twintv.data.entities.ContentItem2;
 import com.lormeno.twintv.data.entities.ContentItem3;
 import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data.entities.Message2;
@@ -388,7 +388,7 @@ public final class IxletecStyler {
     	return configProperties.getProperty(key);
     }    
     
-    public static String describeItem(ContentItem item) {
+    public static String describeItem(ContentItem2 item) {
         // Each matching type and state adds a space-separated word, e.g. a past, available Event
         // gives "item event past available". An item can match several types.
         String result = "item";

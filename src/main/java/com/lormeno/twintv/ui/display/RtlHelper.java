@@ -24,7 +24,7 @@ public final class RtlHelper {
 
 	public static void initLocale() {
 		String text = Application.getString(TextKey.detailActors);
-        boolean RTL_svc = android.support.v4.e.a.a().a(text);
+        boolean RTL_svc = android.support.v4.text.BidiFormatter.getInstance().isRtl(text);
 
         if(RTL_svc) {
         	Configuration newConfig = new Configuration();

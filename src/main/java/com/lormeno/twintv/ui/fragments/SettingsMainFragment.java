@@ -247,10 +247,10 @@ public class SettingsMainFragment extends Fragment {
                 // The trigger name is built from the activity class, e.g. "SettingsAboutButton"
                 // for SettingsAbout. It is recorded before the page changes.
                 TwinTVBaseActivity.setTrigger(new ActionEvent(EventCategory.ui, activityClasses[position].getSimpleName() + "Button"));
-                FragmentTransaction ft = getFragmentManager().a();
-                ft.a(page);
-                ft.a();
-                ft.b();
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
+                ft.replace(R.id.settings_details, page);
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+                ft.commit();
             } catch (InstantiationException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {

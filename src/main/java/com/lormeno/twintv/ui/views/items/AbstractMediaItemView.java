@@ -22,7 +22,6 @@ import com.lormeno.twintv.data.entities.Asset;
 import com.lormeno.twintv.data.entities.Channel;
 import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data.entities.Action;
-import com.lormeno.twintv.data.entities.ContentItem;
 import com.lormeno.twintv.data.entities.ContentItem2;
 import com.lormeno.twintv.data.entities.ContentItem3;
 import com.lormeno.twintv.data.entities.Catalog;
@@ -74,7 +73,7 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
     protected TextView titleView, buttonView;
     public AppContext screenState;
     protected int layoutIndex;
-    ContentItem item;
+    ContentItem2 item;
     protected ItemLevel mediaHandler;
 
     private Action action;
@@ -116,7 +115,7 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
     public void bind(AppContext screenContext, ContentItem2 i)
     {
         this.screenState = screenContext;
-        this.item = (ContentItem) i;
+        this.item = (ContentItem2) i;
 
         if (buttonView != null && buttonView.getVisibility() != View.GONE)
             buttonView.setVisibility(View.INVISIBLE);
@@ -150,7 +149,7 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
         }
     }
 
-    public ContentItem getItem()
+    public ContentItem2 getItem()
     {
         return item;
     }
@@ -212,7 +211,7 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
      * from the licensing handler ends the loop with whatever was found so far. The item's action
      * must also be available for the shown item.
      */
-    private boolean checkEntitlement(MenuItem2 item, ContentItem object)
+    private boolean checkEntitlement(MenuItem2 item, ContentItem2 object)
     {
         boolean entitled = true;
         List<EntitledItem> entitledItems = item.getEntitledItems();
@@ -239,7 +238,7 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
     private List getAvailableMenuItems()
     {
         // Keeps the screen's order and only the items that pass checkEntitlement.
-        ContentItem object = item;
+        ContentItem2 object = item;
         List availableItems = new ArrayList<>();
         List screenItems = screenState.getScreen().getItems();
         for (int index = 0; index < screenItems.size(); index++)
@@ -268,7 +267,7 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
      * action's source type must match the item. Nearly every step only narrows the result with &&,
      * so a false from an earlier step is never undone.
      */
-    private boolean isActionAvailable(Action action, ContentItem item)
+    private boolean isActionAvailable(Action action, ContentItem2 item)
     {
         boolean available = false;
         // first check if the command is allowed to be performed, i.e. the command features are all entitled
@@ -590,7 +589,7 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
         Action setAction = null;
 
         // first check if there is a matching action for the object (if we have one)
-        ContentItem object = item;
+        ContentItem2 object = item;
 
         // special case for TNavigatorScrn: started events only get the restart action
         if (this instanceof EpgEventView && ((EpgEventView) this).catalogType == CatalogType.navigator)

@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lormeno.twintv.application.AppContext;
 import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.data.entities.Channel;
@@ -27,7 +27,7 @@ public class EpgChannelView extends AbstractMediaItemView {
     /**
      * Shared by all instances and built once by the first constructor that finds it null.
      */
-    private static d_2 logoOptions;
+    private static DisplayImageOptions logoOptions;
     private static final int[] catchupStateSet = {R.attr.state_catchup};
     /**
      * Starts true, so the catch-up state stays in the drawable state until access$2700 syncs it
@@ -56,7 +56,7 @@ public class EpgChannelView extends AbstractMediaItemView {
     public EpgChannelView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         if (logoOptions == null) {
-            logoOptions = AppHelper.buildImageOptions(false, true, 1).e();
+            logoOptions = AppHelper.buildImageOptions(false, true, 1).build();
         }
     }
 
@@ -160,7 +160,7 @@ public class EpgChannelView extends AbstractMediaItemView {
             logoView.setPadding(DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5));
             // With a null logo URL the image view keeps whatever it showed before.
             if (eventWindow.logoUrl != null) {
-                f_2.a().a(eventWindow.logoUrl, logoView, logoOptions);
+                ImageLoader.getInstance().displayImage(eventWindow.logoUrl, logoView, logoOptions);
             }
         }
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.lormeno.twintv.application.AppContext;
 import com.lormeno.twintv.application.TwinTVBaseActivity;
 import com.lormeno.twintv.data.entities.Action;
-import com.lormeno.twintv.data.entities.ContentItem;
+import com.lormeno.twintv.data.entities.ContentItem2;
 import com.lormeno.twintv.data2.events.ActionEvent;
 import com.lormeno.twintv.ui.dialogs.MenuDialog;
 import com.lormeno.twintv.ui.views.components.PersistentMenu;
@@ -16,9 +16,9 @@ import com.lormeno.twintv.ui.views.components.PersistentMenu;
  */
 final class ItemActionHandler extends Action {
     final AbstractMediaItemView itemView;
-    final ContentItem contentItem;
+    final ContentItem2 contentItem;
 
-    ItemActionHandler(AbstractMediaItemView mediaItemView, Action action, ContentItem item) {
+    ItemActionHandler(AbstractMediaItemView mediaItemView, Action action, ContentItem2 item) {
         super(action);
         itemView = mediaItemView;
         contentItem = item;

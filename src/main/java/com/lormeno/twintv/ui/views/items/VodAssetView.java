@@ -27,8 +27,8 @@ import com.lormeno.twintv.application.ItemContext;
 import com.lormeno.twintv.data.context.AppContextHolder;
 import com.lormeno.twintv.data.entities.Application;
 import com.lormeno.twintv.data.entities.Asset;
-import com.lormeno.twintv.data.entities.ContentItem;
-import com.lormeno.twintv.data.entities.DetailField;
+import com.lormeno.twintv.data.entities.ContentItem2;
+import com.lormeno.twintv.data.entities.TextKey;
 import com.lormeno.twintv.ui.util.DisplayUtils;
 
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class VodAssetView extends AbstractMediaItemView {
      * Stores the mode after super.bind and before updateViews and refreshState, so that onMeasure
      * and touch handling see the new mode.
      */
-    public final void bind(ItemContext channelContext, ContentItem item, ViewMode mode) {
+    public final void bind(ItemContext channelContext, ContentItem2 item, ViewMode mode) {
         super.bind(channelContext, item);
 
         this.mode = mode;
@@ -217,8 +217,8 @@ public class VodAssetView extends AbstractMediaItemView {
     protected final void showDetails(String strGenres, String strProducers, String strCast, String strDirectors, List stars) {
         TextView info = (TextView) findViewById(R.id.vodassetview_info);
 
-        String detailActors = Application.getString(DetailField.detailActors);
-        String detailDirectors = Application.getString(DetailField.detailDirectors);
+        String detailActors = Application.getString(TextKey.detailActors);
+        String detailDirectors = Application.getString(TextKey.detailDirectors);
 
         String text = ((Asset) getItem()).getDescription();
 

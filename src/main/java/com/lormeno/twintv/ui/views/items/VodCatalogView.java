@@ -7,7 +7,7 @@ import com.github.droidfu.widgets.WebImageView;
 import com.lormeno.twintv.R;
 import com.lormeno.twintv.application.ItemContext;
 import com.lormeno.twintv.data.entities.AssetGroup;
-import com.lormeno.twintv.data.entities.ContentItem;
+import com.lormeno.twintv.data.entities.ContentItem2;
 
 /**
  * Item view for an AssetGroup, measured to the same fixed size as an overview-mode VodAssetView.
@@ -18,7 +18,7 @@ public class VodCatalogView extends AbstractMediaItemView {
     }
 
     @Override
-    public final void bind(ItemContext ic, ContentItem assetHit) {
+    public final void bind(ItemContext ic, ContentItem2 assetHit) {
         super.bind(ic, assetHit);
 
         updateViews();

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.lormeno.twintv.R;
 import com.lormeno.twintv.application.ItemContext;
-import com.lormeno.twintv.data.entities.ContentItem;
+import com.lormeno.twintv.data.entities.ContentItem2;
 import com.lormeno.twintv.ui.dialogs.ItemActionDialog;
 
 /**
@@ -18,7 +18,7 @@ public class VodNodeView extends AbstractMediaItemView {
     }
 
     @Override
-    public final void bind(ItemContext ic, ContentItem contentItem) {
+    public final void bind(ItemContext ic, ContentItem2 contentItem) {
         super.bind(ic, contentItem);
 
         updateViews();

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.lormeno.twintv.R;
 import com.lormeno.twintv.data.entities.Application;
 import com.lormeno.twintv.data.entities.Asset;
-import com.lormeno.twintv.data.entities.StringId;
+import com.lormeno.twintv.data.entities.TextKey;
 
 public class DetailedAssetView extends DetailedItemView {
 
@@ -32,8 +32,8 @@ public class DetailedAssetView extends DetailedItemView {
      */
     private void showDetails(String description, String extraInfo, String actors, String directors) {
         TextView infoView = (TextView) findViewById(R.id.item_info);
-        String actorsLabel = Application.getString(StringId.detailActors);
-        String directorsLabel = Application.getString(StringId.detailDirectors);
+        String actorsLabel = Application.getString(TextKey.detailActors);
+        String directorsLabel = Application.getString(TextKey.detailDirectors);
         String title = getItem().getTitle();
 
         //only texts longer than one character are shown

@@ -1,12 +1,11 @@
 package com.lormeno.twintv.ui2.views.items;
 
-import com.lormeno.twintv.data.entities.ContentItem;
 import com.lormeno.twintv.data.entities.ContentItem2;
 import com.lormeno.twintv.data2.tasks.BackgroundTask;
 
 /**
  * Fully loads the entity in the background, then rebinds and refreshes the view. Only a
- * ContentItem is loaded, and other entities are just rebound.
+ * ContentItem2 is loaded, and other entities are just rebound.
  */
 @SuppressWarnings({ "rawtypes", "unchecked" })
 final class EntityRefreshTask extends BackgroundTask {
@@ -20,8 +19,8 @@ final class EntityRefreshTask extends BackgroundTask {
 
     @Override
     protected Object doInBackground(Object... params) {
-        if (this.entity instanceof ContentItem)
-            ((ContentItem) this.entity).loadFully();
+        if (this.entity instanceof ContentItem2)
+            ((ContentItem2) this.entity).loadFully();
 
         return null;
     }

@@ -1,7 +1,7 @@
 package com.lormeno.twintv.ui2.views.items;
 
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.be;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -12,7 +12,7 @@ import com.lormeno.twintv.ui.display.RtlHelper;
 
 import java.util.Map;
 
-final class FlippingCatalogPagerAdapter extends be {
+final class FlippingCatalogPagerAdapter extends PagerAdapter {
     final FlippingCatalogView flippingView;
     AppContext dataRequest;
     Catalog catalog;
@@ -30,18 +30,18 @@ final class FlippingCatalogPagerAdapter extends be {
      * There is one extra page at each end for wrap-around. 3 items give 5 pages.
      */
     @Override
-    public final int a() {
+    public final int getCount() {
         return 2 + catalog.loadItems().size();
     }
 
     @Override
-    public final boolean a(View view, Object object) {
+    public final boolean isViewFromObject(View view, Object object) {
         // A page is identified by its own view.
         return view == object;
     }
 
     @Override
-    public final Object a(ViewGroup viewGroup, int position) {
+    public final Object instantiateItem(ViewGroup viewGroup, int position) {
         int numItems = catalog.loadItems().size();
         int realPosition;
 
@@ -76,7 +76,7 @@ final class FlippingCatalogPagerAdapter extends be {
     }
 
     @Override
-    public final void a(ViewGroup viewGroup, Object object) {
+    public final void destroyItem(ViewGroup viewGroup, int position, Object object) {
         ((ViewPager) viewGroup).removeView((View) object);
     }
 }

@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 
 import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.data.utils.AppHelper;
-import com.lormeno.twintv.data.entities.ContentItem;
+import com.lormeno.twintv.data.entities.ContentItem2;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.services.EntitlementResult;
 import com.lormeno.twintv.data2.tasks.BackgroundTask;
@@ -19,7 +19,7 @@ final class ItemEntitlementCheckTask
   extends BackgroundTask
 {
 
-  ItemEntitlementCheckTask(ItemView iv, ContentItem it)
+  ItemEntitlementCheckTask(ItemView iv, ContentItem2 it)
   {
     itemView = iv;
     item = it;
@@ -46,5 +46,5 @@ final class ItemEntitlementCheckTask
   }
 
   final ItemView itemView;
-  final ContentItem item;
+  final ContentItem2 item;
 }

@@ -1,6 +1,5 @@
 package com.lormeno.twintv.ui2.views.items;
 
-import com.lormeno.twintv.data.entities.ContentItem;
 import com.lormeno.twintv.data.entities.ContentItem2;
 import com.lormeno.twintv.data.entities.ImageType;
 import com.lormeno.twintv.data2.tasks.BackgroundTask;
@@ -22,7 +21,7 @@ final class ItemUpdateTask
    * @param it
    *          The item to update.
    */
-  ItemUpdateTask(ItemView iv, int ind, ContentItem it)
+  ItemUpdateTask(ItemView iv, int ind, ContentItem2 it)
   {
     itemView = iv;
     itemType = ind;
@@ -79,5 +78,5 @@ final class ItemUpdateTask
   /**
    * The item to update.
    */
-  final ContentItem item;
+  final ContentItem2 item;
 }

@@ -7,15 +7,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.e_2;
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lormeno.twintv.application.AppContext;
 import com.lormeno.twintv.application2.ItemLevel;
 import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.data.entities.Asset;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.Channel;
-import com.lormeno.twintv.data.entities.ContentItem;
 import com.lormeno.twintv.data.entities.ContentItem2;
 import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data.entities.EventWindow;
@@ -108,7 +107,7 @@ public class ItemView extends AbstractMediaItemView
             {
             	EventWindow window = null;
             	
-            	if (this.getItem() instanceof ContentItem) {
+            	if (this.getItem() instanceof ContentItem2) {
             		int width = this.logoView.getLayoutParams().width;
             		int heigth = this.logoView.getLayoutParams().height;
             		
@@ -147,37 +146,37 @@ public class ItemView extends AbstractMediaItemView
                     }
                     if (window.imageUrl!=null && window.imageUrl.startsWith("http://developer.tmsimg.com"))
                     	mode = 4;
-                    e_2 options = AppHelper
+                    DisplayImageOptions.Builder options = AppHelper
                             .buildImageOptions(highlight, window.cacheable, mode);
                     // Placeholders get a single stub call. Events, assets and catalogs pass their
                     // own drawable to both calls.
                     if (this.getItem().isPlaceholder())
                     {
-                        options.b(R.drawable.stub_default);
+                        options.showImageForEmptyUri(R.drawable.stub_default);
                     }
                     else if (this.getItem() instanceof Event)
                     {
-                        options.a(R.drawable.stub_default);
-                        options.b(R.drawable.stub_default);
+                        options.showImageOnLoading(R.drawable.stub_default);
+                        options.showImageForEmptyUri(R.drawable.stub_default);
                         // The overlay processor is added only for events bound with
                         // forceEventStub.
                         if (this.forceEventStub) {
-                        	options.a(AppHelper.overlayProcessor);
+                        	options.preProcessor(AppHelper.overlayProcessor);
                         }
                     }
                     else if (this.getItem() instanceof Asset)
                     {
-                        options.a(R.drawable.stub_vod);
-                        options.b(R.drawable.stub_vod);
+                        options.showImageOnLoading(R.drawable.stub_vod);
+                        options.showImageForEmptyUri(R.drawable.stub_vod);
                     }
                     else if (this.getItem() instanceof Catalog)
                     {
-                        options.a(R.drawable.stub_node_default);
-                        options.b(R.drawable.stub_node_default);
+                        options.showImageOnLoading(R.drawable.stub_node_default);
+                        options.showImageForEmptyUri(R.drawable.stub_node_default);
                     }
                 
-                    f_2.a().a(window.imageUrl,
-                            logoView, options.e());
+                    ImageLoader.getInstance().displayImage(window.imageUrl,
+                            logoView, options.build());
                 }
             }
             this.lastWidth = w;

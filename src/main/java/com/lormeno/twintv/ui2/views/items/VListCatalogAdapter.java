@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import com.lormeno.twintv.application.ItemContext;
 import com.lormeno.twintv.data.entities.Catalog;
-import com.lormeno.twintv.data.entities.ContentItem;
+import com.lormeno.twintv.data.entities.ContentItem2;
 import com.lormeno.twintv.ui.adapter.FilteredAdapter;
 
 	/**
@@ -46,7 +46,7 @@ import com.lormeno.twintv.ui.adapter.FilteredAdapter;
 		  // Debug message; the result is not used.
 		  new StringBuilder("MyListView2.getView[").append(position).append("]");
 			
-		  ContentItem ci = getContentItem(position);
+		  ContentItem2 ci = getContentItem(position);
 
 			// A new ItemContext per view, so each one carries its own catalog index instead of
 			// sharing the catalog view's context.

@@ -13,7 +13,8 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
 import com.lormeno.twintv.Styleables;
 import com.lormeno.twintv.application.AppContext;
 import com.lormeno.twintv.application2.ItemLevel;
@@ -88,7 +89,7 @@ public class VListCatalogView extends ListView implements AbsListView.OnScrollLi
         snapEnabled = ta.getBoolean(0, false);
         ta.recycle();
 
-        setOnScrollListener(new com.a.a.b.a.j(f_2.a(), this));
+        setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), false, true, this));
         setRecyclerListener(this);
 
         // Over-scroll modes exist from API level 9 onward.

@@ -1,0 +1,4 @@
+package com.lormeno.twintv.data.entities;
+
+public class Asset extends ContentItem2 {
+}

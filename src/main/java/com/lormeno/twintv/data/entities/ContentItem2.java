@@ -1,0 +1,4 @@
+package com.lormeno.twintv.data.entities;
+
+public abstract class ContentItem2 {
+}

@@ -1,0 +1,4 @@
+package com.lormeno.twintv.data2.model;
+
+public class AppProvider {
+}
