@@ -110,7 +110,7 @@ public class AbstractSettingsActivity extends FragmentActivity {
     private final static AppContext findSettingsScreen() {
 
         MenuGroup screen = null;
-        for (MenuGroup entry : (List<MenuGroup>) Session.getInstance().getApplication().getMenuGroups()) {
+        for (MenuGroup entry : (List<MenuGroup>) Session.getInstance().getConfig().getMenuGroups()) {
             if ("TSettingsScrn".equals(entry.getName())) {
                 screen = entry;
             }
@@ -266,10 +266,10 @@ public class AbstractSettingsActivity extends FragmentActivity {
         // finishing.
         if (AppHelper.isLastActivity(this)) {
             // start start screen
-            Application app = Session.getInstance().getApplication();
+            Application app = Session.getInstance().getConfig();
             Action action = new Action("OpenStartScreen", null, KeyAction.OPENITEM, false);
             action.setScreen(app.getStartScreen());
-            action.setContent(app.getStartContent());
+            action.setContent(app.getStartCatalog());
             action.setEvent(new ActionEvent(EventCategory.system, "APPLICATION_OPENED"));
             if (menuVisible) {
                 PersistentMenu.clearSelection();

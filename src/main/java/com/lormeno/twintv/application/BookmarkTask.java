@@ -27,7 +27,7 @@ final class BookmarkTask extends BackgroundTask {
 
         // This lookup is outside the try, so its exceptions reach the task.
         final BookmarkProvider[] bookmarkHandlers =
-                HandlerRegistry.getInstance().getBookmarkHandlers(contentItem.getType());
+                HandlerRegistry.getInstance().getBookmarkHandlers(contentItem.getQuery());
         try {
             // With no handler for the item type, nothing is saved. Only the first handler is used,
             // and failures are only printed.

@@ -148,16 +148,16 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
         for (int i = 0; i < channel.getItems().size(); i++)
         {
             Event event = (Event) channel.getItems().get(i);
-            if (event.getStartSeconds() >= startSeconds)
+            if (event.getStart() >= startSeconds)
             {
-                if (event.getStartSeconds() >= endSeconds)
+                if (event.getStart() >= endSeconds)
                 {
                     break;
                 }
                 // The stored value is the event's index in the channel's full item list, not its
                 // position in the day catalog.
                 map.put(event.getId(), i);
-                event.setChannelRef(channelRef);
+                event.setChannelId(channelRef);
                 events.add(event);
             }
         }
@@ -194,7 +194,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
         // only the date.
         dayLabel.setSpan(daySpan, 0, dayLabel.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         dateLabel.setSpan(dateSpan, 0, dateLabel.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        dayCatalog.setDisplayTitle(TextUtils.concat(dayLabel, dateLabel));
+        dayCatalog.setTitle(TextUtils.concat(dayLabel, dateLabel));
         return dayCatalog;
     }
 
@@ -236,9 +236,9 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
         ViewStub stub = (ViewStub) findViewById(R.id.page_titlebarstyleholder);
         // Precedence: screen config first, then the spinner for a Channel, and otherwise a plain
         // title. The inflated layout must contain the ids looked up below for the chosen style.
-        if (columnArgs.getScreen().getScreenConfig() != null)
+        if (columnArgs.getScreen().getScreenConfiguration() != null)
         {
-            titleBarStyle = columnArgs.getScreen().getScreenConfig().getTitleBarStyle();
+            titleBarStyle = columnArgs.getScreen().getScreenConfiguration().getTitleBarStyle();
             stub.setLayoutResource(titleBarStyle.getLayoutId());
         }
         else if (columnArgs.getItem() instanceof Channel)
@@ -377,7 +377,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
                     }
                     else
                     {
-                        if (pAppArgs.getScreen().getScreenConfig() != null && pAppArgs.getScreen().getScreenConfig().showFreeDiskSpace())
+                        if (pAppArgs.getScreen().getScreenConfiguration() != null && pAppArgs.getScreen().getScreenConfiguration().showFreeDiskSpace())
                         {
                             ret = new FreeDiskSpaceHeaderView(this);
                             ((FreeDiskSpaceHeaderView) ret).applyTextStyle();
@@ -478,7 +478,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
                     tmpargs.setRow(pAppArgs.getRow());
                     // Events carry their start time in seconds under DETAIL_CURRENT_TIME in a
                     // fresh context; the caller's context is not changed.
-                    tmpargs.getFlags().put("DETAIL_CURRENT_TIME", ((Event) pItem).getStartSeconds());
+                    tmpargs.getFlags().put("DETAIL_CURRENT_TIME", ((Event) pItem).getStart());
                 }
                 else if (pItem instanceof Recording)
                 {

@@ -139,7 +139,7 @@ public class EpgDetail extends TwinTVBaseActivity implements ItemSelectionListen
 		// selectedPosition is not negative whenever index is 0 or more.
 		if (index >= 0) {
 			Channel ch = (Channel) browseState.getChannelGroup().getChildren().get(selectedPosition);
-			now.set(((Event) ch.getEvents().get(index)).getStartTime() * 1000L);
+			now.set(((Event) ch.getEvents().get(index)).getStart() * 1000L);
 		} else {
 			now.setToNow();
 		}

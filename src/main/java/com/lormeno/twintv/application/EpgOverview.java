@@ -522,7 +522,7 @@ public class EpgOverview extends TwinTVBaseActivity implements NotificationListe
 					long offset1 = ((CatalogAdapter) horizontalListView.C()).getOffsetForTime(
 							selectedTime.toMillis(false) / 1000L);
 					long offset2 = ((CatalogAdapter) horizontalListView.C()).getOffsetForTime(((Event)
-							((CatalogAdapter) horizontalListView.C()).getItem(pos)).getEndTime());
+							((CatalogAdapter) horizontalListView.C()).getItem(pos)).getEnd());
 					// Example: screen 1280, offset1 500 and offset2 700 give offset3 1480 and
 					// offset 840. updateBackLayout uses the same arithmetic, so keep both in step.
 					int offset3 = (DisplayUtils.getScreenWidth()) - ((int) (offset1 - offset2));
@@ -553,7 +553,7 @@ public class EpgOverview extends TwinTVBaseActivity implements NotificationListe
 		long offset1 = ((CatalogAdapter) nowLineList.C()).getOffsetForTime(
 				selectedTime.toMillis(false) / 1000L);
 		long offset2 = ((CatalogAdapter) nowLineList.C()).getOffsetForTime(((Event)
-				((CatalogAdapter) nowLineList.C()).getItem(pos)).getEndTime());
+				((CatalogAdapter) nowLineList.C()).getItem(pos)).getEnd());
 		int offset3 = (DisplayUtils.getScreenWidth()) - ((int) (offset1 - offset2));
 		int offset4 = (offset3 - (DisplayUtils.getScreenWidth() / 2));
 		nowLineList.d(pos, offset4);

@@ -36,11 +36,11 @@ final class EpgTokenResolver implements PlaybackInfoProvider {
             }
         } else if ("CHANNEL.EPGID".equals(key)) {
             if (this.channel != null) {
-                return new ContentReference(this.channel.getEpgId()).getKey().getValue();
+                return new ContentReference(this.channel.getUri()).getKey().getValue();
             }
         } else if ("EVENT.ID".equals(key)) {
             if (this.event != null) {
-                return this.event.getEventId();
+                return this.event.getId();
             }
         } else if ("ASSET.ID".equals(key)) {
             if (this.event != null) {
@@ -50,42 +50,42 @@ final class EpgTokenResolver implements PlaybackInfoProvider {
             if (this.event != null) {
                 // Start time is in seconds (see the *1000L below). Seven zeros give 100 ns units,
                 // so 1000 s becomes "10000000000".
-                return this.event.getStartTime() + "0000000";
+                return this.event.getStart() + "0000000";
             }
         } else if ("EVENT.STARTTIMESECS".equals(key)) {
             if (this.event != null) {
                 // Three zeros give milliseconds, so 1000 s becomes "1000000".
-                return this.event.getStartTime() + "000";
+                return this.event.getStart() + "000";
             }
         } else if ("EVENT.START".equals(key)) {
             if (this.event != null) {
                 // Date only, in GMT, so the day does not shift with the device time zone.
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-                return dateFormat.format(new Date(this.event.getStartTime() * 1000L));
+                return dateFormat.format(new Date(this.event.getStart() * 1000L));
             }
         } else if ("EVENT.STARTYYYYMMDDTHHMMSS".equals(key)) {
             if (this.event != null) {
                 // In GMT, so a start time of 0 gives "19700101T000000".
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss");
                 dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-                return dateFormat.format(new Date(this.event.getStartTime() * 1000L));
+                return dateFormat.format(new Date(this.event.getStart() * 1000L));
             }
         } else if ("EVENT.ENDTIMENANO".equals(key)) {
             if (this.event != null) {
                 // Same scaling as the start: 1000 s becomes "10000000000".
-                return this.event.getEndTime() + "0000000";
+                return this.event.getEnd() + "0000000";
             }
         } else if ("EVENT.ENDTIMESECS".equals(key)) {
             if (this.event != null) {
                 // Milliseconds, so 1000 s becomes "1000000".
-                return this.event.getEndTime() + "000";
+                return this.event.getEnd() + "000";
             }
         } else if ("EVENT.ENDYYYYMMDDTHHMMSS".equals(key)) {
             if (this.event != null) {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss");
                 dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-                return dateFormat.format(new Date(this.event.getEndTime() * 1000L));
+                return dateFormat.format(new Date(this.event.getEnd() * 1000L));
             }
         } else if ("CONTENTID.NAGRA".equals(key)) {
             String contentId = "";
@@ -104,7 +104,7 @@ final class EpgTokenResolver implements PlaybackInfoProvider {
                 case 5:
                 case 6:
                     if (this.channel != null) {
-                        contentId = this.channel.getReference().getKey().getValue();
+                        contentId = this.channel.getQuery().getKey().getValue();
                     }
                     break;
                 default:

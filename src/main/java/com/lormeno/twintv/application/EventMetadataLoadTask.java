@@ -35,7 +35,7 @@ final class EventMetadataLoadTask extends BackgroundTask
     // passed through unchanged.
     if (item instanceof ContentItem2 && !(item instanceof Event))
     {
-      ((ContentItem2) item).loadMetadata();
+      ((ContentItem2) item).loadDetails();
     }
     return null;
   }

@@ -64,8 +64,8 @@ public class LanguageSelection extends TwinTVBaseActivity implements View.OnClic
 		titleText.setText(Application.getString(TextKey.settingsLanguageDlgTitle));
 		okButton.setText(Application.getString(TextKey.genOk));
 
-		List<String> languages = Session.getInstance().getSettings().getLanguages();
-		String currentLanguage = Session.getInstance().getSettings().getCurrentLanguage().toString();
+		List<String> languages = Session.getInstance().getConfig().getLanguages();
+		String currentLanguage = Session.getInstance().getConfig().getLanguage().toString();
 		for (int i = 0; i < languages.size(); i++) {
 			String language = languages.get(i);
 
@@ -133,13 +133,13 @@ public class LanguageSelection extends TwinTVBaseActivity implements View.OnClic
 
 	@Override
 	public void onClick(View v) {
-		List<String> languages = Session.getInstance().getSettings().getLanguages();
+		List<String> languages = Session.getInstance().getConfig().getLanguages();
 		// Child i maps to languages.get(i), so the container must hold only these buttons, in list
 		// order. With no selected child the language is unchanged; with several, the last one
 		// wins.
 		for (int i = 0; i < languageContainer.getChildCount(); i++) {
 			if (languageContainer.getChildAt(i).isSelected()) {
-				Session.getInstance().getSettings().setLanguage(languages.get(i));
+				Session.getInstance().getConfig().setLanguage(languages.get(i));
 			}
 		}
 

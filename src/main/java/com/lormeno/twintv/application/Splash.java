@@ -27,7 +27,7 @@ import com.lormeno.twintv.application2.Login_Guest;
 import com.lormeno.twintv.application2.Login_Pair;
 import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.data.entities.Action;
-import com.lormeno.twintv.data.entities.ActionType;
+import com.lormeno.twintv.data.entities.KeyAction;
 import com.lormeno.twintv.data.entities.Application;
 import com.lormeno.twintv.data.entities.MenuGroup;
 import com.lormeno.twintv.data.entities.Provider;
@@ -37,12 +37,12 @@ import com.lormeno.twintv.data.utils.Feature;
 import com.lormeno.twintv.data.utils.Preferences;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.handlers.IViewHandler;
-import com.lormeno.twintv.data2.handlers.LoginException;
+import com.lormeno.twintv.data2.handlers.HandlerException;
 import com.lormeno.twintv.data2.model.ActionEvent;
 import com.lormeno.twintv.data2.model.EventCategory;
 import com.lormeno.twintv.data2.model.Household;
-import com.lormeno.twintv.data2.model.LoginError;
-import com.lormeno.twintv.data2.model.LoginMethod;
+import com.lormeno.twintv.data2.model.Payload;
+import com.lormeno.twintv.data2.model.LoginMode;
 import com.lormeno.twintv.data2.providers.Capability;
 import com.lormeno.twintv.ui.display.IxletecStyler;
 import com.lormeno.twintv.ui.views.components.TwinTVVideoView;
@@ -144,8 +144,8 @@ public class Splash extends TwinTVBaseActivity {
             cacheConfigBuilder = configBuilder.memoryCache(new LruMemoryCache(cacheSize));
         }
         ImageLoader.getInstance().init(cacheConfigBuilder.build());
-        HandlerRegistry.initialize(false);
-        // Advances to the next step only after the loader and handlers exist.
+        HandlerRegistry.logout(false);
+        // Advances to the next step only after the loader exists and earlier handlers are reset.
         splash.applyScreenTitle();
     }
 
@@ -172,14 +172,14 @@ public class Splash extends TwinTVBaseActivity {
     }
 
     static void checkLanguage(final Splash splash) {
-        String language = Session.getInstance().getApplication().getLanguage();
+        String language = Session.getInstance().getConfig().getLanguage();
         splash.hideLoading();
         if (language == null) {
-            final List languages = Session.getInstance().getApplication().getAvailableLanguages();
+            final List languages = Session.getInstance().getConfig().getLanguages();
             // When exactly one language is available, it is chosen without asking.
             if (languages.size() == 1) {
-                Session.getInstance().getApplication().setLanguage((String) languages.get(0));
-                language = Session.getInstance().getApplication().getLanguage();
+                Session.getInstance().getConfig().setLanguage((String) languages.get(0));
+                language = Session.getInstance().getConfig().getLanguage();
             }
         }
         // Still unset: the selection screen opens as request 3, and the sequence resumes in
@@ -213,7 +213,7 @@ public class Splash extends TwinTVBaseActivity {
             boolean guestAllowed = false;
             // A null result means there is no stored login, so a login screen opens. The step
             // stays current until onActivityResult reruns it.
-            splash.loginResult = HandlerRegistry.getInstance().getAccountHandlers()[0].login();
+            splash.loginResult = HandlerRegistry.getInstance().getHouseholdHandlers()[0].login();
             if (splash.loginResult == null) {
                 if (isSessionReady()) {
                     if (firstLaunch) {
@@ -235,9 +235,9 @@ public class Splash extends TwinTVBaseActivity {
                 }
                 // Order of precedence: guest screen, then pairing code, then standard login. All
                 // three use request code 1.
-                if (!guestLoginDisabled && Session.getInstance().getApplication().isGuestLoginEnabled() && guestAllowed) {
+                if (!guestLoginDisabled && Session.getInstance().getConfig().isGuestLoginEnabled() && guestAllowed) {
                     splash.startActivityForResult(new Intent(splash.getApplicationContext(), Login_Guest.class), 1);
-                } else if (Session.getInstance().getApplication().getLoginMethod() == LoginMethod.pairingCode) {
+                } else if (Session.getInstance().getConfig().getLoginMode() == LoginMode.pairingCode) {
                     splash.startActivityForResult(new Intent(splash.getApplicationContext(), Login_Pair.class), 1);
                 } else {
                     // Only the standard login clears these flags and marks loginStarted.
@@ -251,16 +251,16 @@ public class Splash extends TwinTVBaseActivity {
             } else {
                 splash.applyScreenTitle();
             }
-        } catch (final LoginException e) {
+        } catch (final HandlerException e) {
             // The error is shown and the account reset, and the step is not advanced. A failing
             // reset is only printed.
-            final LoginError error = e.getError();
-            final String code = error.getCode();
+            final Payload error = e.getErrorText();
+            final String code = e.getMessage();
             final String message = error.getMessage();
-            final String[] options = LoginError.getOptions();
+            final String[] options = Payload.getButtons();
             splash.runOnUiThread(new LoginErrorRunnable(splash, message, options, code));
             try {
-                HandlerRegistry.getInstance().getAccountHandlers()[0].resetAccount();
+                HandlerRegistry.getInstance().getHouseholdHandlers()[0].resetAccount();
             } catch (final Exception resetException) {
                 resetException.printStackTrace();
             }
@@ -272,8 +272,8 @@ public class Splash extends TwinTVBaseActivity {
      * guest login is off, and the master PIN is null or empty.
      */
     static void checkMasterPincode(final Splash splash) {
-        if (HandlerRegistry.getInstance().getAccountHandlers()[0].isSupported(Capability.MASTER_PINCODE)
-                && !Session.getInstance().getApplication().isGuestLoginEnabled()
+        if (HandlerRegistry.getInstance().getHouseholdHandlers()[0].isSupported(Capability.MASTER_PINCODE)
+                && !Session.getInstance().getConfig().isGuestLoginEnabled()
                 && (splash.loginResult.getMasterPin() == null || splash.loginResult.getMasterPin().length() == 0)) {
             splash.startActivityForResult(new Intent(splash.getApplicationContext(), MasterPincode.class), 2);
         } else {
@@ -286,10 +286,10 @@ public class Splash extends TwinTVBaseActivity {
      * login was used, then closes the splash.
      */
     static void openStartScreen(final Splash splash) {
-        final Action action = new Action("OpenStartScreen", null, ActionType.OPENITEM, false);
-        final Application application = Session.getInstance().getApplication();
-        action.setMenu(application.getStartMenu());
-        action.setParameters(application.getStartParameters());
+        final Action action = new Action("OpenStartScreen", null, KeyAction.OPENITEM, false);
+        final Application application = Session.getInstance().getConfig();
+        action.setMenu(application.getStartScreen());
+        action.setParameters(application.getStartCatalog());
         if (loginStarted) {
             action.execute(null, new ActionEvent(EventCategory.ui, "LoginButton"), null, true);
         } else {

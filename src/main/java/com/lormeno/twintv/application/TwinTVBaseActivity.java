@@ -39,13 +39,13 @@ import com.lormeno.twintv.data.entities.KeyAction;
 import com.lormeno.twintv.data.entities.MenuGroup;
 import com.lormeno.twintv.data.entities.Session;
 import com.lormeno.twintv.data.entities.TextKey;
-import com.lormeno.twintv.data2.handlers.HandlerManager;
+import com.lormeno.twintv.data2.handlers.HandlerException;
+import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.handlers.IViewHandler;
-import com.lormeno.twintv.data2.handlers.RequestHandler;
 import com.lormeno.twintv.data2.licensing.LicenseHandler;
 import com.lormeno.twintv.data2.licensing.LicenseStatus;
 import com.lormeno.twintv.data2.model.Feature;
-import com.lormeno.twintv.data2.model.Request;
+import com.lormeno.twintv.data2.model.Payload;
 import com.lormeno.twintv.data2.model.Trigger;
 import com.lormeno.twintv.data2.model.TriggerType;
 import com.lormeno.twintv.data2.notifications.Notification;
@@ -197,9 +197,9 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 	  * Delivers the result on the UI thread of whichever activity AppHelper currently holds, not
 	  * necessarily this one.
 	  */
-	 public static void postResult(RequestHandler requestHandler) {
-		 Request request = requestHandler.getRequest();
-		 AppHelper.getActivity().runOnUiThread(new RequestResultRunnable(request));
+	 public static void postResultToUi(HandlerException error) {
+		 Payload payload = error.getErrorText();
+		 AppHelper.getActivity().runOnUiThread(new ErrorDialogRunnable2(payload));
 	 }
 	 
 	////////////////////////////////////////////////
@@ -313,7 +313,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 
 		
 		applyScreenStyle();
-	    HandlerManager.getInstance().getSpeechHandlers();
+	    HandlerRegistry.getInstance().getSpeechSearchHandlers();
 		
 	}
 	
@@ -368,12 +368,12 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 	protected void updateFeatureButtons() {
 		
 		// update the feature buttons.
-		if(HandlerManager.getInstance().getSpeechHandlers().length>0)
+		if(HandlerRegistry.getInstance().getSpeechSearchHandlers().length>0)
 			updateViewForFeature(R.id.page_speech, Feature.fSearch);
 		updateViewForFeature(R.id.page_search, Feature.fSearch);
 		updateViewForFeature(R.id.page_remote, Feature.fRemoteControl);
-		if(getPager()!=null && getPager().getMenuGroup()!=null && getPager().getMenuGroup().getSettings()!=null && getPager().getMenuGroup().getSettings().isFilteringEnabled()) {
-			if(HandlerManager.getInstance().getCategoryFilter()!=null)
+		if(getPager()!=null && getPager().getMenuGroup()!=null && getPager().getMenuGroup().getScreenConfiguration()!=null && getPager().getMenuGroup().getScreenConfiguration().isFilteringEnabled()) {
+			if(HandlerRegistry.getInstance().getSession()!=null)
 				updateViewForFeature(R.id.page_filtering, Feature.fFiltering);
 		}
 	}
@@ -385,7 +385,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 		View view = findViewById(viewId);
 		new StringBuilder("TwinTVBaseActivity.updateViewForFeature: ").append(view).append(" feature: ").append(feature.name());
 		if(view!=null) {
-			LicenseHandler license = HandlerManager.getInstance().getLicenseHandlers()[0];
+			LicenseHandler license = HandlerRegistry.getInstance().getLicensingHandlers()[0];
 			new StringBuilder("TwinTVBaseActivity.updateViewForFeature: ").append(feature.name()).append(", license: ").append(license.isEntitled(feature).name());
 			if(license.isEntitled(feature)==LicenseStatus.ok)
 				view.setVisibility(View.VISIBLE);
@@ -516,7 +516,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 			if(menu!=null) {
 				menu.setVisibility(View.VISIBLE);
 				if(getPager() != null && getPager().isRoot()) {
-					menu.setSelectedKey(getPager().getMenuGroup().getKey());
+					menu.setSelectedKey(getPager().getMenuGroup().getId());
 				} else if (this instanceof MenuMore) {
 					menu.setSelectedKey("MenuMore");
 				}
@@ -581,7 +581,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 		}
 		
 		if(getPager()!=null){
-			HandlerManager.getInstance().getAnalyticsHandlers()[0].logScreenClose(lastTrigger, getPager().getMenuGroup());
+			HandlerRegistry.getInstance().getLoggingHandlers()[0].logScreenClose(lastTrigger, getPager().getMenuGroup());
 		}
 		setScreenOpenTrigger(tmpTrigger,true);
 		
@@ -705,14 +705,14 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 		{
 			if(getPager()!=null && getPager().isRoot()) {
 				new StringBuilder("onBackPressed(last):").append(getClass());
-				Application application=Session.getInstance().getApplication();
+				Application application=Session.getInstance().getConfig();
 				MenuGroup group1=getPager().getMenuGroup();
 				Catalog catalog=getPager().getCatalog();
-				if(group1==application.getStartMenuGroup() && catalog==application.getStartCatalog()) {
+				if(group1==application.getStartScreen() && catalog==application.getStartCatalog()) {
 					showExitWarning();
 				} else {
 					Action action=new Action("OpenStartScreen", null, KeyAction.OPENITEM, false);
-					action.setMenuGroup(application.getStartMenuGroup());
+					action.setMenuGroup(application.getStartScreen());
 					action.setCatalog(application.getStartCatalog());
 					action.setTrigger(new Trigger(TriggerType.system,"APPLICATION_OPENED"));
 					if(menuVisible)
@@ -990,7 +990,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 				showMenu();
 				break;
 			case R.id.page_filtering:
-				CategoryFilter filter = HandlerManager.getInstance().getCategoryFilter();
+				CategoryFilter filter = HandlerRegistry.getInstance().getSession();
 			 	if(filter!=null) {
 			 		ArrayList<String[]> filters = new ArrayList<String[]>();
 			 		filters.add(new String[]{"LICENSE_FILTER", "ITEM"});
@@ -1075,7 +1075,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 	    // either case hides the service-list button's parent.
 	    if(!"zw:channelcatalogs/$CURRENT_SERVICELIST$".equals(getPager().getCatalog().getUri())
 	    					&& (getPager().getProperties().get("SERVICELIST")==null || !(Boolean) getPager().getProperties().get("SERVICELIST"))
-	    			|| HandlerManager.getInstance().getLicenseHandlers()[0].isEntitled(Feature.fServiceLists)!=LicenseStatus.ok) {
+	    			|| HandlerRegistry.getInstance().getLicensingHandlers()[0].isEntitled(Feature.fServiceLists)!=LicenseStatus.ok) {
 			View v=(View)findViewById(R.id.page_servicelist).getParent();
 			v.setVisibility(View.GONE);
 		} else {			

@@ -25,7 +25,7 @@ import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.Channel;
 import com.lormeno.twintv.data.entities.ContentItem2;
 import com.lormeno.twintv.data.entities.Event;
-import com.lormeno.twintv.data2.handlers.ContentHandlerRegistry;
+import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.model.Product;
 import com.lormeno.twintv.data2.model.Recording;
 import com.lormeno.twintv.data2.model.Reminder;
@@ -659,13 +659,13 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, HLi
 				// Events are preloaded for the chosen time and for 10 hours either side (36000000
 				// ms = 10 h). For example, 20:00 also loads 10:00 and 06:00 the next day. Only the
 				// first registered events handler is used.
-				ContentHandlerRegistry.getInstance().getHandlers(new ContentReference("zw:events"))[0].preload(null, uri, tmpTime);
+				HandlerRegistry.getInstance().getContentHandlers(new ContentReference("zw:events"))[0].preload(null, uri, tmpTime);
 				tmpTime.set(time.toMillis(true) - 36000000L);
 				tmpTime.normalize(false);
-				ContentHandlerRegistry.getInstance().getHandlers(new ContentReference("zw:events"))[0].preload(null, uri, tmpTime);
+				HandlerRegistry.getInstance().getContentHandlers(new ContentReference("zw:events"))[0].preload(null, uri, tmpTime);
 				tmpTime.set(time.toMillis(true) + 36000000L);
 				tmpTime.normalize(false);
-				ContentHandlerRegistry.getInstance().getHandlers(new ContentReference("zw:events"))[0].preload(null, uri, tmpTime);
+				HandlerRegistry.getInstance().getContentHandlers(new ContentReference("zw:events"))[0].preload(null, uri, tmpTime);
 				int position = ((CatalogAdapter) hListView.getCatalogAdapter()).positionForTime(currentTime.toMillis(true) / 1000);
 				((CatalogAdapter) hListView.getCatalogAdapter()).getItemAt(position);
 				TimeUnit.MILLISECONDS.toSeconds(time.toMillis(true));

@@ -17,7 +17,7 @@ import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.ContentItem2;
 import com.lormeno.twintv.data.entities.Message2;
-import com.lormeno.twintv.data.entities.MessageType;
+import com.lormeno.twintv.data.entities.MessagePriority;
 import com.lormeno.twintv.data.utils.AppHelper;
 import com.lormeno.twintv.data2.model.DummyItem;
 import com.lormeno.twintv.data2.model.TitleBarStyle;
@@ -144,10 +144,10 @@ public class HMultiPane extends TwinTVBaseActivity implements ViewFactory {
             // Only the item at selectedIndex decides the emergency flag. If that item is not a
             // Message2, the flag keeps its previous value.
             if (catalog.loadItems().size() > 0 && catalog.loadItems().get(selectedIndex) instanceof Message2) {
-                isEmergency = ((Message2) catalog.loadItems().get(selectedIndex)).getMessageType() == MessageType.emergency;
+                isEmergency = ((Message2) catalog.loadItems().get(selectedIndex)).getPriority() == MessagePriority.emergency;
             }
         } else if (browseState.getCurrentItem() instanceof Message2) {
-            isEmergency = ((Message2) browseState.getCurrentItem()).getMessageType() == MessageType.emergency;
+            isEmergency = ((Message2) browseState.getCurrentItem()).getPriority() == MessagePriority.emergency;
             catalog = browseState.getCatalog();
 
             // The current item is a single message here: its position is kept for onResume, then

@@ -17,7 +17,7 @@ import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.ContentItem2;
 import com.lormeno.twintv.data.entities.MenuGroup;
 import com.lormeno.twintv.data.entities.Message2;
-import com.lormeno.twintv.data.entities.MessageType;
+import com.lormeno.twintv.data.entities.MessagePriority;
 import com.lormeno.twintv.data.utils.AppHelper;
 import com.lormeno.twintv.data2.model.DummyItem;
 import com.lormeno.twintv.data2.notification.ContentNotification;
@@ -152,7 +152,7 @@ public class HMultiPaneDetail extends TwinTVBaseActivity implements ViewFactory,
         catalog = detailState.getCatalog();
         currentIndex = detailState.getIndex();
         // The item at the state's index must be a Message2, or the cast fails.
-        isEmergency = ((Message2) catalog.loadItems().get(currentIndex)).getMessageType() == MessageType.emergency;
+        isEmergency = ((Message2) catalog.loadItems().get(currentIndex)).getPriority() == MessagePriority.emergency;
 
         String s = buildTitle(true);
         TextView title = (TextView) findViewById(R.id.page_title);

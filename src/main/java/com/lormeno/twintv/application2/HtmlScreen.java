@@ -39,7 +39,7 @@ public class HtmlScreen extends TwinTVBaseActivity {
 				// The first sub-item must be a PlatformInfo whose name is the URL to load; an
 				// empty sub-item list throws here.
 				view.loadUrl(((PlatformInfo) page.getSubItems().get(0)).getName());
-				CharSequence pageTitle = page.getDisplayTitle();
+				CharSequence pageTitle = page.getTitle();
 				TextView tv = (TextView) findViewById(R.id.page_title);
 				// Selecting the title lets it scroll when the layout uses marquee ellipsizing.
 				tv.setSelected(true);

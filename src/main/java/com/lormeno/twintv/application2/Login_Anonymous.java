@@ -35,7 +35,7 @@ public class Login_Anonymous extends TwinTVBaseActivity implements View.OnClickL
 	/**
 	 * onClick reads credentials from this list by row position, so row i must match entry i.
 	 */
-	List communities = Session.getInstance().getSelectedCommunities();
+	List communities = Session.getInstance().getConfig().getAnonymousCommunities();
 	Button okButton;
 
 	@Override
@@ -58,7 +58,7 @@ public class Login_Anonymous extends TwinTVBaseActivity implements View.OnClickL
 			okButton.setText(Application.getString(TextKey.loginLogin));
 			if (communitiesLayout == null)
 				communitiesLayout = (LinearLayout) findViewById(R.id.page_communities);
-			List communities = Session.getInstance().getCommunities();
+			List communities = this.communities;
 			Iterator<Community> i = communities.iterator();
 			while (i.hasNext()) {
 				Community community = i.next();
@@ -77,7 +77,7 @@ public class Login_Anonymous extends TwinTVBaseActivity implements View.OnClickL
 					textView.setTextAppearance(this, R.style.btn_language);
 				else
 					IxletecStyler.applyStyle(textView, "button", null, null, communitiesLayout);
-				textView.setText(community.getDisplayName());
+				textView.setText(community.getName());
 				textView.setBackgroundDrawable(background);
 				RtlHelper.setPaddingDirectional(textView, DisplayUtils.dpToPx(20), 0, 0, 0);
 				textView.setOnClickListener(new CommunitySelectListener(this));

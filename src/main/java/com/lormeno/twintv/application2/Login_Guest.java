@@ -19,7 +19,7 @@ import com.lormeno.twintv.data.entities.Community;
 import com.lormeno.twintv.data.entities.Session;
 import com.lormeno.twintv.data.entities.TextKey;
 import com.lormeno.twintv.data.utils.AppHelper;
-import com.lormeno.twintv.data2.model.LoginType;
+import com.lormeno.twintv.data2.model.LoginMode;
 import com.lormeno.twintv.ui.display.IxletecStyler;
 
 import java.util.List;
@@ -125,13 +125,13 @@ public class Login_Guest extends TwinTVBaseActivity implements View.OnClickListe
 		if (v.getId() == R.id.page_login) {
 			// Pairing-code users enter a code in Login_Pair and others use Login. onActivityResult
 			// checks for request code 1.
-			if(Session.getInstance().getCurrentUser().getLoginType() == LoginType.pairingCode) {
+			if(Session.getInstance().getConfig().getLoginMode() == LoginMode.pairingCode) {
 				startActivityForResult(new Intent(getApplicationContext(), Login_Pair.class), 1);
 			} else {
 				startActivityForResult(new Intent(getApplicationContext(), Login.class), 1);
 			}
 		} else if (v.getId() == R.id.page_guestlogin) {
-			List communities = Session.getInstance().getSelectedCommunities();
+			List communities = Session.getInstance().getConfig().getAnonymousCommunities();
 			// Exactly one selected community logs in directly with its credentials. Zero or
 			// several communities open the Login_Anonymous picker.
 			if (communities.size() == 1) {

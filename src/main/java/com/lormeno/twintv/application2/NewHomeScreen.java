@@ -17,7 +17,7 @@ import com.lormeno.twintv.data.entities.Asset;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.Channel;
 import com.lormeno.twintv.data.entities.ContentItem2;
-import com.lormeno.twintv.data.entities.ContentRepository;
+import com.lormeno.twintv.data.entities.Session;
 import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data.entities.MenuItem2;
 import com.lormeno.twintv.data.utils.AppHelper;
@@ -76,8 +76,8 @@ public class NewHomeScreen extends TwinTVBaseActivity {
             {
                 // Only the first catalog under the channel list is searched. If no channel id
                 // matches, index 0 is selected.
-                Catalog channels = (Catalog) ContentRepository.getInstance()
-                        .getRoot().getChannelList().getItems().get(0);
+                Catalog channels = (Catalog) Session.getInstance().getConfig()
+                        .getChannelRoot().getItems().get(0);
                 itemContext = new AppContext(currentScreen.getSource(), channels);
                 int selectedIndex = 0;
                 for (int i = 0; i < channels.getItems().size(); i++)
@@ -150,7 +150,7 @@ public class NewHomeScreen extends TwinTVBaseActivity {
     static List getCurrentItems()
     {
         Catalog catalog = (Catalog) currentScreen.getItem();
-        catalog.refresh();
+        catalog.reset();
         // The items are copied after the refresh, so later changes to the catalog do not alter the
         // returned list.
         return new ArrayList(catalog.getItems());

@@ -256,7 +256,7 @@ GoogleApiClient.OnConnectionFailedListener, DataApi.DataListener {
             dataMap.getDataMap().putString("messageId", currentMessage.getUiid());
             dataMap.getDataMap().putString("messageTitle", currentMessage.getTitle().toString());
             dataMap.getDataMap().putString("messageBody", currentMessage.getDescription());
-            dataMap.getDataMap().putLong("messageDate", currentMessage.getDate());
+            dataMap.getDataMap().putLong("messageDate", currentMessage.getTimestamp());
             
             PutDataRequest request = dataMap.asPutDataRequest();
             Wearable.DataApi.putDataItem(apiClient, request);
@@ -431,8 +431,8 @@ GoogleApiClient.OnConnectionFailedListener, DataApi.DataListener {
             // or after the window end stops the loop, so the events are taken to be in start
             // order. An event that began before 23:00 the previous evening is left out even if it
             // is still running.
-            if (event.getStartSeconds() >= browseStartTime) {
-                if (event.getStartSeconds() >= browseEndTime)
+            if (event.getStart() >= browseStartTime) {
+                if (event.getStart() >= browseEndTime)
                     break;
                 
                 // This sets the channel id on the event objects themselves. The id comes from the
@@ -453,8 +453,8 @@ GoogleApiClient.OnConnectionFailedListener, DataApi.DataListener {
             if(event != null) {
                 // This runs before the fields are read below, so anything loadEventInfo fills in
                 // is included.
-                if(event.getExtendedInfo() != null) {
-                    GuideCompilerHandler.getInstance().loadEventInfo(event, event.getExtendedInfo());
+                if(event.getChannelId() != null) {
+                    GuideCompilerHandler.getInstance().loadEventInfo(event, event.getChannelId());
                 }
                 
                 // The index is the position in the filtered list, not in the channel's full
@@ -464,7 +464,7 @@ GoogleApiClient.OnConnectionFailedListener, DataApi.DataListener {
                 // (in this case the uri) will be different for every data item that uses this path.
                 
                 dataMap.getDataMap().putLong("timestamp", dataItemTime);
-                dataMap.getDataMap().putString("programTitle", event.getTitleText());
+                dataMap.getDataMap().putString("programTitle", event.getTitle());
                 dataMap.getDataMap().putLong("programStartTime", event.getStartTime().toMillis(false));
                 dataMap.getDataMap().putLong("programEndTime", event.getEndTime().toMillis(false));
                 dataMap.getDataMap().putString("programDescription", event.getDescription());
@@ -519,7 +519,7 @@ GoogleApiClient.OnConnectionFailedListener, DataApi.DataListener {
             ContentReference cr = new ContentReference(channel.getUri() + "/events");
             Event curEvent = (Event) GuideCompilerHandler.getInstance().getCurrentEvent(cr, true);
             // A blank title counts as no current program, and that channel is then skipped.
-            if(curEvent != null && curEvent.getTitleText().trim().isEmpty()) {
+            if(curEvent != null && curEvent.getTitle().trim().isEmpty()) {
                 curEvent = null;
             }
             if(curEvent != null) {
@@ -530,7 +530,7 @@ GoogleApiClient.OnConnectionFailedListener, DataApi.DataListener {
                 // (in this case the uri) will be different for every data item that uses this path.
                 
                 dataMap.getDataMap().putLong("timestamp", dataItemTime);
-                dataMap.getDataMap().putString("programTitle", curEvent.getTitleText());
+                dataMap.getDataMap().putString("programTitle", curEvent.getTitle());
                 dataMap.getDataMap().putLong("programStartTime", curEvent.getStartTime().toMillis(false));
                 dataMap.getDataMap().putLong("programEndTime", curEvent.getEndTime().toMillis(false));
                 dataMap.getDataMap().putString("programDescription", curEvent.getDescription());
@@ -538,17 +538,17 @@ GoogleApiClient.OnConnectionFailedListener, DataApi.DataListener {
                 dataMap.getDataMap().putString("programContentReference", curEvent.getUri());
                 dataMap.getDataMap().putString("channelContentReference", ((Channel) items.get(i)).getUri());
                 
-                EventWindow channelImageWindow = ((Channel) items.get(i)).getImageWindow(0, -1, -1);
+                EventWindow channelImageWindow = ((Channel) items.get(i)).getEventWindow(0, -1, -1);
                 // Each image key is added only when a bitmap comes back; otherwise the key is
                 // absent from the item.
-                Bitmap channelImage = ImageLoader.getInstance().loadImageSync(channelImageWindow.url);
+                Bitmap channelImage = ImageLoader.getInstance().loadImageSync(channelImageWindow.imageUrl);
                 if(channelImage != null) {
                     com.google.android.gms.wearable.Asset asset = toAsset(channelImage);
                     dataMap.getDataMap().putAsset("channelImage", asset);
                 }
                 
-                EventWindow imageWindow = curEvent.getImageWindow(ImageType.PROGRAM, -1, -1);
-                Bitmap eventImage = ImageLoader.getInstance().loadImageSync(imageWindow.url);
+                EventWindow imageWindow = curEvent.getEventWindow(ImageType.PROGRAM, -1, -1);
+                Bitmap eventImage = ImageLoader.getInstance().loadImageSync(imageWindow.imageUrl);
                 if(eventImage != null) {
                     com.google.android.gms.wearable.Asset asset = toAsset(eventImage);
                     dataMap.getDataMap().putAsset("programImage", asset);
@@ -593,8 +593,8 @@ GoogleApiClient.OnConnectionFailedListener, DataApi.DataListener {
             dataMap.getDataMap().putString("channelId", channel.getUiid());
             dataMap.getDataMap().putString("channelContentReference", channel.getUri());
             
-            EventWindow channelImageWindow = ((Channel) items.get(i)).getImageWindow(0, -1, -1);
-            Bitmap channelImage = ImageLoader.getInstance().loadImageSync(channelImageWindow.url);
+            EventWindow channelImageWindow = ((Channel) items.get(i)).getEventWindow(0, -1, -1);
+            Bitmap channelImage = ImageLoader.getInstance().loadImageSync(channelImageWindow.imageUrl);
             if(channelImage != null) {
                 com.google.android.gms.wearable.Asset asset = toAsset(channelImage);
                 dataMap.getDataMap().putAsset("channelImage", asset);

@@ -139,11 +139,11 @@ public class Action implements Serializable {
 		Catalog newSourceCatalog = content;
 
 		// Dynamic menu? 
-		if ((newSourceCatalog != null) && (newSourceCatalog.getLink() != null) && newSourceCatalog.getLink().contains("/related") && (prevContext != null)) {
+		if ((newSourceCatalog != null) && (newSourceCatalog.getUri() != null) && newSourceCatalog.getUri().contains("/related") && (prevContext != null)) {
 			Catalog lastSourceCatalog = newSourceCatalog;
 			newSourceCatalog = new Catalog(lastSourceCatalog);
-			newSourceCatalog.setLink(TemplateResolver.resolve(newSourceCatalog.getLink().toString(), resolverCb));
-			newSourceCatalog.setLabelText(TemplateResolver.resolve(newSourceCatalog.getLabelText().toString(), resolverCb));
+			newSourceCatalog.setLink(TemplateResolver.resolve(newSourceCatalog.getUri().toString(), resolverCb));
+			newSourceCatalog.setLabel(TemplateResolver.resolve(newSourceCatalog.getLabel().toString(), resolverCb));
 		}
 
 		// A null or empty list means no entitlement check. Once one item is entitled,
@@ -310,7 +310,7 @@ public class Action implements Serializable {
 					// The asset's products are copied into a catalog labelled with the asset's
 					// label. That catalog is wrapped as the only child of a new root and is also
 					// pushed onto the stack.
-					List assetProductList = ((Asset) prevContext.getItem()).getAssetList();
+					List assetProductList = ((Asset) prevContext.getItem()).getProducts();
 					List list = new ArrayList(assetProductList.size());
 
 					list.addAll(assetProductList);
@@ -318,7 +318,7 @@ public class Action implements Serializable {
 					List list2 = new ArrayList(1);
 
 					products = new Catalog(products);
-					products.setLabelText(prevContext.getItem().getLabelText());
+					products.setLabel(prevContext.getItem().getLabel());
 					list2.add(products);
 					List path = context.getStack();
 					path.add(products);
@@ -338,7 +338,7 @@ public class Action implements Serializable {
 					for (Iterator iterator = childIterator.iterator(); iterator.hasNext();) {
 						ContentItem2 child = (ContentItem2) iterator.next();
 
-						if ((i == 0) && (child instanceof Catalog) && ((child.getLabelText() == null) || (child.getLabelText().length() == 0))) {
+						if ((i == 0) && (child instanceof Catalog) && ((child.getLabel() == null) || (child.getLabel().length() == 0))) {
 							submenu = (Catalog)child;
 							iterator.remove();
 						} else {
@@ -458,10 +458,10 @@ public class Action implements Serializable {
 					builder.setCancelable(false);
 
 					if (popups.size() > 0) {
-						builder.setPositiveButton(((MenuItem2)popups.get(0)).getLabel(), new PopupPositiveListener(this, popups, prevContext, view));
+						builder.setPositiveButton(((MenuItem2)popups.get(0)).getTitle(), new PopupPositiveListener(this, popups, prevContext, view));
 					}
 					if (popups.size() > 1) {
-						builder.setNegativeButton(((MenuItem2)popups.get(1)).getLabel(), new PopupNegativeListener(this, popups, prevContext, view));
+						builder.setNegativeButton(((MenuItem2)popups.get(1)).getTitle(), new PopupNegativeListener(this, popups, prevContext, view));
 					}
 					DialogWrapper dialog = new DialogWrapper(builder.create());
 
@@ -482,9 +482,9 @@ public class Action implements Serializable {
 				for (int i = 0; i < handlers.length; i++) {
 					RemoteDevice device = SnmpHandler.getInstance().getActiveDevice();
 					if (context.getItem() instanceof Event) {
-						handlers[i].play(device, context.getRootItem().getLink());
+						handlers[i].play(device, context.getRootItem().getUri());
 					} else {
-						ContentReference uri = context.getItem().getReference();
+						ContentReference uri = context.getItem().getQuery();
 						handlers[i].play(device, uri.getScheme() + ":" + uri.getPath());
 					}
 				}
@@ -513,7 +513,7 @@ public class Action implements Serializable {
 						channel = (Channel)context.getRootItem();
 					}
 					if ((item instanceof Event)) {
-						((Event)item).setChannelReference(new ContentReference(channel.getLink()).getPath().getId());
+						((Event)item).setChannelReference(new ContentReference(channel.getUri()).getPath().getId());
 					}
 				}
 				SharingHandler[] handlers = HandlerRegistry.getInstance().getShareHandlers();
@@ -563,7 +563,7 @@ public class Action implements Serializable {
 		try {
 			ContentItem2 item = context.getItem();
 			if ((item != null) && (item instanceof Catalog)) {
-				ContentReference ref = item.getReference();
+				ContentReference ref = item.getQuery();
 				if (ref != null && ref.getPath() != null) {
 					String cId = ref.getPath().getId();
 					String type = ref.getPath().getType();
@@ -592,7 +592,7 @@ public class Action implements Serializable {
 			} else {
 
 				String screenName = context.getMenuGroup().getName();
-				String screenType = context.getMenuGroup().getType();
+				String screenType = context.getMenuGroup().getTemplate();
 				Class className;
 
 				// Screen-name checks are tested before the type checks that follow them. The

@@ -47,4 +47,14 @@ public final class AssetDetail extends Asset {
     public final boolean isAvailable() {
         return true;
     }
+
+    @Override
+    public final boolean isDetailed() {
+        return true;
+    }
+
+    @Override
+    public final boolean isPromotion() {
+        return true;
+    }
 }

@@ -127,6 +127,10 @@ public class Catalog extends ContentItem2 implements PlaybackInfoProvider {
         return label;
     }
 
+    public final void setLabel(CharSequence label) {
+        this.label = label != null ? label.toString() : null;
+    }
+
     public final void setExpandable(boolean expandable) {
         this.expandable = expandable;
     }
@@ -222,7 +226,7 @@ public class Catalog extends ContentItem2 implements PlaybackInfoProvider {
         this.items = items;
     }
 
-    public final List getItems2() {
+    public final List getItems() {
         synchronized (this) {
             return items;
         }
@@ -233,7 +237,7 @@ public class Catalog extends ContentItem2 implements PlaybackInfoProvider {
      * and applying the session filter. The returned list may be the filtered one. It is never null
      * unless filtering yields null.
      */
-    public final List loadItems() {
+    public final List<ContentItem2> loadItems() {
         synchronized (this) {
             // A cached filter becomes stale when the session switches to another service.
             if (lastServiceId >= 0 &&
@@ -387,7 +391,7 @@ public class Catalog extends ContentItem2 implements PlaybackInfoProvider {
     /**
      * Loads first, so the saved copies reflect a completed expansion.
      */
-    public final List getExpandedItems() {
+    public final List<ContentItem2> getExpandedItems() {
         loadItems();
         return expandedItems;
     }
@@ -400,8 +404,8 @@ public class Catalog extends ContentItem2 implements PlaybackInfoProvider {
     public final Catalog findTargetedItem() {
         List<ContentItem2> relatedCatalogs = new ArrayList<>();
         Community c = Session.getInstance().getCommunity();
-        if (c != null && c.getItems() != null) {
-            for (Catalog ci : (List<Catalog>) c.getItems()) {
+        if (c != null && c.getCatalogs() != null) {
+            for (Catalog ci : (List<Catalog>) c.getCatalogs()) {
                 for (Catalog item : (List<Catalog>) relatedItems) {
                     if (item.getUiid().equals(ci.getUiid())) {
                         relatedCatalogs.add(ci);

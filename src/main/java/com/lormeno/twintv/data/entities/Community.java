@@ -1,4 +1,70 @@
 package com.lormeno.twintv.data.entities;
 
-public class Community {
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * A subscriber community of the operator. Its id is the code the back end knows it by. An
+ * anonymous (guest) community carries the credentials a guest logs in with.
+ */
+public final class Community implements Serializable {
+    private final String id;
+    private final String name;
+    private final String language;
+    private final String phoneSupport;
+    private boolean guest;
+    private String username;
+    private String password;
+    private List catalogs;
+
+    public Community(String id, String name, String language, String phoneSupport) {
+        this.id = id;
+        this.name = name;
+        this.language = language;
+        this.phoneSupport = phoneSupport;
+    }
+
+    public final String getId() {
+        return id;
+    }
+
+    public final String getName() {
+        return name;
+    }
+
+    public final void setAnonymousCredentials(boolean guest, String username, String password) {
+        this.guest = guest;
+        this.username = username;
+        this.password = password;
+    }
+
+    public final boolean isGuest() {
+        return guest;
+    }
+
+    /**
+     * A subscriber community, as opposed to an anonymous one.
+     */
+    public final boolean isActive() {
+        return !guest;
+    }
+
+    public final String getUsername() {
+        return username;
+    }
+
+    public final String getPassword() {
+        return password;
+    }
+
+    /**
+     * The channel lists and other catalogs of this community.
+     */
+    public final List getCatalogs() {
+        return catalogs;
+    }
+
+    public final void setCatalogs(List catalogs) {
+        this.catalogs = catalogs;
+    }
 }

@@ -48,4 +48,14 @@ public final class ContentDetail extends ContentItem3 {
     public final boolean isAvailable() {
         return true;
     }
+
+    @Override
+    public final boolean isDetailed() {
+        return true;
+    }
+
+    @Override
+    public final boolean isPromotion() {
+        return true;
+    }
 }

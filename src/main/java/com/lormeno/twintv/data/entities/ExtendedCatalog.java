@@ -42,4 +42,9 @@ public final class ExtendedCatalog extends Catalog {
     public final boolean isPlayable() {
         return true;
     }
+
+    @Override
+    public final boolean isPromotion() {
+        return true;
+    }
 }

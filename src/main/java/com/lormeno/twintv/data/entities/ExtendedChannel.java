@@ -43,4 +43,8 @@ public final class ExtendedChannel extends Channel {
         return true;
     }
 
+    @Override
+    public final boolean isPromotion() {
+        return true;
+    }
 }

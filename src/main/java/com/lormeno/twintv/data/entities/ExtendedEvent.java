@@ -42,4 +42,14 @@ public final class ExtendedEvent extends Event {
     public final boolean isPlayable() {
         return true;
     }
+
+    @Override
+    public final boolean isDetailed() {
+        return true;
+    }
+
+    @Override
+    public final boolean isPromotion() {
+        return true;
+    }
 }

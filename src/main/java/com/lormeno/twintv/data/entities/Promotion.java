@@ -1,4 +1,16 @@
 package com.lormeno.twintv.data.entities;
 
-public class Promotion extends ContentItem2 {
+/**
+ * A promotion tile that points at no other item.
+ */
+public final class Promotion extends ContentItem2 {
+    public Promotion(String id, String name, String title) {
+        super(id, name);
+        setTitle(title);
+    }
+
+    @Override
+    public final boolean isPromotion() {
+        return true;
+    }
 }

@@ -66,9 +66,9 @@ public final class CategoryFilter {
 
             // Stops before the last entry, which is the "other" category.
             for (int i = 0; i < this.categories.size() - 1; ++i) {
-                inAnyCategory = inAnyCategory || this.containsSelection(i, ((ContentItem2) contentItem).getCategoryId());
+                inAnyCategory = inAnyCategory || this.containsSelection(i, ((ContentItem2) contentItem).getGenre());
                 if (this.categorySelected[i]) {
-                    inCategory = this.containsSelection(i, ((ContentItem2) contentItem).getCategoryId());
+                    inCategory = this.containsSelection(i, ((ContentItem2) contentItem).getGenre());
                     selectedEmpty = false;
                 }
             }

@@ -67,7 +67,7 @@ public final class BookmarkManager {
      */
     public final Bookmark getBookmark(ContentItem2 contentItem2) {
         Bookmark bookmark = null;
-        IViewHandler.ensureInitialized(this.viewHandler);
+        IViewHandler.checkHotWorld(this.viewHandler);
         switch (this.mode) {
             case BookmarkType.ALL:
                 fetchBookmarks(null);
@@ -109,8 +109,8 @@ public final class BookmarkManager {
                     // sends the simple name as itemId/itemType.
                     simpleName = contentItem2.getClass().getName();
                     imRootOperator = IViewHandler.getIMRootOperator(Preferences.getString("iview.im_root_http", null), "Recording");
-                    signRequest = IViewHandler.signRequest(imRootOperator + "?ACTION=getBookmark" + HttpClient2.encodeParam("id", contentItem2.getId()) + HttpClient2.encodeParam("type", simpleName) + "&CONTENT_READ_KEY=" + this.viewHandler.contentReadKey + "&CONTENT_WRITE_KEY=" + this.viewHandler.contentWriteKey);
-                    response = IViewHandler.fetchValue(this.viewHandler, signRequest);
+                    signRequest = IViewHandler.appendHotCatalogParams(imRootOperator + "?ACTION=getBookmark" + HttpClient2.encodeParam("id", contentItem2.getId()) + HttpClient2.encodeParam("type", simpleName) + "&CONTENT_READ_KEY=" + this.viewHandler.contentReadKey + "&CONTENT_WRITE_KEY=" + this.viewHandler.contentWriteKey);
+                    response = IViewHandler.sendSynced(this.viewHandler, signRequest);
                     // A null response caches nothing, so the next call asks again. A non-numeric
                     // response throws and is caught below.
                     if (response != null) {
@@ -121,8 +121,8 @@ public final class BookmarkManager {
                 if (contentItem2 instanceof Asset) {
                     simpleName = contentItem2.getClass().getSimpleName();
                     imRootOperator = IViewHandler.getIMRootOperator(Preferences.getString("iview.im_root_http", null), "Bookmark");
-                    signRequest = IViewHandler.signRequest(imRootOperator + "?ACTION=getBookmark" + HttpClient2.encodeParam("itemId", contentItem2.getId()) + HttpClient2.encodeParam("itemType", simpleName) + "&CONTENT_READ_KEY=" + this.viewHandler.contentReadKey + "&CONTENT_WRITE_KEY=" + this.viewHandler.contentWriteKey);
-                    response = IViewHandler.fetchValue(this.viewHandler, signRequest);
+                    signRequest = IViewHandler.appendHotCatalogParams(imRootOperator + "?ACTION=getBookmark" + HttpClient2.encodeParam("itemId", contentItem2.getId()) + HttpClient2.encodeParam("itemType", simpleName) + "&CONTENT_READ_KEY=" + this.viewHandler.contentReadKey + "&CONTENT_WRITE_KEY=" + this.viewHandler.contentWriteKey);
+                    response = IViewHandler.sendSynced(this.viewHandler, signRequest);
                     if (response != null) {
                         this.cache.put(contentItem2, new Bookmark(Integer.valueOf(response)), 18000);
                     }
@@ -157,7 +157,7 @@ public final class BookmarkManager {
                     } else {
                         append = new StringBuilder().append(HttpClient2.encodeParam("itemTypes", str));
                     }
-                    ImResponse parseImResponse = IViewHandler.parseImResponse(this.viewHandler, IViewHandler.signRequest(append2.append(append.toString()).append("&CONTENT_READ_KEY=").append(this.viewHandler.contentReadKey).append("&CONTENT_WRITE_KEY=").append(this.viewHandler.contentWriteKey).toString()));
+                    ImResponse parseImResponse = IViewHandler.sendRequest(this.viewHandler, IViewHandler.appendHotCatalogParams(append2.append(append.toString()).append("&CONTENT_READ_KEY=").append(this.viewHandler.contentReadKey).append("&CONTENT_WRITE_KEY=").append(this.viewHandler.contentWriteKey).toString()));
                     // resultCode is taken as the next throttle window in ms, and 0 means
                     // defaultTtl. For example, "600000" waits ten minutes.
                     asInt = Integer.parseInt(parseImResponse.resultCode);

@@ -106,22 +106,22 @@ public final class EpgDatabaseHelper extends SQLiteOpenHelper {
 					startCursor.close();
 					endCursor.close();
 					
-					// CHANNEL removes every existing row of that channel. CHANNEL_OVERLAP removes
-					// only that channel's rows overlapping the range. ALL_OVERLAP removes
+					// CHANNEL removes every existing row of that channel. CHANNEL_DAY removes
+					// only that channel's rows overlapping the range. DAY removes
 					// overlapping rows on all channels. An existing row ends at start +
 					// 60*duration, so start 1000 with duration 10 ends at 1600 and is removed for
 					// a range of 1500 to 2000.
 					switch (GuideCompilerHandler.epgMode) {
-					case CHANNEL:
+					case EpgDeleteMode.CHANNEL:
 						db.execSQL("DELETE FROM epg WHERE csi = " + csi);
 						break;
-					case CHANNEL_OVERLAP:
+					case EpgDeleteMode.CHANNEL_DAY:
 						db.execSQL("DELETE FROM epg WHERE csi = " + csi + 
 								" AND (start <= " + startTime + " AND (start + (60*duration)) >= " + startTime +
 								" OR start <= " + endTime   + " AND (start + (60*duration)) >= " + endTime +
 								" OR start >= " + startTime + " AND (start + (60*duration)) <= " + endTime + ")");
 						break;
-					case ALL_OVERLAP:
+					case EpgDeleteMode.DAY:
 						db.execSQL("DELETE FROM epg WHERE (start <= " + startTime + " AND (start + (60*duration)) >= " + startTime +
 								" OR start <= " + endTime   + " AND (start + (60*duration)) >= " + endTime +
 								" OR start >= " + startTime + " AND (start + (60*duration)) <= " + endTime + ")");

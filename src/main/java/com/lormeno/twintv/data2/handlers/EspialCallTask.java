@@ -16,12 +16,12 @@ final class EspialCallTask extends BackgroundTask {
     }
 
     /**
-     * Loading failures are only printed. The task returns null either way, so a caller cannot tell
+     * Renewal failures are only printed. The task returns null either way, so a caller cannot tell
      * success from failure.
      */
     private String callEspial() {
         try {
-            task.handler.loadChannels();
+            EspialHandler.renewPlayLease(task.handler);
         } catch (HandlerException e) {
             e.printStackTrace();
         }

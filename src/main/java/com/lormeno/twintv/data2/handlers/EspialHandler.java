@@ -175,7 +175,7 @@ public class EspialHandler
 
         household = new Household(uuid, userName, userName, password, "1234", false, null, 0);
 
-        List sessionIds = Session.getInstance().getSessionIds();
+        List sessionIds = Session.getInstance().getCommunities();
         for (Object sessionId : sessionIds) {
 
         }
@@ -405,7 +405,7 @@ public class EspialHandler
     public List getEvents(ZwUriHolder.ContentReference contentRef) throws HandlerException {
 
         List events = new ArrayList();
-        String keywords = (String) contentRef.getParameters().get("keywords");
+        String keywords = (String) contentRef.getParams().get("keywords");
         if (keywords != null)
             events.addAll(searchEvents(keywords));
 
@@ -415,7 +415,7 @@ public class EspialHandler
     public List getAssets(ZwUriHolder.ContentReference contentRef) {
 
         ArrayList assets = new ArrayList();
-        contentRef.getParameters().get("keywords");
+        contentRef.getParams().get("keywords");
 
         return assets;
 
@@ -425,7 +425,7 @@ public class EspialHandler
         new StringBuilder("IViewHandler.getApps: ").append(contentRef.toString());
 
         ArrayList apps = new ArrayList();
-        contentRef.getParameters().get("keywords");
+        contentRef.getParams().get("keywords");
         return apps;
 
     }
@@ -440,7 +440,7 @@ public class EspialHandler
             throws HandlerException {
 
         List suggestions = new ArrayList();
-        String keywords = (String) contentRef.getParameters().get("keywords");
+        String keywords = (String) contentRef.getParams().get("keywords");
         if (keywords != null)
             suggestions.addAll(searchKeywords(keywords));
 

@@ -50,7 +50,7 @@ public class FacebookHandler implements ShareHandler
 	{
 		MenuItem2 item = new MenuItem2("facebook_sharing", "Share", "Share Facebook", null);
 		Action fbAction = new Action("facebook_sharing", "Share", null, ItemType.EVENT, KeyAction.SHAREFACEBOOK, false);
-		item.addAction(fbAction);
+		item.setAction(fbAction);
 		return item;
 	}
 

@@ -64,13 +64,13 @@ final class FacebookShareTask extends BackgroundTask {
                             : null;
             } else {
                 this.params[1] = ((Event) item).getDescription();
-                this.params[2] =  ((Event) item).findImage(ImageType.DEFAULT, true) != null
-                            ? ((Event) item).findImage(ImageType.DEFAULT, true).getUrl()
+                this.params[2] =  ((Event) item).getImage(ImageType.DEFAULT, true) != null
+                            ? ((Event) item).getImage(ImageType.DEFAULT, true).getUrl()
                             : null;
             }
 
             // Events starting within a day are shared as being watched, later ones as wanted.
-            if (((Event) item).getStartSeconds()
+            if (((Event) item).getStart()
                     - System.currentTimeMillis() / 1000L < 86400L) {
                 // Entries 6 and 7 are written only here. Other branches keep whatever the caller
                 // stored there, and OpenGraphShareTask adds the times only when they are non-null.
@@ -106,8 +106,8 @@ final class FacebookShareTask extends BackgroundTask {
                             : null;
             } else {
                 this.params[1] = ((Asset) item).getDescription();
-                this.params[2] = ((Asset) item).findImage(ImageType.DEFAULT, true) != null
-                            ? ((Asset) item).findImage(ImageType.DEFAULT, true).getUrl()
+                this.params[2] = ((Asset) item).getImage(ImageType.DEFAULT, true) != null
+                            ? ((Asset) item).getImage(ImageType.DEFAULT, true).getUrl()
                             : null;
             }
 
@@ -132,8 +132,8 @@ final class FacebookShareTask extends BackgroundTask {
 
             } else {
                 this.params[1] = ((ContentItem3) item).getDescription();
-                this.params[2] = ((ContentItem3) item).findImage(ImageType.DEFAULT, true) != null
-                            ? ((ContentItem3) item).findImage(ImageType.DEFAULT, true).getUrl()
+                this.params[2] = ((ContentItem3) item).getImage(ImageType.DEFAULT, true) != null
+                            ? ((ContentItem3) item).getImage(ImageType.DEFAULT, true).getUrl()
                             : null;
             }
 

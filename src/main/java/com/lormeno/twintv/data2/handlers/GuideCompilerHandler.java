@@ -219,7 +219,7 @@ public class GuideCompilerHandler implements ChannelProvider {
             TimeUtils.addDays(windowStart, daysEpg, TimeZone.getDefault()), 0, TimeZone.getDefault());
    }
 
-   private String getEpgVersion() {
+   private String getEpgVersion() throws IOException {
       String version = "";
       try {
          // Fetched once and cached until reset(). A failure caches "" so it is not fetched again,
@@ -286,21 +286,21 @@ public class GuideCompilerHandler implements ChannelProvider {
             for (final Iterator iter = h.pendingOffsetTables.iterator(); iter.hasNext();) {
                OffsetTable ot = (OffsetTable) iter.next();
                if (ot != null)
-                  ot.release();
+                  ot.close();
             }
          }
          if (h.offsetTables != null) {
             for (final Iterator iter = h.offsetTables.iterator(); iter.hasNext();) {
                OffsetTable ot = (OffsetTable) iter.next();
                if (ot != null)
-                  ot.release();
+                  ot.close();
             }
          }
          if (h.offsetTable != null) {
-            h.offsetTable.release();
+            h.offsetTable.close();
          }
          if (h.secondaryOffsetTable != null) {
-            h.secondaryOffsetTable.release();
+            h.secondaryOffsetTable.close();
          }
          h.cachedEpgVersion = null;
       }
@@ -493,7 +493,7 @@ public class GuideCompilerHandler implements ChannelProvider {
       String imageUrl = parser.rows[0][5];
       Product product = new Product(prodLoc, name, description, kind);
       product.setImage(new Image(getVodImageStem(), Uri.encode(imageUrl, "utf-8"), null, -1, -1));
-      product.setAssets(parser.getItems());
+      product.setAssets(parser.buildEntities());
       return product;
    }
 
@@ -545,7 +545,7 @@ public class GuideCompilerHandler implements ChannelProvider {
                         c.getInt(c.getColumnIndexOrThrow("flags")),
                         HttpClient2.decode(c.getBlob(c.getColumnIndexOrThrow("assetId"))),
                         HttpClient2.decode(c.getBlob(c.getColumnIndexOrThrow("seriesInfo"))));
-                  event.setLocation(key);
+                  event.setLink(key);
                   channels.add(event);
                   c.moveToNext();
                }
@@ -605,7 +605,7 @@ public class GuideCompilerHandler implements ChannelProvider {
                         HttpClient2.decode(c.getBlob(c.getColumnIndexOrThrow("assetId"))),
                         HttpClient2.decode(c.getBlob(c.getColumnIndexOrThrow("seriesInfo"))));
                   returnEvent = event; // only one
-                  event.setLocation(key);
+                  event.setLink(key);
                   if (isHeaderRender) {
                      // Header rendering also loads the day's data and the extended description.
                      loadEventInfo(event, eventId);
@@ -647,7 +647,7 @@ public class GuideCompilerHandler implements ChannelProvider {
          if (parser == null) {
             return null;
          }
-         assetCatalogs = parser.getItems();
+         assetCatalogs = parser.buildEntities();
       }
       else {
          assetCatalogs = new ArrayList();
@@ -676,10 +676,10 @@ public class GuideCompilerHandler implements ChannelProvider {
       if (offsetTable != null) {
          // The first row whose column 2, 0 or 1 equals the id wins. Indexes are shorts, so at most
          // 32767 rows can be addressed.
-         for (short i = 0; i < offsetTable.getRowCount(); i++) {
-            String altId1 = offsetTable.getValue(i, 0);
-            String altId2 = offsetTable.getValue(i, 1);
-            String idCsi = offsetTable.getValue(i, 2);
+         for (short i = 0; i < offsetTable.getCount(); i++) {
+            String altId1 = offsetTable.getString(i, 0);
+            String altId2 = offsetTable.getString(i, 1);
+            String idCsi = offsetTable.getString(i, 2);
             if (idCsi.equals(serviceId) || altId1.equals(serviceId) || altId2.equals(serviceId)) {
                ci = i;
                break;
@@ -696,7 +696,7 @@ public class GuideCompilerHandler implements ChannelProvider {
          if (o instanceof Asset) {
             String sUrl = null;
             Asset asset = (Asset) o;
-            String st = asset.getLocation();// asset has own location
+            String st = asset.getUri();// asset has own location
             if (st != null) {
                ContentReference cr = new ContentReference(st);
                String prodLoc = cr.getQuery().getId();
@@ -739,10 +739,10 @@ public class GuideCompilerHandler implements ChannelProvider {
                String key = null;
                key = createAssetCr(asset.getId(), image);
                // Replaces the location with an asset reference that carries the image after '#'.
-               asset.setLocation(key);
+               asset.setLink(key);
 
-               asset.setDetails(rating, genre, product, licence, serviceIdInt, errorCode, overview,
-                     duration, flagStrings, providerId, contractId);
+               asset.setDetails(genre, null, null, null, duration, null, overview, Integer.parseInt(rating),
+                     product.split(";"), providerId, contractId);
 
                AssetProvider assetProvider = (AssetProvider) AppState.getInstance().getAssetProviders()
                      .get(providerId);
@@ -754,7 +754,7 @@ public class GuideCompilerHandler implements ChannelProvider {
                      asset.setContract(contract);
                   }
                   else
-                     asset.setContract(assetProvider.getDefaultContract());
+                     asset.setContract(assetProvider.getMainContract());
                }
 
             }
@@ -765,7 +765,7 @@ public class GuideCompilerHandler implements ChannelProvider {
          }
          else if (o instanceof Product) {
             Product product = (Product) o;
-            String st = product.getLocation();// product has own location
+            String st = product.getUri();// product has own location
             if (st != null) {
                ContentReference cr = new ContentReference(st);
                String prodLoc = cr.getQuery().getId();
@@ -789,12 +789,12 @@ public class GuideCompilerHandler implements ChannelProvider {
                product.update(name, description, kind);
                // build image
                product.setImage(new Image(getVodImageStem(), Uri.encode(imageUrl, "utf-8"), null, -1, -1));
-               product.setAssets(parser.getItems());
+               product.setAssets(parser.buildEntities());
             }
          }
          else if (o instanceof AssetCatalog) {
             AssetCatalog assetCatalog = (AssetCatalog) o;
-            String st = assetCatalog.getLocation();// asset catalog has own location
+            String st = assetCatalog.getUri();// asset catalog has own location
             if (st != null) {
                ContentReference cr = new ContentReference(st);
                String prodLoc = cr.getQuery().getId();
@@ -894,7 +894,7 @@ public class GuideCompilerHandler implements ChannelProvider {
                   eventType = parser.next();
                } // while
                is.close();
-               m.setExtendedInfo(ACTORS, DIRECTORS, DESCRIPTION, PRODUCTIONINFO);
+               m.setDetails(ACTORS, DIRECTORS, DESCRIPTION, PRODUCTIONINFO);
             }
             catch (Exception ex) {
             }
@@ -986,7 +986,7 @@ public class GuideCompilerHandler implements ChannelProvider {
          stem = vodRoot + "/vod";
          String dpi = DisplayUtils.getDensity();
          String device = DisplayUtils.isTablet() ? "tablet" : "phone";
-         key = extractFirstToken(asset.getLocation());// image part begins after #
+         key = extractFirstToken(asset.getUri());// image part begins after #
          if (key == null) {
             // no image in the location: load it from the item data
             String id = asset.getId();
@@ -1006,7 +1006,7 @@ public class GuideCompilerHandler implements ChannelProvider {
          stem = epgRoot + "/epg";
          String dpi = DisplayUtils.getDensity();
          String device = DisplayUtils.isTablet() ? "tablet" : "phone";
-         key = extractFirstToken(event.getLocation());// image part begins after #
+         key = extractFirstToken(event.getUri());// image part begins after #
          if (key != null && key.length() > 1) {
             // Event images named .png are requested as .jpg.
             if (key.toLowerCase().endsWith(".png")) {
@@ -1029,7 +1029,7 @@ public class GuideCompilerHandler implements ChannelProvider {
          stem = vodRoot + "/vod";
          String dpi = DisplayUtils.getDensity();
          String device = DisplayUtils.isTablet() ? "tablet" : "phone";
-         key = extractFirstToken(assetCatalog.getLocation());// image part begins after #
+         key = extractFirstToken(assetCatalog.getUri());// image part begins after #
          if (key != null) {
             stem += "/images/" + device + "/images_" + dpi + "/";
             image = new Image(stem, key, null, -1, -1);
@@ -1086,10 +1086,10 @@ public class GuideCompilerHandler implements ChannelProvider {
          String mode;
          // A schema upgrade invalidates everything. The loaded map is cleared so every file loads
          // again, and "overwrite" makes the per-channel/per-day modes rebuild the table.
-         if (databaseHelper.isUpgradeNeeded()) {
+         if (databaseHelper.isDataInvalid()) {
             clearEpgDataLoaded();
             mode = "overwrite";
-            databaseHelper.upgrade();
+            databaseHelper.resetDataInvalid();
          }
          else {
             mode = "";
@@ -1100,7 +1100,7 @@ public class GuideCompilerHandler implements ChannelProvider {
             case EpgDeleteMode.SINGLE_FILE: // merge with existing items
                if (key != null) {
                   String filename = cacheFolder + "/" + key;
-                  databaseHelper.mergeFile(filename);
+                  databaseHelper.mergeEpgFrom(filename);
                }
                break;
             case EpgDeleteMode.CHANNEL_DAY:
@@ -1109,12 +1109,12 @@ public class GuideCompilerHandler implements ChannelProvider {
                if ("overwrite".equals(mode)) {
                   // Must drop before createEpgTable, whose CREATE TABLE has no IF NOT EXISTS and
                   // fails on an existing table.
-                  databaseHelper.dropTables();
+                  databaseHelper.clearEpg();
                   createEpgTable();
                }
                if (key != null) {
                   String filename = cacheFolder + "/" + key;
-                  if (!databaseHelper.importFile(filename)) {
+                  if (!databaseHelper.mergeEpgFrom(filename)) {
                      result = false;
                   }
                }
@@ -1231,7 +1231,7 @@ public class GuideCompilerHandler implements ChannelProvider {
             db.beginTransaction();
             if (offsetTable != null) {
                // placeholder entries of 12 h for each channel over the whole window
-               for (short i = 0; i < offsetTable.getRowCount(); i++) {
+               for (short i = 0; i < offsetTable.getCount(); i++) {
                   // Fills every channel with placeholder rows 12 h apart across the whole window.
                   // A 2-day window gives 172800 / 43200 = 4 rows per channel.
                   for (int u = windowStart; u < windowEnd; u += 12 * 3600) {
@@ -1327,7 +1327,7 @@ public class GuideCompilerHandler implements ChannelProvider {
          sa.addAll(excludeGenres);
       }
       String[] selectionArgs = (String[]) sa.toArray(new String[sa.size()]);
-      return new android.support.v4.content.CursorLoader(AppHelper.getApplication(), SqlDbProvider.CONTENT_URI,
+      return new android.support.v4.content.CursorLoader(AppHelper.getApplication(), SqlDbProvider.contentUri,
             data == null ? epgColumns : data, selection, selectionArgs, null);
    }
 

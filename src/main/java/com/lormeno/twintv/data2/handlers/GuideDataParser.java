@@ -56,7 +56,7 @@ public final class GuideDataParser
                 String title = rows[i][0];
                 boolean flag = Boolean.parseBoolean(rows[i][5]);
                 Catalog catalog = new Catalog(id, title, null);
-                catalog.setCr(GuideCompilerHandler.createCatalogCr(id, crValue));
+                catalog.setLink(GuideCompilerHandler.createCatalogCr(id, crValue));
                 catalog.setFlag(flag);
                 arraylist.add(catalog);
                 continue;
@@ -81,7 +81,7 @@ public final class GuideDataParser
                 asset = new Asset(id, title, values, true);
                 asset.setExtraInfo(extraInfo);
                 // The cr value is repeated three times, e.g. "x" becomes "x;x;x".
-                asset.setCr(GuideCompilerHandler.createAssetCr(id, (new StringBuilder()).append(crValue).append(";").append(crValue).append(";").append(crValue).toString()));
+                asset.setLink(GuideCompilerHandler.createAssetCr(id, (new StringBuilder()).append(crValue).append(";").append(crValue).append(";").append(crValue).toString()));
                 arraylist.add(asset);
             }
         }

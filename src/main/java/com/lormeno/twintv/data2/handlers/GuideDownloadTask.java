@@ -23,7 +23,7 @@ final class GuideDownloadTask extends BackgroundTask
     String currentKey;
     final GuideCompilerHandler compilerHandler;
 
-    private GuideDownloadTask(GuideCompilerHandler guidecompilerhandler)
+    GuideDownloadTask(GuideCompilerHandler guidecompilerhandler)
     {
         super();
         currentKey = null;
@@ -140,18 +140,17 @@ final class GuideDownloadTask extends BackgroundTask
                 epgdatabasehelper.resetDataInvalid();
             }
             boolean success;
-            // epgMode is 1-based, so it is shifted to index the switch map.
-            switch (EpgModeSwitchMap.cases[GuideCompilerHandler.epgMode - 1])
+            switch (GuideCompilerHandler.epgMode)
             {
-            case 1:
+            case EpgDeleteMode.SINGLE_FILE:
                 // the extracted file replaces the database
                 if (fileKey != null)
                     epgdatabasehelper.copyDatabase(cacheDir + "/" + fileKey);
                 success = true;
                 break;
-            case 2:
-            case 3:
-            case 4:
+            case EpgDeleteMode.CHANNEL_DAY:
+            case EpgDeleteMode.DAY:
+            case EpgDeleteMode.CHANNEL:
                 // the extracted file is merged into the database
                 if ("overwrite".equals(mode))
                 {

@@ -6,7 +6,7 @@ import com.lormeno.twintv.data2.model.Payload;
 /**
  * The message serves both as the error code value and as the key for the configured error text.
  */
-public final class HandlerException extends Exception {
+public final class HandlerException extends RuntimeException {
     public HandlerException(String message) {
         super(message);
     }
@@ -23,6 +23,6 @@ public final class HandlerException extends Exception {
     }
 
     public final Payload getErrorText() {
-        return Session.getInstance().getConfiguration().getError(getMessage());
+        return Session.getInstance().getConfig().getError(getMessage());
     }
 }

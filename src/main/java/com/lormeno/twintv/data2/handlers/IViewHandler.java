@@ -235,7 +235,7 @@ ChannelProvider, ContentProvider, DiskQuotaSource, Entitlements, RecordingProvid
 	static void showMessage(IViewHandler handler, Message2 message)
 	{
 		Activity activity = AppHelper.getActivity();
-		activity.runOnUiThread(new ShowMessageRunnable(handler, activity, message));
+		activity.runOnUiThread(new MessageDialogRunnable(handler, activity, message));
 	}
 
 	static void syncRecordings(IViewHandler handler, boolean notify)
@@ -331,15 +331,15 @@ ChannelProvider, ContentProvider, DiskQuotaSource, Entitlements, RecordingProvid
 			throw new IllegalArgumentException("PreviousOpen.end is before PreviousOpen.start");
 		}
 		String log = handler.buildLogEventPrefix();
-		log= log+HttpClient2.urlParam("event",handler.previousPlay.item.getServiceType(handler.previousPlay.state).name());
-		log= log+HttpClient2.urlParam("eventTrigger",handler.previousPlay.trigger.trigger);
-		log= log+HttpClient2.urlParam("triggerType",handler.previousPlay.trigger.type.name());
-		log= log+HttpClient2.urlParam("source",toLogItem(handler.previousPlay.item));
-		log= log+HttpClient2.urlParam("target",handler.currentPlay!=null ? toLogItem(handler.currentPlay.item) : null);
-		log= log+HttpClient2.urlParam("targetType",handler.currentPlay!=null ? handler.currentPlay.item.getServiceType(handler.currentPlay.state).name() : null);
+		log= log+HttpClient2.urlParam("event",handler.previousPlay.asset.getServiceType(handler.previousPlay.position).name());
+		log= log+HttpClient2.urlParam("eventTrigger",handler.previousPlay.channel.trigger);
+		log= log+HttpClient2.urlParam("triggerType",handler.previousPlay.channel.type.name());
+		log= log+HttpClient2.urlParam("source",toLogItem(handler.previousPlay.asset));
+		log= log+HttpClient2.urlParam("target",handler.currentPlay!=null ? toLogItem(handler.currentPlay.asset) : null);
+		log= log+HttpClient2.urlParam("targetType",handler.currentPlay!=null ? handler.currentPlay.asset.getServiceType(handler.currentPlay.position).name() : null);
 		log= log+HttpClient2.urlParam("eventStartTime",handler.dateFormat.format(handler.previousPlay.startTime));
 		log= log+HttpClient2.urlParam("eventEndTime",handler.currentPlay!=null ? handler.dateFormat.format(handler.currentPlay.startTime) : handler.dateFormat.format(handler.previousPlay.endTime));
-		log= log+HttpClient2.urlParam("dataOne",handler.previousPlay.item.getServiceType(handler.previousPlay.state)==ServiceType.TSTV ? Integer.toString(handler.previousPlay.state) : noData);
+		log= log+HttpClient2.urlParam("dataOne",handler.previousPlay.asset.getServiceType(handler.previousPlay.position)==ServiceType.TSTV ? Integer.toString(handler.previousPlay.position) : noData);
 		return log;
 	}
 
@@ -419,9 +419,9 @@ ChannelProvider, ContentProvider, DiskQuotaSource, Entitlements, RecordingProvid
 	    householdCommunities = new ArrayList();
 		scheduler = Executors.newSingleThreadScheduledExecutor();	
 		entitlementChecker = new LicenseManager(this);
-		entitlementChecker.setMode(ViewState.initial);
+		entitlementChecker.setMode(LicenseMode.PER_PRODUCT);
 		bookmarkHandler = new BookmarkManager(this);
-		bookmarkHandler.setMode(BookmarkType.initial);
+		bookmarkHandler.setMode(BookmarkType.MIXED);
 		
 		//load the operator
 		settingsStore = new XmlConfigLoader();
@@ -505,7 +505,7 @@ ChannelProvider, ContentProvider, DiskQuotaSource, Entitlements, RecordingProvid
 
 	final void scheduleCacheRefresh()
 	{
-        int minutes = Session.getInstance().getConfig().getCacheRefreshMinutes(); 
+        int minutes = Session.getInstance().getConfig().getEventBlockingPollingInterval(); 
 		if (minutes>0)
 		{
 			if (refreshTask!=null) refreshTask.cancel(false);
@@ -740,7 +740,7 @@ ChannelProvider, ContentProvider, DiskQuotaSource, Entitlements, RecordingProvid
 			    if (channel instanceof Channel)  contentType="Channel";
 			    else if ((Object) channel instanceof Asset)  contentType="Asset";
 			    request = request+"?ACTION=getPlaybackURL&contentType="+contentType;
-			    String serveItem = (channel instanceof Channel) ? new ContentReference(((Channel)channel).getLocator()).getTarget().getId()	
+			    String serveItem = (channel instanceof Channel) ? new ContentReference(((Channel)channel).getUri()).getTarget().getId()	
 			    		: ((Asset) (Object) channel).getId();
 			    request = request+HttpClient2.urlParam("contentId",serveItem)+"&CONTENT_READ_KEY="+contentReadKey;
 			    ImResponse response = imSendRequest(request, true, false);
@@ -759,8 +759,8 @@ ChannelProvider, ContentProvider, DiskQuotaSource, Entitlements, RecordingProvid
 		String find;
 		for (Catalog catalog:(List<Catalog>)catalogs)
 		{
-			find = "id="+catalog.getCatalogId()+"/"+catalog.getLocator()+"/"+id;	
-			if (catalog.getCatalogId().equals(id))
+			find = "id="+catalog.getId()+"/"+catalog.getUri()+"/"+id;	
+			if (catalog.getId().equals(id))
 			{
 				results.add(catalog);
 			}		
@@ -835,7 +835,7 @@ ChannelProvider, ContentProvider, DiskQuotaSource, Entitlements, RecordingProvid
 				for (ContentItem2 channel : (List<ContentItem2>)((Catalog) operatorRoot.getItems().get(h)).getItems()) 
 				{
 				    // some content references to channels are based on the uiid or the resourcelocator so we return both
-					if (id.equals(channel.getId()) || item.toString().equals(channel.getLocator()))
+					if (id.equals(channel.getId()) || item.toString().equals(channel.getUri()))
 					{	
 					    channels = new ArrayList(1);	
 					    channels.add(channel);
@@ -903,7 +903,7 @@ ChannelProvider, ContentProvider, DiskQuotaSource, Entitlements, RecordingProvid
 		{ 
 		    assets.addAll(findByKeyword(keyword, "VOD", genre));
 		} else if (item.getUri().equals("zw:assets?hasBookmark=true")) { 
-			bookmarkHandler.imLoadBookmarks("Asset");
+			bookmarkHandler.fetchBookmarks("Asset");
 			assets.addAll(bookmarkHandler.getBookmarkedAssets());
 		} else if (item.getUri().equals("zw:assets?hasLicense=true&type=TVOD")) {
 		}
@@ -968,7 +968,7 @@ ChannelProvider, ContentProvider, DiskQuotaSource, Entitlements, RecordingProvid
 			{
 			    Recording recording = (Recording) recordings.get(r);
 			    String match= "(?i).*"+keywords+".*";
-			    if (recording.getEvent().getEventTitle().matches(match)==false 
+			    if (recording.getEvent().getTitle().matches(match)==false 
 		    		&&recording.getEvent().getLongDescription().matches(match)==false
 		    		&&(recording.getEvent().getActors()==null||recording.getEvent().getActors().matches(match)==false)
 		        	&&(recording.getEvent().getDirectors()==null||recording.getEvent().getDirectors().matches(match)==false)
@@ -1213,7 +1213,7 @@ ChannelProvider, ContentProvider, DiskQuotaSource, Entitlements, RecordingProvid
 			String name = toLogItem(item);
 			if (name==null||name.length()==0) name="UNKOWN";
 			request = request + HttpClient2.urlParam("itemName",name);
-			request = request + HttpClient2.urlParam("regionId",((Community) getHousehold().getCommunities().get(0)).getCode());
+			request = request + HttpClient2.urlParam("regionId",((Community) getHousehold().getCommunities().get(0)).getId());
 			request = request + HttpClient2.urlParam("eventAction",type.name());
 			request = request + HttpClient2.urlParam("logRepository","ClientTxLogRepository");
 			request = request + HttpClient2.urlParam("CONTENT_READ_KEY",contentReadKey);	
@@ -1447,9 +1447,9 @@ ChannelProvider, ContentProvider, DiskQuotaSource, Entitlements, RecordingProvid
 			 String request = getIMRootOperator(location, "Recording");
 			 ChannelEvent event = recording.getEvent();
 		     request = request+"?ACTION=createRecording";
-		     request =  request+HttpClient2.urlParam("channelId", new ContentReference(event.getChannel().getLocator()).getTarget().getId());
+		     request =  request+HttpClient2.urlParam("channelId", new ContentReference(event.getChannel().getUri()).getTarget().getId());
 			 request =  request+HttpClient2.urlParam("eventId", event.getId());
-			 String title = event.getEventTitle().trim();
+			 String title = event.getTitle().trim();
 			 request = request+HttpClient2.urlParam("title", title);		
 		     String longDescription = event.getLongDescription();
 		     longDescription = (longDescription!=null) ? longDescription.trim() : longDescription;		     
@@ -1476,17 +1476,17 @@ ChannelProvider, ContentProvider, DiskQuotaSource, Entitlements, RecordingProvid
 		     String eventImage = event.getImage(0,-1,-1).url;
 		     eventImage = (eventImage!=null) ? eventImage.substring(eventImage.lastIndexOf("/")+1).trim() : eventImage;
 		     request = request+HttpClient2.urlParam("eventImage", eventImage);
-			 String audioLanguages = event.hasAudioLanguages() ?  "1" : "0";
+			 String audioLanguages = event.hasAudioTracks() ?  "1" : "0";
 			 request = request+HttpClient2.urlParam("audioLanguages", audioLanguages);
 			 String subtitleLanguages = event.hasSubtitles() ?  "1" : "0";
 			 request = request+HttpClient2.urlParam("subtitleLanguages", subtitleLanguages);
 			 String resolution = event.isHd() ? "720p" : "SD";
 			 request =  request+HttpClient2.urlParam("resolution", resolution);
-			 String screenFormat= event.isWideScreen() ? "16:9" : "4:3";
+			 String screenFormat= event.isWidescreen() ? "16:9" : "4:3";
 			 request =  request+HttpClient2.urlParam("screenFormat", screenFormat);
-			 String audioType =  event.isDolby() ? "Dolby" : "Stereo";
+			 String audioType =  event.hasDolby() ? "Dolby" : "Stereo";
 			 request =  request+HttpClient2.urlParam("audioType", audioType);
-			 rating = ""+event.getRating();
+			 rating = ""+event.getAgeRating();
 			 request =  request+HttpClient2.urlParam("rating", rating);
 			 request = request+"&CONTENT_READ_KEY="+contentReadKey+"&CONTENT_WRITE_KEY="+contentWriteKey;
     	     String recordingId = sendSyncedRequest(request);
@@ -1692,9 +1692,9 @@ ChannelProvider, ContentProvider, DiskQuotaSource, Entitlements, RecordingProvid
                 if (eventId!=null&&startOn!=null&&title!=null&&endOn!=null&&assetId!=null) 
                 {
                 	long start = form.parse(startOn).getTime();
-                	event = new Event(eventId.getBytes(), title.getBytes(), (int)(start/1000), (int)((form.parse(endOn)).getTime()/1000), genre, rating!=null ? Integer.parseInt(rating) : 0, flags, assetId.getBytes(),null);
-                    event.setCredits(actors, directors,description, (years!=null&&!years.equals("0") ? years+(countries!=null&&countries.length()>0 ? ", "+countries : "") : (countries!=null&&countries.length()>0 ? countries : "")));
-                    event.setLocator(buildEventId(format.format(new Date(start))+eventId,null));
+                	event = new Event(eventId, title, (int)(start/1000), (int)((form.parse(endOn)).getTime()/1000), genre, rating!=null ? Integer.parseInt(rating) : 0, flags, assetId, null);
+                    event.setDetails(actors, directors,description, (years!=null&&!years.equals("0") ? years+(countries!=null&&countries.length()>0 ? ", "+countries : "") : (countries!=null&&countries.length()>0 ? countries : "")));
+                    event.setLink(buildEventId(format.format(new Date(start))+eventId,null));
                 }
                 //find the corresponding channel
                 if (event!=null&&channelId!=null&&channelId.length()>0)
@@ -1711,7 +1711,7 @@ ChannelProvider, ContentProvider, DiskQuotaSource, Entitlements, RecordingProvid
                     	} else {
                     		continue;
                     	}	
-                        String ref = new ContentReference(channel.getLocator()).getTarget().getId();
+                        String ref = new ContentReference(channel.getUri()).getTarget().getId();
                         if (ref.equals(channelId)) requestedChannel = channel;
                     }
                     if (requestedChannel!=null)
@@ -1723,7 +1723,7 @@ ChannelProvider, ContentProvider, DiskQuotaSource, Entitlements, RecordingProvid
         				//only when the channels have changed, and only Planned and Progress need to be corrected
     				    if (channelsChanged&&(recordingState==ItemDisplayKind.PLANNED||recordingState==ItemDisplayKind.IN_PROGRESS))
                         {
-   					        ContentReference ref = new  ContentReference ("zw:channels/"+new ContentReference(requestedChannel.getLocator()).getTarget().getId()+"/events/"+eventId);
+   					        ContentReference ref = new  ContentReference ("zw:channels/"+new ContentReference(requestedChannel.getUri()).getTarget().getId()+"/events/"+eventId);
    					        List subs2 = HandlerRegistry.getInstance().getContentHandlers(ref)[0].getItems(ref);
    					        if (subs2!=null&&subs2.size()==1&& 
    					        ( ((Event)subs2.get(0)).getStart()!=event.getStart()||((Event)subs2.get(0)).getEnd()!=event.getEnd() ) )
@@ -1763,7 +1763,7 @@ ChannelProvider, ContentProvider, DiskQuotaSource, Entitlements, RecordingProvid
 			Channel channel = (Channel)item;
 			if (channel.needsLicense())
 			{
-				result = entitlementChecker.getCachedEntitlement(item, ItemType.Channel);
+				result = entitlementChecker.resolveLicense(item, ItemType.Channel);
 				if ((result==EntitlementResult.ok)&&!getHousehold().isGeoBlockingDisabled())
                 {
 					boolean canShow = geoBlockingEnabled&&!getHousehold().isGeoBlockingDisabled() ? false : true;
@@ -1771,7 +1771,7 @@ ChannelProvider, ContentProvider, DiskQuotaSource, Entitlements, RecordingProvid
 					{		
 	                  String channelUiid = channel.getId();
                     //target lists get geoblocking from their reference channel
-                   if ("TargetedItemsCatalog".equals(channel.getCatalogName())) channelUiid=channel.getReferenceChannel().getId();
+                   if ("TargetedItemsCatalog".equals(channel.getType())) channelUiid=channel.findTargetedItem().getId();
 	                  List lists = new ArrayList();
 	                  for (Community community:(List<Community>)getCommunities())
 	                  {
@@ -1804,7 +1804,7 @@ ChannelProvider, ContentProvider, DiskQuotaSource, Entitlements, RecordingProvid
 			Asset asset = (Asset)item;
 			if (asset.isLicenseRequired())
 			{
-				result = entitlementChecker.getCachedEntitlement(item, ItemType.Asset);
+				result = entitlementChecker.resolveLicense(item, ItemType.Asset);
 				if ((result==EntitlementResult.ok)&&!getHousehold().isGeoBlockingDisabled())
 				{    
 					result = checkGeoBlocking(asset.getContract());			
@@ -1815,7 +1815,7 @@ ChannelProvider, ContentProvider, DiskQuotaSource, Entitlements, RecordingProvid
 		} else if (item instanceof ContentItem3) {
 			if (((ContentItem3)item).requiresLicense())
 			{
-				result = entitlementChecker.getCachedEntitlement(item, ItemType.App);
+				result = entitlementChecker.resolveLicense(item, ItemType.App);
 				if ((result==EntitlementResult.ok)&&!getHousehold().isGeoBlockingDisabled())
 				{    
 					result = EntitlementResult.ok;
@@ -1839,7 +1839,7 @@ ChannelProvider, ContentProvider, DiskQuotaSource, Entitlements, RecordingProvid
 			    	return EntitlementResult.noLicense; 
 			    }else{  
 					    Bundle2 bundle = null;
-					    for (Iterator it = Session.getInstance().getBundles().iterator(); it.hasNext();)
+					    for (Iterator it = Session.getInstance().getFeatures().iterator(); it.hasNext();)
 					    {
 					    	Bundle2 one = (Bundle2) it.next();
 					    	if (item.equals(one.getFeature()))
@@ -1859,7 +1859,7 @@ ChannelProvider, ContentProvider, DiskQuotaSource, Entitlements, RecordingProvid
 						    	result = EntitlementResult.noLicense; 
 						    	return result;
 						    }
-						    result = entitlementChecker.getCachedEntitlement(bundle, ItemType.Feature);
+						    result = entitlementChecker.resolveLicense(bundle, ItemType.Feature);
 					    }
 					}
 			}	else result=EntitlementResult.ok;
@@ -1887,7 +1887,7 @@ ChannelProvider, ContentProvider, DiskQuotaSource, Entitlements, RecordingProvid
             	   result = EntitlementResult.noLicense;	     	    
                    for (Product product: (Set<Product>)products)
                    {
-                	    result = entitlementChecker.getCachedEntitlement(product, ItemType.Product);
+                	    result = entitlementChecker.resolveLicense(product, ItemType.Product);
                 	    if (result == EntitlementResult.ok) break;
                    }
                 } else {	
@@ -1899,7 +1899,7 @@ ChannelProvider, ContentProvider, DiskQuotaSource, Entitlements, RecordingProvid
 			{
 				result = EntitlementResult.ok;
 			} else {
-			    result = entitlementChecker.getCachedEntitlement(item, ItemType.Product);
+			    result = entitlementChecker.resolveLicense(item, ItemType.Product);
 			}	
 		} else {
             new IllegalArgumentException("The following class is not supported in LicensingInterface.isEntitled: "+item.getClass()+" --> returning noLicense").printStackTrace();
@@ -2271,7 +2271,7 @@ ChannelProvider, ContentProvider, DiskQuotaSource, Entitlements, RecordingProvid
 		//tag onto every request all communities
  	    for (Community item: (List<Community>)HandlerRegistry.getInstance().getHouseholdHandlers()[0].getHousehold().getCommunities())
          { 
-             community.append(HttpClient2.urlParam(item.getCode(), "true"));
+             community.append(HttpClient2.urlParam(item.getId(), "true"));
          }
 		location =Preferences.getConfigValue("iview.im_root_http", null);
 		String handler = Preferences.getConfigValue("iview.search_handlername", null);
@@ -2298,7 +2298,7 @@ ChannelProvider, ContentProvider, DiskQuotaSource, Entitlements, RecordingProvid
         		  	String title = attributes.getProperty("title");
         		  	String productIdList[] = attributes.getProperty("productIdList").split(";");
         		  	Asset asset = new Asset(id, title,productIdList, true);
-        		    asset.setLocator("zw:assets/"+id+"?#"+attributes.getProperty("image"));
+        		    asset.setLink("zw:assets/"+id+"?#"+attributes.getProperty("image"));
         		  	asset.setDetails(attributes.getProperty("genre"), attributes.getProperty("actors"), attributes.getProperty("directors"),attributes.getProperty("description"), Integer.parseInt(attributes.getProperty("duration")), attributes.getProperty("productionInfo"), attributes.getProperty("url"), Integer.parseInt(attributes.getProperty("rating")),productIdList,null,null);
         		  	results.add(asset);
               } else if ("EPG".equals(itemType)) {
@@ -2326,10 +2326,10 @@ ChannelProvider, ContentProvider, DiskQuotaSource, Entitlements, RecordingProvid
     		        Event event = new Event(id, title, start_time, end_time, (String) channelId, flags);
 
                     //construct the internal id
-                    event.setLocator(buildEventId(date + id,attributes.getProperty("image")));
+                    event.setLink(buildEventId(date + id,attributes.getProperty("image")));
                     
                     //mandatory actors, directors and descriptions
-                    event.setCredits(attributes.getProperty("actors"), attributes.getProperty("directors"), 
+                    event.setDetails(attributes.getProperty("actors"), attributes.getProperty("directors"), 
                     		attributes.getProperty("description"), attributes.getProperty("productionInfo"));
     		  		results.add(event);
               } else if ("APP".equals(itemType)){
@@ -2394,7 +2394,7 @@ ChannelProvider, ContentProvider, DiskQuotaSource, Entitlements, RecordingProvid
 			 //tag onto every request all communities
 			 for (Community item: (List<Community>)HandlerRegistry.getInstance().getHouseholdHandlers()[0].getHousehold().getCommunities())
 	         { 
-	             community.append(HttpClient2.urlParam(item.getCode(), "true"));
+	             community.append(HttpClient2.urlParam(item.getId(), "true"));
 	         }
 			 location =Preferences.getConfigValue("iview.im_root_http", null);
 			 String handlerName = Preferences.getConfigValue("iview.search_handlername", null);
@@ -2650,7 +2650,7 @@ ChannelProvider, ContentProvider, DiskQuotaSource, Entitlements, RecordingProvid
 				   Message2 message = parseMessage(uiid);
 				   if(message == null) continue;
 				   message.setValidity(validFrom, validUntil);
-				   message.setLastModified(lastModified);
+				   message.setTimestamp(lastModified);
 				   fetched.add(message);
 				  
 				   if (message.getPriority()== MessagePriority.emergency) 

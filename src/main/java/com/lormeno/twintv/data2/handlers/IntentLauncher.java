@@ -8,13 +8,13 @@ import android.content.Intent;
 final class IntentLauncher implements Runnable
 
 {
-    IntentLauncher(IntentTask parent, Intent intent)
+    IntentLauncher(SocialShareTask parent, Intent intent)
     {
         owner = parent;
         this.intent = intent;
     }
 
-    final IntentTask owner;
+    final SocialShareTask owner;
     final Intent intent;
 
     @Override

@@ -32,15 +32,15 @@ final class ItemOrderComparator implements Comparator {
             // Two planned recordings compare by end time plus post-padding. Any other pair
             // compares by start time minus pre-padding.
             if (recording.getState() == recording1.getState() && recording.getState() == ItemDisplayKind.PLANNED) {
-                i = recording.getEvent().getEndTime() + recording.getPostPadding();
-                j = recording1.getEvent().getEndTime() + recording1.getPostPadding();
+                i = recording.getEvent().getEnd() + recording.getMarginEnd();
+                j = recording1.getEvent().getEnd() + recording1.getMarginEnd();
             } else {
-                i = recording.getEvent().getStartTime() - recording.getPrePadding();
-                j = recording1.getEvent().getStartTime() - recording1.getPrePadding();
+                i = recording.getEvent().getStart() - recording.getMarginStart();
+                j = recording1.getEvent().getStart() - recording1.getMarginStart();
             }
             // Recorded items sort newest first and all others oldest first. Example: padded starts
             // 100 and 200 give 100 for recorded items and -100 otherwise.
-            if (recording.getState() == recording1.getState() && recording.getState() == ItemDisplayKind.RECORDED) {
+            if (recording.getState() == recording1.getState() && recording.getState() == ItemDisplayKind.COMPLETED) {
                 k = j - i;
             } else {
                 k = i - j;

@@ -26,7 +26,7 @@ final class KeepAliveTask extends BackgroundTask {
         String root = IViewHandler.getIMRootOperator(Preferences.getString("iview.im_root_http", null), "Operator");
         String query = "ACTION=keepSessionAlive&CONTENT_READ_KEY=" + this.runnable.handler.contentReadKey;
         try {
-            IViewHandler.access$3300(this.runnable.handler, root + "?" + query);
+            IViewHandler.sendRequest(this.runnable.handler, root + "?" + query);
             // Set only when the request threw nothing.
             result = true;
         } catch (Exception e) {

@@ -71,7 +71,7 @@ public final class LicenseManager {
      * data is fetched first. NONE grants ok without any lookup.
      */
     final EntitlementResult checkLicense(Object obj, ItemType itemType, boolean z) {
-        IViewHandler.ensureInitialized(this.viewHandler);
+        IViewHandler.checkHotWorld(this.viewHandler);
         EntitlementResult entitlementResult;
         switch (this.mode) {
             case LicenseMode.NONE:
@@ -316,8 +316,8 @@ public final class LicenseManager {
                             str = "";
                         }
                         // Unlike bookmark requests, only the read key is sent.
-                        String signRequest = IViewHandler.signRequest(append2.append(str).append("&CONTENT_READ_KEY=").append(this.viewHandler.contentReadKey).toString());
-                        ImResponse parseImResponse = IViewHandler.parseImResponse(this.viewHandler, signRequest);
+                        String signRequest = IViewHandler.appendHotCatalogParams(append2.append(str).append("&CONTENT_READ_KEY=").append(this.viewHandler.contentReadKey).toString());
+                        ImResponse parseImResponse = IViewHandler.sendRequest(this.viewHandler, signRequest);
                         // resultCode is the TTL in ms for both the throttle and every entry. 0
                         // means defaultTtl (3600000 ms, one hour).
                         parseInt = Integer.parseInt(parseImResponse.resultCode);
@@ -366,13 +366,13 @@ public final class LicenseManager {
             // name, for example Channel.
             String idParam = itemType == ItemType.Product ? "productId" : "itemId";
             String connectionType = AppHelper.isMobileConnected() ? "Web" : AppHelper.isWifiConnected() ? "WiFi" : "Mobile";
-            String signRequest = IViewHandler.signRequest(new StringBuilder().append(imRootOperator)
+            String signRequest = IViewHandler.appendHotCatalogParams(new StringBuilder().append(imRootOperator)
                     .append("?ACTION=getLicensesForItem&").append(idParam).append("=").append(str).append("&itemType=")
                     .append(itemType)
                     .append(this.viewHandler.geoBlockingEnabled && this.viewHandler.clientIpAddress != null ? "&currentLocationIpAddress=" + this.viewHandler.clientIpAddress : "")
                     .append(this.viewHandler.geoBlockingEnabled ? "&currentLocationConnectionType=" + connectionType : "")
                     .append("&CONTENT_READ_KEY=").append(this.viewHandler.contentReadKey).toString());
-            ImResponse parseImResponse = IViewHandler.parseImResponse(this.viewHandler, signRequest);
+            ImResponse parseImResponse = IViewHandler.sendRequest(this.viewHandler, signRequest);
             int parseInt = Integer.parseInt(parseImResponse.resultCode);
             if (parseInt == 0) {
                 parseInt = this.defaultTtl;

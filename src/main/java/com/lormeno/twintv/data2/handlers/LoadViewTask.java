@@ -12,9 +12,9 @@ final class LoadViewTask extends BackgroundTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        // Stores the handler's settings first, then schedules the cache refresh. The task returns
-        // no result.
-        this.runnable.handler.settingsStore.update(this.runnable.handler.settings);
+        // Reloads the live events into the handler's session first, then schedules the next
+        // refresh. The task returns no result.
+        this.runnable.handler.settingsStore.loadLiveEvents2(this.runnable.handler.dataRepository);
         this.runnable.handler.scheduleCacheRefresh();
         return null;
     }

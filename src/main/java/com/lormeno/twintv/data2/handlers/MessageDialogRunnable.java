@@ -39,7 +39,7 @@ final class MessageDialogRunnable implements Runnable {
             }
             // Kept in pendingItem so the next-message step can dismiss it before showing another.
             this.handler.pendingItem = new DialogWrapper(builder.create());
-            this.handler.pendingItem.setup();
+            this.handler.pendingItem.setDefaultIcon();
             this.handler.pendingItem.show(true);
         } else {
             // If the activity is gone, loading messages is retried after 2 s.

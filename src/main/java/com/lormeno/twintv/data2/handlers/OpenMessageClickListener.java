@@ -37,7 +37,7 @@ final class OpenMessageClickListener implements DialogInterface.OnClickListener 
         parent.handler.cachedCatalogs.add(parent.message.getId());
         AppHelper.dismissDialog((AlertDialog) dialogInterface);
         parent.handler.scheduler.schedule(parent.handler.loadMessagesTask, 3, TimeUnit.SECONDS);
-        List menuGroups = Session.getInstance().getConfiguration().getMenuGroups();
+        List menuGroups = Session.getInstance().getConfig().getMenuGroups();
         MenuGroup menuGroup = null;
         Catalog catalog = null;
 
@@ -48,11 +48,11 @@ final class OpenMessageClickListener implements DialogInterface.OnClickListener 
                 menuGroup = (MenuGroup) menuGroups.get(i2);
             }
             if (((MenuGroup) menuGroups.get(i2)).getName().equals("TNavigatorScrn")) {
-                List menuItems = ((MenuGroup) menuGroups.get(i2)).getItems();
+                List menuItems = ((MenuGroup) menuGroups.get(i2)).getMenuItems();
                 for (int k = 0; k < menuItems.size(); k++) {
                     // Items without a target or without a catalog are skipped.
-                    if (!(((MenuItem2) menuItems.get(k)).getTarget() == null || ((MenuItem2) menuItems.get(k)).getTarget().getCatalog() == null || !"zw:messages".equals(((MenuItem2) menuItems.get(k)).getTarget().getCatalog().getUri()))) {
-                        catalog = ((MenuItem2) menuItems.get(k)).getTarget().getCatalog();
+                    if (!(((MenuItem2) menuItems.get(k)).getAction() == null || ((MenuItem2) menuItems.get(k)).getAction().getContent() == null || !"zw:messages".equals(((MenuItem2) menuItems.get(k)).getAction().getContent().getUri()))) {
+                        catalog = ((MenuItem2) menuItems.get(k)).getAction().getContent();
                     }
                 }
             }

@@ -27,13 +27,13 @@ final class PlaybackTimerTask extends TimerTask {
 
     @Override
     public final void run() {
-        // A null currentItem means a button handler already dealt with the reminder, so nothing
+        // A null reminderDialog means a button handler already dealt with the reminder, so nothing
         // runs twice.
-        if (handler.owner.currentItem != null) {
-            handler.owner.currentItem.release();
-            AppHelper.dismissDialog(handler.owner.currentItem.getDialog());
+        if (handler.owner.reminderDialog != null) {
+            handler.owner.reminderDialog.cancel();
+            AppHelper.dismissDialog(handler.owner.reminderDialog.getDialog());
 
-            handler.owner.timeoutTimer.cancel();
+            handler.owner.autoCloseTimer.cancel();
             event.executeWithFlag(playbackItem, new ActionEvent(EventCategory.ui,
                     "PlayBackBar"), null, playbackItem.getFlag());
             handler.owner.remove(handler.program);

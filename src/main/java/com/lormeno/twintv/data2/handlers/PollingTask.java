@@ -15,12 +15,12 @@ final class PollingTask implements Runnable {
         // ends the loop.
         while (!this.viewHandler.scheduler.isShutdown() && !this.viewHandler.scheduler.isTerminated()) {
             try {
-                // retryCountdown moves one step toward zero per tick from either sign;
+                // loggingSeconds moves one step toward zero per tick from either sign;
                 // shouldClientLog runs only once it is zero.
-                if (this.viewHandler.retryCountdown > 0) {
-                    this.viewHandler.retryCountdown -= 1;
-                } else if (this.viewHandler.retryCountdown < 0) {
-                    this.viewHandler.retryCountdown += 1;
+                if (this.viewHandler.loggingSeconds > 0) {
+                    this.viewHandler.loggingSeconds -= 1;
+                } else if (this.viewHandler.loggingSeconds < 0) {
+                    this.viewHandler.loggingSeconds += 1;
                 } else {
                     this.viewHandler.shouldClientLog();
                 }
@@ -34,7 +34,7 @@ final class PollingTask implements Runnable {
                 }
             } catch (InterruptedException e) {
                 // After an interrupt the handler is told and the loop does not resume.
-                IViewHandler.onPollingInterrupted(this.viewHandler);
+                IViewHandler.clearCountDownThread(this.viewHandler);
                 e.printStackTrace();
                 return;
             }

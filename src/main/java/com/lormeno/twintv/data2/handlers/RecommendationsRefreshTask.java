@@ -25,7 +25,7 @@ final class RecommendationsRefreshTask extends com.lormeno.twintv.data2.util.Bac
     @Override
     protected final Object doInBackground(Object[] objects)
     {
-        XRoadMediaHandler.refreshRecommendations(entity, refresh);
+        XRoadMediaHandler.sendRating(entity, refresh);
         // Placeholder result; onPostExecute ignores it.
         return "";
     }

@@ -30,7 +30,7 @@ final class RecordClickListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int id) {
         dialog.cancel();
         AppHelper.dismissDialog((AlertDialog) dialog);
-        handler.owner.scheduler.schedule(TwinTVBroadcastReceiver.updateTask,
+        handler.owner.scheduler.schedule(TwinTVBroadcastReceiver.reminderRunnable,
                 1, TimeUnit.MILLISECONDS);
         handler.owner.remove(handler.program);
         Action recordAction = new Action("RecordEvent", null,
@@ -39,10 +39,10 @@ final class RecordClickListener implements DialogInterface.OnClickListener {
         // The action resolves against a catalog built from the program's container. The index
         // picks the program within that container's item list.
         AppContext playbackItem = new AppContext(null, new Catalog(
-                handler.program.getContentItem().getContainer()));
+                handler.program.getEvent().getChannel()));
         playbackItem.setIndex(handler.program
-                .getContentItem().getContainer().getItems()
-                .indexOf(handler.program.getContentItem()));
+                .getEvent().getChannel().getItems()
+                .indexOf(handler.program.getEvent()));
 
         recordAction.executeWithFlag(playbackItem, new ActionEvent(
                 EventCategory.ui, "PlayBackBar"), null, playbackItem.getFlag());
@@ -58,6 +58,6 @@ final class RecordClickListener implements DialogInterface.OnClickListener {
                         1, TimeUnit.SECONDS);
 
         // Cleared so the timeout task takes no action for this reminder.
-        handler.owner.currentItem = null;
+        handler.owner.reminderDialog = null;
     }
 }

@@ -11,7 +11,7 @@ final class ReloadRunnable implements Runnable {
     public final void run() {
         // A failed reload is only printed. Nothing retries it from here.
         try {
-            IViewHandler.access$6400(this.handler);
+            IViewHandler.keepPlaybackSessionAlive(this.handler);
         } catch (HandlerException handlerException) {
             handlerException.printStackTrace();
         }

@@ -88,13 +88,13 @@ final class ReminderDialogTask implements Runnable
                         isCurrentChannelList = true;
                         // This break leaves only the inner loop; the outer loop condition stops on
                         // matchingChannelCatalog.
-                        if( ((Catalog)contentItem2).getChannels().contains(program.getEvent().getChannel())){
+                        if( ((Catalog)contentItem2).loadItems().contains(program.getEvent().getChannel())){
                             matchingChannelCatalog =  (Catalog) contentItem2;
                             break;
                         }
                     }
                     else {
-                        if(catalog==null && ((Catalog)contentItem2).getChannels().contains(program.getEvent().getChannel())) {
+                        if(catalog==null && ((Catalog)contentItem2).loadItems().contains(program.getEvent().getChannel())) {
                             catalog = (Catalog) contentItem2;
                         }
                     }
@@ -109,7 +109,7 @@ final class ReminderDialogTask implements Runnable
             final AppContext target = new AppContext(menu, (matchingChannelCatalog != null)?matchingChannelCatalog: catalog);
             action.setParameters(target.getParameters());
             // The position is the channel's index within whichever catalog was chosen above.
-            target.setPosition((matchingChannelCatalog != null)?matchingChannelCatalog.getChannels().indexOf(program.getEvent().getChannel()):catalog.getChannels().indexOf(program.getEvent().getChannel()));
+            target.setPosition((matchingChannelCatalog != null)?matchingChannelCatalog.loadItems().indexOf(program.getEvent().getChannel()):catalog.loadItems().indexOf(program.getEvent().getChannel()));
 
 
 
@@ -140,7 +140,7 @@ final class ReminderDialogTask implements Runnable
             // Start and end are treated as epoch seconds. The timer fires 5 s after the earlier of
             // start+offset and end: start 1000, offset 60, end 2000 fires at 1065 s, a delay of
             // 1065000 ms minus the current time.
-            owner.autoCloseTimer.schedule(new PlaybackTimerTask(this, action, target), (Math.min(program.getEvent().getStartSeconds()+program.getOffset(), program.getEvent().getEndSeconds()) + 5)*1000L - System.currentTimeMillis());
+            owner.autoCloseTimer.schedule(new PlaybackTimerTask(this, action, target), (Math.min(program.getEvent().getStart()+program.getOffset(), program.getEvent().getEnd()) + 5)*1000L - System.currentTimeMillis());
         }
         else // activity is finishing, postpone creating and showing the Reminder dialog
         {

@@ -32,7 +32,7 @@ final class RemoveEventClickListener implements DialogInterface.OnClickListener 
     public final void onClick(DialogInterface dialog, int id) {
         dialog.cancel();
         AppHelper.dismissDialog((AlertDialog) dialog);
-        handler.owner.scheduler.schedule(TwinTVBroadcastReceiver.updateTask,
+        handler.owner.scheduler.schedule(TwinTVBroadcastReceiver.reminderRunnable,
               1, TimeUnit.MILLISECONDS);
         handler.owner.remove(handler.program);
         event.executeWithFlag(playbackItem, new ActionEvent(
@@ -48,8 +48,8 @@ final class RemoveEventClickListener implements DialogInterface.OnClickListener 
         handler.owner.pendingTask =
               handler.owner.scheduler.schedule(handler.owner.playbackRunnable,
                     5, TimeUnit.SECONDS);
-        // PlaybackTimerTask acts only while currentItem is non-null, so clearing it stops the
+        // PlaybackTimerTask acts only while reminderDialog is non-null, so clearing it stops the
         // timeout from running the action a second time.
-        handler.owner.currentItem = null;
+        handler.owner.reminderDialog = null;
     }
 }

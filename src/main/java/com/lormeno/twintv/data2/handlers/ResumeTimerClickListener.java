@@ -23,7 +23,7 @@ final class ResumeTimerClickListener implements DialogInterface.OnClickListener 
     public final void onClick(DialogInterface dialog, int id) {
         dialog.cancel();
         AppHelper.dismissDialog((AlertDialog) dialog);
-        handler.owner.scheduler.schedule(TwinTVBroadcastReceiver.updateTask,
+        handler.owner.scheduler.schedule(TwinTVBroadcastReceiver.reminderRunnable,
               1, TimeUnit.MILLISECONDS);
         handler.owner.remove(handler.program);
 
@@ -36,6 +36,6 @@ final class ResumeTimerClickListener implements DialogInterface.OnClickListener 
               handler.owner.playbackRunnable, 1, TimeUnit.SECONDS);
 
         // Cleared so PlaybackTimerTask skips this reminder when it fires.
-        handler.owner.currentItem = null;
+        handler.owner.reminderDialog = null;
     }
 }

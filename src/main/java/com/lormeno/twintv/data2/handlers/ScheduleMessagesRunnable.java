@@ -17,7 +17,7 @@ final class ScheduleMessagesRunnable implements Runnable {
         this.handler.loadMessages();
         // The interval is in minutes, so 5 gives 300 s. Zero or a negative value falls back to
         // 3600 s.
-        int msgRefreshIntervalMinutes = Session.getInstance().getConfiguration().getMessageRefreshInterval();
+        int msgRefreshIntervalMinutes = Session.getInstance().getConfig().getMessagePollingInterval();
         // Scheduling is skipped once the scheduler is shut down or terminated.
         if (!(this.handler.scheduler.isShutdown() || this.handler.scheduler.isTerminated())) {
             ScheduledFuture<?> scheduledFuture = this.handler.scheduler.schedule(this.handler.messageRefreshTask, (long) (msgRefreshIntervalMinutes > 0 ? msgRefreshIntervalMinutes * 60 : 3600), TimeUnit.SECONDS);

@@ -11,7 +11,7 @@ final class ScheduledRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        IViewHandler.refreshData(this.viewHandler, false);
+        IViewHandler.syncRecordings(this.viewHandler, false);
         // Re-arms quotaTask 3600 s (one hour) later, skipped once the scheduler is shut down or
         // terminated.
         if (!this.viewHandler.scheduler.isShutdown() && !this.viewHandler.scheduler.isTerminated()) {

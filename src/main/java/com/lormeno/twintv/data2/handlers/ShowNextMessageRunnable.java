@@ -44,9 +44,9 @@ final class ShowNextMessageRunnable implements Runnable {
                 Message2 message = (Message2) this.handler.messages.get(i);
                 long currentTimeMillis = System.currentTimeMillis();
                 // The validity window includes validFrom and excludes validTo.
-                boolean isValidNow = currentTimeMillis >= message.getValidFrom() && currentTimeMillis < message.getValidTo();
+                boolean isValidNow = currentTimeMillis >= message.getValidFrom() && currentTimeMillis < message.getValidUntil();
                 if (!message.isRead() && isValidNow && !this.handler.cachedCatalogs.contains(message.getId())) {
-                    IViewHandler.access$3800(this.handler, message);
+                    IViewHandler.showMessage(this.handler, message);
                     return;
                 }
             }
@@ -56,8 +56,8 @@ final class ShowNextMessageRunnable implements Runnable {
         // window.
         if (!this.handler.cachedCatalogs.contains(this.handler.emergencyMessage.getId())) {
             long currentTimeMillis2 = System.currentTimeMillis();
-            if (!(currentTimeMillis2 < this.handler.emergencyMessage.getValidFrom() || currentTimeMillis2 >= this.handler.emergencyMessage.getValidTo())) {
-                IViewHandler.access$3800(this.handler, this.handler.emergencyMessage);
+            if (!(currentTimeMillis2 < this.handler.emergencyMessage.getValidFrom() || currentTimeMillis2 >= this.handler.emergencyMessage.getValidUntil())) {
+                IViewHandler.showMessage(this.handler, this.handler.emergencyMessage);
             }
         }
     }

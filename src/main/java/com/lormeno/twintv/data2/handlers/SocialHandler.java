@@ -42,7 +42,7 @@ public class SocialHandler
   {
     MenuItem2 item = new MenuItem2("social_sharing", "Share", "Share Other", null);
     Action socialAction = new Action("twitter_sharing", "Share", null, ItemType.EVENT, KeyAction.SHAREOTHER, false);
-    item.addAction(socialAction);
+    item.setAction(socialAction);
     return item;
   }
   
@@ -69,7 +69,7 @@ public class SocialHandler
       } else if (event.getStart() > timeNow) {
         shareMessage = shareMessage + "Will watch ";
       }
-      shareMessage = shareMessage + event.getProgramTitle();
+      shareMessage = shareMessage + event.getTitle();
       Channel channel = null;
       // A ChannelEvent supplies its channel directly. Otherwise the first content handler for
       // "zw:channels/<id>" is asked, and the result is used only if it is exactly one Channel.

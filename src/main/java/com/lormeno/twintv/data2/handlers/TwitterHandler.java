@@ -1,17 +1,17 @@
 package com.lormeno.twintv.data2.handlers;
 
-import com.lormeno.twintv.data.entities.ActionItem;
-import com.lormeno.twintv.data.entities.ActionMenu;
-import com.lormeno.twintv.data.entities.ActionTarget;
-import com.lormeno.twintv.data.entities.ActionType;
+import com.lormeno.twintv.data.entities.Action;
+import com.lormeno.twintv.data.entities.MenuItem2;
+import com.lormeno.twintv.data.entities.ItemType;
+import com.lormeno.twintv.data.entities.KeyAction;
 import com.lormeno.twintv.data.entities.Asset;
-import com.lormeno.twintv.data.entities.AssetSeries;
+import com.lormeno.twintv.data.entities.AssetDetail;
 import com.lormeno.twintv.data.entities.Channel;
 import com.lormeno.twintv.data.entities.ContentItem2;
 import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data.entities.ImageType;
-import com.lormeno.twintv.data.entities.Programme;
-import com.lormeno.twintv.data.entities.ProgrammeSeries;
+import com.lormeno.twintv.data.entities.ContentItem3;
+import com.lormeno.twintv.data.entities.ContentDetail;
 import com.lormeno.twintv.data2.interfaces.ContentHandler;
 import com.lormeno.twintv.data2.interfaces.ShareHandler;
 import com.lormeno.twintv.data2.model.ChannelEvent;
@@ -45,9 +45,9 @@ public class TwitterHandler implements ShareHandler {
 	}
 
 	@Override
-	public ActionMenu getShareAction() {
-		ActionMenu result = new ActionMenu("twitter_sharing", "Share", "Share Twitter", null);
-		result.addItem(new ActionItem("twitter_sharing", "Share", null, ActionTarget.EVENT, ActionType.SHARETWITTER, false));
+	public MenuItem2 getShareAction() {
+		MenuItem2 result = new MenuItem2("twitter_sharing", "Share", "Share Twitter", null);
+		result.setAction(new Action("twitter_sharing", "Share", null, ItemType.EVENT, KeyAction.SHARETWITTER, false));
 		return result;
 	}
 	
@@ -99,24 +99,24 @@ public class TwitterHandler implements ShareHandler {
 			}
 			commentText += " (" + DateFormatter.format(((Event)contentItem).getStartTime(), DateFormats.TIME) + " - ";
 			commentText += DateFormatter.format(((Event)contentItem).getEndTime(), DateFormats.TIME) + ")";
-			imageUrl = ((Event)contentItem).getImage(ImageType.SECONDARY, true) != null ? ((Event)contentItem).getImage(ImageType.SECONDARY, true).getUrl() : null;
+			imageUrl = ((Event)contentItem).getImage(ImageType.DEFAULT, true) != null ? ((Event)contentItem).getImage(ImageType.DEFAULT, true).getUrl() : null;
 		} else if(contentItem instanceof Asset){
 			commentText += "" + "Like ";
 			commentText += contentItem.getName();
-			if(contentItem instanceof AssetSeries) {
+			if(contentItem instanceof AssetDetail) {
 				// Series use their primary image without the flag. Single assets use the secondary
 				// image with it.
-				imageUrl = ((AssetSeries)contentItem).getImage(ImageType.PRIMARY, false) != null ? ((AssetSeries)contentItem).getImage(ImageType.PRIMARY, false).getUrl() : null;
+				imageUrl = ((AssetDetail)contentItem).getImage(ImageType.LARGE, false) != null ? ((AssetDetail)contentItem).getImage(ImageType.LARGE, false).getUrl() : null;
 			} else {
-				imageUrl = ((Asset)contentItem).getImage(ImageType.SECONDARY, true) != null ? ((Asset)contentItem).getImage(ImageType.SECONDARY, true).getUrl() : null;
+				imageUrl = ((Asset)contentItem).getImage(ImageType.DEFAULT, true) != null ? ((Asset)contentItem).getImage(ImageType.DEFAULT, true).getUrl() : null;
 			}
-		} else if(contentItem instanceof Programme){
+		} else if(contentItem instanceof ContentItem3){
 			commentText += "" + "Like ";
 			commentText += contentItem.getName();
-			if(contentItem instanceof ProgrammeSeries) {
-				imageUrl = ((ProgrammeSeries)contentItem).getImage(ImageType.PRIMARY, false) != null ? ((ProgrammeSeries)contentItem).getImage(ImageType.PRIMARY, false).getUrl() : null;
+			if(contentItem instanceof ContentDetail) {
+				imageUrl = ((ContentDetail)contentItem).getImage(ImageType.LARGE, false) != null ? ((ContentDetail)contentItem).getImage(ImageType.LARGE, false).getUrl() : null;
 			} else {
-				imageUrl = ((Programme)contentItem).getImage(ImageType.SECONDARY, true) != null ? ((Programme)contentItem).getImage(ImageType.SECONDARY, true).getUrl() : null;
+				imageUrl = ((ContentItem3)contentItem).getImage(ImageType.DEFAULT, true) != null ? ((ContentItem3)contentItem).getImage(ImageType.DEFAULT, true).getUrl() : null;
 			}
 		}
 		

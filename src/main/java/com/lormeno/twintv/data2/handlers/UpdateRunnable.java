@@ -9,17 +9,17 @@ final class UpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        IViewHandler.access$4500(this.handler);
+        IViewHandler.clearCurrentOpen(this.handler);
         // A failure building or sending the previous view event is only printed and does not stop
         // the final step.
         try {
-            if (IViewHandler.access$4600(this.handler)) {
+            if (IViewHandler.shouldLog(this.handler)) {
                 this.handler.logSender.send(this.handler.buildPreviousViewEvent());
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        IViewHandler.access$4900(this.handler);
+        IViewHandler.clearPreviousOpen(this.handler);
     }
 }

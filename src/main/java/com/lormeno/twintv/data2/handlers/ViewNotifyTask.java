@@ -10,8 +10,8 @@ final class ViewNotifyTask implements Runnable {
     @Override
     public final void run() {
         // Unlike ViewUpdateTask, this sends without opening or closing a log cycle.
-        if (IViewHandler.isLoggingEnabled(this.viewHandler)) {
-            this.viewHandler.logSender.send(IViewHandler.buildLogEvent(this.viewHandler));
+        if (IViewHandler.shouldLog(this.viewHandler)) {
+            this.viewHandler.logSender.send(IViewHandler.buildPreviousPlayEvent(this.viewHandler));
         }
     }
 }

@@ -12,6 +12,6 @@ final class ViewRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        IViewHandler.refreshView(this.viewHandler);
+        IViewHandler.updateRecordingStates(this.viewHandler);
     }
 }

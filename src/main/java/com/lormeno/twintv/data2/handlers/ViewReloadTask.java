@@ -10,6 +10,6 @@ final class ViewReloadTask implements Runnable {
     @Override
     public final void run() {
         // Passes true to refreshData, where ScheduledRefreshTask passes false.
-        IViewHandler.refreshData(this.viewHandler, true);
+        IViewHandler.syncRecordings(this.viewHandler, true);
     }
 }

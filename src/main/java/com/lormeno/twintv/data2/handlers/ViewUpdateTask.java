@@ -14,10 +14,10 @@ final class ViewUpdateTask implements Runnable {
     @Override
     public final void run() {
         // The cycle is opened and closed even when logging is disabled and nothing is sent.
-        IViewHandler.startLogCycle(this.viewHandler);
-        if (IViewHandler.isLoggingEnabled(this.viewHandler)) {
-            this.viewHandler.logSender.send(IViewHandler.buildLogEvent(this.viewHandler));
+        IViewHandler.clearCurrentPlay(this.viewHandler);
+        if (IViewHandler.shouldLog(this.viewHandler)) {
+            this.viewHandler.logSender.send(IViewHandler.buildPreviousPlayEvent(this.viewHandler));
         }
-        IViewHandler.endLogCycle(this.viewHandler);
+        IViewHandler.clearPreviousPlay(this.viewHandler);
     }
 }

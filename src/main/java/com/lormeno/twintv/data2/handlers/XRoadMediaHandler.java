@@ -11,7 +11,7 @@ import com.google.gson.JsonParser;
 import com.lormeno.twintv.data.entities.Asset;
 import com.lormeno.twintv.data.entities.Channel;
 import com.lormeno.twintv.data.entities.ContentItem2;
-import com.lormeno.twintv.data.entities.ContentList;
+import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data.entities.Image;
 import com.lormeno.twintv.data.utils.AppHelper;
@@ -173,14 +173,14 @@ public class XRoadMediaHandler implements ContentHandler, RatingHandler{
 	@SuppressWarnings("rawtypes")
 	public List getAssets(ContentReference contentRef) {
 		// Both lists use the same seed id. The VOD list is placed before the TV list.
-		List result = new ArrayList<ContentList> ();
+		List result = new ArrayList<Catalog> ();
 		List<ContentItem2> tvAssets = fetchSimilar(contentRef.getPath().getId(), "TV");
 		List<ContentItem2> vodAssets = fetchSimilar(contentRef.getPath().getId(), "VOD");
 		
-		ContentList vod = new ContentList(vodAssets);
+		Catalog vod = new Catalog(vodAssets);
 		vod.setTitle((CharSequence) "VOD");
 		
-		ContentList tv = new ContentList(tvAssets);
+		Catalog tv = new Catalog(tvAssets);
 		tv.setTitle((CharSequence) "TV");
 		
 		result.add(vod);
@@ -190,14 +190,14 @@ public class XRoadMediaHandler implements ContentHandler, RatingHandler{
 	
 	@SuppressWarnings("rawtypes")
 	public List getEvents(ContentReference contentRef) {
-		List result = new ArrayList<ContentList> ();
+		List result = new ArrayList<Catalog> ();
 		List<ContentItem2> tvAssets = fetchSimilar(contentRef.getPath().getId(), "TV");
 		List<ContentItem2> vodAssets = fetchSimilar(contentRef.getPath().getId(), "VOD");
 		
-		ContentList vod = new ContentList(vodAssets);
+		Catalog vod = new Catalog(vodAssets);
 		vod.setTitle((CharSequence) "VOD");
 		
-		ContentList tv = new ContentList(tvAssets);
+		Catalog tv = new Catalog(tvAssets);
 		tv.setTitle((CharSequence) "TV");
 		
 		result.add(vod);
@@ -474,7 +474,7 @@ public class XRoadMediaHandler implements ContentHandler, RatingHandler{
 		
 		if("vod".equals(assetType)) {
 			asset = new Asset(assetId, epgTitle);
-			((Asset)asset).setCover(cover);
+			((Asset)asset).setImage(cover);
 			// Every VOD recommendation plays the same demo stream
 			String epgEpisode = null;
 			String vodUrl = "http://203.0.113.5/vod/content/Moonrise-Kingdom/Moonrise-Kingdom.m3u8";
@@ -482,7 +482,7 @@ public class XRoadMediaHandler implements ContentHandler, RatingHandler{
 			String epgProviders[] = null;
 			String epgChannels[] = null;
 			
-			((Asset)asset).setDetails(epgEpisode, actors, director, description, runtime, epgCategories, vodUrl, pmr, epgProviders, epgChannels, null);
+			((Asset)asset).setDetails(epgEpisode, actors, director, description, runtime, null, vodUrl, pmr, epgProviders, null, null);
 		} else {
 			// Non-VOD items require availability times, sourceId and long English sourceNames. A
 			// missing field or unparsable date throws, and the item is skipped.
@@ -499,9 +499,9 @@ public class XRoadMediaHandler implements ContentHandler, RatingHandler{
 			Event e = new Event(assetId, epgTitle, epgStart, epgEnd, channelId, 0);
 			Channel channel = new Channel(channelId, channelName, channelName, null, false, false, false, false, false, null);
 			asset = new ChannelEvent(e, channel, System.currentTimeMillis() / 1000);
-			((Event)asset).setCover(cover);
+			((Event)asset).setImage(cover);
 			((Event)asset).setDescription(description);
-			((Event)asset).setParentalRating(pmr);
+			((Event)asset).setAgeRating(pmr);
 			((Event)asset).setDetails(actors, director, description, null);
 		}
 			

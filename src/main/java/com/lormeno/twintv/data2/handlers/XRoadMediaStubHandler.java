@@ -42,8 +42,8 @@ public class XRoadMediaStubHandler extends XRoadMediaHandler {
         try {
             HandlerRegistry handlerRegistry = HandlerRegistry.getInstance();
             // Only the first household handler's customer id selects the file.
-            String url = "assets://" + handlerRegistry.getHouseholdHandlers()[0].getHousehold().getCustomerId() + ".json";
-            String response = HttpClient2.getContent(url);
+            String url = "assets://" + handlerRegistry.getHouseholdHandlers()[0].getHousehold().getId() + ".json";
+            String response = HttpClient2.get(url);
             JsonObject jsonObject = response != null ? new JsonParser().parse(response).getAsJsonObject() : null;
             JsonArray jsonAssets = jsonObject.getAsJsonArray("recommendations");
             for (int index = 0; index < jsonAssets.size(); index++) {
@@ -53,7 +53,7 @@ public class XRoadMediaStubHandler extends XRoadMediaHandler {
                 // Errors while parsing an entry are caught per entry, so one bad entry is printed
                 // and the loop goes on.
                 try {
-                    ContentItem2 foundAsset = loadRecommendationsParseAsset(assetObject, score, explanations);
+                    ContentItem2 foundAsset = parseAsset(assetObject, score, explanations);
                     // Entries are de-duplicated by title text. The first item with a given title
                     // wins and later ones are skipped whatever their type. An item that is neither
                     // Asset nor Event still marks its title as seen.
@@ -83,7 +83,7 @@ public class XRoadMediaStubHandler extends XRoadMediaHandler {
     public List getItems(ZwUriHolder.ContentReference contentReference) {
         // Example: a type named "Assets" gives "getAssets". The match ignores case, and only
         // methods declared on this class are searched, not inherited ones.
-        String force = "get" + contentReference.getType().getName();
+        String force = "get" + contentReference.getPath().getType();
         try {
             Class<?> aClass = this.getClass();
             Method[] methods = aClass.getDeclaredMethods();

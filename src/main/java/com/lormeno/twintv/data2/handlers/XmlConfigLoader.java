@@ -227,7 +227,7 @@ public final class XmlConfigLoader implements BackendService {
 		op.setCatalogs(catalogs);
 		op.setCommunities(communities);
 		config.setCategories(camenus);
-		config.setScreens(screens);
+		config.setMenuGroups(screens);
 
 		// Populate features.
 		Iterator it = features.iterator();
@@ -344,8 +344,8 @@ public final class XmlConfigLoader implements BackendService {
 						boolean anonymousUsageAllowed = Boolean.parseBoolean(anonymousUsageAllowedStr);
 
 						config.setAppName(name);
-						config.setAnonymousUsageAllowed(anonymousUsageAllowed);
-						config.setLormenoModuleLicense(license);
+						config.setGuestLoginEnabled(anonymousUsageAllowed);
+						config.setLicenseFileName(license);
 
 						Map relations = parseChildElements(xpp, objects);
 						config.setAnonymousCommunities((List) relations
@@ -383,6 +383,7 @@ public final class XmlConfigLoader implements BackendService {
 
 						Product product = new Product(id, name, title, longDescription, productKind);
 						objects.put(x, product);
+						config.addProduct(product);
 						Image img = null;
 						img = parseImage(xpp, "image", contentDir);
 						product.setImage(img);
@@ -521,14 +522,14 @@ public final class XmlConfigLoader implements BackendService {
 
 						if (type.equals("TNavigatorScrn")) {
 							group.setMenuItems(menuItems);
-							group.setOkActions(okActions);
+							group.setActions(okActions);
 							group.setOptionItems(optionItems);
 						} else {
 							// A screen that isn't TNavigatorScrn takes each empty list from the
 							// latest navigator screen. Such a screen must therefore come after
 							// one; every call here passes null as defaultMenuGroup.
 							group.setMenuItems(menuItems.size() > 0 ? menuItems : currentMenuGroup.getMenuItems());
-							group.setOkActions(okActions.size() > 0 ? okActions : currentMenuGroup.getOkActions());
+							group.setActions(okActions.size() > 0 ? okActions : currentMenuGroup.getActions());
 							group.setOptionItems(optionItems.size() > 0 ? optionItems : currentMenuGroup.getOptionItems());
 							if (popupActions.size() <= 0) {
 								popupActions = currentMenuGroup.getPopupActions();
@@ -567,7 +568,7 @@ public final class XmlConfigLoader implements BackendService {
 						String assetTitle = xpp.getAttributeValue(null, "title");
 						boolean needsEntitlement = Boolean.parseBoolean(xpp.getAttributeValue(null, "needsEntitlement"));
 						Asset asset = new Asset(id, assetTitle, null, needsEntitlement);
-						asset.setContentReference(contentReference);
+						asset.setLink(contentReference);
 
 						String actors 		= xpp.getAttributeValue(null, "actors");	
 						String directors 	= xpp.getAttributeValue(null, "directors");	
@@ -617,7 +618,7 @@ public final class XmlConfigLoader implements BackendService {
 						// Radio only when content is exactly "Radio".
 						boolean radioEnabled = "Radio".equals(xpp.getAttributeValue(null, "content"));
 						Channel channel = new Channel(id, name, title, urlOTT, needsWatchEntitlement, catchUpEnabled, pauseTVEnabled, recordingEnabled, radioEnabled, longDescription);
-						channel.setContentReference(contentReference);
+						channel.setLink(contentReference);
 						Image img = null;
 						img = parseImage(xpp, "image", contentDir);
 						channel.setImage(img);
@@ -777,7 +778,7 @@ public final class XmlConfigLoader implements BackendService {
 						}
 
 						String supportedLanguages = xpp.getAttributeValue(null, "supportedLanguages");
-						config.setSupportedLanguages(splitList(supportedLanguages, ","));
+						config.setLanguages(splitList(supportedLanguages, ","));
 
 
 						String defaultLanguage = xpp.getAttributeValue(null, "defaultLanguage");
@@ -808,11 +809,11 @@ public final class XmlConfigLoader implements BackendService {
 						String enableIViewLoggingStr = xpp.getAttributeValue(null, "enableIViewLogging");
 						boolean enableLogging = Boolean.parseBoolean(enableIViewLoggingStr);
 
-						config.setTransactionEnabled(enableTransaction);
+						config.setTransactionLoggingEnabled(enableTransaction);
 						config.setGeoBlockingEnabled(enableGeoBlocking);
 						config.setBookmarksEnabled(enableBookmarks);
 						config.setPlaybackSessionsEnabled(enablePlaybackSessions);
-						config.setLoggingEnabled(enableLogging);
+						config.setLogEventsEnabled(enableLogging);
 
 						String authenticateMode = xpp.getAttributeValue(null, "authenticateMode");
 						// The authenticate mode is only overwritten when present.
@@ -833,7 +834,7 @@ public final class XmlConfigLoader implements BackendService {
 
 						List operatorserviceList = (List) relations.get("OperatorServiceLists");
 						if (operatorserviceList != null) {
-							config.setOperatorServiceListsCatalog((Catalog) operatorserviceList.get(0));
+							config.setChannelRoot((Catalog) operatorserviceList.get(0));
 						}
 
 						List searchResultsScreen = (List) relations.get("SearchResultsScreen");
@@ -844,7 +845,7 @@ public final class XmlConfigLoader implements BackendService {
 						// AppStoreCatalog
 						List appStoreCatalog = (List) relations.get("AppStore");
 						if (appStoreCatalog != null) {
-							config.setAppStoreCatalog((Catalog) appStoreCatalog.get(0));
+							config.setAppRoot((Catalog) appStoreCatalog.get(0));
 						}
 
 						// VODCatalog
@@ -1232,7 +1233,7 @@ public final class XmlConfigLoader implements BackendService {
 					if ("TargetedItemsCatalog".equals(subCatalog.getType())) {
 						linkProductItems(product, subCatalog.getRelatedItems(), mEventChannels);
 					} else {
-						linkProductItems(product, subCatalog.getItems2(), mEventChannels);
+						linkProductItems(product, subCatalog.getItems(), mEventChannels);
 					}
 				}
 				if (item instanceof Channel) {
@@ -1275,7 +1276,7 @@ public final class XmlConfigLoader implements BackendService {
 					if (subCatalog.getType().equals("TargetedItemsCatalog")) {
 						linkProductLiveEvents(product, subCatalog.getRelatedItems(), mEventChannels);
 					} else {
-						linkProductLiveEvents(product, subCatalog.getItems2(),
+						linkProductLiveEvents(product, subCatalog.getItems(),
 								mEventChannels);
 					}
 				}

@@ -1,4 +1,13 @@
 package com.lormeno.twintv.data2.model;
 
-public class AssetProvider {
+import com.lormeno.twintv.data.entities.Provider;
+
+/**
+ * A provider of the operator configuration; items it lists without a contract take its main
+ * contract.
+ */
+public final class AssetProvider extends Provider {
+    public AssetProvider(String id, String name) {
+        super(id, name);
+    }
 }

@@ -1,4 +1,16 @@
 package com.lormeno.twintv.data2.model;
 
-public class Bookmark {
+/**
+ * A resume position stored for an item.
+ */
+public final class Bookmark {
+    private final int position;
+
+    public Bookmark(int position) {
+        this.position = position;
+    }
+
+    public final int getPosition() {
+        return position;
+    }
 }

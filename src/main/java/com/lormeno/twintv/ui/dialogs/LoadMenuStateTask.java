@@ -25,7 +25,7 @@ final class LoadMenuStateTask extends BackgroundTask {
 		List menuItems;
 		// Only the first licensing handler is used. The array must not be empty.
 		Entitlements e = HandlerRegistry.getInstance().getLicensingHandlers()[0];
-		for (iterator = Session.getInstance().getApplication().getMenuGroups().iterator(); iterator
+		for (iterator = Session.getInstance().getConfig().getMenuGroups().iterator(); iterator
 				.hasNext();) {
 			MenuGroup group = (MenuGroup) iterator.next();
 			menuItems = group.getMenuItems();

@@ -151,7 +151,7 @@ public final class MenuDialog extends PopupBase implements
 		// Without a channel selection, the items come from the first group with template
 		// "TSettingsScrn". One such group must exist, or menuItems stays null.
 		if (channelSelection == null) {
-			for (Iterator iterator = Session.getInstance().getApplication().getMenuGroups()
+			for (Iterator iterator = Session.getInstance().getConfig().getMenuGroups()
 					.iterator(); iterator.hasNext();) {
 				MenuGroup group = (MenuGroup) iterator.next();
 				if (group.getTemplate().equals("TSettingsScrn")) {
@@ -190,11 +190,11 @@ public final class MenuDialog extends PopupBase implements
 	 */
 	static void selectCurrentItem(List menuItems) {
 		if (selectedMenuId == null) {
-			Application application = Session.getInstance().getApplication();
+			Application application = Session.getInstance().getConfig();
 			for (Iterator iterator = menuItems.iterator(); iterator.hasNext();) {
 				MenuItem2 menuItem = (MenuItem2) iterator.next();
 				if (menuItem.getAction().getScreen().getId().equals(application.getStartScreen().getId())) {
-					selectedMenuId = menuItem.getMenuId();
+					selectedMenuId = menuItem.getId();
 					break;
 				}
 			}
@@ -273,7 +273,7 @@ public final class MenuDialog extends PopupBase implements
 			menuItem.setOnClickListener(new MenuItemClickListener(this, mi, group, action));
 			buttons[ix] = menuItem;
 			// The selected state picks the selected icon from the item's StateListDrawable.
-			buttons[ix].setSelected(mi.getMenuId().equals(selectedMenuId));
+			buttons[ix].setSelected(mi.getId().equals(selectedMenuId));
 		}
 
 		int columnWidth = computeColumnWidth(getContext(), buttons);

@@ -35,7 +35,7 @@ final class MenuItemClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// The selection is stored first so the next menu highlights this item.
-		MenuDialog.selectedMenuId = item.getMenuId();
+		MenuDialog.selectedMenuId = item.getId();
 
 		// No open broadcast is sent when the item targets the screen already showing: the Player
 		// section inside Player, or a THMultiPane screen inside HMultiPane.

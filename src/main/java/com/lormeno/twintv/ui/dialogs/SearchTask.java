@@ -121,7 +121,7 @@ final class SearchTask extends BackgroundTask {
                 results.add(apps);
             }
             // Recordings are searched only when the NPVR feature is entitled.
-            if (HandlerRegistry.getInstance().getEntitlementHandlers()[0].isEntitled(Feature.fNPVR) == EntitlementResult.ok) {
+            if (HandlerRegistry.getInstance().getLicensingHandlers()[0].isEntitled(Feature.fNPVR) == EntitlementResult.ok) {
                 Catalog recordings = new Catalog(new ContentReference("zw:recordings?keywords:" + this.query
                         + (genres != null ? HttpClient2.buildQueryParam("genres", genres) : "")));
                 if (recordings.loadItems().size() > 0) {

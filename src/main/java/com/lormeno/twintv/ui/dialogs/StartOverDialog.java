@@ -298,7 +298,7 @@ public final class StartOverDialog extends PopupBase implements DialogInterface.
 		final Channel channel = (Channel)dialogState.getChannel();
 		final String channelId = new ContentReference(channel.getUri()).getPath().getValue();
 		// Uses the first handler registered for zw:events.
-		HandlerRegistry.getInstance().getHandlers(new ContentReference("zw:events"))[0].preload(null,channelId,date);
+		HandlerRegistry.getInstance().getContentHandlers(new ContentReference("zw:events"))[0].preload(null,channelId,date);
 
 		ProgramListAdapter adapter ;
 		if ( reload || searchMode > 0 )
@@ -387,13 +387,13 @@ public final class StartOverDialog extends PopupBase implements DialogInterface.
 					// g1 gets items of the selected categories, and g2 gets items of every
 					// category when select-all is on.
 					if(filter2.isSelected(i) || selectAllFlag) {
-						for(int j=0; j<((Catalog) filter2.getCategories().get(i)).getGroups().size(); j++) {
-							ItemGroup g = (ItemGroup) ((Catalog) filter2.getCategories().get(i)).getGroups().get(j);
-							for(int k=0; k<g.getItems().size(); k++) {
+						for(int j=0; j<((Catalog) filter2.getCategories().get(i)).loadItems().size(); j++) {
+							ItemGroup g = (ItemGroup) ((Catalog) filter2.getCategories().get(i)).loadItems().get(j);
+							for(int k=0; k<g.getChildren().size(); k++) {
 								if(filter2.isSelected(i))
-									g1.add(g.getItems().get(k));
+									g1.add(g.getChildren().get(k));
 								if(selectAllFlag)
-									g2.add(g.getItems().get(k));
+									g2.add(g.getChildren().get(k));
 
 							}
 
@@ -511,7 +511,7 @@ public final class StartOverDialog extends PopupBase implements DialogInterface.
 		{
 			if ("channels".equals(((ContentNotification)notification).getContent().getReference().getId()))
 			{
-				((Channel)dialogState.getChannel()).refresh();
+				((Channel)dialogState.getChannel()).reset();
 				listView.post(new DayScrollTask(this));
 			}
 		}

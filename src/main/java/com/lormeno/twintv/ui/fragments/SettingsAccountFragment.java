@@ -20,7 +20,7 @@ import com.lormeno.twintv.data.entities.TextKey;
 import com.lormeno.twintv.data.entities.Community;
 import com.lormeno.twintv.data.utils.AppHelper;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
-import com.lormeno.twintv.data2.model.DeviceType;
+import com.lormeno.twintv.data2.model.LoginMode;
 import com.lormeno.twintv.data2.providers.AccountProvider;
 import com.lormeno.twintv.ui.display.DisplayUtils;
 import com.lormeno.twintv.ui.display.IxletecStyler;
@@ -111,7 +111,7 @@ public class SettingsAccountFragment extends TwinTVBaseFragment implements OnCli
         String householdName = accountHandler.getHousehold().getName();
         // Only the first community of the household decides guest status. The list must be
         // non-null, its first entry non-null, and that entry flagged as a guest household.
-        boolean guestCheck = (accountHandler.getHousehold().getCommunities() != null && accountHandler.getHousehold().getCommunities().get(0) != null && ((Community) accountHandler.getHousehold().getCommunities().get(0)).isGuestHousehold());
+        boolean guestCheck = (accountHandler.getHousehold().getCommunities() != null && accountHandler.getHousehold().getCommunities().get(0) != null && ((Community) accountHandler.getHousehold().getCommunities().get(0)).isGuest());
 
         if (guestCheck) {
             // you are a guest. clear account field
@@ -164,7 +164,7 @@ public class SettingsAccountFragment extends TwinTVBaseFragment implements OnCli
                         communityTextView.setGravity(Gravity.CENTER);
                     }
 
-                    communityTextView.setText(((Community) community).getDisplayName());
+                    communityTextView.setText(((Community) community).getName());
                     communityTextView.setBackgroundDrawable(backgroundItemSelector);
                     // This applies the 20dp start padding on every screen size, so centered rows
                     // get it too.
@@ -213,7 +213,7 @@ public class SettingsAccountFragment extends TwinTVBaseFragment implements OnCli
             }
         } else {
             // Devices paired by code get fixed English texts instead of TextKey lookups.
-            if (Session.getInstance().getConfig().getDeviceType() == DeviceType.pairingCode) {
+            if (Session.getInstance().getConfig().getLoginMode() == LoginMode.pairingCode) {
                 messageText.setText("Your device is paired with");
                 accountText.setText("STB");
                 okButton.setText("Unpair");

@@ -138,7 +138,7 @@ public class SettingsMainFragment extends Fragment {
         }
 
         // Enable/disable menu items
-        List<?> langs = Session.getInstance().getConfiguration().getLanguages();
+        List<?> langs = Session.getInstance().getConfig().getLanguages();
         // Fixed indices: 0 language, 1 account, 2 master PIN, 5 server address. Items 3 and 4 are
         // always visible.
         menuItems[0].setVisibility((langs.size() > 1) ? View.VISIBLE : View.GONE);	// only show if more than one language available

@@ -22,7 +22,7 @@ final class MenuInitTask extends BackgroundTask {
         long startTime = System.currentTimeMillis();
         // Only the first licensing handler is consulted for entitlement.
         Entitlements entitlements = HandlerRegistry.getInstance().getLicensingHandlers()[0];
-        Iterator groupIterator = Session.getInstance().getProfile().getMenuGroups().iterator();
+        Iterator groupIterator = Session.getInstance().getConfig().getMenuGroups().iterator();
         while (groupIterator.hasNext()) {
             Iterator itemIterator = ((MenuGroup) groupIterator.next()).getMenuItems().iterator();
             while (itemIterator.hasNext()) {

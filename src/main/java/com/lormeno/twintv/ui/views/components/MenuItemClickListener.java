@@ -37,7 +37,7 @@ final class MenuItemClickListener implements View.OnClickListener {
         // "Player". sameMultiPane follows the same rule for HMultiPane and "THMultiPane".
         boolean samePlayer = false;
         if ((AppHelper.getActivity() instanceof Player)) {
-            boolean playerMatch = group.getTarget().equals("Player");
+            boolean playerMatch = group.getName().equals("Player");
             samePlayer = false;
             if (playerMatch) {
                 samePlayer = true;
@@ -45,7 +45,7 @@ final class MenuItemClickListener implements View.OnClickListener {
         }
         boolean sameMultiPane = false;
         if ((AppHelper.getActivity() instanceof HMultiPane)) {
-            boolean multiPaneMatch = group.getTargetName().equals("THMultiPane");
+            boolean multiPaneMatch = group.getTemplate().equals("THMultiPane");
             sameMultiPane = false;
             if (multiPaneMatch) {
                 sameMultiPane = true;

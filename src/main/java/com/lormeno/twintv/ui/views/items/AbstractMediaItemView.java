@@ -162,7 +162,7 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
     private Action findAction(String screenType, String actionType)
     {
         Action action = null;
-        for (MenuGroup group : (List<MenuGroup>) Session.getInstance().getMenu().getGroups())
+        for (MenuGroup group : (List<MenuGroup>) Session.getInstance().getConfig().getMenuGroups())
         {
             if ((group.getName()).equals(screenType))
             {
@@ -187,7 +187,7 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
     private Action findActionByState(String screenType, KeyAction actionType, ItemType itemType)
     {
         Action action = null;
-        for (MenuGroup group : (List<MenuGroup>) Session.getInstance().getMenu().getGroups())
+        for (MenuGroup group : (List<MenuGroup>) Session.getInstance().getConfig().getMenuGroups())
         {
             if ((group.getName()).equals(screenType))
             {
@@ -240,7 +240,7 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
         // Keeps the screen's order and only the items that pass checkEntitlement.
         ContentItem2 object = item;
         List availableItems = new ArrayList<>();
-        List screenItems = screenState.getScreen().getItems();
+        List screenItems = screenState.getScreen().getOptionItems();
         for (int index = 0; index < screenItems.size(); index++)
         {
             MenuItem2 screenItem = (MenuItem2) screenItems.get(index);
@@ -365,7 +365,7 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
 
                 if (available)
                 {
-                    BookmarkService bookmarkHandler = HandlerRegistry.getInstance().getBookmarkHandlers(item.getProviderId())[0];
+                    BookmarkService bookmarkHandler = HandlerRegistry.getInstance().getBookmarkHandlers(item.getQuery())[0];
                     int bookmark;
                     try
                     {
@@ -598,11 +598,11 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
             // action, namely the last entitled RESTART item of TNavigatorScrn. Events that have
             // not started get none.
             if (((Event) ((EpgEventView) this).getItem()).hasStarted())
-                for (MenuGroup screen : (List<MenuGroup>) Session.getInstance().getMenu().getGroups())
+                for (MenuGroup screen : (List<MenuGroup>) Session.getInstance().getConfig().getMenuGroups())
                 {
                     if ((screen.getName()).equals("TNavigatorScrn"))
                     {
-                        for (MenuItem2 screenItem : (List<MenuItem2>) screen.getItems())
+                        for (MenuItem2 screenItem : (List<MenuItem2>) screen.getOptionItems())
                         {
                             if (checkEntitlement(screenItem, object))
                                 if (KeyAction.RESTART == screenItem.getAction().getCommand())
@@ -740,7 +740,7 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
         {
             // Runs the first entry of items, so items must hold at least one MenuItem2 when this
             // button is clicked.
-            AbstractMediaItemView.setTrigger(new ActionEvent(EventCategory.ui, ((MenuItem2) items.get(0)).getActionId()));
+            AbstractMediaItemView.setTrigger(new ActionEvent(EventCategory.ui, ((MenuItem2) items.get(0)).getId()));
             ((MenuItem2) items.get(0)).getAction().execute(screenState, trigger, v);
         }
 

@@ -159,8 +159,8 @@ public class EpgChannelView extends AbstractMediaItemView {
         if (logoView != null) {
             logoView.setPadding(DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(5));
             // With a null logo URL the image view keeps whatever it showed before.
-            if (eventWindow.logoUrl != null) {
-                ImageLoader.getInstance().displayImage(eventWindow.logoUrl, logoView, logoOptions);
+            if (eventWindow.imageUrl != null) {
+                ImageLoader.getInstance().displayImage(eventWindow.imageUrl, logoView, logoOptions);
             }
         }
     }
@@ -172,7 +172,7 @@ public class EpgChannelView extends AbstractMediaItemView {
     }
 
     public final void refreshChannel() {
-        ((Channel) getItem()).refreshData();
+        ((Channel) getItem()).reset();
     }
 
     public final void setColumnWidth(int width) {

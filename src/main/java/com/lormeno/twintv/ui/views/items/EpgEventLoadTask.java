@@ -28,10 +28,10 @@ final class EpgEventLoadTask extends BackgroundTask {
     @Override
     protected final Object doInBackground(Object[] params) {
         title = ((Event) eventView.getItem()).getTitle();
-        shortDescription = ((Event) eventView.getItem()).getShortDescription();
+        shortDescription = ((Event) eventView.getItem()).getDescription();
         longDescription = ((Event) eventView.getItem()).getLongDescription();
-        String genre = Application.getGenreString(((Event) eventView.getItem()).getGenreId());
-        String cast = ((Event) eventView.getItem()).getCast();
+        String genre = Application.getGenreString(((Event) eventView.getItem()).getGenre());
+        String cast = ((Event) eventView.getItem()).getActors();
         if (cast != null) {
             StringTokenizer tokenizer = new StringTokenizer(cast, ",");
             // A cast of exactly two comma-separated names becomes "A // B"; any other count keeps

@@ -90,7 +90,7 @@ public class VodAssetView extends AbstractMediaItemView {
     protected final void updateViews() {
         super.updateViews();
 
-        String logoUrl = ((Asset) getItem()).getImageUrl(null, -1, -1);
+        String logoUrl = ((Asset) getItem()).getImageUrl();
         WebImageView logo = (WebImageView) findViewById(R.id.vodassetview_logo);
         TextView title = (TextView) findViewById(R.id.item_title);
 

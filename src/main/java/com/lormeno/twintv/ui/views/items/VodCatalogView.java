@@ -30,7 +30,7 @@ public class VodCatalogView extends AbstractMediaItemView {
     protected final void updateViews() {
         super.updateViews();
 
-        String logoUrl = ((AssetGroup) getItem()).getImageUrl(null, -1, -1);
+        String logoUrl = ((AssetGroup) getItem()).getImageUrl();
 
         WebImageView logo = (WebImageView) findViewById(R.id.vodassetview_logo);
 

@@ -50,13 +50,13 @@ final class DetailLoadTask extends BackgroundTask {
 
         String titleText = this.view.getTitle();
         Time startTime = new Time();
-        startTime.set(this.view.getEvent().getStartTime() * 1000l);
+        startTime.set(this.view.getEvent().getStart() * 1000l);
         Time endTime = new Time();
-        endTime.set(this.view.getEvent().getEndTime() * 1000l);
+        endTime.set(this.view.getEvent().getEnd() * 1000l);
         String timeText = DateFormatter.format(startTime, DateFormats.TIME) + " - "
                 + DateFormatter.format(endTime, DateFormats.TIME);
 
-        String dateText = DateFormatter.format(this.view.getEvent().getStartDate(), DateFormats.DATE);
+        String dateText = DateFormatter.format(this.view.getEvent().getStartTime(), DateFormats.DATE);
 
         final boolean hasInfoLine = this.infoLine != null && this.infoLine.length() > 1;
         final boolean hasChannel = this.channelName != null && this.channelName.length() > 1;
@@ -133,7 +133,7 @@ final class DetailLoadTask extends BackgroundTask {
         this.extraInfo = this.view.getEvent().getDirectors();
 
         String category = Application.getGenreString(this.view.getEvent().getGenre());
-        String geography = this.view.getEvent().getOrigin();
+        String geography = this.view.getEvent().getProductionInfo();
         if (geography != null) {
             // Only an origin with exactly two comma-separated parts is reformatted, so "NL, BE"
             // becomes "NL // BE". Any other count is kept as is.

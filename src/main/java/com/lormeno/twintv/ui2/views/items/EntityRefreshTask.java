@@ -20,7 +20,7 @@ final class EntityRefreshTask extends BackgroundTask {
     @Override
     protected Object doInBackground(Object... params) {
         if (this.entity instanceof ContentItem2)
-            ((ContentItem2) this.entity).loadFully();
+            ((ContentItem2) this.entity).loadDetails();
 
         return null;
     }

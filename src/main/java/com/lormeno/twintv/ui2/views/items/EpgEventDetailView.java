@@ -283,13 +283,13 @@ public final class EpgEventDetailView extends DetailedItemView {
         Time startTime = new Time();
         // Start and end are seconds and are multiplied by a long. For example, 1,700,000,000 ×
         // 1000 would overflow an int.
-        startTime.set(getEvent().getStartTime() * 1000l);
+        startTime.set(getEvent().getStart() * 1000l);
         Time endTime = new Time();
-        endTime.set(getEvent().getEndTime() * 1000l);
+        endTime.set(getEvent().getEnd() * 1000l);
         String timeText = DateFormatter.format(startTime, DateFormats.TIME) + " - "
                 + DateFormatter.format(endTime, DateFormats.TIME);
 
-        String dateText = DateFormatter.format(getEvent().getStartDate(), DateFormats.DATE);
+        String dateText = DateFormatter.format(getEvent().getStartTime(), DateFormats.DATE);
 
         final boolean hasInfoLine = infoLine != null && infoLine.length() > 1;
         final boolean hasEventTitle = eventTitle != null && eventTitle.length() > 1;

@@ -1,4 +1,0 @@
-package com.lormeno.twintv.data.entities;
-
-public class ContentList {
-}

@@ -1,0 +1,188 @@
+package com.lormeno.twintv.data2.handlers;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Base64;
+
+import com.lormeno.twintv.data.entities.Event;
+import com.lormeno.twintv.data.utils.AppHelper;
+import com.lormeno.twintv.data2.model.ChannelEvent;
+import com.lormeno.twintv.data2.model.Reminder;
+import com.lormeno.twintv.ui2.dialogs.DialogWrapper;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Timer;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Storage and reminders kept on the device. Each storage section is a private shared-preferences
+ * file of string values. Reminders live in memory; the one due first is shown as a dialog from
+ * its lead time before the event start until the event ends.
+ */
+public final class DeviceHandler {
+	private static DeviceHandler instance = null;
+
+	final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+	private final List reminders = new ArrayList();
+	private Reminder dueReminder;
+	DialogWrapper reminderDialog;
+	Timer autoCloseTimer;
+	ScheduledFuture pendingTask;
+	ScheduledFuture reminderFuture;
+
+	/**
+	 * Shows the dialog of the reminder due first, on the current activity's UI thread.
+	 */
+	final Runnable reminderRunnable = new Runnable() {
+		@Override
+		public void run() {
+			Reminder reminder = dueReminder;
+			if (reminder != null) {
+				AppHelper.getActivity().runOnUiThread(new ReminderDialogTask(DeviceHandler.this, reminder));
+			}
+		}
+	};
+
+	/**
+	 * Arms the reminder due next, once a dialog is done with.
+	 */
+	final Runnable playbackRunnable = new Runnable() {
+		@Override
+		public void run() {
+			scheduleNext();
+		}
+	};
+
+	private DeviceHandler() {
+	}
+
+	public static synchronized DeviceHandler getInstance() {
+		if (instance == null) {
+			instance = new DeviceHandler();
+		}
+		return instance;
+	}
+
+	/**
+	 * The stored value, or null when the key was never set or set to null.
+	 */
+	public String get(String section, String key) {
+		return getSection(section).getString(key, null);
+	}
+
+	/**
+	 * Strings are stored as they are, null removes the key, and any other value is stored in
+	 * serialized form for deserialize to read back.
+	 */
+	public void set(String section, String key, Object value) {
+		SharedPreferences.Editor editor = getSection(section).edit();
+		if (value == null) {
+			editor.remove(key);
+		} else if (value instanceof String) {
+			editor.putString(key, (String) value);
+		} else {
+			try {
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				ObjectOutputStream out = new ObjectOutputStream(bytes);
+				out.writeObject(value);
+				out.close();
+				editor.putString(key, Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP));
+			} catch (IOException e) {
+				throw new IllegalArgumentException("Value of " + section + "/" + key + " can't be serialized", e);
+			}
+		}
+		editor.commit();
+	}
+
+	/**
+	 * Reads back a value that set stored in serialized form.
+	 */
+	public static Object deserialize(Object stored) throws IOException, ClassNotFoundException {
+		ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.decode((String) stored, Base64.NO_WRAP)));
+		try {
+			return in.readObject();
+		} finally {
+			in.close();
+		}
+	}
+
+	private static SharedPreferences getSection(String section) {
+		return AppHelper.getAppContext().getSharedPreferences(section, Context.MODE_PRIVATE);
+	}
+
+	/**
+	 * The reminder comes up leadTime seconds before the event starts; when no button is pressed,
+	 * the event plays offset seconds after its start.
+	 */
+	public Reminder createReminder(ChannelEvent event, int leadTime, int offset) {
+		return new Reminder(event, leadTime, offset);
+	}
+
+	public void add(Reminder reminder) {
+		synchronized (reminders) {
+			reminders.add(reminder);
+		}
+		scheduleNext();
+	}
+
+	public void remove(Reminder reminder) {
+		synchronized (reminders) {
+			reminders.remove(reminder);
+		}
+		scheduleNext();
+	}
+
+	/**
+	 * The reminder set for the event with the same id, or null.
+	 */
+	public Reminder getReminder(Event event) {
+		synchronized (reminders) {
+			for (Iterator it = reminders.iterator(); it.hasNext();) {
+				Reminder reminder = (Reminder) it.next();
+				if (event != null && event.getId().equals(reminder.getEvent().getId())) {
+					return reminder;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Drops the reminders whose event has ended and arms reminderFuture for the one due first.
+	 */
+	private void scheduleNext() {
+		synchronized (reminders) {
+			long now = System.currentTimeMillis() / 1000;
+			Reminder next = null;
+			for (Iterator it = reminders.iterator(); it.hasNext();) {
+				Reminder reminder = (Reminder) it.next();
+				if (reminder.getEvent().getEndSeconds() <= now) {
+					it.remove();
+				} else if (next == null || dueSeconds(reminder) < dueSeconds(next)) {
+					next = reminder;
+				}
+			}
+			if (reminderFuture != null) {
+				reminderFuture.cancel(false);
+			}
+			dueReminder = next;
+			if (next != null) {
+				reminderFuture = scheduler.schedule(reminderRunnable, Math.max(0, dueSeconds(next) - now), TimeUnit.SECONDS);
+			}
+		}
+	}
+
+	private static long dueSeconds(Reminder reminder) {
+		return reminder.getEvent().getStartSeconds() - reminder.getLeadTime();
+	}
+}
