@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class DataMap {
-    private final Map<String, Object> values = new HashMap<String, Object>();
+    final Map<String, Object> values = new HashMap<String, Object>();
 
     public void putLong(String key, long value) {
         values.put(key, value);

@@ -3,8 +3,8 @@
 package com.google.android.gms.wearable;
 
 public class PutDataRequest {
-    private final String path;
-    private final DataMap dataMap;
+    final String path;
+    final DataMap dataMap;
 
     PutDataRequest(String path, DataMap dataMap) {
         this.path = path;

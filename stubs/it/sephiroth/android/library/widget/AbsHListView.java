@@ -48,6 +48,7 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
     private int mOverscrollDistance;
     private SnapMode mSnapMode = SnapMode.NONE;
     private Drawable mSelector;
+    private int mFocusable;
     private HListScrollListener mScrollListener;
     private ItemClickListener mItemClickListener;
 
@@ -57,6 +58,7 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
         public void onChanged() {
             mDataChanged = true;
             rememberSyncState();
+            refreshFocusable();
             requestLayout();
         }
 
@@ -162,7 +164,19 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
         mFirstPosition = 0;
         mFirstLeft = getPaddingLeft();
         mSelectedPosition = INVALID_POSITION;
+        refreshFocusable();
         requestLayout();
+    }
+
+    /** AdapterView keeps an empty list unfocusable; this applies the wanted state again. */
+    private void refreshFocusable() {
+        super.setFocusable(mFocusable);
+    }
+
+    @Override
+    public void setFocusable(int focusable) {
+        mFocusable = focusable;
+        super.setFocusable(focusable);
     }
 
     @Override
@@ -328,7 +342,9 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
                     MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             int wanted = child.getMeasuredHeight() + getPaddingTop() + getPaddingBottom();
             height = heightMode == MeasureSpec.AT_MOST ? Math.min(wanted, height) : wanted;
-            recycle(child);
+            if (child.getParent() == null) {
+                recycle(child);
+            }
         }
         setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), height);
     }
@@ -513,6 +529,7 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
     /** Recycles children that left the view and adds views for the gaps on either side. */
     private void fillGaps() {
         while (getChildCount() > 0 && getChildAt(0).getRight() <= 0) {
+            mFirstLeft = getChildAt(0).getRight() + mDividerWidth;
             removeChild(0);
             mFirstPosition++;
         }
@@ -527,7 +544,7 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
             x = child.getRight() + mDividerWidth;
         }
         int right = getChildCount() == 0 ? mFirstLeft : getChildAt(0).getLeft() - mDividerWidth;
-        while (right > 0 && mFirstPosition > 0 && getChildCount() > 0) {
+        while (right > 0 && mFirstPosition > 0) {
             View child = addChild(--mFirstPosition, 0);
             measureAndPlace(child, 0);
             child.offsetLeftAndRight(right - child.getRight());

@@ -33,7 +33,7 @@ import com.lormeno.twintv.data2.model.DummyItem;
 import com.lormeno.twintv.data2.model.Recording;
 import com.lormeno.twintv.data2.model.Reminder;
 import com.lormeno.twintv.data2.model.TitleBarStyle;
-import com.lormeno.twintv.data2.model.ZwUriHolder;
+import com.lormeno.twintv.data2.model.ContentReference;
 import com.lormeno.twintv.ui.dialogs.ChannelSelectorDialog;
 import com.lormeno.twintv.ui.util.DateFormatStyle;
 import com.lormeno.twintv.ui.display.DateFormatter;
@@ -43,7 +43,7 @@ import com.lormeno.twintv.ui.display.RtlHelper;
 import com.lormeno.twintv.ui.views.components.ZWTextAppearanceSpan;
 import com.lormeno.twintv.ui.views.items.EpgChannelStyle;
 import com.lormeno.twintv.ui.views.items.EpgChannelView;
-import com.lormeno.twintv.ui2.interfaces.HListListener;
+import com.lormeno.twintv.ui2.listeners.HListListener;
 import com.lormeno.twintv.ui2.interfaces.Refreshable;
 import com.lormeno.twintv.ui2.views.ItemClickListener;
 import com.lormeno.twintv.ui2.views.items.ColumnEventView;
@@ -140,7 +140,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
         dayEnd.normalize(false);
         int startSeconds = (int) (dayStart.toMillis(false) / 1000L);
         int endSeconds = (int) (dayEnd.toMillis(false) / 1000L);
-        String channelRef = new ZwUriHolder.ContentReference(channel.getUri()).getBase().getValue();
+        String channelRef = new ContentReference(channel.getUri()).getTarget().getId();
         List events = new ArrayList(64);
         // This scan relies on the channel's items being in start order. Earlier events are
         // skipped, and the loop stops at the first event starting at or after the end of the
@@ -329,7 +329,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
                 ret = new HListCatalogView(this, null);
                 ((HListCatalogView) (ret)).setRightDummyVisibility(4);
                 ((HListCatalogView) ret).setListener(this);
-                HListView.a((HListListener) this);
+                HListView.setHListListener((HListListener) this);
                 ret.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
 
                 ((HListCatalogView) ret).applyTemplate(pParent);
@@ -918,7 +918,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
                 {
                     String channelId = ((Event)((Catalog)((HListView) pParent).getAdapter().getItem(centerPosition)).getItems().get(0)).getChannelId();
                     Time eventTime = ((Event)((Catalog)((HListView) pParent).getAdapter().getItem(centerPosition)).getItems().get(0)).getStartTime();
-                    HandlerRegistry.getInstance().getContentHandlers(new ZwUriHolder.ContentReference("zw:events"))[0].preload(null, channelId, eventTime);
+                    HandlerRegistry.getInstance().getContentHandlers(new ContentReference("zw:events"))[0].preload(null, channelId, eventTime);
                 }
             }
             // Cleared references are pruned, and live views are refreshed. They stay in the list,

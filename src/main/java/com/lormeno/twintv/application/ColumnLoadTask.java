@@ -7,7 +7,7 @@ import com.lormeno.twintv.application2.ItemLevel;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.Channel;
 import com.lormeno.twintv.data.entities.ContentItem2;
-import com.lormeno.twintv.data2.model.ZwUriHolder;
+import com.lormeno.twintv.data2.model.ContentReference;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.timeutil.BackgroundTask;
 import com.lormeno.twintv.data2.timeutil.TimeUtils;
@@ -55,10 +55,10 @@ final class ColumnLoadTask extends BackgroundTask {
             referenceDay.set((long) nowTime * 1000L);
             referenceDay.normalize(false);
 
-            final String uri = new ZwUriHolder.ContentReference(((Channel) item).getContentUri()).getTarget().getId();
+            final String uri = new ContentReference(((Channel) item).getUri()).getTarget().getId();
             // Preloads the channel's events from the start of today before the day items are
             // built.
-            HandlerRegistry.getInstance().getContentHandlers(new ZwUriHolder.ContentReference(
+            HandlerRegistry.getInstance().getContentHandlers(new ContentReference(
                     "zw:events"))[0].preload(null, uri, referenceDay);
 
             for (int i = 0; i < columnDetail.epgDays; i++) {

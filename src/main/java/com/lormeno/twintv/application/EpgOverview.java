@@ -21,7 +21,7 @@ import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data.entities.TextKey;
 import com.lormeno.twintv.data.utils.AppHelper;
 import com.lormeno.twintv.data.utils.Preferences;
-import com.lormeno.twintv.data2.content.reference.ContentReference;
+import com.lormeno.twintv.data2.model.ContentReference;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.notifications.ContentFilterNotification;
 import com.lormeno.twintv.data2.notifications.ContentNotification;
@@ -204,9 +204,9 @@ public class EpgOverview extends TwinTVBaseActivity implements NotificationListe
 		EpgLoader epgLoader = new EpgLoader(this, getApplicationContext(), pager, CatalogType.CHANNEL, minTime, maxTime, selectedTime);
 
 		nowLineList.setEnabled(false);
-		nowLineList.b(it.sephiroth.android.library.widget.h.a);
-		nowLineList.a((int) getResources().getDimension(R.dimen.epgdummyview_widthleft));
-		nowLineList.a(epgLoader);
+		nowLineList.setSnapMode(it.sephiroth.android.library.widget.SnapMode.NONE);
+		nowLineList.setOverscrollDistance((int) getResources().getDimension(R.dimen.epgdummyview_widthleft));
+		nowLineList.setAdapter(epgLoader);
 
 		nowLineList.setClickable(false);
 		nowLineList.setFocusable(false);
@@ -287,12 +287,12 @@ public class EpgOverview extends TwinTVBaseActivity implements NotificationListe
 			HListView aListView = (HListView) listView.getChildAt(i).findViewById(R.id.row_horizontallistview);
 
 			if (aListView != null && aListView != view) {
-				handled = aListView.c(x, y);
+				handled = aListView.trackMotionScroll(x, y);
 			}
 		}
 		// if the user is not scrolling any of the rows the nowline is scrolling
 		if (!handled) {
-			nowLineList.c(x, y);
+			nowLineList.trackMotionScroll(x, y);
 		}
 
 		// Converts the pixel delta to ms. At 4 px per minute, y=120 gives 30 min = 1,800,000 ms.
@@ -480,21 +480,21 @@ public class EpgOverview extends TwinTVBaseActivity implements NotificationListe
 			// Only the first visible row with an adapter preloads ±7 h (25,200,000 ms) around the
 			// selected time; break stops the loop there.
 			HListView horizontalListView = (HListView) ((OneRow) listView.getChildAt(i)).findViewById(R.id.row_horizontallistview);
-			if (horizontalListView != null && horizontalListView.C() != null) {
+			if (horizontalListView != null && horizontalListView.getAdapter() != null) {
 
-				String uri = ((CatalogAdapter) horizontalListView.C()).getCatalog().getUri();
-				String cid = new ContentReference(uri).getUriHolder().getPath();
+				String uri = ((CatalogAdapter) horizontalListView.getAdapter()).getCatalog().getUri();
+				String cid = new ContentReference(uri).getTarget().getId();
 				Time aTime = new Time();
 				aTime.set(selectedTime.toMillis(false) - (7 * 3600 * 1000L));
 				aTime.normalize(false);
 				// PRELOAD events for channel on the L OF THE CHANGED TIME
-				horizontalListView.a(HandlerRegistry.getInstance().getContentHandlers(
-						new ContentReference("zw:events"))[0].preload(horizontalListView.c(), cid, aTime));
+				horizontalListView.setPreloadTask(HandlerRegistry.getInstance().getContentHandlers(
+						new ContentReference("zw:events"))[0].preload(horizontalListView.getPreloadTask(), cid, aTime));
 				aTime.set(selectedTime.toMillis(false) + (7 * 3600 * 1000L));
 				aTime.normalize(false);
 				// PRELOAD events for channel on the R OF THE CHANGED TIME
-				horizontalListView.a(HandlerRegistry.getInstance().getContentHandlers(
-						new ContentReference("zw:events"))[0].preload(horizontalListView.c(), cid, aTime));
+				horizontalListView.setPreloadTask(HandlerRegistry.getInstance().getContentHandlers(
+						new ContentReference("zw:events"))[0].preload(horizontalListView.getPreloadTask(), cid, aTime));
 
 				break;
 			}
@@ -514,21 +514,21 @@ public class EpgOverview extends TwinTVBaseActivity implements NotificationListe
 			// row
 			for (int i = 0; i < count; i++) {
 				HListView horizontalListView = (HListView) ((OneRow) listView.getChildAt(i)).findViewById(R.id.row_horizontallistview);
-				if (horizontalListView != null && horizontalListView.C() != null) {
-					((CatalogAdapter) horizontalListView.C()).setTime(selectedTime.toMillis(false) / 1000L);
-					int pos = ((CatalogAdapter) horizontalListView.C()).getPositionForTime(selectedTime
+				if (horizontalListView != null && horizontalListView.getAdapter() != null) {
+					((CatalogAdapter) horizontalListView.getAdapter()).setTime(selectedTime.toMillis(false) / 1000L);
+					int pos = ((CatalogAdapter) horizontalListView.getAdapter()).getPositionForTime(selectedTime
 							.toMillis(false) / 1000L);
 
-					long offset1 = ((CatalogAdapter) horizontalListView.C()).getOffsetForTime(
+					long offset1 = ((CatalogAdapter) horizontalListView.getAdapter()).getOffsetForTime(
 							selectedTime.toMillis(false) / 1000L);
-					long offset2 = ((CatalogAdapter) horizontalListView.C()).getOffsetForTime(((Event)
-							((CatalogAdapter) horizontalListView.C()).getItem(pos)).getEnd());
+					long offset2 = ((CatalogAdapter) horizontalListView.getAdapter()).getOffsetForTime(((Event)
+							((CatalogAdapter) horizontalListView.getAdapter()).getItem(pos)).getEnd());
 					// Example: screen 1280, offset1 500 and offset2 700 give offset3 1480 and
 					// offset 840. updateBackLayout uses the same arithmetic, so keep both in step.
 					int offset3 = (DisplayUtils.getScreenWidth()) - ((int) (offset1 - offset2));
 					int offset = offset3 - (DisplayUtils.getScreenWidth() / 2);
 
-					horizontalListView.d(pos, offset);
+					horizontalListView.setSelectionFromLeft(pos, offset);
 
 				}
 			}
@@ -548,15 +548,15 @@ public class EpgOverview extends TwinTVBaseActivity implements NotificationListe
 	 * Same positioning arithmetic as the rows in setSelectedTime, applied to the nowline list.
 	 */
 	final void updateBackLayout() {
-		((CatalogAdapter) nowLineList.C()).setTime(selectedTime.toMillis(false) / 1000L);
-		int pos = ((CatalogAdapter) nowLineList.C()).getPositionForTime(selectedTime.toMillis(false) / 1000L);
-		long offset1 = ((CatalogAdapter) nowLineList.C()).getOffsetForTime(
+		((CatalogAdapter) nowLineList.getAdapter()).setTime(selectedTime.toMillis(false) / 1000L);
+		int pos = ((CatalogAdapter) nowLineList.getAdapter()).getPositionForTime(selectedTime.toMillis(false) / 1000L);
+		long offset1 = ((CatalogAdapter) nowLineList.getAdapter()).getOffsetForTime(
 				selectedTime.toMillis(false) / 1000L);
-		long offset2 = ((CatalogAdapter) nowLineList.C()).getOffsetForTime(((Event)
-				((CatalogAdapter) nowLineList.C()).getItem(pos)).getEnd());
+		long offset2 = ((CatalogAdapter) nowLineList.getAdapter()).getOffsetForTime(((Event)
+				((CatalogAdapter) nowLineList.getAdapter()).getItem(pos)).getEnd());
 		int offset3 = (DisplayUtils.getScreenWidth()) - ((int) (offset1 - offset2));
 		int offset4 = (offset3 - (DisplayUtils.getScreenWidth() / 2));
-		nowLineList.d(pos, offset4);
+		nowLineList.setSelectionFromLeft(pos, offset4);
 	}
 
 	@Override
@@ -658,7 +658,7 @@ public class EpgOverview extends TwinTVBaseActivity implements NotificationListe
 					pager != null && pager.getCatalog() != null &&
 					(notification instanceof ContentNotification &&
 							"channels".equals(((ContentNotification) notification)
-									.getReference().getUriHolder().getName()) ||
+									.getReference().getTarget().getType()) ||
 							notification instanceof ContentFilterNotification)) {
 				// runOnUiThread runs the task at once on the UI thread, or posts it from any other
 				// thread.

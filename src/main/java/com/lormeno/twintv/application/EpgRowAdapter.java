@@ -8,7 +8,7 @@ import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.Channel;
 import com.lormeno.twintv.data.entities.ContentItem2;
-import com.lormeno.twintv.data2.model.ZwUriHolder;
+import com.lormeno.twintv.data2.model.ContentReference;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.ui.adapter.CatalogAdapter;
 import com.lormeno.twintv.ui.adapter.FilteredAdapter;
@@ -58,10 +58,10 @@ final class EpgRowAdapter extends FilteredAdapter {
 
         final HListView rowListView = (HListView) result.findViewById(R.id.row_horizontallistview);
         CatalogAdapter rowAdapter = (CatalogAdapter) overview.createChannelAdapter(pager, (Channel) item);
-        rowListView.a(rowAdapter);
-        rowListView.a(DisplayUtils.getScreenWidth() / 2);
+        rowListView.setAdapter(rowAdapter);
+        rowListView.setOverscrollDistance(DisplayUtils.getScreenWidth() / 2);
         final Channel channelRow = (Channel) item;
-        final String id = new ZwUriHolder.ContentReference(channelRow.getContentUri()).getTarget().getId();
+        final String id = new ContentReference(channelRow.getUri()).getTarget().getId();
         // The channel number, not the list position, keys the row loader and the row adapter.
         int index = channelRow.getNumber();
         rowAdapter.setChannelNumber(index);
@@ -69,10 +69,10 @@ final class EpgRowAdapter extends FilteredAdapter {
         params.putSerializable("channelId", id);
         overview.getRowLoader().load(index, params, rowListView);
         // Events for this channel id are preloaded from the overview's selected time.
-        rowListView.a(HandlerRegistry.getInstance().getContentHandlers(
-                new ZwUriHolder.ContentReference("zw:events"))[0].preload(
-                rowListView.c(), id, overview.selectedTime));
-        rowListView.a(overview);
+        rowListView.setPreloadTask(HandlerRegistry.getInstance().getContentHandlers(
+                new ContentReference("zw:events"))[0].preload(
+                rowListView.getPreloadTask(), id, overview.selectedTime));
+        rowListView.setOnScrollListener(overview);
 
         return result;
     }

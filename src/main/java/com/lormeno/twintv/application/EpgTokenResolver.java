@@ -4,7 +4,7 @@ import com.lormeno.twintv.data.entities.Asset;
 import com.lormeno.twintv.data.entities.Channel;
 import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data.utils.Preferences;
-import com.lormeno.twintv.data2.model.refs.ContentReference;
+import com.lormeno.twintv.data2.model.ContentReference;
 import com.lormeno.twintv.data2.util.PlaybackInfoProvider;
 import com.lormeno.twintv.data2.util.TemplateFormatter;
 
@@ -36,7 +36,7 @@ final class EpgTokenResolver implements PlaybackInfoProvider {
             }
         } else if ("CHANNEL.EPGID".equals(key)) {
             if (this.channel != null) {
-                return new ContentReference(this.channel.getUri()).getKey().getValue();
+                return new ContentReference(this.channel.getUri()).getTarget().getId();
             }
         } else if ("EVENT.ID".equals(key)) {
             if (this.event != null) {
@@ -104,7 +104,7 @@ final class EpgTokenResolver implements PlaybackInfoProvider {
                 case 5:
                 case 6:
                     if (this.channel != null) {
-                        contentId = this.channel.getQuery().getKey().getValue();
+                        contentId = this.channel.getQuery().getTarget().getId();
                     }
                     break;
                 default:

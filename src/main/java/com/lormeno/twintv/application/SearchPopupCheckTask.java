@@ -1,8 +1,8 @@
 package com.lormeno.twintv.application;
 
 import com.lormeno.twintv.data2.model.Feature;
-import com.lormeno.twintv.data2.service.EntitlementResult;
-import com.lormeno.twintv.data2.service.Entitlements;
+import com.lormeno.twintv.data2.licensing.EntitlementResult;
+import com.lormeno.twintv.data2.licensing.Entitlements;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.timeutil.BackgroundTask;
 import com.lormeno.twintv.ui.dialogs.SearchDialog;

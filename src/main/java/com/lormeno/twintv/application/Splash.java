@@ -43,7 +43,7 @@ import com.lormeno.twintv.data2.model.EventCategory;
 import com.lormeno.twintv.data2.model.Household;
 import com.lormeno.twintv.data2.model.Payload;
 import com.lormeno.twintv.data2.model.LoginMode;
-import com.lormeno.twintv.data2.providers.Capability;
+import com.lormeno.twintv.data2.api.SupportedFeatures;
 import com.lormeno.twintv.ui.display.IxletecStyler;
 import com.lormeno.twintv.ui.views.components.TwinTVVideoView;
 
@@ -272,9 +272,9 @@ public class Splash extends TwinTVBaseActivity {
      * guest login is off, and the master PIN is null or empty.
      */
     static void checkMasterPincode(final Splash splash) {
-        if (HandlerRegistry.getInstance().getHouseholdHandlers()[0].isSupported(Capability.MASTER_PINCODE)
+        if (HandlerRegistry.getInstance().getHouseholdHandlers()[0].isSupported(SupportedFeatures.BASIC)
                 && !Session.getInstance().getConfig().isGuestLoginEnabled()
-                && (splash.loginResult.getMasterPin() == null || splash.loginResult.getMasterPin().length() == 0)) {
+                && (splash.loginResult.getPinCode() == null || splash.loginResult.getPinCode().length() == 0)) {
             splash.startActivityForResult(new Intent(splash.getApplicationContext(), MasterPincode.class), 2);
         } else {
             splash.applyScreenTitle();

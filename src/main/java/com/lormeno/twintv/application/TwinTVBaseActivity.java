@@ -42,12 +42,12 @@ import com.lormeno.twintv.data.entities.TextKey;
 import com.lormeno.twintv.data2.handlers.HandlerException;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.handlers.IViewHandler;
-import com.lormeno.twintv.data2.licensing.LicenseHandler;
-import com.lormeno.twintv.data2.licensing.LicenseStatus;
+import com.lormeno.twintv.data2.licensing.Entitlements;
+import com.lormeno.twintv.data2.licensing.EntitlementResult;
 import com.lormeno.twintv.data2.model.Feature;
 import com.lormeno.twintv.data2.model.Payload;
-import com.lormeno.twintv.data2.model.Trigger;
-import com.lormeno.twintv.data2.model.TriggerType;
+import com.lormeno.twintv.data2.model.ActionEvent;
+import com.lormeno.twintv.data2.model.EventCategory;
 import com.lormeno.twintv.data2.notifications.Notification;
 import com.lormeno.twintv.data2.notifications.NotificationCenter;
 import com.lormeno.twintv.data2.notifications.NotificationListener;
@@ -74,8 +74,8 @@ import net.hockeyapp.android.CrashManager;
 
 public abstract class TwinTVBaseActivity extends FragmentActivity implements View.OnClickListener, NotificationListener
 {
-	public static Trigger lastTrigger;
-	private static Trigger screenOpenTrigger;
+	public static ActionEvent lastTrigger;
+	private static ActionEvent screenOpenTrigger;
 
 	private static String clearAction="clear";
 	static String openActionType="content://whatever_you_like";
@@ -309,7 +309,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
         //
 		super.onCreate(savedInstanceState);
 		
-		NotificationCenter.getInstance().register(NotificationType.NTF_CONTENT_CHANGED,this);
+		NotificationCenter.getInstance().addListener(NotificationType.NTF_CONTENT_CHANGED,this);
 
 		
 		applyScreenStyle();
@@ -385,9 +385,9 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 		View view = findViewById(viewId);
 		new StringBuilder("TwinTVBaseActivity.updateViewForFeature: ").append(view).append(" feature: ").append(feature.name());
 		if(view!=null) {
-			LicenseHandler license = HandlerRegistry.getInstance().getLicensingHandlers()[0];
+			Entitlements license = HandlerRegistry.getInstance().getLicensingHandlers()[0];
 			new StringBuilder("TwinTVBaseActivity.updateViewForFeature: ").append(feature.name()).append(", license: ").append(license.isEntitled(feature).name());
-			if(license.isEntitled(feature)==LicenseStatus.ok)
+			if(license.isEntitled(feature)==EntitlementResult.ok)
 				view.setVisibility(View.VISIBLE);
 			else
 				view.setVisibility(View.GONE);
@@ -571,10 +571,10 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 	 * lastTrigger.
 	 */
 	void logScreenClose() {
-		Trigger tmpTrigger;
+		ActionEvent tmpTrigger;
 		if(lastTrigger==null) {
-			setTrigger(new Trigger(TriggerType.system,"APPLICATION_CLOSED"));
-			tmpTrigger = new Trigger(TriggerType.system,"APPLICATION_OPENED");
+			setTrigger(new ActionEvent(EventCategory.system,"APPLICATION_CLOSED"));
+			tmpTrigger = new ActionEvent(EventCategory.system,"APPLICATION_OPENED");
 			
 		} else {
 			tmpTrigger = lastTrigger;
@@ -672,7 +672,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
         AbstractSettingsActivity.sendClearBroadcast(this);
         TwinTVBaseActivity.sendDestroyedBroadcast(this);
         
-        NotificationCenter.getInstance().unregister(NotificationType.NTF_CONTENT_CHANGED,this);
+        NotificationCenter.getInstance().removeListener(NotificationType.NTF_CONTENT_CHANGED,this);
 	}
 	
 	@Override
@@ -699,7 +699,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 	 */
 	@Override
 	public void onBackPressed() {
-		setTrigger(new Trigger(TriggerType.key,"KEYCODE_BACK"));
+		setTrigger(new ActionEvent(EventCategory.key,"KEYCODE_BACK"));
 		new StringBuilder("onBackPressed:").append(getClass());
 		backPressed = true;
 		{
@@ -714,7 +714,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 					Action action=new Action("OpenStartScreen", null, KeyAction.OPENITEM, false);
 					action.setMenuGroup(application.getStartScreen());
 					action.setCatalog(application.getStartCatalog());
-					action.setTrigger(new Trigger(TriggerType.system,"APPLICATION_OPENED"));
+					action.setTrigger(new ActionEvent(EventCategory.system,"APPLICATION_OPENED"));
 					if(menuVisible)
 						PersistentMenu.reset();
 					else
@@ -740,7 +740,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 	/**
 	 * Unlike onBackPressed, any root pager shows the exit warning, not only the start screen.
 	 */
-	public void goBack(Trigger t) {
+	public void goBack(ActionEvent t) {
 		setTrigger(t);
 		new StringBuilder("onBackPressed:").append(getClass());
 		backPressed = true;
@@ -804,9 +804,9 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 	/**
 	 * Lazily defaults to APPLICATION_OPENED, which also clears lastTrigger.
 	 */
-	public static Trigger getScreenOpenTrigger() {
+	public static ActionEvent getScreenOpenTrigger() {
 		if (screenOpenTrigger == null) {
-			setScreenOpenTrigger(new Trigger(TriggerType.system,"APPLICATION_OPENED"),true);
+			setScreenOpenTrigger(new ActionEvent(EventCategory.system,"APPLICATION_OPENED"),true);
 		}
 		return screenOpenTrigger;
 	}
@@ -815,13 +815,13 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 	/**
 	 * Also forwarded to Player, so both always hold the same last trigger.
 	 */
-	public static void setTrigger(Trigger trig) {
+	public static void setTrigger(ActionEvent trig) {
 		new StringBuilder("TwinTVBaseActivity.setTrigger: ").append(trig);
 		TwinTVBaseActivity.lastTrigger = trig;
 		Player.setTrigger(trig);
 	}
 	
-	public static void setScreenOpenTrigger(Trigger trig, boolean clearLast) {
+	public static void setScreenOpenTrigger(ActionEvent trig, boolean clearLast) {
 		new StringBuilder("TwinTVBaseActivity.setScreenOpenTrigger: ").append(trig);
 		TwinTVBaseActivity.screenOpenTrigger = trig;
 		if (clearLast) {
@@ -957,7 +957,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 				// On the remote screen the remote button acts as back instead of opening another
 				// remote.
 				if(this instanceof RemoteScreen) {
-					goBack(new Trigger(TriggerType.ui,"RemoteButton"));
+					goBack(new ActionEvent(EventCategory.ui,"RemoteButton"));
 				} else {
 					new OpenRemoteTask(this).execute(new String[0]);
 				}
@@ -966,7 +966,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 			case R.id.page_servicelist:
 				if(serviceListView!=null) { 
 					if(!serviceListView.isShowing())
-						serviceListView.showWithName(TriggerType.ui,(CharSequence) "Servicelistbutton");
+						serviceListView.showWithName(EventCategory.ui,(CharSequence) "Servicelistbutton");
 				}					
 				break;
 				
@@ -1075,7 +1075,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 	    // either case hides the service-list button's parent.
 	    if(!"zw:channelcatalogs/$CURRENT_SERVICELIST$".equals(getPager().getCatalog().getUri())
 	    					&& (getPager().getProperties().get("SERVICELIST")==null || !(Boolean) getPager().getProperties().get("SERVICELIST"))
-	    			|| HandlerRegistry.getInstance().getLicensingHandlers()[0].isEntitled(Feature.fServiceLists)!=LicenseStatus.ok) {
+	    			|| HandlerRegistry.getInstance().getLicensingHandlers()[0].isEntitled(Feature.fServiceLists)!=EntitlementResult.ok) {
 			View v=(View)findViewById(R.id.page_servicelist).getParent();
 			v.setVisibility(View.GONE);
 		} else {			

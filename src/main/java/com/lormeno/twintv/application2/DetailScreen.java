@@ -29,7 +29,7 @@ import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.model.Product;
 import com.lormeno.twintv.data2.model.Recording;
 import com.lormeno.twintv.data2.model.Reminder;
-import com.lormeno.twintv.data2.model.reference.ContentReference;
+import com.lormeno.twintv.data2.model.ContentReference;
 import com.lormeno.twintv.data2.util.TimeUtils;
 import com.lormeno.twintv.ui.adapter.CatalogAdapter;
 import com.lormeno.twintv.ui.dialogs.DateTimePicker;
@@ -298,7 +298,7 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, HLi
 				((HListCatalogView) result).setRightDummyVisibility(View.VISIBLE);
 				// Registers this activity as the HListListener, so row selections reach
 				// onItemSelected.
-				HListView.a((HListListener) this);
+				HListView.setHListListener((HListListener) this);
 				result.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
 				// Only channel rows are bound to the EPG time range and become the active row.
 				// With several channel rows, the last one built wins until onChildAttached
@@ -330,8 +330,8 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, HLi
 						((EpgChannelView) result).bindChannel(ppc, item, EpgChannelStyle.DEFAULT);
 						((EpgChannelView) result).setColumnWidth((int) this.getResources().getDimension(R.dimen.voddummyview_widthleft));
 					} else if (item instanceof Catalog
-							&& ((Catalog) item).getQuery().getFilter() != null
-							&& "recordings".equals(((Catalog) item).getQuery().getFilter().getName())) {
+							&& ((Catalog) item).getQuery().getTarget() != null
+							&& "recordings".equals(((Catalog) item).getQuery().getTarget().getType())) {
 						result = new FreeDiskSpaceHeaderView(this);
 					} else {
 						result = new HeaderView(this, null);
@@ -726,7 +726,7 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, HLi
 		// A selection is not a seek. The time follows the selected item's start time, which
 		// requires that item to be an Event.
 		userSeeking = false;
-		this.setCurrentTime(((Event) ((CatalogAdapter) view.s()).getItemAt(position)).getStartTime());
+		this.setCurrentTime(((Event) ((CatalogAdapter) view.getAdapter()).getItemAt(position)).getStartTime());
 	}
 
 	@Override
@@ -756,7 +756,7 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, HLi
 				int childCount = catalogView.getLastVisiblePosition() - catalogView.getFirstVisiblePosition() + 1;
 				for (int i = 0; i < childCount; i++) {
 					HListCatalogView hList = (HListCatalogView) catalogView.getChildAt(i);
-					if (child != null && ((HListView) child).C() != null && ((HListView) child).C() == hList.getCatalogAdapter()) {
+					if (child != null && ((HListView) child).getAdapter() != null && ((HListView) child).getAdapter() == hList.getCatalogAdapter()) {
 						this.setHListView(hList);
 					}
 				}

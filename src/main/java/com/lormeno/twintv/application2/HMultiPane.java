@@ -21,12 +21,12 @@ import com.lormeno.twintv.data.entities.MessagePriority;
 import com.lormeno.twintv.data.utils.AppHelper;
 import com.lormeno.twintv.data2.model.DummyItem;
 import com.lormeno.twintv.data2.model.TitleBarStyle;
-import com.lormeno.twintv.data2.notification.ContentNotification;
+import com.lormeno.twintv.data2.notifications.ContentNotification;
 import com.lormeno.twintv.data2.notification.ItemNotification;
-import com.lormeno.twintv.data2.notification.Notification;
-import com.lormeno.twintv.data2.notification.NotificationCenter;
+import com.lormeno.twintv.data2.notifications.Notification;
+import com.lormeno.twintv.data2.notifications.NotificationCenter;
 import com.lormeno.twintv.data2.notification.NotificationItemKey;
-import com.lormeno.twintv.data2.notification.NotificationType;
+import com.lormeno.twintv.data2.notifications.NotificationType;
 import com.lormeno.twintv.ui.display.DisplayUtils;
 import com.lormeno.twintv.ui.display.IxletecStyler;
 import com.lormeno.twintv.ui.display.RtlHelper;
@@ -443,7 +443,7 @@ public class HMultiPane extends TwinTVBaseActivity implements ViewFactory {
         // View work is posted to the main handler instead of being done inside this callback.
         if (p_notification.getType() == NotificationType.NTF_MESSAGE_CHANGED) {
             ItemNotification n = (ItemNotification) p_notification;
-            Message2 m = (Message2) n.getValue(NotificationItemKey.item);
+            Message2 m = (Message2) n.get(NotificationItemKey.item);
             AppHelper.getMainHandler().post(new MessageChangedTask(this, m));
         } else if (p_notification.getType() == NotificationType.NTF_CONTENT_CHANGED) {
             ContentNotification c = (ContentNotification) p_notification;

@@ -132,6 +132,8 @@ public class Login_Pair extends TwinTVBaseActivity implements View.OnClickListen
 			okButton.setClickable(false);
 			// The code is passed as typed, an empty one included.
 			new PairLoginTask(this, code, okButton).executeTask(new String[0]);
+		} else if (v.getId() == R.id.page_cancel) {
+			onBackPressed();
 		}
 	}
 

@@ -167,7 +167,7 @@ public class NewHomeScreen extends TwinTVBaseActivity {
         {
             // Only notifications for the catalog shown here trigger a reload. The reload is posted
             // to run on the UI thread, and the notification is still passed to the base class.
-            if (((ContentNotification)contentNotification).getKey().toString().equals(currentScreen.getItem().getKey()))
+            if (((ContentNotification)contentNotification).getReference().toString().equals(currentScreen.getItem().getKey()))
             {
                   contentView.post(new ReloadRunnable(this));
             }

@@ -30,8 +30,8 @@ import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.handlers.SnmpHandler;
 import com.lormeno.twintv.data2.model.RemoteDevice;
 import com.lormeno.twintv.data2.model.input.TextInputState;
-import com.lormeno.twintv.data2.remote.RemoteController;
 import com.lormeno.twintv.data2.remote.RemoteDeviceListener;
+import com.lormeno.twintv.data2.remote.RemoteDeviceManager;
 import com.lormeno.twintv.data2.remote.RemoteKey;
 import com.lormeno.twintv.ui.display.DisplayUtils;
 import com.lormeno.twintv.ui.display.IxletecStyler;
@@ -54,7 +54,7 @@ public class RemoteScreen extends TwinTVBaseActivity implements RemoteDeviceList
      * takePendingAction returns for the launching intent.
      */
     private static AppContext application;
-    private RemoteController remoteController;
+    private RemoteDeviceManager remoteController;
     private boolean keyboardShowing;
     private Vibrator vibrator;
     /**
@@ -388,7 +388,7 @@ public class RemoteScreen extends TwinTVBaseActivity implements RemoteDeviceList
         }
 
         // From here on, currentDevice is non-null, which onDeviceChanged and
-        // onDeviceConnectionLost depend on.
+        // onDeviceRemoved depend on.
         currentDevice = new RemoteDevice(remoteDevice);
 
         SnmpHandler.getInstance().setActiveDevice(currentDevice);
@@ -490,7 +490,7 @@ public class RemoteScreen extends TwinTVBaseActivity implements RemoteDeviceList
 
 
     @Override
-    public final void onDeviceConnectionLost(RemoteDevice lostDevice) {
+    public final void onDeviceRemoved(RemoteDevice lostDevice) {
 
         // Only losing the current device shows the dialog, and never while the screen is
         // finishing.

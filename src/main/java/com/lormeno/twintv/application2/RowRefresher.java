@@ -26,22 +26,22 @@ final class RowRefresher implements Runnable {
 			// Get the row
 			OneRow row = (OneRow) screen.catalogView.getChildAt(i);
 			HListView hListView = (HListView) row.findViewById(R.id.content_items);
-			if (hListView == null || hListView.C() == null) {
+			if (hListView == null || hListView.getAdapter() == null) {
 				continue;
 			}
 
-			CatalogAdapter adapter = (CatalogAdapter) hListView.C();
+			CatalogAdapter adapter = (CatalogAdapter) hListView.getAdapter();
 
 			// Times are handed over in seconds, e.g. 1500000000000 ms becomes 1500000000.
 			adapter.setCurrentTime(screen.currentTime.toMillis(true) / 1000);
 
 			// The row whose adapter belongs to screen.hListView keeps its position unless the user
 			// is seeking.
-			if (!screen.userSeeking && (CatalogAdapter) screen.hListView.getAdapter() == hListView.C()) {
+			if (!screen.userSeeking && (CatalogAdapter) screen.hListView.getAdapter() == hListView.getAdapter()) {
 				continue;
 			}
 
-			hListView.j(adapter.getPositionForTime(screen.currentTime.toMillis(true) / 1000));
+			hListView.smoothScrollToPosition(adapter.getPositionForTime(screen.currentTime.toMillis(true) / 1000));
 		}
 
 		screen.refreshVisibleRows();

@@ -6,10 +6,10 @@ import com.lormeno.twintv.data.entities.Channel;
 import com.lormeno.twintv.data.entities.ContentItem2;
 import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data2.api.ChannelProvider;
-import com.lormeno.twintv.data2.api.ReminderList;
+import com.lormeno.twintv.data2.interfaces.ReminderList;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.handlers.IViewHandler;
-import com.lormeno.twintv.data2.model.uri.ContentReference;
+import com.lormeno.twintv.data2.model.ContentReference;
 
 import java.util.ArrayList;
 import java.util.List;

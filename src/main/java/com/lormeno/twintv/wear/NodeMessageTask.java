@@ -39,7 +39,7 @@ final class NodeMessageTask extends AsyncTask {
 
         // Sends to every connected node. With none connected, nothing is sent.
         for (int i = 0; i < nodeIdList.size(); ++i) {
-            WearService.sendMessage(service, nodeIdList.get(i), path, message);
+            service.sendMessage(nodeIdList.get(i), path, message);
         }
         return null;
     }

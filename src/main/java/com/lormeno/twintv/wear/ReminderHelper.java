@@ -5,8 +5,8 @@ import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data.entities.ContentItem2;
 import com.lormeno.twintv.data2.model.ChannelEvent;
 import com.lormeno.twintv.data2.model.Reminder;
-import com.lormeno.twintv.data2.collections.ReminderList;
-import com.lormeno.twintv.data2.model.reference.ContentReference;
+import com.lormeno.twintv.data2.interfaces.ReminderList;
+import com.lormeno.twintv.data2.model.ContentReference;
 import com.lormeno.twintv.data2.handlers.DeviceHandler;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 

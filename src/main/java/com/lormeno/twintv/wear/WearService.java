@@ -24,14 +24,14 @@ import com.lormeno.twintv.data.entities.EventWindow;
 import com.lormeno.twintv.data.entities.ImageType;
 import com.lormeno.twintv.data.entities.Message2;
 import com.lormeno.twintv.data2.api.ChannelProvider;
-import com.lormeno.twintv.data2.api.RemoteKey;
 import com.lormeno.twintv.data2.handlers.GuideCompilerHandler;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.handlers.IViewHandler;
 import com.lormeno.twintv.data2.handlers.SnmpHandler;
 import com.lormeno.twintv.data2.model.Reminder;
 import com.lormeno.twintv.data2.model.RemoteDevice;
-import com.lormeno.twintv.data2.model.uri.ContentReference;
+import com.lormeno.twintv.data2.model.ContentReference;
+import com.lormeno.twintv.data2.remote.RemoteKey;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.ByteArrayOutputStream;
@@ -60,8 +60,8 @@ GoogleApiClient.OnConnectionFailedListener, DataApi.DataListener {
      */
     void sendMessage(String nodeId, String path, String text) {
         // Callers pass the path without its leading slash, which is added here. The text is sent
-        // as bytes in the platform default charset, and the outcome goes to MessageResultCallback.
-        Wearable.MessageApi.sendMessage(apiClient, nodeId, "/" + path, text.getBytes()).setResultCallback(new MessageResultCallback(this));
+        // as bytes in the platform default charset, and the outcome goes to SendMessageCallback.
+        Wearable.MessageApi.sendMessage(apiClient, nodeId, "/" + path, text.getBytes()).setResultCallback(new SendMessageCallback(this));
     }
     
     /**
@@ -144,7 +144,7 @@ GoogleApiClient.OnConnectionFailedListener, DataApi.DataListener {
                     catalogType = "Catalog";
                 }
 
-                new NodeMessageTask().execute("CatalogType", catalogType);
+                new NodeMessageTask(this).execute("CatalogType", catalogType);
             }
         } else if(messageEvent.getPath().equals("/getMessages")) {
             sendMessages();
@@ -183,7 +183,7 @@ GoogleApiClient.OnConnectionFailedListener, DataApi.DataListener {
                 
                 ReminderHelper.setReminder(eventCR, channelCR);
                 
-                new NodeMessageTask().execute("reminderInfo", "reminderSet");
+                new NodeMessageTask(this).execute("reminderInfo", "reminderSet");
             }
         } else if(messageEvent.getPath().equals("/removeReminder")) {
             if(messageEvent.getData() != null) {
@@ -198,7 +198,7 @@ GoogleApiClient.OnConnectionFailedListener, DataApi.DataListener {
                 
                 ReminderHelper.removeReminder(eventCR, channelCR);
                 
-                new NodeMessageTask().execute("reminderInfo", "reminderRemoved");
+                new NodeMessageTask(this).execute("reminderInfo", "reminderRemoved");
             }
         } else if(messageEvent.getPath().equals("/checkForReminder")) {
             if(messageEvent.getData() != null) {
@@ -214,9 +214,9 @@ GoogleApiClient.OnConnectionFailedListener, DataApi.DataListener {
                 boolean hasReminder = ContentLoader.hasReminder(eventCR, channelCR);
                 
                 if(hasReminder) {
-                    new NodeMessageTask().execute("reminderCheck", "hasReminder");
+                    new NodeMessageTask(this).execute("reminderCheck", "hasReminder");
                 } else {
-                    new NodeMessageTask().execute("reminderCheck", "noReminder");
+                    new NodeMessageTask(this).execute("reminderCheck", "noReminder");
                 }
             }
         }
@@ -423,7 +423,7 @@ GoogleApiClient.OnConnectionFailedListener, DataApi.DataListener {
         int browseEndTime = (int)(end.toMillis(false) / 1000);
         
         ContentReference channelUriHolder = new ContentReference(ch.getUri());
-        String chId = channelUriHolder.getUriHolder().getId();
+        String chId = channelUriHolder.getTarget().getId();
         
         for(int j = 0; j < ch.loadItems().size(); j++) {
             Event event = (Event) ch.loadItems().get(j);

@@ -9,11 +9,11 @@ import java.util.List;
 /**
  * Represents a gradient paint pattern.
  */
-public abstract class b extends a {
+public abstract class b extends BasePaint {
 
     protected List b = new ArrayList<Integer>(3);
     protected List c_3 = new ArrayList<Float>(3);
-    protected int e = c.a;
+    protected int e = SpreadMethod.PAD;
     protected Matrix d = new Matrix();
 
     /**
@@ -40,9 +40,9 @@ public abstract class b extends a {
      * @param transform the transform to apply.
      */
     public final void a(Matrix transform) {
-        // A null transform is replaced by com.ixletec.freestyle.cg.c.f.a, so this setter never
+        // A null transform is replaced by com.ixletec.freestyle.cg.c.Matrices.IDENTITY, so this setter never
         // leaves d null.
-        this.d = transform == null ? com.ixletec.freestyle.cg.c.f.a : transform;
+        this.d = transform == null ? com.ixletec.freestyle.cg.c.Matrices.IDENTITY : transform;
     }
 
     /**
@@ -82,7 +82,7 @@ public abstract class b extends a {
     }
 
     @Override
-    public final boolean a() {
+    public final boolean isOpaque() {
         // A gradient with no colors counts as opaque.
         for (int color : (List<Integer>) this.b) {
             // as long as we have one color that is not 255 alpha, then this
@@ -118,7 +118,7 @@ public abstract class b extends a {
 
         if (o != null && o instanceof b) {
             b that = (b) o;
-            return com.ixletec.freestyle.c.j.a(a_3, that.a_3) && com.ixletec.freestyle.c.j.a(this.d, that.d)
+            return com.ixletec.freestyle.c.ObjectUtil.areEqual(a_3, that.a_3) && com.ixletec.freestyle.c.ObjectUtil.areEqual(this.d, that.d)
                    && this.c_3.equals(that.c_3) && this.b.equals(that.b);
         }
 

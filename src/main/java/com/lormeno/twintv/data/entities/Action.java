@@ -20,20 +20,20 @@ import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.handlers.SnmpHandler;
 import com.lormeno.twintv.data2.handlers.SocialHandler;
 import com.lormeno.twintv.data2.handlers.TwitterHandler;
-import com.lormeno.twintv.data2.interfaces.AccountProvider;
+import com.lormeno.twintv.data2.providers.AccountProvider;
 import com.lormeno.twintv.data2.interfaces.DiskQuotaSource;
-import com.lormeno.twintv.data2.interfaces.EntitlementResult;
+import com.lormeno.twintv.data2.licensing.EntitlementResult;
 import com.lormeno.twintv.data2.interfaces.RatingHandler;
 import com.lormeno.twintv.data2.interfaces.ReminderList;
-import com.lormeno.twintv.data2.interfaces.RemoteHandler;
-import com.lormeno.twintv.data2.interfaces.SharingHandler;
+import com.lormeno.twintv.data2.interfaces.ShareHandler;
 import com.lormeno.twintv.data2.model.ActionEvent;
 import com.lormeno.twintv.data2.model.ChannelEvent;
 import com.lormeno.twintv.data2.model.Product;
 import com.lormeno.twintv.data2.model.Recording;
 import com.lormeno.twintv.data2.model.RemoteDevice;
 import com.lormeno.twintv.data2.model.Reminder;
-import com.lormeno.twintv.data2.model.reference.ContentReference;
+import com.lormeno.twintv.data2.model.ContentReference;
+import com.lormeno.twintv.data2.remote.RemoteDeviceManager;
 import com.lormeno.twintv.data2.util.TemplateResolver;
 import com.lormeno.twintv.ui.dialogs.ShareDialog;
 import com.lormeno.twintv.ui2.dialogs.DialogWrapper;
@@ -475,7 +475,7 @@ public class Action implements Serializable {
 
 				dialog.show(true, Product.getIcon() != null);
 			} else if (KeyAction.PLAYREMOTE == command) {
-				RemoteHandler[] handlers = HandlerRegistry.getInstance().getRemoteHandlers();
+				RemoteDeviceManager[] handlers = HandlerRegistry.getInstance().getRemoteHandlers();
 				
 				// Every remote handler plays on the active device. An event plays its root item's
 				// link; any other item plays as "scheme:path".
@@ -491,7 +491,7 @@ public class Action implements Serializable {
 				// Remote playback, sharing and the share dialog never open a screen.
 				return;
 			} else if (KeyAction.SHARETWITTER == command) {
-				SharingHandler[] handlers = HandlerRegistry.getInstance().getShareHandlers();
+				ShareHandler[] handlers = HandlerRegistry.getInstance().getShareHandlers();
 				
 				for (int i = 0; i < handlers.length; i++) {
 					if (handlers[i] instanceof TwitterHandler) {
@@ -513,10 +513,10 @@ public class Action implements Serializable {
 						channel = (Channel)context.getRootItem();
 					}
 					if ((item instanceof Event)) {
-						((Event)item).setChannelReference(new ContentReference(channel.getUri()).getPath().getId());
+						((Event)item).setChannelReference(new ContentReference(channel.getUri()).getTarget().getId());
 					}
 				}
-				SharingHandler[] handlers = HandlerRegistry.getInstance().getShareHandlers();
+				ShareHandler[] handlers = HandlerRegistry.getInstance().getShareHandlers();
 				for (int i = 0; i < handlers.length; i++) {
 					if (handlers[i] instanceof FacebookHandler) {
 						handlers[i].share(context.getItem());
@@ -524,7 +524,7 @@ public class Action implements Serializable {
 				}
 				return;
 			} else if (KeyAction.SHAREOTHER == command) {
-				SharingHandler[] handlers = HandlerRegistry.getInstance().getShareHandlers();
+				ShareHandler[] handlers = HandlerRegistry.getInstance().getShareHandlers();
 				
 				for (int i = 0; i < handlers.length; i++) {
 					if (handlers[i] instanceof SocialHandler) {
@@ -534,7 +534,7 @@ public class Action implements Serializable {
 				return;
 			} else if (KeyAction.SHARE == command) {
 				List list = new ArrayList();
-				SharingHandler[] handlers = HandlerRegistry.getInstance().getShareHandlers();
+				ShareHandler[] handlers = HandlerRegistry.getInstance().getShareHandlers();
 				for (int i = 0; i < handlers.length; i++) {
 					list.add(handlers[i].getShareAction());
 				}
@@ -564,9 +564,9 @@ public class Action implements Serializable {
 			ContentItem2 item = context.getItem();
 			if ((item != null) && (item instanceof Catalog)) {
 				ContentReference ref = item.getQuery();
-				if (ref != null && ref.getPath() != null) {
-					String cId = ref.getPath().getId();
-					String type = ref.getPath().getType();
+				if (ref != null && ref.getTarget() != null) {
+					String cId = ref.getTarget().getId();
+					String type = ref.getTarget().getType();
 					
 					// Opening one of these assetcatalogs ids is logged under "hot.world"; any
 					// other id is not logged.

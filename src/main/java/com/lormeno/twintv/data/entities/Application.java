@@ -215,8 +215,22 @@ public class Application {
         this.appRoot = appRoot;
     }
 
+    /**
+     * The screen search results open on when no search action is configured.
+     */
+    public final MenuGroup getSearchResultsScreen() {
+        return searchResultsScreen;
+    }
+
     public final void setSearchResultsScreen(MenuGroup searchResultsScreen) {
         this.searchResultsScreen = searchResultsScreen;
+    }
+
+    /**
+     * The action that shows search results, with the catalog of search queries as its content.
+     */
+    public final Action getSearchResultsAction() {
+        return searchResultsAction;
     }
 
     public final void setSearchResultsAction(Action searchResultsAction) {

@@ -10,10 +10,10 @@ import java.util.UUID;
 import com.lormeno.twintv.data.utils.FilterModeConstants;
 import com.lormeno.twintv.data2.model.DummyItem;
 import com.lormeno.twintv.data2.model.Feature;
-import com.lormeno.twintv.data2.model.query.ContentReference;
-import com.lormeno.twintv.data2.notification.ContentNotification;
-import com.lormeno.twintv.data2.providers.ChannelProvider;
-import com.lormeno.twintv.data2.providers.ServiceListHandler;
+import com.lormeno.twintv.data2.model.ContentReference;
+import com.lormeno.twintv.data2.notifications.ContentNotification;
+import com.lormeno.twintv.data2.api.ChannelProvider;
+import com.lormeno.twintv.data2.interfaces.ServiceListHandler;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.timeutil.PlaybackInfoProvider;
 import com.lormeno.twintv.data2.timeutil.TimeUtil;
@@ -120,6 +120,11 @@ public class Catalog extends ContentItem2 implements PlaybackInfoProvider {
         if (uiid == null)
             uiid = super.getUiid();
         return uiid;
+    }
+
+    @Override
+    public String getTitle() {
+        return super.getTitle() != null ? super.getTitle().toString() : null;
     }
 
     @Override

@@ -4,16 +4,17 @@ import java.io.Serializable;
 
 import com.lormeno.twintv.data2.api.ServiceType;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
-import com.lormeno.twintv.data2.model.query.ContentReference;
-import com.lormeno.twintv.data2.notification.ContentNotification;
-import com.lormeno.twintv.data2.providers.ChannelProvider;
+import com.lormeno.twintv.data2.model.ContentReference;
+import com.lormeno.twintv.data2.notifications.ContentNotification;
+import com.lormeno.twintv.data2.api.ChannelProvider;
 
 /**
  * Base of every item shown in a catalog. The link is the item's content reference (for example
  * "zw:channels/12"); its details are loaded lazily by the content handlers that serve that
- * reference. Two items are equal when they are of the same class and have the same uiid.
+ * reference. Two items are equal when they are of the same class and have the same uiid; their
+ * natural order is by title, ignoring case.
  */
-public abstract class ContentItem2 implements Serializable {
+public abstract class ContentItem2 implements Serializable, Comparable<ContentItem2> {
     private String id;
     private CharSequence name;
     private CharSequence title;
@@ -177,6 +178,14 @@ public abstract class ContentItem2 implements Serializable {
         return false;
     }
 
+    /**
+     * Always false: nothing unlocks a single item, so the parental filter judges every item by
+     * its age rating.
+     */
+    public boolean isUnlocked() {
+        return false;
+    }
+
     public boolean isPlaceholder() {
         return false;
     }
@@ -234,6 +243,16 @@ public abstract class ContentItem2 implements Serializable {
         longDescription = x.longDescription;
         genre = x.genre;
         ageRating = x.ageRating;
+    }
+
+    /**
+     * By title, ignoring case; an item without a title comes first.
+     */
+    @Override
+    public int compareTo(ContentItem2 other) {
+        String a = getTitle() != null ? getTitle().toString() : "";
+        String b = other.getTitle() != null ? other.getTitle().toString() : "";
+        return a.compareToIgnoreCase(b);
     }
 
     @Override

@@ -127,7 +127,7 @@ public class Event extends ContentItem2 {
     public final float getProgress() {
         if (end <= start)
             return isPast() ? 1f : 0f;
-        float progress = (System.currentTimeMillis() / 1000f - start) / (end - start);
+        float progress = (System.currentTimeMillis() - start * 1000L) / ((end - start) * 1000f);
         return Math.max(0f, Math.min(1f, progress));
     }
 

@@ -15,6 +15,11 @@ public class MenuItem2 extends ContentItem2 {
         setTitle(title);
     }
 
+    @Override
+    public final String getTitle() {
+        return super.getTitle() != null ? super.getTitle().toString() : null;
+    }
+
     public final Action getAction() {
         return action;
     }

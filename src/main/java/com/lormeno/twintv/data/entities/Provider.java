@@ -19,6 +19,10 @@ public class Provider {
         this.name = name;
     }
 
+    public final String getId() {
+        return id;
+    }
+
     public final Contract getMainContract() {
         return mainContract;
     }

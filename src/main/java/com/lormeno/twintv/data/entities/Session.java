@@ -1,7 +1,9 @@
 package com.lormeno.twintv.data.entities;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.model.AppProvider;
@@ -26,6 +28,7 @@ public class Session {
     private List communities = new ArrayList();
     private List features = new ArrayList();
     private final List providers = new ArrayList();
+    private final Map assetProviders = new HashMap();
 
     /**
      * Starts with one disabled bundle per Feature; the loader copies the parsed features and the
@@ -89,6 +92,7 @@ public class Session {
 
     public final void addAssetProvider(AssetProvider provider) {
         providers.add(provider);
+        assetProviders.put(provider.getId(), provider);
     }
 
     public final void addAppProvider(AppProvider provider) {
@@ -107,8 +111,15 @@ public class Session {
     }
 
     /**
+     * Asset providers by id; with duplicate ids the last one parsed wins.
+     */
+    public final Map getAssetProviders() {
+        return assetProviders;
+    }
+
+    /**
      * The first community of the logged-in household, or null when nobody is logged in or the
-     * household has none.
+     * household has none. Its id is the region the guide is built for.
      */
     public final Community getCommunity() {
         Household household = HandlerRegistry.getInstance().getHouseholdHandlers()[0].getHousehold();

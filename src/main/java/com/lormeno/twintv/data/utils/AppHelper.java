@@ -31,7 +31,7 @@ import com.lormeno.twintv.data.entities.PlatformInfo;
 import com.lormeno.twintv.data.entities.TextKey;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.handlers.IViewHandler;
-import com.lormeno.twintv.data2.providers.EntitlementResult;
+import com.lormeno.twintv.data2.licensing.EntitlementResult;
 import com.lormeno.twintv.ui.display.DisplayUtils;
 import com.lormeno.twintv.ui2.dialogs.DialogWrapper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

@@ -12,7 +12,7 @@ import com.lormeno.twintv.data.entities.TextKey;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.model.ChannelEvent;
 import com.lormeno.twintv.data2.model.Product;
-import com.lormeno.twintv.data2.providers.EntitlementResult;
+import com.lormeno.twintv.data2.licensing.EntitlementResult;
 
 import java.util.HashMap;
 import java.util.List;

@@ -16,17 +16,17 @@ import com.lormeno.twintv.data.entities.Session;
 import com.lormeno.twintv.data.utils.AppHelper;
 import com.lormeno.twintv.data.utils.HttpClient2;
 import com.lormeno.twintv.data.utils.Preferences;
-import com.lormeno.twintv.data2.api.AccountProvider;
+import com.lormeno.twintv.data2.providers.AccountProvider;
 import com.lormeno.twintv.data2.api.ActionLogger;
 import com.lormeno.twintv.data2.api.ChannelProvider;
-import com.lormeno.twintv.data2.api.EntitlementResult;
-import com.lormeno.twintv.data2.api.Entitlements;
+import com.lormeno.twintv.data2.licensing.EntitlementResult;
+import com.lormeno.twintv.data2.licensing.Entitlements;
 import com.lormeno.twintv.data2.api.SupportedFeatures;
 import com.lormeno.twintv.data2.model.ActionEvent;
 import com.lormeno.twintv.data2.model.ChannelEvent;
 import com.lormeno.twintv.data2.model.Feature;
 import com.lormeno.twintv.data2.model.Household;
-import com.lormeno.twintv.data2.model.ZwUriHolder;
+import com.lormeno.twintv.data2.model.ContentReference;
 import com.lormeno.twintv.data2.timeutil.BackgroundTask;
 import com.lormeno.twintv.data2.timeutil.TimeUtils;
 import com.lormeno.twintv.ui.display.DisplayUtils;
@@ -101,7 +101,7 @@ public class EspialHandler
             }
             if (item instanceof Channel) {
                 Channel ch = (Channel) item;
-                ZwUriHolder.ContentReference cr = new ZwUriHolder.ContentReference(ch.getUri());
+                ContentReference cr = new ContentReference(ch.getUri());
                 String id = cr.getTarget().getId();
 
                 ChannelEntry ie = (ChannelEntry) channelMap.get(id);
@@ -359,7 +359,7 @@ public class EspialHandler
     }
 
     @Override
-    public List getItems(ZwUriHolder.ContentReference contentRef) {
+    public List getItems(ContentReference contentRef) {
         String methodName = "get" + contentRef.getTarget().getType();
 
         try {
@@ -402,7 +402,7 @@ public class EspialHandler
         return new ArrayList();
     }
 
-    public List getEvents(ZwUriHolder.ContentReference contentRef) throws HandlerException {
+    public List getEvents(ContentReference contentRef) throws HandlerException {
 
         List events = new ArrayList();
         String keywords = (String) contentRef.getParams().get("keywords");
@@ -412,7 +412,7 @@ public class EspialHandler
         return events;
     }
 
-    public List getAssets(ZwUriHolder.ContentReference contentRef) {
+    public List getAssets(ContentReference contentRef) {
 
         ArrayList assets = new ArrayList();
         contentRef.getParams().get("keywords");
@@ -421,7 +421,7 @@ public class EspialHandler
 
     }
 
-    public List getApps(ZwUriHolder.ContentReference contentRef) {
+    public List getApps(ContentReference contentRef) {
         new StringBuilder("IViewHandler.getApps: ").append(contentRef.toString());
 
         ArrayList apps = new ArrayList();
@@ -430,13 +430,13 @@ public class EspialHandler
 
     }
 
-    public List getChannels(ZwUriHolder.ContentReference contentRef) {
+    public List getChannels(ContentReference contentRef) {
         return IViewHandler.getStaticChannels(contentRef);
 
     }
 
     @Override
-    public List getKeywordSuggestions(ZwUriHolder.ContentReference contentRef)
+    public List getKeywordSuggestions(ContentReference contentRef)
             throws HandlerException {
 
         List suggestions = new ArrayList();
@@ -452,7 +452,7 @@ public class EspialHandler
         if (item instanceof Channel) {
             Channel channel = (Channel) item;
             try {
-                ZwUriHolder.ContentReference cr = new ZwUriHolder.ContentReference(
+                ContentReference cr = new ContentReference(
                         channel.getUri());
                 String id = cr.getTarget().getId();
 
@@ -482,7 +482,7 @@ public class EspialHandler
 
                         }
                     }
-                    channel.setUrl(ie.playUrl);
+                    channel.setPlaybackUrl(ie.playUrl);
 
                 } else {
 
@@ -537,7 +537,7 @@ public class EspialHandler
 
     private void requestPlayLease(Channel channel) throws HandlerException {
         String rootUrl = Preferences.getSetting("espial.root", null);
-        ZwUriHolder.ContentReference cr = new ZwUriHolder.ContentReference(channel.getUri());
+        ContentReference cr = new ContentReference(channel.getUri());
         String chanId = cr.getTarget().getId();
         String deviceId = TwinTVVideoView.getUniqueIdentifier(AppHelper.getActivity());
 
@@ -601,7 +601,7 @@ public class EspialHandler
             String evtTitle = (String) evData.get("title");
             String evtChanid = (String) evData.get("channelID");
 
-            List<Channel> xx = getChannels(new ZwUriHolder.ContentReference(
+            List<Channel> xx = getChannels(new ContentReference(
                     "zw:channels/" + evtChanid));
             if (xx != null) {
 
@@ -668,7 +668,7 @@ public class EspialHandler
             Map evData = (Map) ev;
             String evtChanid = (String) evData.get("channelID");
 
-            List<Channel> xx = getChannels(new ZwUriHolder.ContentReference(
+            List<Channel> xx = getChannels(new ContentReference(
                     "zw:channels/" + evtChanid));
             if (xx != null) {
                 String evtTitle = (String) evData.get("title");

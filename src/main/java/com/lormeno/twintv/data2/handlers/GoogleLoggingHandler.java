@@ -11,14 +11,14 @@ import com.lormeno.twintv.data.entities.MenuGroup;
 import com.lormeno.twintv.data.entities.Session;
 import com.lormeno.twintv.data.utils.AppHelper;
 import com.lormeno.twintv.data.utils.Preferences;
-import com.lormeno.twintv.data2.interfaces.LoggingHandler;
+import com.lormeno.twintv.data2.api.ActionLogger;
 import com.lormeno.twintv.data2.model.ActionEvent;
 
 /**
  * Sends screen views and channel playback events to Google Analytics; screen close, play stop and
  * generic actions are not reported.
  */
-public class GoogleLoggingHandler implements LoggingHandler
+public class GoogleLoggingHandler implements ActionLogger
 {
 	private static GoogleLoggingHandler instance = null;
 	private static Tracker tracker = null;

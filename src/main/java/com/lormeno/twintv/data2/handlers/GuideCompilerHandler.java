@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.text.format.Time;
 import android.util.Log;
 
-import com.lormeno.twintv.data.entities.AppState;
+import com.lormeno.twintv.data.entities.Session;
 import com.lormeno.twintv.data.entities.Asset;
 import com.lormeno.twintv.data.entities.AssetCatalog;
 import com.lormeno.twintv.data.entities.ContentItem2;
@@ -20,8 +20,8 @@ import com.lormeno.twintv.data2.model.AssetProvider;
 import com.lormeno.twintv.data2.model.Contract;
 import com.lormeno.twintv.data2.model.Product;
 import com.lormeno.twintv.data2.model.ProductKind;
-import com.lormeno.twintv.data2.model.reference.ContentReference;
-import com.lormeno.twintv.data2.provider.ChannelProvider;
+import com.lormeno.twintv.data2.model.ContentReference;
+import com.lormeno.twintv.data2.api.ChannelProvider;
 import com.lormeno.twintv.data2.refresh.ContentRefreshRequest;
 import com.lormeno.twintv.data2.refresh.ZwUri;
 import com.lormeno.twintv.data2.util.BackgroundTask;
@@ -179,7 +179,7 @@ public class GuideCompilerHandler implements ChannelProvider {
       int daysEpg = Integer.parseInt(Preferences.getString("epg.days", "2"));
       int epgDaysOffset = Integer.parseInt(Preferences.getString("epg.days.offset", "0"));
       // download service element for newest service configuration 
-      String serviceId = AppState.getInstance().getService().getId().toString();
+      String serviceId = Session.getInstance().getCommunity().getId().toString();
       OffsetTable newOffsetTable = null;
       String sUrl = null;
       String epgVersion = getEpgVersion();
@@ -359,7 +359,7 @@ public class GuideCompilerHandler implements ChannelProvider {
    @Override
    public List getItems(ContentReference cr) {
       // The reference is resolved to a method of this class by reflection: "get" + type
-      String methodName = "get" + cr.getQuery().getType();
+      String methodName = "get" + cr.getTarget().getType();
       try {
          Method[] methods = this.getClass().getDeclaredMethods();
          for (int i = 0; i < methods.length; i++) {
@@ -408,13 +408,13 @@ public class GuideCompilerHandler implements ChannelProvider {
 
          List result = new ArrayList();
          GuideDataParser parser = null;
-         if (cr.getQuery().getId() != null) {
+         if (cr.getTarget().getId() != null) {
             if (productCache == null) {
                productCache = new ContentCache();
             }
-            String prodLoc = cr.getQuery().getId();
+            String prodLoc = cr.getTarget().getId();
             if (productCache.contains(prodLoc)) {
-               if (cr.getQuery().getRelation() == null) {
+               if (cr.getTarget().getRelation() == null) {
                   result.add(productCache.get(prodLoc));
                }
                else {
@@ -424,7 +424,7 @@ public class GuideCompilerHandler implements ChannelProvider {
             }
             else {
                String sUrl = vodRoot + "vod/" + "vodproduct_" + prodLoc + "_"
-                     + AppState.getInstance().getService().getId() + ".txt";
+                     + Session.getInstance().getCommunity().getId() + ".txt";
                String url = sUrl;
                String localFileName = prodLoc;
                parser = getResponse(url, localFileName);
@@ -433,7 +433,7 @@ public class GuideCompilerHandler implements ChannelProvider {
                   // Cached by product id, so later calls for the same id skip the download until
                   // the entry expires.
                   productCache.put(prodLoc, product, 1000 * 3600);
-                  if (cr.getQuery().getRelation() == null) {
+                  if (cr.getTarget().getRelation() == null) {
                      result.add(product);
                   }
                   else {
@@ -453,14 +453,14 @@ public class GuideCompilerHandler implements ChannelProvider {
       new StringBuilder("GuideCompilerHandler.getAssets: ").append(cr.toString());
       List items = new ArrayList();
       GuideDataParser parser = null;
-      if (cr.getQuery().getId() != null) {
-         String prodLoc = cr.getQuery().getId();
+      if (cr.getTarget().getId() != null) {
+         String prodLoc = cr.getTarget().getId();
          String sUrl = vodRoot + "vod/" + "vodproduct_" + prodLoc + "_"
-               + AppState.getInstance().getService().getId() + ".txt";
+               + Session.getInstance().getCommunity().getId() + ".txt";
          parser = getResponse(sUrl, prodLoc);
          if (parser != null) {
             Product product = buildProduct(prodLoc, parser);
-            if (cr.getQuery().getRelation() == null) {
+            if (cr.getTarget().getRelation() == null) {
                items.add(product);
             }
             else {
@@ -513,8 +513,8 @@ public class GuideCompilerHandler implements ChannelProvider {
       }
       List channels = new ArrayList();
       // Only the "events" relation yields rows. Any other relation returns an empty list.
-      if ("events".equals(cr.getQuery().getRelation())) {
-         String serviceId = cr.getQuery().getId();
+      if ("events".equals(cr.getTarget().getRelation())) {
+         String serviceId = cr.getTarget().getId();
          short ci = findChannelIndex(serviceId);
          if (ci < 0) {
             channels = createPlaceholderEvents();
@@ -564,8 +564,8 @@ public class GuideCompilerHandler implements ChannelProvider {
          startLoader();
       }
       Event returnEvent = null;
-      if ("events".equals(cr.getQuery().getRelation())) {
-         String eventId = cr.getQuery().getId();
+      if ("events".equals(cr.getTarget().getRelation())) {
+         String eventId = cr.getTarget().getId();
          String serviceId = eventId;
          short ci = findChannelIndex(serviceId);
          if (ci < 0) {
@@ -638,10 +638,10 @@ public class GuideCompilerHandler implements ChannelProvider {
 
    public List getAssetCatalogs(ContentReference cr) {
       List assetCatalogs = null;
-      if ("children".equals(cr.getQuery().getRelation())) {
-         String parentId = cr.getQuery().getId();
+      if ("children".equals(cr.getTarget().getRelation())) {
+         String parentId = cr.getTarget().getId();
          String sUrl = vodRoot + "vod/" + "vodnode_" + parentId + "_"
-               + AppState.getInstance().getService().getId() + ".txt";
+               + Session.getInstance().getCommunity().getId() + ".txt";
          GuideDataParser parser = null;
          parser = getResponse(sUrl, parentId);
          if (parser == null) {
@@ -699,8 +699,8 @@ public class GuideCompilerHandler implements ChannelProvider {
             String st = asset.getUri();// asset has own location
             if (st != null) {
                ContentReference cr = new ContentReference(st);
-               String prodLoc = cr.getQuery().getId();
-               sUrl = vodRoot + "vod/" + "voditem_" + prodLoc + "_" + AppState.getInstance().getService().getId()
+               String prodLoc = cr.getTarget().getId();
+               sUrl = vodRoot + "vod/" + "voditem_" + prodLoc + "_" + Session.getInstance().getCommunity().getId()
                      + ".txt";
                GuideDataParser parser = getResponse(sUrl, prodLoc);
                if (parser == null) {
@@ -744,7 +744,7 @@ public class GuideCompilerHandler implements ChannelProvider {
                asset.setDetails(genre, null, null, null, duration, null, overview, Integer.parseInt(rating),
                      product.split(";"), providerId, contractId);
 
-               AssetProvider assetProvider = (AssetProvider) AppState.getInstance().getAssetProviders()
+               AssetProvider assetProvider = (AssetProvider) Session.getInstance().getAssetProviders()
                      .get(providerId);
                if (assetProvider != null) {
                   // An empty license id falls back to the provider's default contract. An unknown
@@ -768,9 +768,9 @@ public class GuideCompilerHandler implements ChannelProvider {
             String st = product.getUri();// product has own location
             if (st != null) {
                ContentReference cr = new ContentReference(st);
-               String prodLoc = cr.getQuery().getId();
+               String prodLoc = cr.getTarget().getId();
                String sUrl = vodRoot + "vod/" + "vodproduct_" + prodLoc + "_"
-                     + AppState.getInstance().getService().getId() + ".txt";
+                     + Session.getInstance().getCommunity().getId() + ".txt";
                GuideDataParser parser = getResponse(sUrl, prodLoc);
                if (parser == null) {
                   throw new IOException();
@@ -797,9 +797,9 @@ public class GuideCompilerHandler implements ChannelProvider {
             String st = assetCatalog.getUri();// asset catalog has own location
             if (st != null) {
                ContentReference cr = new ContentReference(st);
-               String prodLoc = cr.getQuery().getId();
+               String prodLoc = cr.getTarget().getId();
                String sUrl = vodRoot + "vod/" + "vodnode_" + prodLoc + "_"
-                     + AppState.getInstance().getService().getId() + ".txt";
+                     + Session.getInstance().getCommunity().getId() + ".txt";
                GuideDataParser parser = getResponse(sUrl, prodLoc);
                if (parser == null) {
                   throw new IOException();
@@ -832,7 +832,7 @@ public class GuideCompilerHandler implements ChannelProvider {
          startLoader();
       }
       if (m.getChannelId() != null) {
-         String languageIds = AppState.getInstance().getService().getId().toString();
+         String languageIds = Session.getInstance().getCommunity().getId().toString();
          // Slashes in the event id become '_' so the id stays a single path segment. Example:
          // "a/b" becomes "exteventinfo_a_b.xml".
          String sUrl = epgRoot + "epg/" + getEpgVersion() + "/bin/" + m.getChannelId() + "/" + "exteventinfo_"
@@ -990,7 +990,7 @@ public class GuideCompilerHandler implements ChannelProvider {
          if (key == null) {
             // no image in the location: load it from the item data
             String id = asset.getId();
-            String sUrl = vodRoot + "vod/" + "voditem_" + id + "_" + AppState.getInstance().getService().getId()
+            String sUrl = vodRoot + "vod/" + "voditem_" + id + "_" + Session.getInstance().getCommunity().getId()
                   + ".txt";
             GuideDataParser parser = getResponse(sUrl, id);
             // Column 2 of the item row is the image, as in lazyLoad.
@@ -1367,7 +1367,7 @@ public class GuideCompilerHandler implements ChannelProvider {
       String epgKey = "";
       // Formatted in the Time object's own timezone.
       String day = time.format("%Y%m%d");
-      String id = AppState.getInstance().getService().getId().toString();
+      String id = Session.getInstance().getCommunity().getId().toString();
       switch (epgMode) {
          case EpgDeleteMode.SINGLE_FILE:
             // Single-file mode ignores the channel and the day, so any serviceId maps to one key.

@@ -2,20 +2,20 @@ package com.lormeno.twintv.data2.handlers;
 
 import com.lormeno.twintv.data.utils.CategoryFilter;
 import com.lormeno.twintv.data.utils.Preferences;
-import com.lormeno.twintv.data2.interfaces.AccountProvider;
-import com.lormeno.twintv.data2.interfaces.ActionLogger;
-import com.lormeno.twintv.data2.interfaces.BookmarkHandler;
-import com.lormeno.twintv.data2.interfaces.ChannelProvider;
+import com.lormeno.twintv.data2.providers.AccountProvider;
+import com.lormeno.twintv.data2.api.ActionLogger;
+import com.lormeno.twintv.data2.providers.BookmarkProvider;
+import com.lormeno.twintv.data2.api.ChannelProvider;
 import com.lormeno.twintv.data2.interfaces.DiskQuotaSource;
-import com.lormeno.twintv.data2.interfaces.Entitlements;
+import com.lormeno.twintv.data2.licensing.Entitlements;
 import com.lormeno.twintv.data2.interfaces.MessageHandler;
-import com.lormeno.twintv.data2.interfaces.PersistentStorageHandler;
+import com.lormeno.twintv.data2.interfaces.PersistentStorage;
 import com.lormeno.twintv.data2.interfaces.RatingHandler;
 import com.lormeno.twintv.data2.interfaces.RecentSearchHandler;
 import com.lormeno.twintv.data2.interfaces.ServiceListHandler;
-import com.lormeno.twintv.data2.interfaces.SharingHandler;
+import com.lormeno.twintv.data2.interfaces.ShareHandler;
 import com.lormeno.twintv.data2.interfaces.SpeechSearchHandler;
-import com.lormeno.twintv.data2.model.content.ContentReference;
+import com.lormeno.twintv.data2.model.ContentReference;
 import com.lormeno.twintv.data2.util.InterfaceHandle;
 
 import java.lang.reflect.InvocationTargetException;
@@ -39,11 +39,11 @@ public final class HandlerRegistry {
 	 * Each array is filled on the first call to its getter from a comma-separated preference and
 	 * stays cached until this registry instance is dropped.
 	 */
-	private PersistentStorageHandler[] persistentStorageHandlers;
+	private PersistentStorage[] persistentStorageHandlers;
 	private ServiceListHandler[] serviceListHandlers; 
 	private MessageHandler[] messageHandlers;
 	private ActionLogger[] loggingHandlers;
-	private com.lormeno.twintv.data2.interfaces.RemoteHandler[] remoteHandlers;
+	private com.lormeno.twintv.data2.remote.RemoteDeviceManager[] remoteHandlers;
 	private AccountProvider[] householdHandlers;
 	private DiskQuotaSource[] recordingHandlers;
 	private com.lormeno.twintv.data2.interfaces.ReminderList[] reminderHandlers;
@@ -51,7 +51,7 @@ public final class HandlerRegistry {
 	private Entitlements[] licensingHandlers;
 	private RecentSearchHandler[] recentSearchHandlers;
 	private RatingHandler[] recommendationHandlers;
-	private SharingHandler[] shareHandlers;
+	private ShareHandler[] shareHandlers;
 
 	/**
 	 * These two resolve handler names per content URI, so their results are looked up on every
@@ -90,11 +90,11 @@ public final class HandlerRegistry {
 	/*
 	 * Get the bookmark management handlers for a certain content reference
 	 */
-    public final BookmarkHandler[] getBookmarkHandlers(ContentReference contentRef) {
+    public final BookmarkProvider[] getBookmarkHandlers(ContentReference contentRef) {
 		// A new set of handler instances is built on each call, because the names depend on the
 		// URI.
 		Object[] instances = instantiateHandlers(bookmarkHandler.getHandlerNames(contentRef.getUri()));
-		BookmarkHandler result[] = new BookmarkHandler[instances.length];
+		BookmarkProvider result[] = new BookmarkProvider[instances.length];
 		// Copying into the typed array checks each element, so a resolved class of the wrong type
 		// throws ArrayStoreException here; null entries from failed lookups are copied as null.
 		System.arraycopy(instances, 0, result, 0, instances.length);
@@ -137,12 +137,12 @@ public final class HandlerRegistry {
 		return serviceListHandlers;
 	}
 
-	public final PersistentStorageHandler[] getPersistentStorageHandlers() {
+	public final PersistentStorage[] getPersistentStorageHandlers() {
 		if (persistentStorageHandlers == null) {
 			// TODO: "IViewHandler" is to specific?
 			String[] buf = Preferences.getString("PersistentStorageInterface", "IViewHandler").split(",");
 			Object[] instances = instantiateHandlers(buf);
-			persistentStorageHandlers = new PersistentStorageHandler[instances.length];
+			persistentStorageHandlers = new PersistentStorage[instances.length];
 			System.arraycopy(instances, 0, persistentStorageHandlers, 0, instances.length);
 		}
 		return persistentStorageHandlers;
@@ -170,12 +170,12 @@ public final class HandlerRegistry {
 		return licensingHandlers;
 	}
 
-	public final com.lormeno.twintv.data2.interfaces.RemoteHandler[] getRemoteHandlers() {
+	public final com.lormeno.twintv.data2.remote.RemoteDeviceManager[] getRemoteHandlers() {
 		if (remoteHandlers == null) {
 			// TODO: "IViewHandler" is to specific?
 			String[] buf = Preferences.getString("RemoteInterface", "IViewHandler").split(",");
 			Object[] instances = instantiateHandlers(buf);
-			remoteHandlers = new com.lormeno.twintv.data2.interfaces.RemoteHandler[instances.length];
+			remoteHandlers = new com.lormeno.twintv.data2.remote.RemoteDeviceManager[instances.length];
 			System.arraycopy(instances, 0, remoteHandlers, 0, instances.length);
 		}
 		return remoteHandlers;
@@ -224,11 +224,11 @@ public final class HandlerRegistry {
 		return recentSearchHandlers;
 	}
 	
-	public final SharingHandler[] getShareHandlers() {
+	public final ShareHandler[] getShareHandlers() {
 		if (shareHandlers == null) {
 			String[] buf = Preferences.getString("ShareInterface","IViewHandler").split(",");
 			Object[] instances = instantiateHandlers(buf);
-			shareHandlers = new SharingHandler[instances.length];
+			shareHandlers = new ShareHandler[instances.length];
 			System.arraycopy(instances, 0, shareHandlers, 0, instances.length);
 		}
 		return shareHandlers;

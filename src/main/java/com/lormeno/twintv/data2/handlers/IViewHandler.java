@@ -38,23 +38,23 @@ import com.lormeno.twintv.data2.model.LoginMode;
 import com.lormeno.twintv.data2.model.Product;
 import com.lormeno.twintv.data2.model.ProductKind;
 import com.lormeno.twintv.data2.model.Recording;
-import com.lormeno.twintv.data2.model.ZwUriHolder.ContentReference;
-import com.lormeno.twintv.data2.notification.ContentNotification;
+import com.lormeno.twintv.data2.model.ContentReference;
+import com.lormeno.twintv.data2.notifications.ContentNotification;
 import com.lormeno.twintv.data2.notification.ItemNotification;
-import com.lormeno.twintv.data2.notification.Notification;
-import com.lormeno.twintv.data2.notification.NotificationCenter;
+import com.lormeno.twintv.data2.notifications.Notification;
+import com.lormeno.twintv.data2.notifications.NotificationCenter;
 import com.lormeno.twintv.data2.notification.NotificationItemKey;
-import com.lormeno.twintv.data2.notification.NotificationListener;
-import com.lormeno.twintv.data2.notification.NotificationType;
-import com.lormeno.twintv.data2.api.AccountProvider;
+import com.lormeno.twintv.data2.notifications.NotificationListener;
+import com.lormeno.twintv.data2.notifications.NotificationType;
+import com.lormeno.twintv.data2.providers.AccountProvider;
 import com.lormeno.twintv.data2.api.ActionLogger;
-import com.lormeno.twintv.data2.api.BookmarkProvider;
+import com.lormeno.twintv.data2.providers.BookmarkProvider;
 import com.lormeno.twintv.data2.api.ChannelProvider;
 import com.lormeno.twintv.data2.api.ContentProvider;
-import com.lormeno.twintv.data2.api.DiskQuotaSource;
-import com.lormeno.twintv.data2.api.EntitlementResult;
-import com.lormeno.twintv.data2.api.Entitlements;
-import com.lormeno.twintv.data2.api.PersistentStorage;
+import com.lormeno.twintv.data2.interfaces.DiskQuotaSource;
+import com.lormeno.twintv.data2.licensing.EntitlementResult;
+import com.lormeno.twintv.data2.licensing.Entitlements;
+import com.lormeno.twintv.data2.interfaces.PersistentStorage;
 import com.lormeno.twintv.data2.api.RecordingProvider;
 import com.lormeno.twintv.data2.api.ServiceType;
 import com.lormeno.twintv.data2.api.SupportedFeatures;
@@ -1813,7 +1813,7 @@ ChannelProvider, ContentProvider, DiskQuotaSource, Entitlements, RecordingProvid
 			    result = EntitlementResult.ok;
 			}
 		} else if (item instanceof ContentItem3) {
-			if (((ContentItem3)item).requiresLicense())
+			if (((ContentItem3)item).isLocked())
 			{
 				result = entitlementChecker.resolveLicense(item, ItemType.App);
 				if ((result==EntitlementResult.ok)&&!getHousehold().isGeoBlockingDisabled())

@@ -10,7 +10,7 @@ import com.lormeno.twintv.data.utils.AppHelper;
 import com.lormeno.twintv.data.utils.Preferences;
 import com.lormeno.twintv.data2.model.Bundle2;
 import com.lormeno.twintv.data2.model.Product;
-import com.lormeno.twintv.data2.types.EntitlementResult;
+import com.lormeno.twintv.data2.licensing.EntitlementResult;
 import com.lormeno.twintv.data2.util.ContentCache;
 
 import java.util.Iterator;

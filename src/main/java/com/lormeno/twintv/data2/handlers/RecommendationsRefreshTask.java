@@ -1,7 +1,7 @@
 package com.lormeno.twintv.data2.handlers;
 
 import com.lormeno.twintv.data.entities.ContentItem2;
-import com.lormeno.twintv.data2.model.content.ContentReference;
+import com.lormeno.twintv.data2.model.ContentReference;
 import com.lormeno.twintv.data2.notifications.ContentNotification;
 
 /**

@@ -12,12 +12,12 @@ import com.lormeno.twintv.data.entities.KeyAction;
 import com.lormeno.twintv.data.entities.MenuGroup;
 import com.lormeno.twintv.data.entities.Session;
 import com.lormeno.twintv.data.entities.TextKey;
-import com.lormeno.twintv.data2.interfaces.ChannelProvider;
+import com.lormeno.twintv.data2.api.ChannelProvider;
 import com.lormeno.twintv.data2.interfaces.EntitlementStatus;
 import com.lormeno.twintv.data2.interfaces.ServiceListHandler;
 import com.lormeno.twintv.data2.model.Feature;
 import com.lormeno.twintv.data2.model.Reminder;
-import com.lormeno.twintv.data2.model.content.ContentReference;
+import com.lormeno.twintv.data2.model.ContentReference;
 import com.lormeno.twintv.ui2.dialogs.DialogWrapper;
 
 import java.util.List;

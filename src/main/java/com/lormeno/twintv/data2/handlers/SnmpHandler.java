@@ -28,30 +28,38 @@ import org.apache.http.conn.util.InetAddressUtils;
 import org.snmp4j.CommandResponder;
 import org.snmp4j.CommandResponderEvent;
 import org.snmp4j.CommunityTarget;
+import org.snmp4j.PDU;
 import org.snmp4j.Snmp;
 import org.snmp4j.smi.OctetString;
 import org.snmp4j.smi.UdpAddress;
 import org.snmp4j.smi.Variable;
+import org.snmp4j.smi.VariableBinding;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import com.lormeno.twintv.data2.interfaces.RemoteControlHandler;
-import com.lormeno.twintv.data2.interfaces.RemoteControlListener;
-import com.lormeno.twintv.data2.interfaces.RemoteKey;
-import com.lormeno.twintv.data2.interfaces.TextInputState;
+import com.lormeno.twintv.data.utils.Preferences;
+import com.lormeno.twintv.data2.model.input.TextInputState;
 import com.lormeno.twintv.data2.model.PlaybackState;
 import com.lormeno.twintv.data2.model.RemoteDevice;
 import com.lormeno.twintv.data2.model.textinput.TextInputInfo;
 import com.lormeno.twintv.data2.model.textinput.TextInputMode;
+import com.lormeno.twintv.data2.remote.RemoteDeviceListener;
+import com.lormeno.twintv.data2.remote.RemoteDeviceManager;
+import com.lormeno.twintv.data2.remote.RemoteKey;
 import com.lormeno.twintv.data2.snmp.SnmpOids;
 
 /**
  * Finds remote-control devices by multicast search and tracks their state from incoming SNMP PDUs.
  * Device commands each run on a new thread, so callers never block on the network.
  */
-public class SnmpHandler implements RemoteControlHandler, CommandResponder
+public class SnmpHandler implements RemoteDeviceManager, CommandResponder
 {
 	static SnmpHandler instance;
+
+	/** UDP port of the devices' SNMP agents. */
+	public static final int DEVICE_PORT = 1161;
+	/** UDP port on which device notifications, answers to a search among them, arrive. */
+	public static final int NOTIFICATION_PORT = 1162;
 
 	private RemoteDevice activeDevice;
 
@@ -161,7 +169,7 @@ public class SnmpHandler implements RemoteControlHandler, CommandResponder
 	}
 
 	@Override
-	public void addListener(RemoteControlListener callBack)
+	public void addListener(RemoteDeviceListener callBack)
 	{
 		// Listeners are held weakly; cleared references are pruned only when a listener is added.
 		synchronized (this.listeners)
@@ -178,7 +186,7 @@ public class SnmpHandler implements RemoteControlHandler, CommandResponder
 	}
 
 	@Override
-	public void removeListener(RemoteControlListener callBack)
+	public void removeListener(RemoteDeviceListener callBack)
 	{
 		synchronized (this.listeners)
 		{
@@ -193,6 +201,38 @@ public class SnmpHandler implements RemoteControlHandler, CommandResponder
 				}
 			}
 		}
+	}
+
+	/**
+	 * The listeners still alive, copied so that the tasks call them without holding the lock.
+	 */
+	List getListeners()
+	{
+		List alive = new ArrayList();
+		synchronized (this.listeners)
+		{
+			for (Iterator it = this.listeners.iterator(); it.hasNext();) {
+				Object listener = ((WeakReference)it.next()).get();
+				if (listener != null) {
+					alive.add(listener);
+				}
+			}
+		}
+		return alive;
+	}
+
+	/**
+	 * Sends one request (GET or SET) with the binding to the device's agent and waits for the
+	 * answer. Returns null when none came in time.
+	 */
+	PDU request(RemoteDevice device, int type, VariableBinding binding) throws IOException
+	{
+		CommunityTarget target = (CommunityTarget)communityTarget.duplicate();
+		target.setAddress(new UdpAddress(device.getAddress(), DEVICE_PORT));
+		PDU pdu = new PDU();
+		pdu.setType(type);
+		pdu.add(binding);
+		return snmp.send(pdu, target).getResponse();
 	}
 
 	public int getMinVolume(RemoteDevice device)
@@ -268,16 +308,19 @@ public class SnmpHandler implements RemoteControlHandler, CommandResponder
 		{
 			DatagramSocket s = null;
 			try {
-				InetAddress address = InetAddress.getByName("239.168.12.34");
+				// The search address is a setting, "host:port"; by default the devices' multicast
+				// group.
+				String[] searchAddress = Preferences.getString("snmp.search_address", "239.168.12.34:1910").split(":");
+				InetAddress address = InetAddress.getByName(searchAddress[0]);
 				byte[] data = "ZWRC-SEARCH".getBytes("UTF-8");
 
-				// Sends one search datagram to the multicast group on port 1910; the socket is
+				// Sends one search datagram from port 1910 to the search address; the socket is
 				// closed in finally on every path.
 				s = new DatagramSocket(1910);
 				s.setBroadcast(true);
 				s.setReuseAddress(true);
 
-				DatagramPacket packet = new DatagramPacket(data, data.length, address, 1910);
+				DatagramPacket packet = new DatagramPacket(data, data.length, address, Integer.parseInt(searchAddress[1]));
 				s.send(packet);
 			} catch (UnknownHostException e) {
 				e.printStackTrace();

@@ -14,7 +14,7 @@ import com.lormeno.twintv.data.entities.KeyAction;
 import com.lormeno.twintv.data.entities.MenuItem2;
 import com.lormeno.twintv.data2.interfaces.ShareHandler;
 import com.lormeno.twintv.data2.model.ChannelEvent;
-import com.lormeno.twintv.data2.model.refs.ContentRef;
+import com.lormeno.twintv.data2.model.ContentReference;
 import com.lormeno.twintv.ui.display.DateFormats;
 import com.lormeno.twintv.ui.display.DateFormatter;
 
@@ -77,7 +77,7 @@ public class SocialHandler
         if ((item instanceof ChannelEvent)) {
           channel = ((ChannelEvent)item).getChannel();
         } else if (((Event)item).getChannelId() != null) {
-          ContentRef channelRef = new ContentRef("zw:channels/" + ((Event)item).getChannelId());
+          ContentReference channelRef = new ContentReference("zw:channels/" + ((Event)item).getChannelId());
           List channelItems = HandlerRegistry.getInstance().getContentHandlers(channelRef)[0].getItems(channelRef);
           if ((channelItems.size() == 1) && ((channelItems.get(0) instanceof Channel))) {
             channel = (Channel)channelItems.get(0);

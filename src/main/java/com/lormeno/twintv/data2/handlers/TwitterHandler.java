@@ -12,10 +12,10 @@ import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data.entities.ImageType;
 import com.lormeno.twintv.data.entities.ContentItem3;
 import com.lormeno.twintv.data.entities.ContentDetail;
-import com.lormeno.twintv.data2.interfaces.ContentHandler;
+import com.lormeno.twintv.data2.api.ChannelProvider;
 import com.lormeno.twintv.data2.interfaces.ShareHandler;
 import com.lormeno.twintv.data2.model.ChannelEvent;
-import com.lormeno.twintv.data2.model.reference.ContentReference;
+import com.lormeno.twintv.data2.model.ContentReference;
 import com.lormeno.twintv.ui.display.DateFormats;
 import com.lormeno.twintv.ui.display.DateFormatter;
 
@@ -84,7 +84,7 @@ public class TwitterHandler implements ShareHandler {
 					if(((Event)contentItem).getChannelId() != null) {
 						// Look the channel up through the content handler that serves channel references
 						ContentReference contentRef = new ContentReference("zw:channels/" + ((Event)contentItem).getChannelId());
-						ContentHandler contentHandler[] = HandlerRegistry.getInstance().getContentHandlers(contentRef);
+						ChannelProvider contentHandler[] = HandlerRegistry.getInstance().getContentHandlers(contentRef);
 						// Only the first registered handler is asked. The channel name is appended
 						// only if it returns exactly one Channel.
 						List items = contentHandler[0].getItems(contentRef);

@@ -16,10 +16,10 @@ import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data.entities.Image;
 import com.lormeno.twintv.data.utils.AppHelper;
 import com.lormeno.twintv.data.utils.HttpClient2;
-import com.lormeno.twintv.data2.interfaces.ContentHandler;
+import com.lormeno.twintv.data2.api.ChannelProvider;
 import com.lormeno.twintv.data2.interfaces.RatingHandler;
 import com.lormeno.twintv.data2.model.ChannelEvent;
-import com.lormeno.twintv.data2.model.reference.ContentReference;
+import com.lormeno.twintv.data2.model.ContentReference;
 import com.lormeno.twintv.data2.tasks.PreloadTask;
 import com.lormeno.twintv.ui.display.DisplayUtils;
 
@@ -39,7 +39,7 @@ import java.util.Random;
  * Content and rating handler backed by a recommender service. Items are built from the JSON it
  * returns.
  */
-public class XRoadMediaHandler implements ContentHandler, RatingHandler{
+public class XRoadMediaHandler implements ChannelProvider, RatingHandler{
 
 	private static XRoadMediaHandler instance = null;
 	private static Handler handler = AppHelper.getMainHandler();
@@ -131,7 +131,7 @@ public class XRoadMediaHandler implements ContentHandler, RatingHandler{
 		// For example, type "Assets" resolves to getAssets. The name match ignores case, and the
 		// first declared match wins. getDeclaredMethods sees only methods declared by the runtime
 		// class, not inherited ones.
-		String methodName = "get" + contentRef.getPath().getType();
+		String methodName = "get" + contentRef.getTarget().getType();
 		try {
 			
 			for (Method m : this.getClass().getDeclaredMethods()) {
@@ -174,8 +174,8 @@ public class XRoadMediaHandler implements ContentHandler, RatingHandler{
 	public List getAssets(ContentReference contentRef) {
 		// Both lists use the same seed id. The VOD list is placed before the TV list.
 		List result = new ArrayList<Catalog> ();
-		List<ContentItem2> tvAssets = fetchSimilar(contentRef.getPath().getId(), "TV");
-		List<ContentItem2> vodAssets = fetchSimilar(contentRef.getPath().getId(), "VOD");
+		List<ContentItem2> tvAssets = fetchSimilar(contentRef.getTarget().getId(), "TV");
+		List<ContentItem2> vodAssets = fetchSimilar(contentRef.getTarget().getId(), "VOD");
 		
 		Catalog vod = new Catalog(vodAssets);
 		vod.setTitle((CharSequence) "VOD");
@@ -191,8 +191,8 @@ public class XRoadMediaHandler implements ContentHandler, RatingHandler{
 	@SuppressWarnings("rawtypes")
 	public List getEvents(ContentReference contentRef) {
 		List result = new ArrayList<Catalog> ();
-		List<ContentItem2> tvAssets = fetchSimilar(contentRef.getPath().getId(), "TV");
-		List<ContentItem2> vodAssets = fetchSimilar(contentRef.getPath().getId(), "VOD");
+		List<ContentItem2> tvAssets = fetchSimilar(contentRef.getTarget().getId(), "TV");
+		List<ContentItem2> vodAssets = fetchSimilar(contentRef.getTarget().getId(), "VOD");
 		
 		Catalog vod = new Catalog(vodAssets);
 		vod.setTitle((CharSequence) "VOD");

@@ -12,7 +12,7 @@ import com.lormeno.twintv.data.entities.ContentItem2;
 import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data.utils.AppHelper;
 import com.lormeno.twintv.data.utils.HttpClient2;
-import com.lormeno.twintv.data2.model.ZwUriHolder;
+import com.lormeno.twintv.data2.model.ContentReference;
 import com.lormeno.twintv.data2.notifications.ContentNotification;
 import com.lormeno.twintv.data2.notifications.NotificationCenter;
 
@@ -80,10 +80,10 @@ public class XRoadMediaStubHandler extends XRoadMediaHandler {
 
     // Dispatches to the declared "get<type>" method matching the reference's type.
     @Override
-    public List getItems(ZwUriHolder.ContentReference contentReference) {
+    public List getItems(ContentReference contentReference) {
         // Example: a type named "Assets" gives "getAssets". The match ignores case, and only
         // methods declared on this class are searched, not inherited ones.
-        String force = "get" + contentReference.getPath().getType();
+        String force = "get" + contentReference.getTarget().getType();
         try {
             Class<?> aClass = this.getClass();
             Method[] methods = aClass.getDeclaredMethods();
@@ -123,16 +123,16 @@ public class XRoadMediaStubHandler extends XRoadMediaHandler {
             assets.remove(item);
         }
         // Tells listeners of "zw:recommendations" to reload.
-        NotificationCenter.getInstance().post(new ContentNotification(new ZwUriHolder.ContentReference("zw:recommendations")));
+        NotificationCenter.getInstance().post(new ContentNotification(new ContentReference("zw:recommendations")));
     }
 
     @Override
-    public List getAssets(ZwUriHolder.ContentReference contentReference) {
+    public List getAssets(ContentReference contentReference) {
         return loadRecommendations();
     }
 
     @Override
-    public List getEvents(ZwUriHolder.ContentReference contentReference) {
+    public List getEvents(ContentReference contentReference) {
         return loadRecommendations();
     }
 
@@ -156,7 +156,7 @@ public class XRoadMediaStubHandler extends XRoadMediaHandler {
     }
 
     @Override
-    public List getRecommendations(ZwUriHolder.ContentReference contentReference) {
+    public List getRecommendations(ContentReference contentReference) {
         ArrayList recommendations = new ArrayList<>();
         // Takes up to 15 of each list. The pinned item is moved to the front if present, or
         // inserted there if not, so the result has at most 31 items.

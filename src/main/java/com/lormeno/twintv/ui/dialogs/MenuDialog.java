@@ -37,7 +37,7 @@ import com.lormeno.twintv.data.entities.TextKey;
 import com.lormeno.twintv.data2.handlers.IViewHandler;
 import com.lormeno.twintv.data2.model.ActionEvent;
 import com.lormeno.twintv.data2.model.EventCategory;
-import com.lormeno.twintv.data2.model.content.ContentReference;
+import com.lormeno.twintv.data2.model.ContentReference;
 import com.lormeno.twintv.data2.notifications.ContentNotification;
 import com.lormeno.twintv.data2.notifications.Notification;
 import com.lormeno.twintv.data2.notifications.NotificationCenter;
@@ -447,7 +447,7 @@ public final class MenuDialog extends PopupBase implements
 		// The refresh is posted to the main handler so it runs on the main thread.
 		if (n.getType() == NotificationType.NTF_MESSAGE_CHANGED
 				|| (n.getType() == NotificationType.NTF_CONTENT_CHANGED && "messages"
-						.equals(((ContentNotification) n).getReference().getTarget().getName()))) {
+						.equals(((ContentNotification) n).getReference().getTarget().getType()))) {
 			AppHelper.getMainHandler().post(new MenuRefreshRunnable(this));
 		}
 		return false;

@@ -15,9 +15,9 @@ import com.lormeno.twintv.data.entities.Session;
 import com.lormeno.twintv.data.entities.TextKey;
 import com.lormeno.twintv.data.utils.AppHelper;
 import com.lormeno.twintv.data.utils.HttpClient2;
-import com.lormeno.twintv.data2.core.Feature;
-import com.lormeno.twintv.data2.core.content.ContentReference;
-import com.lormeno.twintv.data2.results.EntitlementResult;
+import com.lormeno.twintv.data2.model.Feature;
+import com.lormeno.twintv.data2.model.ContentReference;
+import com.lormeno.twintv.data2.licensing.EntitlementResult;
 import com.lormeno.twintv.data2.tasks.BackgroundTask;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.ui2.dialogs.PopupBase;
@@ -81,7 +81,7 @@ final class SearchTask extends BackgroundTask {
                 }
             }
         }
-        Action currentAction = Session.getInstance().getState().getCurrentAction();
+        Action currentAction = Session.getInstance().getConfig().getSearchResultsAction();
         if (currentAction != null && currentAction.getContent() != null) {
             // The content is reset first so loadItems fetches a fresh list instead of returning
             // the previous search's items.
@@ -150,12 +150,12 @@ final class SearchTask extends BackgroundTask {
         MenuGroup screen;
         // The current action is copied rather than changed. Without one, a new OK/OPENITEM action
         // is built on the current menu.
-        if (Session.getInstance().getState().getCurrentAction() != null) {
-            action = new Action(Session.getInstance().getState().getCurrentAction());
+        if (Session.getInstance().getConfig().getSearchResultsAction() != null) {
+            action = new Action(Session.getInstance().getConfig().getSearchResultsAction());
             screen = action.getScreen();
         } else {
             action = new Action("Search", RemoteKey.OK, KeyAction.OPENITEM, true);
-            screen = Session.getInstance().getState().getCurrentMenu();
+            screen = Session.getInstance().getConfig().getSearchResultsScreen();
             action.setScreen(screen);
         }
         if (screen.getName().equals("TDetailedChannelScrn")) {

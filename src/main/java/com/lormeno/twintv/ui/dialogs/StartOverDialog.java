@@ -30,7 +30,7 @@ import com.lormeno.twintv.data.utils.CategoryFilter;
 import com.lormeno.twintv.data.utils.Preferences;
 import com.lormeno.twintv.data2.model.ActionEvent;
 import com.lormeno.twintv.data2.model.EventCategory;
-import com.lormeno.twintv.data2.model.uri.ContentReference;
+import com.lormeno.twintv.data2.model.ContentReference;
 import com.lormeno.twintv.data2.notifications.ContentNotification;
 import com.lormeno.twintv.data2.notifications.Notification;
 import com.lormeno.twintv.data2.notifications.NotificationCenter;
@@ -296,7 +296,7 @@ public final class StartOverDialog extends PopupBase implements DialogInterface.
 
 		// preload the channel's events for the day
 		final Channel channel = (Channel)dialogState.getChannel();
-		final String channelId = new ContentReference(channel.getUri()).getPath().getValue();
+		final String channelId = new ContentReference(channel.getUri()).getTarget().getId();
 		// Uses the first handler registered for zw:events.
 		HandlerRegistry.getInstance().getContentHandlers(new ContentReference("zw:events"))[0].preload(null,channelId,date);
 
@@ -360,7 +360,7 @@ public final class StartOverDialog extends PopupBase implements DialogInterface.
 			startTime.normalize(false);
 			endTime.normalize(false);
 			final Channel channel = (Channel)dialogState.getChannel();
-			final String channelId = new ContentReference(channel.getUri()).getPath().getValue();
+			final String channelId = new ContentReference(channel.getUri()).getTarget().getId();
 			CatalogAdapter catalogAdapter = new CatalogAdapter(getContext(), dialogState, channel, CatalogType.CHANNEL, startTime, endTime, today, false);
 
 			// Apply filters on Catalog before opening the item
@@ -509,7 +509,7 @@ public final class StartOverDialog extends PopupBase implements DialogInterface.
 		// rebuild runs from the list's message queue.
 		if (notification.getType() == NotificationType.NTF_CONTENT_CHANGED)
 		{
-			if ("channels".equals(((ContentNotification)notification).getContent().getReference().getId()))
+			if ("channels".equals(((ContentNotification)notification).getReference().getTarget().getType()))
 			{
 				((Channel)dialogState.getChannel()).reset();
 				listView.post(new DayScrollTask(this));

@@ -12,12 +12,10 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ixletec.freestyle.a_2;
-import com.ixletec.freestyle.b.c_2;
-import com.ixletec.freestyle.b.e_2;
-import com.ixletec.freestyle.b.g_2;
-import com.ixletec.freestyle.b.i_2;
-import com.ixletec.freestyle.c.y;
+import com.ixletec.freestyle.b.RuleSet;
+import com.ixletec.freestyle.b.StyleSheet;
+import com.ixletec.freestyle.b.StyleSheetOrigin;
+import com.ixletec.freestyle.c.Styler;
 import com.lormeno.twintv.data.entities.Asset;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.Channel;
@@ -55,7 +53,7 @@ public final class IxletecStyler {
 	 * Stylesheets are cached by name for the life of the process, so later activities reuse the
 	 * parsed sheet.
 	 */
-	private static g_2 styleSheet;
+	private static StyleSheet styleSheet;
 
 	private static Map styleSheetCache = new HashMap();
 
@@ -74,15 +72,15 @@ public final class IxletecStyler {
 		styleSheetName = theStyleSheetName;
 
 		if (ixletecEnabled) {
-			styleSheet = (g_2)styleSheetCache.get(theStyleSheetName);
+			styleSheet = (StyleSheet)styleSheetCache.get(theStyleSheetName);
 
 			if (styleSheet == null) {
-				styleSheet = a_2.a(theActivity, theStyleSheetName);
+				styleSheet = StyleSheet.load(theActivity, theStyleSheetName);
 
 				styleSheetCache.put(theStyleSheetName, styleSheet);
 			}
 
-			g_2.a(styleSheet, i_2.a);
+			StyleSheet.setCurrent(styleSheet, StyleSheetOrigin.APPLICATION);
 
             // load CSS-declared fonts
 			final String FONTS_ASSET_PATH = "fonts";
@@ -107,7 +105,7 @@ public final class IxletecStyler {
                             String fontName = assetPath.substring(0, assetPath.length()
                                     - EXTENSION.length());
 
-                            com.ixletec.freestyle.b.e.a.a(fontName, font);
+                            com.ixletec.freestyle.b.e.FontRegistry.register(fontName, font);
                         }
                     }
                 } catch (Exception theException) {
@@ -126,12 +124,12 @@ public final class IxletecStyler {
         }
 
         if (theId == null) {
-            theId = y.c(theView);
+            theId = Styler.getStyleId(theView);
         }
 
-        y.a(theView, theSelector, false);
-        y.b(theView, theId);
-        y.a(theView, thePseudoClass);
+        Styler.setElementName(theView, theSelector);
+        Styler.setStyleId(theView, theId);
+        Styler.setPseudoClass(theView, thePseudoClass);
 
         if (theContainer != null) {
             // Held weakly so the tag does not keep the container alive.
@@ -139,18 +137,18 @@ public final class IxletecStyler {
         }
 
         Map myProperties = new HashMap();
-        List myRawStyles = e_2.b(theView);
+        List myRawStyles = StyleSheet.getMatchingRuleSets(theView);
         if (myRawStyles == null) {
             // With no matching styles nothing below runs, so layout and background are left
             // untouched.
             return;
         }
-        List myParsedStyles = c_2.a(myRawStyles).a();
+        List myParsedStyles = RuleSet.merge(myRawStyles).getDeclarations();
 
         for (Iterator myIterator = myParsedStyles.iterator(); myIterator.hasNext();) {
-            com.ixletec.freestyle.b.a_2 myStyle = (com.ixletec.freestyle.b.a_2) myIterator.next();
+            com.ixletec.freestyle.b.Declaration myStyle = (com.ixletec.freestyle.b.Declaration) myIterator.next();
 
-            String myKey = myStyle.a();
+            String myKey = myStyle.getName();
             // "-android-" is 9 characters. "-android-top" and "top" both become "top", and a later
             // entry overwrites an earlier one.
             if (myKey.startsWith("-android-")) {
@@ -160,13 +158,13 @@ public final class IxletecStyler {
             // Colours are stored as Integer and text-shadow as a shadow object. Everything else is
             // stored as a String. The casts below depend on this.
             if ("color".equals(myKey) || "color-highlighted".equals(myKey)) {
-                myProperties.put(myKey, myStyle.j());
+                myProperties.put(myKey, myStyle.getColorValue());
             } else if ("background-color".equals(myKey) || "background-color-highlighted".equals(myKey)) {
-            	myProperties.put(myKey, myStyle.j());
+            	myProperties.put(myKey, myStyle.getColorValue());
             } else if ("text-shadow".equals(myKey)) {
-            	myProperties.put(myKey, myStyle.i(DisplayUtils.getMetrics()));
+            	myProperties.put(myKey, myStyle.getShadowValue(DisplayUtils.getMetrics()));
             } else {
-                myProperties.put(myKey, myStyle.v());
+                myProperties.put(myKey, myStyle.getStringValue());
             }
 
         }
@@ -278,14 +276,14 @@ public final class IxletecStyler {
             Integer textColor = (Integer) myProperties.get("color");
             Integer textColorHighlighted = (Integer) myProperties.get("color-highlighted");
 
-            com.ixletec.freestyle.cg.d.c textShadow = (com.ixletec.freestyle.cg.d.c) myProperties.get("text-shadow");
+            com.ixletec.freestyle.cg.d.Shadow textShadow = (com.ixletec.freestyle.cg.d.Shadow) myProperties.get("text-shadow");
 
-            if (textShadow instanceof com.ixletec.freestyle.cg.d.a) {
-                com.ixletec.freestyle.cg.d.a ztextShadow = (com.ixletec.freestyle.cg.d.a) textShadow;
+            if (textShadow instanceof com.ixletec.freestyle.cg.d.Shadow) {
+                com.ixletec.freestyle.cg.d.Shadow ztextShadow = (com.ixletec.freestyle.cg.d.Shadow) textShadow;
 
             	// The shadow is applied only with a non-zero offset. Its radius is fixed at 0.5.
-            	if (ztextShadow.c() != 0 || ztextShadow.d() != 0) {
-	            	textView.setShadowLayer(0.5F, ztextShadow.c(), ztextShadow.d(), ztextShadow.b());
+            	if (ztextShadow.getHorizontalOffset() != 0 || ztextShadow.getVerticalOffset() != 0) {
+	            	textView.setShadowLayer(0.5F, ztextShadow.getHorizontalOffset(), ztextShadow.getVerticalOffset(), ztextShadow.getColor());
             	}
             }
 
@@ -295,7 +293,7 @@ public final class IxletecStyler {
             }
 
             // might come back null.
-            Typeface typeface = com.ixletec.freestyle.b.e.a.a(fontFamily, fontWeight, fontStyle);
+            Typeface typeface = com.ixletec.freestyle.b.e.FontRegistry.find(fontFamily, fontWeight, fontStyle);
             if (typeface != null) {
                 textView.setTypeface(typeface);
             }
@@ -370,17 +368,17 @@ public final class IxletecStyler {
     		
     		View dummy = new View(context);
     		
-    		y.c(dummy, "twintv-config");
-    		List myRawStyles = e_2.b(dummy);
+    		Styler.setStyleClass(dummy, "twintv-config");
+    		List myRawStyles = StyleSheet.getMatchingRuleSets(dummy);
     		Iterator iterator = myRawStyles.iterator();
     		
     		while (iterator.hasNext()) {
-    			c_2 group = (c_2)iterator.next();
+    			RuleSet group = (RuleSet)iterator.next();
     			
-    			for (Iterator myIterator = group.a().iterator(); myIterator.hasNext();) {
-    				com.ixletec.freestyle.b.a_2 entry = (com.ixletec.freestyle.b.a_2) myIterator.next();
+    			for (Iterator myIterator = group.getDeclarations().iterator(); myIterator.hasNext();) {
+    				com.ixletec.freestyle.b.Declaration entry = (com.ixletec.freestyle.b.Declaration) myIterator.next();
     				// Later entries with the same name overwrite earlier ones.
-    				configProperties.setProperty(entry.a(), entry.v());
+    				configProperties.setProperty(entry.getName(), entry.getStringValue());
     			}	
     		}
     	}    	

@@ -135,7 +135,7 @@ public class SettingsChangeMasterPinFragment extends TwinTVBaseFragment implemen
 
         // The current master PIN comes from the first household handler and is checked through
         // PinValidator, not compared directly.
-        String household = HandlerRegistry.getInstance().getHouseholdHandlers()[0].getHousehold().getMasterPin();
+        String household = HandlerRegistry.getInstance().getHouseholdHandlers()[0].getHousehold().getPinCode();
 
         // The checks run in order: old PIN, then match, then length. Only the first failure shows
         // a toast. New PINs "1234" and "1235" report a mismatch. "12" and "12" pass the match

@@ -24,11 +24,11 @@ import com.lormeno.twintv.data.entities.Application;
 import com.lormeno.twintv.data.entities.Session;
 import com.lormeno.twintv.data.entities.TextKey;
 import com.lormeno.twintv.data.utils.AppHelper;
-import com.lormeno.twintv.data2.events.ActionEvent;
-import com.lormeno.twintv.data2.events.EventCategory;
+import com.lormeno.twintv.data2.model.ActionEvent;
+import com.lormeno.twintv.data2.model.EventCategory;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.providers.AccountProvider;
-import com.lormeno.twintv.data2.providers.SupportedFeatures;
+import com.lormeno.twintv.data2.api.SupportedFeatures;
 import com.lormeno.twintv.ui.display.DisplayUtils;
 import com.lormeno.twintv.ui.display.IxletecStyler;
 import com.lormeno.twintv.ui.display.RtlHelper;
@@ -144,7 +144,7 @@ public class SettingsMainFragment extends Fragment {
         menuItems[0].setVisibility((langs.size() > 1) ? View.VISIBLE : View.GONE);	// only show if more than one language available
         menuItems[1].setVisibility(isLoggedIn ? View.VISIBLE : View.GONE);			// don't show if not logged in
         AccountProvider accountProvider = HandlerRegistry.getInstance().getHouseholdHandlers()[0];
-        menuItems[2].setVisibility(accountProvider.isSupported(SupportedFeatures.ChangeMasterPin) ? View.VISIBLE : View.GONE);
+        menuItems[2].setVisibility(accountProvider.isSupported(SupportedFeatures.BASIC) ? View.VISIBLE : View.GONE);
         // The server address entry is shown only when at least one speech search handler is
         // registered.
         if (HandlerRegistry.getInstance().getSpeechSearchHandlers().length > 0) {

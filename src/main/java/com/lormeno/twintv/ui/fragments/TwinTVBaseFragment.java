@@ -5,8 +5,8 @@ import android.support.v4.app.Fragment;
 
 import com.lormeno.twintv.application.TwinTVBaseActivity;
 import com.lormeno.twintv.data.entities.MenuGroup;
-import com.lormeno.twintv.data2.events.ActionEvent;
-import com.lormeno.twintv.data2.events.EventCategory;
+import com.lormeno.twintv.data2.model.ActionEvent;
+import com.lormeno.twintv.data2.model.EventCategory;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.ui.display.DisplayUtils;
 

@@ -18,7 +18,7 @@ import com.lormeno.twintv.data.entities.ContentItem2;
 import com.lormeno.twintv.data.entities.TextKey;
 import com.lormeno.twintv.data.utils.CategoryFilter;
 import com.lormeno.twintv.data2.model.EventCategory;
-import com.lormeno.twintv.data2.notifications.ContentNotification2;
+import com.lormeno.twintv.data2.notifications.ContentFilterNotification;
 import com.lormeno.twintv.data2.notifications.NotificationCenter;
 import com.lormeno.twintv.data2.notifications.NotificationType;
 import com.lormeno.twintv.ui.dialogs.PinDialog;
@@ -67,7 +67,7 @@ public final class ContentFilterPopup extends PopupBase implements View.OnClickL
 		if (categoryFilter.getCategories() != null && categoryFilter.getCategories().size() > 0) {
 			filterItems.add(new String[] {Application.getString(TextKey.filterPopupCategories), "HEADER"});
 			for (int i = 0; i < categoryFilter.getCategories().size(); i++) {
-				filterItems.add(new String[] {((ContentItem2) categoryFilter.getCategories().get(i)).getTitle(), "ITEM"});
+				filterItems.add(new String[] {((ContentItem2) categoryFilter.getCategories().get(i)).getTitle().toString(), "ITEM"});
 			}
 		}
 
@@ -102,7 +102,7 @@ public final class ContentFilterPopup extends PopupBase implements View.OnClickL
 				// Only the OK button posts the change notice; closing by back or by touching
 				// outside does not.
 				if (sendFilterChangeEvent) {
-					ContentNotification2 cne = new ContentNotification2(NotificationType.NTF_CONTENTFILTER_CHANGED);
+					ContentFilterNotification cne = new ContentFilterNotification(NotificationType.NTF_CONTENTFILTER_CHANGED);
 					NotificationCenter.getInstance().post(cne);
 				}
 				this.dismiss();

@@ -10,7 +10,7 @@ import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.ui.display.IxletecStyler;
 import com.lormeno.twintv.ui2.views.items.ItemViewMode;
 
-final class EditableItemAdapter extends com.ericharlow.dragndrop.b
+final class EditableItemAdapter extends com.ericharlow.dragndrop.DragNDropAdapter
 {
     final ServiceListPopup dialog;
     

@@ -158,7 +158,7 @@ public final class RemoteDeviceSelector extends PopupBase implements RemoteDevic
 	}
 
 	@Override
-	public final void onDeviceUpdated(RemoteDevice updatedDevice) {
+	public final void onDeviceLoaded(RemoteDevice updatedDevice) {
 
 		// Updates are handled the same way as changes.
 		this.onDeviceChanged(updatedDevice);

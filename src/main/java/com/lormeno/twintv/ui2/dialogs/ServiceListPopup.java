@@ -18,20 +18,20 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ericharlow.dragndrop.DragNDropListView;
-import com.ericharlow.dragndrop.b;
+import com.ericharlow.dragndrop.DragNDropAdapter;
 import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.data.entities.Application;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.Channel;
 import com.lormeno.twintv.data.entities.ContentItem2;
 import com.lormeno.twintv.data.entities.TextKey;
-import com.lormeno.twintv.data2.api.ContentHandler;
-import com.lormeno.twintv.data2.api.LoggerHandler;
-import com.lormeno.twintv.data2.api.ServiceListHandler;
+import com.lormeno.twintv.data2.api.ChannelProvider;
+import com.lormeno.twintv.data2.api.ActionLogger;
+import com.lormeno.twintv.data2.interfaces.ServiceListHandler;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.model.ActionEvent;
 import com.lormeno.twintv.data2.model.EventCategory;
-import com.lormeno.twintv.data2.model.content.ContentReference;
+import com.lormeno.twintv.data2.model.ContentReference;
 import com.lormeno.twintv.ui.display.DisplayUtils;
 import com.lormeno.twintv.ui.display.IxletecStyler;
 import com.lormeno.twintv.ui.display.RtlHelper;
@@ -66,9 +66,9 @@ public final class ServiceListPopup extends PopupBase implements View.OnClickLis
     private Catalog channelList;
     private List listeners;
     private String activeServiceListId;
-    private com.ericharlow.dragndrop.h dragListener = new ServiceListDragListener(this);
-    private com.ericharlow.dragndrop.i dropListener = new ServiceListDropListener(this);
-    public final com.ericharlow.dragndrop.a dragCallback = new ServiceListDragRemoveListener(this);
+    private com.ericharlow.dragndrop.DragListener dragListener = new ServiceListDragListener(this);
+    private com.ericharlow.dragndrop.DropListener dropListener = new ServiceListDropListener(this);
+    public final com.ericharlow.dragndrop.RemoveListener dragCallback = new ServiceListDragRemoveListener(this);
     Catalog serviceLists;
 
     public ServiceListPopup(Context ctx) {
@@ -97,7 +97,7 @@ public final class ServiceListPopup extends PopupBase implements View.OnClickLis
         }
 
         ContentReference channelRef = new ContentReference("zw:channels");
-        ContentHandler channelHandler = HandlerRegistry.getInstance()
+        ChannelProvider channelHandler = HandlerRegistry.getInstance()
         		.getContentHandlers(channelRef)[0];
         // The items are copied into a new list before being wrapped in the catalog.
         List<ContentItem2> channelSet = new ArrayList<ContentItem2>(
@@ -125,13 +125,13 @@ public final class ServiceListPopup extends PopupBase implements View.OnClickLis
         // catalog exists. ctx must be an Activity, or the casts below throw.
         if (serviceLists.getExpandedItems() != null) {
             for (ContentItem2 item : serviceLists.getExpandedItems()) {
-                if ("operator".equals(((Catalog) item).getQuery().getParameters()
+                if ("operator".equals(((Catalog) item).getQuery().getParams()
                         .get("type"))) {
                     if (((Catalog) item).loadItems().size() == 1) {
                         hideMe = true;
                     }
                 } else if ("subscriber".equals(((Catalog) item).getQuery()
-                        .getParameters().get("type"))) {
+                        .getParams().get("type"))) {
                     singleSubscriber = false;
                 }
             }
@@ -186,9 +186,9 @@ public final class ServiceListPopup extends PopupBase implements View.OnClickLis
             boolean manualServiceLists = false;
             for (ContentItem2 serviceList : serviceLists.loadItems()) {
                 if (serviceList.getUri() != null
-                        && ((Catalog) serviceList).getQuery().getParameters() != null
+                        && ((Catalog) serviceList).getQuery().getParams() != null
                         && "subscriber".equals(((Catalog) serviceList).getQuery()
-                                .getParameters().get("type"))) {
+                                .getParams().get("type"))) {
                     manualServiceLists = true;
                     break;
                 }
@@ -222,9 +222,9 @@ public final class ServiceListPopup extends PopupBase implements View.OnClickLis
         
         // The cast above already succeeded, so this is false only when the view is missing.
         if (dragList instanceof DragNDropListView) {
-            dragList.a(dragListener);
-            dragList.a(dropListener);
-            dragList.a(dragCallback);
+            dragList.setDragListener(dragListener);
+            dragList.setDropListener(dropListener);
+            dragList.setRemoveListener(dragCallback);
         }
 
         RelativeLayout container = (RelativeLayout) findViewById(R.id.d_servicelist_container);
@@ -330,7 +330,7 @@ public final class ServiceListPopup extends PopupBase implements View.OnClickLis
                 setState(ItemViewMode.create_edit);
                 // The catalog is copied, so edits stay off the instance held in serviceLists until
                 // Done.
-                dragList.a(new Catalog(selected));                
+                dragList.setEditedCatalog(new Catalog(selected));                
             }
             break;
         case R.id.listview_item_editable_title:
@@ -353,8 +353,8 @@ public final class ServiceListPopup extends PopupBase implements View.OnClickLis
             // Will be called when pressing top-right button
             switch (currentState) {
             case create_edit:
-                Catalog editedCatalog = ((b) dragList.getAdapter())
-                        .a();
+                Catalog editedCatalog = ((DragNDropAdapter) dragList.getAdapter())
+                        .getEditedCatalog();
                 editedCatalog.getName();
                 // hasChannels shows an alert and returns false for an empty list, so nothing is
                 // saved then.
@@ -364,10 +364,10 @@ public final class ServiceListPopup extends PopupBase implements View.OnClickLis
                     // We need the full fledged new list
                     ContentReference emptyRef = new ContentReference("zw:channelcatalogs/"
                             + editedCatalog.getUiid());
-                	ContentHandler[] handlers = HandlerRegistry
+                	ChannelProvider[] handlers = HandlerRegistry
                         .getInstance().getContentHandlers(emptyRef);
                     List<ContentItem2> fullSet = null;
-                    for (ContentHandler handler : handlers) {
+                    for (ChannelProvider handler : handlers) {
                     	fullSet = handler.getItems(emptyRef);
                         if (fullSet.size() > 0) {
                         	previousSelected = (Catalog) fullSet.get(0);
@@ -394,12 +394,12 @@ public final class ServiceListPopup extends PopupBase implements View.OnClickLis
                 break;
             case create_new:
                 // Collect the adapter's channels in their current order
-            	List<Channel> channels = new ArrayList<Channel>(((b) dragList
-                        .getAdapter()).b().size());
+            	List<Channel> channels = new ArrayList<Channel>(((DragNDropAdapter) dragList
+                        .getAdapter()).getCheckedItems().size());
                 getTitleText();
-                if (hasChannels(((b) dragList.getAdapter())
-                        .b())) {
-                    for (ContentItem2 serviceListChannel : ((b) dragList.getAdapter()).b()) {
+                if (hasChannels(((DragNDropAdapter) dragList.getAdapter())
+                        .getCheckedItems())) {
+                    for (ContentItem2 serviceListChannel : ((DragNDropAdapter) dragList.getAdapter()).getCheckedItems()) {
                         channels.add((Channel) serviceListChannel);
                     }
 
@@ -488,18 +488,18 @@ public final class ServiceListPopup extends PopupBase implements View.OnClickLis
             // This returns null outside create_edit and create_new, and logs an error in that
             // case. The null check keeps edit and normal from passing null on.
             Catalog state = getCurrentServiceList2();
-            List entries = ((b) dragList.getAdapter()).b();
+            List entries = ((DragNDropAdapter) dragList.getAdapter()).getCheckedItems();
             // dismiss() resets the state to normal and replaces the adapter, so the state, catalog
             // and adapter entries are captured first and put back afterwards. This keeps the
             // popup's contents while the name dialog is open.
             dismiss();
             setState(prevState);
             if (state != null) {
-            	dragList.a(state);
+            	dragList.setEditedCatalog(state);
             }
             if (entries != null) {
-            	((b) dragList
-                    .getAdapter()).a(entries);
+            	((DragNDropAdapter) dragList
+                    .getAdapter()).setCheckedItems(entries);
             }
             break;
         }
@@ -537,8 +537,8 @@ public final class ServiceListPopup extends PopupBase implements View.OnClickLis
         // Only the create states have a channel adapter to read from.
         if (currentState == ItemViewMode.create_edit
                 || currentState == ItemViewMode.create_new) {
-            items = ((b) dragList.getAdapter())
-                    .a();
+            items = ((DragNDropAdapter) dragList.getAdapter())
+                    .getEditedCatalog();
         } else {
             new Exception().printStackTrace();
             Log.e("TWINTV",
@@ -596,7 +596,7 @@ public final class ServiceListPopup extends PopupBase implements View.OnClickLis
             break;
         }
 
-        dragList.a(state);
+        dragList.setViewMode(state);
 
         // Every state change ends by refreshing the top-right button's visibility.
         logClose(false);
@@ -653,7 +653,7 @@ public final class ServiceListPopup extends PopupBase implements View.OnClickLis
         	// This saves the offset of the first visible row for setSelectionFromTop. It is 0 when
         	// no child is laid out.
         	outState.putInt("DNDLISTVIEW_TOP", (v == null) ? 0 : v.getTop());
-        	outState = ((b) dnlist.getAdapter()).a(outState);
+        	outState = ((DragNDropAdapter) dnlist.getAdapter()).saveState(outState);
         }
         return outState;
     }
@@ -673,8 +673,8 @@ public final class ServiceListPopup extends PopupBase implements View.OnClickLis
    			// The scroll position is applied after setState has installed the new adapter,
    			// otherwise it would act on the old one.
    			dnlist.setSelectionFromTop(savedInstanceState.getInt("DNDLISTVIEW_INDEX"), savedInstanceState.getInt("DNDLISTVIEW_TOP"));
-   			((b) dnlist
-                    .getAdapter()).b(savedInstanceState);
+   			((DragNDropAdapter) dnlist
+                    .getAdapter()).restoreState(savedInstanceState);
         }
     }
 
@@ -700,7 +700,7 @@ public final class ServiceListPopup extends PopupBase implements View.OnClickLis
             id = resolveActiveServiceListId();
         }
         
-        LoggerHandler logger = HandlerRegistry.getInstance().getLoggingHandlers()[0];
+        ActionLogger logger = HandlerRegistry.getInstance().getLoggingHandlers()[0];
         // [0] service list id, [1] channel id, [2] channel name
         String[] logParams = new String[4];
         logParams[0] = serviceList.getUiid();

@@ -10,8 +10,8 @@ import com.lormeno.twintv.data.entities.Action;
 import com.lormeno.twintv.data.entities.MenuGroup;
 import com.lormeno.twintv.data.entities.MenuItem2;
 import com.lormeno.twintv.data.utils.AppHelper;
-import com.lormeno.twintv.data2.events.ActionEvent;
-import com.lormeno.twintv.data2.events.EventCategory;
+import com.lormeno.twintv.data2.model.ActionEvent;
+import com.lormeno.twintv.data2.model.EventCategory;
 
 /**
  * Handles a click on one menu entry. It records the selection, sends the screen broadcasts, then

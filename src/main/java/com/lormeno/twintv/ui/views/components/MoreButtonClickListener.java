@@ -5,8 +5,8 @@ import android.view.View;
 
 import com.lormeno.twintv.application.MenuMore;
 import com.lormeno.twintv.application.TwinTVBaseActivity;
-import com.lormeno.twintv.data2.events.ActionEvent;
-import com.lormeno.twintv.data2.events.EventCategory;
+import com.lormeno.twintv.data2.model.ActionEvent;
+import com.lormeno.twintv.data2.model.EventCategory;
 
 import java.util.List;
 

@@ -41,10 +41,10 @@ import com.lormeno.twintv.data2.model.ChannelEvent;
 import com.lormeno.twintv.data2.model.Product;
 import com.lormeno.twintv.data2.model.ProductKind;
 import com.lormeno.twintv.data2.model.Recording;
-import com.lormeno.twintv.data2.model.ZwUriHolder;
-import com.lormeno.twintv.data2.services.Entitlements;
-import com.lormeno.twintv.data2.services.EntitlementResult;
-import com.lormeno.twintv.data2.services.BookmarkService;
+import com.lormeno.twintv.data2.model.ContentReference;
+import com.lormeno.twintv.data2.licensing.Entitlements;
+import com.lormeno.twintv.data2.licensing.EntitlementResult;
+import com.lormeno.twintv.data2.providers.BookmarkProvider;
 import com.lormeno.twintv.data2.timeutil.BackgroundTask;
 import com.lormeno.twintv.data2.handlers.HandlerException;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
@@ -300,7 +300,7 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
                     // event is from a TV channel in which case its ok to watch it from start
                     if (item instanceof Event && ((Event) item).getChannelId() != null)
                     {
-                        ZwUriHolder.ContentReference ref = new ZwUriHolder.ContentReference("zw:channels/" + ((Event) item).getChannelId());
+                        ContentReference ref = new ContentReference("zw:channels/" + ((Event) item).getChannelId());
                         List channelAsList = HandlerRegistry.getInstance().getContentHandlers(ref)[0].getItems(ref);
                         if (channelAsList == null || channelAsList.size() <= 0)
                             available = false;
@@ -365,7 +365,7 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
 
                 if (available)
                 {
-                    BookmarkService bookmarkHandler = HandlerRegistry.getInstance().getBookmarkHandlers(item.getQuery())[0];
+                    BookmarkProvider bookmarkHandler = HandlerRegistry.getInstance().getBookmarkHandlers(item.getQuery())[0];
                     int bookmark;
                     try
                     {

@@ -6,7 +6,7 @@ import com.lormeno.twintv.application.AppContext;
 import com.lormeno.twintv.application.TwinTVBaseActivity;
 import com.lormeno.twintv.data.entities.Action;
 import com.lormeno.twintv.data.entities.ContentItem2;
-import com.lormeno.twintv.data2.events.ActionEvent;
+import com.lormeno.twintv.data2.model.ActionEvent;
 import com.lormeno.twintv.ui.dialogs.MenuDialog;
 import com.lormeno.twintv.ui.views.components.PersistentMenu;
 

@@ -3,8 +3,8 @@ package com.lormeno.twintv.ui.views.items;
 import android.view.View;
 
 import com.lormeno.twintv.data.entities.MenuItem2;
-import com.lormeno.twintv.data2.events.ActionEvent;
-import com.lormeno.twintv.data2.events.EventCategory;
+import com.lormeno.twintv.data2.model.ActionEvent;
+import com.lormeno.twintv.data2.model.EventCategory;
 
 /**
  * Runs one action from the item's button list.

@@ -6,7 +6,7 @@ import com.lormeno.twintv.data.entities.ContentItem2;
 import com.lormeno.twintv.data.entities.TextKey;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.model.ChannelEvent;
-import com.lormeno.twintv.data2.model.refs.ContentReference;
+import com.lormeno.twintv.data2.model.ContentReference;
 import com.lormeno.twintv.data2.tasks.BackgroundTask;
 import com.lormeno.twintv.ui.display.DateFormats;
 import com.lormeno.twintv.ui.display.DateFormatter;

@@ -23,19 +23,19 @@ import com.lormeno.twintv.data.entities.Channel;
 import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data.entities.TextKey;
 import com.lormeno.twintv.data.utils.AppHelper;
-import com.lormeno.twintv.data2.entitlement.EntitlementResult;
+import com.lormeno.twintv.data2.licensing.EntitlementResult;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.model.ChannelEvent;
 import com.lormeno.twintv.data2.model.Feature;
 import com.lormeno.twintv.data2.model.Recording;
-import com.lormeno.twintv.data2.model.RecordingState;
+import com.lormeno.twintv.data2.model.ItemDisplayKind;
 import com.lormeno.twintv.data2.model.Reminder;
 import com.lormeno.twintv.data2.model.ReminderState;
-import com.lormeno.twintv.data2.model.refs.ContentReference;
-import com.lormeno.twintv.data2.notifications.ItemNotification;
+import com.lormeno.twintv.data2.model.ContentReference;
+import com.lormeno.twintv.data2.notification.ItemNotification;
 import com.lormeno.twintv.data2.notifications.Notification;
 import com.lormeno.twintv.data2.notifications.NotificationCenter;
-import com.lormeno.twintv.data2.notifications.NotificationItemKey;
+import com.lormeno.twintv.data2.notification.NotificationItemKey;
 import com.lormeno.twintv.data2.notifications.NotificationType;
 import com.lormeno.twintv.ui.display.DateFormats;
 import com.lormeno.twintv.ui.display.DateFormatter;
@@ -154,11 +154,11 @@ public final class EpgEventDetailView extends DetailedItemView {
                     .isEntitled(Feature.fNPVR) == EntitlementResult.ok) {
                 // Any other recording state adds no badge.
                 int state = rec.getState();
-                if (state == RecordingState.RECORDED)
+                if (state == ItemDisplayKind.COMPLETED)
                     result.add(res.getDrawable(R.drawable.icon_info_npvr_rec_succes));
-                else if (state == RecordingState.ONGOING)
+                else if (state == ItemDisplayKind.IN_PROGRESS)
                     result.add(res.getDrawable(R.drawable.icon_info_npvr_rec_ongoing));
-                else if (state == RecordingState.PLANNED)
+                else if (state == ItemDisplayKind.PLANNED)
                     result.add(res.getDrawable(R.drawable.icon_info_npvr_rec_planned));
             }
         }
@@ -362,17 +362,17 @@ public final class EpgEventDetailView extends DetailedItemView {
     protected void onAttachedToWindow() {
         // These registrations must match the removals in onDetachedFromWindow, so the notification
         // center does not keep detached views.
-        NotificationCenter.getInstance().addObserver(NotificationType.NTF_CONTENT_CHANGED, this);
-        NotificationCenter.getInstance().addObserver(NotificationType.NTF_RECORDING_CHANGED, this);
-        NotificationCenter.getInstance().addObserver(NotificationType.NTF_REMINDER_CHANGED, this);
+        NotificationCenter.getInstance().addListener(NotificationType.NTF_CONTENT_CHANGED, this);
+        NotificationCenter.getInstance().addListener(NotificationType.NTF_RECORDING_CHANGED, this);
+        NotificationCenter.getInstance().addListener(NotificationType.NTF_REMINDER_CHANGED, this);
         super.onAttachedToWindow();
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        NotificationCenter.getInstance().removeObserver(NotificationType.NTF_CONTENT_CHANGED, this);
-        NotificationCenter.getInstance().removeObserver(NotificationType.NTF_RECORDING_CHANGED, this);
-        NotificationCenter.getInstance().removeObserver(NotificationType.NTF_REMINDER_CHANGED, this);
+        NotificationCenter.getInstance().removeListener(NotificationType.NTF_CONTENT_CHANGED, this);
+        NotificationCenter.getInstance().removeListener(NotificationType.NTF_RECORDING_CHANGED, this);
+        NotificationCenter.getInstance().removeListener(NotificationType.NTF_REMINDER_CHANGED, this);
         super.onDetachedFromWindow();
     }
 

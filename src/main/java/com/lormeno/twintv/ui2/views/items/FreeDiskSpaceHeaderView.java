@@ -17,7 +17,7 @@ import com.lormeno.twintv.data2.notifications.Notification;
 import com.lormeno.twintv.data2.notifications.NotificationCenter;
 import com.lormeno.twintv.data2.notifications.NotificationListener;
 import com.lormeno.twintv.data2.notifications.NotificationType;
-import com.lormeno.twintv.data2.services.DiskQuotaSource;
+import com.lormeno.twintv.data2.interfaces.DiskQuotaSource;
 import com.lormeno.twintv.ui.display.IxletecStyler;
 import com.lormeno.twintv.ui.display.RtlHelper;
 import com.lormeno.twintv.ui.views.components.AntiAliasPaint;

@@ -37,10 +37,10 @@ final class HListCatalogLoadTask extends BackgroundTask {
         // The adapter is built in doInBackground and attached here. The container must be an
         // HListView.
         BaseListAdapter adapter = (BaseListAdapter) object;
-        ((HListView) container).a(adapter);
+        ((HListView) container).setAdapter(adapter);
         // The start position is applied only when nowTime is null.
         if (catalogView.nowTime == null) {
-            catalogView.itemList.d(position, 0);
+            catalogView.itemList.setSelectionFromLeft(position, 0);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.lormeno.twintv.data.entities.Channel;
 import com.lormeno.twintv.data.utils.AppHelper;
-import com.lormeno.twintv.data2.content.reference.ContentReference;
+import com.lormeno.twintv.data2.model.ContentReference;
 import com.lormeno.twintv.ui.adapter.BaseListAdapter;
 import com.lormeno.twintv.ui.adapter.CatalogAdapter;
 
@@ -19,16 +19,16 @@ final class HListCatalogRefreshRunnable implements Runnable {
     public final void run() {
         // A BaseListAdapter is fully refreshed. A CatalogAdapter only has its current item
         // updated, and any other adapter is left alone.
-        if (catalogView.itemList.C() instanceof BaseListAdapter) {
-            ((BaseListAdapter) catalogView.itemList.C()).notifyDataSetChanged();
-        } else if (catalogView.itemList.C() instanceof CatalogAdapter) {
+        if (catalogView.itemList.getAdapter() instanceof BaseListAdapter) {
+            ((BaseListAdapter) catalogView.itemList.getAdapter()).notifyDataSetChanged();
+        } else if (catalogView.itemList.getAdapter() instanceof CatalogAdapter) {
             // Retrieve selection
-            int position = ((CatalogAdapter) catalogView.itemList.C()).getCurrentPosition();
-            Channel channel = ((CatalogAdapter) catalogView.itemList.C()).getCurrentChannel();
+            int position = ((CatalogAdapter) catalogView.itemList.getAdapter()).getCurrentPosition();
+            Channel channel = ((CatalogAdapter) catalogView.itemList.getAdapter()).getCurrentChannel();
 
             // A current channel must exist. Its identifier is what the item updater receives under
             // "channelId".
-            String channelId = (new ContentReference(channel.getContentId())).getIdentifier().getValue();
+            String channelId = (new ContentReference(channel.getUri())).getTarget().getId();
             // Hint the list to refresh this item with new data
             Bundle params = new Bundle();
             params.putSerializable("channelId", channelId);

@@ -25,14 +25,14 @@ import com.lormeno.twintv.data.utils.CategoryFilter;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.model.Recording;
 import com.lormeno.twintv.data2.model.Reminder;
-import com.lormeno.twintv.data2.model.UriHolder;
-import com.lormeno.twintv.data2.notification.ContentNotification;
+import com.lormeno.twintv.data2.model.ContentReference;
+import com.lormeno.twintv.data2.notifications.ContentNotification;
 import com.lormeno.twintv.data2.notification.ItemNotification;
-import com.lormeno.twintv.data2.notification.Notification;
-import com.lormeno.twintv.data2.notification.NotificationCenter;
+import com.lormeno.twintv.data2.notifications.Notification;
+import com.lormeno.twintv.data2.notifications.NotificationCenter;
 import com.lormeno.twintv.data2.notification.NotificationItemKey;
-import com.lormeno.twintv.data2.notification.NotificationListener;
-import com.lormeno.twintv.data2.notification.NotificationType;
+import com.lormeno.twintv.data2.notifications.NotificationListener;
+import com.lormeno.twintv.data2.notifications.NotificationType;
 import com.lormeno.twintv.data2.tasks.BackgroundTask;
 import com.lormeno.twintv.ui.adapter.CatalogAdapter;
 import com.lormeno.twintv.ui.display.DisplayUtils;
@@ -44,7 +44,7 @@ import com.lormeno.twintv.ui.views.items.CatalogType;
 import com.lormeno.twintv.ui2.views.ItemClickListener;
 
 import it.sephiroth.android.library.widget.HListView;
-import it.sephiroth.android.library.widget.h;
+import it.sephiroth.android.library.widget.SnapMode;
 
 import java.util.ArrayList;
 
@@ -79,7 +79,7 @@ public class HListCatalogView extends OneRow implements NotificationListener
     {
         // The visibility is changed only while a session filter exists; with no filter the empty
         // view keeps its current visibility.
-        CatalogAdapter adapter = (CatalogAdapter) view.itemList.C();
+        CatalogAdapter adapter = (CatalogAdapter) view.itemList.getAdapter();
         if (HandlerRegistry.getInstance().getSession() != null)
         {
             if (adapter.isEmpty())
@@ -137,14 +137,14 @@ public class HListCatalogView extends OneRow implements NotificationListener
         }
 
         // in here, we push the basic config
-        itemList.b(h.b);
+        itemList.setSnapMode(SnapMode.ITEM);
         // The left padding matches the left dummy's width and the right padding is bgOffset. With
         // clipping off, items scroll into the padding instead of being cut at it.
         itemList.setPadding(dummyWidth, 0, bgOffset, 0);
         itemList.setClipToPadding(false);
-        itemList.i(0);
+        itemList.setDividerWidth(0);
 
-        itemList.a(itemList.getResources().getDrawable(R.drawable.background_event_normal));
+        itemList.setSelector(itemList.getResources().getDrawable(R.drawable.background_event_normal));
         // This cast requires the left dummy to sit in a RelativeLayout.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) dummyLeft.getLayoutParams();
         params.width = dummyWidth;
@@ -199,14 +199,14 @@ public class HListCatalogView extends OneRow implements NotificationListener
             if (emptyView != null)
                 emptyView.setText(Application.getString(TextKey.filterEmpty));
             adapter.registerDataSetObserver(new HListCatalogDataObserver(this));
-            itemList.a(adapter);
+            itemList.setAdapter(adapter);
 
             // Selects the adapter entry by channel number. The same number goes to loadContent,
             // with the channel id under the key "channelId".
             Channel channel = adapter.getChannel();
             int seletItem = channel.getNumber();
             adapter.selectChannel(seletItem);
-            String channelId = new UriHolder.ContentReference(channel.getUri()).build().getValue();
+            String channelId = new ContentReference(channel.getUri()).getTarget().getId();
             Bundle scrollbundle = new Bundle();
             scrollbundle.putSerializable("channelId", channelId);
             AppHelper.getActivity().getAppContext().loadContent(seletItem, scrollbundle, itemList);
@@ -217,17 +217,17 @@ public class HListCatalogView extends OneRow implements NotificationListener
         // when notifications are enabled.
         if (notificationsEnabled
                 && this.contentNode != null
-                && this.contentNode.getQuery().getSource() != null
-                && "recordings".equals(this.contentNode.getQuery().getSource().getName()))
+                && this.contentNode.getQuery().getTarget() != null
+                && "recordings".equals(this.contentNode.getQuery().getTarget().getType()))
         {
-            NotificationCenter.getInstance().register(NotificationType.NTF_RECORDING_CHANGED, this);
+            NotificationCenter.getInstance().addListener(NotificationType.NTF_RECORDING_CHANGED, this);
         }
         else if (notificationsEnabled
                 && this.contentNode != null
-                && this.contentNode.getQuery().getSource() != null
-                && "reminders".equals(this.contentNode.getQuery().getSource().getName()))
+                && this.contentNode.getQuery().getTarget() != null
+                && "reminders".equals(this.contentNode.getQuery().getTarget().getType()))
         {
-            NotificationCenter.getInstance().register(NotificationType.NTF_REMINDER_CHANGED, this);
+            NotificationCenter.getInstance().addListener(NotificationType.NTF_REMINDER_CHANGED, this);
         }
 
     }
@@ -237,19 +237,19 @@ public class HListCatalogView extends OneRow implements NotificationListener
     {
         // Content changes are registered on every attach, whatever notificationsEnabled is, and
         // unregistered on detach.
-        NotificationCenter.getInstance().register(NotificationType.NTF_CONTENT_CHANGED, this);
+        NotificationCenter.getInstance().addListener(NotificationType.NTF_CONTENT_CHANGED, this);
         if (notificationsEnabled)
         {
             // registreer recording notification
-            if (contentNode != null && contentNode.getQuery().getSource() != null
-                    && "recordings".equals(contentNode.getQuery().getSource().getName()))
+            if (contentNode != null && contentNode.getQuery().getTarget() != null
+                    && "recordings".equals(contentNode.getQuery().getTarget().getType()))
             {
-                NotificationCenter.getInstance().register(NotificationType.NTF_RECORDING_CHANGED, this);
+                NotificationCenter.getInstance().addListener(NotificationType.NTF_RECORDING_CHANGED, this);
             }
-            else if (contentNode != null && contentNode.getQuery().getSource() != null
-                    && "reminders".equals(contentNode.getQuery().getSource().getName()))
+            else if (contentNode != null && contentNode.getQuery().getTarget() != null
+                    && "reminders".equals(contentNode.getQuery().getTarget().getType()))
             {
-                NotificationCenter.getInstance().register(NotificationType.NTF_REMINDER_CHANGED, this);
+                NotificationCenter.getInstance().addListener(NotificationType.NTF_REMINDER_CHANGED, this);
             }
         }
         super.onAttachedToWindow();
@@ -261,11 +261,11 @@ public class HListCatalogView extends OneRow implements NotificationListener
         // Cancels the load started by bind, if any, before notifications are unregistered.
         if (pendingRequest != null)
             pendingRequest.cancel(true);
-        NotificationCenter.getInstance().unregister(NotificationType.NTF_CONTENT_CHANGED, this);
+        NotificationCenter.getInstance().removeListener(NotificationType.NTF_CONTENT_CHANGED, this);
         if (notificationsEnabled)
         {
-            NotificationCenter.getInstance().unregister(NotificationType.NTF_RECORDING_CHANGED, this);
-            NotificationCenter.getInstance().unregister(NotificationType.NTF_REMINDER_CHANGED, this);
+            NotificationCenter.getInstance().removeListener(NotificationType.NTF_RECORDING_CHANGED, this);
+            NotificationCenter.getInstance().removeListener(NotificationType.NTF_REMINDER_CHANGED, this);
         }
         super.onDetachedFromWindow();
     }
@@ -314,13 +314,13 @@ public class HListCatalogView extends OneRow implements NotificationListener
     public final boolean selectItem(int position)
     {
         // Always returns true.
-        this.itemList.d(position);
+        this.itemList.setSelection(position);
         return true;
     }
 
     public final ListAdapter getAdapter()
     {
-        return this.itemList.C();
+        return this.itemList.getAdapter();
     }
 
     public final void setRightDummyVisibility(int visibility)
@@ -341,7 +341,7 @@ public class HListCatalogView extends OneRow implements NotificationListener
 
     public final void setItemClickListener(ItemClickListener itemClickListener)
     {
-        this.itemList.a(itemClickListener);
+        this.itemList.setItemClickListener(itemClickListener);
     }
 
     public final View getHeaderView()
@@ -354,7 +354,7 @@ public class HListCatalogView extends OneRow implements NotificationListener
     {
         // The query point is the screen centre, e.g. (960, 540) on a 1920x1080 screen. A negative
         // result is returned as 0.
-        int pos = this.itemList.a(DisplayUtils.getScreenWidth() / 2,
+        int pos = this.itemList.pointToPosition(DisplayUtils.getScreenWidth() / 2,
                 DisplayUtils.getScreenHeight() / 2);
         return (pos < 0 ? 0 : pos);
     }

@@ -17,11 +17,11 @@ import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.ContentItem2;
 import com.lormeno.twintv.data.utils.AppHelper;
-import com.lormeno.twintv.data2.notification.ContentNotification;
-import com.lormeno.twintv.data2.notification.Notification;
-import com.lormeno.twintv.data2.notification.NotificationCenter;
-import com.lormeno.twintv.data2.notification.NotificationListener;
-import com.lormeno.twintv.data2.notification.NotificationType;
+import com.lormeno.twintv.data2.notifications.ContentNotification;
+import com.lormeno.twintv.data2.notifications.Notification;
+import com.lormeno.twintv.data2.notifications.NotificationCenter;
+import com.lormeno.twintv.data2.notifications.NotificationListener;
+import com.lormeno.twintv.data2.notifications.NotificationType;
 import com.lormeno.twintv.ui.display.IxletecStyler;
 import com.lormeno.twintv.ui.display.RtlHelper;
 import com.lormeno.twintv.ui.views.components.ZWTextAppearanceSpan;
@@ -176,14 +176,14 @@ public class HeaderView extends ItemView implements NotificationListener, Refres
     @Override
     protected void onAttachedToWindow()
     {
-        NotificationCenter.getInstance().register(NotificationType.NTF_CONTENT_CHANGED, this);
+        NotificationCenter.getInstance().addListener(NotificationType.NTF_CONTENT_CHANGED, this);
         super.onAttachedToWindow();
     }
 
     @Override
     protected void onDetachedFromWindow()
     {
-        NotificationCenter.getInstance().unregister(NotificationType.NTF_CONTENT_CHANGED, this);
+        NotificationCenter.getInstance().removeListener(NotificationType.NTF_CONTENT_CHANGED, this);
         super.onDetachedFromWindow();
     }
 

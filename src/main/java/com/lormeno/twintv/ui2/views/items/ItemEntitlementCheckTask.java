@@ -6,7 +6,7 @@ import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.data.utils.AppHelper;
 import com.lormeno.twintv.data.entities.ContentItem2;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
-import com.lormeno.twintv.data2.services.EntitlementResult;
+import com.lormeno.twintv.data2.licensing.EntitlementResult;
 import com.lormeno.twintv.data2.tasks.BackgroundTask;
 
 import java.util.ArrayList;

@@ -6,9 +6,9 @@ import android.view.MenuItem;
 
 import it.sephiroth.android.library.widget.AbsHListView;
 
-public final class b implements a {
+public final class b implements MultiChoiceModeListener {
 
-    private a a;
+    private MultiChoiceModeListener a;
     private AbsHListView b;
 
     /**
@@ -42,20 +42,20 @@ public final class b implements a {
     @Override
     public final void onDestroyActionMode(ActionMode actionMode) {
         a.onDestroyActionMode(actionMode);
-        b.c_4 = null;
-        b.b();
-        b.al = true;
-        b.B();
+        b.mChoiceActionMode = null;
+        b.clearChoices();
+        b.mDataChanged = true;
+        b.rememberSyncState();
         b.requestLayout();
         // Restores the long clicks turned off when the mode was created.
         b.setLongClickable(true);
     }
 
     @Override
-    public final void a(ActionMode actionMode, int position, long id, boolean checked) {
-        a.a(actionMode, position, id, checked);
-        // Ends the action mode once b.a() returns zero.
-        if (b.a() == 0) {
+    public final void onItemCheckedStateChanged(ActionMode actionMode, int position, long id, boolean checked) {
+        a.onItemCheckedStateChanged(actionMode, position, id, checked);
+        // Ends the action mode once b.getCheckedItemCount() returns zero.
+        if (b.getCheckedItemCount() == 0) {
             actionMode.finish();
         }
     }

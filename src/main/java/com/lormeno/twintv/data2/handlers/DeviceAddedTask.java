@@ -1,0 +1,27 @@
+package com.lormeno.twintv.data2.handlers;
+
+import com.lormeno.twintv.data2.model.RemoteDevice;
+import com.lormeno.twintv.data2.remote.RemoteDeviceListener;
+
+import java.util.Iterator;
+
+/**
+ * Tells the listeners that a device answered for the first time.
+ */
+final class DeviceAddedTask implements Runnable {
+
+    final SnmpHandler handler;
+    final RemoteDevice device;
+
+    DeviceAddedTask(SnmpHandler handler, RemoteDevice device) {
+        this.handler = handler;
+        this.device = device;
+    }
+
+    @Override
+    public final void run() {
+        for (Iterator it = handler.getListeners().iterator(); it.hasNext();) {
+            ((RemoteDeviceListener) it.next()).onDeviceAdded(device);
+        }
+    }
+}

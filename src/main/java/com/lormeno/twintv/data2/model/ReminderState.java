@@ -1,0 +1,6 @@
+package com.lormeno.twintv.data2.model;
+
+public enum ReminderState {
+    ACTIVE,
+    EXPIRED
+}
