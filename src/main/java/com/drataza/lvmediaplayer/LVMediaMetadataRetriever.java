@@ -3,7 +3,7 @@ package com.drataza.lvmediaplayer;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import com.drataza.LibraryLoader;
+import com.drataza.LVLibraryLoader;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -17,7 +17,7 @@ public class LVMediaMetadataRetriever {
 	static {
         // native_init runs only if the library loaded; without it, any native call in this class
         // throws UnsatisfiedLinkError.
-        nativeReady = LibraryLoader.loadLibrary();
+        nativeReady = LVLibraryLoader.loadLibraries();
         if(true == nativeReady) {
             native_init();
         }

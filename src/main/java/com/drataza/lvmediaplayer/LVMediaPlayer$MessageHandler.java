@@ -49,7 +49,7 @@ final class LVMediaPlayer$MessageHandler
       case 0:
         break;
       case 1: // prepared
-        player.callBackPrepared();
+        LVMediaPlayer.reportSessionStart(player);
 
         // Wakes a thread blocked on prepareLock. The error case does the same, so that waiter is
         // not left blocked when prepare fails.
@@ -98,24 +98,24 @@ final class LVMediaPlayer$MessageHandler
 
         return;
       case 2: // playback complete
-        player.callBackStoped();
+        LVMediaPlayer.handleCompletion(player);
 
         if (player.onCompletionListener != null) {
           player.onCompletionListener.onCompletion(mediaPlayer);
         } else {
           Log.w(logTag, "handleMessage, onCompletion listener not present");
         }
-        player.stayAwake();
+        LVMediaPlayer.releaseWakeLock(player);
         return;
       case 3: // buffering update
-        player.callBackBufferingUpdate(message.arg1);
+        LVMediaPlayer.handleBufferingUpdate(player, message.arg1);
 
         if (player.onBufferingUpdateListener != null) {
           player.onBufferingUpdateListener.onBufferingUpdate(mediaPlayer, message.arg1);
         }
         return;
       case 4: // seek complete
-        player.callBackSeekCompleted();
+        LVMediaPlayer.handleSeekComplete(player);
 
         if (player.onSeekCompleteListener != null) {
           player.onSeekCompleteListener.onSeekComplete(mediaPlayer);
@@ -142,7 +142,7 @@ final class LVMediaPlayer$MessageHandler
           player.prepareLock.notify();
         }
 
-        player.callBackError(message.arg1, message.arg2);
+        LVMediaPlayer.handleError(player, message.arg1, message.arg2);
 
         Log.e(logTag, new StringBuilder("Error (").append(message.arg1).append(",").append(message.arg2).append(")").toString());
         // The completion listener fires only when there is no error listener or when that listener
@@ -158,7 +158,7 @@ final class LVMediaPlayer$MessageHandler
         if ((player.onCompletionListener != null) && !error_was_handled) {
           player.onCompletionListener.onCompletion(mediaPlayer);
         }
-        player.stayAwake();
+        LVMediaPlayer.releaseWakeLock(player);
 
       }
       return;
@@ -166,7 +166,7 @@ final class LVMediaPlayer$MessageHandler
         if (player.onInfoListener != null) {
           player.onInfoListener.onInfo(mediaPlayer, message.arg1, message.arg2);
         }
-        player.callBackInfo(message.arg1, message.arg2);
+        LVMediaPlayer.handleInfo(player, message.arg1, message.arg2);
 
         return;
       // The check runs off the looper. The thread posts 11001 back only if playback is really
@@ -178,7 +178,7 @@ final class LVMediaPlayer$MessageHandler
 
       case 11001: // video prepare
         // The prepare thread waits for the surface texture and posts 11002 once it is ready.
-        player.onVideoPrepareStarted();
+        LVMediaPlayer.processBeforePrepareOnMainThreadStep2(player);
         // launch video prepare test
         new LVMediaPlayer$PrepareThread(player, (byte) 0).start();
         break;
@@ -187,18 +187,18 @@ final class LVMediaPlayer$MessageHandler
         // A release that happened while the prepare thread was waiting cancels the prepare here.
         if (!player.released) {
           try {
-            player.checkSurfaceTexture(player.videoView, 0);
+            LVMediaPlayer.attachVideoView(player, player.videoView, 0);
             player._prepareAsync();
           } catch (IllegalStateException ex) {
             Log.e(logTag, "handleMessage IllegalStateException");
-            player.callBackPrepareFailed();
+            LVMediaPlayer.postIllegalStateError(player);
           }
         }
         break;
 
       case 12000: // check surface texture
         if (message.obj != null) {
-          mediaPlayer.checkSurfaceTexture((LVSurfaceView) message.obj, 1);
+          LVMediaPlayer.attachVideoView(mediaPlayer, (LVSurfaceView) message.obj, 1);
         }
         break;
 

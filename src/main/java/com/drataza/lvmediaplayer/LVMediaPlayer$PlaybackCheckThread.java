@@ -16,12 +16,12 @@ final class LVMediaPlayer$PlaybackCheckThread
   }
 
   /**
-   * isReallyPlaying is evaluated on this thread, not on the handler's looper. With a null
+   * applyServiceDegradation is evaluated on this thread, not on the handler's looper. With a null
    * eventHandler nothing is posted.
    */
   @Override
         public final void run(){
-    if (player.isReallyPlaying() && (player.eventHandler != null)) {
+    if (LVMediaPlayer.applyServiceDegradation(player) && (player.eventHandler != null)) {
       Message msg = player.eventHandler.obtainMessage(11001);
       player.eventHandler.sendMessage(msg);
     }

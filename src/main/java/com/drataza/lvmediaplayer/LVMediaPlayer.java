@@ -586,7 +586,7 @@ public class LVMediaPlayer extends MediaPlayer {
     Object prepareLock = new Object();
     Object surfaceLock = new Object();
 
-    MessageHandler eventHandler;
+    LVMediaPlayer$MessageHandler eventHandler;
 
     private String audioTrack = null;
 
@@ -756,7 +756,7 @@ public class LVMediaPlayer extends MediaPlayer {
         Looper looper;
         // Events must be handled on the main looper; without one the constructor throws.
         if ((looper = Looper.getMainLooper()) != null) {
-            eventHandler = new MessageHandler(this, this, looper, logTag + "$EventHandler");
+            eventHandler = new LVMediaPlayer$MessageHandler(this, this, looper, logTag + "$EventHandler");
         } else {
             eventHandler = null;
         }
@@ -772,7 +772,7 @@ public class LVMediaPlayer extends MediaPlayer {
                     "rebuildGLRendering", Handler.class);
             rebuildGlRenderingMethod.setAccessible(true);
 
-            surfaceSessionMethod = LVSurfaceView.class.getDeclaredMethod("a", Handler.class, Object.class);
+            surfaceSessionMethod = LVSurfaceView.class.getDeclaredMethod("addMediaCodecView", Handler.class, Object.class);
             if (null != surfaceSessionMethod) {
                 surfaceSessionMethod.setAccessible(true);
             }

@@ -3,7 +3,7 @@ package com.lormeno.twintv.application;
 import com.lormeno.twintv.data.entities.ContentItem2;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.providers.BookmarkProvider;
-import com.lormeno.twintv.data2.timeutil.BackgroundTask;
+import com.lormeno.twintv.data2.tasks.BackgroundTask;
 
 final class BookmarkTask extends BackgroundTask {
     final Player player;

@@ -19,6 +19,6 @@ final class CellularDisabledDialogTask implements Runnable {
     @Override
     public final void run() {
         // The second showDialog flag is true only when a current payload exists.
-        new DialogWrapper(AppHelper.getActivity(), Application.getString(TextKey.popupCellularDisabledDesc), Application.getString(TextKey.genWarning), Payload.getCurrent(), true).showDialog(true, Payload.getCurrent() != null);
+        new DialogWrapper(AppHelper.getActivity(), Application.getString(TextKey.popupCellularDisabledDesc), Application.getString(TextKey.genWarning), Payload.getButtons(), true).showDialog(true, Payload.getButtons() != null);
     }
 }

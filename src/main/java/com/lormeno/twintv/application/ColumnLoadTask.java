@@ -9,8 +9,8 @@ import com.lormeno.twintv.data.entities.Channel;
 import com.lormeno.twintv.data.entities.ContentItem2;
 import com.lormeno.twintv.data2.model.ContentReference;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
-import com.lormeno.twintv.data2.timeutil.BackgroundTask;
-import com.lormeno.twintv.data2.timeutil.TimeUtils;
+import com.lormeno.twintv.data2.tasks.BackgroundTask;
+import com.lormeno.twintv.data2.util.TimeUtils;
 import com.lormeno.twintv.ui.display.DisplayUtils;
 import com.lormeno.twintv.ui2.views.items.HListCatalogView;
 
@@ -50,7 +50,7 @@ final class ColumnLoadTask extends BackgroundTask {
             final List<ContentItem2> items = new ArrayList<>(columnDetail.epgDays);
             final Time referenceDay = new Time();
             // Start of the local day in seconds, converted to milliseconds for Time.
-            final int nowTime = TimeUtils.getDayStart((int) (System.currentTimeMillis() / 1000L), 0,
+            final int nowTime = TimeUtils.constructTimeFromHoursInUtc((int) (System.currentTimeMillis() / 1000L), 0,
                     TimeZone.getDefault());
             referenceDay.set((long) nowTime * 1000L);
             referenceDay.normalize(false);

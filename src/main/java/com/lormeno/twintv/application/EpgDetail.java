@@ -119,7 +119,7 @@ public class EpgDetail extends TwinTVBaseActivity implements ItemSelectionListen
 
 		startTime = new Time();
 		// TimeUtils works in epoch seconds, while Time.set takes milliseconds.
-		long startPoint_now = com.lormeno.twintv.data.time.TimeUtils.getDayStart(
+		long startPoint_now = com.lormeno.twintv.data2.util.TimeUtils.constructTimeFromHoursInUtc(
 				(int) (System.currentTimeMillis() / 1000), 0, TimeZone.getDefault());
 		startTime.set(startPoint_now * 1000L);
 		startTime.monthDay += epgDaysOffset;

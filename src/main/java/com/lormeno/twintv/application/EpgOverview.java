@@ -164,7 +164,7 @@ public class EpgOverview extends TwinTVBaseActivity implements NotificationListe
 		// getDayStart works in seconds and its result is scaled back to ms; the 1000L keeps that
 		// product in long. normalize rolls monthDay past the month end (31 + 1 becomes the 1st of
 		// the next month).
-		minTime.set(TimeUtils.getDayStart((int) (now.getTime() / 1000), 0, TimeZone.getDefault()) * 1000L);
+		minTime.set(TimeUtils.constructTimeFromHoursInUtc((int) (now.getTime() / 1000), 0, TimeZone.getDefault()) * 1000L);
 		minTime.monthDay += offset_days;
 		minTime.normalize(false);
 

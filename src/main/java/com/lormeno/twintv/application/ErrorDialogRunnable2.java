@@ -19,9 +19,9 @@ final class ErrorDialogRunnable2 implements Runnable {
     @Override
     public void run() {
         final DialogWrapper wrapper = new DialogWrapper(AppHelper.getActivity(), payload.getTitle(), payload.getMessage(),
-                Payload.getButtonText(), true);
+                Payload.getButtons(), true);
         // The second flag is true only when Payload has button text.
-        wrapper.showDialog(true, Payload.getButtonText() != null);
+        wrapper.showDialog(true, Payload.getButtons() != null);
     }
 
 }

@@ -1,6 +1,6 @@
 package com.lormeno.twintv.application;
 
-import com.lormeno.twintv.data2.util.BackgroundTask;
+import com.lormeno.twintv.data2.tasks.BackgroundTask;
 
 /**
  * Runs the handler for the player's current state off the UI thread and always returns null.

@@ -2,7 +2,7 @@ package com.lormeno.twintv.application;
 
 import com.lormeno.twintv.data.utils.AppHelper;
 import com.lormeno.twintv.data.utils.ContentCheckMode;
-import com.lormeno.twintv.data2.timeutil.BackgroundTask;
+import com.lormeno.twintv.data2.tasks.BackgroundTask;
 
 final class NetworkCheckTask extends BackgroundTask {
 

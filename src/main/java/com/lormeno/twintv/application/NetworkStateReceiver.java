@@ -62,7 +62,7 @@ final class NetworkStateReceiver extends BroadcastReceiver
       {
         // The network lookup and onNetworkChanged run inside ActiveNetworkTask rather than in this
         // receiver.
-        new ActiveNetworkTask(this).startTask(new String[0]);
+        new ActiveNetworkTask(this).start(new String[0]);
       }
     }
 

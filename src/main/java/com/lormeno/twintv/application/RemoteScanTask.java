@@ -12,7 +12,7 @@ import com.lormeno.twintv.data.entities.TextKey;
 import com.lormeno.twintv.data.utils.AppHelper;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.remote.RemoteDeviceManager;
-import com.lormeno.twintv.data2.timeutil.BackgroundTask;
+import com.lormeno.twintv.data2.tasks.BackgroundTask;
 import com.lormeno.twintv.ui2.dialogs.DialogWrapper;
 
 /**

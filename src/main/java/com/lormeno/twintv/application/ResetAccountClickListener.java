@@ -27,6 +27,6 @@ final class ResetAccountClickListener implements View.OnClickListener
   public void onClick(View v)
   {
     // The reset runs in the background; ResetAccountTask does not read the string argument.
-    new ResetAccountTask(this).startTask(new String[] { "" });
+    new ResetAccountTask(this).start(new String[] { "" });
   }
 }

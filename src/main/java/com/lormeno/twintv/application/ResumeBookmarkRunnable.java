@@ -23,7 +23,7 @@ final class ResumeBookmarkRunnable implements Runnable {
         // startPosition.
         if (this.player.getCurrentScreen().getLaunchInfo() != null && KeyAction.RESUME == this.player.getCurrentScreen().getLaunchInfo().getFeatures()) {
             ContentItem2 item = Player.access$8400(this.player);
-            BookmarkProvider bookmarkSource = HandlerRegistry.getInstance().instantiateHandlers(item.getQuery())[0];
+            BookmarkProvider bookmarkSource = HandlerRegistry.getInstance().getBookmarkHandlers(item.getQuery())[0];
             try {
                 bookmark = bookmarkSource.getBookmark(item);
             } catch (HandlerException e) {

@@ -2,7 +2,7 @@ package com.lormeno.twintv.application;
 
 import com.lormeno.twintv.data.entities.MenuGroup;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
-import com.lormeno.twintv.data2.timeutil.BackgroundTask;
+import com.lormeno.twintv.data2.tasks.BackgroundTask;
 
 /**
  * Helper class to log screen open commands in the background thread.

@@ -4,7 +4,7 @@ import com.lormeno.twintv.data2.model.Feature;
 import com.lormeno.twintv.data2.licensing.EntitlementResult;
 import com.lormeno.twintv.data2.licensing.Entitlements;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
-import com.lormeno.twintv.data2.timeutil.BackgroundTask;
+import com.lormeno.twintv.data2.tasks.BackgroundTask;
 import com.lormeno.twintv.ui.dialogs.SearchDialog;
 
 /**

@@ -1,7 +1,7 @@
 package com.lormeno.twintv.application;
 
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
-import com.lormeno.twintv.data2.timeutil.BackgroundTask;
+import com.lormeno.twintv.data2.tasks.BackgroundTask;
 
 /**
  * Logs the screen open for a settings activity in the background, then takes any pending action.

@@ -47,9 +47,9 @@ final class ShowInfoDialogTask implements Runnable
     // The payload is looked up when the task runs, not at construction, and must be non-null for
     // the next line.
     Payload payload = Player.getPayload(this.channelId, this.index);
-    DialogWrapper dialog = new DialogWrapper(AppHelper.getActivity(), payload.getTitle(), payload.getMessage(), Payload.getAction(), true);
-    // The action comes from the static Payload.getAction, not from this payload, and enables the
-    // action button only when non-null.
-    dialog.showDialog(true, Payload.getAction() != null);
+    DialogWrapper dialog = new DialogWrapper(AppHelper.getActivity(), payload.getTitle(), payload.getMessage(), Payload.getButtons(), true);
+    // The buttons come from the static Payload.getButtons, not from this payload, and enable the
+    // link button only when non-null.
+    dialog.showDialog(true, Payload.getButtons() != null);
   }
 }

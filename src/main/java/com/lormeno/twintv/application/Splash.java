@@ -127,7 +127,7 @@ public class Splash extends TwinTVBaseActivity {
         final SchemeRegistry registry = new SchemeRegistry();
         registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
         final ThreadSafeClientConnManager manager = new ThreadSafeClientConnManager(params, registry);
-        final DisplayImageOptions displayOptions = AppHelper.getDisplayOptionsBuilder(true, false, 1).build();
+        final DisplayImageOptions displayOptions = AppHelper.buildImageOptions(true, false, 1).build();
         final ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(splash.getApplicationContext())
                 .imageDownloader(new HttpClientImageDownloader(splash.getApplicationContext(), new DefaultHttpClient(manager, params)))
                 .defaultDisplayImageOptions(displayOptions).denyCacheImageMultipleSizesInMemory()

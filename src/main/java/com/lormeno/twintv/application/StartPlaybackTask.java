@@ -4,7 +4,7 @@ import com.lormeno.twintv.data.entities.Channel;
 import com.lormeno.twintv.data.entities.ContentItem2;
 import com.lormeno.twintv.data2.handlers.HandlerException;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
-import com.lormeno.twintv.data2.util.BackgroundTask;
+import com.lormeno.twintv.data2.tasks.BackgroundTask;
 
 /**
  * Resolves the play URL in the background and starts the video view on the UI thread.

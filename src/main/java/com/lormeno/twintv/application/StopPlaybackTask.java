@@ -3,7 +3,7 @@ package com.lormeno.twintv.application;
 import com.lormeno.twintv.data.entities.ContentItem2;
 import com.lormeno.twintv.data2.handlers.HandlerException;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
-import com.lormeno.twintv.data2.util.BackgroundTask;
+import com.lormeno.twintv.data2.tasks.BackgroundTask;
 
 /**
  * Logs the play stop, then tells the licensing handler. The result is always null.

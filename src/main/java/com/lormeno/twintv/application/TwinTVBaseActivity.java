@@ -287,8 +287,8 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 		registerReceiver(notificationReceiver,IntentFilter.create(clearAction, openActionType));
 		registerReceiver(notificationReceiver,IntentFilter.create(clearAction, closeActionType));
 		
-		AppHelper.setContext(this.getApplicationContext());
-		AppHelper.setActivity(this);
+		AppHelper.setAppContext(this.getApplicationContext());
+		AppHelper.initialize(this);
 		RtlHelper.init();
 
 		// Hide the title bar.
@@ -396,16 +396,16 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 	
 	@Override
 	protected void onResume() {
-		    // While the app is still launching, only the framework resume runs; no screen-open
+		    // After the idle timeout the app restarts from Splash; only the framework resume runs, no screen-open
 		    // logging, receivers or delayed task.
-		    if (AppHelper.isLaunching()) {
-		        AppHelper.resumeLaunch();
+		    if (AppHelper.isIdleTimeoutExpired()) {
+		        AppHelper.restartApp();
 		        super.onResume();
 		        return;
 		    }
-		    AppHelper.setActivity(this);
-		    AppHelper.onActivityResumed();
-			new StringBuilder("onResume[").append(this).append("]:").append(getClass()).append("; ; bg=").append(AppHelper.isInBackground((Context) this));
+		    AppHelper.initialize(this);
+		    AppHelper.resume();
+			new StringBuilder("onResume[").append(this).append("]:").append(getClass()).append("; ; bg=").append(AppHelper.isAppInBackground((Context) this));
 			super.onResume();
 			applyScreenStyle();
 			
@@ -437,7 +437,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 			   		infoDialog = new InfoDialog(this,getPager());
 			   	// Dialogs that lost their window, or whose show() throws, are dropped; the
 			   	// iterator is used so entries can be removed while looping.
-			   	List<Dialog> dialogs=AppHelper.getRestorableDialogs();
+			   	List<Dialog> dialogs=AppHelper.getPriorityDialogs();
 			   	for (Iterator<Dialog> ite = dialogs.iterator(); ite.hasNext();) {
 			   		Dialog dialog = ite.next();
 			   		if (dialog.getWindow()==null) {
@@ -457,7 +457,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
                 if (Preferences.getString("hockeyapp.appid", "").length() > 0) {
 
                     // QA environments register with a listener.
-                    if (AppHelper.getEnvironment().endsWith("qa"))
+                    if (AppHelper.getAppVersionName().endsWith("qa"))
                         CrashManager.register(this, Preferences.getString("hockeyapp.appid", ""), new HockeyAppListener(this));
                     else
                         CrashManager.register(this, Preferences.getString("hockeyapp.appid", ""));
@@ -541,9 +541,9 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 	
 	@Override
 	protected void onPause() {
-		new StringBuilder("onPause[").append(this).append("]:").append(getClass()).append("; ; bg=").append(AppHelper.isInBackground((Context) this));
-		AppHelper.onActivityPaused();
-		AppHelper.onPauseComplete();
+		new StringBuilder("onPause[").append(this).append("]:").append(getClass()).append("; ; bg=").append(AppHelper.isAppInBackground((Context) this));
+		AppHelper.updateLastActivityTime();
+		AppHelper.suspend();
 		paused=true;
 		handler.removeCallbacks(delayedTask);
 		super.onPause();
@@ -630,7 +630,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 				d.dismiss();
 			}
 		}
-		for (Iterator<Dialog> ite = AppHelper.getRestorableDialogs().iterator(); ite.hasNext();) {
+		for (Iterator<Dialog> ite = AppHelper.getPriorityDialogs().iterator(); ite.hasNext();) {
 			Dialog d=ite.next();
 			if (d.getWindow()==null) {
 				ite.remove();
@@ -647,7 +647,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 		AppHelper.getDialogs().clear();
 		// Assumes a content view has been set; the first child of the content frame is released.
 		View v =  ((ViewGroup)findViewById(android.R.id.content)).getChildAt(0);
-		AppHelper.releaseView(v);
+		AppHelper.clearViewTree(v);
 		unregisterReceiver(notificationReceiver);
 		notificationReceiver=null;
 		delayedTask=null;

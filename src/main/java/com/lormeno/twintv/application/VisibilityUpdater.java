@@ -62,7 +62,7 @@ final class VisibilityUpdater implements Runnable
 
     if (this.player.titleBar.getVisibility() == View.VISIBLE)
     {
-      new EventMetadataLoadTask(this).startTaskWithFlag(true, new ContentItem2[] { this.player.getDisplayedItem() });
+      new EventMetadataLoadTask(this).startWithFlag(true, new ContentItem2[] { this.player.getDisplayedItem() });
 
       // From here on, visible holds the result of showExitWarning instead.
       visible = this.player.showExitWarning();

@@ -201,7 +201,7 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, HLi
 			int numDays = Integer.parseInt(Preferences.getString("epg.days", "2"));
 			int dayOffset = Integer.parseInt(Preferences.getString("epg.days.offset", "0"));
 			minTime = new Time();
-			minTime.set(TimeUtils.toLocalSeconds((int) (System.currentTimeMillis() / 1000), 0, TimeZone.getDefault()) * 1000L);
+			minTime.set(TimeUtils.constructTimeFromHoursInUtc((int) (System.currentTimeMillis() / 1000), 0, TimeZone.getDefault()) * 1000L);
 			// normalize rolls an overflowing day into the next month or year. For example, an
 			// offset of 0 and 2 days starting on 31 January gives a maxTime of 2 February.
 			minTime.monthDay += dayOffset;
@@ -654,7 +654,7 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, HLi
 			// stored nor saved.
 			if (this.hListView != null) {
 				ContentReference ref = new ContentReference(((CatalogAdapter) this.hListView.getCatalogAdapter()).getCatalog().getUri());
-				String uri = ref.getReference().getUri();
+				String uri = ref.getTarget().getId();
 				Time tmpTime = new Time(time);
 				// Events are preloaded for the chosen time and for 10 hours either side (36000000
 				// ms = 10 h). For example, 20:00 also loads 10:00 and 06:00 the next day. Only the

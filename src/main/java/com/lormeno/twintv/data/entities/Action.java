@@ -28,7 +28,7 @@ import com.lormeno.twintv.data2.interfaces.ReminderList;
 import com.lormeno.twintv.data2.interfaces.ShareHandler;
 import com.lormeno.twintv.data2.model.ActionEvent;
 import com.lormeno.twintv.data2.model.ChannelEvent;
-import com.lormeno.twintv.data2.model.Product;
+import com.lormeno.twintv.data2.model.Payload;
 import com.lormeno.twintv.data2.model.Recording;
 import com.lormeno.twintv.data2.model.RemoteDevice;
 import com.lormeno.twintv.data2.model.Reminder;
@@ -470,10 +470,10 @@ public class Action implements Serializable {
 			} else if (KeyAction.BUYPRODUCT == command) {
 				context.getItem();
 				
-				Product product = Session.getInstance().getConfig().getProduct("NoSelfcare");
-				DialogWrapper dialog = new DialogWrapper(AppHelper.getActivity(), product.getTitle(), product.getText(), Product.getIcon(), false);
+				Payload product = Session.getInstance().getConfig().getError("NoSelfcare");
+				DialogWrapper dialog = new DialogWrapper(AppHelper.getActivity(), product.getTitle(), product.getMessage(), Payload.getButtons(), false);
 
-				dialog.show(true, Product.getIcon() != null);
+				dialog.showDialog(true, Payload.getButtons() != null);
 			} else if (KeyAction.PLAYREMOTE == command) {
 				RemoteDeviceManager[] handlers = HandlerRegistry.getInstance().getRemoteHandlers();
 				

@@ -325,7 +325,7 @@ public final class AppHelper {
     public static void restartApp(){
         Intent intent = new Intent(activity, Splash.class);
 
-        TwinTVBaseActivity.sendOpenBroadcast(activity);
+        TwinTVBaseActivity.sendClearBroadcast(activity);
         AbstractSettingsActivity.sendDestroyedBroadcast(activity);
 
         activity.startActivity(intent);
@@ -485,6 +485,10 @@ public final class AppHelper {
 
         builder.decodingOptions(options);
         return builder;
+    }
+
+    public static boolean isFeatureEnabled(Feature feature) {
+        return Preferences.getString(feature.settingKey, null) != null;
     }
 
     public static boolean isSuspended() {

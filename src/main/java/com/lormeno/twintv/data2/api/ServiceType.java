@@ -1,9 +1,10 @@
 package com.lormeno.twintv.data2.api;
 
 /**
- * How an item is watched: time-shifted (start-over), catch-up, or on demand.
+ * How an item is watched: live, time-shifted (start-over), catch-up, or on demand.
  */
 public enum ServiceType {
+    LIVE,
     TSTV,
     CUTV,
     VOD

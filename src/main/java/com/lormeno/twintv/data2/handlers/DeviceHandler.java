@@ -6,6 +6,8 @@ import android.util.Base64;
 
 import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data.utils.AppHelper;
+import com.lormeno.twintv.data2.interfaces.PersistentStorage;
+import com.lormeno.twintv.data2.interfaces.ReminderList;
 import com.lormeno.twintv.data2.model.ChannelEvent;
 import com.lormeno.twintv.data2.model.Reminder;
 import com.lormeno.twintv.ui2.dialogs.DialogWrapper;
@@ -29,7 +31,7 @@ import java.util.concurrent.TimeUnit;
  * file of string values. Reminders live in memory; the one due first is shown as a dialog from
  * its lead time before the event start until the event ends.
  */
-public final class DeviceHandler {
+public final class DeviceHandler implements PersistentStorage, ReminderList {
 	private static DeviceHandler instance = null;
 
 	final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();

@@ -1,6 +1,6 @@
 package com.lormeno.twintv.data2.handlers;
 
-import com.lormeno.twintv.data2.util.BackgroundTask;
+import com.lormeno.twintv.data2.tasks.BackgroundTask;
 
 final class EspialCallTask extends BackgroundTask {
 

@@ -27,8 +27,8 @@ import com.lormeno.twintv.data2.model.ChannelEvent;
 import com.lormeno.twintv.data2.model.Feature;
 import com.lormeno.twintv.data2.model.Household;
 import com.lormeno.twintv.data2.model.ContentReference;
-import com.lormeno.twintv.data2.timeutil.BackgroundTask;
-import com.lormeno.twintv.data2.timeutil.TimeUtils;
+import com.lormeno.twintv.data2.tasks.BackgroundTask;
+import com.lormeno.twintv.data2.util.TimeUtils;
 import com.lormeno.twintv.ui.display.DisplayUtils;
 import com.lormeno.twintv.ui.views.components.TwinTVVideoView;
 
@@ -180,7 +180,7 @@ public class EspialHandler
 
         }
 
-        household.setSessionIds(sessionIds);
+        household.setCommunities(sessionIds);
     }
 
     @Override
@@ -578,7 +578,7 @@ public class EspialHandler
         String skip = Preferences.getSetting("epg.days.offset", "0");
         int skipdays = Integer.parseInt(skip);
         int nowdate = (int) (System.currentTimeMillis() / 1000);
-        nowdate = TimeUtils.startOfDay(nowdate, 0, TimeZone.getDefault());
+        nowdate = TimeUtils.constructTimeFromHoursInUtc(nowdate, 0, TimeZone.getDefault());
         nowdate = TimeUtils.addDays(nowdate, skipdays, TimeZone.getDefault());
         int startDate = nowdate;
         nowdate = TimeUtils.addDays(nowdate, reqdays, TimeZone.getDefault());
@@ -646,7 +646,7 @@ public class EspialHandler
         String daysOffset = Preferences.getSetting("epg.days.offset", "0");
         int daysOffsetInteger = Integer.parseInt(daysOffset);
         int today = (int) (System.currentTimeMillis() / 1000);
-        today = TimeUtils.startOfDay(today, 0, TimeZone.getDefault());
+        today = TimeUtils.constructTimeFromHoursInUtc(today, 0, TimeZone.getDefault());
         today = TimeUtils.addDays(today, daysOffsetInteger, TimeZone.getDefault());
         int fromToFetch = today;
         today = TimeUtils.addDays(today, days, TimeZone.getDefault());

@@ -8,7 +8,7 @@ import com.lormeno.twintv.data.entities.AssetDetail;
 import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data.entities.ExtendedEvent;
 import com.lormeno.twintv.data.entities.ImageType;
-import com.lormeno.twintv.data2.util.BackgroundTask;
+import com.lormeno.twintv.data2.tasks.BackgroundTask;
 import com.lormeno.twintv.ui.display.DateFormats;
 import com.lormeno.twintv.ui.display.DateFormatter;
 

@@ -22,9 +22,9 @@ import com.lormeno.twintv.data2.model.Product;
 import com.lormeno.twintv.data2.model.ProductKind;
 import com.lormeno.twintv.data2.model.ContentReference;
 import com.lormeno.twintv.data2.api.ChannelProvider;
-import com.lormeno.twintv.data2.refresh.ContentRefreshRequest;
-import com.lormeno.twintv.data2.refresh.ZwUri;
-import com.lormeno.twintv.data2.util.BackgroundTask;
+import com.lormeno.twintv.data2.notifications.NotificationCenter;
+import com.lormeno.twintv.data2.notifications.ContentNotification;
+import com.lormeno.twintv.data2.tasks.BackgroundTask;
 import com.lormeno.twintv.data2.util.ContentCache;
 import com.lormeno.twintv.data2.util.TimeUtils;
 import com.lormeno.twintv.ui.display.DisplayUtils;
@@ -81,7 +81,7 @@ public class GuideCompilerHandler implements ChannelProvider {
 
    BackgroundTask loader = new GuideCompileTask(this);
    int loadCount = 0;
-   ZwUri channelRequest;
+   ContentNotification channelRequest;
 
    /**
     * CursorAdapter needs an _id column, so rowid is exposed under that name.
@@ -95,7 +95,7 @@ public class GuideCompilerHandler implements ChannelProvider {
    private String epgRoot;
 
    public GuideCompilerHandler() {
-      channelRequest = new ZwUri(new ContentReference("zw:channels"));
+      channelRequest = new ContentNotification(new ContentReference("zw:channels"));
       // Must run before initWindow. initEpgState synchronizes on epgLoadedMap, and locking a null
       // map would throw.
       loadEpgLoadedMap();
@@ -419,7 +419,7 @@ public class GuideCompilerHandler implements ChannelProvider {
                }
                else {
                   Product product = (Product) productCache.get(prodLoc);
-                  result.addAll(product.getAssets());
+                  result.addAll(product.getItems());
                }
             }
             else {
@@ -437,7 +437,7 @@ public class GuideCompilerHandler implements ChannelProvider {
                      result.add(product);
                   }
                   else {
-                     result.addAll(product.getAssets());
+                     result.addAll(product.getItems());
                   }
                }
             }
@@ -464,7 +464,7 @@ public class GuideCompilerHandler implements ChannelProvider {
                items.add(product);
             }
             else {
-               items.addAll(product.getAssets());
+               items.addAll(product.getItems());
             }
          }
       }
@@ -493,7 +493,7 @@ public class GuideCompilerHandler implements ChannelProvider {
       String imageUrl = parser.rows[0][5];
       Product product = new Product(prodLoc, name, description, kind);
       product.setImage(new Image(getVodImageStem(), Uri.encode(imageUrl, "utf-8"), null, -1, -1));
-      product.setAssets(parser.buildEntities());
+      product.setItems(parser.buildEntities());
       return product;
    }
 
@@ -520,7 +520,7 @@ public class GuideCompilerHandler implements ChannelProvider {
             channels = createPlaceholderEvents();
          }
          else {
-            SQLiteDatabase db = EpgDatabaseHelper.getInstance(AppHelper.getContext()).getReadableDatabase();
+            SQLiteDatabase db = EpgDatabaseHelper.getInstance(AppHelper.getAppContext()).getReadableDatabase();
             if (db != null) {
                // csi is the channel's row index in offsetTable, the same index createEpgTable
                // writes. The offset table's row order must match the stored rows.
@@ -576,7 +576,7 @@ public class GuideCompilerHandler implements ChannelProvider {
             String[] epgColumns = { "rowId as _id", "start+ 60*duration as end", "title", "eventId", "assetId",
                   "csi", "start", "duration", "overviewImage", "genre", "rating", "flags", "seriesInfo" };
             long now = new Date().getTime() / 1000;
-            SQLiteDatabase db = EpgDatabaseHelper.getInstance(AppHelper.getContext()).getReadableDatabase();
+            SQLiteDatabase db = EpgDatabaseHelper.getInstance(AppHelper.getAppContext()).getReadableDatabase();
             if (db != null) {
                // "end" is the computed column from the list above. The current event satisfies
                // start <= now < end.
@@ -789,7 +789,7 @@ public class GuideCompilerHandler implements ChannelProvider {
                product.update(name, description, kind);
                // build image
                product.setImage(new Image(getVodImageStem(), Uri.encode(imageUrl, "utf-8"), null, -1, -1));
-               product.setAssets(parser.buildEntities());
+               product.setItems(parser.buildEntities());
             }
          }
          else if (o instanceof AssetCatalog) {
@@ -1060,7 +1060,7 @@ public class GuideCompilerHandler implements ChannelProvider {
       if (epgKey.indexOf('/') > 0) {
          key = epgKey.substring(epgKey.indexOf('/') + 1);
       }
-      final String cacheFolder = AppHelper.getApplication().getCacheDir().getAbsolutePath();
+      final String cacheFolder = AppHelper.getAppContext().getCacheDir().getAbsolutePath();
 
       try {
          if (loc != null) {
@@ -1082,7 +1082,7 @@ public class GuideCompilerHandler implements ChannelProvider {
                   + key);
          }
          EpgDatabaseHelper databaseHelper = EpgDatabaseHelper.getInstance(
-               AppHelper.getContext().getApplicationContext());
+               AppHelper.getAppContext().getApplicationContext());
          String mode;
          // A schema upgrade invalidates everything. The loaded map is cleared so every file loads
          // again, and "overwrite" makes the per-channel/per-day modes rebuild the table.
@@ -1135,8 +1135,8 @@ public class GuideCompilerHandler implements ChannelProvider {
          // Persists the map together with the current version, then asks channel views to reload
          // so the new rows show.
          saveEpgState();
-         ContentRefreshRequest crr = ContentRefreshRequest.getInstance();
-         crr.request(channelRequest);
+         NotificationCenter crr = NotificationCenter.getInstance();
+         crr.post(channelRequest);
       }
       catch (Exception ex) {
          ex.printStackTrace();
@@ -1218,7 +1218,7 @@ public class GuideCompilerHandler implements ChannelProvider {
    }
 
    final void createEpgTable() {
-      SQLiteDatabase db = EpgDatabaseHelper.getInstance(AppHelper.getContext()).getWritableDatabase();
+      SQLiteDatabase db = EpgDatabaseHelper.getInstance(AppHelper.getAppContext()).getWritableDatabase();
       // Shared with other writers so table creation does not interleave with their writes.
       synchronized (dbLock) {
          db.execSQL("CREATE TABLE epg (title TEXT, start INTEGER, duration INTEGER, genre TEXT, rating INTEGER, csi INTEGER, eventId TEXT, flags INTEGER, seriesInfo TEXT, assetId TEXT, overviewImage TEXT)");
@@ -1327,7 +1327,7 @@ public class GuideCompilerHandler implements ChannelProvider {
          sa.addAll(excludeGenres);
       }
       String[] selectionArgs = (String[]) sa.toArray(new String[sa.size()]);
-      return new android.support.v4.content.CursorLoader(AppHelper.getApplication(), SqlDbProvider.contentUri,
+      return new android.support.v4.content.CursorLoader(AppHelper.getAppContext(), SqlDbProvider.contentUri,
             data == null ? epgColumns : data, selection, selectionArgs, null);
    }
 

@@ -50,15 +50,14 @@ import com.lormeno.twintv.data2.providers.AccountProvider;
 import com.lormeno.twintv.data2.api.ActionLogger;
 import com.lormeno.twintv.data2.providers.BookmarkProvider;
 import com.lormeno.twintv.data2.api.ChannelProvider;
-import com.lormeno.twintv.data2.api.ContentProvider;
+import com.lormeno.twintv.data2.interfaces.MessageHandler;
 import com.lormeno.twintv.data2.interfaces.DiskQuotaSource;
 import com.lormeno.twintv.data2.licensing.EntitlementResult;
 import com.lormeno.twintv.data2.licensing.Entitlements;
 import com.lormeno.twintv.data2.interfaces.PersistentStorage;
-import com.lormeno.twintv.data2.api.RecordingProvider;
 import com.lormeno.twintv.data2.api.ServiceType;
 import com.lormeno.twintv.data2.api.SupportedFeatures;
-import com.lormeno.twintv.data2.util.BackgroundTask;
+import com.lormeno.twintv.data2.tasks.BackgroundTask;
 import com.lormeno.twintv.data2.util.LogSender;
 import com.lormeno.twintv.data2.util.TimeUtils;
 import com.lormeno.twintv.ui.views.components.TwinTVVideoView;
@@ -100,7 +99,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 public class IViewHandler 
 implements NotificationListener, AccountProvider, ActionLogger, BookmarkProvider, 
-ChannelProvider, ContentProvider, DiskQuotaSource, Entitlements, RecordingProvider
+ChannelProvider, DiskQuotaSource, Entitlements, MessageHandler
 {
 	static IViewHandler instance = null;
 	BackendService settingsStore;
@@ -1387,7 +1386,6 @@ ChannelProvider, ContentProvider, DiskQuotaSource, Entitlements, RecordingProvid
 		}
 	}
 	
-	@Override
 	public void startLogging(List urls) 
 	{   
 		if (loggingUrl!=null)
@@ -2370,8 +2368,8 @@ ChannelProvider, ContentProvider, DiskQuotaSource, Entitlements, RecordingProvid
 			    Date date = fmt.parse(dateStub);
 			    //not quite correct during 1 hour on the day switches (for winter and summer also)
 			    //because the day starts at the hour 6 while the hosts may not
-			    int h = TimeUtils.startOfDay((int)(System.currentTimeMillis()/1000), 21600, TimeZone.getTimeZone("GMT"));
-			    int hours = TimeUtils.startOfDay((int)((event.getTime()).getTime()/1000), 21600, TimeZone.getTimeZone("GMT"))-h;
+			    int h = TimeUtils.constructTimeFromHoursInUtc((int)(System.currentTimeMillis()/1000), 21600, TimeZone.getTimeZone("GMT"));
+			    int hours = TimeUtils.constructTimeFromHoursInUtc((int)((event.getTime()).getTime()/1000), 21600, TimeZone.getTimeZone("GMT"))-h;
 			    
 			    date.setDate(date.getDate()+hours/86400);
 		        day = fmt.format(date);

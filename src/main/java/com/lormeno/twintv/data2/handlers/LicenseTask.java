@@ -1,6 +1,6 @@
 package com.lormeno.twintv.data2.handlers;
 
-import com.lormeno.twintv.data2.util.BackgroundTask;
+import com.lormeno.twintv.data2.tasks.BackgroundTask;
 
 /**
  * Runs checkLicense with fetching enabled off the caller's thread; resolveLicense waits on the

@@ -7,7 +7,7 @@ import com.facebook.share.model.ShareOpenGraphContent;
 import com.facebook.share.model.ShareOpenGraphObject;
 import com.facebook.share.model.SharePhoto;
 import com.lormeno.twintv.data.utils.AppHelper;
-import com.lormeno.twintv.data2.util.BackgroundTask;
+import com.lormeno.twintv.data2.tasks.BackgroundTask;
 import com.lormeno.twintv.ui.display.ImageDownloader;
 
 /**

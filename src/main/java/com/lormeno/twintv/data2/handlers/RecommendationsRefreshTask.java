@@ -8,7 +8,7 @@ import com.lormeno.twintv.data2.notifications.ContentNotification;
  * Refreshes recommendations for the entity in the background, then notifies observers of the
  * "zw:recommendations" reference.
  */
-final class RecommendationsRefreshTask extends com.lormeno.twintv.data2.util.BackgroundTask
+final class RecommendationsRefreshTask extends com.lormeno.twintv.data2.tasks.BackgroundTask
 
 {
     RecommendationsRefreshTask(XRoadMediaHandler parent, ContentItem2 entity, boolean refresh)

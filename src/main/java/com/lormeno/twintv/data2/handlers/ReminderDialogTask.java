@@ -13,7 +13,7 @@ import com.lormeno.twintv.data.entities.MenuGroup;
 import com.lormeno.twintv.data.entities.Session;
 import com.lormeno.twintv.data.entities.TextKey;
 import com.lormeno.twintv.data2.api.ChannelProvider;
-import com.lormeno.twintv.data2.interfaces.EntitlementStatus;
+import com.lormeno.twintv.data2.licensing.EntitlementResult;
 import com.lormeno.twintv.data2.interfaces.ServiceListHandler;
 import com.lormeno.twintv.data2.model.Feature;
 import com.lormeno.twintv.data2.model.Reminder;
@@ -122,7 +122,7 @@ final class ReminderDialogTask implements Runnable
             builder.setPositiveButton(Application.getString(TextKey.popupReminderView), new RemoveEventClickListener(this, action, target));
             builder.setNegativeButton(Application.getString(TextKey.popupReminderCancel), new ResumeTimerClickListener(this));
             // Record appears only when the nPVR entitlement is ok and the channel is recordable.
-            if (HandlerRegistry.getInstance().getLicensingHandlers()[0].isEntitled(Feature.fNPVR) == EntitlementStatus.ok
+            if (HandlerRegistry.getInstance().getLicensingHandlers()[0].isEntitled(Feature.fNPVR) == EntitlementResult.ok
                     && program.getEvent().getChannel().isRecordable())
                 builder.setNeutralButton(Application.getString(TextKey.popupReminderRecord), new RecordClickListener(this));
 

@@ -13,7 +13,7 @@ import java.util.List;
  * Downloads the cover image in the background, then sends the text and image to the Twitter app
  * only.
  */
-final class TwitterShareTask extends com.lormeno.twintv.data2.util.BackgroundTask
+final class TwitterShareTask extends com.lormeno.twintv.data2.tasks.BackgroundTask
 
 {
     TwitterShareTask(TwitterHandler parent)

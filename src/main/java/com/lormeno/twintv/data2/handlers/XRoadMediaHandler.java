@@ -20,7 +20,7 @@ import com.lormeno.twintv.data2.api.ChannelProvider;
 import com.lormeno.twintv.data2.interfaces.RatingHandler;
 import com.lormeno.twintv.data2.model.ChannelEvent;
 import com.lormeno.twintv.data2.model.ContentReference;
-import com.lormeno.twintv.data2.tasks.PreloadTask;
+import com.lormeno.twintv.data2.tasks.BackgroundTask;
 import com.lormeno.twintv.ui.display.DisplayUtils;
 
 import java.io.IOException;
@@ -120,7 +120,7 @@ public class XRoadMediaHandler implements ChannelProvider, RatingHandler{
 	}
 	
 	@Override
-	public PreloadTask preload(PreloadTask task, String crid, Time time) {
+	public BackgroundTask preload(BackgroundTask task, String crid, Time time) {
 		return null;
 	}
 

@@ -989,7 +989,7 @@ public final class XmlConfigLoader implements BackendService {
 						List 	blockedCommunities 		= (List) relations.get("BlockedCommunity");
 
 						contract.setAllowedCommunities(allowedCommunities);
-						contract.setBlockedCommunities(blockedCommunities);
+						contract.setExcludedCommunities(blockedCommunities);
 					} else if (nodeName.equals("AssetProvider")) {
 						String name = xpp.getAttributeValue(null, "name");
 						AssetProvider provider = new AssetProvider(id, name);

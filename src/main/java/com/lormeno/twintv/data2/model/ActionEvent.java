@@ -12,9 +12,9 @@ public class ActionEvent implements Serializable {
     public final EventCategory type;
     public final String trigger;
 
-    public ActionEvent(EventCategory type, String trigger) {
+    public ActionEvent(EventCategory type, CharSequence trigger) {
         this.type = type;
-        this.trigger = trigger;
+        this.trigger = trigger != null ? trigger.toString() : null;
     }
 
     public ActionEvent(EventCategory type, ContentItem2 item) {

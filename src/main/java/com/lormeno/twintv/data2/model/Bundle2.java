@@ -1,27 +1,24 @@
 package com.lormeno.twintv.data2.model;
 
+import com.lormeno.twintv.data.entities.ContentItem2;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * A licensable feature: enabled only by the feature licence file, and licensed through the
- * product that lists it.
+ * A licensable feature, listed among a product's items: enabled only by the feature licence
+ * file, and licensed through the product that lists it.
  */
-public class Bundle2 {
-    private String id;
+public class Bundle2 extends ContentItem2 {
     private final Feature feature;
     private String condition;
     private boolean enabled;
     private Product product;
 
     public Bundle2(String id, Feature feature) {
-        this.id = id;
+        super(id, null);
         this.feature = feature;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public Feature getFeature() {
@@ -32,7 +29,7 @@ public class Bundle2 {
      * Takes over the configured id, product, condition and state of a parsed bundle.
      */
     public void copyFrom(Bundle2 other) {
-        id = other.id;
+        super.copyFrom(other);
         product = other.product;
         condition = other.condition;
         enabled = other.enabled;

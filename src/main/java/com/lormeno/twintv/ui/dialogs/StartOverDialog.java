@@ -36,7 +36,7 @@ import com.lormeno.twintv.data2.notifications.Notification;
 import com.lormeno.twintv.data2.notifications.NotificationCenter;
 import com.lormeno.twintv.data2.notifications.NotificationListener;
 import com.lormeno.twintv.data2.notifications.NotificationType;
-import com.lormeno.twintv.data2.time.TimeUtils;
+import com.lormeno.twintv.data2.util.TimeUtils;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.ui.adapter.CatalogAdapter;
 import com.lormeno.twintv.ui.adapter.ProgramListAdapter;
@@ -349,7 +349,7 @@ public final class StartOverDialog extends PopupBase implements DialogInterface.
 			Time today = new Time();
 			// Today is taken in device-local time in seconds and converted to milliseconds for
 			// Time.
-			today.set(TimeUtils.toLocalMillis((int)nowInSeconds, 0, TimeZone.getDefault()) * 1000L);
+			today.set(TimeUtils.constructTimeFromHoursInUtc((int)nowInSeconds, 0, TimeZone.getDefault()) * 1000L);
 			today.normalize(false);
 			Time startTime = new Time(today);
 			Time endTime = new Time(today);

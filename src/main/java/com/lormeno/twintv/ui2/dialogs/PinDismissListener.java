@@ -33,7 +33,7 @@ final class PinDismissListener implements DialogInterface.OnDismissListener {
 			return;
 		} else { // verify the entered pin and toggle the parental control when it matches
 
-			if (pinVerifier.verifyPin(popup.enteredPin, HandlerRegistry.getInstance().getHouseholdHandlers()[0].getHousehold().getParentalPin())) {
+			if (pinVerifier.verifyPin(popup.enteredPin, HandlerRegistry.getInstance().getHouseholdHandlers()[0].getHousehold().getPinCode())) {
 				outer.filterData.toggleParentalControl();
 				outer.adapter.notifyDataSetChanged();
 			} else {

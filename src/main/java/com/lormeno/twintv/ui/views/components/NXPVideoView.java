@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.drataza.LVSurfaceView;
 import com.drataza.lvmediaplayer.LVMediaPlayer;
-import com.lormeno.twintv.data.common.AppContextHolder;
+import com.lormeno.twintv.data.utils.AppHelper;
 import com.lormeno.twintv.data.common.SettingsStore;
 
 import java.io.IOException;
@@ -100,7 +100,7 @@ public class NXPVideoView extends RelativeLayout implements MediaController.Medi
         super(context, attrs);
         Log.d("TWINTV", "NXPVideoView.<init>");
 
-        final ActivityManager activityManager = (ActivityManager) AppContextHolder.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
+        final ActivityManager activityManager = (ActivityManager) AppHelper.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
         final ConfigurationInfo configurationInfo = activityManager.getDeviceConfigurationInfo();
         // OpenGL ES 2.0 is required
         final boolean glEs20Support = configurationInfo.reqGlEsVersion >= 0x20000;
@@ -172,7 +172,7 @@ public class NXPVideoView extends RelativeLayout implements MediaController.Medi
         try {
             Log.w(logTag, "Creating MediaPlayer: " + videoUrl);
             try {
-                mediaPlayer = new LVMediaPlayer(AppContextHolder.getAppContext());
+                mediaPlayer = new LVMediaPlayer(AppHelper.getAppContext());
             } catch (IllegalStateException ise) {
                 if (playbackListener != null) { // problem on rooted device crash the app
                     playbackListener.onPlayerCreationFailed();

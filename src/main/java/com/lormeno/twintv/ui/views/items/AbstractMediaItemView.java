@@ -45,7 +45,7 @@ import com.lormeno.twintv.data2.model.ContentReference;
 import com.lormeno.twintv.data2.licensing.Entitlements;
 import com.lormeno.twintv.data2.licensing.EntitlementResult;
 import com.lormeno.twintv.data2.providers.BookmarkProvider;
-import com.lormeno.twintv.data2.timeutil.BackgroundTask;
+import com.lormeno.twintv.data2.tasks.BackgroundTask;
 import com.lormeno.twintv.data2.handlers.HandlerException;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.timeutil.ListenerHub;
@@ -477,11 +477,11 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
                 // A Recording item is checked by its own state. An Event is checked by the state
                 // of its recording, and fails when it has none.
                 if (item instanceof Recording)
-                    available = available && (item instanceof Recording && (ItemDisplayKind.completed == ((Recording) item).getState()));
+                    available = available && (item instanceof Recording && (ItemDisplayKind.COMPLETED == ((Recording) item).getState()));
                 else if (item instanceof Event)
                 {
                     Recording recording = HandlerRegistry.getInstance().getRecordingHandlers()[0].getRecording((Event) item);
-                    available = available && (recording != null && (ItemDisplayKind.completed == recording.getState()));
+                    available = available && (recording != null && (ItemDisplayKind.COMPLETED == recording.getState()));
                 }
                 else
                     available = false;
@@ -489,11 +489,11 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
             else if (ItemType.RECORDINGINPROGRESS == itemType)
             {
                 if (item instanceof Recording)
-                    available = available && (item instanceof Recording && (ItemDisplayKind.inProgress == ((Recording) item).getState()));
+                    available = available && (item instanceof Recording && (ItemDisplayKind.IN_PROGRESS == ((Recording) item).getState()));
                 else if (item instanceof Event)
                 {
                     Recording recording = HandlerRegistry.getInstance().getRecordingHandlers()[0].getRecording((Event) item);
-                    available = available && (recording != null && (ItemDisplayKind.inProgress == recording.getState()));
+                    available = available && (recording != null && (ItemDisplayKind.IN_PROGRESS == recording.getState()));
                 }
                 else
                     available = false;
@@ -501,11 +501,11 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
             else if (ItemType.RECORDINGPLANNED == itemType)
             {
                 if (item instanceof Recording)
-                    available = available && (item instanceof Recording && (ItemDisplayKind.planned == ((Recording) item).getState()));
+                    available = available && (item instanceof Recording && (ItemDisplayKind.PLANNED == ((Recording) item).getState()));
                 else if (item instanceof Event)
                 {
                     Recording recording = HandlerRegistry.getInstance().getRecordingHandlers()[0].getRecording((Event) item);
-                    available = available && (recording != null && (ItemDisplayKind.planned == recording.getState()));
+                    available = available && (recording != null && (ItemDisplayKind.PLANNED == recording.getState()));
                 }
                 else
                     available = false;

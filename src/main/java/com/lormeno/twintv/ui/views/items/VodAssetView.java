@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.github.droidfu.widgets.WebImageView;
 import com.lormeno.twintv.R;
 import com.lormeno.twintv.application.ItemContext;
-import com.lormeno.twintv.data.context.AppContextHolder;
+import com.lormeno.twintv.data.utils.AppHelper;
 import com.lormeno.twintv.data.entities.Application;
 import com.lormeno.twintv.data.entities.Asset;
 import com.lormeno.twintv.data.entities.ContentItem2;
@@ -317,8 +317,8 @@ public class VodAssetView extends AbstractMediaItemView {
     public static int getDetailWidth() {
         DisplayUtils.init();
         int totalWidth = DisplayUtils.getScreenWidth();
-        int leftPanelWidth = (int) AppContextHolder.getContext().getResources().getDimension(R.dimen.voddummyview_widthleft);
-        int rightPanelWidth = (int) AppContextHolder.getContext().getResources().getDimension(R.dimen.voddummyview_widthright);
+        int leftPanelWidth = (int) AppHelper.getAppContext().getResources().getDimension(R.dimen.voddummyview_widthleft);
+        int rightPanelWidth = (int) AppHelper.getAppContext().getResources().getDimension(R.dimen.voddummyview_widthright);
         return totalWidth - leftPanelWidth - rightPanelWidth;
     }
 

@@ -124,7 +124,7 @@ final class DetailLoadTask extends BackgroundTask {
             if (((ChannelEvent) this.view.getEvent()).getChannelId() == null) {
                 ((ChannelEvent) this.view.getEvent()).setChannelId(
                         new ContentReference(((ChannelEvent) this.view.getEvent()).getChannel().getUri())
-                                .getLastSegment().getValue());
+                                .getTarget().getId());
             }
         }
 

@@ -35,6 +35,7 @@ import com.lormeno.twintv.data2.model.ContentReference;
 import com.lormeno.twintv.data2.notification.ItemNotification;
 import com.lormeno.twintv.data2.notifications.Notification;
 import com.lormeno.twintv.data2.notifications.NotificationCenter;
+import com.lormeno.twintv.data2.notifications.NotificationListener;
 import com.lormeno.twintv.data2.notification.NotificationItemKey;
 import com.lormeno.twintv.data2.notifications.NotificationType;
 import com.lormeno.twintv.ui.display.DateFormats;
@@ -53,7 +54,7 @@ import java.util.List;
  * shares them.
  */
 @SuppressWarnings("rawtypes")
-public final class EpgEventDetailView extends DetailedItemView {
+public final class EpgEventDetailView extends DetailedItemView implements NotificationListener {
     protected static TextView timeView;
     protected static TextView dateView;
     static Bitmap timelineShadowTop;

@@ -26,7 +26,7 @@ import com.lormeno.twintv.ui.display.IxletecStyler;
 import com.lormeno.twintv.ui.display.RtlHelper;
 import com.lormeno.twintv.ui.views.components.ZWTextAppearanceSpan;
 import com.lormeno.twintv.ui2.dialogs.ItemActionHelper;
-import com.lormeno.twintv.ui2.listener.Refreshable;
+import com.lormeno.twintv.ui2.interfaces.Refreshable;
 
 public class HeaderView extends ItemView implements NotificationListener, Refreshable
 {
