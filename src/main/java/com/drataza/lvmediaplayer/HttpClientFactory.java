@@ -1,22 +1,25 @@
 package com.drataza.lvmediaplayer;
 
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.config.RequestConfig;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
+import org.apache.http.params.HttpConnectionParams;
 
-// Client of the codec database, fragmentation and experience requests. It follows the JVM's
-// standard network properties (http.proxyHost, http.proxyPort, ...), so those requests can be
-// routed through a chosen proxy.
+import java.net.ProxySelector;
+
+// Client of the codec database, fragmentation and experience requests. Routes follow the default
+// ProxySelector, so the JVM's standard proxy properties (http.proxyHost, http.proxyPort) apply.
 final class HttpClientFactory {
 
 	// getCodecTypeException waits at most 5 s for its request
 	private static final int TIMEOUT_MS = 5000;
 
 	static HttpClient createClient() {
-		RequestConfig config = RequestConfig.custom()
-				.setConnectTimeout(TIMEOUT_MS)
-				.setSocketTimeout(TIMEOUT_MS)
-				.build();
-		return HttpClients.custom().useSystemProperties().setDefaultRequestConfig(config).build();
+		DefaultHttpClient client = new DefaultHttpClient();
+		HttpConnectionParams.setConnectionTimeout(client.getParams(), TIMEOUT_MS);
+		HttpConnectionParams.setSoTimeout(client.getParams(), TIMEOUT_MS);
+		client.setRoutePlanner(new ProxySelectorRoutePlanner(
+				client.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
+		return client;
 	}
 }

@@ -2,6 +2,7 @@ package com.drataza.lvmediaplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,6 +70,8 @@ public class LVMediaPlayerTest {
 		player.prepareAsync();
 		idleUntil(() -> events.contains("prepared"));
 		assertEquals("OFFLINE", player.playbackSessionReport.getValue("network_type"));
+		// all reflective surface lookups were found, the last one included
+		assertNotNull(player.reconfigureLayoutsMethod);
 
 		player.start();
 		assertTrue(player.isPlaying());

@@ -88,8 +88,8 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 	private static boolean backPressed = false;
 	
 	
-	public abstract EpgPager getPager();
-	protected abstract void refreshScreen();
+	public abstract AppContext getCurrentScreen();
+	protected abstract void refreshContent();
 	
 	protected Handler handler=new Handler();
 
@@ -102,7 +102,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 	 * nothing before then.
 	 */
 	Boolean paused=true;
-	ClearReceiver notificationReceiver;
+	ActivityCloseReceiver notificationReceiver;
 
 	
 	protected IServiceListView serviceListView;
@@ -143,7 +143,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 		return actionCounter++;
 	}
 	
-	public static void putPendingAction(int id, EpgPager op) {
+	public static void putPendingAction(int id, AppContext op) {
 		pendingActions.put(id, op);
 	}
 	
@@ -151,9 +151,9 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 	 * One-shot: the entry is removed, so a second take with the same intent returns returnIfNone.
 	 * The intent must carry extras; a missing "actionCtr" reads as id 0.
 	 */
-	public static EpgPager takePendingAction(Intent intent, EpgPager returnIfNone) {
+	public static AppContext takePendingAction(Intent intent, AppContext returnIfNone) {
 		int actionCtr = intent.getExtras().getInt("actionCtr");
-		EpgPager result=(EpgPager) pendingActions.get(actionCtr);
+		AppContext result=(AppContext) pendingActions.get(actionCtr);
 		pendingActions.remove(actionCtr);
 		return result!=null?result:returnIfNone;
 	}
@@ -253,11 +253,11 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 	public boolean showMenu() {
 		boolean result = true;
 		if(menuVisible == false){
-			if (InfoDialog.initialized && infoDialog!=null && infoDialog.isReady() && getPager()!=null) {
+			if (InfoDialog.initialized && infoDialog!=null && infoDialog.isReady() && getCurrentScreen()!=null) {
 				infoDialog.show();
 			}
-			else if (!InfoDialog.initialized && getPager()!=null) {
-				(new InfoDialog(this, getPager())).show();
+			else if (!InfoDialog.initialized && getCurrentScreen()!=null) {
+				(new InfoDialog(this, getCurrentScreen())).show();
 			}
 			else {
 				result = false;
@@ -281,7 +281,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 	{
 		new StringBuilder("onCreate[").append(this).append("]:").append(getClass()).append("; ");
 
-		notificationReceiver = new ClearReceiver(this);
+		notificationReceiver = new ActivityCloseReceiver(this);
 		// Both filters use the same action and differ only by MIME type, so clear and destroyed
 		// broadcasts reach the same receiver.
 		registerReceiver(notificationReceiver,IntentFilter.create(clearAction, openActionType));
@@ -319,7 +319,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 	
 	//Method to set the activity title which is converted to the layout style.
 	private String screenTitle;
-	protected final void setScreenTitle(String title)
+	protected final void loadStylesheet(String title)
 	{
 		
 		screenTitle=title;
@@ -332,7 +332,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 	}
 		
 	
-	public static boolean isTablet() {
+	public static boolean isTabletLayout() {
 		return false;
 	}
 	
@@ -342,7 +342,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 	 * against the parent's start edge. Assumes page_titlebar exists whenever page_servicelist
 	 * does.
 	 */
-	private void updateTitleBarLayout() {
+	void updateTitleBarLayout() {
 		if(this instanceof EpgOverview)
 			return;
 		if(findViewById(R.id.page_servicelist)==null)
@@ -372,7 +372,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 			updateViewForFeature(R.id.page_speech, Feature.fSearch);
 		updateViewForFeature(R.id.page_search, Feature.fSearch);
 		updateViewForFeature(R.id.page_remote, Feature.fRemoteControl);
-		if(getPager()!=null && getPager().getMenuGroup()!=null && getPager().getMenuGroup().getScreenConfiguration()!=null && getPager().getMenuGroup().getScreenConfiguration().isFilteringEnabled()) {
+		if(getCurrentScreen()!=null && getCurrentScreen().getMenuGroup()!=null && getCurrentScreen().getMenuGroup().getScreenConfiguration()!=null && getCurrentScreen().getMenuGroup().getScreenConfiguration().isFilteringEnabled()) {
 			if(HandlerRegistry.getInstance().getSession()!=null)
 				updateViewForFeature(R.id.page_filtering, Feature.fFiltering);
 		}
@@ -410,10 +410,10 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 			applyScreenStyle();
 			
 			registerConnectivityReceiver();
-			refreshScreen();
+			refreshContent();
 			 paused=false;
 			 // force update screen
-			updateBackButton();
+			refreshBackButton();
 			 // Removed again in onPause, so it only runs if the activity stays resumed for 5
 			 // seconds.
 			 handler.postDelayed(delayedTask, 5000);
@@ -422,9 +422,9 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 			    // A screen open is logged only when orientation is unchanged since the last
 			    // resume, so a rotation does not count as a new screen. savedOrientation is
 			    // updated afterwards for the next check.
-			    if( (getPager() != null || this instanceof MenuMore)&& savedOrientation == this.getResources().getConfiguration().orientation) 
+			    if( (getCurrentScreen() != null || this instanceof MenuMore)&& savedOrientation == this.getResources().getConfiguration().orientation) 
 			   	{
-			    		ScreenOpenTask s = new ScreenOpenTask(this);
+			    		ScreenOpenLogTask s = new ScreenOpenLogTask(this);
 			    		s.execute();
 			    }
 			   	savedOrientation = this.getResources().getConfiguration().orientation;
@@ -433,8 +433,8 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 			   	updateFeatureButtons();
 			   	updatePersistentMenu();
 			   	updateTitleBarLayout();
-			   	if(InfoDialog.initialized && getPager()!=null && infoDialog==null)
-			   		infoDialog = new InfoDialog(this,getPager());
+			   	if(InfoDialog.initialized && getCurrentScreen()!=null && infoDialog==null)
+			   		infoDialog = new InfoDialog(this,getCurrentScreen());
 			   	// Dialogs that lost their window, or whose show() throws, are dropped; the
 			   	// iterator is used so entries can be removed while looping.
 			   	List<Dialog> dialogs=AppHelper.getPriorityDialogs();
@@ -468,7 +468,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 	
 	
 	
-	Runnable delayedTask = new DelayedResumeRunnable(this);
+	Runnable delayedTask = new RootViewUpdateRunnable(this);
 	
 	@Override public void onWindowFocusChanged (boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
@@ -478,7 +478,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 	 * Does nothing while paused. The first call after a back press is skipped once and clears the
 	 * shared flag.
 	 */
-	public void updateBackButton() {
+	public void refreshBackButton() {
 		if(paused) return;
 	
 		if (backPressed) {
@@ -493,7 +493,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 	
 		// Root pagers have no back button; it is hidden with INVISIBLE, not GONE, and its listener
 		// is cleared.
-		boolean hideBack = getPager()!=null && getPager().isRoot();
+		boolean hideBack = getCurrentScreen()!=null && getCurrentScreen().isRoot();
 
 		
 		if (hideBack) {
@@ -502,7 +502,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 		} else {
 			backButton.setVisibility(View.VISIBLE);
 			backButton.setText(Application.getString(TextKey.genBack));
-			backButton.setOnClickListener(new BackClickListener(this));
+			backButton.setOnClickListener(new BackClickListener2(this));
 		}
 		updateTitleBarLayout();
 	}
@@ -515,8 +515,8 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 			PersistentMenu menu = (PersistentMenu)findViewById(R.id.menu_list);
 			if(menu!=null) {
 				menu.setVisibility(View.VISIBLE);
-				if(getPager() != null && getPager().isRoot()) {
-					menu.setSelectedKey(getPager().getMenuGroup().getId());
+				if(getCurrentScreen() != null && getCurrentScreen().isRoot()) {
+					menu.setSelectedKey(getCurrentScreen().getMenuGroup().getId());
 				} else if (this instanceof MenuMore) {
 					menu.setSelectedKey("MenuMore");
 				}
@@ -557,7 +557,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 		DetailedCatalogView.releaseResources();
 		 
 		 // Mirrors the check in onResume so that rotation logs neither a close nor an open.
-		 if((getPager() != null || this instanceof MenuMore)&& savedOrientation == this.getResources().getConfiguration().orientation) {
+		 if((getCurrentScreen() != null || this instanceof MenuMore)&& savedOrientation == this.getResources().getConfiguration().orientation) {
 		 	   if(IViewHandler.isCreated())
 		 		   logScreenClose();
 		 }
@@ -580,8 +580,8 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 			tmpTrigger = lastTrigger;
 		}
 		
-		if(getPager()!=null){
-			HandlerRegistry.getInstance().getLoggingHandlers()[0].logScreenClose(lastTrigger, getPager().getMenuGroup());
+		if(getCurrentScreen()!=null){
+			HandlerRegistry.getInstance().getLoggingHandlers()[0].logScreenClose(lastTrigger, getCurrentScreen().getMenuGroup());
 		}
 		setScreenOpenTrigger(tmpTrigger,true);
 		
@@ -605,7 +605,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 	 * Same action as sendDestroyedBroadcast; only the MIME type differs, matching the two filters
 	 * registered in onCreate.
 	 */
-	public static void sendClearBroadcast(Context context) { 
+	public static void sendOpenBroadcast(Context context) { 
 		Intent i=new Intent(clearAction);
 		i.setType(openActionType);
 		context.sendBroadcast(i);
@@ -703,11 +703,11 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 		new StringBuilder("onBackPressed:").append(getClass());
 		backPressed = true;
 		{
-			if(getPager()!=null && getPager().isRoot()) {
+			if(getCurrentScreen()!=null && getCurrentScreen().isRoot()) {
 				new StringBuilder("onBackPressed(last):").append(getClass());
 				Application application=Session.getInstance().getConfig();
-				MenuGroup group1=getPager().getMenuGroup();
-				Catalog catalog=getPager().getCatalog();
+				MenuGroup group1=getCurrentScreen().getMenuGroup();
+				Catalog catalog=getCurrentScreen().getCatalog();
 				if(group1==application.getStartScreen() && catalog==application.getStartCatalog()) {
 					showExitWarning();
 				} else {
@@ -745,7 +745,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 		new StringBuilder("onBackPressed:").append(getClass());
 		backPressed = true;
 		{
-			if(getPager()!=null && getPager().isRoot()) {
+			if(getCurrentScreen()!=null && getCurrentScreen().isRoot()) {
 				new StringBuilder("onBackPressed(last):").append(getClass());
 				showExitWarning();
 			} else {
@@ -773,9 +773,9 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 	        builder.setMessage(Application.getString(TextKey.androidExitWarning));
 	        builder.setCancelable(true);
 	        builder.setPositiveButton(Application.getString(TextKey.genYes),
-	                                    new ExitConfirmListener(this));
+	                                    new DialogOkClickListener(this));
 	        builder.setNegativeButton(Application.getString(TextKey.genNo),			
-	        		new ExitCancelListener(this));
+	        		new NoOpClickListener(this));
 	        DialogWrapper wrapper = new DialogWrapper(builder.create());
 	        wrapper.show();
 	        wrapper.setCancelable(true);
@@ -858,8 +858,8 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 	 */
 	@Override
 	public void onConfigurationChanged(Configuration config) {
-		if(InfoDialog.initialized && getPager()!=null && infoDialog==null)
-	   		infoDialog = new InfoDialog(this,getPager());
+		if(InfoDialog.initialized && getCurrentScreen()!=null && infoDialog==null)
+	   		infoDialog = new InfoDialog(this,getCurrentScreen());
 		if(serviceListView!=null && serviceListView.isShowing()) {
 			// nothing to do while the service list is showing
 		} else if(searchDialog!=null && searchDialog.isShowing()) {
@@ -870,7 +870,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 		super.onConfigurationChanged(config);
 	}
 	
- public void applyTitleBarStyle() {
+ public void styleTitleViews() {
         TextView back = (TextView) findViewById(R.id.page_back);
         if (back != null) {
             if (!IxletecStyler.enabled) {
@@ -959,7 +959,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 				if(this instanceof RemoteScreen) {
 					goBack(new ActionEvent(EventCategory.ui,"RemoteButton"));
 				} else {
-					new OpenRemoteTask(this).execute(new String[0]);
+					new RemoteScanTask(this).execute(new String[0]);
 				}
 				break;
 				
@@ -971,7 +971,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 				break;
 				
 			case R.id.page_speech:
-				new InfoDialog(this,getPager());
+				new InfoDialog(this,getCurrentScreen());
 				if(speechDialog!=null) {
 					if(!speechDialog.isShowing()) {
 						speechDialog.prepare();
@@ -1034,12 +1034,12 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 	 * screens show only the last title ("Detail"). Any exception, such as an empty path, yields
 	 * "".
 	 */
-	protected final String getTitlePath(boolean includeCurrent) {
+	protected final String buildTitle(boolean includeCurrent) {
 		String title = "";
 		
 		try {
 			StringBuilder sb = new StringBuilder();
-			List<Catalog> path = getPager().getPath();
+			List<Catalog> path = getCurrentScreen().getPath();
 			if (!includeCurrent){path.remove(path.size()-1);};
 			if(Boolean.valueOf(DisplayUtils.isLargeScreen())) {
 				for(Catalog cat : path) {
@@ -1070,11 +1070,11 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 	
 	
 	protected final void initServiceList(final IServiceListEventListener selectionListener) {
-	    getPager().getCatalog().getUri();
+	    getCurrentScreen().getCatalog().getUri();
 	    // Parsed as (not the current-service-list URI and SERVICELIST not set) or not licensed:
 	    // either case hides the service-list button's parent.
-	    if(!"zw:channelcatalogs/$CURRENT_SERVICELIST$".equals(getPager().getCatalog().getUri())
-	    					&& (getPager().getProperties().get("SERVICELIST")==null || !(Boolean) getPager().getProperties().get("SERVICELIST"))
+	    if(!"zw:channelcatalogs/$CURRENT_SERVICELIST$".equals(getCurrentScreen().getCatalog().getUri())
+	    					&& (getCurrentScreen().getProperties().get("SERVICELIST")==null || !(Boolean) getCurrentScreen().getProperties().get("SERVICELIST"))
 	    			|| HandlerRegistry.getInstance().getLicensingHandlers()[0].isEntitled(Feature.fServiceLists)!=EntitlementResult.ok) {
 			View v=(View)findViewById(R.id.page_servicelist).getParent();
 			v.setVisibility(View.GONE);
@@ -1083,7 +1083,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 			serviceListView.setListener(selectionListener);
 			// Marks the pager so a later call on the same pager creates the service list even if
 			// its catalog URI has changed.
-			getPager().getProperties().put("SERVICELIST", true);
+			getCurrentScreen().getProperties().put("SERVICELIST", true);
 		}
 	}
 
@@ -1098,12 +1098,12 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
      * disconnected, and the disconnected handling runs on the UI thread.
      */
     protected void onNetworkChanged(NetworkInfo ni) {
-	if(ni!=null && ni.getDetailedState()==NetworkInfo.DetailedState.CONNECTED && pendingDialog!=null && pendingDialog.isPending()) {
+	if(ni!=null && ni.getDetailedState()==NetworkInfo.DetailedState.CONNECTED && pendingDialog!=null && pendingDialog.isShowing()) {
 	    pendingDialog.dismiss();
 	    pendingDialog=null;
 	}	
 	if(ni==null || ni.getDetailedState()==NetworkInfo.DetailedState.DISCONNECTED) {			
-	    runOnUiThread(new DisconnectedRunnable(this));
+	    runOnUiThread(new NetworkCheckRunner(this));
         }
     }
 }

@@ -324,6 +324,8 @@ public final class AppHelper {
      */
     public static void restartApp(){
         Intent intent = new Intent(activity, Splash.class);
+        // Cleared so the restarted Splash does not find the timeout expired and restart again.
+        lastActivityTime = -1;
 
         TwinTVBaseActivity.sendClearBroadcast(activity);
         AbstractSettingsActivity.sendDestroyedBroadcast(activity);
