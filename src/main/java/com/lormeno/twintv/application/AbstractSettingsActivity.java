@@ -126,7 +126,7 @@ public class AbstractSettingsActivity extends FragmentActivity {
         unregisterReceiver(receiver);
         super.onDestroy();
         sendClearBroadcast(this);
-        TwinTVBaseActivity.sendCloseBroadcast(this);
+        TwinTVBaseActivity.sendDestroyedBroadcast(this);
     }
 
     /**

@@ -33,6 +33,7 @@ final class ActiveNetworkTask extends BackgroundTask
     // getActiveNetworkInfo returns null when no network is active; that null is passed on to
     // onNetworkChanged as is.
     ConnectivityManager cm = (ConnectivityManager) this.receiver.player.getSystemService(Context.CONNECTIVITY_SERVICE);
-    return this.receiver.player.onNetworkChanged(cm.getActiveNetworkInfo());
+    this.receiver.player.onNetworkChanged(cm.getActiveNetworkInfo());
+    return null;
   }
 }

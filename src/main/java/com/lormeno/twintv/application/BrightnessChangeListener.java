@@ -27,7 +27,7 @@ final class BrightnessChangeListener implements ValueListener
   public void onValueChanged()
   {
     // The bar value is taken in ten-thousandths of the content; 2500 seeks to 0.25.
-    float position = (float) (this.player.playbackSeekBar.getValue() / 10000.0);
+    float position = (float) (this.player.playbackSeekBar.getProgress() / 10000.0);
     this.player.seekToFraction(position);
     // The rating is checked again for the new position, and the info hide timer restarts at 5 s.
     this.player.checkParentalRating();

@@ -60,7 +60,7 @@ final class ChannelAdapter extends FilteredAdapter {
 
         final ContentItem2 item = getContentItem(index);
         if (item instanceof Catalog) {
-            final EpgPager pager = new EpgPager(ChannelOverview.navigationState, false);
+            final AppContext pager = new AppContext(ChannelOverview.navigationState, false);
             pager.setPosition(index);
 
             if (convertView != null && convertView instanceof EpgChannelView)

@@ -35,7 +35,7 @@ import com.lormeno.twintv.data2.model.Reminder;
 import com.lormeno.twintv.data2.model.TitleBarStyle;
 import com.lormeno.twintv.data2.model.ContentReference;
 import com.lormeno.twintv.ui.dialogs.ChannelSelectorDialog;
-import com.lormeno.twintv.ui.util.DateFormatStyle;
+import com.lormeno.twintv.ui.display.DateFormats;
 import com.lormeno.twintv.ui.display.DateFormatter;
 import com.lormeno.twintv.ui.display.DisplayUtils;
 import com.lormeno.twintv.ui.display.IxletecStyler;
@@ -175,7 +175,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
                 dayLabel = new SpannableString(Application.getString(dayKeys[relativeDay + 1]) + ": ");
             }
         }
-        SpannableString dateLabel = new SpannableString(DateFormatter.format(dayStart, DateFormatStyle.DAY_DATE));
+        SpannableString dateLabel = new SpannableString(DateFormatter.format(dayStart, DateFormats.DAY_DATE));
         ZWTextAppearanceSpan daySpan;
         ZWTextAppearanceSpan dateSpan;
         // With Ixletec on, the spans copy their look from the static header views, which
@@ -204,7 +204,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
         // These run before super.onCreate, so the page data and stylesheet are in place during the
         // base class's setup.
         loadPageData();
-        applyStyleSheet("css/screens/columnDetailScreen.css");
+        loadStylesheet("css/screens/columnDetailScreen.css");
         super.onCreate(savedInstanceState);
 
         // Return right after restarting so none of the setup below runs on an uninitialised

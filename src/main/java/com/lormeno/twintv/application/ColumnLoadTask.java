@@ -25,14 +25,14 @@ final class ColumnLoadTask extends BackgroundTask {
 
     final ColumnDetail columnDetail;
     final ContentItem2 item;
-    final EpgPager callback;
+    final AppContext callback;
     final View view;
 
     private View listView;
     private Catalog channelItems;
 
     ColumnLoadTask(final ColumnDetail columnDetail, final ContentItem2 item,
-                   final EpgPager callback, final View view) {
+                   final AppContext callback, final View view) {
         this.columnDetail = columnDetail;
         this.item = item;
         this.callback = callback;
@@ -79,12 +79,12 @@ final class ColumnLoadTask extends BackgroundTask {
         // width is the screen width minus the item width and the left dummy width, e.g. 1080 - 300
         // - 100 = 680.
         if (columnDetail.selectedChildIndex == -1)
-            ((HListCatalogView) listView).bindColumn(columnDetail, view, (EpgPager) res1, channelItems,
+            ((HListCatalogView) listView).bindColumn(columnDetail, view, (AppContext) res1, channelItems,
                     ItemLevel.LEVEL2ITEM, -1, columnDetail.pendingRow, columnDetail.leftDummyWidth,
                     DisplayUtils.getScreenWidth() - columnDetail.computeItemWidth() - columnDetail.leftDummyWidth,
                     false);
         else
-            ((HListCatalogView) listView).bindColumn(columnDetail, view, (EpgPager) res1, channelItems,
+            ((HListCatalogView) listView).bindColumn(columnDetail, view, (AppContext) res1, channelItems,
                     ItemLevel.LEVEL2ITEM, -1, columnDetail.selectedChildIndex, columnDetail.leftDummyWidth,
                     DisplayUtils.getScreenWidth() - columnDetail.computeItemWidth() - columnDetail.leftDummyWidth,
                     false);

@@ -17,7 +17,7 @@ final class DialogOkClickListener implements DialogInterface.OnClickListener {
         // Close logging and logout have their own try block so a failure there still lets the
         // application exit below.
         try {
-            activity.logScreenClose2();
+            activity.logScreenClose();
             HandlerRegistry.logout(true);
         } catch (final Exception e) {
             e.printStackTrace();

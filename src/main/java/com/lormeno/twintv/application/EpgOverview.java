@@ -65,7 +65,7 @@ public class EpgOverview extends TwinTVBaseActivity implements NotificationListe
 	private int dummyWidthLeft;
 
 	/** the pager object for the current screen */
-	static EpgPager pager;
+	static AppContext pager;
 	/** list with all epg rows */
 	ListView listView;
 	/** minTime on the timeline */
@@ -94,7 +94,7 @@ public class EpgOverview extends TwinTVBaseActivity implements NotificationListe
 	Time selectedTime = null;
 
 	/** creates the event adapter of one channel row */
-	android.support.v4.widget.CursorAdapter createEventAdapter(EpgPager rowPager, Channel channel) {
+	android.support.v4.widget.CursorAdapter createEventAdapter(AppContext rowPager, Channel channel) {
 		// minTime, maxTime and selectedTime are passed as they are at the moment of the call, so
 		// rows made later see the selected time of that moment.
 		return new CatalogAdapter(getApplicationContext(), rowPager, channel, CatalogType.CHANNEL, minTime, maxTime,
@@ -117,7 +117,7 @@ public class EpgOverview extends TwinTVBaseActivity implements NotificationListe
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		loadPageData();
-		loadStyleSheet("css/screens/epgScreen.css");
+		loadStylesheet("css/screens/epgScreen.css");
 
 		super.onCreate(savedInstanceState);
 		Splash.logStartupTime(">>>EpgOverview.onCreate()");
@@ -245,7 +245,7 @@ public class EpgOverview extends TwinTVBaseActivity implements NotificationListe
 		Catalog catalog = (aCatalog == null) ? pager.getCatalog() : aCatalog;
 		// The new pager is built from the previous one, and its catalog is reset and reloaded
 		// before the adapter reads it.
-		pager = new EpgPager(pager.getPage(), catalog, pager);
+		pager = new AppContext(pager.getPage(), catalog, pager);
 		pager.getCatalog().reset();
 		pager.getCatalog().load();
 
@@ -273,7 +273,7 @@ public class EpgOverview extends TwinTVBaseActivity implements NotificationListe
 	}
 
 	@Override
-	public final EpgPager getCurrentScreen() {
+	public final AppContext getCurrentScreen() {
 		return pager;
 	}
 

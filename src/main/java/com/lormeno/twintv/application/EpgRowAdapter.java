@@ -37,7 +37,7 @@ final class EpgRowAdapter extends FilteredAdapter {
         // bound as a Catalog.
         Assert.assertTrue(item instanceof Channel);
 
-        final EpgPager pager = new EpgPager(EpgOverview.pager, false);
+        final AppContext pager = new AppContext(EpgOverview.pager, false);
         pager.setPosition(position);
         final OneRow result;
 

@@ -38,7 +38,7 @@ public class LanguageSelection extends TwinTVBaseActivity implements View.OnClic
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		loadStyleSheet("css/screens/languageSelectionScreen.css");
+		loadStylesheet("css/screens/languageSelectionScreen.css");
 		super.onCreate(savedInstanceState);
 
 		if (AppHelper.isViewHandlerNotCreated()) {
@@ -119,7 +119,7 @@ public class LanguageSelection extends TwinTVBaseActivity implements View.OnClic
 	}
 
 	@Override
-	public final EpgPager getCurrentScreen() {
+	public final AppContext getCurrentScreen() {
 		// This screen has no EPG pager.
 		return null;
 	}

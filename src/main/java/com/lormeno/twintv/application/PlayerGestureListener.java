@@ -127,7 +127,7 @@ final class PlayerGestureListener extends GestureDetector.SimpleOnGestureListene
         // The catalog is used only when its first item is a Channel; otherwise the fallback
         // catalog is paged.
         Catalog catalog = this.player.playbackSource.getCatalog().loadItems().get(0) instanceof Channel ? this.player.playbackSource.getCatalog() : this.player.playbackSource.getFallbackCatalog();
-        EpgPager epgPager = new EpgPager(this.player.playbackSource.getScreen(), catalog);
+        AppContext epgPager = new AppContext(this.player.playbackSource.getScreen(), catalog);
         // Opens the next index, clamped to the last one; index 3 of 10 channels opens 4.
         epgPager.setPosition(Math.min(this.player.playbackSource.getCatalog().loadItems().size() - 1, this.player.getCurrentChannelIndex() + 1));
         // The live state is passed on so the new channel keeps it.
@@ -149,7 +149,7 @@ final class PlayerGestureListener extends GestureDetector.SimpleOnGestureListene
           Action action = new Action("OpenPlayer", null, KeyAction.OPENITEM, true);
           action.setScreen(this.player.playbackSource.getScreen());
           Catalog catalog = this.player.playbackSource.getCatalog().loadItems().get(0) instanceof Channel ? this.player.playbackSource.getCatalog() : this.player.playbackSource.getFallbackCatalog();
-          EpgPager epgPager = new EpgPager(this.player.playbackSource.getScreen(), catalog);
+          AppContext epgPager = new AppContext(this.player.playbackSource.getScreen(), catalog);
           // Opens the previous index, never below 0; index 3 opens 2.
           epgPager.setPosition(Math.max(0, this.player.getCurrentChannelIndex() - 1));
           action.executeWithFlag(epgPager, new ActionEvent(EventCategory.ui, "PlayBackBar"), null, this.player.playbackSource.isLive());

@@ -70,10 +70,10 @@ final class RemoteScanTask extends BackgroundTask {
         // open remote device screen
         final Intent intent = new Intent(activity, RemoteScreen.class);
         final Bundle bundle = new Bundle();
-        // The EpgPager goes through the pending action table; the new screen receives only its id
+        // The AppContext goes through the pending action table; the new screen receives only its id
         // in the "actionCtr" extra.
         final int actionCtr = TwinTVBaseActivity.nextActionId();
-        final EpgPager epgPager = new EpgPager(activity.getCurrentScreen(), true);
+        final AppContext epgPager = new AppContext(activity.getCurrentScreen(), true);
         epgPager.setEnabled(false);
         TwinTVBaseActivity.putPendingAction(actionCtr, epgPager);
         bundle.putInt("actionCtr", actionCtr);

@@ -19,7 +19,7 @@ final class RootViewUpdateRunnable implements Runnable {
         // posted again.
         if (!activity.paused) {
             final ViewGroup root = (ViewGroup) activity.findViewById(android.R.id.content).getRootView();
-            activity.stopMediaItems(root);
+            activity.refreshMediaItems(root);
             activity.handler.postDelayed(activity.delayedTask, 60000L);
         }
     }

@@ -288,12 +288,12 @@ public class Splash extends TwinTVBaseActivity {
     static void openStartScreen(final Splash splash) {
         final Action action = new Action("OpenStartScreen", null, KeyAction.OPENITEM, false);
         final Application application = Session.getInstance().getConfig();
-        action.setMenu(application.getStartScreen());
-        action.setParameters(application.getStartCatalog());
+        action.setScreen(application.getStartScreen());
+        action.setContent(application.getStartCatalog());
         if (loginStarted) {
-            action.execute(null, new ActionEvent(EventCategory.ui, "LoginButton"), null, true);
+            action.executeWithFlag(null, new ActionEvent(EventCategory.ui, "LoginButton"), null, true);
         } else {
-            action.execute(null, new ActionEvent(EventCategory.system, "APPLICATION_OPENED"), null, true);
+            action.executeWithFlag(null, new ActionEvent(EventCategory.system, "APPLICATION_OPENED"), null, true);
         }
         splash.finish();
     }
@@ -353,7 +353,7 @@ public class Splash extends TwinTVBaseActivity {
     /**
      * Runs the current startup state on the UI thread.
      */
-    private void updateMenuList() {
+    void updateMenuList() {
         runOnUiThread(new StartupStepRunner(this));
     }
 

@@ -83,7 +83,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 	
 	/**
 	 * Static and shared by all activities: set by a back press here, consumed by the next
-	 * updateBackButton call in whichever activity resumes.
+	 * refreshBackButton call in whichever activity resumes.
 	 */
 	private static boolean backPressed = false;
 	
@@ -98,7 +98,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 	static int savedOrientation=-1;
 	
 	/**
-	 * Starts true and only becomes false once a full onResume runs, so updateBackButton does
+	 * Starts true and only becomes false once a full onResume runs, so refreshBackButton does
 	 * nothing before then.
 	 */
 	Boolean paused=true;
@@ -342,7 +342,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 	 * against the parent's start edge. Assumes page_titlebar exists whenever page_servicelist
 	 * does.
 	 */
-	void updateTitleBarLayout() {
+	void updateBackLayout() {
 		if(this instanceof EpgOverview)
 			return;
 		if(findViewById(R.id.page_servicelist)==null)
@@ -432,7 +432,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 			   		serviceListView.refresh();
 			   	updateFeatureButtons();
 			   	updatePersistentMenu();
-			   	updateTitleBarLayout();
+			   	updateBackLayout();
 			   	if(InfoDialog.initialized && getCurrentScreen()!=null && infoDialog==null)
 			   		infoDialog = new InfoDialog(this,getCurrentScreen());
 			   	// Dialogs that lost their window, or whose show() throws, are dropped; the
@@ -504,7 +504,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 			backButton.setText(Application.getString(TextKey.genBack));
 			backButton.setOnClickListener(new BackClickListener2(this));
 		}
-		updateTitleBarLayout();
+		updateBackLayout();
 	}
 	
 	private void updatePersistentMenu() {
@@ -712,9 +712,9 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 					showExitWarning();
 				} else {
 					Action action=new Action("OpenStartScreen", null, KeyAction.OPENITEM, false);
-					action.setMenuGroup(application.getStartScreen());
-					action.setCatalog(application.getStartCatalog());
-					action.setTrigger(new ActionEvent(EventCategory.system,"APPLICATION_OPENED"));
+					action.setScreen(application.getStartScreen());
+					action.setContent(application.getStartCatalog());
+					action.executeWithoutContext(new ActionEvent(EventCategory.system,"APPLICATION_OPENED"));
 					if(menuVisible)
 						PersistentMenu.reset();
 					else
@@ -777,9 +777,17 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 	        builder.setNegativeButton(Application.getString(TextKey.genNo),			
 	        		new NoOpClickListener(this));
 	        DialogWrapper wrapper = new DialogWrapper(builder.create());
-	        wrapper.show();
+	        wrapper.show(true);
 	        wrapper.setCancelable(true);
 		}
+	}
+	
+	/**
+	 * Closes every screen through the open broadcast, this one included.
+	 */
+	final void exitApplication() {
+		sendOpenBroadcast(this);
+		finish();
 	}
 	
 	public final boolean isMenuVisible() {

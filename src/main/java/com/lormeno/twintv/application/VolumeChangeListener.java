@@ -28,7 +28,7 @@ final class VolumeChangeListener implements ValueListener
   public void onValueChanged()
   {
     // The seek bar value is divided by 100 before it reaches setSystemVolume.
-    this.player.setSystemVolume(this.player.volumeSeekBar.getValue() / 100);
+    this.player.setSystemVolume(this.player.volumeSeekBar.getProgress() / 100);
     // Each change restarts the 10 s hide timer, so the overlay stays up while the bar is being
     // moved.
     this.player.pageLayout.removeCallbacks(this.player.hideOverlayRunnable);

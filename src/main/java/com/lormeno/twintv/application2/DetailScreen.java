@@ -34,7 +34,7 @@ import com.lormeno.twintv.data2.util.TimeUtils;
 import com.lormeno.twintv.ui.adapter.CatalogAdapter;
 import com.lormeno.twintv.ui.dialogs.DateTimePicker;
 import com.lormeno.twintv.ui.display.DateFormatter;
-import com.lormeno.twintv.ui.utils.DateStyle;
+import com.lormeno.twintv.ui.display.DateFormats;
 import com.lormeno.twintv.ui.display.DisplayUtils;
 import com.lormeno.twintv.ui.display.IxletecStyler;
 import com.lormeno.twintv.ui.display.RtlHelper;
@@ -94,7 +94,7 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, HLi
 	 * Shows the current day in the time menu and enables only the day arrows that stay within the EPG range.
 	 */
 	void updateTimeMenu() {
-		timeText.setText(DateFormatter.format(currentTime, DateStyle.DAY_SPINNER));
+		timeText.setText(DateFormatter.format(currentTime, DateFormats.DAY_SPINNER));
 		View left = findViewById(R.id.page_dayspinner_left);
 		View right = findViewById(R.id.page_dayspinner_right);
 		// The arrows are only updated when the inflated title bar has them, which is only the day
@@ -123,7 +123,7 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, HLi
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// The style sheet is applied before super.onCreate, ahead of any views being created.
-		applyStyleSheet("css/screens/mediaDetailScreen.css");
+		loadStylesheet("css/screens/mediaDetailScreen.css");
 		super.onCreate(savedInstanceState);
 		if (AppHelper.isViewHandlerNotCreated()) {
 			AppHelper.restartApp();

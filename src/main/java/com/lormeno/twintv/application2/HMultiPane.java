@@ -70,7 +70,7 @@ public class HMultiPane extends TwinTVBaseActivity implements ViewFactory {
 
     @Override
     public void onCreate(Bundle b) {
-        setStyleSheet("css/screens/hMultiPaneScreen.css");
+        loadStylesheet("css/screens/hMultiPaneScreen.css");
         loadPageData();
         super.onCreate(b);
 

@@ -61,7 +61,7 @@ public class HMultiPaneDetail extends TwinTVBaseActivity implements ViewFactory,
 
     @Override
     public void onCreate(Bundle b) {
-        setStyleSheet("css/screens/hMultiPaneScreen.css");
+        loadStylesheet("css/screens/hMultiPaneScreen.css");
         loadPageData();
         super.onCreate(b);
 

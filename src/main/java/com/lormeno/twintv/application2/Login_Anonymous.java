@@ -40,7 +40,7 @@ public class Login_Anonymous extends TwinTVBaseActivity implements View.OnClickL
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		loadStyleSheet("css/screens/loginScreen.css");
+		loadStylesheet("css/screens/loginScreen.css");
 		super.onCreate(savedInstanceState);
 		if (AppHelper.isViewHandlerNotCreated()) {
 			AppHelper.restartApp();

@@ -35,7 +35,7 @@ public class Login_Guest extends TwinTVBaseActivity implements View.OnClickListe
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		loadStyleSheet("css/screens/loginScreen.css");
+		loadStylesheet("css/screens/loginScreen.css");
 		super.onCreate(savedInstanceState);
 		if (AppHelper.isViewHandlerNotCreated()) {
 			AppHelper.restartApp();

@@ -28,7 +28,7 @@ public class Login_Pair extends TwinTVBaseActivity implements View.OnClickListen
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		loadStyleSheet("css/screens/loginScreen.css");
+		loadStylesheet("css/screens/loginScreen.css");
 		super.onCreate(savedInstanceState);
 		if (AppHelper.isViewHandlerNotCreated()) {
 			AppHelper.restartApp();

@@ -327,7 +327,7 @@ public final class AppHelper {
         // Cleared so the restarted Splash does not find the timeout expired and restart again.
         lastActivityTime = -1;
 
-        TwinTVBaseActivity.sendClearBroadcast(activity);
+        TwinTVBaseActivity.sendOpenBroadcast(activity);
         AbstractSettingsActivity.sendDestroyedBroadcast(activity);
 
         activity.startActivity(intent);

@@ -18,7 +18,7 @@ final class NetworkErrorExitListener implements DialogInterface.OnClickListener 
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        TwinTVBaseActivity.sendClearBroadcast(activity);
+        TwinTVBaseActivity.sendOpenBroadcast(activity);
         activity.finish();
     }
 }

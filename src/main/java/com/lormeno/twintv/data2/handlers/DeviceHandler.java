@@ -168,7 +168,7 @@ public final class DeviceHandler implements PersistentStorage, ReminderList {
 			Reminder next = null;
 			for (Iterator it = reminders.iterator(); it.hasNext();) {
 				Reminder reminder = (Reminder) it.next();
-				if (reminder.getEvent().getEndSeconds() <= now) {
+				if (reminder.getEvent().getEnd() <= now) {
 					it.remove();
 				} else if (next == null || dueSeconds(reminder) < dueSeconds(next)) {
 					next = reminder;
@@ -185,6 +185,6 @@ public final class DeviceHandler implements PersistentStorage, ReminderList {
 	}
 
 	private static long dueSeconds(Reminder reminder) {
-		return reminder.getEvent().getStartSeconds() - reminder.getLeadTime();
+		return reminder.getEvent().getStart() - reminder.getLeadTime();
 	}
 }

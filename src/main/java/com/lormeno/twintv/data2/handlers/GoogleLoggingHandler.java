@@ -83,7 +83,7 @@ public class GoogleLoggingHandler implements ActionLogger
 			// Only channel playback is reported; the position is sent as the event value.
 			if (source instanceof Channel)
 			{
-				EventBuilder eb = new EventBuilder().setCategory("Playback").setAction("Watch").setLabel(source.getTitle()).setValue(position);
+				EventBuilder eb = new EventBuilder().setCategory("Playback").setAction("Watch").setLabel(source.getTitle().toString()).setValue(position);
 				tracker.send(eb.build());
 			}
 		}

@@ -56,11 +56,6 @@ public class SnmpHandler implements RemoteDeviceManager, CommandResponder
 {
 	static SnmpHandler instance;
 
-	/** UDP port of the devices' SNMP agents. */
-	public static final int DEVICE_PORT = 1161;
-	/** UDP port on which device notifications, answers to a search among them, arrive. */
-	public static final int NOTIFICATION_PORT = 1162;
-
 	private RemoteDevice activeDevice;
 
 	boolean stopped;
@@ -228,7 +223,7 @@ public class SnmpHandler implements RemoteDeviceManager, CommandResponder
 	PDU request(RemoteDevice device, int type, VariableBinding binding) throws IOException
 	{
 		CommunityTarget target = (CommunityTarget)communityTarget.duplicate();
-		target.setAddress(new UdpAddress(device.getAddress(), DEVICE_PORT));
+		target.setAddress(new UdpAddress(device.getAddress(), SnmpOids.DEVICE_PORT));
 		PDU pdu = new PDU();
 		pdu.setType(type);
 		pdu.add(binding);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 
 import com.lormeno.twintv.data.utils.AppHelper;
+import com.lormeno.twintv.data2.snmp.SnmpOids;
 
 import org.snmp4j.Snmp;
 import org.snmp4j.smi.UdpAddress;
@@ -36,7 +37,7 @@ final class SnmpStartTask implements Runnable {
         }
 
         try {
-            Snmp snmp = new Snmp(new DefaultUdpTransportMapping(new UdpAddress(SnmpHandler.NOTIFICATION_PORT)));
+            Snmp snmp = new Snmp(new DefaultUdpTransportMapping(new UdpAddress(SnmpOids.NOTIFICATION_PORT)));
             snmp.addCommandResponder(handler);
             snmp.listen();
             handler.snmp = snmp;

@@ -3,12 +3,18 @@ package com.lormeno.twintv.data2.snmp;
 import org.snmp4j.smi.OID;
 
 /**
- * The objects a remote-control device serves over SNMP. The device state is read with GET and
- * also arrives in the device's notifications; keys, text input and content to play are written
- * with SET, each as a string. The numbers sit under enterprise 32473, the one reserved for
- * documentation (RFC 5612): the devices' own numbering is not known.
+ * The ports and objects of the remote-control devices' SNMP. The device state is read with GET
+ * and also arrives in the device's notifications; keys, text input and content to play are
+ * written with SET, each as a string. The numbers sit under enterprise 32473, the one reserved
+ * for documentation (RFC 5612): the devices' own numbering is not known.
  */
 public final class SnmpOids {
+
+	/** UDP port of the devices' SNMP agents. */
+	public static final int DEVICE_PORT = 1161;
+
+	/** UDP port on which the devices' notifications, answers to a search among them, arrive. */
+	public static final int NOTIFICATION_PORT = 1162;
 
 	/** The device description XML (urn:zw:remotecontrol). */
 	public static final OID DEVICE_STATE = new OID("1.3.6.1.4.1.32473.2.1.0");

@@ -260,7 +260,7 @@ public final class StartOverDialog extends PopupBase implements DialogInterface.
 				now.setToNow();
 				now.monthDay=now.monthDay+podOffset+index;
 
-				dayViews[1].setText(DateFormatter.formatDate(now, DateFormats.DAY_FORMAT));
+				dayViews[1].setText(DateFormatter.format(now, DateFormats.DAY_FORMAT));
 			}
 			else
 			{
@@ -417,7 +417,7 @@ public final class StartOverDialog extends PopupBase implements DialogInterface.
 			{
 					dayMillis.setToNow();
 					dayMillis.monthDay=dayMillis.monthDay+podOffset+day;
-					dayHeader = DateFormatter.formatDate(dayMillis, DateFormats.DAY_FORMAT);
+					dayHeader = DateFormatter.format(dayMillis, DateFormats.DAY_FORMAT);
 			}
 			pgmAdapter.addSection(new SectionHeader(getContext(), dayHeader , rootAdapter));
 			pgmAdapter.addSection(rootAdapter);
@@ -481,7 +481,7 @@ public final class StartOverDialog extends PopupBase implements DialogInterface.
 					{
 						now.setToNow();
 						now.monthDay+=i;
-						days.add(DateFormatter.formatDate(now, DateFormats.DAY_FORMAT));
+						days.add(DateFormatter.format(now, DateFormats.DAY_FORMAT));
 					}
 					else
 						days.add(DateFormatter.formatDayLabel(i));

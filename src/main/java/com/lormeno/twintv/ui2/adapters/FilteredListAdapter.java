@@ -90,7 +90,7 @@ public final class FilteredListAdapter extends BaseListAdapter
     }
     
     @Override
-    protected final ContentItem2 getEntity(final int n) {
+    protected final ContentItem2 getContentItem(final int n) {
         ContentItem2 contentItem2;
         // Rows outside positions, or stale indexes past the children, give null, which is still
         // passed to createView.
@@ -111,11 +111,11 @@ public final class FilteredListAdapter extends BaseListAdapter
     }
     
     public final Object getItem(final int n) {
-        return this.getEntity(n);
+        return this.getContentItem(n);
     }
     
     public final View getView(final int n, final View view, final ViewGroup viewGroup) {
-        final ContentItem2 entity = this.getEntity(n);
+        final ContentItem2 entity = this.getContentItem(n);
         final AppContext appContext = new AppContext(this.viewState, true);
         // The view gets the index within rootGroup, not the list row.
         appContext.setPosition(this.getSourceIndex(n));

@@ -8,6 +8,7 @@ import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.licensing.EntitlementResult;
 import com.lormeno.twintv.data2.licensing.Entitlements;
 import com.lormeno.twintv.data2.tasks.BackgroundTask;
+import com.lormeno.twintv.ui.dialogs.MenuDialog;
 
 import java.util.Iterator;
 
@@ -57,7 +58,7 @@ final class MenuInitTask extends BackgroundTask {
                     PersistentMenu.visibilityMap.put(menuItem, Boolean.valueOf(visible));
                     // Icons are built and cached only for visible items.
                     if (visible) {
-                        PersistentMenu.iconCache.put(menuItem, PersistentMenu.createIconDrawable(menuItem));
+                        PersistentMenu.iconCache.put(menuItem, MenuDialog.createItemDrawable(menuItem));
                     }
                 }
             }

@@ -7,6 +7,7 @@ import com.lormeno.twintv.application.MenuMore;
 import com.lormeno.twintv.application.TwinTVBaseActivity;
 import com.lormeno.twintv.data2.model.ActionEvent;
 import com.lormeno.twintv.data2.model.EventCategory;
+import com.lormeno.twintv.ui.dialogs.MenuDialog;
 
 import java.util.List;
 
@@ -34,7 +35,7 @@ final class MoreButtonClickListener implements View.OnClickListener {
         menu.getContext();
         // TO_BE_SHOWN is the total minus (columns - 1). For example, 10 items with 5 columns gives
         // 6.
-        intent.putExtra("TO_BE_SHOWN", size - (PersistentMenu.getNumColumns(position) - 1));
+        intent.putExtra("TO_BE_SHOWN", size - (MenuDialog.getNumColumns(position) - 1));
         // The list is parked under a fresh action id, and only that id travels in the intent as
         // "UiControls".
         int actionId = TwinTVBaseActivity.nextActionId();

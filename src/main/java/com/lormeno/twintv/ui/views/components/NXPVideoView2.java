@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.drataza.LVSurfaceView;
 import com.drataza.lvmediaplayer.LVMediaPlayer;
-import com.lormeno.twintv.data.common.SettingsStore;
+import com.lormeno.twintv.data.utils.Preferences;
 
 import java.io.IOException;
 
@@ -107,10 +107,10 @@ public class NXPVideoView2 extends FrameLayout implements
                 mediaPlayer.setVideoView(surfaceView);
 
                 // Setup Verimatrix parameters
-                if (Boolean.parseBoolean(SettingsStore.getString("vmx.enabled", "false"))) {
-                    final String vmxBootAddr = SettingsStore.getString("vmx.boot_address", null);
+                if (Boolean.parseBoolean(Preferences.getString("vmx.enabled", "false"))) {
+                    final String vmxBootAddr = Preferences.getString("vmx.boot_address", null);
                     mediaPlayer.setVerimatrixBootAddress(vmxBootAddr);
-                    final String vmxCompanyName = SettingsStore.getString("vmx.company_name", null);
+                    final String vmxCompanyName = Preferences.getString("vmx.company_name", null);
                     mediaPlayer.setVerimatrixCompanyName(vmxCompanyName);
                 }
 
@@ -175,7 +175,7 @@ public class NXPVideoView2 extends FrameLayout implements
 
     // LVMediaPlayer.OnInfoListener
     @Override
-    public boolean onInfo(MediaPlayer mp, int what, int extra) {
+    public boolean onInfo(LVMediaPlayer mp, int what, int extra) {
         Log.v(logTag, "onInfo - start");
 
         // For info code 1000 the alternate bitrate is reported only when it differs from
@@ -200,7 +200,7 @@ public class NXPVideoView2 extends FrameLayout implements
 
     // LVMediaPlayer.OnPreparedListener
     @Override
-    public void onPrepared(MediaPlayer player) {
+    public void onPrepared(LVMediaPlayer player) {
         Log.v(logTag, "onPrepared");
         mediaPlayer.getDuration();
         // Each preparation resets the display mode to 0, overriding the initial 2 and any earlier
@@ -229,7 +229,7 @@ public class NXPVideoView2 extends FrameLayout implements
 
     // LVMediaPlayer.OnErrorListener
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+    public boolean onError(LVMediaPlayer mediaPlayer, int what, int extra) {
         if (playbackListener != null) {
             playbackListener.onPlaybackError();
         }
@@ -238,19 +238,19 @@ public class NXPVideoView2 extends FrameLayout implements
     }
 
     @Override
-    public void onCompletion(MediaPlayer mediaPlayer) {
+    public void onCompletion(LVMediaPlayer mediaPlayer) {
         if (playbackListener != null) {
             playbackListener.onPlaybackCompleted();
         }
     }
 
     @Override
-    public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
+    public void onVideoSizeChanged(LVMediaPlayer mp, int width, int height) {
         Log.v(logTag, "onVideoSizeChanged: " + width + "x" + height);
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer mp, int percent) {
+    public void onBufferingUpdate(LVMediaPlayer mp, int percent) {
         Log.i(logTag, "onBufferingUpdate - start");
         if (100 == percent) {
             loadingContainer.setVisibility(GONE);

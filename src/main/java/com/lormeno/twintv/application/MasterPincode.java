@@ -1,0 +1,105 @@
+package com.lormeno.twintv.application;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.InputType;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.lormeno.twintv.data.entities.Application;
+import com.lormeno.twintv.data.entities.TextKey;
+import com.lormeno.twintv.data2.handlers.HandlerException;
+import com.lormeno.twintv.data2.handlers.HandlerRegistry;
+import com.lormeno.twintv.data2.model.Household;
+import com.lormeno.twintv.data2.providers.AccountProvider;
+import com.lormeno.twintv.data2.tasks.BackgroundTask;
+
+/**
+ * Asks for a new master PIN twice and stores it with the household. Returns RESULT_OK once
+ * stored, RESULT_CANCELED on back.
+ */
+public class MasterPincode extends TwinTVBaseActivity {
+
+    EditText pin;
+    EditText repeat;
+    Button okButton;
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        loadStylesheet("css/screens/loginScreen.css");
+        super.onCreate(savedInstanceState);
+        final LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        pin = new EditText(this);
+        pin.setHint(Application.getString(TextKey.masterPinHintOne));
+        pin.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        repeat = new EditText(this);
+        repeat.setHint(Application.getString(TextKey.masterPinHintTwo));
+        repeat.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        okButton = new Button(this);
+        okButton.setText(Application.getString(TextKey.genOk));
+        okButton.setOnClickListener(this);
+        layout.addView(pin);
+        layout.addView(repeat);
+        layout.addView(okButton);
+        setContentView(layout);
+        setTitle(Application.getString(TextKey.masterPinTitle));
+    }
+
+    @Override
+    public void onClick(final View v) {
+        if (v != okButton) {
+            super.onClick(v);
+            return;
+        }
+        final String code = pin.getText().toString();
+        if (code.length() == 0 || !code.equals(repeat.getText().toString())) {
+            repeat.setError(Application.getString(TextKey.popupPincodeErrIncorrectPin));
+            return;
+        }
+        okButton.setClickable(false);
+        new BackgroundTask() {
+            @Override
+            protected Object doInBackground(final Object[] params) {
+                try {
+                    final AccountProvider account = HandlerRegistry.getInstance().getHouseholdHandlers()[0];
+                    final Household household = account.getHousehold();
+                    household.setPinCode(code);
+                    account.updateHousehold(household);
+                    return household;
+                } catch (final HandlerException e) {
+                    TwinTVBaseActivity.postResultToUi(e);
+                    return null;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(final Object result) {
+                if (result != null) {
+                    setResult(RESULT_OK, new Intent());
+                    finish();
+                } else {
+                    okButton.setClickable(true);
+                }
+            }
+        }.executeTask(new String[0]);
+    }
+
+    @Override
+    public void onBackPressed() {
+        setResult(RESULT_CANCELED, new Intent());
+        finish();
+    }
+
+    @Override
+    protected void refreshContent() {
+        // nothing to refresh
+    }
+
+    @Override
+    public AppContext getCurrentScreen() {
+        return null;
+    }
+}
