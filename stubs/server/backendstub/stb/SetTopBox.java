@@ -11,7 +11,8 @@
  * <info type name state> and <textinput mode label value masked length>.
  *
  * Start by itself: java -cp <test classes>:<classes>:snmp4j.jar backendstub.stb.SetTopBox [name]
- * [searchPort]; it prints the app setting that points the search at it.
+ * [searchPort] (defaults "Living room" and 19100: not 1910, the port the app searches from); it
+ * prints the app setting that points the search at it.
  */
 package backendstub.stb;
 
@@ -216,7 +217,7 @@ public final class SetTopBox implements CommandResponder {
     }
 
     public static void main(String[] args) throws Exception {
-        SetTopBox box = new SetTopBox(args.length > 0 ? args[0] : "Living room", args.length > 1 ? Integer.parseInt(args[1]) : 0,
+        SetTopBox box = new SetTopBox(args.length > 0 ? args[0] : "Living room", args.length > 1 ? Integer.parseInt(args[1]) : 19100,
                 SnmpOids.DEVICE_PORT, SnmpOids.NOTIFICATION_PORT);
         System.out.println("Set-top box stand-in on 127.0.0.1, agent port " + SnmpOids.DEVICE_PORT);
         System.out.println(box.searchSetting());

@@ -1,5 +1,6 @@
 package com.lormeno.twintv.application;
 
+import com.lormeno.twintv.data.entities.ContentItem2;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.MenuGroup;
 
@@ -94,12 +95,12 @@ public class AppContext {
     }
 
     /** The selected item of the current catalog; null when there is none at the index. */
-    public Object getItem() {
+    public ContentItem2 getItem() {
         final Catalog catalog = getCatalog();
         if (catalog == null || catalog.getItems() == null || index < 0 || index >= catalog.getItems().size()) {
             return null;
         }
-        return catalog.getItems().get(index);
+        return (ContentItem2) catalog.getItems().get(index);
     }
 
     public boolean isRoot() {

@@ -6,13 +6,13 @@ import android.widget.Toast;
 import com.lormeno.twintv.data.entities.Application;
 import com.lormeno.twintv.data.entities.TextKey;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
-import com.lormeno.twintv.ui.dialogs.RedrawTask;
+import com.lormeno.twintv.ui.dialogs.PinDialog;
 
 final class InfoDialogDismissListener implements DialogInterface.OnDismissListener {
     final InfoDialogRunnable parent;
-    final RedrawTask dialog;
+    final PinDialog dialog;
 
-    InfoDialogDismissListener(InfoDialogRunnable parent, RedrawTask dialog) {
+    InfoDialogDismissListener(InfoDialogRunnable parent, PinDialog dialog) {
         this.parent = parent;
         this.dialog = dialog;
     }
@@ -20,9 +20,9 @@ final class InfoDialogDismissListener implements DialogInterface.OnDismissListen
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
         // A cancelled or aborted entry skips the PIN check and retries login instead.
-        if (!this.dialog.cancelled && !this.dialog.aborted) {
+        if (!this.dialog.canceled && !this.dialog.canceledByBack) {
             // The entered pin is compared with the household PIN from the first household handler.
-            if (this.parent.infoItem.check(this.dialog.pin, HandlerRegistry.getInstance().getHouseholdHandlers()[0].getHousehold().getPinCode())) {
+            if (this.parent.infoItem.check(this.dialog.enteredPin, HandlerRegistry.getInstance().getHouseholdHandlers()[0].getHousehold().getPinCode())) {
                 Player.access$8200(this.parent.player);
                 this.parent.player.applyScreenTitle();
             } else {

@@ -1,7 +1,7 @@
 package com.lormeno.twintv.application;
 
 import com.lormeno.twintv.data2.model.EventCategory;
-import com.lormeno.twintv.ui.dialogs.RedrawTask;
+import com.lormeno.twintv.ui.dialogs.PinDialog;
 import com.lormeno.twintv.ui.display.PinChecker;
 
 final class InfoDialogRunnable implements Runnable {
@@ -17,8 +17,8 @@ final class InfoDialogRunnable implements Runnable {
     public final void run() {
         // Opens the PIN dialog titled with the current item. The dismiss listener checks the
         // entered PIN.
-        RedrawTask dialog = new RedrawTask(this.player);
+        PinDialog dialog = new PinDialog(this.player);
         dialog.setOnDismissListener(new InfoDialogDismissListener(this, dialog));
-        dialog.open(EventCategory.content, Player.access$8400(this.player).getTitle());
+        dialog.showWithName(EventCategory.content, Player.access$8400(this.player).getTitle());
     }
 }

@@ -20,7 +20,7 @@ import com.lormeno.twintv.data.entities.Channel;
 import com.lormeno.twintv.data.entities.ContentItem2;
 import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data.entities.KeyAction;
-import com.lormeno.twintv.data.entities.Recording;
+import com.lormeno.twintv.data2.model.Recording;
 import com.lormeno.twintv.data.entities.Session;
 import com.lormeno.twintv.data.entities.TextKey;
 import com.lormeno.twintv.data.utils.Preferences;
@@ -224,7 +224,7 @@ public class Player extends TwinTVBaseActivity implements SeekBar.OnSeekBarChang
     }
 
     ContentItem2 getCurrentItem() {
-        return playbackSource.getItem();
+        return (ContentItem2) playbackSource.getItem();
     }
 
     ContentItem2 getDisplayedItem() {
@@ -393,7 +393,7 @@ public class Player extends TwinTVBaseActivity implements SeekBar.OnSeekBarChang
         stopPlayback(true);
     }
 
-    static void setTrigger(ActionEvent trigger) {
+    public static void setTrigger(ActionEvent trigger) {
         pendingSource = trigger;
     }
 

@@ -15,8 +15,8 @@ import com.lormeno.twintv.data2.notifications.ContentNotification;
 import com.lormeno.twintv.data2.api.ChannelProvider;
 import com.lormeno.twintv.data2.interfaces.ServiceListHandler;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
-import com.lormeno.twintv.data2.timeutil.PlaybackInfoProvider;
-import com.lormeno.twintv.data2.timeutil.TimeUtil;
+import com.lormeno.twintv.data2.util.PlaybackInfoProvider;
+import com.lormeno.twintv.data2.util.TemplateResolver;
 
 /**
  * A catalog of content items whose children are fetched lazily through content handlers.
@@ -247,13 +247,13 @@ public class Catalog extends ContentItem2 implements PlaybackInfoProvider {
             // A cached filter becomes stale when the session switches to another service.
             if (lastServiceId >= 0 &&
                     (HandlerRegistry.getInstance().getSession()) != null) {
-                if (HandlerRegistry.getInstance().getSession().getServiceId() != lastServiceId)
+                if (HandlerRegistry.getInstance().getSession().getRevision() != lastServiceId)
                     filteredItems = null;
             }
             if (items == null) { // lazy load
-                // The URI is resolved with this catalog as value provider (see resolveValue)
+                // The URI is resolved with this catalog as value provider (see resolveToken)
                 // before it is queried.
-                ContentReference query = new ContentReference(TimeUtil.resolve(buildRequestUri(), this));
+                ContentReference query = new ContentReference(TemplateResolver.resolve(buildRequestUri(), this));
 
                 if (query.isValid()) {
                     new StringBuilder("getContentReferenceItems: ").append(getUri());
@@ -328,9 +328,9 @@ public class Catalog extends ContentItem2 implements PlaybackInfoProvider {
                                     HandlerRegistry.getInstance().getSession().filterMode == FilterModeConstants.SECONDARY);
                     if (test) {
                         filteredItems = new ArrayList();
-                        lastServiceId = HandlerRegistry.getInstance().getSession().getServiceId();
+                        lastServiceId = HandlerRegistry.getInstance().getSession().getRevision();
                         for (ContentItem2 ci : (List<ContentItem2>) items) {
-                            if (HandlerRegistry.getInstance().getSession().accepts(ci)) {
+                            if (HandlerRegistry.getInstance().getSession().passesFilter(ci)) {
                                 filteredItems.add(ci);
                             }
                         }
@@ -472,7 +472,7 @@ public class Catalog extends ContentItem2 implements PlaybackInfoProvider {
     }
 
     @Override
-    public final String resolveValue(String name) {
+    public final String resolveToken(String name) {
         if (name != null) {
             if ("CURRENT_SERVICELIST".equals(name)) {
                 // Only the first service-list handler is consulted.
