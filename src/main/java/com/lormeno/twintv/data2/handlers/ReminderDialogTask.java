@@ -107,7 +107,7 @@ final class ReminderDialogTask implements Runnable
 
             final Action action = new Action("OpenPlayer",null,KeyAction.OPENITEM, true);
             final AppContext target = new AppContext(menu, (matchingChannelCatalog != null)?matchingChannelCatalog: catalog);
-            action.setParameters(target.getParameters());
+            action.setContent(target.getCatalog());
             // The position is the channel's index within whichever catalog was chosen above.
             target.setPosition((matchingChannelCatalog != null)?matchingChannelCatalog.loadItems().indexOf(program.getEvent().getChannel()):catalog.loadItems().indexOf(program.getEvent().getChannel()));
 
