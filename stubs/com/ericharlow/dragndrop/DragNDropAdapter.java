@@ -95,8 +95,8 @@ public class DragNDropAdapter extends BaseAdapter implements RemoveListener, Dro
     /** Only the subscriber's own service lists can be edited or removed. */
     private static boolean isUserList(ContentItem2 item) {
         return item instanceof Catalog && item.getUri() != null
-                && ((Catalog) item).getQuery().getParameters() != null
-                && "subscriber".equals(((Catalog) item).getQuery().getParameters().get("type"));
+                && ((Catalog) item).getQuery().getParams() != null
+                && "subscriber".equals(((Catalog) item).getQuery().getParams().get("type"));
     }
 
     void setViewMode(ItemViewMode mode) {

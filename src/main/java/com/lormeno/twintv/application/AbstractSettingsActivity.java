@@ -70,7 +70,7 @@ public class AbstractSettingsActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // One receiver is registered under two filters that share an action but differ in data
         // type. The single unregisterReceiver call in onDestroy removes both.
-        receiver = new SettingsReceiver(this, (byte) 0);
+        receiver = new SettingsReceiver(this);
         registerReceiver(receiver, IntentFilter.create(clearAction, dataUri));
         registerReceiver(receiver, IntentFilter.create(clearAction, destroyedType));
 
@@ -270,7 +270,7 @@ public class AbstractSettingsActivity extends FragmentActivity {
             Action action = new Action("OpenStartScreen", null, KeyAction.OPENITEM, false);
             action.setScreen(app.getStartScreen());
             action.setContent(app.getStartCatalog());
-            action.setEvent(new ActionEvent(EventCategory.system, "APPLICATION_OPENED"));
+            action.executeWithoutContext(new ActionEvent(EventCategory.system, "APPLICATION_OPENED"));
             if (menuVisible) {
                 PersistentMenu.clearSelection();
             }
@@ -308,7 +308,7 @@ public class AbstractSettingsActivity extends FragmentActivity {
                     back.setVisibility(View.VISIBLE);
                     String titleText = Application.getString(TextKey.genBack);
                     back.setText(titleText);
-                    back.setOnClickListener(new BackClickListener(this));
+                    back.setOnClickListener(new BackClickListener2(this));
                 }
             }
         }

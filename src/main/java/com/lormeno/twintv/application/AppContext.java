@@ -1,8 +1,10 @@
 package com.lormeno.twintv.application;
 
+import com.lormeno.twintv.data.entities.Action;
 import com.lormeno.twintv.data.entities.ContentItem2;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.MenuGroup;
+import com.lormeno.twintv.data.entities.Session;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -12,7 +14,9 @@ import java.util.Map;
 /**
  * Navigation context of a screen: the menu group (screen) it shows, the path of catalogs from the
  * root to the current one and the selection in the current catalog. Screens pass it on through
- * TwinTVBaseActivity.putPendingAction/takePendingAction.
+ * TwinTVBaseActivity.putPendingAction/takePendingAction. Index and position are one selection:
+ * the selected item of the current catalog. Row is the selected row of a screen's vertical list
+ * (-1: none given), offset the selected place within that row.
  */
 public class AppContext {
 
@@ -20,9 +24,10 @@ public class AppContext {
     private List<Catalog> path = new ArrayList<Catalog>();
     private AppContext parent;
     private Map<String, Object> properties = new HashMap<String, Object>();
-    private Map<String, Object> extras = new HashMap<String, Object>();
-    private int index;
+    private Action action;
     private int position;
+    private int row = -1;
+    private int offset;
     private int column;
     private boolean flag;
     private boolean enabled = true;
@@ -36,19 +41,20 @@ public class AppContext {
     }
 
     /**
-     * A copy of source with the same screen, path and properties. keepSelection also keeps its
-     * index, position and column; otherwise the selection starts at the first item.
+     * A copy of source with the same screen, path, properties and action. keepSelection also keeps
+     * its position, row, offset and column; otherwise the selection starts at the first item.
      */
     public AppContext(final AppContext source, final boolean keepSelection) {
         this.menuGroup = source.menuGroup;
         this.path = new ArrayList<Catalog>(source.path);
         this.parent = source.parent;
         this.properties = new HashMap<String, Object>(source.properties);
-        this.extras = new HashMap<String, Object>(source.extras);
+        this.action = source.action;
         this.flag = source.flag;
         if (keepSelection) {
-            this.index = source.index;
             this.position = source.position;
+            this.row = source.row;
+            this.offset = source.offset;
             this.column = source.column;
         }
     }
@@ -94,13 +100,21 @@ public class AppContext {
         return getRootCatalog();
     }
 
-    /** The selected item of the current catalog; null when there is none at the index. */
+    /** The selected item of the current catalog; null when there is none at the position. */
     public ContentItem2 getItem() {
         final Catalog catalog = getCatalog();
-        if (catalog == null || catalog.getItems() == null || index < 0 || index >= catalog.getItems().size()) {
+        if (catalog == null || catalog.getItems() == null || position < 0 || position >= catalog.getItems().size()) {
             return null;
         }
-        return (ContentItem2) catalog.getItems().get(index);
+        return (ContentItem2) catalog.getItems().get(position);
+    }
+
+    /**
+     * The channel list a player pages through when the current catalog holds no channels: the
+     * first catalog under the configured channel root.
+     */
+    public Catalog getFallbackCatalog() {
+        return (Catalog) Session.getInstance().getConfig().getChannelRoot().getItems().get(0);
     }
 
     public boolean isRoot() {
@@ -125,9 +139,22 @@ public class AppContext {
         while (path.size() > 1) {
             path.remove(path.size() - 1);
         }
-        index = 0;
         position = 0;
         column = 0;
+    }
+
+    /** Back one level: the current catalog leaves the path; the root stays. */
+    public void handleBack() {
+        if (path.size() > 1) {
+            path.remove(path.size() - 1);
+        }
+    }
+
+    /** Loads the items of every catalog on the path, so views built from this context find them. */
+    public void prepare() {
+        for (final Catalog catalog : path) {
+            catalog.loadItems();
+        }
     }
 
     public AppContext getParent() {
@@ -139,20 +166,20 @@ public class AppContext {
     }
 
     public Map<String, Object> getExtras() {
-        return extras;
+        return properties;
     }
 
-    /** The extras logged with a screen open. */
+    /** The properties logged with a screen open. */
     public Map<String, Object> getDetails() {
-        return extras;
+        return properties;
     }
 
     public int getIndex() {
-        return index;
+        return position;
     }
 
     public void setIndex(final int index) {
-        this.index = index;
+        this.position = index;
     }
 
     public int getPosition() {
@@ -161,6 +188,30 @@ public class AppContext {
 
     public void setPosition(final int position) {
         this.position = position;
+    }
+
+    public int getRow() {
+        return row;
+    }
+
+    public void setRow(final int row) {
+        this.row = row;
+    }
+
+    public int getOffset() {
+        return offset;
+    }
+
+    public void setOffset(final int offset) {
+        this.offset = offset;
+    }
+
+    public Action getAction() {
+        return action;
+    }
+
+    public void setAction(final Action action) {
+        this.action = action;
     }
 
     public int getColumn() {

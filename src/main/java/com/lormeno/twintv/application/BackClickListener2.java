@@ -1,5 +1,6 @@
 package com.lormeno.twintv.application;
 
+import android.app.Activity;
 import android.view.View;
 
 /**
@@ -7,9 +8,9 @@ import android.view.View;
  */
 final class BackClickListener2 implements View.OnClickListener {
 
-    final TwinTVBaseActivity activity;
+    final Activity activity;
 
-    BackClickListener2(final TwinTVBaseActivity activity) {
+    BackClickListener2(final Activity activity) {
         this.activity = activity;
     }
 

@@ -27,9 +27,9 @@ final class BackPressRunnable implements Runnable
   {
     // During the back press navigation is the opposite of the live state; afterwards it is set to
     // match the live state.
-    this.player.setExitWarningEnabled(!this.player.playbackSource.isLive());
+    this.player.setExitWarningEnabled(!this.player.playbackSource.getFlag());
     this.player.onBackPressed();
-    this.player.setExitWarningEnabled(this.player.playbackSource.isLive());
+    this.player.setExitWarningEnabled(this.player.playbackSource.getFlag());
 
   }
 }

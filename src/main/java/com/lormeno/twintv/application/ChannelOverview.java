@@ -53,19 +53,19 @@ public class ChannelOverview extends TwinTVBaseActivity {
         this.gridView = (GridView) findViewById(R.id.page_gridview);
 
         gridView.setColumnWidth(EpgChannelView.getColumnWidth(this));
-        int sz = EpgChannelView.getItemSpacing(this);
+        int sz = EpgChannelView.getColumnSpacing(this);
         gridView.setHorizontalSpacing(sz);
         // Item spacing is applied at start and end, 4dp on top and none at the bottom.
         RtlHelper.setPaddingDirectional(gridView, sz, DisplayUtils.dpToPx(4), sz, 0);
 
         gridView.setVerticalSpacing(0); // between rows
-        gridView.setNumColumns(EpgChannelView.getColumnCount(this));
+        gridView.setNumColumns(EpgChannelView.getNumColumns(this));
 
         AbsListView.OnScrollListener imageLoader = new PauseOnScrollListener(ImageLoader.getInstance(), false, true);
         gridView.setOnScrollListener(imageLoader);
 
         // Create and add handler to receive data events
-        addDataHandler(new OverviewHandler(this));
+        initServiceList(new OverviewHandler(this));
 
         // A null catalog falls back to the one already held in navigationState.
         showCatalog((Catalog) null);
@@ -78,7 +78,7 @@ public class ChannelOverview extends TwinTVBaseActivity {
         super.onResume();
     }
     
-    private void showCatalog(Catalog catalog) {
+    void showCatalog(Catalog catalog) {
         if (catalog == null) {
             catalog = navigationState.getCatalog();
         }
@@ -86,7 +86,7 @@ public class ChannelOverview extends TwinTVBaseActivity {
         // argument.
         navigationState = new AppContext(navigationState.getScreen(), catalog, navigationState);
         navigationState.getCatalog().getItems();
-        navigationState.getCatalog().getTotalCount();
+        navigationState.getCatalog().loadItems().size();
 
         if (catalog != null) {
             ChannelAdapter adapter = new ChannelAdapter(this, catalog);

@@ -119,7 +119,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
     int leftDummyWidth;
     private int rightDummyWidth;
 
-    private Runnable refreshRunnable = new RefreshRunnable(this);
+    final Runnable refreshRunnable = new ColumnRefreshRunnable(this);
     private int lastCenterPosition = -1;
 
     /**
@@ -292,7 +292,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
         {
             leftDummyWidth = (int) getResources().getDimension(R.dimen.voddummyview_widthleft);
             rightDummyWidth = (int) getResources().getDimension(R.dimen.voddummyview_widthright);
-            columnArgs.getCatalog().resetSelection();
+            columnArgs.getCatalog().setSelected(false);
         }
 
         ViewGroup container = (ViewGroup) findViewById(R.id.content);
@@ -328,7 +328,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
             case LEVEL2CATALOG:
                 ret = new HListCatalogView(this, null);
                 ((HListCatalogView) (ret)).setRightDummyVisibility(4);
-                ((HListCatalogView) ret).setListener(this);
+                ((HListCatalogView) ret).setItemClickListener(this);
                 HListView.setHListListener((HListListener) this);
                 ret.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
 
@@ -350,7 +350,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
                 ((ItemView) ret).applyLayoutParams(iconparams, null, titleparams, null, null);
                 ((TextView) ret.findViewById(R.id.item_title)).setSingleLine(true);
                 ((TextView) ret.findViewById(R.id.item_title)).setGravity(RtlHelper.getStartGravity() | Gravity.CENTER_VERTICAL);
-                ((ItemView) ret).applyTemplate(pParent);
+                ((ItemView) ret).clearGroup(pParent);
                 if (!IxletecStyler.ixletecEnabled)
                     ((TextView) ret.findViewById(R.id.item_title)).setTextAppearance(this, R.style.popover_item_title);
                 break;
@@ -394,7 +394,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
                             if (!IxletecStyler.ixletecEnabled)
                                 ((TextView) ret.findViewById(R.id.item_title)).setTextAppearance(this, R.style.view_detailheader_title);
                             ((HeaderView) ret).bindLayoutParams(imageParams, layoutParams, null);
-                            ((HeaderView) ret).applyTemplate(pParent);
+                            ((HeaderView) ret).clearGroup(pParent);
                         }
                     }
                 }
@@ -464,10 +464,10 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
                     }
                     // The flags map gives an event id its Integer column. When the id is present,
                     // the column is reset and then set to that value.
-                    if (pAppArgs.getFlags().get(pItem.getId()) != null)
+                    if (pAppArgs.getProperties().get(pItem.getId()) != null)
                     {
                         pAppArgs.resetColumn();
-                        pAppArgs.setColumn(((Integer) pAppArgs.getFlags().get(pItem.getId())).intValue());
+                        pAppArgs.setColumn(((Integer) pAppArgs.getProperties().get(pItem.getId())).intValue());
                     }
                     tmpargs = new AppContext(pAppArgs.getScreen(), pAppArgs.getCatalog());
                     if (pAppArgs.getColumn() >= 0)
@@ -478,7 +478,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
                     tmpargs.setRow(pAppArgs.getRow());
                     // Events carry their start time in seconds under DETAIL_CURRENT_TIME in a
                     // fresh context; the caller's context is not changed.
-                    tmpargs.getFlags().put("DETAIL_CURRENT_TIME", ((Event) pItem).getStart());
+                    tmpargs.getProperties().put("DETAIL_CURRENT_TIME", ((Event) pItem).getStart());
                 }
                 else if (pItem instanceof Recording)
                 {
@@ -551,7 +551,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
                     tmpargs.setRow(pAppArgs.getRow());
                 }
                 itemView.bind(tmpargs, pItem);
-                itemView.applyTemplate(pParent);
+                itemView.clearGroup(pParent);
                 // A new item view is wrapped in a RelativeLayout, which becomes the list cell. On
                 // reuse the existing wrapper is returned. This is why the convertView checks above
                 // also look at getChildAt(0).
@@ -787,7 +787,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
         }
     }
 
-    private VListCatalogView catalogList;
+    VListCatalogView catalogList;
     private void updateArrows(int pCurrentChildRowIndex, TitleBarStyle pTitleBarStyle)
     {
         // Calls made for a style other than the active one are ignored, so callers can pass the

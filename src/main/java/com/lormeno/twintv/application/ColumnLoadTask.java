@@ -62,7 +62,7 @@ final class ColumnLoadTask extends BackgroundTask {
                     "zw:events"))[0].preload(null, uri, referenceDay);
 
             for (int i = 0; i < columnDetail.epgDays; i++) {
-                items.add(columnDetail.createChannelItem((Channel) this.item, i, referenceDay, callback.getState()));
+                items.add(ColumnDetail.buildDayCatalog(columnDetail, (Channel) this.item, i, referenceDay, callback.getProperties()));
             }
             channelItems = new Catalog(items);
             // The row to select is the absolute day offset, so an offset of -2 selects row 2.
@@ -79,12 +79,12 @@ final class ColumnLoadTask extends BackgroundTask {
         // width is the screen width minus the item width and the left dummy width, e.g. 1080 - 300
         // - 100 = 680.
         if (columnDetail.selectedChildIndex == -1)
-            ((HListCatalogView) listView).bindColumn(columnDetail, view, (AppContext) res1, channelItems,
+            ((HListCatalogView) listView).bind(columnDetail, view, (AppContext) res1, channelItems,
                     ItemLevel.LEVEL2ITEM, -1, columnDetail.pendingRow, columnDetail.leftDummyWidth,
                     DisplayUtils.getScreenWidth() - columnDetail.computeItemWidth() - columnDetail.leftDummyWidth,
                     false);
         else
-            ((HListCatalogView) listView).bindColumn(columnDetail, view, (AppContext) res1, channelItems,
+            ((HListCatalogView) listView).bind(columnDetail, view, (AppContext) res1, channelItems,
                     ItemLevel.LEVEL2ITEM, -1, columnDetail.selectedChildIndex, columnDetail.leftDummyWidth,
                     DisplayUtils.getScreenWidth() - columnDetail.computeItemWidth() - columnDetail.leftDummyWidth,
                     false);

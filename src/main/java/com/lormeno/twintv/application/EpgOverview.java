@@ -192,7 +192,7 @@ public class EpgOverview extends TwinTVBaseActivity implements NotificationListe
 		// shrink the menu.
 		timeMenu.setMinWidth((int) paint.measureText("WW 30 WWW") + 8);
 
-		setItemListener(new EpgItemListener(this));
+		initServiceList(new EpgItemListener(this));
 
 		// onDestroy removes exactly these two registrations.
 		NotificationCenter.getInstance().addListener(NotificationType.NTF_CONTENT_CHANGED, this);
@@ -213,7 +213,7 @@ public class EpgOverview extends TwinTVBaseActivity implements NotificationListe
 		nowLineList.setSelected(false);
 
 		// A negative index means there is no row selection to restore.
-		int focusIndex = pager.getSelectedIndex();
+		int focusIndex = pager.getRow();
 		if (focusIndex >= 0) {
 			listView.setSelection(focusIndex);
 		}
@@ -241,20 +241,20 @@ public class EpgOverview extends TwinTVBaseActivity implements NotificationListe
 	/**
 	 * creates a new pager for the given catalog (or the current one) and fills the epg rows
 	 */
-	private void applyPage(Catalog aCatalog) {
+	void applyPage(Catalog aCatalog) {
 		Catalog catalog = (aCatalog == null) ? pager.getCatalog() : aCatalog;
 		// The new pager is built from the previous one, and its catalog is reset and reloaded
 		// before the adapter reads it.
 		pager = new AppContext(pager.getPage(), catalog, pager);
 		pager.getCatalog().reset();
-		pager.getCatalog().load();
+		pager.getCatalog().loadItems();
 
 		if (pager.getCatalog() != null) {
 
 			Catalog cat = pager.getCatalog();
 
 			FilteredAdapter adapter = new EpgRowAdapter(this, cat);
-			adapter.refresh();
+			adapter.notifyDataSetChanged();
 			listView.setAdapter(adapter);
 
 		}
@@ -460,7 +460,7 @@ public class EpgOverview extends TwinTVBaseActivity implements NotificationListe
 	 * @param initialLoad post the redraws instead of running them directly
 	 * @param updateEpgRows scroll the visible rows to the selected time
 	 */
-	private void setSelectedTime(Time toTime, boolean initialLoad, boolean updateEpgRows) {
+	void setSelectedTime(Time toTime, boolean initialLoad, boolean updateEpgRows) {
 
 		// The clamped value is copied into selectedTime, so later in-place changes to selectedTime
 		// never alter minTime or maxTime.

@@ -57,17 +57,17 @@ final class EpgRowAdapter extends FilteredAdapter {
         epgChannelView.clearGroup(parent);
 
         final HListView rowListView = (HListView) result.findViewById(R.id.row_horizontallistview);
-        CatalogAdapter rowAdapter = (CatalogAdapter) overview.createChannelAdapter(pager, (Channel) item);
+        CatalogAdapter rowAdapter = (CatalogAdapter) overview.createEventAdapter(pager, (Channel) item);
         rowListView.setAdapter(rowAdapter);
         rowListView.setOverscrollDistance(DisplayUtils.getScreenWidth() / 2);
         final Channel channelRow = (Channel) item;
         final String id = new ContentReference(channelRow.getUri()).getTarget().getId();
         // The channel number, not the list position, keys the row loader and the row adapter.
         int index = channelRow.getNumber();
-        rowAdapter.setChannelNumber(index);
+        rowAdapter.selectChannel(index);
         Bundle params = new Bundle();
         params.putSerializable("channelId", id);
-        overview.getRowLoader().load(index, params, rowListView);
+        overview.getSupportLoaderManager().initLoader(index, params, rowAdapter);
         // Events for this channel id are preloaded from the overview's selected time.
         rowListView.setPreloadTask(HandlerRegistry.getInstance().getContentHandlers(
                 new ContentReference("zw:events"))[0].preload(

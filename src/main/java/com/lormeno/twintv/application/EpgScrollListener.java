@@ -2,7 +2,7 @@ package com.lormeno.twintv.application;
 
 import android.widget.AbsListView;
 
-import com.lormeno.twintv.data2.timeutil.ImageLoadController;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Pauses image loading while the list is flinging.
@@ -20,9 +20,9 @@ final class EpgScrollListener implements AbsListView.OnScrollListener {
         // Loading is paused only on a fling and resumed only at idle. Touch scrolling changes
         // nothing, so a fling that turns into touch scrolling stays paused until idle.
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING)
-            ImageLoadController.getInstance().pause();
+            ImageLoader.getInstance().pause();
         else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
-            ImageLoadController.getInstance().resume();
+            ImageLoader.getInstance().resume();
     }
 
     @Override

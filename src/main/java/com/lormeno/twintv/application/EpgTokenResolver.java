@@ -6,7 +6,7 @@ import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data.utils.Preferences;
 import com.lormeno.twintv.data2.model.ContentReference;
 import com.lormeno.twintv.data2.util.PlaybackInfoProvider;
-import com.lormeno.twintv.data2.util.TemplateFormatter;
+import com.lormeno.twintv.data2.util.TemplateResolver;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -32,7 +32,7 @@ final class EpgTokenResolver implements PlaybackInfoProvider {
         if ("CHANNEL.NAME".equals(key)) {
             if (this.channel != null) {
                 // Lower-cased using the default locale.
-                return this.channel.getName().toLowerCase();
+                return this.channel.getName().toString().toLowerCase();
             }
         } else if ("CHANNEL.EPGID".equals(key)) {
             if (this.channel != null) {
@@ -114,7 +114,7 @@ final class EpgTokenResolver implements PlaybackInfoProvider {
             // trailing "_".
             return Preferences.getString("nagra.operatorid", "") + "_" + contentId;
         } else if ("PRIVATESERVERDATA".equals(key)) {
-            return TemplateFormatter.format(Preferences.getString("nagra.contentauthorized", ""), this.player);
+            return TemplateResolver.resolve(Preferences.getString("nagra.contentauthorized", ""), this);
         }
         return "";
     }

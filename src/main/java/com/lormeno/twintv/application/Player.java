@@ -194,7 +194,7 @@ public class Player extends TwinTVBaseActivity implements SeekBar.OnSeekBarChang
         return playbackSource;
     }
 
-    AppContext getNavContext() {
+    public AppContext getNavContext() {
         return playbackSource;
     }
 
@@ -413,9 +413,9 @@ public class Player extends TwinTVBaseActivity implements SeekBar.OnSeekBarChang
         player.stopPlayback(true);
         Action action = new Action("OpenPlayer", null, KeyAction.OPENITEM, true);
         action.setScreen(player.playbackSource.getScreen());
-        EpgPager epgPager = new EpgPager(player.playbackSource.getScreen(), player.playbackSource.getCatalog());
+        AppContext epgPager = new AppContext(player.playbackSource.getScreen(), player.playbackSource.getCatalog());
         epgPager.setPosition(Math.max(0, player.playbackSource.getCatalog().loadItems().indexOf(item)));
-        action.executeWithFlag(epgPager, new ActionEvent(EventCategory.ui, "ChannelList"), null, player.playbackSource.isLive());
+        action.executeWithFlag(epgPager, new ActionEvent(EventCategory.ui, "ChannelList"), null, player.playbackSource.getFlag());
     }
 
     /**
@@ -470,7 +470,7 @@ public class Player extends TwinTVBaseActivity implements SeekBar.OnSeekBarChang
         player.touchStartTime = System.currentTimeMillis();
         player.lastUpdateTime = player.touchStartTime;
         if (item instanceof Channel) {
-            player.playbackMode = player.playbackSource.isLive() ? PlaybackMode.live : PlaybackMode.startOver;
+            player.playbackMode = player.playbackSource.getFlag() ? PlaybackMode.live : PlaybackMode.startOver;
         } else if (item instanceof Recording) {
             player.playbackMode = PlaybackMode.recording;
         } else if (item instanceof Event) {

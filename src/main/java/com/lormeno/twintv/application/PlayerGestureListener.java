@@ -131,7 +131,7 @@ final class PlayerGestureListener extends GestureDetector.SimpleOnGestureListene
         // Opens the next index, clamped to the last one; index 3 of 10 channels opens 4.
         epgPager.setPosition(Math.min(this.player.playbackSource.getCatalog().loadItems().size() - 1, this.player.getCurrentChannelIndex() + 1));
         // The live state is passed on so the new channel keeps it.
-        action.executeWithFlag(epgPager, new ActionEvent(EventCategory.ui, "PlayBackBar"), null, this.player.playbackSource.isLive());
+        action.executeWithFlag(epgPager, new ActionEvent(EventCategory.ui, "PlayBackBar"), null, this.player.playbackSource.getFlag());
       }
       else
         if ((e2.getY() - e1.getY() > 0) && Math.abs(velocityY) > 500f)
@@ -152,7 +152,7 @@ final class PlayerGestureListener extends GestureDetector.SimpleOnGestureListene
           AppContext epgPager = new AppContext(this.player.playbackSource.getScreen(), catalog);
           // Opens the previous index, never below 0; index 3 opens 2.
           epgPager.setPosition(Math.max(0, this.player.getCurrentChannelIndex() - 1));
-          action.executeWithFlag(epgPager, new ActionEvent(EventCategory.ui, "PlayBackBar"), null, this.player.playbackSource.isLive());
+          action.executeWithFlag(epgPager, new ActionEvent(EventCategory.ui, "PlayBackBar"), null, this.player.playbackSource.getFlag());
         }
     }
 

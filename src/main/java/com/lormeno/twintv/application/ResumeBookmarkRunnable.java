@@ -21,7 +21,7 @@ final class ResumeBookmarkRunnable implements Runnable {
         HandlerRegistry.getInstance().getPersistentStorageHandlers();
         // Only RESUME launches consult the bookmark. Other launches keep the existing
         // startPosition.
-        if (this.player.getCurrentScreen().getLaunchInfo() != null && KeyAction.RESUME == this.player.getCurrentScreen().getLaunchInfo().getFeatures()) {
+        if (this.player.getCurrentScreen().getAction() != null && KeyAction.RESUME == this.player.getCurrentScreen().getAction().getCommand()) {
             ContentItem2 item = Player.access$8400(this.player);
             BookmarkProvider bookmarkSource = HandlerRegistry.getInstance().getBookmarkHandlers(item.getQuery())[0];
             try {

@@ -17,12 +17,12 @@ final class ScreenOpenLogTask extends BackgroundTask {
 
     @Override
     protected Object doInBackground(final Object[] params) {
-        // A current screen logs its menu group, item and details. MenuMore without a screen logs a
+        // A current screen logs its menu group, item and catalog. MenuMore without a screen logs a
         // synthetic "MenuMore" group. Any other screenless activity logs nothing.
         if (activity.getCurrentScreen() != null) {
             HandlerRegistry.getInstance().getLoggingHandlers()[0].logScreenOpen(TwinTVBaseActivity
                     .getScreenOpenTrigger(), activity.getCurrentScreen().getMenuGroup(), activity.getCurrentScreen()
-                    .getItem(), activity.getCurrentScreen().getDetails());
+                    .getItem(), activity.getCurrentScreen().getCatalog());
         } else if (activity instanceof MenuMore) {
             HandlerRegistry.getInstance().getLoggingHandlers()[0].logScreenOpen(TwinTVBaseActivity
                     .getScreenOpenTrigger(), new MenuGroup(null, "MenuMore", null), null, null);

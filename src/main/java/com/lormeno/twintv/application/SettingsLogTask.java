@@ -4,7 +4,7 @@ import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.tasks.BackgroundTask;
 
 /**
- * Logs the screen open for a settings activity in the background, then takes any pending action.
+ * Logs the screen open for a settings activity in the background, then clears the open trigger.
  */
 final class SettingsLogTask extends BackgroundTask {
 
@@ -19,8 +19,8 @@ final class SettingsLogTask extends BackgroundTask {
         // Assumes at least one logging handler is registered; only the first is used.
         HandlerRegistry.getInstance().getLoggingHandlers()[0].logScreenOpen(
                 TwinTVBaseActivity.getScreenOpenTrigger(), activity.currentScreenEntity(), null, null);
-        // Runs after the open is logged, so the log comes before the pending action.
-        TwinTVBaseActivity.takePendingAction(null, false);
+        // Cleared after the open is logged, so the trigger does not carry over to a later screen.
+        TwinTVBaseActivity.setScreenOpenTrigger(null, false);
         return null;
     }
 }

@@ -40,7 +40,7 @@ public class SettingsViewOptions extends AbstractSettingsActivity {
         if (back != null) {
             back.setVisibility(View.VISIBLE);
             back.setText(Application.getString(TextKey.genBack));
-            back.setOnClickListener(new SettingsViewOptionsBackListener(this));
+            back.setOnClickListener(new BackClickListener2(this));
         }
 
         super.applyTextStyles();

@@ -40,7 +40,7 @@ public class SettingsWebsockets extends AbstractSettingsActivity {
         if (back != null) {
             back.setVisibility(View.VISIBLE);
             back.setText(Application.getString(TextKey.genBack));
-            back.setOnClickListener(new SettingsWebsocketsBackListener(this));
+            back.setOnClickListener(new BackClickListener2(this));
         }
 
         super.applyTextStyles();

@@ -52,18 +52,18 @@ import com.lormeno.twintv.data2.notifications.Notification;
 import com.lormeno.twintv.data2.notifications.NotificationCenter;
 import com.lormeno.twintv.data2.notifications.NotificationListener;
 import com.lormeno.twintv.data2.notifications.NotificationType;
-import com.lormeno.twintv.ui.dialogs.ISearchDialog;
-import com.lormeno.twintv.ui.dialogs.ISpeechDialog;
-import com.lormeno.twintv.ui.dialogs.InfoDialog;
+import com.lormeno.twintv.ui.dialogs.SearchDialog;
+import com.lormeno.twintv.ui.dialogs.SpeechDialog;
+import com.lormeno.twintv.ui.dialogs.MenuDialog;
 import com.lormeno.twintv.ui.display.DisplayUtils;
 import com.lormeno.twintv.ui.display.IxletecStyler;
 import com.lormeno.twintv.ui.display.RtlHelper;
 import com.lormeno.twintv.ui.views.components.PersistentMenu;
 import com.lormeno.twintv.ui.views.items.AbstractMediaItemView;
 import com.lormeno.twintv.ui2.dialogs.DialogWrapper;
-import com.lormeno.twintv.ui2.components.FilterDialog;
-import com.lormeno.twintv.ui2.components.IServiceListEventListener;
-import com.lormeno.twintv.ui2.components.IServiceListView;
+import com.lormeno.twintv.ui2.dialogs.ContentFilterPopup;
+import com.lormeno.twintv.ui2.dialogs.SelectionListener;
+import com.lormeno.twintv.ui2.dialogs.ServiceListPopup;
 import com.lormeno.twintv.ui2.views.items.DetailedCatalogView;
 
 import java.util.ArrayList;
@@ -105,10 +105,10 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 	ActivityCloseReceiver notificationReceiver;
 
 	
-	protected IServiceListView serviceListView;
-	protected ISearchDialog searchDialog;
-	protected ISpeechDialog speechDialog;
-	protected InfoDialog infoDialog=null;
+	protected ServiceListPopup serviceListView;
+	protected SearchDialog searchDialog;
+	protected SpeechDialog speechDialog;
+	protected MenuDialog infoDialog=null;
 	protected DialogWrapper pendingDialog;
 	
 	private boolean exitWarningEnabled = true;
@@ -253,11 +253,11 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 	public boolean showMenu() {
 		boolean result = true;
 		if(menuVisible == false){
-			if (InfoDialog.initialized && infoDialog!=null && infoDialog.isReady() && getCurrentScreen()!=null) {
+			if (MenuDialog.initialized && infoDialog!=null && infoDialog.isLoaded() && getCurrentScreen()!=null) {
 				infoDialog.show();
 			}
-			else if (!InfoDialog.initialized && getCurrentScreen()!=null) {
-				(new InfoDialog(this, getCurrentScreen())).show();
+			else if (!MenuDialog.initialized && getCurrentScreen()!=null) {
+				(new MenuDialog(this, getCurrentScreen())).show();
 			}
 			else {
 				result = false;
@@ -289,7 +289,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 		
 		AppHelper.setAppContext(this.getApplicationContext());
 		AppHelper.initialize(this);
-		RtlHelper.init();
+		RtlHelper.initLocale();
 
 		// Hide the title bar.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -299,7 +299,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
       		savedOrientation = this.getResources().getConfiguration().orientation;
         DisplayMetrics metrics = this.getResources().getDisplayMetrics();
         Configuration config = this.getResources().getConfiguration();
-        DisplayUtils.setDisplayMetrics(metrics);
+        DisplayUtils.setMetrics(metrics);
         DisplayUtils.setConfiguration(config);
    
         // Stored as a string preference; anything other than "true" (ignoring case) leaves the
@@ -323,12 +323,12 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 	{
 		
 		screenTitle=title;
-		IxletecStyler.styleActivity(this,screenTitle);
+		IxletecStyler.initStyleSheet(this,screenTitle);
 	}
 	private void applyScreenStyle()
 	{
 		if(screenTitle!=null)
-			IxletecStyler.styleActivity(this, screenTitle);
+			IxletecStyler.initStyleSheet(this, screenTitle);
 	}
 		
 	
@@ -429,12 +429,12 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 			    }
 			   	savedOrientation = this.getResources().getConfiguration().orientation;
 			   	if(serviceListView!=null)
-			   		serviceListView.refresh();
+			   		serviceListView.updateActiveServiceList();
 			   	updateFeatureButtons();
 			   	updatePersistentMenu();
 			   	updateBackLayout();
-			   	if(InfoDialog.initialized && getCurrentScreen()!=null && infoDialog==null)
-			   		infoDialog = new InfoDialog(this,getCurrentScreen());
+			   	if(MenuDialog.initialized && getCurrentScreen()!=null && infoDialog==null)
+			   		infoDialog = new MenuDialog(this,getCurrentScreen());
 			   	// Dialogs that lost their window, or whose show() throws, are dropped; the
 			   	// iterator is used so entries can be removed while looping.
 			   	List<Dialog> dialogs=AppHelper.getPriorityDialogs();
@@ -657,7 +657,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 		if(speechDialog!=null)
 			speechDialog.destroy();
 		if(serviceListView!=null)
-			serviceListView.destroy();
+			serviceListView.clearReferences();
 		searchDialog=null;
 		speechDialog=null;
 		serviceListView=null;
@@ -679,7 +679,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 	protected void onRestart() { 
 		new StringBuilder("onRestart:").append(getClass());
 		if(serviceListView!=null)
-			serviceListView.refresh();
+			serviceListView.updateActiveServiceList();
 		super.onRestart();
 	}
 
@@ -718,7 +718,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 					if(menuVisible)
 						PersistentMenu.reset();
 					else
-						InfoDialog.reset();
+						MenuDialog.resetSelection();
 					this.finish();
 				}
 			} else {
@@ -844,7 +844,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 	    if(searchDialog!=null && searchDialog.isShowing())
 	    	outState.putString("SEARCH_TEXT", searchDialog.getSearchText());
 	    if(speechDialog!=null)
-	    	outState=ISpeechDialog.saveState(outState);
+	    	outState=speechDialog.saveState(outState);
 	    if(serviceListView!=null)
 	    	serviceListView.saveState(outState);
 	}
@@ -866,8 +866,8 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 	 */
 	@Override
 	public void onConfigurationChanged(Configuration config) {
-		if(InfoDialog.initialized && getCurrentScreen()!=null && infoDialog==null)
-	   		infoDialog = new InfoDialog(this,getCurrentScreen());
+		if(MenuDialog.initialized && getCurrentScreen()!=null && infoDialog==null)
+	   		infoDialog = new MenuDialog(this,getCurrentScreen());
 		if(serviceListView!=null && serviceListView.isShowing()) {
 			// nothing to do while the service list is showing
 		} else if(searchDialog!=null && searchDialog.isShowing()) {
@@ -881,10 +881,10 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
  public void styleTitleViews() {
         TextView back = (TextView) findViewById(R.id.page_back);
         if (back != null) {
-            if (!IxletecStyler.enabled) {
+            if (!IxletecStyler.ixletecEnabled) {
                 back.setTextAppearance(this, R.style.view_back);
             } else {
-                IxletecStyler.style(back, "bar-button-item", null, "back", null);
+                IxletecStyler.applyStyle(back, "bar-button-item", null, "back", null);
             }
         }
         TextView servicelistButton = (TextView) findViewById(R.id.page_servicelist);
@@ -895,16 +895,16 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
         if (servicelistButton != null)
             servicelistButton.setEllipsize(TextUtils.TruncateAt.END);
         if (servicelistButton != null) {
-            if (!IxletecStyler.enabled) {
+            if (!IxletecStyler.ixletecEnabled) {
                 servicelistButton.setTextAppearance(this, R.style.btn_servicelist);;
             } else {
-                IxletecStyler.style(servicelistButton, "bar-button-item", null, "servicelistButton", null);
+                IxletecStyler.applyStyle(servicelistButton, "bar-button-item", null, "servicelistButton", null);
             }
         }
         RelativeLayout navBar = new RelativeLayout(this);
         RelativeLayout spinnerBar = new RelativeLayout(this);
-        IxletecStyler.style(navBar, "navigation-bar", null, null, null);
-        IxletecStyler.style(spinnerBar, null, "spinner", null, navBar);
+        IxletecStyler.applyStyle(navBar, "navigation-bar", null, null, null);
+        IxletecStyler.applyStyle(spinnerBar, null, "spinner", null, navBar);
 
         TextView title = (TextView) findViewById(R.id.page_title);
         TextView titleTablet = (TextView) findViewById(R.id.page_tablet_title);
@@ -934,7 +934,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
         if (titleTablet != null)
             titleTablet.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 
-        if (!IxletecStyler.enabled) {
+        if (!IxletecStyler.ixletecEnabled) {
             if (title != null)
                 title.setTextAppearance(this, R.style.page_title);
             if (titleTablet != null)
@@ -946,11 +946,11 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
             if (selectChildCatalog != null)
                 selectChildCatalog.setTextAppearance(this, R.style.page_title);
         } else {
-            IxletecStyler.style(title, "label", null, "title", navBar);
-            IxletecStyler.style(titleTablet, "label", null, "title", navBar);
-            IxletecStyler.style(timeMenu, "label", null, "title", spinnerBar);
-            IxletecStyler.style(selectCatalog, "label", null, "title", spinnerBar);
-            IxletecStyler.style(selectChildCatalog, "label", null, "title", spinnerBar);
+            IxletecStyler.applyStyle(title, "label", null, "title", navBar);
+            IxletecStyler.applyStyle(titleTablet, "label", null, "title", navBar);
+            IxletecStyler.applyStyle(timeMenu, "label", null, "title", spinnerBar);
+            IxletecStyler.applyStyle(selectCatalog, "label", null, "title", spinnerBar);
+            IxletecStyler.applyStyle(selectChildCatalog, "label", null, "title", spinnerBar);
         }
 
        
@@ -979,7 +979,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 				break;
 				
 			case R.id.page_speech:
-				new InfoDialog(this,getCurrentScreen());
+				new MenuDialog(this,getCurrentScreen());
 				if(speechDialog!=null) {
 					if(!speechDialog.isShowing()) {
 						speechDialog.prepare();
@@ -990,7 +990,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 			case R.id.page_search:
 				if(searchDialog!=null) {
 					if(!searchDialog.isShowing()) {
-						searchDialog.show("Searchbutton");
+						searchDialog.showWithName(EventCategory.ui, "Searchbutton");
 					}
 				}					
 				break;	
@@ -1003,7 +1003,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 			 		ArrayList<String[]> filters = new ArrayList<String[]>();
 			 		filters.add(new String[]{"LICENSE_FILTER", "ITEM"});
 			 		filters.add(new String[]{"ADULT_FILTER", "ITEM"});
-			 		new FilterDialog(this, filters, filter, true).show();
+			 		new ContentFilterPopup(this, filters, filter, true).show();
 			 	}
 				break;
 				
@@ -1017,7 +1017,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 		// runs.
 		if(searchDialog!=null) {
 			if(!searchDialog.isShowing() && (serviceListView==null || !serviceListView.isShowing())) {
-				searchDialog.show("KEYCODE_SEARCH");
+				searchDialog.showWithName(EventCategory.key, "KEYCODE_SEARCH");
 			}
 		}
 		return super.onSearchRequested();
@@ -1070,6 +1070,13 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 		return title;
 	}
 	
+	/**
+	 * Starts the menu's entitlement and icon pass, so the menu of this page is ready to show.
+	 */
+	protected final void loadPageData() {
+		MenuDialog.initialize();
+	}
+
 	protected final void reload() {
 		new ReloadTask(this).execute(new String[0]);
 		new ReloadFinishTask(this).execute(new String[0]);
@@ -1077,7 +1084,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 	
 	
 	
-	protected final void initServiceList(final IServiceListEventListener selectionListener) {
+	protected final void initServiceList(final SelectionListener selectionListener) {
 	    getCurrentScreen().getCatalog().getUri();
 	    // Parsed as (not the current-service-list URI and SERVICELIST not set) or not licensed:
 	    // either case hides the service-list button's parent.
@@ -1087,8 +1094,8 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 			View v=(View)findViewById(R.id.page_servicelist).getParent();
 			v.setVisibility(View.GONE);
 		} else {			
-			serviceListView = new IServiceListView(this);
-			serviceListView.setListener(selectionListener);
+			serviceListView = new ServiceListPopup(this);
+			serviceListView.addListener(selectionListener);
 			// Marks the pager so a later call on the same pager creates the service list even if
 			// its catalog URI has changed.
 			getCurrentScreen().getProperties().put("SERVICELIST", true);

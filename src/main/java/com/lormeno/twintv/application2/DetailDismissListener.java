@@ -19,6 +19,6 @@ final class DetailDismissListener implements DialogInterface.OnDismissListener {
 
 		// Setting this makes RowRefresher also move the row that belongs to screen.hListView.
 		screen.userSeeking = true;
-		screen.updateStartTimeFromSeeking(screen.dateTimePicker.getSelectedDate());
+		screen.setCurrentTime(screen.dateTimePicker.getSelectedDate());
 	}
 }

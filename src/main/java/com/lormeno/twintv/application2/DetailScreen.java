@@ -42,7 +42,7 @@ import com.lormeno.twintv.ui.views.items.EpgChannelStyle;
 import com.lormeno.twintv.ui.views.items.EpgChannelView;
 import com.lormeno.twintv.ui2.listeners.HListListener;
 import com.lormeno.twintv.ui2.views.ItemClickListener;
-import com.lormeno.twintv.ui2.views.items.AssetItemView;
+import com.lormeno.twintv.ui2.views.items.DetailedAssetView;
 import com.lormeno.twintv.ui2.views.items.DetailedItemView;
 import com.lormeno.twintv.ui2.views.items.EpgEventDetailView;
 import com.lormeno.twintv.ui2.views.items.FreeDiskSpaceHeaderView;
@@ -154,15 +154,15 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, HLi
 
 		// These offsets are read before createView so the matching row can restore its selected
 		// item.
-		levelOffset = currentState.getLevelOffset();
-		selectedOffset = currentState.getSelectedOffset();
+		levelOffset = currentState.getRow();
+		selectedOffset = currentState.getOffset();
 
 		AppContext context = new AppContext(currentState, true);
 		context.prepare();
 		context.prepare();
 
 		ViewGroup container = (ViewGroup) this.findViewById(R.id.content);
-		View root = createView(null, context, context.getRootItem(), ItemLevel.LEVEL1CATALOG, null, container);
+		View root = createView(null, context, (ContentItem2) context.getRootItem(), ItemLevel.LEVEL1CATALOG, null, container);
 		container.addView(root);
 
 		this.loadPageData();
@@ -180,15 +180,15 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, HLi
 				hasChannels = false;
 			}
 		}
-		this.updateFeatureViews();
+		this.updateFeatureButtons();
 
 		final ViewStub stub = (ViewStub) this.findViewById(R.id.page_titlebarstyleholder);
 		// Title bar precedence: the page style, then an explicit TITLEBARSTYLE attribute, then the
 		// day spinner for channel lists, then a plain title.
-		if (currentState.getPage().getStyle() != null) {
-			stub.setLayoutResource(currentState.getPage().getStyle().getDefinition().getLayoutRes());
-		} else if (currentState.getAttributes().get("TITLEBARSTYLE") != null) {
-			stub.setLayoutResource((Integer) currentState.getAttributes().get("TITLEBARSTYLE"));
+		if (currentState.getPage().getScreenConfiguration() != null) {
+			stub.setLayoutResource(currentState.getPage().getScreenConfiguration().getTitleBarStyle().getLayoutId());
+		} else if (currentState.getProperties().get("TITLEBARSTYLE") != null) {
+			stub.setLayoutResource((Integer) currentState.getProperties().get("TITLEBARSTYLE"));
 		} else if (hasChannels) {
 			stub.setLayoutResource(R.layout.titlebarstyle_dayspinner);
 		} else {
@@ -214,8 +214,8 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, HLi
 			currentTime = new Time(minTime);
 			// A time saved earlier in the state (in seconds, written by setCurrentTime) takes
 			// precedence over the start of the range when the screen is rebuilt.
-			if (currentState.getAttributes().get("DETAIL_CURRENT_TIME") != null) {
-				currentTime.set((Integer) currentState.getAttributes().get("DETAIL_CURRENT_TIME") * 1000L);
+			if (currentState.getProperties().get("DETAIL_CURRENT_TIME") != null) {
+				currentTime.set((Integer) currentState.getProperties().get("DETAIL_CURRENT_TIME") * 1000L);
 			}
 			// Flags this change as a seek. A change that comes from selecting an item clears the
 			// flag instead.
@@ -310,13 +310,13 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, HLi
 				View header = null;
 				// The header is null for items that are not a Catalog.
 				header = createView(header, context, item, ItemLevel.LEVEL2HEADER, null, (HListCatalogView) result);
-				((HListCatalogView) result).setup(this,
+				((HListCatalogView) result).bind(this,
 						header,
 						context,
 						item,
 						ItemLevel.LEVEL2ITEM,
 						-1,
-						context.getSelectedOffset() == levelOffset ? selectedOffset : 0,
+						context.getOffset() == levelOffset ? selectedOffset : 0,
 						(int) getResources().getDimension(R.dimen.voddummyview_widthleft),
 						(int) getResources().getDimension(R.dimen.voddummyview_widthright),
 						true);
@@ -354,7 +354,7 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, HLi
 							actionParams = null;
 						}
 						((HeaderView) result).bindLayoutParams(contentParams, titleParams, actionParams);
-						((HeaderView) result).applyTemplate(container);
+						((HeaderView) result).clearGroup(container);
 					}
 				} else {
 					result = null;
@@ -365,9 +365,9 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, HLi
 				 * A Level 2 Item is an item in the Level 2 Catalog.
 				 */
 				if (item instanceof Asset) {
-					result = new AssetItemView(this, ((ContentItem2) item).isCompact());
+					result = new DetailedAssetView(this, ((ContentItem2) item).isCompact());
 					this.applyItemLayout(result, item);
-					((AssetItemView) result).bind(context, item, ItemLevel.LEVEL2SEARCHITEM);
+					((DetailedAssetView) result).bind(context, item, ItemLevel.LEVEL2SEARCHITEM);
 				} else if (item instanceof Product) {
 					result = new ProductItemView(this, ((ContentItem2) item).isCompact());
 					this.applyItemLayout(result, item);
@@ -381,7 +381,7 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, HLi
 					this.applyItemLayout(result, item);
 					((DetailedItemView) result).bind(context, item, ItemLevel.LEVEL2SEARCHITEM);
 				}
-				((DetailedItemView) result).applyTemplate(container);
+				((DetailedItemView) result).clearGroup(container);
 				break;
 			case LEVEL2SEARCHITEM:
 				result = new ItemView(this, null);
@@ -402,7 +402,7 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, HLi
 				((TextView) result.findViewById(R.id.item_title)).setSingleLine(true);
 				((TextView) result.findViewById(R.id.item_title)).setGravity(RtlHelper.getStartGravity() | Gravity.CENTER_VERTICAL);
 
-				((ItemView) result).applyTemplate(container);
+				((ItemView) result).clearGroup(container);
 				// The text appearance is applied after the template so it takes precedence, and
 				// only when Ixletec styling is off.
 				if (!IxletecStyler.ixletecEnabled) ((TextView) result.findViewById(R.id.item_title)).setTextAppearance(this, R.style.popover_item_title);
@@ -648,12 +648,12 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, HLi
 		super.finish();
 	}
 
-	private void setCurrentTime(Time time) {
+	void setCurrentTime(Time time) {
 		try {
 			// With no active channel row only the refresh is posted, and the time is neither
 			// stored nor saved.
 			if (this.hListView != null) {
-				ContentReference ref = new ContentReference(((CatalogAdapter) this.hListView.getCatalogAdapter()).getCatalog().getUri());
+				ContentReference ref = new ContentReference(((CatalogAdapter) this.hListView.getAdapter()).getCatalog().getUri());
 				String uri = ref.getTarget().getId();
 				Time tmpTime = new Time(time);
 				// Events are preloaded for the chosen time and for 10 hours either side (36000000
@@ -666,14 +666,14 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, HLi
 				tmpTime.set(time.toMillis(true) + 36000000L);
 				tmpTime.normalize(false);
 				HandlerRegistry.getInstance().getContentHandlers(new ContentReference("zw:events"))[0].preload(null, uri, tmpTime);
-				int position = ((CatalogAdapter) hListView.getCatalogAdapter()).positionForTime(currentTime.toMillis(true) / 1000);
-				((CatalogAdapter) hListView.getCatalogAdapter()).getItemAt(position);
+				int position = ((CatalogAdapter) hListView.getAdapter()).getPositionForTime(currentTime.toMillis(true) / 1000);
+				((CatalogAdapter) hListView.getAdapter()).getItem(position);
 				TimeUnit.MILLISECONDS.toSeconds(time.toMillis(true));
 				currentTime = time;
-				((CatalogAdapter) hListView.getCatalogAdapter()).setNowTime(currentTime.toMillis(true) / 1000);
+				((CatalogAdapter) hListView.getAdapter()).setTime(currentTime.toMillis(true) / 1000);
 				// The state keeps seconds as an int, so the time survives a rebuild of this
 				// screen. onCreate reads it back.
-				currentState.getAttributes().put("DETAIL_CURRENT_TIME", (int) (currentTime.toMillis(false) / 1000));
+				currentState.getProperties().put("DETAIL_CURRENT_TIME", (int) (currentTime.toMillis(false) / 1000));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -726,7 +726,7 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, HLi
 		// A selection is not a seek. The time follows the selected item's start time, which
 		// requires that item to be an Event.
 		userSeeking = false;
-		this.setCurrentTime(((Event) ((CatalogAdapter) view.getAdapter()).getItemAt(position)).getStartTime());
+		this.setCurrentTime(((Event) ((CatalogAdapter) view.getAdapter()).getItem(position)).getStartTime());
 	}
 
 	@Override
@@ -756,7 +756,7 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, HLi
 				int childCount = catalogView.getLastVisiblePosition() - catalogView.getFirstVisiblePosition() + 1;
 				for (int i = 0; i < childCount; i++) {
 					HListCatalogView hList = (HListCatalogView) catalogView.getChildAt(i);
-					if (child != null && ((HListView) child).getAdapter() != null && ((HListView) child).getAdapter() == hList.getCatalogAdapter()) {
+					if (child != null && ((HListView) child).getAdapter() != null && ((HListView) child).getAdapter() == hList.getAdapter()) {
 						this.setHListView(hList);
 					}
 				}

@@ -134,26 +134,26 @@ public class HMultiPane extends TwinTVBaseActivity implements ViewFactory {
         super.onDestroy();
     }
 
-    private void updateBackLayout() {
+    void updateBackLayout() {
         // check latest menu list for updates
-        browseState.getMenuList().checkForUpdates();
+        browseState.getCatalog().loadItems();
 
-        if (browseState.getCurrentItem() instanceof Catalog) {
-            catalog = (Catalog) browseState.getCurrentItem();
+        if (browseState.getItem() instanceof Catalog) {
+            catalog = (Catalog) browseState.getItem();
 
             // Only the item at selectedIndex decides the emergency flag. If that item is not a
             // Message2, the flag keeps its previous value.
             if (catalog.loadItems().size() > 0 && catalog.loadItems().get(selectedIndex) instanceof Message2) {
                 isEmergency = ((Message2) catalog.loadItems().get(selectedIndex)).getPriority() == MessagePriority.emergency;
             }
-        } else if (browseState.getCurrentItem() instanceof Message2) {
-            isEmergency = ((Message2) browseState.getCurrentItem()).getPriority() == MessagePriority.emergency;
+        } else if (browseState.getItem() instanceof Message2) {
+            isEmergency = ((Message2) browseState.getItem()).getPriority() == MessagePriority.emergency;
             catalog = browseState.getCatalog();
 
             // The current item is a single message here: its position is kept for onResume, then
             // the state goes back to the top level.
             pendingFocusIndex = browseState.getIndex();  // from subelevel
-            browseState.toTopLevel(); // back to top
+            browseState.reset(); // back to top
         }
 
         // some conditions to consider for the empty catalog object
@@ -211,7 +211,7 @@ public class HMultiPane extends TwinTVBaseActivity implements ViewFactory {
         styleTitleViews();
 
         TitleBarLoader loader = new TitleBarLoader(this, content);
-        loader.load(new String[0]);
+        loader.start(new String[0]);
 
         String s = buildTitle(true);
 
@@ -262,7 +262,7 @@ public class HMultiPane extends TwinTVBaseActivity implements ViewFactory {
             if (savedBackVisibility >= 0) {
                 findViewById(R.id.page_back).setVisibility(savedBackVisibility);
                 // restore all menu buttons
-                updateFeatureViews();
+                updateFeatureButtons();
             }
         }
     }
@@ -298,7 +298,7 @@ public class HMultiPane extends TwinTVBaseActivity implements ViewFactory {
                 ((ZWTextView) v.findViewById(R.id.item_title)).setGravity(RtlHelper.getStartGravity());
                 ((ZWTextView) v.findViewById(R.id.item_title)).setEllipsize(TextUtils.TruncateAt.END);
                 ((ZWTextView) v.findViewById(R.id.item_title)).setMaxLines(2);
-                ((ItemView) v).setContainer(parent);
+                ((ItemView) v).clearGroup(parent);
 
                 // The detail pane is filled the first time the selected row is built.
                 // initialFocusDone stops rebuilt rows from selecting again.
@@ -329,7 +329,7 @@ public class HMultiPane extends TwinTVBaseActivity implements ViewFactory {
      * Out-of-range indices and single-item mode select nothing. On xlarge screens an empty or
      * placeholder catalog clears the detail pane instead.
      */
-    private void selectItem(int index) {
+    void selectItem(int index) {
         if (index >= 0 && index < catalog.loadItems().size() && !singleItemMode) {
             selectedIndex = index;
 
@@ -350,7 +350,7 @@ public class HMultiPane extends TwinTVBaseActivity implements ViewFactory {
                     AppContext state2 = new AppContext(browseState, true);
                     state2.setIndex(index);
                     d.bind(state2, item);
-                    d.setContainer(parent);
+                    d.clearGroup(parent);
 
                     parent.removeAllViews();
                     parent.addView(d);
@@ -377,7 +377,7 @@ public class HMultiPane extends TwinTVBaseActivity implements ViewFactory {
                 int ctr = nextActionId();
                 AppContext state2 = new AppContext(browseState, true);
                 state2.setIndex(index);
-                state2.setPersistent(false);
+                state2.setEnabled(false);
                 putPendingAction(ctr, state2);
                 b.putInt("actionCtr", ctr);
                 i.putExtras(b);
@@ -476,20 +476,20 @@ public class HMultiPane extends TwinTVBaseActivity implements ViewFactory {
     }
 
     @Override
-    public final boolean showMenuDialog() {
+    public final boolean showMenu() {
         // Reports the menu as handled, without opening it, while an emergency is shown.
         if (isEmergency) {
             return true;
         }
-        return super.showMenuDialog();
+        return super.showMenu();
     }
 
     @Override
-    protected final void updateFeatureViews() {
+    protected final void updateFeatureButtons() {
         if (isEmergency) {
         } else {
             // During an emergency the feature buttons stay as updateMenuList hid them.
-            super.updateFeatureViews();
+            super.updateFeatureButtons();
         }
     }
 

@@ -207,7 +207,7 @@ public class HMultiPaneDetail extends TwinTVBaseActivity implements ViewFactory,
         HMultiPaneDetail.layoutDetailView(d);
 
         d.bind(detailState, item);
-        d.setContainer(parent);
+        d.clearGroup(parent);
 
         // draw the view
         parent.removeAllViews();
@@ -332,12 +332,12 @@ public class HMultiPaneDetail extends TwinTVBaseActivity implements ViewFactory,
     }
 
     @Override
-    public final boolean showMenuDialog() {
+    public final boolean showMenu() {
         // Reports the menu as handled without opening it.
         if (isEmergency) {
             return true;
         }
-        return super.showMenuDialog();
+        return super.showMenu();
     }
 
     @Override

@@ -34,7 +34,7 @@ public class HtmlScreen extends TwinTVBaseActivity {
 			screenModel = takePendingAction(getIntent(), screenModel);
 			if (screenModel != null) {
 				setContentView(R.layout.screen_html);
-				page = (ContentItem3) screenModel.getContent();
+				page = (ContentItem3) screenModel.getItem();
 				MyWebView view = (MyWebView) findViewById(R.id.webview);
 				// The first sub-item must be a PlatformInfo whose name is the URL to load; an
 				// empty sub-item list throws here.

@@ -78,7 +78,7 @@ public class NewHomeScreen extends TwinTVBaseActivity {
                 // matches, index 0 is selected.
                 Catalog channels = (Catalog) Session.getInstance().getConfig()
                         .getChannelRoot().getItems().get(0);
-                itemContext = new AppContext(currentScreen.getSource(), channels);
+                itemContext = new AppContext(currentScreen.getMenuGroup(), channels);
                 int selectedIndex = 0;
                 for (int i = 0; i < channels.getItems().size(); i++)
                 {
@@ -104,7 +104,7 @@ public class NewHomeScreen extends TwinTVBaseActivity {
             catalogCopy.setName((String) null);
             catalogs.add(catalogCopy);
             Catalog wrapper = new Catalog(catalogs);
-            itemContext = new AppContext(currentScreen.getSource(), wrapper);
+            itemContext = new AppContext(currentScreen.getMenuGroup(), wrapper);
             itemContext.setIndex(0);
             // This replaces the index set just above. nextItemIndex advances on every event or
             // asset tile, so the index follows the order in which these contexts are built.
@@ -167,7 +167,7 @@ public class NewHomeScreen extends TwinTVBaseActivity {
         {
             // Only notifications for the catalog shown here trigger a reload. The reload is posted
             // to run on the UI thread, and the notification is still passed to the base class.
-            if (((ContentNotification)contentNotification).getReference().toString().equals(currentScreen.getItem().getKey()))
+            if (((ContentNotification)contentNotification).getReference().toString().equals(currentScreen.getItem().getUri()))
             {
                   contentView.post(new ReloadRunnable(this));
             }
@@ -320,7 +320,7 @@ public class NewHomeScreen extends TwinTVBaseActivity {
             itemView.setBackgroundResource(R.drawable.border);
             ((ImageView)itemView.findViewById(R.id.item_logo)).setScaleType(ImageView.ScaleType.FIT_START);
         }
-        itemView.setContainer(null);
+        itemView.clearGroup(null);
         return itemView;
     }
 

@@ -126,7 +126,7 @@ public class PromotionScreen extends TwinTVBaseActivity implements ViewFactory {
 			Map flippingMap = (map == null) ? new HashMap() : map;
 			flippingMap.put("positionStorage", positionStorage);
 			((FlippingCatalogView) resultView).bind(this, appContext, contentItem2, ItemLevel.LEVEL2HEADER, flippingMap);
-			((FlippingCatalogView) resultView).setContainer(viewgroup);
+			((FlippingCatalogView) resultView).clearGroup(viewgroup);
 			break;
 		case LEVEL2HEADER:
 			resultView = new ItemView(this, null);
@@ -187,7 +187,7 @@ public class PromotionScreen extends TwinTVBaseActivity implements ViewFactory {
 				((ItemView) resultView).applyLayoutParams(layoutparams, layoutparams2, layoutparams3, layoutparams4, null);
 			((TextView) resultView.findViewById(R.id.item_title)).setSingleLine(true);
 			((TextView) resultView.findViewById(R.id.item_title)).setGravity(RtlHelper.getStartGravity());
-			((ItemView) resultView).setContainer(viewgroup);
+			((ItemView) resultView).clearGroup(viewgroup);
 			break;
 		default:
 			break;

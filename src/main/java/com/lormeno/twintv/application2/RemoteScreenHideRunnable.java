@@ -12,7 +12,7 @@ final class RemoteScreenHideRunnable implements Runnable {
     @Override
     public final void run() {
         // GONE rather than INVISIBLE, so the keyboard button also gives up its layout space.
-        this.screen.setKeyboardVisible(false);
+        this.screen.toggleKeyboard(false);
         this.screen.keyboardButton.setVisibility(View.GONE);
     }
 }

@@ -33,7 +33,7 @@ final class RowRefresher implements Runnable {
 			CatalogAdapter adapter = (CatalogAdapter) hListView.getAdapter();
 
 			// Times are handed over in seconds, e.g. 1500000000000 ms becomes 1500000000.
-			adapter.setCurrentTime(screen.currentTime.toMillis(true) / 1000);
+			adapter.setTime(screen.currentTime.toMillis(true) / 1000);
 
 			// The row whose adapter belongs to screen.hListView keeps its position unless the user
 			// is seeking.
@@ -44,6 +44,6 @@ final class RowRefresher implements Runnable {
 			hListView.smoothScrollToPosition(adapter.getPositionForTime(screen.currentTime.toMillis(true) / 1000));
 		}
 
-		screen.refreshVisibleRows();
+		screen.updateTimeMenu();
 	}
 }

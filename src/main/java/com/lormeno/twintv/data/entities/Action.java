@@ -13,6 +13,9 @@ import com.lormeno.twintv.application.TwinTVBaseActivity;
 import com.lormeno.twintv.application2.RemoteScreen;
 import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.data.utils.AppHelper;
+import com.lormeno.twintv.data.utils.GuestLoginCancelListener;
+import com.lormeno.twintv.data.utils.NoRightsOkListener;
+import com.lormeno.twintv.data.utils.RestartController;
 import com.lormeno.twintv.data.utils.HttpClient2;
 import com.lormeno.twintv.data.utils.Preferences;
 import com.lormeno.twintv.data2.handlers.FacebookHandler;
@@ -377,7 +380,7 @@ public class Action implements Serializable {
 						}
 
 						Recording recording = HandlerRegistry.getInstance().getRecordingHandlers()[0].createRecording(channelEvent, 0, 0);
-						new RecordCallback(this, view, actionEvent).run(new Recording[]{recording});
+						new RecordCallback(this, view, actionEvent).execute(new Recording[]{recording});
 					} else {
 						showPopup(TextKey.popupNorightsDescription);
 					}
@@ -390,7 +393,7 @@ public class Action implements Serializable {
 	    		// neither applies, nothing is deleted.
 	    		Recording recording = (item instanceof Recording) ? (Recording)item : (item instanceof Event) ? handler.getRecording((Event)item) : null;
 	    		if (recording != null) {
-	    			new DeleteRecordingCallback(this, view, actionEvent).run(new Recording[]{recording});
+	    			new DeleteRecordingCallback(this, view, actionEvent).execute(new Recording[]{recording});
 	    		}
 			} else if (KeyAction.CREATEREMINDER == command) { // Create reminder
 				ContentItem2 item = context.getItem();
@@ -482,7 +485,7 @@ public class Action implements Serializable {
 				for (int i = 0; i < handlers.length; i++) {
 					RemoteDevice device = SnmpHandler.getInstance().getActiveDevice();
 					if (context.getItem() instanceof Event) {
-						handlers[i].play(device, context.getRootItem().getUri());
+						handlers[i].play(device, ((ContentItem2) context.getRootItem()).getUri());
 					} else {
 						ContentReference uri = context.getItem().getQuery();
 						handlers[i].play(device, uri.getScheme() + ":" + uri.getPath());
@@ -513,7 +516,7 @@ public class Action implements Serializable {
 						channel = (Channel)context.getRootItem();
 					}
 					if ((item instanceof Event)) {
-						((Event)item).setChannelReference(new ContentReference(channel.getUri()).getTarget().getId());
+						((Event)item).setChannelId(new ContentReference(channel.getUri()).getTarget().getId());
 					}
 				}
 				ShareHandler[] handlers = HandlerRegistry.getInstance().getShareHandlers();
@@ -624,7 +627,7 @@ public class Action implements Serializable {
 
 				// When a streaming Player opens a Player, or one of its superclasses, the flag is
 				// forced to true.
-				if ((AppHelper.getActivity() instanceof Player) && ((Player)AppHelper.getActivity()).getNavContext().isStreaming() && className.isAssignableFrom(Player.class)) {
+				if ((AppHelper.getActivity() instanceof Player) && ((Player)AppHelper.getActivity()).getNavContext().getFlag() && className.isAssignableFrom(Player.class)) {
 					context.setFlag(true);
 				}
 
@@ -677,10 +680,10 @@ public class Action implements Serializable {
 		builder.setCancelable(false);
 
 		if (hasGuestUser) {
-			builder.setPositiveButton(Application.getString(TextKey.popupGuestLoginOK), new GuestLoginListener(this));
-			builder.setNegativeButton(Application.getString(TextKey.popupGuestLoginCancel), new GuestCancelListener(this));
+			builder.setPositiveButton(Application.getString(TextKey.popupGuestLoginOK), new RestartController(this));
+			builder.setNegativeButton(Application.getString(TextKey.popupGuestLoginCancel), new GuestLoginCancelListener(this));
 		} else {
-			builder.setPositiveButton(Application.getString(TextKey.popupGuestLoginOK), new NoRightsListener(this));
+			builder.setPositiveButton(Application.getString(TextKey.popupGuestLoginOK), new NoRightsOkListener(this));
 		}
 
 		boolean hasNeutralButton = false;
@@ -692,7 +695,7 @@ public class Action implements Serializable {
 		popup = new DialogWrapper(builder.create());
 		popup.setTitle(hasGuestUser ? Application.getString(TextKey.popupGuestLoginTitle) : Application.getString(TextKey.popupNorightsTitle));
 		popup.setDefaultIcon();
-		popup.show(true, Preferences.getString("SystemMessage.UiControl.title", null) != null ? true : hasNeutralButton);
+		popup.showDialog(true, Preferences.getString("SystemMessage.UiControl.title", null) != null ? true : hasNeutralButton);
 	}
 
 	public final ItemType getSource() {

@@ -66,6 +66,14 @@ public class Channel extends Catalog {
         return getUri() == null ? null : getUri() + "/events";
     }
 
+    /**
+     * The channel's place in the operator's channel list, from 0; -1 for a channel not in it. It
+     * keys the loader of the channel's events.
+     */
+    public final int getNumber() {
+        return Session.getInstance().getChannels().indexOf(this);
+    }
+
     public final void setPlaybackUrl(String playbackUrl) {
         this.playbackUrl = playbackUrl;
     }

@@ -22,7 +22,7 @@ import com.lormeno.twintv.data2.interfaces.ShareHandler;
 public class FacebookHandler implements ShareHandler
 {
 	public ShareDialog shareDialog;
-	public FacebookCallback callbackManager = new FacebookShareCallback(this);
+	public FacebookCallback callbackManager = new FacebookCallback(this);
 
 	static FacebookHandler instance;
 

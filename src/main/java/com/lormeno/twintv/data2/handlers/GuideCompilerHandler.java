@@ -498,11 +498,11 @@ public class GuideCompilerHandler implements ChannelProvider {
    }
 
    private String getVodImageStem() {
-      String dpi = DisplayUtils.getDensity();
+      String dpi = DisplayUtils.getMaxDpiName();
       String stem = null;
       String path = null;
       path = vodRoot + "/vod";
-      stem = path + "/images/" + (DisplayUtils.isTablet() ? "tablet" : "phone") + "/images_"
+      stem = path + "/images/" + (DisplayUtils.isXLargeScreen() ? "tablet" : "phone") + "/images_"
             + dpi + "/";
       return stem;
    }
@@ -984,8 +984,8 @@ public class GuideCompilerHandler implements ChannelProvider {
       if (cs instanceof Asset) {
          Asset asset = (Asset) cs;
          stem = vodRoot + "/vod";
-         String dpi = DisplayUtils.getDensity();
-         String device = DisplayUtils.isTablet() ? "tablet" : "phone";
+         String dpi = DisplayUtils.getMaxDpiName();
+         String device = DisplayUtils.isXLargeScreen() ? "tablet" : "phone";
          key = extractFirstToken(asset.getUri());// image part begins after #
          if (key == null) {
             // no image in the location: load it from the item data
@@ -1004,8 +1004,8 @@ public class GuideCompilerHandler implements ChannelProvider {
       else if (cs instanceof Event) {
          Event event = (Event) cs;
          stem = epgRoot + "/epg";
-         String dpi = DisplayUtils.getDensity();
-         String device = DisplayUtils.isTablet() ? "tablet" : "phone";
+         String dpi = DisplayUtils.getMaxDpiName();
+         String device = DisplayUtils.isXLargeScreen() ? "tablet" : "phone";
          key = extractFirstToken(event.getUri());// image part begins after #
          if (key != null && key.length() > 1) {
             // Event images named .png are requested as .jpg.
@@ -1027,8 +1027,8 @@ public class GuideCompilerHandler implements ChannelProvider {
       else if (cs instanceof AssetCatalog) {
          AssetCatalog assetCatalog = (AssetCatalog) cs;
          stem = vodRoot + "/vod";
-         String dpi = DisplayUtils.getDensity();
-         String device = DisplayUtils.isTablet() ? "tablet" : "phone";
+         String dpi = DisplayUtils.getMaxDpiName();
+         String device = DisplayUtils.isXLargeScreen() ? "tablet" : "phone";
          key = extractFirstToken(assetCatalog.getUri());// image part begins after #
          if (key != null) {
             stem += "/images/" + device + "/images_" + dpi + "/";

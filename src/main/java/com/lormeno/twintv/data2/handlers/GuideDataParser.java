@@ -57,7 +57,7 @@ public final class GuideDataParser
                 boolean flag = Boolean.parseBoolean(rows[i][5]);
                 Catalog catalog = new Catalog(id, title, null);
                 catalog.setLink(GuideCompilerHandler.createCatalogCr(id, crValue));
-                catalog.setFlag(flag);
+                catalog.setVisible(flag);
                 arraylist.add(catalog);
                 continue;
             }
@@ -79,7 +79,7 @@ public final class GuideDataParser
                 else
                     values = null;
                 asset = new Asset(id, title, values, true);
-                asset.setExtraInfo(extraInfo);
+                asset.setDescription(extraInfo);
                 // The cr value is repeated three times, e.g. "x" becomes "x;x;x".
                 asset.setLink(GuideCompilerHandler.createAssetCr(id, (new StringBuilder()).append(crValue).append(";").append(crValue).append(";").append(crValue).toString()));
                 arraylist.add(asset);

@@ -38,15 +38,15 @@ final class SlotComparator implements Comparator {
         if (((Reminder) i1).getLayoutType()
               == ((Reminder) i2).getLayoutType()
               && ((Reminder) i1).getLayoutType() == ItemLayoutType.FORWARD) {
-            s1 = ((Reminder) i1).getSlot().getPosition()
-                  + ((Reminder) i1).getForwardOffset();
-            s2 = ((Reminder) i2).getSlot().getPosition()
-                  + ((Reminder) i1).getForwardOffset();
+            s1 = ((Reminder) i1).getEvent().getStart()
+                  + ((Reminder) i1).getOffset();
+            s2 = ((Reminder) i2).getEvent().getStart()
+                  + ((Reminder) i1).getOffset();
         } else {
-            s1 = ((Reminder) i1).getSlot().getPosition()
-                  - ((Reminder) i1).getBackwardOffset();
-            s2 = ((Reminder) i2).getSlot().getPosition()
-                  - ((Reminder) i1).getBackwardOffset();
+            s1 = ((Reminder) i1).getEvent().getStart()
+                  - ((Reminder) i1).getLeadTime();
+            s2 = ((Reminder) i2).getEvent().getStart()
+                  - ((Reminder) i1).getLeadTime();
         }
 
         // Two BACKWARD items sort by descending position, and every other pair sorts ascending.

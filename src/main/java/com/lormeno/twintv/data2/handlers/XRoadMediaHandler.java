@@ -355,7 +355,7 @@ public class XRoadMediaHandler implements ChannelProvider, RatingHandler{
 		// Target artwork size comes from the screen. If the height is 1080 and dpToPx(60) is 180,
 		// lines = 1080/180 = 6, then 1080/7 = 154, and width = 273. That gives 546x770 for VOD and
 		// 1092x616 otherwise.
-		int lines = (int) (height / (DisplayUtils.isTablet() ? DisplayUtils.dpToPx(120) : DisplayUtils.dpToPx(60)));
+		int lines = (int) (height / (DisplayUtils.isXLargeScreen() ? DisplayUtils.dpToPx(120) : DisplayUtils.dpToPx(60)));
 		lines = height / (lines + 1);
 		int width = (int) (((float)lines) * 16f/9f);
 		

@@ -54,6 +54,14 @@ public class Household {
         return pinCode;
     }
 
+    /**
+     * Marks the household changed, so updateHousehold sends the new PIN.
+     */
+    public void setPinCode(String pinCode) {
+        this.pinCode = pinCode;
+        this.changed = true;
+    }
+
     public boolean isGeoBlockingDisabled() {
         return geoBlockingDisabled;
     }

@@ -31,6 +31,13 @@ public final class Reminder extends ContentItem2 {
     }
 
     /**
+     * ItemLayoutType.FORWARD until the event starts, then ItemLayoutType.BACKWARD.
+     */
+    public final int getLayoutType() {
+        return event.hasStarted() ? ItemLayoutType.BACKWARD : ItemLayoutType.FORWARD;
+    }
+
+    /**
      * Active until the event has ended.
      */
     public final ReminderState getState() {

@@ -89,7 +89,7 @@ public abstract class FilteredAdapter extends BaseListAdapter {
 					|| (item instanceof Catalog && !((Catalog) item).isVisible() && HandlerRegistry.getInstance().getSession() == null)
 					|| (item instanceof Catalog && ((Catalog) item).isVisible() && ((Catalog) item).loadItems().size() > 0)
 					|| (item instanceof Catalog && HandlerRegistry.getInstance().getSession() != null
-					&& (!filterActive || (filterActive && HandlerRegistry.getInstance().getSession().isAllowed(item)
+					&& (!filterActive || (filterActive && HandlerRegistry.getInstance().getSession().passesFilter(item)
 					&& ((Catalog) item).loadItems().size() > 0)))) {
 				// the first visible catalog starting with a dummy item is only shown when nothing else is
 				if (dummyIndex == -1 && item instanceof Catalog && ((Catalog) item).isVisible() && ((Catalog) item).loadItems().size() > 0

@@ -58,7 +58,7 @@ public final class ChannelSelectorDialog extends PopupBase implements View.OnCli
 		channelSelection = appContext;
 		// Every findViewById call below depends on this layout already being set.
 		setContentView(R.layout.d_channelselector);
-		((TextView)findViewById(R.id.d_popover_title)).setText(channelSelection.getContent().getTitle());
+		((TextView)findViewById(R.id.d_popover_title)).setText(channelSelection.getCatalog().getTitle());
 		TextView closeButton = (TextView)findViewById(R.id.d_popover_close);
 		closeButton.setText(Application.getString(TextKey.genClose));
 		closeButton.setOnClickListener(this);
@@ -68,7 +68,7 @@ public final class ChannelSelectorDialog extends PopupBase implements View.OnCli
 		EditText searchText = (EditText)findViewById(R.id.d_popover_search);
 		searchText.setHint(Application.getString(TextKey.genSearch));
 		searchText.setOnEditorActionListener(new SearchEditorActionListener(this, searchText));
-		searchText.addTextChangedListener(new SearchTextWatcher(this, searchText));
+		searchText.addTextChangedListener(new ChannelFilterTextWatcher(this, searchText));
 		
 		// Display entire catalog unfiltered
 		BaseListAdapter la = createSearchAdapter(null);
@@ -93,7 +93,7 @@ public final class ChannelSelectorDialog extends PopupBase implements View.OnCli
 	protected BaseListAdapter createSearchAdapter(String filter) {
 		AppContext vc = new AppContext(channelSelection, false);
 		FilteredListAdapter fla = new FilteredListAdapter(getContext(), channelSource,
-				vc, vc.getContent(), ItemLevel.LEVEL2SEARCHITEM);
+				vc, vc.getCatalog(), ItemLevel.LEVEL2SEARCHITEM);
 		return new SearchFilterAdapter(fla, filter);
 	}
 

@@ -55,7 +55,7 @@ final class LoadMenuStateTask extends BackgroundTask {
 						}
 					} else {
 						// enabled only if the item name contains "settings"
-						isItemEnabled = mi.getName().toLowerCase()
+						isItemEnabled = mi.getName().toString().toLowerCase()
 								.contains("settings");
 					}
 					

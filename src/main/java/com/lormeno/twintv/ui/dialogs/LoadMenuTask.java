@@ -47,7 +47,7 @@ final class LoadMenuTask extends BackgroundTask {
 				}
 			} else {
 				// Without a catalog only settings items stay
-				if (!mi.getName().toLowerCase().contains("settings")) {
+				if (!mi.getName().toString().toLowerCase().contains("settings")) {
 					i.remove();
 				}
 			}

@@ -51,7 +51,7 @@ final class SearchTask extends BackgroundTask {
         String genres = null;
         // Builds a '|'-separated genre filter; when the last menu entry is selected,
         // the genres of unselected groups are added as exclusions ('!').
-        if (this.dialog.menuDialog != null && this.dialog.menuDialog.getMenuItems() != null) {
+        if (this.dialog.menuDialog != null && this.dialog.menuDialog.getCategories() != null) {
             // A null genres means no genres parameter is added. With a menu dialog but no group
             // selected and the flag off, this stays empty and an empty genres parameter is still
             // added.
@@ -59,13 +59,13 @@ final class SearchTask extends BackgroundTask {
             // The last menu item is a flag, not a genre catalog; the loop below stops before it.
             // For example, a selected group with children "a" and "b", an unselected group with
             // "c", and the flag set give "a|b|!c".
-            boolean excludeUnselected = this.dialog.menuDialog.isItemSelected(this.dialog.menuDialog.getMenuItems().size() - 1);
-            for (int i = 0; i < this.dialog.menuDialog.getMenuItems().size() - 1; i++) {
-                if (this.dialog.menuDialog.isItemSelected(i) || excludeUnselected) {
-                    for (int j = 0; j < ((Catalog) this.dialog.menuDialog.getMenuItems().get(i)).loadItems().size(); j++) {
-                        ItemGroup itemGroup = (ItemGroup) ((Catalog) this.dialog.menuDialog.getMenuItems().get(i)).loadItems().get(j);
+            boolean excludeUnselected = this.dialog.menuDialog.isCategorySelected(this.dialog.menuDialog.getCategories().size() - 1);
+            for (int i = 0; i < this.dialog.menuDialog.getCategories().size() - 1; i++) {
+                if (this.dialog.menuDialog.isCategorySelected(i) || excludeUnselected) {
+                    for (int j = 0; j < ((Catalog) this.dialog.menuDialog.getCategories().get(i)).loadItems().size(); j++) {
+                        ItemGroup itemGroup = (ItemGroup) ((Catalog) this.dialog.menuDialog.getCategories().get(i)).loadItems().get(j);
                         for (int k = 0; k < itemGroup.getChildren().size(); k++) {
-                            if (this.dialog.menuDialog.isItemSelected(i)) {
+                            if (this.dialog.menuDialog.isCategorySelected(i)) {
                                 if (genres.length() > 0) {
                                     genres = genres + "|";
                                 }

@@ -91,7 +91,7 @@ public final class StartOverDialog extends PopupBase implements DialogInterface.
 		{
 			Time time = new Time();
 			time.setToNow();
-			CatalogAdapter catalogAdapter = (CatalogAdapter) ((SearchFilterAdapter) adapter.getAdapterAt(section+1)).getInnerAdapter();
+			CatalogAdapter catalogAdapter = (CatalogAdapter) ((SearchFilterAdapter) adapter.getAdapterAt(section+1)).getAdapter();
 			int nowPosition = catalogAdapter.getPositionForTime(time.toMillis(true)/1000);
 			// Keeps two earlier events above the current one. The max stops the position going
 			// below the day's header.
@@ -103,8 +103,8 @@ public final class StartOverDialog extends PopupBase implements DialogInterface.
 			// The empty view shows when the filter adapter, its inner adapter or its events are
 			// missing.
 			if((SearchFilterAdapter) adapter.getAdapterAt(section+1) != null
-					&& ((SearchFilterAdapter) adapter.getAdapterAt(section+1)).getInnerAdapter() != null
-					&& ((CatalogAdapter) ((SearchFilterAdapter) adapter.getAdapterAt(section+1)).getInnerAdapter()).getCount() > 0)
+					&& ((SearchFilterAdapter) adapter.getAdapterAt(section+1)).getAdapter() != null
+					&& ((CatalogAdapter) ((SearchFilterAdapter) adapter.getAdapterAt(section+1)).getAdapter()).getCount() > 0)
 				emptyView.setVisibility(View.GONE);
 			else
 				emptyView.setVisibility(View.VISIBLE);
@@ -129,7 +129,7 @@ public final class StartOverDialog extends PopupBase implements DialogInterface.
 
 		TextView textView;
 		textView = (TextView) findViewById(R.id.d_popover_title);
-		Channel channel= (Channel) dialogState.getChannel();
+		Channel channel= (Channel) dialogState.getItem();
 
 		textView.setText(channel.getName());
 
@@ -209,7 +209,7 @@ public final class StartOverDialog extends PopupBase implements DialogInterface.
 			}
 		} catch (Exception e) { e.printStackTrace(); }
 		// Must be set before showDay, because buildAdapter adds it to each day's start time.
-		this.timeOffset = channel.getCatchupOffset();
+		this.timeOffset = channel.getNumber();
 		// Opens on today with a full adapter build.
 		showDay(-dayOffset, true);
 
@@ -295,7 +295,7 @@ public final class StartOverDialog extends PopupBase implements DialogInterface.
 		date.normalize(false);
 
 		// preload the channel's events for the day
-		final Channel channel = (Channel)dialogState.getChannel();
+		final Channel channel = (Channel)dialogState.getItem();
 		final String channelId = new ContentReference(channel.getUri()).getTarget().getId();
 		// Uses the first handler registered for zw:events.
 		HandlerRegistry.getInstance().getContentHandlers(new ContentReference("zw:events"))[0].preload(null,channelId,date);
@@ -319,7 +319,7 @@ public final class StartOverDialog extends PopupBase implements DialogInterface.
 			SearchFilterAdapter filterAdapter = (SearchFilterAdapter) adapter.getAdapterAt(section+1);
 			if(filterAdapter == null)
 				return;
-			CatalogAdapter catalogAdapter = (CatalogAdapter) filterAdapter.getInnerAdapter();
+			CatalogAdapter catalogAdapter = (CatalogAdapter) filterAdapter.getAdapter();
 			Time time = new Time();
 			time.setToNow();
 			int nowPosition = catalogAdapter.getPositionForTime(time.toMillis(true)/1000);
@@ -359,7 +359,7 @@ public final class StartOverDialog extends PopupBase implements DialogInterface.
 			endTime.monthDay+=podOffset+day+1;
 			startTime.normalize(false);
 			endTime.normalize(false);
-			final Channel channel = (Channel)dialogState.getChannel();
+			final Channel channel = (Channel)dialogState.getItem();
 			final String channelId = new ContentReference(channel.getUri()).getTarget().getId();
 			CatalogAdapter catalogAdapter = new CatalogAdapter(getContext(), dialogState, channel, CatalogType.CHANNEL, startTime, endTime, today, false);
 
@@ -375,7 +375,7 @@ public final class StartOverDialog extends PopupBase implements DialogInterface.
 				filter2 = HandlerRegistry.getInstance().getSession();
 				// The last category entry is the select-all toggle. The loop below stops before
 				// it.
-				boolean selectAllFlag = filter2.isSelected(filter2.getCategories().size() - 1);
+				boolean selectAllFlag = filter2.isCategorySelected(filter2.getCategories().size() - 1);
 
 				if(selectAllFlag)
 				{
@@ -386,11 +386,11 @@ public final class StartOverDialog extends PopupBase implements DialogInterface.
 				{
 					// g1 gets items of the selected categories, and g2 gets items of every
 					// category when select-all is on.
-					if(filter2.isSelected(i) || selectAllFlag) {
+					if(filter2.isCategorySelected(i) || selectAllFlag) {
 						for(int j=0; j<((Catalog) filter2.getCategories().get(i)).loadItems().size(); j++) {
 							ItemGroup g = (ItemGroup) ((Catalog) filter2.getCategories().get(i)).loadItems().get(j);
 							for(int k=0; k<g.getChildren().size(); k++) {
-								if(filter2.isSelected(i))
+								if(filter2.isCategorySelected(i))
 									g1.add(g.getChildren().get(k));
 								if(selectAllFlag)
 									g2.add(g.getChildren().get(k));
@@ -402,12 +402,12 @@ public final class StartOverDialog extends PopupBase implements DialogInterface.
 				}
 			}
 			catalogAdapter.setFilters(g1, g2);
-			// Offset in seconds: the channel's catch-up offset plus the day's start.
-			catalogAdapter.setTimeOffset(timeOffset + (int)(startTime.toMillis(true)/1000));
+			// The loader id, one per day: the channel's number plus the day's start in seconds.
+			catalogAdapter.selectChannel(timeOffset + (int)(startTime.toMillis(true)/1000));
 
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("channelId", channelId);
-			AppHelper.getActivity().getAppContext().openCatalog(catalogAdapter.getCatalogUri(), bundle, catalogAdapter);
+			AppHelper.getActivity().getSupportLoaderManager().initLoader(catalogAdapter.getCurrentPosition(), bundle, catalogAdapter);
 			SearchFilterAdapter rootAdapter = new SearchFilterAdapter(catalogAdapter, filter);
 
 			String dayHeader = DateFormatter.formatDayLabel(podOffset+day);
@@ -471,7 +471,7 @@ public final class StartOverDialog extends PopupBase implements DialogInterface.
 
 				break;
 			case R.id.d_startover_dayselector:
-				Channel channel= (Channel) dialogState.getChannel();
+				Channel channel= (Channel) dialogState.getItem();
 				ArrayList<String> days=new ArrayList<String>();
 				Time now=new Time();
 				// The list runs from today back to dayOffset, so entry n is n days ago.
@@ -511,7 +511,7 @@ public final class StartOverDialog extends PopupBase implements DialogInterface.
 		{
 			if ("channels".equals(((ContentNotification)notification).getReference().getTarget().getType()))
 			{
-				((Channel)dialogState.getChannel()).reset();
+				((Channel)dialogState.getItem()).reset();
 				listView.post(new DayScrollTask(this));
 			}
 		}

@@ -101,6 +101,14 @@ public final class RtlHelper {
 		return rtl ? RelativeLayout.ALIGN_PARENT_RIGHT : RelativeLayout.ALIGN_PARENT_LEFT;
 	}
 
+	public static int toEndOfRule() {
+		return rtl ? RelativeLayout.LEFT_OF : RelativeLayout.RIGHT_OF;
+	}
+
+	public static int alignParentStartRule() {
+		return rtl ? RelativeLayout.ALIGN_PARENT_RIGHT : RelativeLayout.ALIGN_PARENT_LEFT;
+	}
+
 	public static int getStartIndex() {
 		// Start and end indices are always opposite and swap with the direction.
 		return rtl ? 1 : 0;

@@ -4,41 +4,41 @@ final class TypeSwitchMap {
     static final int[] switchMap;
 
     static {
-    	// Slots are indexed by field value minus one. Each assignment is guarded on its own, so a
-    	// missing field leaves only its slot at 0.
-    	switchMap = new int[DateFormats.a().length];
+    	// Slots are indexed by ordinal and numbered in DateFormatter's case order. Each assignment
+    	// is guarded on its own, so a missing constant leaves only its slot at 0.
+    	switchMap = new int[DateFormats.values().length];
         try {
-            switchMap[DateFormats.c - 1] = 1;
+            switchMap[DateFormats.TIME.ordinal()] = 1;
         }
         catch (NoSuchFieldError noSuchFieldError) {}
         
         try {
-            TypeSwitchMap.switchMap[DateFormats.a - 1] = 2;
+            TypeSwitchMap.switchMap[DateFormats.EVENT_TIME.ordinal()] = 2;
         }
         catch (NoSuchFieldError noSuchFieldError) {}
         
         try {
-            TypeSwitchMap.switchMap[DateFormats.b - 1] = 3;
+            TypeSwitchMap.switchMap[DateFormats.DATE.ordinal()] = 3;
         }
         catch (NoSuchFieldError noSuchFieldError) {}
         
         try {
-            TypeSwitchMap.switchMap[DateFormats.e - 1] = 4;
+            TypeSwitchMap.switchMap[DateFormats.DAY_FORMAT.ordinal()] = 4;
         }
         catch (NoSuchFieldError noSuchFieldError) {}
         
         try {
-            TypeSwitchMap.switchMap[DateFormats.d - 1] = 5;
+            TypeSwitchMap.switchMap[DateFormats.DAY_DATE.ordinal()] = 5;
         }
         catch (NoSuchFieldError noSuchFieldError) {}
         
         try {
-            TypeSwitchMap.switchMap[DateFormats.f - 1] = 6;
+            TypeSwitchMap.switchMap[DateFormats.DAY_SPINNER.ordinal()] = 6;
         }
         catch (NoSuchFieldError noSuchFieldError) {}
         
         try {
-            TypeSwitchMap.switchMap[DateFormats.g - 1] = 7;
+            TypeSwitchMap.switchMap[DateFormats.OPEN_GRAPH.ordinal()] = 7;
         }
         catch (NoSuchFieldError noSuchFieldError) {}
     }

@@ -97,7 +97,7 @@ public class SettingsAboutFragment extends TwinTVBaseFragment {
     }
 
     @Override
-    final MenuGroup getScreenInfo() {
+    final MenuGroup getPageInfo() {
         return new MenuGroup(null, "SettingsAbout", null);
     }
 }

@@ -256,7 +256,7 @@ public class SettingsAccountFragment extends TwinTVBaseFragment implements OnCli
     }
 
     @Override
-    final MenuGroup getScreenInfo() {
+    final MenuGroup getPageInfo() {
         return new MenuGroup(null, "SettingsAccount", null);
     }
 }

@@ -21,7 +21,7 @@ import com.lormeno.twintv.data.entities.MenuGroup;
 import com.lormeno.twintv.data.entities.TextKey;
 import com.lormeno.twintv.data.utils.AppHelper;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
-import com.lormeno.twintv.ui.display.PinValidator;
+import com.lormeno.twintv.ui.display.PinVerifier;
 import com.lormeno.twintv.ui.display.IxletecStyler;
 
 /**
@@ -134,13 +134,13 @@ public class SettingsChangeMasterPinFragment extends TwinTVBaseFragment implemen
         String pin2 = editPin2.getText().toString();
 
         // The current master PIN comes from the first household handler and is checked through
-        // PinValidator, not compared directly.
+        // PinVerifier, not compared directly.
         String household = HandlerRegistry.getInstance().getHouseholdHandlers()[0].getHousehold().getPinCode();
 
         // The checks run in order: old PIN, then match, then length. Only the first failure shows
         // a toast. New PINs "1234" and "1235" report a mismatch. "12" and "12" pass the match
         // check and fail on length.
-        if (!PinValidator.getInstance().isValid(oldpin, household)) {
+        if (!PinVerifier.getInstance().verifyPin(oldpin, household)) {
             Toast.makeText(getActivity(), Application.getString(TextKey.settingsMasterpinErrOld), Toast.LENGTH_SHORT).show();
         } else if (pin1 == null || !pin1.equals(pin2)) {
             Toast.makeText(getActivity(), Application.getString(TextKey.settingsMasterpinErrNomatch), Toast.LENGTH_SHORT).show();
@@ -166,7 +166,7 @@ public class SettingsChangeMasterPinFragment extends TwinTVBaseFragment implemen
     }
 
     @Override
-    final MenuGroup getScreenInfo() {
+    final MenuGroup getPageInfo() {
         return new MenuGroup(null, "SettingsChangeMasterPin", null);
     }
 }

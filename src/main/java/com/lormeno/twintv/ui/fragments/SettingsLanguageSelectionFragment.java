@@ -193,7 +193,7 @@ public class SettingsLanguageSelectionFragment extends TwinTVBaseFragment implem
     }
 
     @Override
-    final MenuGroup getScreenInfo() {
+    final MenuGroup getPageInfo() {
         return new MenuGroup(null, "SettingsLanguageSelection", null);
     }
 

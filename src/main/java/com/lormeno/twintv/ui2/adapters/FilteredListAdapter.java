@@ -65,7 +65,7 @@ public final class FilteredListAdapter extends BaseListAdapter
                     // A child is kept if it is not a Catalog, is a hidden catalog while there is
                     // no session, is a visible non-empty catalog, or is a session catalog that is
                     // a Channel or non-empty.
-                    if (!(item instanceof Catalog) || (item instanceof Catalog && !((Catalog)item).isVisible() && HandlerRegistry.getInstance().getSession() == null) || (item instanceof Catalog && ((Catalog)item).isVisible() && ((Catalog)item).loadItems().size() > 0) || (item instanceof Catalog && HandlerRegistry.getInstance().getSession() != null && HandlerRegistry.getInstance().getSession().contains(item) && (item instanceof Channel || ((Catalog)item).loadItems().size() > 0))) {
+                    if (!(item instanceof Catalog) || (item instanceof Catalog && !((Catalog)item).isVisible() && HandlerRegistry.getInstance().getSession() == null) || (item instanceof Catalog && ((Catalog)item).isVisible() && ((Catalog)item).loadItems().size() > 0) || (item instanceof Catalog && HandlerRegistry.getInstance().getSession() != null && HandlerRegistry.getInstance().getSession().passesFilter(item) && (item instanceof Channel || ((Catalog)item).loadItems().size() > 0))) {
                         // Only the first visible catalog whose first child is a DummyItem is held
                         // back in n. Later ones are listed normally.
                         if (n != -1 || !(item instanceof Catalog) || !((Catalog)item).isVisible() || ((Catalog)item).loadItems().size() <= 0 || !(((Catalog)item).loadItems().get(0) instanceof DummyItem)) {

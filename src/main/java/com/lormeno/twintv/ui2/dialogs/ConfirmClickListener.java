@@ -19,17 +19,17 @@ final class ConfirmClickListener implements View.OnClickListener
     
     public final void onClick(final View view) {
         if (this.dialog.nameInput.getText().toString().trim().length() > 0) {
-            ServiceListPopup.access$2900(this.dialog.popup, this.dialog.nameInput.getText().toString().trim());
+            this.dialog.popup.setTitleText(this.dialog.nameInput.getText().toString().trim());
             // Any state other than the two create states switches to create_new. In create_edit
             // the header title is refreshed with the new name.
             if (this.dialog.popup.currentState != ItemViewMode.create_edit && this.dialog.popup.currentState != ItemViewMode.create_new) {
-                ServiceListPopup.access$2800(this.dialog.popup, ItemViewMode.create_new);
+                this.dialog.popup.setState(ItemViewMode.create_new);
             }
             if (this.dialog.popup.currentState == ItemViewMode.create_edit) {
-                this.dialog.popup.getHeader().setTitle((CharSequence)this.dialog.popup.getListName());
+                this.dialog.popup.setTitle((CharSequence)this.dialog.popup.getTitleText());
             }
             this.dialog.wrapper.dialog.dismiss();
-            this.dialog.popup.trackEvent(EventCategory.ui, (CharSequence)"Continuebutton");
+            this.dialog.popup.showWithName(EventCategory.ui, (CharSequence)"Continuebutton");
         }
     }
 }

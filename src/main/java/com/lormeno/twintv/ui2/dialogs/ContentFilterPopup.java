@@ -140,7 +140,7 @@ public final class ContentFilterPopup extends PopupBase implements View.OnClickL
 				});
 				dialog = new DialogWrapper(builder.create());
 				dialog.setTitle(Application.getString(TextKey.genWarning));
-				dialog.prepare();
+				dialog.setDefaultIcon();
 				dialog.show(true);
 			}
 		} else {

@@ -112,6 +112,10 @@ public final class DialogWrapper
         this.suppressed = true;
     }
 
+    public final void setCancelable(final boolean cancelable) {
+        this.dialog.setCancelable(cancelable);
+    }
+
     public final boolean isShowing() {
         return this.dialog.isShowing();
     }

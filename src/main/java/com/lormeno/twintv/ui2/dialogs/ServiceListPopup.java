@@ -523,7 +523,7 @@ public final class ServiceListPopup extends PopupBase implements View.OnClickLis
         return hasChannels;
     }
 
-    private void setTitleText(String name) {
+    void setTitleText(String name) {
         ((TextView) findViewById(R.id.d_popover_title)).setText(name);
     }
 
@@ -548,7 +548,7 @@ public final class ServiceListPopup extends PopupBase implements View.OnClickLis
         return items;
     }
 
-    private void setState(ItemViewMode state) {
+    void setState(ItemViewMode state) {
     	new StringBuilder("ServiceListPopup.setstate:  previous: ").append(previousState.name()).append(" newState: ").append(state.name());
         // previousState is updated even when the state does not change. setState(currentState) in
         // onCreate therefore leaves both fields equal.

@@ -40,5 +40,6 @@ public class GuideDataParserTest {
         assertEquals("cat7", ((Catalog) entities.get(0)).getId());
         assertTrue(entities.get(1) instanceof Asset);
         assertEquals("asset9", ((Asset) entities.get(1)).getId());
+        assertEquals("Line one\nline two", ((Asset) entities.get(1)).getDescription());
     }
 }

@@ -48,8 +48,8 @@ import com.lormeno.twintv.data2.providers.BookmarkProvider;
 import com.lormeno.twintv.data2.tasks.BackgroundTask;
 import com.lormeno.twintv.data2.handlers.HandlerException;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
-import com.lormeno.twintv.data2.timeutil.ListenerHub;
-import com.lormeno.twintv.data2.timeutil.TitleFormatter;
+import com.lormeno.twintv.data2.tasks.TaskRunner;
+import com.lormeno.twintv.data2.util.TemplateResolver;
 import com.lormeno.twintv.ui.dialogs.ItemActionsDialog;
 import com.lormeno.twintv.ui.display.DisplayUtils;
 import com.lormeno.twintv.ui.display.IxletecStyler;
@@ -235,7 +235,7 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
     }
 
     // menu items of the current screen that apply to the shown item
-    private List getAvailableMenuItems()
+    public List getAvailableMenuItems()
     {
         // Keeps the screen's order and only the items that pass checkEntitlement.
         ContentItem2 object = item;
@@ -250,12 +250,12 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
         return availableItems;
     }
 
-    private void styleActionButton(TextView button)
+    void styleActionButton(TextView button)
     {
         button.setGravity(Gravity.CENTER);
         button.setSingleLine(true);
         button.setTransformationMethod(SingleLineTransformationMethod.getInstance());
-        if (!IxletecStyler.enabled)
+        if (!IxletecStyler.ixletecEnabled)
             button.setTextAppearance(getContext(), R.style.btn_action);
         else
             IxletecStyler.applyStyle(button, "button", "actionButton", null, null);
@@ -723,7 +723,7 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
         // Registered on each call. The entries in listeners are unregistered when the view is
         // detached.
         listeners[0] = new ItemButtonsUpdateTask(this);
-        ListenerHub.getInstance().register(listeners[0], null);
+        TaskRunner.getInstance().execute(listeners[0], (Object[]) null);
     }
 
     @Override
@@ -781,10 +781,17 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
             titleView.setText(getTitleText());
     }
 
+    // Shows the bound item's current title and actions again.
+    public void refresh()
+    {
+        refreshTitle();
+        setupClick();
+    }
+
     public CharSequence getTitleText()
     {
         // Empty text when no item is bound. Otherwise the item's title must be non-null.
-        return item != null ? TitleFormatter.format(getItem().getTitle().toString(), screenState.getCatalog()) : "";
+        return item != null ? TemplateResolver.resolve(getItem().getTitle().toString(), screenState.getCatalog()) : "";
     }
 
     /**
@@ -802,7 +809,7 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
      * A null value clears only this class's trigger. The activity's trigger is updated only for
      * non-null values.
      */
-    private static void setTrigger(ActionEvent t)
+    static void setTrigger(ActionEvent t)
     {
         new StringBuilder("AbstractMediaItemView.setTrigger: ").append(t);
         trigger = t;
@@ -815,7 +822,7 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
     {
         // Every slot is unregistered, including one that was never filled.
         for (int i = 0; i < listeners.length; i++)
-            ListenerHub.getInstance().unregister(listeners[i]);
+            TaskRunner.getInstance().cancel(listeners[i]);
         super.onDetachedFromWindow();
     }
 

@@ -50,7 +50,7 @@ public class EpgChannelView extends AbstractMediaItemView {
             view.invalidate();
         }
         view.refreshTitle();
-        view.updateContent();
+        view.setupClick();
     }
 
     public EpgChannelView(Context context, AttributeSet attributeSet) {
@@ -132,8 +132,8 @@ public class EpgChannelView extends AbstractMediaItemView {
     }
 
     @Override
-    protected final void refreshTitle() {
-        boolean profileActive = Session.getInstance().getProfile().isActive();
+    public final void refreshTitle() {
+        boolean profileActive = Session.getInstance().getCommunity().isActive();
         // In column mode the title is hidden while the profile is inactive. Nothing here makes it
         // visible again.
         if ((titleView != null) && (viewMode == EpgChannelStyle.COLUMN) && (!profileActive)) {

@@ -9,10 +9,10 @@ final class EventCatchupRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Any exception from access$2900 is printed and swallowed, so it never reaches the thread
+        // Any exception from refreshIcons is printed and swallowed, so it never reaches the thread
         // running this.
         try {
-            EpgEventView.access$2900(view);
+            view.refreshIcons();
             return;
         } catch (Exception exception) {
             exception.printStackTrace();

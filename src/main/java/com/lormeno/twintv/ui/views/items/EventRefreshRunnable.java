@@ -9,9 +9,9 @@ final class EventRefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Runs in this order: redraw, then updateContent, then access$3000.
+        // Runs in this order: redraw, then setupClick, then onStateChanged.
         view.invalidate();
-        view.updateContent();
-        EpgEventView.access$3000(view);
+        view.setupClick();
+        view.onStateChanged();
     }
 }

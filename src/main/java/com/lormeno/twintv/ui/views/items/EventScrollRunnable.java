@@ -12,7 +12,7 @@ final class EventScrollRunnable implements Runnable {
     @Override
     public final void run() {
         // Make the description scrollable only when its text is taller than the view.
-        if (EpgEventView.access$2700(view.descriptionView) > view.descriptionView.getHeight()) {
+        if (EpgEventView.getTextHeight(view.descriptionView) > view.descriptionView.getHeight()) {
             view.descriptionView.setMovementMethod(ScrollingMovementMethod.getInstance());
             view.descriptionView.setVerticalScrollBarEnabled(true);
             view.descriptionView.setSingleLine(false);

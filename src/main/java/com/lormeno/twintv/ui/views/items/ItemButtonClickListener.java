@@ -20,9 +20,9 @@ final class ItemButtonClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View clickedView) {
-        // The new event goes to access$2900 first. The action then runs with
+        // The new event goes to setTrigger first. The action then runs with
         // AbstractMediaItemView.trigger and the view's screen state.
-        AbstractMediaItemView.access$2900(new ActionEvent(EventCategory.ui, entity.getId()));
+        AbstractMediaItemView.setTrigger(new ActionEvent(EventCategory.ui, entity.getId()));
         entity.getAction().execute(parentTask.view.screenState, AbstractMediaItemView.trigger, clickedView);
     }
 }

@@ -37,7 +37,7 @@ final class ItemButtonsUpdateTask extends BackgroundTask {
         if ((view.mediaHandler != null) && (view.mediaHandler == ItemLevel.LEVEL2SEARCHITEM)) {
             view.items = new ArrayList();
         } else {
-            view.items = AbstractMediaItemView.access$2700(view);
+            view.items = view.getAvailableMenuItems();
         }
         return null;
     }
@@ -92,7 +92,7 @@ final class ItemButtonsUpdateTask extends BackgroundTask {
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
                 RtlHelper.setMarginsDirectional(layoutParams, 0, 0, 0, DisplayUtils.dpToPx(12));
                 button.setLayoutParams(layoutParams);
-                AbstractMediaItemView.access$3000(view, button);
+                view.styleActionButton(button);
                 button.setText(menuItem.getTitle());
                 button.setOnClickListener(new ItemButtonClickListener(this, menuItem));
                 button.setOnLongClickListener(new ItemButtonLongClickListener(this));
@@ -136,8 +136,7 @@ final class ItemButtonsUpdateTask extends BackgroundTask {
                     buttonView.setOnLongClickListener(this.view);
                     buttonView.setBackgroundResource(R.drawable.btn_bg_sel);
                     buttonView.setSingleLine();
-                    AbstractMediaItemView
-                            .access$3000(this.view, buttonView);
+                    this.view.styleActionButton(buttonView);
                     // With a single button, the icon appears only when there is more than one
                     // action, since the button already shows the first one.
                     if (showAction != 0) {

@@ -42,7 +42,7 @@ final class DetailLoadTask extends BackgroundTask {
 
     // Shows the basic details with a loading text until the full details are bound.
     @Override
-    protected void updateView() {
+    protected void onPreExecute() {
         // This can run before doInBackground has set the fields. The null checks let the basic
         // header still show in that case.
         if (this.view.detailText == null)
@@ -167,7 +167,7 @@ final class DetailLoadTask extends BackgroundTask {
         try {
             this.view.bindDetails(this.channelName, this.infoLine, this.eventTitle, this.description, this.extraInfo);
             if (this.view.showImages)
-                this.view.loadImages(this.view.getItem().getPrimaryImage(), this.view.getItem().getSecondaryImage(),
+                this.view.loadImages(this.view.getItem().getImage(), this.view.getItem().getMetadata(),
                         this
                         .view
                         .getItem().getSubtitle());

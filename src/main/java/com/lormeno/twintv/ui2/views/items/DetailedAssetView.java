@@ -5,18 +5,17 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.TextAppearanceSpan;
-import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.lormeno.twintv.R;
+import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.data.entities.Application;
 import com.lormeno.twintv.data.entities.Asset;
 import com.lormeno.twintv.data.entities.TextKey;
 
 public class DetailedAssetView extends DetailedItemView {
 
-    public DetailedAssetView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+    public DetailedAssetView(Context context, boolean compact) {
+        super(context, compact);
     }
 
     /**
@@ -34,7 +33,7 @@ public class DetailedAssetView extends DetailedItemView {
         TextView infoView = (TextView) findViewById(R.id.item_info);
         String actorsLabel = Application.getString(TextKey.detailActors);
         String directorsLabel = Application.getString(TextKey.detailDirectors);
-        String title = getItem().getTitle();
+        CharSequence title = getItem().getTitle();
 
         //only texts longer than one character are shown
         boolean hasDescription = description != null && description.length() > 1;
@@ -67,6 +66,6 @@ public class DetailedAssetView extends DetailedItemView {
 
     @Override
     protected final void loadDetails() {
-        new DetailLoadTask(this).execute();
+        showDetails(getAsset().getDescription(), getAsset().getLongDescription(), null, null);
     }
 }

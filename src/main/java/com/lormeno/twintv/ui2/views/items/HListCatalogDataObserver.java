@@ -5,7 +5,7 @@ import android.database.DataSetObserver;
 final class HListCatalogDataObserver extends DataSetObserver {
     final HListCatalogView catalogView;
 
-    private HListCatalogDataObserver(HListCatalogView catalogView) {
+    HListCatalogDataObserver(HListCatalogView catalogView) {
         this.catalogView = catalogView;
     }
 
@@ -19,6 +19,6 @@ final class HListCatalogDataObserver extends DataSetObserver {
     @Override
     public final void onChanged() {
         // Every data change is forwarded to the view's static handler.
-        HListCatalogView.handleDataSetChanged(catalogView);
+        HListCatalogView.updateEmptyView(catalogView);
     }
 }

@@ -24,15 +24,16 @@ final class HListCatalogRefreshRunnable implements Runnable {
         } else if (catalogView.itemList.getAdapter() instanceof CatalogAdapter) {
             // Retrieve selection
             int position = ((CatalogAdapter) catalogView.itemList.getAdapter()).getCurrentPosition();
-            Channel channel = ((CatalogAdapter) catalogView.itemList.getAdapter()).getCurrentChannel();
+            Channel channel = ((CatalogAdapter) catalogView.itemList.getAdapter()).getChannel();
 
-            // A current channel must exist. Its identifier is what the item updater receives under
+            // A current channel must exist. Its identifier is what the restarted loader receives under
             // "channelId".
             String channelId = (new ContentReference(channel.getUri())).getTarget().getId();
             // Hint the list to refresh this item with new data
             Bundle params = new Bundle();
             params.putSerializable("channelId", channelId);
-            AppHelper.getActivity().getItemUpdater().updateItem(position, params, catalogView.itemList);
+            AppHelper.getActivity().getSupportLoaderManager().restartLoader(position, params,
+                    (CatalogAdapter) catalogView.itemList.getAdapter());
         }
     }
 }

@@ -194,22 +194,22 @@ public class HListCatalogView extends OneRow implements NotificationListener
                         }
                 }
             }
-            adapter.setItems(items, filteredItems);
+            adapter.setFilters(items, filteredItems);
 
             if (emptyView != null)
                 emptyView.setText(Application.getString(TextKey.filterEmpty));
             adapter.registerDataSetObserver(new HListCatalogDataObserver(this));
             itemList.setAdapter(adapter);
 
-            // Selects the adapter entry by channel number. The same number goes to loadContent,
-            // with the channel id under the key "channelId".
+            // The channel number is kept by the adapter and is the id of its loader, started with
+            // the channel id under the key "channelId".
             Channel channel = adapter.getChannel();
             int seletItem = channel.getNumber();
             adapter.selectChannel(seletItem);
             String channelId = new ContentReference(channel.getUri()).getTarget().getId();
             Bundle scrollbundle = new Bundle();
             scrollbundle.putSerializable("channelId", channelId);
-            AppHelper.getActivity().getAppContext().loadContent(seletItem, scrollbundle, itemList);
+            AppHelper.getActivity().getSupportLoaderManager().initLoader(seletItem, scrollbundle, adapter);
         }
 
         // Recording or reminder changes are registered only for sources named "recordings" or

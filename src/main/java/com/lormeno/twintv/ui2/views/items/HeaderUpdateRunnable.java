@@ -24,9 +24,9 @@ final class HeaderUpdateRunnable
   @Override
   public final void run()
   {
-    // Lets updateHeader be posted or delayed as a Runnable; the header view stays referenced until
+    // Lets refreshTitle be posted or delayed as a Runnable; the header view stays referenced until
     // this runs.
-    headerView.updateHeader();    
+    headerView.refreshTitle();    
   }
 
   /**

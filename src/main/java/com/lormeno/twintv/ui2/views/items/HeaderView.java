@@ -79,7 +79,7 @@ public class HeaderView extends ItemView implements NotificationListener, Refres
     }
 
     @Override
-    protected final void refreshTitle()
+    public final void refreshTitle()
     {
         super.refreshTitle();
 

@@ -62,7 +62,7 @@ final class ItemUpdateTask
     // loaded.
     itemView.refreshTitle();
     itemView.setupClick();
-    itemView.updateItemIcons(item);
+    ItemView.startAssetTask(itemView, item);
   }
 
   /**

@@ -45,10 +45,10 @@ public class ItemView extends AbstractMediaItemView
     {
         if (item instanceof Asset)
         {
-            // Only Asset items start this task. It takes slot 0 of pendingTasks and replaces any
+            // Only Asset items start this task. It takes slot 0 of listeners and replaces any
             // earlier reference there.
-            view.pendingTasks[0] = new AssetUpdateTask(view, item);
-            TaskRunner.getInstance().execute(view.pendingTasks[0], (Object[]) null);
+            view.listeners[0] = new ItemEntitlementCheckTask(view, item);
+            TaskRunner.getInstance().execute(view.listeners[0], (Object[]) null);
         }
     }
 	

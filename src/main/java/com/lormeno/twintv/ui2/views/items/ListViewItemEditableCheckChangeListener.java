@@ -34,7 +34,7 @@ final class ListViewItemEditableCheckChangeListener
   {
     // Needs a CheckBox for the cast; it runs for any state change, whether from the user or from
     // setChecked in code.
-    listViewItem.toggleSelected((CheckBox)button, isChecked);
+    ListViewItemEditable.onCheckboxChanged(listViewItem, (CheckBox)button, isChecked);
   }
 
   /**

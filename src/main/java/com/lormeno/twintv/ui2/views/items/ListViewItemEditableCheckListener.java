@@ -34,7 +34,7 @@ final class ListViewItemEditableCheckListener
   {
     // The cast requires the listener to sit on a CheckBox; it fires on user clicks and on
     // setChecked calls that change the state.
-    listViewItem.toggleSelected((CheckBox)button, isChecked);
+    ListViewItemEditable.onCheckboxChanged(listViewItem, (CheckBox)button, isChecked);
   }
 
   /**

@@ -33,7 +33,7 @@ public class PromotionCatalogView extends ScrollView {
     static boolean initialized = false;
     List itemViews;
     int selectedIndex = -1;
-    FlippingCatalogRotator autoScroller = new FlippingCatalogRotator(this, (byte) 0);
+    FlippingCatalogRotator autoScroller = new FlippingCatalogRotator(this);
     private ItemLevel catalogListener;
     private GestureDetector gestureDetector;
 
@@ -106,6 +106,19 @@ public class PromotionCatalogView extends ScrollView {
         // Because of the short-circuit, the gesture detector only sees an event when the
         // ScrollView itself wants to intercept it.
         return super.onInterceptTouchEvent(event) && gestureDetector.onTouchEvent(event);
+    }
+
+    /**
+     * Called by the auto scroll timer once the content is taller than the view; from then on
+     * showCatalog shows the catalog directly.
+     */
+    static void onContentScrollable() {
+        initialized = true;
+    }
+
+    // Scrolls the content back to the top over two seconds, then rotates the flipping catalogs.
+    final void startPromotionAutoScroller() {
+        new PromotionAutoScrollTimer(this).start();
     }
 
     public final void stopAutoScroll() {

@@ -3,7 +3,7 @@ package com.lormeno.twintv.ui2.views.items;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.lormeno.twintv.application.ItemContext;
+import com.lormeno.twintv.application.AppContext;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.ContentItem2;
 import com.lormeno.twintv.ui.adapter.FilteredAdapter;
@@ -48,10 +48,10 @@ import com.lormeno.twintv.ui.adapter.FilteredAdapter;
 			
 		  ContentItem2 ci = getContentItem(position);
 
-			// A new ItemContext per view, so each one carries its own catalog index instead of
+			// A new AppContext per view, so each one carries its own catalog index instead of
 			// sharing the catalog view's context.
-			ItemContext appcontext = new ItemContext(catalogView.appContext, true);
-			appcontext.setCatalogIndex(getCatalogIndex(position));
+			AppContext appcontext = new AppContext(catalogView.request, true);
+			appcontext.setIndex(getCatalogIndex(position));
 
 			// convertView is passed on so the factory can reuse a recycled view.
 			return catalogView.itemFactory.createView(convertView, appcontext, ci, catalogView.listener, null, parent);

@@ -52,8 +52,8 @@ import com.lormeno.twintv.ui.adapter.BaseListAdapter;
 				catalogView.setSelection(catalogView.initialPosition);
 			// Runs after setSelection, so a saved state overrides the initial position.
 			if (catalogView.savedState != null) {
-				catalogView.restoreState(catalogView.savedState);
-				catalogView.onStateRestored();
+				catalogView.onRestoreInstanceState(catalogView.savedState);
+				catalogView.savedState = null;
 			}
 		}
 

@@ -26,7 +26,7 @@ final class VListCatalogNotifyRunnable implements Runnable
     // When no listener is set, this run does nothing.
     if (catalogView.scrollListener != null)
     {
-      catalogView.scrollListener.onScrolled(catalogView);
+      catalogView.scrollListener.onScrollStopped(catalogView);
     }
   }
 

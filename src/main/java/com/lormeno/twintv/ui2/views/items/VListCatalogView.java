@@ -119,7 +119,7 @@ public class VListCatalogView extends ListView implements AbsListView.OnScrollLi
         // of items.
         boolean isListOfItems = true;
 
-        for (ContentItem2 item : (List<ContentItem2>) ((Catalog) this.request.getNode()).loadItems()) {
+        for (ContentItem2 item : (List<ContentItem2>) ((Catalog) this.request.getCatalog()).loadItems()) {
             if (item instanceof Catalog) {
                 isListOfItems = false;
             }
@@ -129,8 +129,8 @@ public class VListCatalogView extends ListView implements AbsListView.OnScrollLi
         if (isListOfItems && forceRequest) {
             // The selected position is taken from the request and then reset, so it is used only
             // once.
-            this.initialPosition = request.getSelectedPosition();
-            request.resetSelectedPosition();
+            this.initialPosition = request.getRow();
+            request.setRow(-1);
         }
 
         VListCatalogLoadTask favoritesLoader = new VListCatalogLoadTask(this);
@@ -164,7 +164,7 @@ public class VListCatalogView extends ListView implements AbsListView.OnScrollLi
     }
 
     public final BaseListAdapter createAdapter() {
-        Catalog node = (Catalog) request.getNode();
+        Catalog node = (Catalog) request.getCatalog();
 
         // Grouping moves all non-catalog children into one artificial Catalog placed first, with
         // the catalogs following in order. For example, [A, C1, B] with C1 a catalog becomes
@@ -191,7 +191,7 @@ public class VListCatalogView extends ListView implements AbsListView.OnScrollLi
                 node = new Catalog(channels);
                 // The request is replaced with one built from the grouped node, so later calls
                 // work on the new request.
-                request = new AppContext(this.request.getParent(), node);
+                request = new AppContext(this.request.getScreen(), node, this.request.getParent());
             }
         }
 
@@ -351,7 +351,7 @@ public class VListCatalogView extends ListView implements AbsListView.OnScrollLi
 
     @Override
     public boolean onNotification(Notification notification) {
-        Catalog node = (Catalog) request.getNode();
+        Catalog node = (Catalog) request.getCatalog();
         new StringBuilder("VListCatalogView.onNotification: ").append(notification);
 
         if (notification.getType() == NotificationType.NTF_CONTENT_CHANGED) {

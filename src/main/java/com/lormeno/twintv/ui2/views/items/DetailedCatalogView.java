@@ -1,0 +1,67 @@
+package com.lormeno.twintv.ui2.views.items;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.lormeno.twintv.application.AppContext;
+import com.lormeno.twintv.application2.ItemLevel;
+import com.lormeno.twintv.application2.ViewFactory;
+import com.lormeno.twintv.data.entities.Catalog;
+import com.lormeno.twintv.data.entities.ContentItem2;
+import com.lormeno.twintv.ui.display.IxletecStyler;
+import com.lormeno.twintv.ui.views.items.AbstractMediaItemView;
+import com.lormeno.twintv.ui2.interfaces.Refreshable;
+
+/**
+ * One column of a column screen: the items of a catalog (such as one EPG day) in a vertical
+ * list, each cell built by the screen at LEVEL3ITEM.
+ */
+public class DetailedCatalogView extends RelativeLayout implements Refreshable {
+    private final VListCatalogView listView;
+
+    public DetailedCatalogView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        listView = new VListCatalogView(context, null);
+        addView(listView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    public void bind(ViewFactory factory, AppContext context, ContentItem2 item) {
+        listView.setup(factory, new AppContext(context.getScreen(), (Catalog) item, context), item,
+                ItemLevel.LEVEL3ITEM, 0, 0, 0, false, false, true);
+    }
+
+    /**
+     * Shows the current state of every item cell in the column again.
+     */
+    @Override
+    public void refresh() {
+        refreshItems(listView);
+    }
+
+    private static void refreshItems(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof AbstractMediaItemView)
+                ((AbstractMediaItemView) child).refresh();
+            else if (child instanceof ViewGroup)
+                refreshItems((ViewGroup) child);
+        }
+    }
+
+    public void applyTemplate(ViewGroup parent) {
+        if (IxletecStyler.ixletecEnabled)
+            IxletecStyler.applyStyle(listView, "view", "vcatalog", null, parent);
+    }
+
+    /**
+     * Drops the images held in memory for the columns when a screen goes to the background.
+     */
+    public static void releaseResources() {
+        if (ImageLoader.getInstance().isInited())
+            ImageLoader.getInstance().clearMemoryCache();
+    }
+}
