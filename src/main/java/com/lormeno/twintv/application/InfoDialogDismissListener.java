@@ -22,7 +22,7 @@ final class InfoDialogDismissListener implements DialogInterface.OnDismissListen
         // A cancelled or aborted entry skips the PIN check and retries login instead.
         if (!this.dialog.canceled && !this.dialog.canceledByBack) {
             // The entered pin is compared with the household PIN from the first household handler.
-            if (this.parent.infoItem.check(this.dialog.enteredPin, HandlerRegistry.getInstance().getHouseholdHandlers()[0].getHousehold().getPinCode())) {
+            if (this.parent.infoItem.verifyPin(this.dialog.enteredPin, HandlerRegistry.getInstance().getHouseholdHandlers()[0].getHousehold().getPinCode())) {
                 Player.access$8200(this.parent.player);
                 this.parent.player.applyScreenTitle();
             } else {

@@ -2,13 +2,13 @@ package com.lormeno.twintv.application;
 
 import com.lormeno.twintv.data2.model.EventCategory;
 import com.lormeno.twintv.ui.dialogs.PinDialog;
-import com.lormeno.twintv.ui.display.PinChecker;
+import com.lormeno.twintv.ui.display.PinVerifier;
 
 final class InfoDialogRunnable implements Runnable {
     final Player player;
-    final PinChecker infoItem;
+    final PinVerifier infoItem;
 
-    InfoDialogRunnable(Player player, PinChecker infoItem) {
+    InfoDialogRunnable(Player player, PinVerifier infoItem) {
         this.player = player;
         this.infoItem = infoItem;
     }

@@ -27,7 +27,7 @@ import com.lormeno.twintv.data.utils.Preferences;
 import com.lormeno.twintv.data2.model.ActionEvent;
 import com.lormeno.twintv.data2.model.EventCategory;
 import com.lormeno.twintv.data2.model.Payload;
-import com.lormeno.twintv.ui.display.PinChecker;
+import com.lormeno.twintv.ui.display.PinVerifier;
 import com.lormeno.twintv.ui.views.components.TwinTVVideoView;
 import com.lormeno.twintv.ui.views.components.ValueListener;
 import com.lormeno.twintv.ui2.dialogs.DialogWrapper;
@@ -505,7 +505,7 @@ public class Player extends TwinTVBaseActivity implements SeekBar.OnSeekBarChang
      * pinRequired: shows the PIN dialog.
      */
     static void access$7500(Player player) {
-        player.runOnUiThread(new InfoDialogRunnable(player, new PinChecker()));
+        player.runOnUiThread(new InfoDialogRunnable(player, PinVerifier.getInstance()));
     }
 
     /**
