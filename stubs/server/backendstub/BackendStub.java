@@ -78,6 +78,13 @@ public final class BackendStub {
         executor.shutdownNow();
     }
 
+    /** The parameters of every log event the app sent (createLogEvent), oldest first. */
+    public List<Map<String, String>> logEvents() {
+        synchronized (data) {
+            return new ArrayList<>(im.logEvents);
+        }
+    }
+
     /** The Preferences keys and values that point the app at this server. */
     public Map<String, String> appSettings() {
         String b = data.base;
@@ -101,6 +108,9 @@ public final class BackendStub {
         s.put("tele2.root", b + "/tele2/");
         s.put("fbgb.contentBrowsingResource", b + "/web/version.txt");
         s.put("fbgb.contentPlaybackResource", b + "/web/version.txt");
+        s.put("iview.default_asset_url", b + "/streams/default.m3u8");
+        s.put("xroad.recommender_root", b);
+        s.put("xroad.vod_url", b + "/streams/recommended.m3u8");
         return s;
     }
 

@@ -156,16 +156,16 @@ final class GuideFiles {
                             continue;
                         }
                         StubData.Slot s = event.slot;
-                        insert.setString(1, s.title);
+                        insert.setBytes(1, blob(s.title));
                         insert.setLong(2, event.start);
                         insert.setInt(3, s.minutes);
                         insert.setString(4, s.genre);
                         insert.setInt(5, s.age == 0 ? 0 : s.age - 3);
                         insert.setInt(6, of.csi);
-                        insert.setString(7, event.id);
+                        insert.setBytes(7, blob(event.id));
                         insert.setInt(8, s.flags);
-                        insert.setString(9, s.seriesInfo);
-                        insert.setString(10, s.assetId);
+                        insert.setBytes(9, blob(s.seriesInfo));
+                        insert.setBytes(10, blob(s.assetId));
                         insert.setString(11, s.image);
                         insert.executeUpdate();
                     }
@@ -182,6 +182,11 @@ final class GuideFiles {
         } finally {
             db.delete();
         }
+    }
+
+    /** The app reads title, eventId, seriesInfo and assetId as BLOBs of UTF-8 (HttpClient2.decode). */
+    private static byte[] blob(String text) {
+        return text == null ? null : text.getBytes(StandardCharsets.UTF_8);
     }
 
     private String extendedInfo(Event event) {
@@ -217,7 +222,7 @@ final class GuideFiles {
                 break;
             default:
                 rows.add(new String[] {e.getAttribute("title"), e.getAttribute("duration"), e.getAttribute("image"), e.getAttribute("licence"),
-                        e.getAttribute("rating"), e.getAttribute("genre"), e.getAttribute("products"), sid, "", e.getAttribute("url"),
+                        e.getAttribute("rating"), e.getAttribute("genre"), e.getAttribute("products"), data.setting("service.number"), "", e.getAttribute("url"),
                         e.getAttribute("flags"), e.getAttribute("description"), e.getAttribute("provider"), e.getAttribute("contract"), ""});
                 break;
         }

@@ -118,7 +118,7 @@ final class ImBackend {
                 household.pinCode = request.param("newPinCode", "");
                 return empty();
             case "getLicensesOfSubscriber":
-                return Reply.xml(holder(data.setting("im.cacheTime"), null, licences(household, new ArrayList<>(household.licences))));
+                return Reply.xml(holder(data.setting("im.cacheTime"), null, licences(household, new ArrayList<>(data.productKinds.keySet()))));
             case "getLicensesForItem":
                 return Reply.xml(holder(data.setting("im.cacheTime"), null, licences(household, productsFor(request))));
             case "getBookmarks":
@@ -364,7 +364,19 @@ final class ImBackend {
             }
         }
         Map<String, String> recording = new LinkedHashMap<>();
-        recording.put("id", "rec-" + nextId++);
+        // The data's recordings are named rec-1, rec-2...: a new one takes the next free name.
+        String id = null;
+        while (id == null) {
+            String next = "rec-" + nextId++;
+            boolean used = false;
+            for (Household other : data.households.values()) {
+                for (Map<String, String> existing : other.recordings) {
+                    used |= existing.get("id").equals(next);
+                }
+            }
+            id = used ? null : next;
+        }
+        recording.put("id", id);
         for (String key : new String[] {"title", "longDescription", "genre", "start", "end", "year", "countryOfOrigin", "actors",
                 "directors", "eventImage", "audioType", "resolution", "screenFormat", "audioLanguages", "subtitleLanguages",
                 "eventId", "channelId", "rating"}) {

@@ -2,8 +2,8 @@
  * Back-end stand-in, not app code: the recommender (startup-backend.md §3.6) over the VOD items
  * and the guide: PUT /profile/<household> (calibration), POST /profile/<household>/scorer
  * {"assetId","rating"}, GET /recommendations?context=zwDefault&profile=<household> and
- * ?context=zwSim<TV|VOD>Default&seed=<id>. The app asks a fixed host, so it reaches this server
- * only through a hosts mapping or a setting of HttpClient2; the host name is not checked here.
+ * ?context=zwSim<TV|VOD>Default&seed=<id>. The app asks the root of its setting
+ * xroad.recommender_root (default: the operator's fixed host); the host name is not checked here.
  * Scores: 0.5, plus 0.2 per like and minus 0.2 per dislike of an item of the same genre; a
  * disliked item itself is left out. Similar items share the seed's genre.
  */

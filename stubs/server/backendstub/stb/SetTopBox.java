@@ -2,17 +2,20 @@
  * Set-top box stand-in, not app code: plays the remote-control device that SnmpHandler drives,
  * on 127.0.0.1 only, with SNMP4J.
  *   search   a UDP socket that takes "ZWRC-SEARCH"; the sender becomes a manager and gets the
- *            box's state at once, as an SNMPv2c trap to its SnmpOids.NOTIFICATION_PORT
- *   agent    SNMPv2c on its own port (SnmpOids.DEVICE_PORT for the app), community "public":
+ *            box's state at once, as an SNMPv2c trap to the notification port
+ *   agent    SNMPv2c on its own port (snmp.device_port for the app), community "public":
  *            GET SnmpOids.DEVICE_STATE gives the state XML; SET KEY keeps the key, SET TEXT_INPUT
  *            replaces the text of the input field, SET PLAY plays the content; after a SET the
  *            managers get the new state as a trap
  * The state XML is what SnmpHandler.parseDevice reads: <device xmlns="urn:zw:remotecontrol"> with
  * <info type name state> and <textinput mode label value masked length>.
  *
+ * Ports: 0 takes a free one; appSettings() are the app settings (Preferences keys) that point the
+ * app's search, requests and notifications at this box.
+ *
  * Start by itself: java -cp <test classes>:<classes>:snmp4j.jar backendstub.stb.SetTopBox [name]
  * [searchPort] (defaults "Living room" and 19100: not 1910, the port the app searches from); it
- * prints the app setting that points the search at it.
+ * prints those settings.
  */
 package backendstub.stb;
 
@@ -41,7 +44,9 @@ import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -50,6 +55,7 @@ public final class SetTopBox implements CommandResponder {
     private static final OID STATE_CHANGED = new OID("1.3.6.1.4.1.32473.2.0.1");
 
     private final String name;
+    private final int agentPort;
     private final int notificationPort;
     private final long started = System.currentTimeMillis();
     private final DatagramSocket searchSocket;
@@ -68,9 +74,16 @@ public final class SetTopBox implements CommandResponder {
     /** Port 0 takes a free port; notificationPort is where the managers listen. */
     public SetTopBox(String name, int searchPort, int agentPort, int notificationPort) throws IOException {
         this.name = name;
+        if (notificationPort == 0) {
+            try (DatagramSocket free = new DatagramSocket(0)) {
+                notificationPort = free.getLocalPort();
+            }
+        }
         this.notificationPort = notificationPort;
         InetAddress loopback = InetAddress.getLoopbackAddress();
-        snmp = new Snmp(new DefaultUdpTransportMapping(new UdpAddress(loopback, agentPort)));
+        DefaultUdpTransportMapping agent = new DefaultUdpTransportMapping(new UdpAddress(loopback, agentPort));
+        this.agentPort = agent.getListenAddress().getPort();
+        snmp = new Snmp(agent);
         snmp.addCommandResponder(this);
         snmp.listen();
         searchSocket = new DatagramSocket(new InetSocketAddress(loopback, searchPort));
@@ -83,9 +96,14 @@ public final class SetTopBox implements CommandResponder {
         return searchSocket.getLocalPort();
     }
 
-    /** The app setting that sends the search here. */
-    public String searchSetting() {
-        return "snmp.search_address=127.0.0.1:" + getSearchPort();
+    /** The app settings that send the search and the requests here and take the notifications. */
+    public Map<String, String> appSettings() {
+        Map<String, String> settings = new LinkedHashMap<>();
+        settings.put("snmp.search_address", "127.0.0.1:" + getSearchPort());
+        settings.put("snmp.search_port", "0");
+        settings.put("snmp.device_port", String.valueOf(agentPort));
+        settings.put("snmp.notification_port", String.valueOf(notificationPort));
+        return settings;
     }
 
     public void stop() throws IOException {
@@ -219,8 +237,10 @@ public final class SetTopBox implements CommandResponder {
     public static void main(String[] args) throws Exception {
         SetTopBox box = new SetTopBox(args.length > 0 ? args[0] : "Living room", args.length > 1 ? Integer.parseInt(args[1]) : 19100,
                 SnmpOids.DEVICE_PORT, SnmpOids.NOTIFICATION_PORT);
-        System.out.println("Set-top box stand-in on 127.0.0.1, agent port " + SnmpOids.DEVICE_PORT);
-        System.out.println(box.searchSetting());
+        System.out.println("Set-top box stand-in on 127.0.0.1");
+        for (Map.Entry<String, String> setting : box.appSettings().entrySet()) {
+            System.out.println(setting.getKey() + "=" + setting.getValue());
+        }
         Thread.currentThread().join();
     }
 }

@@ -8,6 +8,7 @@ package com.ixletec.freestyle.b;
 import android.content.Context;
 import android.view.View;
 
+import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
@@ -32,11 +33,11 @@ public final class StyleSheet {
     }
 
     /**
-     * The rule sets of the current application sheet that match the view, or null when none does.
-     * Sheets hold no rule sets here, so none ever matches.
+     * The rule sets of the current application sheet that match the view, or null when no sheet
+     * is current. Sheets hold no rule sets here, so the list is empty.
      */
     public static List<RuleSet> getMatchingRuleSets(View view) {
-        return null;
+        return current.containsKey(StyleSheetOrigin.APPLICATION) ? new ArrayList<RuleSet>() : null;
     }
 
     @Override

@@ -104,14 +104,14 @@ public class AbstractSettingsActivity extends FragmentActivity {
     }
 
     /**
-     * If several groups share the name, the last one wins. If none matches, the AppContext gets a
-     * null screen.
+     * If several groups have the settings template, the last one wins. If none matches, the
+     * AppContext gets a null screen.
      */
     private final static AppContext findSettingsScreen() {
 
         MenuGroup screen = null;
         for (MenuGroup entry : (List<MenuGroup>) Session.getInstance().getConfig().getMenuGroups()) {
-            if ("TSettingsScrn".equals(entry.getName())) {
+            if ("TSettingsScrn".equals(entry.getTemplate())) {
                 screen = entry;
             }
         }

@@ -117,8 +117,12 @@ public class AppContext {
         return (Catalog) Session.getInstance().getConfig().getChannelRoot().getItems().get(0);
     }
 
+    /**
+     * A root pager: one catalog deep and enabled. A disabled copy (the remote screen's, over the
+     * screen it was opened from) is never root, so back closes that screen.
+     */
     public boolean isRoot() {
-        return path.size() <= 1;
+        return enabled && path.size() <= 1;
     }
 
     /** A copy, so callers may shorten it. */

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lormeno.twintv.R;
+import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.data.entities.Channel;
 import com.lormeno.twintv.ui.views.components.MyListView;
 
@@ -20,9 +20,9 @@ public class ChannelDetail extends TwinTVBaseActivity {
 
 	/**
 	 * This is static, so it is shared by all instances and outlives a recreated activity. onCreate
-	 * hands the previous value to resolveContext.
+	 * hands the previous value to takePendingAction.
 	 */
-	static ItemContext browseState;
+	static AppContext browseState;
 	Timer refreshTimer;
 	TimerTask refreshTask;
 
@@ -38,8 +38,8 @@ public class ChannelDetail extends TwinTVBaseActivity {
 
 		Bundle bundle = getIntent().getExtras();
 		int actionCtr = bundle.getInt("actionCtr");
-		browseState = resolveContext(actionCtr, browseState);
-		browseState.getChannelGroup().getTitle();
+		browseState = takePendingAction(getIntent(), browseState);
+		browseState.getCatalog().getTitle();
 
 		titleView= (TextView) findViewById(R.id.page_title);
 		channelList = (MyListView) findViewById(R.id.page_listview); 
@@ -47,15 +47,15 @@ public class ChannelDetail extends TwinTVBaseActivity {
 
 		channelList.setScrollingCacheEnabled(false);
 
-		Integer.parseInt(com.lormeno.twintv.data.settings.SettingsStore.getValue("epg.days", "2"));
+		Integer.parseInt(com.lormeno.twintv.data.utils.Preferences.getString("epg.days", "2"));
 		// A setting that is not an integer makes parseInt throw NumberFormatException here.
-		int epgDaysOffset = Integer.parseInt(com.lormeno.twintv.data.settings.SettingsStore.getValue("epg.days.offset", "0"));
+		int epgDaysOffset = Integer.parseInt(com.lormeno.twintv.data.utils.Preferences.getString("epg.days.offset", "0"));
 
-		ChannelAdapter adapter = new ChannelAdapter(this,epgDaysOffset);
+		com.lormeno.twintv.ui.adapters.ChannelAdapter adapter = new com.lormeno.twintv.ui.adapters.ChannelAdapter(this,epgDaysOffset);
 		channelList.setAdapter(adapter);
 
 		//set initial list selection
-		int selectedPosition = browseState.getChildPosition();
+		int selectedPosition = browseState.getRow();
 		if (selectedPosition >= 0)
 			channelList.setSelection(selectedPosition);
 		// A negative child position means nothing is selected, so the arrows are set as for the
@@ -73,7 +73,7 @@ public class ChannelDetail extends TwinTVBaseActivity {
 		long time = (System.currentTimeMillis()/60/1000 + 1) * 60* 1000;
 		Date onTheNextMinute = new Date(time);
 		refreshTimer.scheduleAtFixedRate(refreshTask, onTheNextMinute, 1 * 60 * 1000);
-		updateLabel();
+		refreshContent();
 	}
 
 	@Override
@@ -98,19 +98,19 @@ public class ChannelDetail extends TwinTVBaseActivity {
 	/**
 	 * Creates the list item for a channel.
 	 */
-	protected final com.lormeno.twintv.ui.adapters.AdapterItem createChannelItem(final ItemContext item,
+	public final com.lormeno.twintv.ui.adapters.AdapterItem createChannelItem(final AppContext item,
 			final Channel channel) {
 		return new com.lormeno.twintv.ui.adapters.ChannelItem(this, item, channel);
 	}
 
 
 	@Override
-	protected final void updateLabel() {
-		channelNameView.setText(browseState.getChannelGroup().getTitle());
+	protected final void refreshContent() {
+		channelNameView.setText(browseState.getCatalog().getTitle());
 	}
 
 	@Override
-	protected final ItemContext getState() {
+	public final AppContext getCurrentScreen() {
 		return browseState;
 	}
 

@@ -144,7 +144,8 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
         List events = new ArrayList(64);
         // This scan relies on the channel's items being in start order. Earlier events are
         // skipped, and the loop stops at the first event starting at or after the end of the
-        // window.
+        // window. The channel's events are fetched first when nothing has loaded them yet.
+        channel.loadItems();
         for (int i = 0; i < channel.getItems().size(); i++)
         {
             Event event = (Event) channel.getItems().get(i);

@@ -8,7 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lormeno.twintv.R;
+import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.data.entities.Channel;
 import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.ui.dialogs.DateTimePicker;
@@ -30,9 +30,9 @@ public class EpgDetail extends TwinTVBaseActivity implements ItemSelectionListen
 	MyListView channelList;
 	TextView timeLabel;
 	/**
-	 * This is static and shared across instances, and it is passed back into resolveContext.
+	 * This is static and shared across instances, and it is passed back into takePendingAction.
 	 */
-	static ItemContext browseState;
+	static AppContext browseState;
 	final Handler handler = new Handler();
 	DateTimePicker timePicker = null;
 	private Runnable refreshRunnable = new EpgRefreshRunnable(this);
@@ -46,16 +46,17 @@ public class EpgDetail extends TwinTVBaseActivity implements ItemSelectionListen
 	/**
 	 * Creates the list item for a channel.
 	 */
-	com.lormeno.twintv.ui.adapters.AdapterItem createEpgItem(final ItemContext item, final Channel channel) {
+	com.lormeno.twintv.ui.adapters.AdapterItem createEpgItem(final AppContext item, final Channel channel) {
 		return new com.lormeno.twintv.ui.adapters.EpgItem(this, item, channel,
-				com.lormeno.twintv.ui.views.items.EpgDisplayMode.detail, startTime, endTime, true);
+				com.lormeno.twintv.ui.views.items.CatalogType.CHANNEL, startTime, endTime, true);
 	}
 
 	/**
 	 * Shows the selected day and enables the day arrows within the EPG range.
 	 */
 	void updateTimeLabel() {
-		timeLabel.setText(com.lormeno.twintv.ui.util.TimeFormatter.format(selectedTime));
+		timeLabel.setText(com.lormeno.twintv.ui.display.DateFormatter.format(selectedTime,
+				com.lormeno.twintv.ui.display.DateFormats.DAY_FORMAT));
 		View left = findViewById(R.id.page_timemenu_left);
 		View right = findViewById(R.id.page_timemenu_right);
 		Time nextDay = new Time(selectedTime);
@@ -85,11 +86,11 @@ public class EpgDetail extends TwinTVBaseActivity implements ItemSelectionListen
 		// load data
 		Bundle bundle = getIntent().getExtras();
 		int actionCtr = bundle.getInt("actionCtr");
-		browseState = resolveContext(actionCtr, browseState);
+		browseState = takePendingAction(getIntent(), browseState);
 		if (browseState == null)
 			Log.d("TWINTV", "EpgDetail.init actionCtr=" + actionCtr + ";"
 					+ bundle.getInt("actionCtr", -1));
-		browseState.getChannelGroup().getTitle();
+		browseState.getCatalog().getTitle();
 
 		// views
 		channelList = (MyListView) findViewById(R.id.page_listview);
@@ -107,14 +108,14 @@ public class EpgDetail extends TwinTVBaseActivity implements ItemSelectionListen
 		EpgAdapter adapter = new EpgAdapter(this);
 		channelList.setAdapter(adapter);
 
-		int selectedPosition = browseState.getPosition();
+		int selectedPosition = browseState.getRow();
 		if (selectedPosition >= 0)
 			channelList.setSelection(selectedPosition);
 
 		// start & endtime
-		int epgDays = Integer.parseInt(com.lormeno.twintv.data.settings.SettingsStore.getValue(
+		int epgDays = Integer.parseInt(com.lormeno.twintv.data.utils.Preferences.getString(
 				"epg.days", "2"));
-		int epgDaysOffset = Integer.parseInt(com.lormeno.twintv.data.settings.SettingsStore.getValue(
+		int epgDaysOffset = Integer.parseInt(com.lormeno.twintv.data.utils.Preferences.getString(
 				"epg.days.offset", "0"));
 
 		startTime = new Time();
@@ -134,11 +135,11 @@ public class EpgDetail extends TwinTVBaseActivity implements ItemSelectionListen
 
 		// start at the selected event, or now
 		Time now = new Time();
-		int index = browseState.getChildPosition();
-		// A child position indexes the events of the channel at selectedPosition. This assumes
-		// selectedPosition is not negative whenever index is 0 or more.
+		// The offset indexes the events of the channel in the selected row; without a row there is
+		// no event to start at.
+		int index = selectedPosition >= 0 ? browseState.getOffset() : -1;
 		if (index >= 0) {
-			Channel ch = (Channel) browseState.getChannelGroup().getChildren().get(selectedPosition);
+			Channel ch = (Channel) browseState.getCatalog().getItems().get(selectedPosition);
 			now.set(((Event) ch.getEvents().get(index)).getStart() * 1000L);
 		} else {
 			now.setToNow();
@@ -153,11 +154,11 @@ public class EpgDetail extends TwinTVBaseActivity implements ItemSelectionListen
 	}
 
 	@Override
-	protected final void updateLabel() {
+	protected final void refreshContent() {
 	}
 
 	@Override
-	protected final ItemContext getState() {
+	public final AppContext getCurrentScreen() {
 		return browseState;
 	}
 
@@ -167,13 +168,13 @@ public class EpgDetail extends TwinTVBaseActivity implements ItemSelectionListen
 				(com.lormeno.twintv.ui.adapters.EpgItem) parent.getItemAdapter();
 		// Takes the time under the middle column. With 6 columns and position 10, that is the time
 		// at index 13.
-		Time selectedTime = adapter.getTimeAt(com.lormeno.twintv.ui.util.DisplayUtils.getColumnCount() / 2 + position);
+		Time selectedTime = adapter.getTimeAt(com.lormeno.twintv.ui.display.DisplayUtils.getColumnCount() / 2 + position);
 		this.selectedTime = selectedTime;
 		// Posting the refresh runs it after the current input event has finished.
 		handler.post(refreshRunnable);
 	}
 
-	private void showTime(final Time time) {
+	void showTime(final Time time) {
 		selectedTime = time;
 		// The horizontal scroll position is static and shared, so jumping to a time resets it for
 		// every row.
@@ -211,7 +212,7 @@ public class EpgDetail extends TwinTVBaseActivity implements ItemSelectionListen
 		switch (v.getId()) {
 		case R.id.page_timemenu:
 			Log.d("TWINTV", "EpgOverview.onClick[page_timemenu]");
-			timePicker.showAt(v);
+			timePicker.show(v);
 			// The dismiss listener is set again each time the picker is shown.
 			timePicker.setOnDismissListener(new TimePickerDismissListener(this));
 			break;

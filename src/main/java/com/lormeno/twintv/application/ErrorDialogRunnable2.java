@@ -18,7 +18,7 @@ final class ErrorDialogRunnable2 implements Runnable {
 
     @Override
     public void run() {
-        final DialogWrapper wrapper = new DialogWrapper(AppHelper.getActivity(), payload.getTitle(), payload.getMessage(),
+        final DialogWrapper wrapper = new DialogWrapper(AppHelper.getActivity(), payload.getMessage(), payload.getTitle(),
                 Payload.getButtons(), true);
         // The second flag is true only when Payload has button text.
         wrapper.showDialog(true, Payload.getButtons() != null);

@@ -17,6 +17,7 @@ import com.lormeno.twintv.data.entities.Application;
 import com.lormeno.twintv.data.entities.Session;
 import com.lormeno.twintv.data.entities.TextKey;
 import com.lormeno.twintv.data.utils.AppHelper;
+import com.lormeno.twintv.data.utils.Preferences;
 import com.lormeno.twintv.ui.display.DisplayUtils;
 import com.lormeno.twintv.ui.display.IxletecStyler;
 import com.lormeno.twintv.ui.display.RtlHelper;
@@ -65,7 +66,7 @@ public class LanguageSelection extends TwinTVBaseActivity implements View.OnClic
 		okButton.setText(Application.getString(TextKey.genOk));
 
 		List<String> languages = Session.getInstance().getConfig().getLanguages();
-		String currentLanguage = Session.getInstance().getConfig().getLanguage().toString();
+		String currentLanguage = Session.getInstance().getConfig().getLanguage();
 		for (int i = 0; i < languages.size(); i++) {
 			String language = languages.get(i);
 
@@ -95,7 +96,8 @@ public class LanguageSelection extends TwinTVBaseActivity implements View.OnClic
 			RtlHelper.setPaddingDirectional(button, DisplayUtils.dpToPx(20), 0, 0, 0);
 			button.setOnClickListener(new LanguageClickListener(this));
 
-			// The current language is matched by string equality with its toString().
+			// The current language is matched by string equality; before the first choice no row
+			// is selected.
 			if (language.equals(currentLanguage)) {
 				button.setSelected(true);
 				if (!IxletecStyler.ixletecEnabled) {
@@ -140,6 +142,7 @@ public class LanguageSelection extends TwinTVBaseActivity implements View.OnClic
 		for (int i = 0; i < languageContainer.getChildCount(); i++) {
 			if (languageContainer.getChildAt(i).isSelected()) {
 				Session.getInstance().getConfig().setLanguage(languages.get(i));
+				Preferences.setValue("language", languages.get(i));
 			}
 		}
 

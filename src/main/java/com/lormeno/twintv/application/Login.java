@@ -8,11 +8,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.lormeno.twintv.application2.CredentialsLoginTask;
 import com.lormeno.twintv.data.entities.Application;
 import com.lormeno.twintv.data.entities.TextKey;
-import com.lormeno.twintv.data2.handlers.HandlerException;
-import com.lormeno.twintv.data2.handlers.HandlerRegistry;
-import com.lormeno.twintv.data2.tasks.BackgroundTask;
 
 /**
  * Standard login with user name and password. Returns RESULT_OK with
@@ -52,17 +50,7 @@ public class Login extends TwinTVBaseActivity {
             return;
         }
         okButton.setClickable(false);
-        new BackgroundTask() {
-            @Override
-            protected Object doInBackground(final Object[] params) {
-                try {
-                    return HandlerRegistry.getInstance().getHouseholdHandlers()[0].login((String) params[0], (String) params[1]);
-                } catch (final HandlerException e) {
-                    TwinTVBaseActivity.postResultToUi(e);
-                    return null;
-                }
-            }
-
+        new CredentialsLoginTask() {
             @Override
             protected void onPostExecute(final Object result) {
                 if (result != null) {

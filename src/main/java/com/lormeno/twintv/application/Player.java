@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.data.entities.Action;
+import com.lormeno.twintv.data.entities.Application;
 import com.lormeno.twintv.data.entities.Asset;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.Channel;
@@ -24,9 +25,13 @@ import com.lormeno.twintv.data2.model.Recording;
 import com.lormeno.twintv.data.entities.Session;
 import com.lormeno.twintv.data.entities.TextKey;
 import com.lormeno.twintv.data.utils.Preferences;
+import com.lormeno.twintv.data2.handlers.HandlerRegistry;
+import com.lormeno.twintv.data2.licensing.EntitlementResult;
 import com.lormeno.twintv.data2.model.ActionEvent;
+import com.lormeno.twintv.data2.model.ContentReference;
 import com.lormeno.twintv.data2.model.EventCategory;
 import com.lormeno.twintv.data2.model.Payload;
+import com.lormeno.twintv.data2.util.TemplateResolver;
 import com.lormeno.twintv.ui.display.PinVerifier;
 import com.lormeno.twintv.ui.views.components.TwinTVVideoView;
 import com.lormeno.twintv.ui.views.components.ValueListener;
@@ -382,10 +387,17 @@ public class Player extends TwinTVBaseActivity implements SeekBar.OnSeekBarChang
     }
 
     /**
-     * The play URL of an item that is not a channel.
+     * The play URL of an item that is not a channel: an asset's stream; for an event, its channel's
+     * stream with the event's tokens ($EVENT.STARTTIMESECS$...) filled in.
      */
     String updateMenuList() {
-        return getCurrentItem().getUri();
+        ContentItem2 item = getCurrentItem();
+        if (item instanceof Event) {
+            ContentReference channelUri = new ContentReference("zw:channels/" + ((Event) item).getChannelId());
+            Channel channel = (Channel) HandlerRegistry.getInstance().getContentHandlers(channelUri)[0].getItems(channelUri).get(0);
+            return TemplateResolver.resolve(access$4600(channel), new EpgTokenResolver(this, channel, (Event) item));
+        }
+        return item instanceof Asset ? ((Asset) item).getPlaybackUrl() : item.getUri();
     }
 
     void handleActionEvent(ActionEvent event) {
@@ -449,8 +461,12 @@ public class Player extends TwinTVBaseActivity implements SeekBar.OnSeekBarChang
         return url.replaceAll(regex, Preferences.getString(replaceKey, ""));
     }
 
+    /**
+     * The channel's stream URL, fetched again by its content handlers before each start.
+     */
     static String access$4600(Channel channel) {
-        return channel.getUri();
+        channel.loadDetails();
+        return channel.getPlaybackUrl();
     }
 
     static void access$4700(Player player, double position) {
@@ -462,10 +478,14 @@ public class Player extends TwinTVBaseActivity implements SeekBar.OnSeekBarChang
     }
 
     /**
-     * init: takes the item of the navigation context and works out how to play it.
+     * init: takes the item of the navigation context and works out how to play it. An item other
+     * than a channel gets its details (stream, age rating) from its content handlers first.
      */
     static void access$7100(Player player) {
         ContentItem2 item = player.getCurrentItem();
+        if (!(item instanceof Channel)) {
+            item.loadDetails();
+        }
         player.lastItem = item;
         player.touchStartTime = System.currentTimeMillis();
         player.lastUpdateTime = player.touchStartTime;
@@ -486,10 +506,17 @@ public class Player extends TwinTVBaseActivity implements SeekBar.OnSeekBarChang
     }
 
     /**
-     * rightsCheck: the household must have an active community.
+     * rightsCheck: the household must be entitled to the channel or asset and have an active
+     * community.
      */
     static void access$7200(Player player) {
         TextKey message = player.playbackMode == PlaybackMode.vod ? TextKey.popupNorightsVodDEscription : TextKey.popupNorightsDescription;
+        ContentItem2 item = player.getCurrentItem();
+        if ((item instanceof Channel || item instanceof Asset) && HandlerRegistry.getInstance().getLicensingHandlers()[0].isEntitled(item) != EntitlementResult.ok) {
+            player.state = PlayerState.stopped;
+            access$5100(player, Application.getString(TextKey.popupNorightsTitle), String.format(Application.getString(message), item.getTitle()));
+            return;
+        }
         player.runOnUiThread(new PurchaseRightsCheckRunnable(player, message, player.getCurrentItem()));
     }
 

@@ -371,6 +371,11 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 		if(HandlerRegistry.getInstance().getSpeechSearchHandlers().length>0)
 			updateViewForFeature(R.id.page_speech, Feature.fSearch);
 		updateViewForFeature(R.id.page_search, Feature.fSearch);
+		// The search popups belong to screens with the search buttons; each is created once.
+		if(searchDialog==null && findViewById(R.id.page_search)!=null)
+			new SearchPopupCheckTask(this).execute(new Object[0]);
+		if(speechDialog==null && findViewById(R.id.page_speech)!=null)
+			new SearchPopupVodCheckTask(this).execute(new Object[0]);
 		updateViewForFeature(R.id.page_remote, Feature.fRemoteControl);
 		if(getCurrentScreen()!=null && getCurrentScreen().getMenuGroup()!=null && getCurrentScreen().getMenuGroup().getScreenConfiguration()!=null && getCurrentScreen().getMenuGroup().getScreenConfiguration().isFilteringEnabled()) {
 			if(HandlerRegistry.getInstance().getSession()!=null)

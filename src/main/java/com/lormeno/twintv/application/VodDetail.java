@@ -3,8 +3,8 @@ package com.lormeno.twintv.application;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.lormeno.twintv.R;
-import com.lormeno.twintv.data.entities.AssetGroup;
+import com.lormeno.twintv.d3.R;
+import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.ui.views.components.MyListView;
 
 /**
@@ -15,9 +15,9 @@ public class VodDetail extends TwinTVBaseActivity {
 	TextView titleView;
 	MyListView listView;
 	/**
-	 * This is static and shared across instances, and it is passed back into resolveContext.
+	 * This is static and shared across instances, and it is passed back into takePendingAction.
 	 */
-	static ItemContext browseState;
+	static AppContext browseState;
 	int focusIndex;
 	int focusOffset;
 
@@ -30,12 +30,12 @@ public class VodDetail extends TwinTVBaseActivity {
 		// load data
 		Bundle bundle = getIntent().getExtras();
 		int actionCtr = bundle.getInt("actionCtr");
-		browseState = resolveContext(actionCtr, browseState);
-		focusIndex = browseState.getPosition();
+		browseState = takePendingAction(getIntent(), browseState);
+		focusIndex = browseState.getRow();
 		// The position selects the list row. A negative position leaves the selection unchanged.
-		focusOffset = browseState.getChildPosition();
+		focusOffset = browseState.getOffset();
 
-		String title = browseState.getCurrentItem().getTitle();
+		CharSequence title = browseState.getItem().getTitle();
 
 		// views
 		titleView = (TextView) findViewById(R.id.page_title);
@@ -59,10 +59,10 @@ public class VodDetail extends TwinTVBaseActivity {
 	}
 
 	@Override
-	protected final void updateLabel() {}
+	protected final void refreshContent() {}
 
 	@Override
-	protected final ItemContext getState() {
+	public final AppContext getCurrentScreen() {
 		return browseState;
 	}
 
@@ -70,9 +70,9 @@ public class VodDetail extends TwinTVBaseActivity {
 	 * Creates the list item for an asset group.
 	 */
 	protected final com.lormeno.twintv.ui.adapters.AdapterItem createVodItem(
-			final ItemContext item, final AssetGroup assetGroup) {
+			final AppContext item, final Catalog assetGroup) {
 		return new com.lormeno.twintv.ui.adapters.VodItem(this, item, assetGroup,
-				com.lormeno.twintv.ui.views.items.VodDisplayMode.detail);
+				com.lormeno.twintv.ui.views.items.ViewMode.detail);
 	}
 
 }

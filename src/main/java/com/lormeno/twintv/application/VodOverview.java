@@ -4,9 +4,9 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.lormeno.twintv.R;
+import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.data.entities.Asset;
-import com.lormeno.twintv.data.entities.AssetGroup;
+import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.ContentItem2;
 import com.lormeno.twintv.ui.views.components.MyListView;
 
@@ -19,9 +19,9 @@ public class VodOverview extends TwinTVBaseActivity {
 	TextView titleView;
 	MyListView listView;
 	/**
-	 * This is not static, so on a fresh instance resolveContext always receives null here.
+	 * This is not static, so on a fresh instance takePendingAction always receives null here.
 	 */
-	ItemContext browseState;
+	AppContext browseState;
 	int selectedIndex;
 
 	/** Called when the activity is first created. */
@@ -33,33 +33,31 @@ public class VodOverview extends TwinTVBaseActivity {
 		// load data
 		Bundle bundle = getIntent().getExtras();
 		int actionCtr = bundle.getInt("actionCtr");
-		browseState = resolveContext(actionCtr, browseState);
+		browseState = takePendingAction(getIntent(), browseState);
 
 		// without nested asset groups the focus comes from the child position
 		boolean hasNoAssetGroups = true;
-		AssetGroup o1 = (AssetGroup) browseState.getCurrentGroup();
+		Catalog o1 = browseState.getCatalog();
 
-		for (ContentItem2 o2 : (List<ContentItem2>) o1.getChildren()) {
-			if (o2 instanceof AssetGroup) {
+		for (ContentItem2 o2 : (List<ContentItem2>) o1.loadItems()) {
+			if (o2 instanceof Catalog) {
 				hasNoAssetGroups = false;
 			}
 
 		}
 
 		if (hasNoAssetGroups) {
-			selectedIndex = browseState.getChildPosition();
-			// A group of assets only is shown without a deeper level, so the state depth is
-			// adjusted.
-			browseState.adjustDepth();
+			// A group of assets only is shown as one row, so the selection is the place in it.
+			selectedIndex = browseState.getOffset();
 		} else {
-			selectedIndex = browseState.getPosition();
+			selectedIndex = browseState.getRow();
 		}
 
 		// title
 		String t1 = "";
-		List<AssetGroup> assetGroup = (List<AssetGroup>) browseState.getPath();
-		for (AssetGroup group : assetGroup) {
-			AssetGroup o2 = group;
+		List<Catalog> assetGroup = browseState.getPath();
+		for (Catalog group : assetGroup) {
+			Catalog o2 = group;
 
 			String title = o2.getTitle();
 			if (title == null || title.length() <= 0)
@@ -90,20 +88,20 @@ public class VodOverview extends TwinTVBaseActivity {
 	@Override
 	public void onConfigurationChanged(final Configuration newConfig) {
 		// dismiss any dialogs
-		if (dialog != null) {
-			dialog.dismiss();
-			dialog = null;
+		if (infoDialog != null) {
+			infoDialog.dismiss();
+			infoDialog = null;
 		}
 
 		super.onConfigurationChanged(newConfig);
 	}
 
 	@Override
-	protected final void updateLabel() {
+	protected final void refreshContent() {
 	}
 
 	@Override
-	protected final ItemContext getState() {
+	public final AppContext getCurrentScreen() {
 		return browseState;
 	}
 
@@ -112,19 +110,19 @@ public class VodOverview extends TwinTVBaseActivity {
 	 * @return VodOverviewAdapter
 	 */
 	public final com.lormeno.twintv.ui.adapters.AdapterItem createAdapter() {
-		AssetGroup content = (AssetGroup) browseState.getCurrentGroup();
+		Catalog content = browseState.getCatalog();
 
-		List<ContentItem2> children = (List<ContentItem2>) content.getChildren();
+		List<ContentItem2> children = (List<ContentItem2>) content.loadItems();
 		List<Asset> assets = new ArrayList<Asset>();
-		List<AssetGroup> assetGroups = new ArrayList<AssetGroup>();
+		List<Catalog> assetGroups = new ArrayList<Catalog>();
 
 		for (Iterator<ContentItem2> i = children.iterator(); i.hasNext();) {
 			ContentItem2 mediaobject = i.next();
 			if (mediaobject instanceof Asset) {
 				assets.add((Asset) mediaobject);
 			}
-			if (mediaobject instanceof AssetGroup) {
-				assetGroups.add((AssetGroup) mediaobject);
+			if (mediaobject instanceof Catalog) {
+				assetGroups.add((Catalog) mediaobject);
 			}
 		}
 
@@ -134,7 +132,7 @@ public class VodOverview extends TwinTVBaseActivity {
 		// in the list with assetgroups.
 		if (assets.size() > 0) {
 			hasAssets = true;
-			AssetGroup assetGroup = new AssetGroup(assets);
+			Catalog assetGroup = new Catalog(assets);
 			assetGroups.add(0, assetGroup);
 		}
 
@@ -147,9 +145,9 @@ public class VodOverview extends TwinTVBaseActivity {
 	 * Creates the list item for an asset group.
 	 */
 	protected final com.lormeno.twintv.ui.adapters.AdapterItem createVodItem(
-			final ItemContext item, final AssetGroup assetGroup) {
+			final AppContext item, final Catalog assetGroup) {
 		return new com.lormeno.twintv.ui.adapters.VodItem(this, item, assetGroup,
-				com.lormeno.twintv.ui.views.items.VodDisplayMode.overview);
+				com.lormeno.twintv.ui.views.items.ViewMode.overview);
 	}
 
 }

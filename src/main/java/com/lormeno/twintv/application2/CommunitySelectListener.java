@@ -1,9 +1,15 @@
 package com.lormeno.twintv.application2;
 
 import android.view.View;
+import android.widget.TextView;
+
+import com.lormeno.twintv.d3.R;
+import com.lormeno.twintv.ui.display.IxletecStyler;
 
 /**
- * Toggles the selection of a community row; OK logs in with every selected row.
+ * Makes the community rows of a Login_Anonymous single-choice, as the screen starts with its first
+ * row selected: all rows are deselected, then only the clicked one is selected. OK logs in with the
+ * selected row.
  */
 final class CommunitySelectListener implements View.OnClickListener {
 
@@ -15,7 +21,17 @@ final class CommunitySelectListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        v.setSelected(!v.isSelected());
+        for (int j = 0; j < screen.communitiesLayout.getChildCount(); j++) {
+            final View row = screen.communitiesLayout.getChildAt(j);
+            row.setSelected(false);
+            if (!IxletecStyler.ixletecEnabled) {
+                ((TextView) row).setTextAppearance(screen, R.style.btn_language);
+            }
+        }
+        v.setSelected(true);
+        if (!IxletecStyler.ixletecEnabled) {
+            ((TextView) v).setTextAppearance(screen, R.style.btn_language_selected);
+        }
     }
 
 }

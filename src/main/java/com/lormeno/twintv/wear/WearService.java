@@ -23,6 +23,7 @@ import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data.entities.EventWindow;
 import com.lormeno.twintv.data.entities.ImageType;
 import com.lormeno.twintv.data.entities.Message2;
+import com.lormeno.twintv.data.utils.AppHelper;
 import com.lormeno.twintv.data2.api.ChannelProvider;
 import com.lormeno.twintv.data2.handlers.GuideCompilerHandler;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
@@ -70,6 +71,8 @@ GoogleApiClient.OnConnectionFailedListener, DataApi.DataListener {
     @Override
     public void onCreate() {
         super.onCreate();
+        // As the screens do: the settings and handlers read through the application context.
+        AppHelper.setAppContext(getApplicationContext());
         apiClient = new GoogleApiClient.Builder(this)
         .addApi(Wearable.API)
         .build();

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.lormeno.twintv.data.entities.Application;
 import com.lormeno.twintv.data.entities.Session;
+import com.lormeno.twintv.data.utils.AppHelper;
 
 import java.util.Arrays;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** J2: the language rows are single-choice, and OK stores the one tapped last. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,6 +24,7 @@ public class LanguageSelectionTest {
 
     @Test
     public void okStoresTheLastTappedLanguage() {
+        AppHelper.setAppContext(RuntimeEnvironment.getApplication());
         Application config = new Application();
         new Session().setConfig(config);
         config.setLanguages(Arrays.asList("en", "nl", "de"));

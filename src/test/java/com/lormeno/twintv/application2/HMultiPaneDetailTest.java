@@ -36,6 +36,7 @@ public class HMultiPaneDetailTest {
         DisplayUtils.setMetrics(activity.getResources().getDisplayMetrics());
         Message2 message = new Message2("m1", "Maintenance");
         message.setDescription("No service tonight");
+        message.setRead(true);
         List messages = new ArrayList();
         messages.add(message);
 

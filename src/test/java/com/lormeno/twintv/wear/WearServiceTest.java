@@ -1,15 +1,22 @@
 package com.lormeno.twintv.wear;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import backendstub.StandInBackend;
 import backendstub.stb.SetTopBox;
 
 import com.google.android.gms.wearable.Watch;
-import com.lormeno.twintv.data.utils.AppHelper;
 import com.lormeno.twintv.data.utils.Preferences;
+import com.lormeno.twintv.data.entities.Channel;
+import com.lormeno.twintv.data.entities.Event;
+import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.handlers.SnmpHandler;
-import com.lormeno.twintv.data2.snmp.SnmpOids;
+import com.lormeno.twintv.data2.model.ContentReference;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.net.InetAddress;
 import java.util.Arrays;
@@ -19,6 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +37,8 @@ import org.robolectric.shadows.ShadowLooper;
 /** The phone's side of the watch: the watch's messages handed to the service, its answers read back. */
 @RunWith(RobolectricTestRunner.class)
 public class WearServiceTest {
+    @Rule
+    public StandInBackend backend = new StandInBackend();
     private SetTopBox box;
     private WearService service;
 
@@ -41,9 +51,10 @@ public class WearServiceTest {
 
     @Before
     public void start() throws Exception {
-        box = new SetTopBox("Living room", 0, SnmpOids.DEVICE_PORT, SnmpOids.NOTIFICATION_PORT);
-        AppHelper.setAppContext(RuntimeEnvironment.getApplication());
-        Preferences.putString("snmp.search_address", "127.0.0.1:" + box.getSearchPort());
+        box = new SetTopBox("Living room", 0, 0, 0);
+        for (Map.Entry<String, String> setting : box.appSettings().entrySet()) {
+            Preferences.putString(setting.getKey(), setting.getValue());
+        }
         service = Robolectric.buildService(WearService.class).create().get();
     }
 
@@ -67,5 +78,24 @@ public class WearServiceTest {
 
         service.onMessageReceived(Watch.message("/remoteCommand", "pause"));
         await(() -> box.getKeys().equals(Arrays.asList("playpause")));
+    }
+
+    @Test
+    public void theWatchGetsTheChannelsAndAReminderItSetsIsKept() throws Exception {
+        backend.login();
+        // the image loader as Splash sets it up
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
+        service.onMessageReceived(Watch.message("/getChannels", null));
+        assertEquals("Demo News", Watch.dataItem("/channel/0").get("channelTitle"));
+        assertEquals("Demo Sport", Watch.dataItem("/channel/2").get("channelTitle"));
+        assertEquals("zw:channels/103", Watch.dataItem("/channel/2").get("channelContentReference"));
+
+        // a reminder of the sport channel's live event, as the watch sets it
+        ContentReference sport = new ContentReference("zw:channels/103");
+        Channel channel = (Channel) HandlerRegistry.getInstance().getContentHandlers(sport)[0].getItems(sport).get(0);
+        Event final_ = (Event) channel.getEvents().get(0);
+        assertNull(HandlerRegistry.getInstance().getReminderHandlers()[0].getReminder(final_));
+        service.onMessageReceived(Watch.message("/setReminder", final_.getId() + "CHANNELCONTENTREFERENCE:zw:channels/103"));
+        assertNotNull(HandlerRegistry.getInstance().getReminderHandlers()[0].getReminder(final_));
     }
 }

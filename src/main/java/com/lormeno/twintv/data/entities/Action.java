@@ -474,7 +474,7 @@ public class Action implements Serializable {
 				context.getItem();
 				
 				Payload product = Session.getInstance().getConfig().getError("NoSelfcare");
-				DialogWrapper dialog = new DialogWrapper(AppHelper.getActivity(), product.getTitle(), product.getMessage(), Payload.getButtons(), false);
+				DialogWrapper dialog = new DialogWrapper(AppHelper.getActivity(), product.getMessage(), product.getTitle(), Payload.getButtons(), false);
 
 				dialog.showDialog(true, Payload.getButtons() != null);
 			} else if (KeyAction.PLAYREMOTE == command) {
@@ -603,6 +603,8 @@ public class Action implements Serializable {
 				// unknown name fails in Class.forName and ends in the RuntimeException below.
 				if (screenName.equals("TvChannelOverview") || screenName.equals("RadioChannelOverview"))
 					className = Class.forName("com.lormeno.twintv.application.ChannelOverview");
+				else if (screenName.equals("HtmlScreen"))
+					className = Class.forName("com.lormeno.twintv.application2.HtmlScreen");
 				else if (screenType.equals("TPromotionScrn"))
 					className = Class.forName("com.lormeno.twintv.application2.PromotionScreen");
 				else if (screenType.equals("TMediaScrn")) {
@@ -683,7 +685,7 @@ public class Action implements Serializable {
 			builder.setPositiveButton(Application.getString(TextKey.popupGuestLoginOK), new RestartController(this));
 			builder.setNegativeButton(Application.getString(TextKey.popupGuestLoginCancel), new GuestLoginCancelListener(this));
 		} else {
-			builder.setPositiveButton(Application.getString(TextKey.popupGuestLoginOK), new NoRightsOkListener(this));
+			builder.setPositiveButton(Application.getString(TextKey.popupNorightsOk), new NoRightsOkListener(this));
 		}
 
 		boolean hasNeutralButton = false;

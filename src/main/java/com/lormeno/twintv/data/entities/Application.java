@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.MissingResourceException;
 
+import com.lormeno.twintv.data.utils.Preferences;
 import com.lormeno.twintv.data2.model.LoginMode;
 import com.lormeno.twintv.data2.model.Payload;
 import com.lormeno.twintv.data2.model.Product;
@@ -96,11 +97,18 @@ public class Application {
     }
 
     /**
-     * Keeps the current language when the configuration supports it, otherwise takes the
-     * configured default when supported, otherwise the first supported language. With no
-     * supported languages the current one stays.
+     * With several supported languages the language is the user's stored choice (the "language"
+     * setting), or none until the user chooses one at startup. Otherwise keeps the current
+     * language when the configuration supports it, otherwise takes the configured default when
+     * supported, otherwise the first supported language. With no supported languages the current
+     * one stays.
      */
     public final void load() {
+        if (languages.size() > 1) {
+            final String stored = Preferences.getString("language", null);
+            language = languages.contains(stored) ? stored : null;
+            return;
+        }
         if (languages.isEmpty() || languages.contains(language))
             return;
         language = defaultLanguage != null && languages.contains(defaultLanguage) ? defaultLanguage : (String) languages.get(0);
@@ -239,6 +247,13 @@ public class Application {
 
     public final void setVodCatalog(Catalog vodCatalog) {
         this.vodCatalog = vodCatalog;
+    }
+
+    /**
+     * The catalog of the content filter popup: its child catalogs are the genre categories.
+     */
+    public final Catalog getFilterPopupCatalog() {
+        return filterPopupCatalog;
     }
 
     public final void setFilterPopupCatalog(Catalog filterPopupCatalog) {

@@ -15,6 +15,7 @@ public class Asset extends ContentItem2 {
     private Contract contract;
     private String provider;
     private String externalId;
+    private String playbackUrl;
     private final List products = new ArrayList();
 
     public Asset(String id) {
@@ -44,12 +45,13 @@ public class Asset extends ContentItem2 {
         contract = src.contract;
         provider = src.provider;
         externalId = src.externalId;
+        playbackUrl = src.playbackUrl;
         products.addAll(src.products);
     }
 
     /**
-     * Takes the catalog details; the credits, duration, production info and stream address are
-     * not kept here.
+     * Takes the catalog details and the stream address; the credits, duration and production info
+     * are not kept here.
      */
     public final void setDetails(String genre, String actors, String directors, String description, int duration,
             String productionInfo, String url, int ageRating, String[] productIds, String provider, String externalId) {
@@ -59,6 +61,11 @@ public class Asset extends ContentItem2 {
         addProducts(productIds);
         this.provider = provider;
         this.externalId = externalId;
+        this.playbackUrl = url;
+    }
+
+    public final String getPlaybackUrl() {
+        return playbackUrl;
     }
 
     private void addProducts(String[] productIds) {

@@ -74,6 +74,10 @@ public class Channel extends Catalog {
         return Session.getInstance().getChannels().indexOf(this);
     }
 
+    public final String getPlaybackUrl() {
+        return playbackUrl;
+    }
+
     public final void setPlaybackUrl(String playbackUrl) {
         this.playbackUrl = playbackUrl;
     }

@@ -134,13 +134,17 @@ public final class HttpClient2 {
         }
     }
 
-    /** UTF-8 text of the bytes; null for null (a NULL column). */
+    /**
+     * UTF-8 text of the bytes; null for null (a NULL column). A text column read as a blob ends in
+     * the string's terminating zero, which is not part of the text.
+     */
     public static String decode(byte[] bytes) {
         if (bytes == null) {
             return null;
         }
+        int length = bytes.length > 0 && bytes[bytes.length - 1] == 0 ? bytes.length - 1 : bytes.length;
         try {
-            return new String(bytes, "UTF-8");
+            return new String(bytes, 0, length, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }

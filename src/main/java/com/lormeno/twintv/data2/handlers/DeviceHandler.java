@@ -1,7 +1,11 @@
 package com.lormeno.twintv.data2.handlers;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.util.Base64;
 
 import com.lormeno.twintv.data.entities.Event;
@@ -10,6 +14,7 @@ import com.lormeno.twintv.data2.interfaces.PersistentStorage;
 import com.lormeno.twintv.data2.interfaces.ReminderList;
 import com.lormeno.twintv.data2.model.ChannelEvent;
 import com.lormeno.twintv.data2.model.Reminder;
+import com.lormeno.twintv.data2.services.TwinTVBroadcastReceiver;
 import com.lormeno.twintv.ui2.dialogs.DialogWrapper;
 
 import java.io.ByteArrayInputStream;
@@ -29,7 +34,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * Storage and reminders kept on the device. Each storage section is a private shared-preferences
  * file of string values. Reminders live in memory; the one due first is shown as a dialog from
- * its lead time before the event start until the event ends.
+ * its lead time before the event start until the event ends, and each one sends its reminder://
+ * intent to TwinTVBroadcastReceiver at that time for the status-bar notification.
  */
 public final class DeviceHandler implements PersistentStorage, ReminderList {
 	private static DeviceHandler instance = null;
@@ -134,14 +140,30 @@ public final class DeviceHandler implements PersistentStorage, ReminderList {
 		synchronized (reminders) {
 			reminders.add(reminder);
 		}
+		ChannelEvent event = reminder.getEvent();
+		Intent intent = new Intent(AppHelper.getAppContext(), TwinTVBroadcastReceiver.class).setData(Uri.parse("reminder://" + event.getId()));
+		intent.putExtra("title", event.getTitle());
+		intent.putExtra("body", event.getStartTime().format("%H:%M") + " - " + event.getEndTime().format("%H:%M") + " @ " + event.getChannel().getName());
+		intent.putExtra("eventStart", event.getStart() * 1000L);
+		intent.putExtra("reminderEnd", event.getEnd() * 1000L);
+		getAlarmManager().set(AlarmManager.RTC_WAKEUP, dueSeconds(reminder) * 1000L, PendingIntent.getBroadcast(AppHelper.getAppContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 		scheduleNext();
 	}
 
 	public void remove(Reminder reminder) {
+		boolean removed;
 		synchronized (reminders) {
-			reminders.remove(reminder);
+			removed = reminders.remove(reminder);
+		}
+		if (removed) {
+			Intent intent = new Intent(AppHelper.getAppContext(), TwinTVBroadcastReceiver.class).setData(Uri.parse("reminder://" + reminder.getEvent().getId()));
+			getAlarmManager().cancel(PendingIntent.getBroadcast(AppHelper.getAppContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 		}
 		scheduleNext();
+	}
+
+	private static AlarmManager getAlarmManager() {
+		return (AlarmManager) AppHelper.getAppContext().getSystemService(Context.ALARM_SERVICE);
 	}
 
 	/**
@@ -157,6 +179,12 @@ public final class DeviceHandler implements PersistentStorage, ReminderList {
 			}
 		}
 		return null;
+	}
+
+	public List getReminders() {
+		synchronized (reminders) {
+			return new ArrayList(reminders);
+		}
 	}
 
 	/**

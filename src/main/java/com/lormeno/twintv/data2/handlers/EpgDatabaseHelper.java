@@ -55,6 +55,8 @@ public final class EpgDatabaseHelper extends SQLiteOpenHelper {
 	 * swallowed, so the caller cannot see a failed copy.
 	 */
 	public final synchronized void copyDatabase(String dbPath) {
+		// the open database is closed first, so the next open reads the copied file
+		close();
 		try {
 			InputStream mInput = new FileInputStream(new File(dbPath));
 			// Path to the just created empty db

@@ -1,5 +1,6 @@
 package com.lormeno.twintv.data2.handlers;
 
+import com.lormeno.twintv.data.entities.Session;
 import com.lormeno.twintv.data.utils.CategoryFilter;
 import com.lormeno.twintv.data.utils.Preferences;
 import com.lormeno.twintv.data2.providers.AccountProvider;
@@ -19,6 +20,7 @@ import com.lormeno.twintv.data2.model.ContentReference;
 import com.lormeno.twintv.data2.util.InterfaceHandle;
 
 import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -61,8 +63,19 @@ public final class HandlerRegistry {
 	private InterfaceHandle bookmarkHandler;
 
 	private CategoryFilter session;
+	private boolean buildingSession;
 
+	/**
+	 * The content filter of the session, made once the configuration is loaded: its categories
+	 * are the child catalogs of the configured filter popup catalog.
+	 */
 	public CategoryFilter getSession() {
+		// While the filter is built its categories load their items unfiltered (no session yet).
+		if (session == null && !buildingSession && Session.getInstance() != null && Session.getInstance().getConfig() != null && Session.getInstance().getConfig().getFilterPopupCatalog() != null) {
+			buildingSession = true;
+			session = new CategoryFilter(new ArrayList(Session.getInstance().getConfig().getFilterPopupCatalog().getItems()));
+			buildingSession = false;
+		}
 		return session;
 	}
 	

@@ -52,6 +52,8 @@ import com.lormeno.twintv.data2.providers.BookmarkProvider;
 import com.lormeno.twintv.data2.api.ChannelProvider;
 import com.lormeno.twintv.data2.interfaces.MessageHandler;
 import com.lormeno.twintv.data2.interfaces.DiskQuotaSource;
+import com.lormeno.twintv.data2.interfaces.RecentSearchHandler;
+import com.lormeno.twintv.data2.interfaces.ServiceListHandler;
 import com.lormeno.twintv.data2.licensing.EntitlementResult;
 import com.lormeno.twintv.data2.licensing.Entitlements;
 import com.lormeno.twintv.data2.interfaces.PersistentStorage;
@@ -99,7 +101,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 public class IViewHandler 
 implements NotificationListener, AccountProvider, ActionLogger, BookmarkProvider, 
-ChannelProvider, DiskQuotaSource, Entitlements, MessageHandler
+ChannelProvider, DiskQuotaSource, Entitlements, MessageHandler, RecentSearchHandler, ServiceListHandler
 {
 	static IViewHandler instance = null;
 	BackendService settingsStore;
@@ -188,6 +190,7 @@ ChannelProvider, DiskQuotaSource, Entitlements, MessageHandler
 	Runnable loadMessagesTask = new ShowNextMessageRunnable(this);	
 	
 	List cachedCatalogs;
+	List recentSearches = new ArrayList();
 	String hotWorldKey = null;
 	Thread countDownThread;
 
@@ -467,6 +470,9 @@ ChannelProvider, DiskQuotaSource, Entitlements, MessageHandler
 		if (instance==null)	
 		{
 			instance = new IViewHandler();
+			// Handlers looked up before this one existed (e.g. by a screen resumed during startup)
+			// were cached as null: the registry is built anew on its next use.
+			HandlerRegistry.instance = null;
 		}
 	}
 
@@ -675,7 +681,7 @@ ChannelProvider, DiskQuotaSource, Entitlements, MessageHandler
             Method[] methods =  me.getDeclaredMethods(); 
             for (Method method:methods)
             {
-                if (method.getName().equalsIgnoreCase(service))
+                if (method.getName().equalsIgnoreCase(service) && method.getParameterTypes().length == 1)
                 {
                     return (List) method.invoke(this,item);
                 }
@@ -953,6 +959,14 @@ ChannelProvider, DiskQuotaSource, Entitlements, MessageHandler
 		    }
         }
 		return apps;
+	}
+
+	/**
+	 * The reminders (zw:reminders) are kept by the reminder handler.
+	 */
+	public List getReminders(ContentReference item)
+	{
+		return HandlerRegistry.getInstance().getReminderHandlers()[0].getReminders();
 	}
 
 	public List getRecordings(ContentReference item) 
@@ -2147,6 +2161,40 @@ ChannelProvider, DiskQuotaSource, Entitlements, MessageHandler
 	public String getSessionId()
 	{
 		return sessionId;
+	}
+
+	/** The searches made, newest first; a repeated search moves to the front. */
+	@Override
+	public void addRecentSearch(String query)
+	{
+		recentSearches.remove(query);
+		recentSearches.add(0, query);
+	}
+
+	/** The operator list in use, kept with the login (iView.*) settings. */
+	@Override
+	public String getActiveServiceList()
+	{
+		return Preferences.getValue("iView.activeServiceList", null);
+	}
+
+	@Override
+	public void setActiveServiceList(Catalog serviceList)
+	{
+		Preferences.setValue("iView.activeServiceList", serviceList.getUiid());
+	}
+
+	/** The back end keeps operator lists only (getChannelCatalogs refuses type=subscriber). */
+	@Override
+	public Catalog createServiceList(String title, List channels)
+	{
+		throw new UnsupportedOperationException("IViewHandler has no subscriber service lists");
+	}
+
+	@Override
+	public void updateServiceList(Catalog serviceList)
+	{
+		throw new UnsupportedOperationException("IViewHandler has no subscriber service lists");
 	}
 
 	private Household authenticateHousehold(String name, String password, String id, String token) 

@@ -223,7 +223,7 @@ public class SnmpHandler implements RemoteDeviceManager, CommandResponder
 	PDU request(RemoteDevice device, int type, VariableBinding binding) throws IOException
 	{
 		CommunityTarget target = (CommunityTarget)communityTarget.duplicate();
-		target.setAddress(new UdpAddress(device.getAddress(), SnmpOids.DEVICE_PORT));
+		target.setAddress(new UdpAddress(device.getAddress(), Integer.parseInt(Preferences.getString("snmp.device_port", String.valueOf(SnmpOids.DEVICE_PORT)))));
 		PDU pdu = new PDU();
 		pdu.setType(type);
 		pdu.add(binding);
@@ -309,9 +309,9 @@ public class SnmpHandler implements RemoteDeviceManager, CommandResponder
 				InetAddress address = InetAddress.getByName(searchAddress[0]);
 				byte[] data = "ZWRC-SEARCH".getBytes("UTF-8");
 
-				// Sends one search datagram from port 1910 to the search address; the socket is
-				// closed in finally on every path.
-				s = new DatagramSocket(1910);
+				// Sends one search datagram from port 1910 (a setting) to the search address; the
+				// socket is closed in finally on every path.
+				s = new DatagramSocket(Integer.parseInt(Preferences.getString("snmp.search_port", "1910")));
 				s.setBroadcast(true);
 				s.setReuseAddress(true);
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 
 import com.lormeno.twintv.data.utils.AppHelper;
+import com.lormeno.twintv.data.utils.Preferences;
 import com.lormeno.twintv.data2.snmp.SnmpOids;
 
 import org.snmp4j.Snmp;
@@ -37,7 +38,7 @@ final class SnmpStartTask implements Runnable {
         }
 
         try {
-            Snmp snmp = new Snmp(new DefaultUdpTransportMapping(new UdpAddress(SnmpOids.NOTIFICATION_PORT)));
+            Snmp snmp = new Snmp(new DefaultUdpTransportMapping(new UdpAddress(Integer.parseInt(Preferences.getString("snmp.notification_port", String.valueOf(SnmpOids.NOTIFICATION_PORT))))));
             snmp.addCommandResponder(handler);
             snmp.listen();
             handler.snmp = snmp;

@@ -32,8 +32,8 @@ public class SqlDbProvider extends ContentProvider
 		try
 		{
 			// The database is opened lazily, and only once the helper stops reporting invalid
-			// data. Until then query returns null.
-			if ((this.database == null) && (!EpgDatabaseHelper.getInstance(getContext().getApplicationContext()).isDataInvalid())) {
+			// data. Until then query returns null. A copied guide closes it: it is opened again.
+			if ((this.database == null || !this.database.isOpen()) && (!EpgDatabaseHelper.getInstance(getContext().getApplicationContext()).isDataInvalid())) {
 				this.database = EpgDatabaseHelper.getInstance(getContext().getApplicationContext()).getWritableDatabase();
 			}
 			synchronized (GuideCompilerHandler.dbLock)

@@ -33,7 +33,7 @@ final class TwitterShareTask extends com.lormeno.twintv.data2.tasks.BackgroundTa
         String[] stringArray = (String[])input;
         String fileName = null;
 
-        if (stringArray != null)
+        if (stringArray[0] != null)
             fileName = com.lormeno.twintv.ui.display.ImageDownloader.downloadImage(stringArray[0]);
 
         shareText = stringArray[1];

@@ -16,6 +16,7 @@ import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data.entities.Image;
 import com.lormeno.twintv.data.utils.AppHelper;
 import com.lormeno.twintv.data.utils.HttpClient2;
+import com.lormeno.twintv.data.utils.Preferences;
 import com.lormeno.twintv.data2.api.ChannelProvider;
 import com.lormeno.twintv.data2.interfaces.RatingHandler;
 import com.lormeno.twintv.data2.model.ChannelEvent;
@@ -97,7 +98,7 @@ public class XRoadMediaHandler implements ChannelProvider, RatingHandler{
 
 	// Posts a like (1) or dislike (-1) for the item to the household's scorer
 	static void sendRating(ContentItem2 contentItem, boolean positive) {
-		String scorerUrl = "http://api.recommender.example/profile/" + HandlerRegistry.getInstance().getHouseholdHandlers()[0].getHousehold().getId() + "/scorer";
+		String scorerUrl = Preferences.getString("xroad.recommender_root", "http://api.recommender.example") + "/profile/" + HandlerRegistry.getInstance().getHouseholdHandlers()[0].getHousehold().getId() + "/scorer";
 		JsonObject rating = new JsonObject();
 		rating.addProperty("assetId", String.valueOf(contentItem.getId()));
 		rating.addProperty("rating", positive ? 1 : -1);
@@ -215,7 +216,7 @@ public class XRoadMediaHandler implements ChannelProvider, RatingHandler{
 		List<String> recommendedMediaIds = new ArrayList<String> ();
 		// The profile calibration is sent once per handler instance
 		if(!calibrationSent) {
-			String calibrationUrl = "http://api.recommender.example/profile/" + HandlerRegistry.getInstance().getHouseholdHandlers()[0].getHousehold().getId();
+			String calibrationUrl = Preferences.getString("xroad.recommender_root", "http://api.recommender.example") + "/profile/" + HandlerRegistry.getInstance().getHouseholdHandlers()[0].getHousehold().getId();
 			try {
 				HttpClient2.put(calibrationUrl, "{\n" +
 						"    \"calibrationFactor\": 0.5,\n" + 
@@ -263,7 +264,7 @@ public class XRoadMediaHandler implements ChannelProvider, RatingHandler{
 		
 		List<ContentItem2> result = new ArrayList<ContentItem2> ();
 		
-		String requestUrl = "http://api.recommender.example/recommendations?context=zwDefault&profile=" + HandlerRegistry.getInstance().getHouseholdHandlers()[0].getHousehold().getId();
+		String requestUrl = Preferences.getString("xroad.recommender_root", "http://api.recommender.example") + "/recommendations?context=zwDefault&profile=" + HandlerRegistry.getInstance().getHouseholdHandlers()[0].getHousehold().getId();
 		
 		JsonObject response = sendRequest(requestUrl);
 		JsonArray jsonRecommendations = response.getAsJsonArray("recommendations");
@@ -307,7 +308,7 @@ public class XRoadMediaHandler implements ChannelProvider, RatingHandler{
 		
 		List<String> recommendedMediaIds = new ArrayList<String> ();
 		// For example, type "TV" and id "42" give context=zwSimTVDefault&seed=42.
-		String requestUrl = "http://api.recommender.example/recommendations?context=zwSim" + assetType + "Default&seed=" + contentId;
+		String requestUrl = Preferences.getString("xroad.recommender_root", "http://api.recommender.example") + "/recommendations?context=zwSim" + assetType + "Default&seed=" + contentId;
 		
 		JsonObject response = sendRequest(requestUrl);
 		JsonArray jsonRecommendations = response.getAsJsonArray("recommendations");
@@ -477,7 +478,7 @@ public class XRoadMediaHandler implements ChannelProvider, RatingHandler{
 			((Asset)asset).setImage(cover);
 			// Every VOD recommendation plays the same demo stream
 			String epgEpisode = null;
-			String vodUrl = "http://203.0.113.5/vod/content/Moonrise-Kingdom/Moonrise-Kingdom.m3u8";
+			String vodUrl = Preferences.getString("xroad.vod_url", "http://203.0.113.5/vod/content/Moonrise-Kingdom/Moonrise-Kingdom.m3u8");
 			String epgCategories[] = null;
 			String epgProviders[] = null;
 			String epgChannels[] = null;

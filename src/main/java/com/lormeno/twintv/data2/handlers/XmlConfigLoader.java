@@ -165,7 +165,7 @@ public final class XmlConfigLoader implements BackendService {
 
 				if (refresh) {
 					storeFile(contentDir, outfile, "");
-					Preferences.getStringOrDefault("lastVersion", version);
+					Preferences.putString("lastVersion", version);
 				}
 				String xml = "file://" + getCacheDir() + File.separator + outfile;
 				InputStream is2 = HttpClient2.openStream(xml, true, HttpClient2.isSecureRequest());
@@ -191,8 +191,8 @@ public final class XmlConfigLoader implements BackendService {
 					storeFile(contentDir, outfile, "content");
 					storeFile(appDir, outfile, "app");
 
-					Preferences.getStringOrDefault("lastContentVersion", contentVersion);
-					Preferences.getStringOrDefault("lastAppVersion", appVersion);
+					Preferences.putString("lastContentVersion", contentVersion);
+					Preferences.putString("lastAppVersion", appVersion);
 				}
 
 				// The content file is parsed before the app file, so app elements can refer by x
@@ -582,7 +582,7 @@ public final class XmlConfigLoader implements BackendService {
 						int duration = (durationStr==null?5400:Integer.parseInt(durationStr));
 						String url = xpp.getAttributeValue(null, "url");
 						if(url == null) {
-							url = "http://10.10.12.11/hls/movie4/movie4_multi.m3u8";
+							url = Preferences.getString("iview.default_asset_url", "http://10.10.12.11/hls/movie4/movie4_multi.m3u8");
 						}
 
 						// Year and country are joined, e.g. "2010" and "BE" -> "2010, BE". Only a

@@ -4,6 +4,8 @@ import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data2.model.ChannelEvent;
 import com.lormeno.twintv.data2.model.Reminder;
 
+import java.util.List;
+
 /**
  * A reminder handler (setting ReminderMgmtInterface).
  */
@@ -19,4 +21,9 @@ public interface ReminderList {
      * The reminder set for the event, or null.
      */
     Reminder getReminder(Event event);
+
+    /**
+     * The reminders set, in the order they were added.
+     */
+    List getReminders();
 }

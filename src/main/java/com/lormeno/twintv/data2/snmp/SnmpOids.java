@@ -10,10 +10,13 @@ import org.snmp4j.smi.OID;
  */
 public final class SnmpOids {
 
-	/** UDP port of the devices' SNMP agents. */
+	/** UDP port of the devices' SNMP agents: the default of the setting snmp.device_port. */
 	public static final int DEVICE_PORT = 1161;
 
-	/** UDP port on which the devices' notifications, answers to a search among them, arrive. */
+	/**
+	 * UDP port on which the devices' notifications, answers to a search among them, arrive: the
+	 * default of the setting snmp.notification_port.
+	 */
 	public static final int NOTIFICATION_PORT = 1162;
 
 	/** The device description XML (urn:zw:remotecontrol). */

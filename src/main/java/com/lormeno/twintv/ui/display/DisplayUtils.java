@@ -98,6 +98,14 @@ public final class DisplayUtils {
 		return dpiNames[Math.min(5, densityIndex())];
 	}
 
+	/** Minutes of one column of the old EPG rows. */
+	public static final int COLUMN_MINUTES = 30;
+
+	/** How many old EPG columns fit across the screen; at least one. */
+	public static int getColumnCount() {
+		return Math.max(1, getScreenWidth() / (COLUMN_MINUTES * getMinutesPixelSize()));
+	}
+
 	public static int getMinutesPixelSize() {
 		return AppHelper.getActivity().getResources().getDimensionPixelSize(R.dimen.minutes2px);
 	}

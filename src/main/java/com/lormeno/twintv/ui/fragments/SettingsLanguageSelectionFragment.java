@@ -20,6 +20,7 @@ import com.lormeno.twintv.data.entities.Application;
 import com.lormeno.twintv.data.entities.Session;
 import com.lormeno.twintv.data.entities.MenuGroup;
 import com.lormeno.twintv.data.entities.TextKey;
+import com.lormeno.twintv.data.utils.Preferences;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.model.ActionEvent;
 import com.lormeno.twintv.data2.model.EventCategory;
@@ -183,6 +184,9 @@ public class SettingsLanguageSelectionFragment extends TwinTVBaseFragment implem
             logParams[0] = oldLanguage;
             logParams[1] = selectedLanguage;
             HandlerRegistry.getInstance().getLoggingHandlers()[0].logAction(new ActionEvent(EventCategory.ui, "OkButton"), "ChangeUILanguage", logParams);
+            // Stored for the configuration loader, which reloads the configuration in the stored
+            // language when Splash restarts.
+            Preferences.put("language", selectedLanguage);
             // Both broadcasts are sent before Splash starts and this activity finishes.
             Intent intent = new Intent(getActivity(), Splash.class);
             TwinTVBaseActivity.sendOpenBroadcast(getActivity());

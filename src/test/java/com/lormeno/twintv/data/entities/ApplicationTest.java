@@ -47,16 +47,9 @@ public class ApplicationTest {
     }
 
     @Test
-    public void loadKeepsASupportedLanguageElseTheDefaultElseTheFirst() {
+    public void loadTakesTheOnlySupportedLanguageForAnUnsupportedOne() {
         Application config = configure();
-        config.setLanguages(Arrays.asList("en", "nl"));
-        config.setLanguage("nl");
-        config.load();
-        assertEquals("nl", config.getLanguage());
-        config.setLanguage("fr");
-        config.setDefaultLanguage("en");
-        config.load();
-        assertEquals("en", config.getLanguage());
+        config.setLanguages(Arrays.asList("en"));
         config.setLanguage("fr");
         config.setDefaultLanguage("de");
         config.load();

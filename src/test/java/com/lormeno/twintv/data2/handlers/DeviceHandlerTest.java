@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import com.lormeno.twintv.data.entities.Channel;
 import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data.utils.AppHelper;
 import com.lormeno.twintv.data2.model.ChannelEvent;
@@ -25,6 +26,8 @@ public class DeviceHandlerTest {
     public void setUp() {
         AppHelper.setAppContext(RuntimeEnvironment.getApplication());
     }
+
+    private static final Channel ONE = new Channel("c1", "one", "One", null, false, false, false, false, false, null);
 
     private static Event event(String id, int start, int end) {
         return new Event(id, "News", start, end, null, 0, 0, null, null);
@@ -50,7 +53,7 @@ public class DeviceHandlerTest {
     public void reminderIsFoundByItsEventUntilRemoved() {
         int now = (int) (System.currentTimeMillis() / 1000);
         DeviceHandler handler = DeviceHandler.getInstance();
-        Reminder reminder = handler.createReminder(new ChannelEvent(event("e1", now + 3600, now + 7200), null, 0), 60, 0);
+        Reminder reminder = handler.createReminder(new ChannelEvent(event("e1", now + 3600, now + 7200), ONE, 0), 60, 0);
         handler.add(reminder);
         assertSame(reminder, handler.getReminder(event("e1", now + 3600, now + 7200)));
         assertNull(handler.getReminder(event("e2", now + 3600, now + 7200)));
@@ -62,7 +65,7 @@ public class DeviceHandlerTest {
     public void reminderOfAnEndedEventIsDropped() {
         int now = (int) (System.currentTimeMillis() / 1000);
         DeviceHandler handler = DeviceHandler.getInstance();
-        handler.add(handler.createReminder(new ChannelEvent(event("e3", now - 7200, now - 3600), null, 0), 60, 0));
+        handler.add(handler.createReminder(new ChannelEvent(event("e3", now - 7200, now - 3600), ONE, 0), 60, 0));
         assertNull(handler.getReminder(event("e3", now - 7200, now - 3600)));
     }
 }

@@ -12,11 +12,11 @@ import com.lormeno.twintv.data2.model.input.TextInputState;
 import com.lormeno.twintv.data2.model.textinput.TextInputMode;
 import com.lormeno.twintv.data2.remote.RemoteDeviceListener;
 import com.lormeno.twintv.data2.remote.RemoteKey;
-import com.lormeno.twintv.data2.snmp.SnmpOids;
 
 import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -53,9 +53,11 @@ public class SnmpHandlerTest {
 
     @Before
     public void scanForTheBox() throws Exception {
-        box = new SetTopBox("Living room", 0, SnmpOids.DEVICE_PORT, SnmpOids.NOTIFICATION_PORT);
+        box = new SetTopBox("Living room", 0, 0, 0);
         AppHelper.setAppContext(RuntimeEnvironment.getApplication());
-        Preferences.putString("snmp.search_address", "127.0.0.1:" + box.getSearchPort());
+        for (Map.Entry<String, String> setting : box.appSettings().entrySet()) {
+            Preferences.putString(setting.getKey(), setting.getValue());
+        }
         handler = SnmpHandler.getInstance();
         handler.addListener(listener);
         handler.start();

@@ -22,14 +22,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.github.droidfu.widgets.WebImageView;
-import com.lormeno.twintv.R;
-import com.lormeno.twintv.application.ItemContext;
+import com.lormeno.twintv.d3.R;
+import com.lormeno.twintv.application.AppContext;
 import com.lormeno.twintv.data.utils.AppHelper;
 import com.lormeno.twintv.data.entities.Application;
 import com.lormeno.twintv.data.entities.Asset;
 import com.lormeno.twintv.data.entities.ContentItem2;
 import com.lormeno.twintv.data.entities.TextKey;
-import com.lormeno.twintv.ui.util.DisplayUtils;
+import com.lormeno.twintv.ui.display.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,21 +74,21 @@ public class VodAssetView extends AbstractMediaItemView {
     }
 
     /**
-     * Stores the mode after super.bind and before updateViews and refreshState, so that onMeasure
+     * Stores the mode after super.bind and before refreshTitle and setupClick, so that onMeasure
      * and touch handling see the new mode.
      */
-    public final void bind(ItemContext channelContext, ContentItem2 item, ViewMode mode) {
+    public final void bind(AppContext channelContext, ContentItem2 item, ViewMode mode) {
         super.bind(channelContext, item);
 
         this.mode = mode;
 
-        updateViews();
-        refreshState();
+        refreshTitle();
+        setupClick();
     }
 
     @Override
-    protected final void updateViews() {
-        super.updateViews();
+    public final void refreshTitle() {
+        super.refreshTitle();
 
         String logoUrl = ((Asset) getItem()).getImageUrl();
         WebImageView logo = (WebImageView) findViewById(R.id.vodassetview_logo);
@@ -315,7 +315,6 @@ public class VodAssetView extends AbstractMediaItemView {
      * application context, so it needs no view instance.
      */
     public static int getDetailWidth() {
-        DisplayUtils.init();
         int totalWidth = DisplayUtils.getScreenWidth();
         int leftPanelWidth = (int) AppHelper.getAppContext().getResources().getDimension(R.dimen.voddummyview_widthleft);
         int rightPanelWidth = (int) AppHelper.getAppContext().getResources().getDimension(R.dimen.voddummyview_widthright);

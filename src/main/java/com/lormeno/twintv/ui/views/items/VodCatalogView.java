@@ -4,13 +4,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.github.droidfu.widgets.WebImageView;
-import com.lormeno.twintv.R;
-import com.lormeno.twintv.application.ItemContext;
-import com.lormeno.twintv.data.entities.AssetGroup;
+import com.lormeno.twintv.d3.R;
+import com.lormeno.twintv.application.AppContext;
+import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.ContentItem2;
 
 /**
- * Item view for an AssetGroup, measured to the same fixed size as an overview-mode VodAssetView.
+ * Item view for a Catalog, measured to the same fixed size as an overview-mode VodAssetView.
  */
 public class VodCatalogView extends AbstractMediaItemView {
     public VodCatalogView(Context context, AttributeSet attrs) {
@@ -18,19 +18,19 @@ public class VodCatalogView extends AbstractMediaItemView {
     }
 
     @Override
-    public final void bind(ItemContext ic, ContentItem2 assetHit) {
+    public final void bind(AppContext ic, ContentItem2 assetHit) {
         super.bind(ic, assetHit);
 
-        updateViews();
-        refreshState();
+        refreshTitle();
+        setupClick();
     }
 
 
     @Override
-    protected final void updateViews() {
-        super.updateViews();
+    public final void refreshTitle() {
+        super.refreshTitle();
 
-        String logoUrl = ((AssetGroup) getItem()).getImageUrl();
+        String logoUrl = ((Catalog) getItem()).getImageUrl();
 
         WebImageView logo = (WebImageView) findViewById(R.id.vodassetview_logo);
 

@@ -4,10 +4,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.lormeno.twintv.R;
-import com.lormeno.twintv.application.ItemContext;
+import com.lormeno.twintv.d3.R;
+import com.lormeno.twintv.application.AppContext;
 import com.lormeno.twintv.data.entities.ContentItem2;
-import com.lormeno.twintv.ui.dialogs.ItemActionDialog;
+import com.lormeno.twintv.data.utils.AppHelper;
+import com.lormeno.twintv.ui.dialogs.ItemActionsDialog;
+
+import java.util.List;
 
 /**
  * Item view for a node item, with a fixed size and an action button.
@@ -18,11 +21,11 @@ public class VodNodeView extends AbstractMediaItemView {
     }
 
     @Override
-    public final void bind(ItemContext ic, ContentItem2 contentItem) {
+    public final void bind(AppContext ic, ContentItem2 contentItem) {
         super.bind(ic, contentItem);
 
-        updateViews();
-        refreshState();
+        refreshTitle();
+        setupClick();
     }
 
     @Override
@@ -35,17 +38,18 @@ public class VodNodeView extends AbstractMediaItemView {
     }
 
     @Override
-    protected final void updateViews() {
-        super.updateViews();
+    public final void refreshTitle() {
+        super.refreshTitle();
 
         View actionView = findViewById(R.id.item_action2);
-        // A dialog is built on every updateViews, even without an action view, just to count the
+        // A dialog is built on every refreshTitle, even without an action view; it holds the
         // available actions.
-        ItemActionDialog dialog = new ItemActionDialog(getContext(), item);
+        List actions = getAvailableMenuItems();
+        ItemActionsDialog dialog = new ItemActionsDialog(AppHelper.getActivity(), screenState, actions);
 
         // INVISIBLE rather than GONE keeps the button's space, so the layout does not shift
         // between items with and without actions.
-        if (actionView != null && dialog.getActionCount() > 0) {
+        if (actionView != null && actions.size() > 0) {
             actionView.setVisibility(View.VISIBLE);
 
             actionView.setOnClickListener(new ActionClickListener(this, dialog));

@@ -13,6 +13,7 @@ import com.lormeno.twintv.application.AppContext;
 import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.data.entities.ContentItem2;
 import com.lormeno.twintv.data.entities.Message2;
+import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.ui.display.DateFormats;
 import com.lormeno.twintv.ui.display.DateFormatter;
 import com.lormeno.twintv.ui.display.IxletecStyler;
@@ -20,7 +21,8 @@ import com.lormeno.twintv.ui.views.items.AbstractMediaItemView;
 
 /**
  * Detail pane of one message: title, date, image, text and the message's actions, either as a
- * button list or as a single button with the action panel.
+ * button list or as a single button with the action panel. An unread message becomes read when
+ * it is shown.
  */
 public class DetailedMessageView extends AbstractMediaItemView {
     private final TextView dateView;
@@ -43,6 +45,11 @@ public class DetailedMessageView extends AbstractMediaItemView {
         super.bind(context, item);
         titleView.setText(item.getTitle());
         if (item instanceof Message2) {
+            // Shown in full counts as read: the message handler keeps the state and tells the list.
+            if (!((Message2) item).isRead()) {
+                ((Message2) item).setRead(true);
+                HandlerRegistry.getInstance().getMessageHandlers()[0].updateMessage((Message2) item);
+            }
             Time time = new Time();
             time.set(((Message2) item).getTimestamp());
             dateView.setText(DateFormatter.format(time, DateFormats.DAY_FORMAT) + " " + DateFormatter.format(time, DateFormats.TIME));

@@ -11,8 +11,8 @@ import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.handlers.SnmpHandler;
 import com.lormeno.twintv.data2.model.RemoteDevice;
 import com.lormeno.twintv.data2.remote.RemoteDeviceManager;
-import com.lormeno.twintv.data2.snmp.SnmpOids;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -41,9 +41,11 @@ public class RemoteTextViewTest {
 
     @Test
     public void typedTextReachesTheBoxAndSyncedTextStaysLocal() throws Exception {
-        box = new SetTopBox("Living room", 0, SnmpOids.DEVICE_PORT, SnmpOids.NOTIFICATION_PORT);
+        box = new SetTopBox("Living room", 0, 0, 0);
         AppHelper.setAppContext(RuntimeEnvironment.getApplication());
-        Preferences.putString("snmp.search_address", "127.0.0.1:" + box.getSearchPort());
+        for (Map.Entry<String, String> setting : box.appSettings().entrySet()) {
+            Preferences.putString(setting.getKey(), setting.getValue());
+        }
         final RemoteDeviceManager remote = HandlerRegistry.getInstance().getRemoteHandlers()[0];
         remote.start();
         await(() -> remote.getRemoteDevices().size() == 1);

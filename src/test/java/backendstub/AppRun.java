@@ -1,0 +1,147 @@
+package backendstub;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.provider.Settings;
+import android.view.View;
+
+import com.lormeno.twintv.application.Splash;
+import com.lormeno.twintv.data.utils.Preferences;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Runs the app from Splash against the back-end stand-in, with Robolectric as the Android host
+ * (not a test: run it by name, {@code mvn -B -q test -Dtest=AppRun}). Like Android it opens each
+ * screen the app starts and hands the results of startActivityForResult back to the caller; it
+ * prints the class of each screen it reaches and saves a PNG of it in target/app-run. It stops when
+ * nothing has happened for 8 s: with the shipped data at the login screen. The system properties
+ * iView.userName and iView.password become the app's stored login settings, with which it logs in
+ * and reaches the home screen. The host is the stand-in's registered device, demo-device.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppRun {
+    @Rule
+    public StandInBackend backend = new StandInBackend();
+
+    /** Open screens, the top one last: {controller, the intent that started it, request code or -1}. */
+    private final List<Object[]> screens = new ArrayList<>();
+    private final File outDir = new File("target/app-run");
+    private int shots;
+
+    @Test
+    public void run() throws Exception {
+        for (String key : new String[] {"iView.userName", "iView.password"}) {
+            if (System.getProperty(key) != null) {
+                Preferences.setValue(key, System.getProperty(key));
+            }
+        }
+        // this host is the stand-in's registered device
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "demo-device");
+        outDir.mkdirs();
+        for (File old : outDir.listFiles()) {
+            old.delete();
+        }
+        open(Robolectric.buildActivity(Splash.class), null, -1);
+        // the activities the app starts, whichever starts them
+        ShadowActivity starts = shadowOf(top());
+        long quietUntil = System.currentTimeMillis() + 8000;
+        long end = System.currentTimeMillis() + 120000;
+        while (System.currentTimeMillis() < quietUntil && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            Intent started = starts.getNextStartedActivity();
+            if (started != null) {
+                int requestCode = -1;
+                IntentForResult forResult = starts.peekNextStartedActivityForResult();
+                if (forResult != null && forResult.intent.filterEquals(started)) {
+                    requestCode = starts.getNextStartedActivityForResult().requestCode;
+                }
+                Class<? extends Activity> type = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+                if (!screens.isEmpty() && !top().isFinishing()) {
+                    snap(top());
+                    controller(screens.size() - 1).pause();
+                }
+                open(Robolectric.buildActivity(type, started), started, requestCode);
+                quietUntil = System.currentTimeMillis() + 8000;
+            }
+            for (int i = screens.size() - 1; i >= 0; i--) {
+                Activity screen = controller(i).get();
+                if (screen.isFinishing()) {
+                    close(i);
+                    quietUntil = System.currentTimeMillis() + 8000;
+                }
+            }
+        }
+        if (!screens.isEmpty()) {
+            snap(top());
+        }
+    }
+
+    private void open(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+        screens.add(new Object[] {controller, intent, requestCode});
+        controller.setup().visible();
+        System.out.println("SCREEN " + controller.get().getClass().getName());
+    }
+
+    /** Closes the finished screen; its caller, when it asked for a result, gets it and is resumed. */
+    private void close(int index) throws Exception {
+        Object[] closed = screens.remove(index);
+        ActivityController<? extends Activity> controller = (ActivityController<? extends Activity>) closed[0];
+        boolean wasTop = index == screens.size();
+        snap(controller.get());
+        int requestCode = (Integer) closed[2];
+        if (requestCode >= 0 && index > 0) {
+            Activity caller = controller(index - 1).get();
+            shadowOf(caller).receiveResult((Intent) closed[1], shadowOf(controller.get()).getResultCode(),
+                    shadowOf(controller.get()).getResultIntent());
+        }
+        controller.pause().stop().destroy();
+        if (wasTop && !screens.isEmpty() && !top().isFinishing()) {
+            controller(screens.size() - 1).resume();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private ActivityController<? extends Activity> controller(int index) {
+        return (ActivityController<? extends Activity>) screens.get(index)[0];
+    }
+
+    private Activity top() {
+        return controller(screens.size() - 1).get();
+    }
+
+    private void snap(Activity screen) throws Exception {
+        View decor = screen.getWindow().getDecorView();
+        if (decor.getWidth() == 0 || decor.getHeight() == 0) {
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File png = new File(outDir, (++shots) + "-" + screen.getClass().getSimpleName() + ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("PNG " + png.getPath());
+    }
+}

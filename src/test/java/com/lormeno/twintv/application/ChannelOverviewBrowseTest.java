@@ -1,0 +1,46 @@
+package com.lormeno.twintv.application;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import backendstub.StandInBackend;
+
+import com.lormeno.twintv.d3.R;
+import com.lormeno.twintv.ui.views.items.AbstractMediaItemView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J8: the menu's Channels opens the grid of the TV channels; a channel opens its day columns. */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelOverviewBrowseTest {
+
+    @Rule
+    public StandInBackend backend = new StandInBackend();
+
+    @Test
+    public void theGridShowsTheChannelsAndAChannelOpensItsDays() throws Exception {
+        Activity grid = StartedApp.openFromMenu((TwinTVBaseActivity) StartedApp.home(backend), "Channels");
+
+        assertTrue(grid instanceof ChannelOverview);
+        assertEquals("TV channels", ((TextView) grid.findViewById(R.id.page_servicelist)).getText().toString());
+        GridView channels = (GridView) grid.findViewById(R.id.page_gridview);
+        View kids = channels.getChildAt(1);
+        assertEquals("Demo Kids", ((AbstractMediaItemView) kids).getItem().getTitle().toString());
+        // the cell takes its action after its first drawing
+        kids.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        StartedApp.idle(300);
+        kids.performClick();
+
+        assertTrue(StartedApp.next(grid) instanceof ColumnDetail);
+    }
+}

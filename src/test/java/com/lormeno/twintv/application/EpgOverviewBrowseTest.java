@@ -1,0 +1,197 @@
+package com.lormeno.twintv.application;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backendstub.StandInBackend;
+
+import com.lormeno.twintv.d3.R;
+import com.lormeno.twintv.data.entities.Catalog;
+import com.lormeno.twintv.data.entities.Event;
+import com.lormeno.twintv.data.utils.Preferences;
+import com.lormeno.twintv.ui.adapter.CatalogAdapter;
+import com.lormeno.twintv.ui.dialogs.StartOverDialog;
+import com.lormeno.twintv.ui.views.items.AbstractMediaItemView;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * J4 and J7: the menu opens the guide, whose rows show each channel's events from the stand-in's
+ * guide; from its rows: J9 a channel opens the day columns, J10 an event opens the detail rows,
+ * J14 a channel's catch-up button opens the start-over list of its events.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EpgOverviewBrowseTest {
+
+    @Rule
+    public StandInBackend backend = new StandInBackend();
+
+    /** The news channel's daily schedule in the stand-in's programmes.txt: start hour, title. */
+    private static final Object[][] NEWS = { { 0, "Night News" }, { 6, "Morning News" }, { 9, "News at Noon" },
+            { 13, "News Magazine" }, { 18, "Evening News" }, { 20, "Late Debate" } };
+
+    private static String newsAt(long seconds) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(seconds * 1000L);
+        String title = null;
+        for (Object[] slot : NEWS)
+            if (calendar.get(Calendar.HOUR_OF_DAY) >= (Integer) slot[0])
+                title = (String) slot[1];
+        return title;
+    }
+
+    private static Event selectedNewsEvent(EpgOverview guide) {
+        View newsRow = ((ViewGroup) guide.findViewById(R.id.page_listview)).getChildAt(0);
+        CatalogAdapter events = (CatalogAdapter) ((android.widget.Adapter) ((it.sephiroth.android.library.widget.HListView)
+                newsRow.findViewById(R.id.row_horizontallistview)).getAdapter());
+        long time = guide.selectedTime.toMillis(false) / 1000L;
+        return (Event) events.getItem(events.getPositionForTime(time));
+    }
+
+    private static EpgOverview guide(StandInBackend backend) throws Exception {
+        return (EpgOverview) StartedApp.openFromMenu((TwinTVBaseActivity) StartedApp.home(backend), "Guide");
+    }
+
+    /** The first row of the guide: the news channel. */
+    private static ViewGroup newsRow(EpgOverview guide) {
+        return (ViewGroup) ((ViewGroup) guide.findViewById(R.id.page_listview)).getChildAt(0);
+    }
+
+    @Test
+    public void aChannelOpensItsDayColumnsFromYesterdayToTomorrow() throws Exception {
+        Preferences.setValue("epg.days", "3");
+        Preferences.setValue("epg.days.offset", "-1");
+        EpgOverview guide = guide(backend);
+        View channel = newsRow(guide).findViewById(R.id.epgchannelview);
+        // the cell takes its action after its first drawing
+        channel.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        StartedApp.idle(300);
+        channel.performClick();
+        Activity columns = StartedApp.next(guide);
+
+        assertTrue(columns instanceof ColumnDetail);
+        ViewGroup news = (ViewGroup) ((ViewGroup) ((ViewGroup) columns.findViewById(R.id.content)).getChildAt(0)).getChildAt(0);
+        android.widget.Adapter days = ((android.widget.AdapterView) news.findViewById(R.id.content_items)).getAdapter();
+        assertEquals(3, days.getCount());
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
+        midnight.add(Calendar.DAY_OF_MONTH, -1);
+        for (int day = 0; day < 3; day++) {
+            List events = ((Catalog) days.getItem(day)).getItems();
+            // each column holds the whole daily schedule of that day, from midnight on
+            assertEquals(NEWS.length, events.size());
+            for (int i = 0; i < NEWS.length; i++)
+                assertEquals(NEWS[i][1], ((Event) events.get(i)).getTitle());
+            assertEquals(midnight.getTimeInMillis() / 1000L, ((Event) events.get(0)).getStart());
+            midnight.add(Calendar.DAY_OF_MONTH, 1);
+        }
+    }
+
+    @Test
+    public void anEventOpensTheDetailRowsOfTheChannelsAtThatTime() throws Exception {
+        EpgOverview guide = guide(backend);
+        ((ViewGroup) newsRow(guide).findViewById(R.id.row_horizontallistview)).getChildAt(0).performClick();
+        Activity detail = StartedApp.next(guide);
+
+        assertTrue(detail instanceof com.lormeno.twintv.application2.DetailScreen);
+        // one row per channel of the guide, each headed by its channel and showing its events
+        ViewGroup rows = (ViewGroup) ((ViewGroup) detail.findViewById(R.id.content)).getChildAt(0);
+        assertEquals(3, rows.getChildCount());
+        ViewGroup news = (ViewGroup) rows.getChildAt(0);
+        assertEquals("Demo News", ((AbstractMediaItemView) news.findViewById(R.id.epgchannelview)).getItem().getTitle().toString());
+        CatalogAdapter events = (CatalogAdapter) ((android.widget.AdapterView) news.findViewById(R.id.content_items)).getAdapter();
+        long now = System.currentTimeMillis() / 1000L;
+        assertEquals(newsAt(now), ((Event) events.getItem(events.getPositionForTime(now))).getTitle());
+    }
+
+    @Test
+    public void theCatchUpButtonListsTheChannelsEventsOfTheDay() throws Exception {
+        EpgOverview guide = guide(backend);
+        View channel = newsRow(guide).findViewById(R.id.epgchannelview);
+        // the button is joined after the channel cell's first drawing
+        channel.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        StartedApp.idle(300);
+        channel.findViewById(R.id.epgchannelview_btn_catchup).performClick();
+        StartedApp.idle(1500);
+
+        Dialog startOver = ShadowDialog.getLatestDialog();
+        assertTrue(startOver instanceof StartOverDialog);
+        assertEquals("Today", ((TextView) startOver.findViewById(R.id.d_startover_day1)).getText().toString());
+        ListView list = (ListView) startOver.findViewById(R.id.d_popover_list);
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i) instanceof Event)
+                titles.add(((Event) list.getAdapter().getItem(i)).getTitle());
+        // today's programmes of the news channel, in their order
+        List<String> schedule = new ArrayList<String>();
+        for (Object[] slot : NEWS)
+            schedule.add((String) slot[1]);
+        assertTrue(titles.toString(), titles.size() > 1 && schedule.containsAll(titles));
+        assertEquals(schedule.indexOf(titles.get(0)) + titles.size() - 1, schedule.indexOf(titles.get(titles.size() - 1)));
+    }
+
+    @Test
+    public void searchingTheStartOverListKeepsTheMatchingEvents() throws Exception {
+        EpgOverview guide = guide(backend);
+        View channel = newsRow(guide).findViewById(R.id.epgchannelview);
+        channel.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        StartedApp.idle(300);
+        channel.findViewById(R.id.epgchannelview_btn_catchup).performClick();
+        StartedApp.idle(1500);
+        Dialog startOver = ShadowDialog.getLatestDialog();
+
+        ((TextView) startOver.findViewById(R.id.d_popover_search)).setText("evening");
+        StartedApp.idle(1500);
+
+        android.widget.Adapter list = ((ListView) startOver.findViewById(R.id.d_popover_list)).getAdapter();
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < list.getCount(); i++)
+            if (list.getItem(i) instanceof Event)
+                titles.add(((Event) list.getItem(i)).getTitle());
+        assertTrue(titles.toString(), titles.size() > 0);
+        for (String title : titles)
+            assertEquals("Evening News", title);
+    }
+
+    @Test
+    public void theGuideShowsTheEventsAtTheSelectedTimeAndMovesADayOnTheArrow() throws Exception {
+        EpgOverview guide = guide(backend);
+
+        assertEquals("TV channels", ((TextView) guide.findViewById(R.id.page_servicelist)).getText().toString());
+        assertEquals(3, ((ViewGroup) guide.findViewById(R.id.page_listview)).getChildCount());
+        long today = guide.selectedTime.toMillis(false) / 1000L;
+        Event now = selectedNewsEvent(guide);
+        assertTrue(now.getStart() <= today && today < now.getEnd());
+        assertEquals(newsAt(today), now.getTitle());
+        String day = ((TextView) guide.findViewById(R.id.page_timemenu)).getText().toString();
+
+        guide.findViewById(R.id.page_dayspinner_right).performClick();
+        StartedApp.idle(500);
+
+        assertEquals(today + 24 * 3600, guide.selectedTime.toMillis(false) / 1000L);
+        Event tomorrow = selectedNewsEvent(guide);
+        assertEquals(now.getStart() + 24 * 3600, tomorrow.getStart());
+        assertEquals(now.getTitle(), tomorrow.getTitle());
+        assertTrue(!day.equals(((TextView) guide.findViewById(R.id.page_timemenu)).getText().toString()));
+    }
+}

@@ -1,0 +1,101 @@
+package com.lormeno.twintv.application;
+
+import static com.lormeno.twintv.application.PlayerTest.idleUntil;
+import static com.lormeno.twintv.application.PlayerTest.openPlayer;
+import static com.lormeno.twintv.application.PlayerTest.play;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import backendstub.StandInBackend;
+
+import com.drataza.lvmediaplayer.ShadowLVMediaPlayer;
+import com.lormeno.twintv.d3.R;
+import com.lormeno.twintv.data.entities.Catalog;
+import com.lormeno.twintv.data.entities.Event;
+import com.lormeno.twintv.data.entities.KeyAction;
+import com.lormeno.twintv.data2.handlers.HandlerRegistry;
+import com.lormeno.twintv.ui.dialogs.PinDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * J14, J24: past events of the news channel, as the guide database gives them. The test's own
+ * data gives the channel a catch-up stream template.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.drataza", shadows = ShadowLVMediaPlayer.class)
+public class PlayerEventTest {
+    @Rule public StandInBackend backend = new StandInBackend("operator.xml", "urlOTT=\"${base}/streams/101.m3u8\"",
+            "urlOTT=\"${base}/streams/101.m3u8?start=$EVENT.STARTTIMESECS$\"");
+
+    @Before
+    public void logIn() throws Exception {
+        backend.login();
+        // the login screen asked the registry before the handlers existed: a fresh one
+        ReflectionHelpers.setStaticField(HandlerRegistry.class, "instance", null);
+    }
+
+    @Test
+    public void pastEventPlaysTheChannelStreamFromItsStart() throws Exception {
+        Event event = pastNewsEvent(0);
+        Player player = openPlayer(new Catalog(list(event)), 0, KeyAction.PLAY).get();
+        play(player);
+        assertEquals(PlaybackMode.catchUp, player.playbackMode);
+        assertEquals(backend.stub.getBaseUrl() + "/streams/101.m3u8?start=" + event.getStart() + "000",
+                ReflectionHelpers.getField(player.videoView, "sourceUri").toString());
+    }
+
+    @Test
+    public void ratedEventAsksThePinRefusesAWrongOneAndPlaysOnTheRightOne() throws Exception {
+        Catalog events = new Catalog(list(pastNewsEvent(18)));
+        Player refused = openPlayer(events, 0, KeyAction.PLAY).get();
+        enterPin("4321");
+        assertEquals("Incorrect PIN", ShadowToast.getTextOfLatestToast());
+        assertEquals(PlayerState.pinRequired, refused.state);
+        assertFalse(refused.videoView.isPlaying());
+
+        Player player = openPlayer(events, 0, KeyAction.PLAY).get();
+        enterPin("1234");
+        play(player);
+        assertTrue(player.videoView.isPlaying());
+    }
+
+    private static void enterPin(String pin) throws InterruptedException {
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof PinDialog && ShadowDialog.getLatestDialog().isShowing());
+        PinDialog dialog = (PinDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.d_pincode_edit)).setText(pin);
+        dialog.findViewById(R.id.d_pincode_ok).performClick();
+        idleUntil(() -> !dialog.isShowing());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** An event of the news channel that ended an hour ago, as read from the guide database. */
+    private static Event pastNewsEvent(int rating) {
+        int now = (int) (System.currentTimeMillis() / 1000);
+        Event event = new Event("news-midday-1", "News at Noon", now - 3 * 3600, now - 3600, "News", rating, 288, null, null);
+        event.setChannelId("101");
+        event.setLink("zw:events/news-midday-1");
+        return event;
+    }
+
+    private static List list(Object item) {
+        List list = new ArrayList();
+        list.add(item);
+        return list;
+    }
+}

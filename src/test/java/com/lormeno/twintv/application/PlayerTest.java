@@ -1,0 +1,150 @@
+package com.lormeno.twintv.application;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+
+import backendstub.StandInBackend;
+
+import com.drataza.LVSurfaceView;
+import com.drataza.lvmediaplayer.ShadowLVMediaPlayer;
+import com.lormeno.twintv.data.entities.Action;
+import com.lormeno.twintv.data.entities.Catalog;
+import com.lormeno.twintv.data.entities.KeyAction;
+import com.lormeno.twintv.data.entities.MenuGroup;
+import com.lormeno.twintv.data.entities.Session;
+import com.lormeno.twintv.data.utils.AppHelper;
+import com.lormeno.twintv.data2.handlers.HandlerRegistry;
+import com.lormeno.twintv.data2.handlers.IViewHandler;
+import com.lormeno.twintv.data2.model.ActionEvent;
+import com.lormeno.twintv.data2.model.EventCategory;
+
+import java.util.Date;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
+
+/** J13: the player against the back-end stand-in, with the decoder's shadow. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.drataza", shadows = ShadowLVMediaPlayer.class)
+public class PlayerTest {
+    @Rule public StandInBackend backend = new StandInBackend();
+
+    private Catalog tv;
+
+    @Before
+    public void logIn() throws Exception {
+        backend.login();
+        // the login screen asked the registry before the handlers existed: a fresh one
+        ReflectionHelpers.setStaticField(HandlerRegistry.class, "instance", null);
+        tv = (Catalog) Session.getInstance().getConfig().getChannelRoot().getItems().get(0);
+    }
+
+    @Test
+    public void channelPlaysTheStandInStreamLogsItAndStopsOnBack() throws Exception {
+        ActivityController<Player> controller = openPlayer(tv, 0, KeyAction.PLAY);
+        Player player = controller.get();
+        play(player);
+        assertEquals(backend.stub.getBaseUrl() + "/streams/101.m3u8", ReflectionHelpers.getField(player.videoView, "sourceUri").toString());
+        assertEquals(PlaybackMode.live, player.playbackMode);
+        Object logged = ReflectionHelpers.getField(IViewHandler.getInstance(), "currentPlay");
+        assertSame(tv.loadItems().get(0), ReflectionHelpers.getField(logged, "asset"));
+
+        player.onBackPressed();
+        assertTrue(player.isFinishing());
+        controller.pause().stop().destroy();
+        assertFalse(player.videoView.isPlaying());
+        idleUntil(() -> ((Date) ReflectionHelpers.getField(logged, "endTime")).getTime() > 0);
+    }
+
+    @Test
+    public void channelWithoutRightsShowsTheNoRightsMessage() throws Exception {
+        Player player = openPlayer(tv, 2, KeyAction.PLAY).get();
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals("Your subscription does not include this.",
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertEquals(0, player.videoView.getChildCount());
+    }
+
+    @Test
+    public void upwardFlingZapsToTheNextChannel() throws Exception {
+        ActivityController<Player> controller = openPlayer(tv, 0, KeyAction.PLAY);
+        Player player = controller.get();
+        play(player);
+        long t = SystemClock.uptimeMillis();
+        player.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        player.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        player.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 200, 0));
+
+        assertTrue(player.isFinishing());
+        Intent next = shadowOf(player).getNextStartedActivity();
+        assertEquals(Player.class.getName(), next.getComponent().getClassName());
+        Player zapped = Robolectric.buildActivity(Player.class, next).setup().get();
+        assertSame(tv.loadItems().get(1), zapped.getCurrentItem());
+    }
+
+    static MenuGroup playerScreen() {
+        for (Object group : Session.getInstance().getConfig().getMenuGroups()) {
+            if ("Player".equals(((MenuGroup) group).getName())) {
+                return (MenuGroup) group;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the player the way the program does: an action on a catalog starts its screen. */
+    static ActivityController<Player> openPlayer(Catalog catalog, int position, KeyAction command) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AppHelper.initialize(host);
+        MenuGroup screen = playerScreen();
+        Action action = new Action("OpenPlayer", null, command, true);
+        action.setScreen(screen);
+        AppContext context = new AppContext(screen, catalog);
+        context.setPosition(position);
+        action.executeWithFlag(context, new ActionEvent(EventCategory.ui, "test"), null, command == KeyAction.PLAY);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        return Robolectric.buildActivity(Player.class, intent).setup();
+    }
+
+    /** Waits for the stream to be set, brings its surface up (Robolectric reports none) and waits for playback. */
+    static void play(Player player) throws InterruptedException {
+        idleUntil(() -> player.videoView.getChildCount() > 0);
+        SurfaceHolder holder = ((LVSurfaceView) player.videoView.getChildAt(0)).getHolder();
+        for (SurfaceHolder.Callback callback : ((ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        idleUntil(() -> player.videoView.isPlaying());
+    }
+
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+    }
+}

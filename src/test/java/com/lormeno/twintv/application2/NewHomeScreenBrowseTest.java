@@ -1,0 +1,42 @@
+package com.lormeno.twintv.application2;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.ViewGroup;
+
+import backendstub.StandInBackend;
+
+import com.lormeno.twintv.application.StartedApp;
+import com.lormeno.twintv.d3.R;
+import com.lormeno.twintv.ui.views.items.AbstractMediaItemView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J5: after the login the start screen is the home screen; it shows a tile for each item of the
+ * start catalog's current entry, the TV channels catalog.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewHomeScreenBrowseTest {
+
+    @Rule
+    public StandInBackend backend = new StandInBackend();
+
+    @Test
+    public void theHomeScreenShowsATilePerItemOfTheCurrentCatalog() throws Exception {
+        NewHomeScreen home = (NewHomeScreen) StartedApp.home(backend);
+
+        ViewGroup tiles = (ViewGroup) home.findViewById(R.id.content_items).getParent();
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < tiles.getChildCount(); i++)
+            titles.add(((AbstractMediaItemView) tiles.getChildAt(i)).getItem().getTitle().toString());
+        assertEquals(Arrays.asList("Demo News", "Demo Kids", "Demo Sport"), titles);
+    }
+}

@@ -1,0 +1,106 @@
+package com.lormeno.twintv.data2.handlers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
+
+import backendstub.StandInBackend;
+
+import com.lormeno.twintv.application.AppContext;
+import com.lormeno.twintv.data.entities.Action;
+import com.lormeno.twintv.data.entities.Channel;
+import com.lormeno.twintv.data.entities.Event;
+import com.lormeno.twintv.data.entities.KeyAction;
+import com.lormeno.twintv.data.entities.MenuGroup;
+import com.lormeno.twintv.data.utils.AppHelper;
+import com.lormeno.twintv.data2.model.ActionEvent;
+import com.lormeno.twintv.data2.model.ContentReference;
+import com.lormeno.twintv.data2.model.EventCategory;
+import com.lormeno.twintv.data2.model.Reminder;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * J16: a reminder set from an event's actions is listed with the reminders and raises its
+ * status-bar notification a minute before the start; deleting it cancels both.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReminderNotificationTest {
+    @Rule
+    public StandInBackend backend = new StandInBackend();
+
+    @Test
+    public void reminderIsListedAndNotifiesAtItsTimeUntilDeleted() throws Exception {
+        backend.login();
+        HandlerRegistry.instance = null;
+        Context app = RuntimeEnvironment.getApplication();
+        ContentReference channelRef = new ContentReference("zw:channels/101");
+        Channel channel = (Channel) HandlerRegistry.getInstance().getContentHandlers(channelRef)[0].getItems(channelRef).get(0);
+        int start = (int) (System.currentTimeMillis() / 1000) + 3600;
+        channel.setItems(Arrays.asList(new Event("e1", "Evening News", start, start + 1800, null, 0, 0, null, null)));
+        AppContext context = new AppContext((MenuGroup) null, channel);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ContentReference reminders = new ContentReference("zw:reminders");
+
+        new Action("Remind", null, KeyAction.CREATEREMINDER, false).execute(context, new ActionEvent(EventCategory.ui, "Remind"), null);
+        List listed = HandlerRegistry.getInstance().getContentHandlers(reminders)[0].getItems(reminders);
+        assertEquals("e1", ((Reminder) listed.get(0)).getEvent().getId());
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals((start - 60) * 1000L, alarm.getTriggerAtMs());
+
+        alarms.fireAlarm(alarm);
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Evening News", shadowOf(notifications).getNotification(123).extras.getString("android.title"));
+
+        new Action("Unremind", null, KeyAction.DELETEREMINDER, false).execute(context, new ActionEvent(EventCategory.ui, "Unremind"), null);
+        assertNull(alarms.peekNextScheduledAlarm());
+        assertEquals(0, HandlerRegistry.getInstance().getContentHandlers(reminders)[0].getItems(reminders).size());
+    }
+
+    @Test
+    public void reminderDueNowShowsItsDialogUntilCancelled() throws Exception {
+        backend.login();
+        HandlerRegistry.instance = null;
+        AppHelper.initialize(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+        ContentReference channelRef = new ContentReference("zw:channels/101");
+        Channel channel = (Channel) HandlerRegistry.getInstance().getContentHandlers(channelRef)[0].getItems(channelRef).get(0);
+        int start = (int) (System.currentTimeMillis() / 1000) + 30;
+        Event news = new Event("news-due", "Evening News", start, start + 1800, null, 0, 0, null, null);
+        channel.setItems(Arrays.asList(news));
+
+        new Action("Remind", null, KeyAction.CREATEREMINDER, false).execute(new AppContext((MenuGroup) null, channel),
+                new ActionEvent(EventCategory.ui, "Remind"), null);
+        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(news.getStartTime().format("%H:%M") + " - " + news.getEndTime().format("%H:%M") + " Evening News @ " + channel.getName(),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+
+        // Cancel drops the reminder, so it neither plays nor comes up again.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(HandlerRegistry.getInstance().getReminderHandlers()[0].getReminder(news));
+    }
+}
