@@ -47,7 +47,7 @@ final class ShowInfoDialogTask implements Runnable
     // The payload is looked up when the task runs, not at construction, and must be non-null for
     // the next line.
     Payload payload = Player.getPayload(this.channelId, this.index);
-    DialogWrapper dialog = new DialogWrapper(AppHelper.getActivity(), payload.getTitle(), payload.getMessage(), Payload.getButtons(), true);
+    DialogWrapper dialog = new DialogWrapper(AppHelper.getActivity(), payload.getMessage(), payload.getTitle(), Payload.getButtons(), true);
     // The buttons come from the static Payload.getButtons, not from this payload, and enable the
     // link button only when non-null.
     dialog.showDialog(true, Payload.getButtons() != null);

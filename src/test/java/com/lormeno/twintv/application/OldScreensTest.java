@@ -55,7 +55,7 @@ public class OldScreensTest {
     public void close() throws Exception {
         if (screen != null)
             screen.pause().stop().destroy();
-        StartedApp.idle(500);
+        StartedApp.idle(1500);
     }
 
     /** Builds the screen for the intent as the system would, and lets it load. */

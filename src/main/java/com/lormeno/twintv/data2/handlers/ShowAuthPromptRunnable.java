@@ -25,7 +25,7 @@ final class ShowAuthPromptRunnable implements Runnable {
         String msg = this.exception.getErrorText().getMessage();
         this.exception.getErrorText();
         String[] choices = Payload.getButtons();
-        DialogWrapper dialogWrapper = new DialogWrapper(activity, title, msg, choices, false);
+        DialogWrapper dialogWrapper = new DialogWrapper(activity, msg, title, choices, false);
         this.exception.getErrorText();
         // The second flag is true only when Payload supplies buttons.
         dialogWrapper.showDialog(true, Payload.getButtons() != null);

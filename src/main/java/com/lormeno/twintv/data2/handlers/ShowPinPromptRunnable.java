@@ -26,7 +26,7 @@ final class ShowPinPromptRunnable implements Runnable {
         String msg = this.exception.getErrorText().getMessage();
         this.exception.getErrorText();
         String[] choices = Payload.getButtons();
-        DialogWrapper dialogWrapper = new DialogWrapper(activity, title, msg, choices, false);
+        DialogWrapper dialogWrapper = new DialogWrapper(activity, msg, title, choices, false);
         this.exception.getErrorText();
         // True only when Payload supplies buttons.
         boolean isRefreshButton = Payload.getButtons() != null;
