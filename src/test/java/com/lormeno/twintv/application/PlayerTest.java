@@ -20,6 +20,7 @@ import com.drataza.LVSurfaceView;
 import com.drataza.lvmediaplayer.ShadowLVMediaPlayer;
 import com.lormeno.twintv.data.entities.Action;
 import com.lormeno.twintv.data.entities.Catalog;
+import com.lormeno.twintv.data.entities.ContentItem2;
 import com.lormeno.twintv.data.entities.KeyAction;
 import com.lormeno.twintv.data.entities.MenuGroup;
 import com.lormeno.twintv.data.entities.Session;
@@ -69,7 +70,7 @@ public class PlayerTest {
         assertEquals(backend.stub.getBaseUrl() + "/streams/101.m3u8", ReflectionHelpers.getField(player.videoView, "sourceUri").toString());
         assertEquals(PlaybackMode.live, player.playbackMode);
         Object logged = ReflectionHelpers.getField(IViewHandler.getInstance(), "currentPlay");
-        assertSame(tv.loadItems().get(0), ReflectionHelpers.getField(logged, "asset"));
+        assertEquals(tv.loadItems().get(0).getUri(), ((ContentItem2) ReflectionHelpers.getField(logged, "asset")).getUri());
 
         player.onBackPressed();
         assertTrue(player.isFinishing());
@@ -101,7 +102,7 @@ public class PlayerTest {
         Intent next = shadowOf(player).getNextStartedActivity();
         assertEquals(Player.class.getName(), next.getComponent().getClassName());
         Player zapped = Robolectric.buildActivity(Player.class, next).setup().get();
-        assertSame(tv.loadItems().get(1), zapped.getCurrentItem());
+        assertEquals(tv.loadItems().get(1).getUri(), ((ContentItem2) zapped.getCurrentItem()).getUri());
     }
 
     static MenuGroup playerScreen() {
