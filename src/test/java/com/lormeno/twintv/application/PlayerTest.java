@@ -34,9 +34,11 @@ import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -49,6 +51,8 @@ import org.robolectric.util.ReflectionHelpers;
 /** J13: the player against the back-end stand-in, with the decoder's shadow. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.drataza", shadows = ShadowLVMediaPlayer.class)
+// the zap runs last: the player it opens goes on logging its play after its test
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayerTest {
     @Rule public StandInBackend backend = new StandInBackend();
 
