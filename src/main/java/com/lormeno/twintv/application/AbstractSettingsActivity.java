@@ -401,6 +401,33 @@ public class AbstractSettingsActivity extends FragmentActivity {
         }
     }
 
+    /**
+     * Builds a settings page the way SettingsViewOptions does: its layout, the title
+     * "Settings: <page>", no icon and the back label. Without a view handler the app restarts
+     * instead and no layout is set.
+     */
+    protected final void showPage(final int layoutId, final TextKey pageTitle) {
+        if (AppHelper.isViewHandlerNotCreated()) {
+            AppHelper.restartApp();
+            return;
+        }
+
+        setContentView(layoutId);
+
+        ((TextView) findViewById(R.id.page_title)).setText(Application.getString(TextKey.settingsTitle) + ": " + Application.getString(pageTitle));
+        findViewById(R.id.page_icon).setVisibility(View.GONE);
+
+        // The layout may have no back label, so it is only shown and wired when present.
+        final TextView back = (TextView) findViewById(R.id.page_back);
+        if (back != null) {
+            back.setVisibility(View.VISIBLE);
+            back.setText(Application.getString(TextKey.genBack));
+            back.setOnClickListener(new BackClickListener2(this));
+        }
+
+        applyTextStyles();
+    }
+
     public void applyTextStyles() {
         TextView back = (TextView) findViewById(R.id.page_back);
         if (back != null) {
