@@ -12,18 +12,24 @@ import com.lormeno.twintv.data2.tasks.BackgroundTask;
 
 /**
  * Adds the new recordings to the first recording handler off the UI thread (the handler talks to
- * the server), then logs each one as "RecordingCreate". A handler error is posted to the UI and
- * nothing is logged.
+ * the server), then logs each one as "RecordingCreate"; DeleteRecordingCallback removes them the
+ * same way and logs "RecordingDelete". A handler error is posted to the UI and nothing is logged.
  */
-final class RecordCallback extends BackgroundTask {
+class RecordCallback extends BackgroundTask {
     final Action action;
     final View view;
     final ActionEvent actionEvent;
+    private final boolean remove;
 
     RecordCallback(Action action, View view, ActionEvent actionEvent) {
+        this(action, view, actionEvent, false);
+    }
+
+    RecordCallback(Action action, View view, ActionEvent actionEvent, boolean remove) {
         this.action = action;
         this.view = view;
         this.actionEvent = actionEvent;
+        this.remove = remove;
     }
 
     @Override
@@ -31,7 +37,11 @@ final class RecordCallback extends BackgroundTask {
         DiskQuotaSource handler = HandlerRegistry.getInstance().getRecordingHandlers()[0];
         try {
             for (int i = 0; i < params.length; i++) {
-                handler.add((Recording) params[i]);
+                if (remove) {
+                    handler.remove((Recording) params[i]);
+                } else {
+                    handler.add((Recording) params[i]);
+                }
             }
         } catch (HandlerException e) {
             e.printStackTrace();
@@ -50,7 +60,7 @@ final class RecordCallback extends BackgroundTask {
                 String[] logParameters = new String[4];
                 logParameters[0] = ((Recording) recordings[i]).getId();
                 logParameters[1] = ((Recording) recordings[i]).getEvent().getId();
-                HandlerRegistry.getInstance().getLoggingHandlers()[0].logAction(actionEvent, "RecordingCreate", logParameters);
+                HandlerRegistry.getInstance().getLoggingHandlers()[0].logAction(actionEvent, remove ? "RecordingDelete" : "RecordingCreate", logParameters);
             }
         }
     }
