@@ -162,6 +162,22 @@ final class ImBackend {
                     throw new StubError(500, TRANSACTION_NOT_FOUND);
                 }
                 return empty();
+            case "getServiceListsOfSubscriber":
+                StringBuilder lists = new StringBuilder();
+                for (String listId : household.serviceLists.keySet()) {
+                    lists.append(serviceList(household, listId));
+                }
+                return Reply.xml(holder("0", null, lists.toString()));
+            case "createServiceList":
+                String created = String.valueOf(UUID.randomUUID());
+                household.serviceLists.put(created, new String[] {request.param("name", ""), channelIds(request)});
+                return Reply.xml(holder("0", null, serviceList(household, created)));
+            case "updateServiceList":
+                if (!household.serviceLists.containsKey(request.param("serviceListId", ""))) {
+                    throw new StubError(500, ITEM_NOT_FOUND);
+                }
+                household.serviceLists.put(request.param("serviceListId"), new String[] {request.param("name", ""), channelIds(request)});
+                return empty();
             case "getMessagesOfSubscriber":
                 return Reply.xml(holder("0", null, messages(household, request.param("DATE_FORMAT_PATTERN", DATE_PATTERN))));
             case "findByKeyword":
@@ -457,6 +473,23 @@ final class ImBackend {
     private static String device(Household household, String udid, String relationships) {
         String[] device = household.devices.get(udid);
         return item("Device", map("id", udid, "title", device[0], "logging", device[1]), relationships);
+    }
+
+    /** A service list, as the generic item IViewHandler parses: id, name and its channels' ids in the list's order. */
+    private static String serviceList(Household household, String id) {
+        String[] list = household.serviceLists.get(id);
+        return item("DynamicFieldsItem", map("id", id, "name", list[0], "channelIds", list[1]), null);
+    }
+
+    /** The channelIds parameter, each a channel of the operator's: an unknown one is ItemNotFound. */
+    private String channelIds(Request request) {
+        String ids = request.param("channelIds", "");
+        for (String id : ids.split(",")) {
+            if (data.channel(id) == null) {
+                throw new StubError(500, ITEM_NOT_FOUND);
+            }
+        }
+        return ids;
     }
 
     private Reply empty() {

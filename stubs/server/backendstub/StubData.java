@@ -348,6 +348,8 @@ final class StubData {
         /** {id, validFrom ms, validUntil ms} */
         final List<Object[]> messages = new ArrayList<>();
         final Set<String> licences = new LinkedHashSet<>();
+        /** The household's own channel lists: id to {name, channel ids joined by commas}, in creation order. */
+        final Map<String, String[]> serviceLists = new LinkedHashMap<>();
 
         Household(Element e) {
             id = e.getAttribute("id");

@@ -11,23 +11,43 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lormeno.twintv.application.Login;
+import com.lormeno.twintv.application.TwinTVBaseActivity;
+import com.lormeno.twintv.d3.R;
+import com.lormeno.twintv.data.entities.Action;
+import com.lormeno.twintv.data.entities.Application;
+import com.lormeno.twintv.data.entities.KeyAction;
+import com.lormeno.twintv.data.entities.Session;
 import com.lormeno.twintv.data.utils.AppHelper;
 import com.lormeno.twintv.data.utils.Preferences;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.handlers.IViewHandler;
+import com.lormeno.twintv.data2.handlers.SqlDbProvider;
+import com.lormeno.twintv.data2.model.ContentReference;
 import com.lormeno.twintv.data2.model.Household;
+import com.lormeno.twintv.ui.display.DisplayUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * Test rule: starts the back-end stand-in on a free port of this machine and points the app's
- * settings at it (a Robolectric test: the settings live in the app's SharedPreferences).
+ * settings at it (a Robolectric test: the settings live in the app's SharedPreferences). It logs
+ * in and opens the start screen as the app's startup does, and opens the screens the app's own
+ * actions start.
  */
 public class StandInBackend extends ExternalResource {
     public BackendStub stub;
@@ -79,7 +99,8 @@ public class StandInBackend extends ExternalResource {
 
     /**
      * Logs in through the app's own code, as a user does at startup: the operator configuration
-     * loads from the stand-in (Splash's step), then the login screen is filled in and its OK
+     * loads from the stand-in once a screen exists (Splash's step, before the login screen shows,
+     * so the screen's feature checks find it), then the login screen is filled in and its OK
      * button pressed; its task authenticates the household, registers this device if it is new
      * and stores the credentials in the settings (so a later Splash logs in without a screen).
      * Call it on the test's thread of a Robolectric test.
@@ -89,9 +110,9 @@ public class StandInBackend extends ExternalResource {
      *         login shows the handler's error dialog and leaves the screen open)
      */
     public Household login(String userName, String password) throws Exception {
-        Login screen = Robolectric.buildActivity(Login.class).setup().get();
+        ActivityController<Login> screen = Robolectric.buildActivity(Login.class).create();
         IViewHandler.createInstance();
-        if (!submit(screen, userName, password)) {
+        if (!submit(screen.start().resume().visible().get(), userName, password)) {
             throw new AssertionError("login of " + userName + " refused");
         }
         return IViewHandler.getInstance().getHousehold();
@@ -115,6 +136,103 @@ public class StandInBackend extends ExternalResource {
             ShadowLooper.idleMainLooper();
         } while (!screen.isFinishing() && !ok.isClickable() && System.currentTimeMillis() < end);
         return screen.isFinishing() && shadowOf(screen).getResultCode() == Activity.RESULT_OK;
+    }
+
+    /**
+     * Logs in as demo and opens the start screen the way Splash's last steps do (image loader,
+     * configuration, login, the handler's start, the start action).
+     *
+     * @param awaitGuide whether to wait first (up to 20 s) until the guide that the events handler
+     *        downloads is in the guide database
+     * @return the start screen, built and loaded
+     */
+    public Activity home(boolean awaitGuide) throws Exception {
+        // the framework's clock (Time.setToNow) reads Robolectric's clock: set it to the real time
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        // the system creates the manifest's content provider (the guide database) at process start
+        Robolectric.setupContentProvider(SqlDbProvider.class, "com.lormeno.twintv.d3.sqldbprovider");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AppHelper.initialize(host);
+        DisplayUtils.setMetrics(host.getResources().getDisplayMetrics());
+        if (!ImageLoader.getInstance().isInited())
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(host));
+        login();
+        AppHelper.initialize(host);
+        IViewHandler.getInstance().init2();
+        if (awaitGuide)
+            awaitGuide();
+        Application application = Session.getInstance().getConfig();
+        Action action = new Action("OpenStartScreen", null, KeyAction.OPENITEM, false);
+        action.setScreen(application.getStartScreen());
+        action.setContent(application.getStartCatalog());
+        action.executeWithFlag(null, null, null, true);
+        return next(host);
+    }
+
+    private static void awaitGuide() throws InterruptedException {
+        // the events handler downloads the guide when it is first asked for (the home screen's channel tiles do)
+        HandlerRegistry.getInstance().getContentHandlers(new ContentReference("zw:events"));
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            Cursor cursor = SqlDbProvider.contentUri == null ? null
+                    : RuntimeEnvironment.getApplication().getContentResolver().query(SqlDbProvider.contentUri, null, null, null, null);
+            int rows = cursor == null ? 0 : cursor.getCount();
+            if (cursor != null)
+                cursor.close();
+            if (rows > 0)
+                return;
+            idle(100);
+        }
+        throw new AssertionError("the guide did not load");
+    }
+
+    /** Opens the main menu of a screen and taps the item with the given title; returns the screen it opens. */
+    public static Activity openFromMenu(Activity screen, String title) throws Exception {
+        ViewGroup items = menuItems((TwinTVBaseActivity) screen);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (title.equals(((TextView) items.getChildAt(i).findViewById(R.id.menu_title)).getText().toString())) {
+                items.getChildAt(i).performClick();
+                return next(screen);
+            }
+        }
+        // the items that do not fit are under "More", the last one
+        items.getChildAt(items.getChildCount() - 1).performClick();
+        Activity more = next(screen);
+        items = (ViewGroup) ((ViewGroup) ((ViewGroup) more.findViewById(R.id.content)).getChildAt(0)).getChildAt(0);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (title.equals(((TextView) items.getChildAt(i).findViewById(R.id.menu_title)).getText().toString())) {
+                items.getChildAt(i).performClick();
+                return next(more);
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    /** Opens the main menu (the MENU key's popup) and returns its row of items. */
+    public static ViewGroup menuItems(TwinTVBaseActivity screen) throws Exception {
+        screen.showMenu();
+        idle(300);
+        return (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.d_menu_list);
+    }
+
+    /** Builds the activity that {@code from} started last, as the system would, and lets it load. */
+    public static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null)
+            throw new AssertionError(from.getClass().getSimpleName() + " opened no screen");
+        Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        idle(1500);
+        return screen;
+    }
+
+    /** Runs the main looper for the given time, so that background tasks post their results. */
+    public static void idle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        ShadowLooper.idleMainLooper();
     }
 
     @Override

@@ -14,8 +14,8 @@ import java.util.Map;
 /**
  * Navigation context of a screen: the menu group (screen) it shows, the path of catalogs from the
  * root to the current one and the selection in the current catalog. Screens pass it on through
- * TwinTVBaseActivity.putPendingAction/takePendingAction. Index and position are one selection:
- * the selected item of the current catalog. Row is the selected row of a screen's vertical list
+ * TwinTVBaseActivity.putPendingAction/takePendingAction. Position is the selection: the
+ * selected item of the current catalog. Row is the selected row of a screen's vertical list
  * (-1: none given), offset the selected place within that row.
  */
 public class AppContext {
@@ -167,23 +167,6 @@ public class AppContext {
 
     public Map<String, Object> getProperties() {
         return properties;
-    }
-
-    public Map<String, Object> getExtras() {
-        return properties;
-    }
-
-    /** The properties logged with a screen open. */
-    public Map<String, Object> getDetails() {
-        return properties;
-    }
-
-    public int getIndex() {
-        return position;
-    }
-
-    public void setIndex(final int index) {
-        this.position = index;
     }
 
     public int getPosition() {

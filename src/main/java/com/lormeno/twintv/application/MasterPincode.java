@@ -4,9 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import com.lormeno.twintv.data.entities.Application;
 import com.lormeno.twintv.data.entities.TextKey;
@@ -20,31 +18,19 @@ import com.lormeno.twintv.data2.tasks.BackgroundTask;
  * Asks for a new master PIN twice and stores it with the household. Returns RESULT_OK once
  * stored, RESULT_CANCELED on back.
  */
-public class MasterPincode extends TwinTVBaseActivity {
+public class MasterPincode extends LoginForm {
 
     EditText pin;
     EditText repeat;
-    Button okButton;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
-        loadStylesheet("css/screens/loginScreen.css");
         super.onCreate(savedInstanceState);
-        final LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        pin = new EditText(this);
-        pin.setHint(Application.getString(TextKey.masterPinHintOne));
+        pin = addField(TextKey.masterPinHintOne);
         pin.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
-        repeat = new EditText(this);
-        repeat.setHint(Application.getString(TextKey.masterPinHintTwo));
+        repeat = addField(TextKey.masterPinHintTwo);
         repeat.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
-        okButton = new Button(this);
-        okButton.setText(Application.getString(TextKey.genOk));
-        okButton.setOnClickListener(this);
-        layout.addView(pin);
-        layout.addView(repeat);
-        layout.addView(okButton);
-        setContentView(layout);
+        addOkButton(TextKey.genOk);
         setTitle(Application.getString(TextKey.masterPinTitle));
     }
 
@@ -85,21 +71,5 @@ public class MasterPincode extends TwinTVBaseActivity {
                 }
             }
         }.executeTask(new String[0]);
-    }
-
-    @Override
-    public void onBackPressed() {
-        setResult(RESULT_CANCELED, new Intent());
-        finish();
-    }
-
-    @Override
-    protected void refreshContent() {
-        // nothing to refresh
-    }
-
-    @Override
-    public AppContext getCurrentScreen() {
-        return null;
     }
 }

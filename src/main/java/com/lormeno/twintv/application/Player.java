@@ -21,9 +21,11 @@ import com.lormeno.twintv.data.entities.Channel;
 import com.lormeno.twintv.data.entities.ContentItem2;
 import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data.entities.KeyAction;
+import com.lormeno.twintv.data2.model.ChannelEvent;
 import com.lormeno.twintv.data2.model.Recording;
 import com.lormeno.twintv.data.entities.Session;
 import com.lormeno.twintv.data.entities.TextKey;
+import com.lormeno.twintv.data.utils.CellularQuality;
 import com.lormeno.twintv.data.utils.Preferences;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.licensing.EntitlementResult;
@@ -327,16 +329,26 @@ public class Player extends TwinTVBaseActivity implements SeekBar.OnSeekBarChang
     }
 
     /**
-     * A lost network stops playback; a network coming back restarts it from the rights check.
+     * A lost network stops playback; a network coming back restarts it from the rights check. On a
+     * mobile network without video (the operator allows none, or the user's setting "cellular" is
+     * none) playback stops with the cellular warning: with a shortcut to the setting where the
+     * user may change it, else the operator's plain warning.
      */
     @Override
     protected void onNetworkChanged(NetworkInfo ni) {
         super.onNetworkChanged(ni);
+        boolean mobileAllowed = Preferences.getConfigValue("fbgb.contentPlaybackMobileAllowed", "true").equals("true");
         if (ni == null || !ni.isConnected()) {
             if (seeking) {
                 stopPlayback(false);
                 needsRefresh = true;
             }
+        } else if (ni.getType() == ConnectivityManager.TYPE_MOBILE
+                && (!mobileAllowed || CellularQuality.valueOf(Preferences.get("cellular", CellularQuality.none.toString())) == CellularQuality.none)) {
+            if (seeking) {
+                stopPlayback(false);
+            }
+            runOnUiThread(mobileAllowed ? new CellularDisabledDialogRunnable(this) : new CellularDisabledDialogTask(this));
         } else if (needsRefresh) {
             needsRefresh = false;
             state = PlayerState.rightsCheck;
@@ -388,10 +400,15 @@ public class Player extends TwinTVBaseActivity implements SeekBar.OnSeekBarChang
 
     /**
      * The play URL of an item that is not a channel: an asset's stream; for an event, its channel's
-     * stream with the event's tokens ($EVENT.STARTTIMESECS$...) filled in.
+     * stream with the event's tokens ($EVENT.STARTTIMESECS$...) filled in; for a recording, the same
+     * from its recorded event.
      */
     String updateMenuList() {
         ContentItem2 item = getCurrentItem();
+        if (item instanceof Recording) {
+            ChannelEvent event = ((Recording) item).getEvent();
+            return TemplateResolver.resolve(access$4600(event.getChannel()), new EpgTokenResolver(this, event.getChannel(), event));
+        }
         if (item instanceof Event) {
             ContentReference channelUri = new ContentReference("zw:channels/" + ((Event) item).getChannelId());
             Channel channel = (Channel) HandlerRegistry.getInstance().getContentHandlers(channelUri)[0].getItems(channelUri).get(0);
@@ -490,7 +507,10 @@ public class Player extends TwinTVBaseActivity implements SeekBar.OnSeekBarChang
         player.touchStartTime = System.currentTimeMillis();
         player.lastUpdateTime = player.touchStartTime;
         if (item instanceof Channel) {
-            player.playbackMode = player.playbackSource.getFlag() ? PlaybackMode.live : PlaybackMode.startOver;
+            // a channel plays live unless the action that opened the player restarts it
+            Action action = player.playbackSource.getAction();
+            KeyAction command = action == null ? null : action.getCommand();
+            player.playbackMode = command == KeyAction.RESTART || command == KeyAction.RESTARTBG ? PlaybackMode.startOver : PlaybackMode.live;
         } else if (item instanceof Recording) {
             player.playbackMode = PlaybackMode.recording;
         } else if (item instanceof Event) {

@@ -1,11 +1,16 @@
 package com.lormeno.twintv.application;
 
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+
+import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data2.tasks.BackgroundTask;
 
 /**
- * Loads the items of the current screen's catalog again in the background, then refreshes the
- * screen's content. Posted as a Runnable, it starts the same reload.
+ * Loads the items of the current screen's catalog again in the background, then shows them in the
+ * screen's list and refreshes the screen's content. Posted as a Runnable, it starts the same reload.
  */
 final class ReloadTask extends BackgroundTask implements Runnable {
 
@@ -33,6 +38,11 @@ final class ReloadTask extends BackgroundTask implements Runnable {
 
     @Override
     protected void onPostExecute(final Object result) {
+        // The screen's list (the guide's channel rows) is rebuilt from the reloaded catalog, so a
+        // screen opened before its data arrived shows it.
+        View list = activity.findViewById(R.id.page_listview);
+        if (list instanceof AdapterView && ((AdapterView) list).getAdapter() instanceof BaseAdapter)
+            ((BaseAdapter) ((AdapterView) list).getAdapter()).notifyDataSetChanged();
         activity.refreshContent();
     }
 }

@@ -152,7 +152,7 @@ public class HMultiPane extends TwinTVBaseActivity implements ViewFactory {
 
             // The current item is a single message here: its position is kept for onResume, then
             // the state goes back to the top level.
-            pendingFocusIndex = browseState.getIndex();  // from subelevel
+            pendingFocusIndex = browseState.getPosition();  // from subelevel
             browseState.reset(); // back to top
         }
 
@@ -288,7 +288,7 @@ public class HMultiPane extends TwinTVBaseActivity implements ViewFactory {
                 catalogView.setOnItemClickListener(new ItemClickListener(this));
                 break;
             case LEVEL2ITEM:
-                int index = state.getIndex();
+                int index = state.getPosition();
                 // The row index comes from the state, not from the adapter position.
                 v = new ItemView(this, null);
                 // our own styling
@@ -348,7 +348,7 @@ public class HMultiPane extends TwinTVBaseActivity implements ViewFactory {
                     // The detail gets its own AppContext built from browseState, carrying the
                     // chosen index.
                     AppContext state2 = new AppContext(browseState, true);
-                    state2.setIndex(index);
+                    state2.setPosition(index);
                     d.bind(state2, item);
                     d.clearGroup(parent);
 
@@ -376,7 +376,7 @@ public class HMultiPane extends TwinTVBaseActivity implements ViewFactory {
                 // from the "actionCtr" extra.
                 int ctr = nextActionId();
                 AppContext state2 = new AppContext(browseState, true);
-                state2.setIndex(index);
+                state2.setPosition(index);
                 state2.setEnabled(false);
                 putPendingAction(ctr, state2);
                 b.putInt("actionCtr", ctr);

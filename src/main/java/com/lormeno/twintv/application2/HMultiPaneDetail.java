@@ -150,7 +150,7 @@ public class HMultiPaneDetail extends TwinTVBaseActivity implements ViewFactory,
         }
 
         catalog = detailState.getCatalog();
-        currentIndex = detailState.getIndex();
+        currentIndex = detailState.getPosition();
         // The item at the state's index must be a Message2, or the cast fails.
         isEmergency = ((Message2) catalog.loadItems().get(currentIndex)).getPriority() == MessagePriority.emergency;
 

@@ -120,7 +120,7 @@ public class MatrixScreen extends TwinTVBaseActivity implements ViewFactory {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			AppContext itemContext = new AppContext(state, true);
-			itemContext.setIndex(getCatalogIndex(position));
+			itemContext.setPosition(getCatalogIndex(position));
 			return factory.createView(convertView, itemContext, getContentItem(position), ItemLevel.LEVEL2ITEM, null, parent);
 		}
 	}

@@ -88,7 +88,7 @@ public class NewHomeScreen extends TwinTVBaseActivity {
                         selectedIndex = i;
                     }
                 }
-                itemContext.setIndex(selectedIndex);
+                itemContext.setPosition(selectedIndex);
             }
             else
             {
@@ -105,10 +105,10 @@ public class NewHomeScreen extends TwinTVBaseActivity {
             catalogs.add(catalogCopy);
             Catalog wrapper = new Catalog(catalogs);
             itemContext = new AppContext(currentScreen.getMenuGroup(), wrapper);
-            itemContext.setIndex(0);
+            itemContext.setPosition(0);
             // This replaces the index set just above. nextItemIndex advances on every event or
             // asset tile, so the index follows the order in which these contexts are built.
-            itemContext.setIndex(screen.nextItemIndex);
+            itemContext.setPosition(screen.nextItemIndex);
             screen.nextItemIndex++;
         }
         return itemContext;
@@ -142,7 +142,7 @@ public class NewHomeScreen extends TwinTVBaseActivity {
         {
             screenStack.addFirst(currentScreen);
         }
-        currentScreen.getExtras().put("TITLEBARSTYLE", R.layout.titlebarstyle_title);
+        currentScreen.getProperties().put("TITLEBARSTYLE", R.layout.titlebarstyle_title);
         // Runs after tileLayout is assigned, so the loader can use it.
         new HomeScreenLoader(screen).start();
     }

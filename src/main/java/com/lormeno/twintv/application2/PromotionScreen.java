@@ -72,7 +72,7 @@ public class PromotionScreen extends TwinTVBaseActivity implements ViewFactory {
                 setContentView(R.layout.screen_generic);
                 // The title bar style is put into the extras here and read back below, to inflate
                 // the stub.
-                PromotionScreen.currentScreen.getExtras().put("TITLEBARSTYLE", R.layout.titlebarstyle_logo);
+                PromotionScreen.currentScreen.getProperties().put("TITLEBARSTYLE", R.layout.titlebarstyle_logo);
                 catalog = (Catalog) PromotionScreen.currentScreen.getItem();
 				ViewGroup contentView = (ViewGroup) this.findViewById(R.id.content);
 				catalogView = (PromotionCatalogView) createView(
@@ -84,7 +84,7 @@ public class PromotionScreen extends TwinTVBaseActivity implements ViewFactory {
 						contentView);
 				contentView.addView(catalogView);
                 ViewStub titlebarstyleHolder = (ViewStub) findViewById(R.id.page_titlebarstyleholder);
-                titlebarstyleHolder.setLayoutResource((Integer) PromotionScreen.currentScreen.getExtras().get("TITLEBARSTYLE"));
+                titlebarstyleHolder.setLayoutResource((Integer) PromotionScreen.currentScreen.getProperties().get("TITLEBARSTYLE"));
                 titlebarstyleHolder.inflate();
 
 				super.styleTitleViews();

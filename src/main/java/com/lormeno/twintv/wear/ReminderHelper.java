@@ -13,7 +13,8 @@ import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import java.util.List;
 
 /**
- * Each method resolves the channel from serviceId and, within it, the event whose id equals epgId.
+ * Each method resolves the channel from serviceId and, among its guide events, the one whose content
+ * reference (the programContentReference the watch was sent) equals epgId.
  */
 public final class ReminderHelper {
 
@@ -29,12 +30,12 @@ public final class ReminderHelper {
 
             Channel channelItem = (Channel)
                     HandlerRegistry.getInstance().getContentHandlers(channel)[0].getItems(channel).get(0);
-            List<ContentItem2> epgs = channelItem.getEvents();
+            List<ContentItem2> epgs = channelItem.loadItems();
 
             Event ev = null;
-            // Every event is visited, so if several share the id, the last match wins.
+            // Every event is visited, so if several share the reference, the last match wins.
             for (ContentItem2 epgItem : epgs) {
-                ev = ((Event) epgItem).getId().equals(epgId) ? (Event) epgItem : ev;
+                ev = ((Event) epgItem).getUri().equals(epgId) ? (Event) epgItem : ev;
             }
 
 
@@ -58,11 +59,11 @@ public final class ReminderHelper {
 
             Channel channelItem = (Channel)
                     HandlerRegistry.getInstance().getContentHandlers(channel)[0].getItems(channel).get(0);
-            List<ContentItem2> epgs = channelItem.getEvents();
+            List<ContentItem2> epgs = channelItem.loadItems();
 
             Event ev = null;
             for (ContentItem2 epgItem : epgs) {
-                ev = ((Event) epgItem).getId().equals(epgId) ? (Event) epgItem : ev;
+                ev = ((Event) epgItem).getUri().equals(epgId) ? (Event) epgItem : ev;
             }
 
 

@@ -30,9 +30,9 @@ public class AppContextTest {
         assertEquals(3, kept.getRow());
         assertSame(a, fresh.getItem());
         assertEquals(-1, fresh.getRow());
-        assertEquals(7, fresh.getExtras().get("TITLEBARSTYLE"));
+        assertEquals(7, fresh.getProperties().get("TITLEBARSTYLE"));
 
-        context.setIndex(2);
+        context.setPosition(2);
         assertNull(context.getItem());
     }
 

@@ -29,7 +29,7 @@ public class ChannelOverviewBrowseTest {
 
     @Test
     public void theGridShowsTheChannelsAndAChannelOpensItsDays() throws Exception {
-        Activity grid = StartedApp.openFromMenu((TwinTVBaseActivity) StartedApp.home(backend), "Channels");
+        Activity grid = StandInBackend.openFromMenu((TwinTVBaseActivity) backend.home(true), "Channels");
 
         assertTrue(grid instanceof ChannelOverview);
         assertEquals("TV channels", ((TextView) grid.findViewById(R.id.page_servicelist)).getText().toString());
@@ -38,9 +38,9 @@ public class ChannelOverviewBrowseTest {
         assertEquals("Demo Kids", ((AbstractMediaItemView) kids).getItem().getTitle().toString());
         // the cell takes its action after its first drawing
         kids.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
-        StartedApp.idle(300);
+        StandInBackend.idle(300);
         kids.performClick();
 
-        assertTrue(StartedApp.next(grid) instanceof ColumnDetail);
+        assertTrue(StandInBackend.next(grid) instanceof ColumnDetail);
     }
 }

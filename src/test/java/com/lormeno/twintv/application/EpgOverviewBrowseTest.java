@@ -66,7 +66,7 @@ public class EpgOverviewBrowseTest {
     }
 
     private static EpgOverview guide(StandInBackend backend) throws Exception {
-        return (EpgOverview) StartedApp.openFromMenu((TwinTVBaseActivity) StartedApp.home(backend), "Guide");
+        return (EpgOverview) StandInBackend.openFromMenu((TwinTVBaseActivity) backend.home(true), "Guide");
     }
 
     /** The first row of the guide: the news channel. */
@@ -82,9 +82,9 @@ public class EpgOverviewBrowseTest {
         View channel = newsRow(guide).findViewById(R.id.epgchannelview);
         // the cell takes its action after its first drawing
         channel.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
-        StartedApp.idle(300);
+        StandInBackend.idle(300);
         channel.performClick();
-        Activity columns = StartedApp.next(guide);
+        Activity columns = StandInBackend.next(guide);
 
         assertTrue(columns instanceof ColumnDetail);
         ViewGroup news = (ViewGroup) ((ViewGroup) ((ViewGroup) columns.findViewById(R.id.content)).getChildAt(0)).getChildAt(0);
@@ -111,7 +111,7 @@ public class EpgOverviewBrowseTest {
     public void anEventOpensTheDetailRowsOfTheChannelsAtThatTime() throws Exception {
         EpgOverview guide = guide(backend);
         ((ViewGroup) newsRow(guide).findViewById(R.id.row_horizontallistview)).getChildAt(0).performClick();
-        Activity detail = StartedApp.next(guide);
+        Activity detail = StandInBackend.next(guide);
 
         assertTrue(detail instanceof com.lormeno.twintv.application2.DetailScreen);
         // one row per channel of the guide, each headed by its channel and showing its events
@@ -130,9 +130,9 @@ public class EpgOverviewBrowseTest {
         View channel = newsRow(guide).findViewById(R.id.epgchannelview);
         // the button is joined after the channel cell's first drawing
         channel.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
-        StartedApp.idle(300);
+        StandInBackend.idle(300);
         channel.findViewById(R.id.epgchannelview_btn_catchup).performClick();
-        StartedApp.idle(1500);
+        StandInBackend.idle(1500);
 
         Dialog startOver = ShadowDialog.getLatestDialog();
         assertTrue(startOver instanceof StartOverDialog);
@@ -148,6 +148,8 @@ public class EpgOverviewBrowseTest {
             schedule.add((String) slot[1]);
         assertTrue(titles.toString(), titles.size() > 1 && schedule.containsAll(titles));
         assertEquals(schedule.indexOf(titles.get(0)) + titles.size() - 1, schedule.indexOf(titles.get(titles.size() - 1)));
+        // closed, it stops listening for guide changes (the next test's guide would reach it)
+        startOver.dismiss();
     }
 
     @Test
@@ -155,13 +157,13 @@ public class EpgOverviewBrowseTest {
         EpgOverview guide = guide(backend);
         View channel = newsRow(guide).findViewById(R.id.epgchannelview);
         channel.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
-        StartedApp.idle(300);
+        StandInBackend.idle(300);
         channel.findViewById(R.id.epgchannelview_btn_catchup).performClick();
-        StartedApp.idle(1500);
+        StandInBackend.idle(1500);
         Dialog startOver = ShadowDialog.getLatestDialog();
 
         ((TextView) startOver.findViewById(R.id.d_popover_search)).setText("evening");
-        StartedApp.idle(1500);
+        StandInBackend.idle(1500);
 
         android.widget.Adapter list = ((ListView) startOver.findViewById(R.id.d_popover_list)).getAdapter();
         List<String> titles = new ArrayList<String>();
@@ -171,6 +173,21 @@ public class EpgOverviewBrowseTest {
         assertTrue(titles.toString(), titles.size() > 0);
         for (String title : titles)
             assertEquals("Evening News", title);
+        startOver.dismiss();
+    }
+
+    @Test
+    public void aGuideOpenedBeforeTheGuideDataArrivesShowsTheEventsWhenItComes() throws Exception {
+        EpgOverview guide = (EpgOverview) StandInBackend.openFromMenu(backend.home(false), "Guide");
+
+        Event now = null;
+        for (long end = System.currentTimeMillis() + 20000; now == null && System.currentTimeMillis() < end; ) {
+            StandInBackend.idle(200);
+            if (newsRow(guide) != null)
+                now = selectedNewsEvent(guide);
+        }
+        long today = guide.selectedTime.toMillis(false) / 1000L;
+        assertEquals(newsAt(today), now.getTitle());
     }
 
     @Test
@@ -186,7 +203,7 @@ public class EpgOverviewBrowseTest {
         String day = ((TextView) guide.findViewById(R.id.page_timemenu)).getText().toString();
 
         guide.findViewById(R.id.page_dayspinner_right).performClick();
-        StartedApp.idle(500);
+        StandInBackend.idle(500);
 
         assertEquals(today + 24 * 3600, guide.selectedTime.toMillis(false) / 1000L);
         Event tomorrow = selectedNewsEvent(guide);

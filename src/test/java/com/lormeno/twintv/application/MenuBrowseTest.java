@@ -39,13 +39,13 @@ public class MenuBrowseTest {
 
     @Test
     public void theMenuShowsTheEntitledItemsAndMoreOpensTheRest() throws Exception {
-        TwinTVBaseActivity home = (TwinTVBaseActivity) StartedApp.home(backend);
+        TwinTVBaseActivity home = (TwinTVBaseActivity) backend.home(true);
 
-        ViewGroup items = StartedApp.menuItems(home);
+        ViewGroup items = StandInBackend.menuItems(home);
         List<String> shown = titles(items);
         assertEquals("More", shown.get(shown.size() - 1));
         items.getChildAt(items.getChildCount() - 1).performClick();
-        Activity more = StartedApp.next(home);
+        Activity more = StandInBackend.next(home);
 
         List<String> all = new ArrayList<String>(shown.subList(0, shown.size() - 1));
         all.addAll(titles((ViewGroup) ((ScrollView) ((ViewGroup) more.findViewById(R.id.content)).getChildAt(0)).getChildAt(0)));

@@ -47,7 +47,7 @@ public class OldScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        host = StartedApp.home(backend);
+        host = backend.home(true);
     }
 
     /** Closes the screen, which stops its refresh timer, and lets its tasks end. */
@@ -55,13 +55,13 @@ public class OldScreensTest {
     public void close() throws Exception {
         if (screen != null)
             screen.pause().stop().destroy();
-        StartedApp.idle(1500);
+        StandInBackend.idle(1500);
     }
 
     /** Builds the screen for the intent as the system would, and lets it load. */
     TwinTVBaseActivity start(Intent intent) throws Exception {
         screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(TwinTVBaseActivity.class), intent).setup();
-        StartedApp.idle(1500);
+        StandInBackend.idle(1500);
         return (TwinTVBaseActivity) screen.get();
     }
 

@@ -17,6 +17,8 @@ import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data.entities.KeyAction;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
+import com.lormeno.twintv.data2.model.ContentReference;
+import com.lormeno.twintv.data2.model.Recording;
 import com.lormeno.twintv.ui.dialogs.PinDialog;
 
 import java.util.ArrayList;
@@ -34,8 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J14, J24: past events of the news channel, as the guide database gives them. The test's own
- * data gives the channel a catch-up stream template.
+ * J13, J24: a recording and a rated past event of the news channel. The test's own data gives the
+ * channel a catch-up stream template.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.drataza", shadows = ShadowLVMediaPlayer.class)
@@ -51,16 +53,6 @@ public class PlayerEventTest {
     }
 
     @Test
-    public void pastEventPlaysTheChannelStreamFromItsStart() throws Exception {
-        Event event = pastNewsEvent(0);
-        Player player = openPlayer(new Catalog(list(event)), 0, KeyAction.PLAY).get();
-        play(player);
-        assertEquals(PlaybackMode.catchUp, player.playbackMode);
-        assertEquals(backend.stub.getBaseUrl() + "/streams/101.m3u8?start=" + event.getStart() + "000",
-                ReflectionHelpers.getField(player.videoView, "sourceUri").toString());
-    }
-
-    @Test
     public void ratedEventAsksThePinRefusesAWrongOneAndPlaysOnTheRightOne() throws Exception {
         Catalog events = new Catalog(list(pastNewsEvent(18)));
         Player refused = openPlayer(events, 0, KeyAction.PLAY).get();
@@ -73,6 +65,21 @@ public class PlayerEventTest {
         enterPin("1234");
         play(player);
         assertTrue(player.videoView.isPlaying());
+    }
+
+    @Test
+    public void aRecordingPlaysItsChannelsStreamFromTheRecordedEvent() throws Exception {
+        // the household's recordings as the recordings screen lists them; rec-1 is yesterday's evening news
+        Catalog recordings = new Catalog(new ContentReference("zw:recordings?state=All"));
+        int position = 0;
+        while (!"rec-1".equals(((Recording) recordings.loadItems().get(position)).getId()))
+            position++;
+        Recording recording = (Recording) recordings.loadItems().get(position);
+        Player player = openPlayer(recordings, position, KeyAction.PLAY).get();
+        play(player);
+        assertEquals(PlaybackMode.recording, player.playbackMode);
+        assertEquals(backend.stub.getBaseUrl() + "/streams/101.m3u8?start=" + recording.getEvent().getStart() + "000",
+                ReflectionHelpers.getField(player.videoView, "sourceUri").toString());
     }
 
     private static void enterPin(String pin) throws InterruptedException {

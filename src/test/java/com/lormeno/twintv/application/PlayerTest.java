@@ -1,18 +1,22 @@
 package com.lormeno.twintv.application;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.view.View;
+import android.widget.Button;
 
 import backendstub.StandInBackend;
 
@@ -25,12 +29,11 @@ import com.lormeno.twintv.data.entities.KeyAction;
 import com.lormeno.twintv.data.entities.MenuGroup;
 import com.lormeno.twintv.data.entities.Session;
 import com.lormeno.twintv.data.utils.AppHelper;
+import com.lormeno.twintv.data.utils.Preferences;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
-import com.lormeno.twintv.data2.handlers.IViewHandler;
 import com.lormeno.twintv.data2.model.ActionEvent;
 import com.lormeno.twintv.data2.model.EventCategory;
 
-import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -41,10 +44,12 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -67,29 +72,56 @@ public class PlayerTest {
     }
 
     @Test
-    public void channelPlaysTheStandInStreamLogsItAndStopsOnBack() throws Exception {
-        ActivityController<Player> controller = openPlayer(tv, 0, KeyAction.PLAY);
-        Player player = controller.get();
-        play(player);
-        assertEquals(backend.stub.getBaseUrl() + "/streams/101.m3u8", ReflectionHelpers.getField(player.videoView, "sourceUri").toString());
-        assertEquals(PlaybackMode.live, player.playbackMode);
-        Object logged = ReflectionHelpers.getField(IViewHandler.getInstance(), "currentPlay");
-        assertEquals(tv.loadItems().get(0).getUri(), ((ContentItem2) ReflectionHelpers.getField(logged, "asset")).getUri());
-
-        player.onBackPressed();
-        assertTrue(player.isFinishing());
-        controller.pause().stop().destroy();
-        assertFalse(player.videoView.isPlaying());
-        idleUntil(() -> ((Date) ReflectionHelpers.getField(logged, "endTime")).getTime() > 0);
-    }
-
-    @Test
     public void channelWithoutRightsShowsTheNoRightsMessage() throws Exception {
         Player player = openPlayer(tv, 2, KeyAction.PLAY).get();
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals("Your subscription does not include this.",
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         assertEquals(0, player.videoView.getChildCount());
+    }
+
+    @Test
+    public void onAMobileNetworkOnlyTheCellularSettingKeepsPlaybackOn() throws Exception {
+        Player player = openPlayer(tv, 0, KeyAction.PLAY).get();
+        play(player);
+        Preferences.put("cellular", "low");
+        mobileNetworkComes();
+        StandInBackend.idle(500);
+        assertTrue(player.videoView.isPlaying());
+
+        Preferences.put("cellular", "none");
+        mobileNetworkComes();
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Playback over the mobile network is off.", shadowOf(warning).getMessage().toString());
+        assertTrue(!player.videoView.isPlaying());
+        // its second button leads to the setting
+        warning.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(SettingsViewOptions.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void onAMobileNetworkTheOperatorsBanWinsOverTheSetting() throws Exception {
+        Player player = openPlayer(tv, 0, KeyAction.PLAY).get();
+        play(player);
+        Preferences.put("cellular", "high");
+        Preferences.put("fbgb.contentPlaybackMobileAllowed", "false");
+        mobileNetworkComes();
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Playback over the mobile network is off.", shadowOf(warning).getMessage().toString());
+        assertTrue(!player.videoView.isPlaying());
+        // no shortcut to a setting that can't help
+        Button settings = warning.getButton(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(settings == null || settings.getVisibility() != View.VISIBLE);
+    }
+
+    private static void mobileNetworkComes() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Test

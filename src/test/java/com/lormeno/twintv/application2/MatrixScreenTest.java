@@ -30,7 +30,7 @@ public class MatrixScreenTest {
 
     @Test
     public void moviesMenuItemShowsTheVodCatalog() throws Exception {
-        Activity screen = LoggedIn.openFromMenu(LoggedIn.home(backend), "Movies");
+        Activity screen = StandInBackend.openFromMenu(backend.home(false), "Movies");
 
         assertEquals(MatrixScreen.class, screen.getClass());
         assertEquals("Movies", ((TextView) screen.findViewById(R.id.page_title)).getText().toString());

@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 
 import backendstub.StandInBackend;
 
-import com.lormeno.twintv.application.StartedApp;
 import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.ui.views.items.AbstractMediaItemView;
 
@@ -31,7 +30,7 @@ public class NewHomeScreenBrowseTest {
 
     @Test
     public void theHomeScreenShowsATilePerItemOfTheCurrentCatalog() throws Exception {
-        NewHomeScreen home = (NewHomeScreen) StartedApp.home(backend);
+        NewHomeScreen home = (NewHomeScreen) backend.home(true);
 
         ViewGroup tiles = (ViewGroup) home.findViewById(R.id.content_items).getParent();
         List<String> titles = new ArrayList<String>();

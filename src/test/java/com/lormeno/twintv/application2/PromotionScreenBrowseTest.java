@@ -9,9 +9,11 @@ import android.widget.TextView;
 
 import backendstub.StandInBackend;
 
-import com.lormeno.twintv.application.StartedApp;
 import com.lormeno.twintv.application.TwinTVBaseActivity;
 import com.lormeno.twintv.d3.R;
+import com.lormeno.twintv.data.entities.ContentItem2;
+import com.lormeno.twintv.data2.handlers.XRoadMediaHandler;
+import com.lormeno.twintv.data2.model.ContentReference;
 import com.lormeno.twintv.ui2.views.items.FlippingCatalogView;
 
 import java.util.Arrays;
@@ -23,7 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J6: the menu's Highlights opens the promotions, one flipping column per catalog of the page. */
+/** J6: the menu's Highlights opens the promotions, one flipping column per catalog of the page,
+ * the third the recommender's films. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionScreenBrowseTest {
 
@@ -32,7 +35,7 @@ public class PromotionScreenBrowseTest {
 
     @Test
     public void theColumnsShowTheItemsOfTheirCatalogs() throws Exception {
-        Activity promotions = StartedApp.openFromMenu((TwinTVBaseActivity) StartedApp.home(backend), "Highlights");
+        Activity promotions = StandInBackend.openFromMenu((TwinTVBaseActivity) backend.home(true), "Highlights");
 
         assertTrue(promotions instanceof PromotionScreen);
         // the page's two catalogs fill the first two columns; each shows its first item
@@ -45,6 +48,19 @@ public class PromotionScreenBrowseTest {
         assertEquals(new HashSet<String>(Arrays.asList("Demo News", "Demo Kids", "Demo Sport")), shown);
         FlippingCatalogView apps = (FlippingCatalogView) ((ViewGroup) promotions.findViewById(R.id.promo_catalog2)).getChildAt(0);
         assertEquals("Apps", apps.getCatalog().getTitle().toString());
-        assertEquals(0, ((ViewGroup) promotions.findViewById(R.id.promo_catalog3)).getChildCount());
+        // the third column: the recommender's films for the household, once they have come
+        ViewGroup third = (ViewGroup) promotions.findViewById(R.id.promo_catalog3);
+        for (long end = System.currentTimeMillis() + 20000; (third.getChildCount() == 0
+                || ((ViewGroup) third.getChildAt(0)).getChildCount() == 0) && System.currentTimeMillis() < end; )
+            StandInBackend.idle(100);
+        FlippingCatalogView recommended = (FlippingCatalogView) third.getChildAt(0);
+        assertEquals("Recommended", recommended.getCatalog().getTitle().toString());
+        Set<String> films = new HashSet<String>();
+        for (Object film : XRoadMediaHandler.getInstance().getItems(new ContentReference("zw:recommendations")))
+            films.add(((ContentItem2) film).getTitle().toString());
+        shown.clear();
+        for (int i = 0; i < recommended.getChildCount(); i++)
+            shown.add(((TextView) recommended.getChildAt(i).findViewById(R.id.item_title)).getText().toString());
+        assertTrue(shown + " of " + films, !shown.isEmpty() && films.containsAll(shown));
     }
 }

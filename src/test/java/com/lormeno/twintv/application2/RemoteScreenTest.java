@@ -15,7 +15,6 @@ import backendstub.StandInBackend;
 import backendstub.stb.SetTopBox;
 
 import com.lormeno.twintv.application.AppContext;
-import com.lormeno.twintv.application.StartedApp;
 import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.data.entities.Action;
 import com.lormeno.twintv.data.entities.Application;
@@ -80,10 +79,10 @@ public class RemoteScreenTest {
 
     /** Opens the start screen as Splash does, clicks its remote button, opens what the scan starts. */
     private RemoteScreen openRemote() throws Exception {
-        Activity home = StartedApp.home(backend);
+        Activity home = backend.home(true);
         home.findViewById(R.id.page_remote).performClick();
         await(() -> Shadows.shadowOf(home).peekNextStartedActivity() != null);
-        final RemoteScreen screen = (RemoteScreen) StartedApp.next(home);
+        final RemoteScreen screen = (RemoteScreen) StandInBackend.next(home);
         await(() -> screen.currentDevice != null);
         return screen;
     }
@@ -104,7 +103,7 @@ public class RemoteScreenTest {
     @Test
     public void withNoBoxAnsweringTheScanEndsInTheNoDeviceDialog() throws Exception {
         box.stop();
-        Activity home = StartedApp.home(backend);
+        Activity home = backend.home(true);
         home.findViewById(R.id.page_remote).performClick();
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && Application.getString(TextKey.errRCNoNexx).equals(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));

@@ -1,8 +1,7 @@
 package com.lormeno.twintv.wear;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import backendstub.StandInBackend;
@@ -10,13 +9,7 @@ import backendstub.stb.SetTopBox;
 
 import com.google.android.gms.wearable.Watch;
 import com.lormeno.twintv.data.utils.Preferences;
-import com.lormeno.twintv.data.entities.Channel;
-import com.lormeno.twintv.data.entities.Event;
-import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.handlers.SnmpHandler;
-import com.lormeno.twintv.data2.model.ContentReference;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.net.InetAddress;
 import java.util.Arrays;
@@ -31,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The phone's side of the watch: the watch's messages handed to the service, its answers read back. */
@@ -81,21 +73,27 @@ public class WearServiceTest {
     }
 
     @Test
-    public void theWatchGetsTheChannelsAndAReminderItSetsIsKept() throws Exception {
-        backend.login();
-        // the image loader as Splash sets it up
-        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
+    public void theWatchGetsTheChannelsAndSetsChecksAndRemovesAReminderOfAProgramme() throws Exception {
+        backend.home(true);
         service.onMessageReceived(Watch.message("/getChannels", null));
         assertEquals("Demo News", Watch.dataItem("/channel/0").get("channelTitle"));
         assertEquals("Demo Sport", Watch.dataItem("/channel/2").get("channelTitle"));
         assertEquals("zw:channels/103", Watch.dataItem("/channel/2").get("channelContentReference"));
 
-        // a reminder of the sport channel's live event, as the watch sets it
-        ContentReference sport = new ContentReference("zw:channels/103");
-        Channel channel = (Channel) HandlerRegistry.getInstance().getContentHandlers(sport)[0].getItems(sport).get(0);
-        Event final_ = (Event) channel.getEvents().get(0);
-        assertNull(HandlerRegistry.getInstance().getReminderHandlers()[0].getReminder(final_));
-        service.onMessageReceived(Watch.message("/setReminder", final_.getId() + "CHANNELCONTENTREFERENCE:zw:channels/103"));
-        assertNotNull(HandlerRegistry.getInstance().getReminderHandlers()[0].getReminder(final_));
+        // a reminder of a sport programme, as the watch sets, checks and removes it: by the
+        // reference its day view was sent; the view's last programme (tomorrow's first), as the
+        // reminder of one that has ended is dropped
+        service.onMessageReceived(Watch.message("/getDayView", "zw:channels/103"));
+        int last = 0;
+        while (Watch.dataItem("/dayProgram/" + (last + 1)) != null) {
+            last++;
+        }
+        String program = (String) Watch.dataItem("/dayProgram/" + last).get("programContentReference");
+        String payload = program + "CHANNELCONTENTREFERENCE:zw:channels/103";
+        assertFalse(ContentLoader.hasReminder(program, "zw:channels/103"));
+        service.onMessageReceived(Watch.message("/setReminder", payload));
+        assertTrue(ContentLoader.hasReminder(program, "zw:channels/103"));
+        service.onMessageReceived(Watch.message("/removeReminder", payload));
+        assertFalse(ContentLoader.hasReminder(program, "zw:channels/103"));
     }
 }

@@ -242,7 +242,8 @@ public class Action implements Serializable {
 						context = new AppContext(context.getMenuGroup(), replacement);
 						
 						// Index is the past event's place in the first catalog's loaded events. If
-						// no event matches, the position stays unchanged.
+						// no event matches, the position stays unchanged. The channel is selected
+						// and the event one level below it, in the channel's events.
 						int index = 0;
 						List evetCatalogList = ((Catalog)catalogList.get(0)).loadItems();
 						for (Iterator iterator = evetCatalogList.iterator(); iterator.hasNext();) {
@@ -250,6 +251,7 @@ public class Action implements Serializable {
 
 							if (eventItem.getId().equals(pvrEvent.getId())) {
 								context.setPosition(0);
+								context = new AppContext(context.getMenuGroup(), (Catalog)catalogList.get(0), context);
 								context.setPosition(index);
 								break;
 							}

@@ -56,7 +56,10 @@ public class Asset extends ContentItem2 {
     public final void setDetails(String genre, String actors, String directors, String description, int duration,
             String productionInfo, String url, int ageRating, String[] productIds, String provider, String externalId) {
         setGenre(genre);
-        setLongDescription(description);
+        // The guide's item file brings no description (GuideCompilerHandler.lazyLoad passes
+        // null): the one the item was found with stays.
+        if (description != null)
+            setLongDescription(description);
         setAgeRating(ageRating);
         addProducts(productIds);
         this.provider = provider;

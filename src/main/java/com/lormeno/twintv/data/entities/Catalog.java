@@ -229,6 +229,8 @@ public class Catalog extends ContentItem2 implements PlaybackInfoProvider {
 
     public final void setItems(List items) {
         this.items = items;
+        // the filtered list was made from the old items
+        filteredItems = null;
     }
 
     public final List getItems() {

@@ -140,10 +140,11 @@ public class Event extends ContentItem2 {
     }
 
     /**
-     * A running event restarts from its beginning on a channel with restart TV.
+     * A started event plays from its beginning: a running one on a channel with restart TV, a
+     * finished one on a channel with catch-up TV.
      */
     public final boolean canRestartOn(Channel channel) {
-        return channel.isREStartoverAvailable() && isCurrent();
+        return isCurrent() ? channel.isREStartoverAvailable() : isCatchupAvailable(channel);
     }
 
     /**

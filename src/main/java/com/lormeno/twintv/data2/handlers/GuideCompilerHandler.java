@@ -546,6 +546,7 @@ public class GuideCompilerHandler implements ChannelProvider {
                         HttpClient2.decode(c.getBlob(c.getColumnIndexOrThrow("assetId"))),
                         HttpClient2.decode(c.getBlob(c.getColumnIndexOrThrow("seriesInfo"))));
                   event.setLink(key);
+                  event.setChannelId(serviceId);
                   channels.add(event);
                   c.moveToNext();
                }

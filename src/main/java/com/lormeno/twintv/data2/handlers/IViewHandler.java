@@ -191,6 +191,9 @@ ChannelProvider, DiskQuotaSource, Entitlements, MessageHandler, RecentSearchHand
 	
 	List cachedCatalogs;
 	List recentSearches = new ArrayList();
+	/** The attributes (id, name, channelIds) of the household's own service lists; null until fetched. */
+	private List ownServiceLists;
+	private final Object ownServiceListsLock = new Object();
 	String hotWorldKey = null;
 	Thread countDownThread;
 
@@ -787,8 +790,14 @@ ChannelProvider, DiskQuotaSource, Entitlements, MessageHandler, RecentSearchHand
 					break;
 				}
 			}
+			if (serviceLists.isEmpty()) {
+				for (Object list : getOwnServiceLists()) {
+					if (((Catalog) list).getUiid().equals(item.getTarget().getId())) serviceLists.add(list);
+				}
+			}
 		} else {
 			if (item.getParams().get("type") != null) {
+				if ("subscriber".equals(item.getParams().get("type"))) return getOwnServiceLists();
 				if (!( "operator".equals(item.getParams().get("type")))) {
 					throw new IllegalArgumentException("ContentReference: [" + item.toString() + "] cannot be resolved in: IViewHandler.getServiceLists");
 				}
@@ -810,6 +819,7 @@ ChannelProvider, DiskQuotaSource, Entitlements, MessageHandler, RecentSearchHand
 				for (int a = 0; a < operatorRoot.getItems().size(); a++) {
 					serviceLists.add((Catalog) operatorRoot.getItems().get(a));
 				}
+				if (item.getParams().get("type") == null) serviceLists.addAll(getOwnServiceLists());
 			}
 		}	
 		//filter out the empty list
@@ -2171,7 +2181,7 @@ ChannelProvider, DiskQuotaSource, Entitlements, MessageHandler, RecentSearchHand
 		recentSearches.add(0, query);
 	}
 
-	/** The operator list in use, kept with the login (iView.*) settings. */
+	/** The channel list in use, the operator's or the household's own, kept with the login (iView.*) settings. */
 	@Override
 	public String getActiveServiceList()
 	{
@@ -2184,17 +2194,74 @@ ChannelProvider, DiskQuotaSource, Entitlements, MessageHandler, RecentSearchHand
 		Preferences.setValue("iView.activeServiceList", serviceList.getUiid());
 	}
 
-	/** The back end keeps operator lists only (getChannelCatalogs refuses type=subscriber). */
+	/** Creates a list of the household's own on the back end, with the channels in their order. */
 	@Override
 	public Catalog createServiceList(String title, List channels)
 	{
-		throw new UnsupportedOperationException("IViewHandler has no subscriber service lists");
+		ImResponse response = imSendRequest(serviceListRequest("createServiceList", title, channels), true, true);
+		ImProperties created = (ImProperties) response.items.get(0);
+		synchronized (ownServiceListsLock) {
+			if (ownServiceLists != null) ownServiceLists.add(created.attributes);
+		}
+		return ownServiceList(created.attributes);
 	}
 
+	/** Saves a subscriber list's name and channels, in its order, under its id. */
 	@Override
 	public void updateServiceList(Catalog serviceList)
 	{
-		throw new UnsupportedOperationException("IViewHandler has no subscriber service lists");
+		String request = serviceListRequest("updateServiceList", serviceList.getName().toString(), serviceList.loadItems());
+		imSendRequest(request+HttpClient2.urlParam("serviceListId", serviceList.getUiid()), true, true);
+		synchronized (ownServiceListsLock) {
+			ownServiceLists = null;
+		}
+	}
+
+	private String serviceListRequest(String action, String name, List channels)
+	{
+		StringBuilder channelIds = new StringBuilder();
+		for (Object channel : channels) {
+			channelIds.append(channelIds.length() > 0 ? "," : "").append(((ContentItem2) channel).getId());
+		}
+		String request = getIMRootOperator(Preferences.getConfigValue("iview.im_root_http", null), "ServiceList");
+		return request+"?ACTION="+action+HttpClient2.urlParam("name", name)+HttpClient2.urlParam("channelIds", channelIds.toString())
+				+"&CONTENT_READ_KEY="+contentReadKey+"&CONTENT_WRITE_KEY="+contentWriteKey;
+	}
+
+	/**
+	 * The household's own (subscriber) lists, fetched once per login: new catalogs on each call,
+	 * with uri zw:channelcatalogs/<id>?type=subscriber, holding the operator's channels in the list's order.
+	 */
+	private List getOwnServiceLists()
+	{
+		synchronized (ownServiceListsLock) {
+			if (ownServiceLists == null) {
+				String request = getIMRootOperator(Preferences.getConfigValue("iview.im_root_http", null), "ServiceList");
+				try {
+					ImResponse response = imSendRequest(request+"?ACTION=getServiceListsOfSubscriber&CONTENT_READ_KEY="+contentReadKey, true, true);
+					ownServiceLists = new ArrayList();
+					for (Object list : response.items) ownServiceLists.add(((ImProperties) list).attributes);
+				} catch (HandlerException e) {
+					// the operator's lists stay usable without the household's own
+					Log.e("TWINTV", "IViewHandler.getOwnServiceLists: "+e.getMessage());
+				}
+			}
+			List lists = new ArrayList();
+			for (int i = 0; ownServiceLists != null && i < ownServiceLists.size(); i++) lists.add(ownServiceList((Properties) ownServiceLists.get(i)));
+			return lists;
+		}
+	}
+
+	private static Catalog ownServiceList(Properties list)
+	{
+		String id = list.getProperty("id");
+		Catalog serviceList = new Catalog(id, null, list.getProperty("name"), null, "zw:channelcatalogs/"+id+"?type=subscriber", 0);
+		List channels = new ArrayList();
+		for (String channelId : list.getProperty("channelIds").split(",")) {
+			channels.addAll(getStaticChannels(new ContentReference("zw:channels/"+channelId)));
+		}
+		serviceList.setItems(channels);
+		return serviceList;
 	}
 
 	private Household authenticateHousehold(String name, String password, String id, String token) 

@@ -64,7 +64,7 @@ final class OpenMessageClickListener implements DialogInterface.OnClickListener 
             AppContext appContext = new AppContext(menuGroup, catalog);
             action.setScreen(appContext.getScreen());
             // indexOf gives -1 if the message is not among the catalog's items.
-            appContext.setIndex(catalog.getItems().indexOf(parent.message));
+            appContext.setPosition(catalog.getItems().indexOf(parent.message));
             action.executeWithFlag(appContext, new ActionEvent(EventCategory.ui, "PlayBackBar"), null, appContext.getFlag());
         } else {
             // Nothing opens, but the message stays marked as handled.

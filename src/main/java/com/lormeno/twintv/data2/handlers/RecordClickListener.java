@@ -40,7 +40,7 @@ final class RecordClickListener implements DialogInterface.OnClickListener {
         // picks the program within that container's item list.
         AppContext playbackItem = new AppContext(null, new Catalog(
                 handler.program.getEvent().getChannel()));
-        playbackItem.setIndex(handler.program
+        playbackItem.setPosition(handler.program
                 .getEvent().getChannel().getItems()
                 .indexOf(handler.program.getEvent()));
 

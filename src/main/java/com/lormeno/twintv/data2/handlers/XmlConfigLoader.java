@@ -958,7 +958,7 @@ public final class XmlConfigLoader implements BackendService {
 							// if there are appimplementations left, continue parsing...
 							if(subItems.size() > 0) {
 
-								ContentItem3 item = new ContentItem3(id, name, title, longDesc, needsEntitlement);
+								ContentItem3 item = new ContentItem3(id, title, name, longDesc, needsEntitlement);
 								item.setSubItems(subItems);
 								item.setImage(image);
 

@@ -22,6 +22,7 @@ import com.lormeno.twintv.ui.views.items.CatalogType;
 import com.lormeno.twintv.ui.views.items.EpgEventView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The events of one channel between a start and an end time, one EpgEventView per event. The rows
@@ -105,13 +106,13 @@ public class CatalogAdapter extends CursorAdapter implements LoaderManager.Loade
 		return (time - startTime) / 60 * DisplayUtils.getMinutesPixelSize();
 	}
 
-	/** The event of the row at the position, or null when there is none. */
+	/** The event of the row at the position, of this adapter's channel, or null when there is none. */
 	@Override
 	public Object getItem(int position) {
 		Cursor c = getCursor();
 		if (c == null || !c.moveToPosition(position))
 			return null;
-		return new Event(HttpClient2.decode(c.getBlob(c.getColumnIndexOrThrow("eventId"))),
+		Event event = new Event(HttpClient2.decode(c.getBlob(c.getColumnIndexOrThrow("eventId"))),
 				HttpClient2.decode(c.getBlob(c.getColumnIndexOrThrow("title"))),
 				c.getInt(c.getColumnIndexOrThrow("start")),
 				c.getInt(c.getColumnIndexOrThrow("start")) + c.getInt(c.getColumnIndexOrThrow("duration")) * 60,
@@ -120,6 +121,8 @@ public class CatalogAdapter extends CursorAdapter implements LoaderManager.Loade
 				c.getInt(c.getColumnIndexOrThrow("flags")),
 				HttpClient2.decode(c.getBlob(c.getColumnIndexOrThrow("assetId"))),
 				HttpClient2.decode(c.getBlob(c.getColumnIndexOrThrow("seriesInfo"))));
+		event.setChannelId(new ContentReference(channel.getUri()).getTarget().getId());
+		return event;
 	}
 
 	@Override
@@ -140,7 +143,18 @@ public class CatalogAdapter extends CursorAdapter implements LoaderManager.Loade
 		}
 		view.setSelected(event.getStart() <= time && time < event.getEnd());
 		((EpgEventView) view).catalogType = type;
-		((EpgEventView) view).bind(state, event);
+		// A row of the guide or a detail screen acts on its row's context (the screen reads the
+		// channel from it); in a list of one channel's programmes each event is selected one level
+		// below, in the channel's events, so its actions (restart...) act on the event.
+		AppContext eventState = state;
+		if (!horizontal) {
+			List events = channel.loadItems();
+			eventState = new AppContext(state.getScreen(), channel, state);
+			for (int i = 0; i < events.size(); i++)
+				if (((Event) events.get(i)).getId().equals(event.getId()))
+					eventState.setPosition(i);
+		}
+		((EpgEventView) view).bind(eventState, event);
 	}
 
 	@Override

@@ -529,14 +529,14 @@ public final class StartOverDialog extends PopupBase implements DialogInterface.
 	@Override
 	public final void onDismiss(DialogInterface dialog)
 	{
-		if(dialogState.getExtras().containsKey("DAY_SELECTION"))
+		if(dialogState.getProperties().containsKey("DAY_SELECTION"))
 		{
 			// Converts the picked entry back to a day index. Entry 2 with dayOffset -7 gives
 			// selectedDay 5.
-			selectedDay=-((Integer)dialogState.getExtras().get("DAY_SELECTION"))-dayOffset;
+			selectedDay=-((Integer)dialogState.getProperties().get("DAY_SELECTION"))-dayOffset;
 			showDay(selectedDay,false);
 			// Removed so a later dismiss does not apply the same choice again.
-			dialogState.getExtras().remove("DAY_SELECTION");
+			dialogState.getProperties().remove("DAY_SELECTION");
 
 		}
 	}

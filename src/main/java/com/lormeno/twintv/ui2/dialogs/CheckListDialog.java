@@ -70,7 +70,7 @@ public final class CheckListDialog extends PopupBase implements View.OnClickList
         switch (view.getId()) {
             case R.id.d_popover_close: {
                 // Stored under DAY_SELECTION as an index into the day list.
-                this.settings.getExtras().put("DAY_SELECTION", this.selectedDay);
+                this.settings.getProperties().put("DAY_SELECTION", this.selectedDay);
                 this.dismiss();
             }
             default: {}

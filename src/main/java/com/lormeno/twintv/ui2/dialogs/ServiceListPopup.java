@@ -326,7 +326,7 @@ public final class ServiceListPopup extends PopupBase implements View.OnClickLis
             // Will be called when pressing the ListViewItemEditable Arrow button
             selected = (Catalog) ((View) v.getParent().getParent().getParent()).getTag(R.id.listview_item_editable_checkbox);
             if (((ListViewItemEditable) v.getParent().getParent().getParent()).getShowCheckboxes()) {
-                setTitle(selected.getName());
+                setTitleText(selected.getName().toString());
                 setState(ItemViewMode.create_edit);
                 // The catalog is copied, so edits stay off the instance held in serviceLists until
                 // Done.
@@ -355,7 +355,7 @@ public final class ServiceListPopup extends PopupBase implements View.OnClickLis
             case create_edit:
                 Catalog editedCatalog = ((DragNDropAdapter) dragList.getAdapter())
                         .getEditedCatalog();
-                editedCatalog.getName();
+                editedCatalog.setName(getTitleText());
                 // hasChannels shows an alert and returns false for an empty list, so nothing is
                 // saved then.
                 if (hasChannels(editedCatalog.loadItems())) {
@@ -695,6 +695,8 @@ public final class ServiceListPopup extends PopupBase implements View.OnClickLis
     	if (event == 1) {
             id = HandlerRegistry.getInstance().getServiceListHandlers()[0]
                     .getActiveServiceList();
+            // the new list joins the lists first, or resolving the active one falls back to the first list
+            applyServiceListChange(serviceList, event);
             updateActiveServiceList();
         } else {
             id = resolveActiveServiceListId();
@@ -759,7 +761,6 @@ public final class ServiceListPopup extends PopupBase implements View.OnClickLis
         switch (event) {
         case 1:
         	notify = serviceList;
-        	applyServiceListChange(serviceList, event);
             break;
         case 2:
         	// On update, listeners hear only when the edited list is the active one.

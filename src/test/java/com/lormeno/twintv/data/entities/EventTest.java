@@ -58,6 +58,10 @@ public class EventTest {
         Channel catchup = new Channel("c", "one", "One", null, false, true, false, false, false, null);
         assertTrue(event(now - 100, now + 100, 0).canRestartOn(restart));
         assertFalse(event(now - 100, now + 100, 0).canRestartOn(catchup));
+        // a finished event plays from its start where the channel has catch-up
+        assertTrue(event(now - 200, now - 100, 0).canRestartOn(catchup));
+        assertFalse(event(now - 200, now - 100, 0).canRestartOn(restart));
+        assertFalse(event(now + 100, now + 200, 0).canRestartOn(restart));
         assertTrue(event(now - 200, now - 100, 0).isCatchupAvailable(catchup));
         assertFalse(event(now - 200, now - 100, 0).isCatchupAvailable(restart));
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.database.MatrixCursor;
 import android.text.format.Time;
 
+import com.lormeno.twintv.data.entities.Channel;
 import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.ui.views.items.CatalogType;
 
@@ -33,7 +34,9 @@ public class CatalogAdapterTest {
         end.hour += 3;
         end.normalize(false);
         long t0 = start.toMillis(false) / 1000L;
-        CatalogAdapter row = new CatalogAdapter(RuntimeEnvironment.getApplication(), null, null, CatalogType.CHANNEL,
+        Channel news = new Channel("ch-news", "news", "News", null, false, false, false, false, false, null);
+        news.setLink("zw:channels/101");
+        CatalogAdapter row = new CatalogAdapter(RuntimeEnvironment.getApplication(), null, news, CatalogType.CHANNEL,
                 start, end, start, true);
         assertEquals(0, row.getPositionForTime(t0));
 
@@ -46,6 +49,8 @@ public class CatalogAdapterTest {
         Event film = (Event) row.getItem(1);
         assertEquals("Film", film.getTitle());
         assertEquals(t0 + 1800 + 90 * 60, film.getEnd());
+        // the row's events belong to its channel
+        assertEquals("101", film.getChannelId());
         // 20:45 is within the film; a time after the last event gives the last event
         assertEquals(1, row.getPositionForTime(t0 + 2700));
         assertEquals(1, row.getPositionForTime(t0 + 5 * 3600));

@@ -12,10 +12,8 @@ import android.widget.EditText;
 
 import backendstub.StandInBackend;
 
-import com.lormeno.twintv.application.StartedApp;
 import com.lormeno.twintv.application.TwinTVBaseActivity;
 import com.lormeno.twintv.application2.DetailScreen;
-import com.lormeno.twintv.application2.LoggedIn;
 import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.ContentItem2;
@@ -39,7 +37,7 @@ public class SearchDialogTest {
 
     @Test
     public void searchButtonFindsTheFilmsAndProgrammesOfAWord() throws Exception {
-        Activity home = LoggedIn.home(backend);
+        Activity home = backend.home(false);
         View button = home.findViewById(R.id.page_search);
         assertEquals(View.VISIBLE, button.getVisibility());
         button.performClick();
@@ -48,7 +46,7 @@ public class SearchDialogTest {
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         long end = System.currentTimeMillis() + 20000;
         while (shadowOf(home).peekNextStartedActivity() == null && System.currentTimeMillis() < end)
-            StartedApp.idle(100);
+            StandInBackend.idle(100);
         Intent results = shadowOf(home).getNextStartedActivity();
 
         // the results screen gets the results as its navigation context

@@ -1,7 +1,6 @@
 package com.lormeno.twintv.ui.fragments;
 
 import static com.lormeno.twintv.ui.fragments.SettingsPagesTest.await;
-import static com.lormeno.twintv.ui.fragments.SettingsPagesTest.logIn;
 import static com.lormeno.twintv.ui.fragments.SettingsPagesTest.page;
 import static com.lormeno.twintv.ui.fragments.SettingsPagesTest.started;
 import static com.lormeno.twintv.ui.fragments.SettingsPagesTest.withText;
@@ -39,7 +38,7 @@ public class SettingsGuestAccountTest {
 
     @Test
     public void guestSwitchesToAnotherCommunity() throws Exception {
-        logIn("guest");
+        backend.login("guest", "guest");
         final SettingsAccount account = page(1, SettingsAccount.class);
         withText(account.findViewById(R.id.page_communities), "Visitors").performClick();
         account.findViewById(R.id.page_switch_community).performClick();

@@ -1,7 +1,6 @@
 package com.lormeno.twintv.ui.fragments;
 
 import static com.lormeno.twintv.ui.fragments.SettingsPagesTest.await;
-import static com.lormeno.twintv.ui.fragments.SettingsPagesTest.logIn;
 import static com.lormeno.twintv.ui.fragments.SettingsPagesTest.page;
 import static com.lormeno.twintv.ui.fragments.SettingsPagesTest.started;
 import static com.lormeno.twintv.ui.fragments.SettingsPagesTest.withText;
@@ -34,7 +33,7 @@ public class SettingsLanguageTest {
     @Test
     public void choosingAnotherLanguageRestartsTheAppInIt() throws Exception {
         Preferences.put("language", "en"); // chosen at the first start
-        logIn("demo");
+        backend.login();
         final SettingsLanguageSelection languages = page(0, SettingsLanguageSelection.class);
         withText(languages.findViewById(R.id.page_languages), "Dutch").performClick();
         languages.findViewById(R.id.page_ok).performClick();

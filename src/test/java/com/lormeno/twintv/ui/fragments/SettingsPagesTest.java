@@ -33,18 +33,17 @@ import com.lormeno.twintv.data.entities.Session;
 import com.lormeno.twintv.data.utils.AppHelper;
 import com.lormeno.twintv.data.utils.Preferences;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
-import com.lormeno.twintv.data2.handlers.IViewHandler;
-import com.lormeno.twintv.data2.model.Household;
+import com.lormeno.twintv.data2.handlers.TestSpeechSearchHandler;
 import com.lormeno.twintv.ui.dialogs.MenuDialog;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -83,17 +82,6 @@ public class SettingsPagesTest {
         return null;
     }
 
-    /**
-     * Logs in as the app does at startup: the handler loads the configuration before the login
-     * screen shows, so the screen's feature checks find it.
-     */
-    static Household logIn(String userAndPassword) throws Exception {
-        ActivityController<Login> login = Robolectric.buildActivity(Login.class).create();
-        IViewHandler.createInstance();
-        assertTrue(StandInBackend.submit(login.start().resume().visible().get(), userAndPassword, userAndPassword));
-        return IViewHandler.getInstance().getHousehold();
-    }
-
     /** Clicks Settings in the main menu of the start screen's navigator. */
     static SettingsMain openSettings() throws Exception {
         FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -118,7 +106,7 @@ public class SettingsPagesTest {
 
     @Test
     public void menuHidesTheLanguagesOfAOneLanguageOperatorAndTheServerWithoutSpeechSearch() throws Exception {
-        logIn("demo");
+        backend.login();
         SettingsMainFragment menu = menu(openSettings());
         int[] shown = new int[menu.menuItems.length];
         for (int i = 0; i < shown.length; i++) {
@@ -129,7 +117,7 @@ public class SettingsPagesTest {
 
     @Test
     public void accountPageLogsOutBackToTheLogin() throws Exception {
-        logIn("demo");
+        backend.login();
         final SettingsAccount account = page(1, SettingsAccount.class);
         assertEquals("Demo household", ((TextView) account.findViewById(R.id.page_account)).getText().toString());
         account.findViewById(R.id.page_ok).performClick();
@@ -150,7 +138,7 @@ public class SettingsPagesTest {
 
     @Test
     public void masterPinPageRefusesAWrongPinAndDifferingPinsAndStoresAGoodOneOnTheServer() throws Exception {
-        logIn("demo");
+        backend.login();
         SettingsChangeMasterPin pinPage = page(2, SettingsChangeMasterPin.class);
         submit(pinPage, "1111", "4321", "4321");
         assertEquals("The current PIN is wrong.", ShadowToast.getTextOfLatestToast());
@@ -163,7 +151,7 @@ public class SettingsPagesTest {
             }
         });
         HandlerRegistry.logout(false);
-        assertEquals("4321", logIn("demo").getPinCode());
+        assertEquals("4321", backend.login().getPinCode());
     }
 
     static void submit(Activity pinPage, String oldPin, String newPin, String repeated) {
@@ -173,12 +161,20 @@ public class SettingsPagesTest {
         pinPage.findViewById(R.id.page_ok).performClick();
     }
 
+    @After
+    public void dropSpeechHandler() {
+        TestSpeechSearchHandler.uninstall();
+    }
+
     @Test
     public void websocketsPageSavesTheServer() throws Exception {
-        logIn("demo");
-        // The entry shows only with a speech search handler, and no class of the tree is one: its
-        // hidden entry is clicked.
-        SettingsWebsockets websockets = page(5, SettingsWebsockets.class);
+        // The entry shows only with a speech search handler (the shipped settings name none).
+        TestSpeechSearchHandler.install();
+        backend.login();
+        SettingsMain main = openSettings();
+        assertEquals(View.VISIBLE, menu(main).menuItems[5].getVisibility());
+        menu(main).menuItems[5].performClick();
+        SettingsWebsockets websockets = started(main, SettingsWebsockets.class);
         ((EditText) websockets.findViewById(R.id.page_editold)).setText("10.0.0.7:3001");
         websockets.findViewById(R.id.page_ok).performClick();
         await(new Callable<Boolean>() {
@@ -191,7 +187,7 @@ public class SettingsPagesTest {
     @Test
     @Config(qualifiers = "xlarge-land")
     public void extraLargeScreensShowTheChosenPageBesideTheMenu() throws Exception {
-        logIn("demo");
+        backend.login();
         // as the player's cellular-disabled dialog opens it
         SettingsMain main = Robolectric.buildActivity(SettingsMain.class, new Intent().putExtra("index", 3)).setup().get();
         ShadowLooper.idleMainLooper();
@@ -205,14 +201,14 @@ public class SettingsPagesTest {
 
     @Test
     public void aboutShowsTheVersion() throws Exception {
-        logIn("demo");
+        backend.login();
         SettingsAbout about = page(4, SettingsAbout.class);
         assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.page_version)).getText().toString());
     }
 
     @Test
     public void viewOptionsPersist() throws Exception {
-        logIn("demo");
+        backend.login();
         SettingsViewOptions options = page(3, SettingsViewOptions.class);
         options.findViewById(R.id.page_optionbutton1).performClick();
         ((RadioGroup) options.findViewById(R.id.radiogroup)).check(R.id.radiobutton3);

@@ -7,7 +7,6 @@ import android.view.View;
 
 import backendstub.StandInBackend;
 
-import com.lormeno.twintv.application2.LoggedIn;
 import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.ContentItem2;
@@ -41,7 +40,7 @@ public class ContentFilterBrowseTest {
 
     @Test
     public void licensedOnlyFilterDropsTheChannelNotSubscribed() throws Exception {
-        Activity movies = LoggedIn.openFromMenu(LoggedIn.home(backend), "Movies");
+        Activity movies = StandInBackend.openFromMenu(backend.home(false), "Movies");
         assertEquals(Arrays.asList("Demo News", "Demo Kids", "Demo Sport"), channels());
         View button = movies.findViewById(R.id.page_filtering);
         assertEquals(View.VISIBLE, button.getVisibility());

@@ -60,8 +60,8 @@ public class DetailedItemView extends AbstractMediaItemView {
         super.bind(context, item);
         this.mediaHandler = level;
         this.promoted = item.isPromotion();
-        bindItem();
-        // The full details are loaded in the background; the card is bound again when they come.
+        // The card shows its details once they are loaded in the background, after the screen
+        // has made the style templates (clearGroup) that the texts take their styles from.
         new EntityRefreshTask(this, item).start();
     }
 

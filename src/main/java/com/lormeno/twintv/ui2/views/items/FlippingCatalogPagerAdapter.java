@@ -62,7 +62,7 @@ final class FlippingCatalogPagerAdapter extends PagerAdapter {
 
         ContentItem2 item = (ContentItem2) catalog.loadItems().get(realPosition);
         AppContext request = new AppContext(dataRequest, true);
-        request.setIndex(realPosition);
+        request.setPosition(realPosition);
 
         View itemView = flippingView.viewFactory.createView(
                         null, request, item, flippingView.itemLevel, itemMap, viewGroup);

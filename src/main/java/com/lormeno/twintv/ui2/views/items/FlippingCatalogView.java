@@ -32,7 +32,8 @@ public class FlippingCatalogView extends ViewPager {
         viewFactory = factory;
         itemLevel = level;
         catalog = (Catalog) item;
-        setAdapter(new FlippingCatalogPagerAdapter(this, request, catalog, styleData));
+        // The pages select within this column's catalog: their context is one level below request.
+        setAdapter(new FlippingCatalogPagerAdapter(this, new AppContext(request.getScreen(), catalog, request), catalog, styleData));
         addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {

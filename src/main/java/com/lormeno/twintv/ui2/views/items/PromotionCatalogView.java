@@ -78,7 +78,7 @@ public class PromotionCatalogView extends ScrollView {
             boolean isTop = n == 0;
             ViewGroup column = (ViewGroup) PromotionCatalogView.this.findViewById(columns[n]);
             AppContext nodeRequest = new AppContext(request, true);
-            nodeRequest.setIndex(n);
+            nodeRequest.setPosition(n);
             Map styleData = new HashMap();
             styleData.put("isTop", isTop);
 

@@ -51,7 +51,7 @@ import com.lormeno.twintv.ui.adapter.FilteredAdapter;
 			// A new AppContext per view, so each one carries its own catalog index instead of
 			// sharing the catalog view's context.
 			AppContext appcontext = new AppContext(catalogView.request, true);
-			appcontext.setIndex(getCatalogIndex(position));
+			appcontext.setPosition(getCatalogIndex(position));
 
 			// convertView is passed on so the factory can reuse a recycled view.
 			return catalogView.itemFactory.createView(convertView, appcontext, ci, catalogView.listener, null, parent);

@@ -6,7 +6,6 @@ import backendstub.StandInBackend;
 
 import com.lormeno.twintv.application.AppContext;
 import com.lormeno.twintv.application2.ItemLevel;
-import com.lormeno.twintv.application2.LoggedIn;
 import com.lormeno.twintv.data.entities.Action;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.ContentItem2;
@@ -51,7 +50,7 @@ public class AvailableActionsTest {
 
     @Test
     public void filmsTheHouseholdMayWatchArePlayedTheOthersBought() throws Exception {
-        LoggedIn.home(backend);
+        backend.home(false);
         MenuGroup screen = new MenuGroup("detail", "Detail", "TDetailedMediaScrn");
         screen.setOptionItems(Arrays.asList(option("Play", ItemType.ASSET, KeyAction.PLAY),
                 option("Buy", ItemType.ASSETINSINGLETVODPRODUCT, KeyAction.BUYPRODUCT),

@@ -1,0 +1,108 @@
+package com.lormeno.twintv.application;
+
+import static com.lormeno.twintv.application.PlayerTest.idleUntil;
+import static com.lormeno.twintv.application.PlayerTest.play;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import backendstub.StandInBackend;
+
+import com.drataza.lvmediaplayer.ShadowLVMediaPlayer;
+import com.lormeno.twintv.d3.R;
+import com.lormeno.twintv.data.entities.ContentItem2;
+import com.lormeno.twintv.data.entities.Event;
+import com.lormeno.twintv.data2.handlers.IViewHandler;
+import com.lormeno.twintv.ui.views.items.AbstractMediaItemView;
+
+import java.util.Date;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * J13 and J14 from the screens: a channel tapped in the channel grid plays, a finished programme
+ * tapped in a channel's start-over list plays from its start. The test's own operator
+ * configuration gives the grid and the guide these OK actions (the shipped one opens day columns
+ * and details there) and the news channel a catch-up stream template.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.drataza", shadows = ShadowLVMediaPlayer.class)
+public class PlayerRouteTest {
+    private static final String SEARCH = "<Action x=\"a_search\"";
+
+    @Rule public StandInBackend backend = new StandInBackend(
+            "operator.xml", SEARCH, "<Action x=\"a_watch\" id=\"action-watch\" name=\"Watch\" keyEventCode=\"OK\" selectionState=\"Channel\""
+                    + " action=\"PLAY\" actionsScreen=\"s_player\"/>\n  <Action x=\"a_restart\" id=\"action-restart\" name=\"Restart\""
+                    + " keyEventCode=\"OK\" selectionState=\"PastEvent\" action=\"RESTART\" actionsScreen=\"s_player\"/>\n  " + SEARCH,
+            "operator.xml", "screenType=\"TGridScrn\">\n    <Action x=\"a_channeldays\"/>", "screenType=\"TGridScrn\">\n    <Action x=\"a_watch\"/>",
+            "operator.xml", "screenType=\"TEPGScrn\">\n    <Action x=\"a_eventdetail\"/>",
+            "screenType=\"TEPGScrn\">\n    <Action x=\"a_restart\"/><Action x=\"a_eventdetail\"/>",
+            "operator.xml", "urlOTT=\"${base}/streams/101.m3u8\"", "urlOTT=\"${base}/streams/101.m3u8?start=$EVENT.STARTTIMESECS$\"");
+
+    @Test
+    public void aChannelTappedInTheGridPlaysTheStandInStreamLogsItAndStopsOnBack() throws Exception {
+        Activity grid = StandInBackend.openFromMenu(backend.home(true), "Channels");
+        AbstractMediaItemView kids = (AbstractMediaItemView) ((GridView) grid.findViewById(R.id.page_gridview)).getChildAt(1);
+        // the cell takes its action after its first drawing
+        kids.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        StandInBackend.idle(300);
+        kids.performClick();
+
+        ActivityController<Player> controller = Robolectric.buildActivity(Player.class, shadowOf(grid).getNextStartedActivity()).setup();
+        Player player = controller.get();
+        play(player);
+        assertEquals(backend.stub.getBaseUrl() + "/streams/102.m3u8", ReflectionHelpers.getField(player.videoView, "sourceUri").toString());
+        assertEquals(PlaybackMode.live, player.playbackMode);
+        Object logged = ReflectionHelpers.getField(IViewHandler.getInstance(), "currentPlay");
+        assertEquals(kids.getItem().getUri(), ((ContentItem2) ReflectionHelpers.getField(logged, "asset")).getUri());
+
+        player.onBackPressed();
+        assertTrue(player.isFinishing());
+        controller.pause().stop().destroy();
+        assertFalse(player.videoView.isPlaying());
+        idleUntil(() -> ((Date) ReflectionHelpers.getField(logged, "endTime")).getTime() > 0);
+    }
+
+    @Test
+    public void aFinishedProgrammeOfTheStartOverListPlaysFromItsStart() throws Exception {
+        EpgOverview guide = (EpgOverview) StandInBackend.openFromMenu(backend.home(true), "Guide");
+        View news = ((android.view.ViewGroup) guide.findViewById(R.id.page_listview)).getChildAt(0).findViewById(R.id.epgchannelview);
+        news.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        StandInBackend.idle(300);
+        news.findViewById(R.id.epgchannelview_btn_catchup).performClick();
+        StandInBackend.idle(1500);
+
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.d_popover_list);
+        AbstractMediaItemView finished = null;
+        for (int i = 0; finished == null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Event && ((Event) item).isPast())
+                finished = (AbstractMediaItemView) list.getAdapter().getView(i, null, list);
+        }
+        finished.performClick();
+
+        Player player = Robolectric.buildActivity(Player.class, shadowOf(guide).getNextStartedActivity()).setup().get();
+        play(player);
+        Event event = (Event) finished.getItem();
+        assertEquals(event.getId(), player.getCurrentItem().getId());
+        assertEquals(PlaybackMode.catchUp, player.playbackMode);
+        assertEquals(backend.stub.getBaseUrl() + "/streams/101.m3u8?start=" + event.getStart() + "000",
+                ReflectionHelpers.getField(player.videoView, "sourceUri").toString());
+    }
+}

@@ -1,0 +1,82 @@
+package com.lormeno.twintv.application2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import backendstub.StandInBackend;
+
+import com.lormeno.twintv.d3.R;
+import com.lormeno.twintv.data.entities.Event;
+import com.lormeno.twintv.ui2.views.items.DetailedAssetView;
+import com.lormeno.twintv.ui2.views.items.EpgEventDetailView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J10: the search results open as detail rows, a card per film and per programme. */
+@RunWith(RobolectricTestRunner.class)
+public class DetailScreenTest {
+    /** The search feature is a licensed bundle: this test's household owns it. */
+    @Rule
+    public StandInBackend backend = new StandInBackend(
+            "module-license.properties", "fSearch.status=disabled", "fSearch.status=enabled",
+            "licenses.txt", "own copy of this file.", "own copy of this file.\nhh-demo|extras");
+
+    private static View find(View view, Class type) {
+        if (type.isInstance(view))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    private static String text(View card) {
+        return ((TextView) card.findViewById(R.id.item_info)).getText().toString();
+    }
+
+    @Test
+    public void theCardsShowTheFilmsDescriptionAndTheProgrammesTitleTimeAndCredits() throws Exception {
+        Activity home = backend.home(false);
+        home.findViewById(R.id.page_search).performClick();
+        EditText field = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.d_popover_search);
+        field.setText("dragon");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        long end = System.currentTimeMillis() + 20000;
+        while (shadowOf(home).peekNextStartedActivity() == null && System.currentTimeMillis() < end)
+            StandInBackend.idle(100);
+        Activity results = StandInBackend.next(home);
+
+        View film = find(results.findViewById(R.id.content), DetailedAssetView.class);
+        EpgEventDetailView programme = (EpgEventDetailView) find(results.findViewById(R.id.content), EpgEventDetailView.class);
+        // the cards show their texts once their details are loaded in the background
+        for (end = System.currentTimeMillis() + 20000; (text(film).isEmpty() || !text(programme).contains("DIRECTORS"))
+                && System.currentTimeMillis() < end; )
+            StandInBackend.idle(100);
+        assertEquals("Dragon Valley\n\nA young dragon looks for its family.\n\n", text(film));
+        Event event = (Event) programme.getItem();
+        SimpleDateFormat time = new SimpleDateFormat("HH:mm");
+        // the kids channel's film from 18:00 to 20:00, then its title, genre, origin, length and credits
+        assertTrue(text(programme), text(programme).startsWith("kids / " + time.format(new Date(event.getStart() * 1000L))
+                + " - " + time.format(new Date(event.getEnd() * 1000L)) + "\n"));
+        assertTrue(text(programme), text(programme).contains("\n\nDragon Valley\n\n2021 // XX // 120 min\n\n"));
+        assertTrue(text(programme), text(programme).endsWith("Max Fox\n\nDIRECTORS\nRay Cole\n"));
+    }
+}

@@ -1,0 +1,154 @@
+package com.lormeno.twintv.ui.dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backendstub.StandInBackend;
+
+import com.lormeno.twintv.application.ColumnDetail;
+import com.lormeno.twintv.d3.R;
+import com.lormeno.twintv.ui.views.items.AbstractMediaItemView;
+import com.lormeno.twintv.ui2.views.items.HeaderView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * J12/J27: a screen's options (the OPTIONS action's catalog: the shipped configuration names none;
+ * this test's own gives the navigator screen three, which every screen takes over) are offered
+ * behind a tile's action icon and a row header's popover, as far as they fit the item; the chosen
+ * one runs on the tile's item.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ItemActionsDialogTest {
+    @Rule
+    public StandInBackend backend = new StandInBackend(
+            "module-license.properties", "fSearch.status=disabled", "fSearch.status=enabled",
+            "licenses.txt", "own copy of this file.", "own copy of this file.\nhh-demo|extras",
+            "operator.xml",
+            "  <Screen x=\"s_nav\" id=\"screen-navigator\" name=\"Navigator\" screenType=\"TNavigatorScrn\">\n    <Action x=\"a_open\"/>",
+            "  <Action x=\"a_startapp\" id=\"action-startapp\" name=\"StartApp\" keyEventCode=\"PLAY\" selectionState=\"Application\" action=\"PLAY\"/>\n"
+            + "  <UiControl x=\"o_start\" id=\"option-start\" name=\"start\" title=\"Start\" uiControlsActions=\"a_startapp\"/>\n"
+            + "  <Action x=\"a_opennode\" id=\"action-opennode\" name=\"OpenNode\" keyEventCode=\"OK\" selectionState=\"Catalog\" action=\"OPENITEM\" actionsScreen=\"s_vod\"/>\n"
+            + "  <UiControl x=\"o_open\" id=\"option-open\" name=\"open\" title=\"Open\" uiControlsActions=\"a_opennode\"/>\n"
+            + "  <UiControl x=\"o_days\" id=\"option-days\" name=\"days\" title=\"Days\" uiControlsActions=\"a_channeldays\"/>\n"
+            + "  <Catalog x=\"cat_options\" id=\"catalog-options\" name=\"options\" title=\"Options\" catalogType=\"Catalog\"><Item x=\"o_start\"/><Item x=\"o_days\"/><Item x=\"o_open\"/></Catalog>\n"
+            + "  <Action x=\"a_options\" id=\"action-options\" name=\"Options\" keyEventCode=\"OPTIONS\" stateType=\"None\" action=\"OPENITEM\"><Catalog x=\"cat_options\"/></Action>\n"
+            + "  <Screen x=\"s_nav\" id=\"screen-navigator\" name=\"Navigator\" screenType=\"TNavigatorScrn\">\n    <Action x=\"a_open\"/><Action x=\"a_options\"/>");
+
+    /** The tile among the views of the group (and the groups in it) that shows the item with the given title. */
+    private static AbstractMediaItemView tile(ViewGroup group, String title) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof AbstractMediaItemView && ((AbstractMediaItemView) child).getItem() != null
+                    && title.equals(String.valueOf(((AbstractMediaItemView) child).getItem().getTitle())))
+                return (AbstractMediaItemView) child;
+            if (child instanceof ViewGroup && tile((ViewGroup) child, title) != null)
+                return tile((ViewGroup) child, title);
+        }
+        return null;
+    }
+
+    /** Taps the action icon of the screen's tile for the item and returns the popup's list of actions. */
+    private static ViewGroup actions(Activity screen, String title) throws Exception {
+        View icon = tile((ViewGroup) screen.getWindow().getDecorView(), title).findViewById(R.id.item_action);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        icon.performClick();
+        StandInBackend.idle(300);
+        return (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.d_action_menu_list);
+    }
+
+    private static List<String> titles(ViewGroup list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            titles.add(((TextView) list.getChildAt(i)).getText().toString());
+        return titles;
+    }
+
+    @Test
+    public void aChannelTileOffersItsDaysWhichOpenTheChannelsDayColumns() throws Exception {
+        Activity home = backend.home(true);
+        // a long press is left to the system: it runs nothing
+        assertFalse(tile((ViewGroup) home.getWindow().getDecorView(), "Demo News").findViewById(R.id.item_action).performLongClick());
+
+        ViewGroup list = actions(home, "Demo News");
+        // Start is for apps only
+        assertEquals(Arrays.asList("Days"), titles(list));
+        list.getChildAt(0).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Activity days = StandInBackend.next(home);
+        assertEquals(ColumnDetail.class, days.getClass());
+        assertEquals("Demo News", ((ColumnDetail) days).getCurrentScreen().getItem().getTitle().toString());
+    }
+
+    @Test
+    public void startingTheWeatherAppFromItsTileOpensItsPageInTheBrowser() throws Exception {
+        Activity promotions = StandInBackend.openFromMenu(backend.home(true), "Highlights");
+
+        ViewGroup list = actions(promotions, "Weather");
+        assertEquals(Arrays.asList("Start"), titles(list));
+        list.getChildAt(0).performClick();
+        Intent browser = shadowOf(promotions).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(backend.stub.getBaseUrl() + "/apps/weather.html", browser.getDataString());
+    }
+
+    @Test
+    public void aSearchResultsRowOffersItsOptionsInItsHeadersPopover() throws Exception {
+        Activity home = backend.home(false);
+        home.findViewById(R.id.page_search).performClick();
+        EditText field = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.d_popover_search);
+        field.setText("dragon");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        long end = System.currentTimeMillis() + 20000;
+        while (shadowOf(home).peekNextStartedActivity() == null && System.currentTimeMillis() < end)
+            StandInBackend.idle(100);
+        Activity results = StandInBackend.next(home);
+
+        // the screen refreshes its items' actions 5 s after it shows
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        HeaderView films = header((ViewGroup) results.getWindow().getDecorView());
+        assertEquals("Movies", films.getItem().getLabel());
+        View icon = films.findViewById(R.id.item_action2);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        icon.performClick();
+        Dialog popover = ShadowDialog.getLatestDialog();
+        ListView list = (ListView) popover.findViewById(R.id.d_popover_list);
+        assertEquals(1, list.getAdapter().getCount());
+        View open = list.getAdapter().getView(0, null, list);
+        StandInBackend.idle(300);
+        // of the options only Open fits a catalog
+        assertEquals("Open", ((TextView) open.findViewById(R.id.item_title)).getText().toString());
+    }
+
+    private static HeaderView header(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof HeaderView)
+                return (HeaderView) child;
+            if (child instanceof ViewGroup && header((ViewGroup) child) != null)
+                return header((ViewGroup) child);
+        }
+        return null;
+    }
+}

@@ -1,0 +1,82 @@
+package com.lormeno.twintv.ui.views.items;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import backendstub.StandInBackend;
+
+import com.lormeno.twintv.application2.HMultiPane;
+import com.lormeno.twintv.d3.R;
+import com.lormeno.twintv.data2.handlers.IViewHandler;
+import com.lormeno.twintv.data2.model.ContentReference;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * J12 on a large screen: the shown message's actions are a list of buttons (the messages screen's
+ * options, in the test's own configuration); a long press on one runs nothing, a tap runs it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xlarge-land")
+public class MessageActionButtonsTest {
+    /** Messages are a licensed bundle: this test's household owns it. */
+    @Rule
+    public StandInBackend backend = new StandInBackend(
+            "module-license.properties", "fMessages.status=disabled", "fMessages.status=enabled",
+            "licenses.txt", "own copy of this file.", "own copy of this file.\nhh-demo|extras",
+            "operator.xml", "  <Catalog x=\"cat_menu\"",
+            "  <Action x=\"a_messages\" id=\"action-messages\" name=\"OpenMessages\" keyEventCode=\"OK\" stateType=\"None\" action=\"OPENITEM\" actionsScreen=\"s_messages\"><Catalog x=\"cat_messages\"/></Action>\n"
+            + "  <UiControl x=\"m_messages\" id=\"menu-messages\" name=\"messages\" title=\"Messages\" uiControlsActions=\"a_messages\"/>\n"
+            + "  <Action x=\"a_deletemessage\" id=\"action-deletemessage\" name=\"DeleteMessage\" keyEventCode=\"DELETE\" selectionState=\"Message\" action=\"DELETEMESSAGE\"/>\n"
+            + "  <UiControl x=\"o_delete\" id=\"option-delete\" name=\"delete\" title=\"Delete\" uiControlsActions=\"a_deletemessage\"/>\n"
+            + "  <Catalog x=\"cat_msgoptions\" id=\"catalog-msgoptions\" name=\"msgoptions\" title=\"Options\" catalogType=\"Catalog\"><Item x=\"o_delete\"/></Catalog>\n"
+            + "  <Action x=\"a_msgoptions\" id=\"action-msgoptions\" name=\"Options\" keyEventCode=\"OPTIONS\" stateType=\"None\" action=\"OPENITEM\"><Catalog x=\"cat_msgoptions\"/></Action>\n"
+            + "  <Catalog x=\"cat_menu\"",
+            "operator.xml", "<Item x=\"m_settings\"/></Catalog>", "<Item x=\"m_settings\"/><Item x=\"m_messages\"/></Catalog>",
+            "operator.xml", "  <Screen x=\"s_home\"",
+            "  <Screen x=\"s_messages\" id=\"screen-messages\" name=\"Messages\" screenType=\"THMultiPane\"><Action x=\"a_msgoptions\"/></Screen>\n  <Screen x=\"s_home\"");
+
+    private static ListView list(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof ListView)
+                return (ListView) group.getChildAt(i);
+            if (group.getChildAt(i) instanceof ViewGroup && list((ViewGroup) group.getChildAt(i)) != null)
+                return list((ViewGroup) group.getChildAt(i));
+        }
+        return null;
+    }
+
+    @Test
+    public void aLongPressOnAnActionButtonRunsNothingATapRunsIt() throws Exception {
+        Activity home = backend.home(false);
+        IViewHandler.getInstance().loadMessages();
+        HMultiPane messages = (HMultiPane) StandInBackend.openFromMenu(home, "Messages");
+        ListView list = list((ViewGroup) messages.getWindow().getDecorView());
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        StandInBackend.idle(500);
+
+        LinearLayout buttons = (LinearLayout) messages.findViewById(R.id.detail).findViewById(R.id.item_buttons);
+        assertEquals(1, buttons.getChildCount());
+        Button delete = (Button) buttons.getChildAt(0);
+        assertEquals("Delete", delete.getText().toString());
+        assertFalse(delete.performLongClick());
+        assertEquals(2, IViewHandler.getInstance().getItems(new ContentReference("zw:messages")).size());
+
+        delete.performClick();
+        for (int i = 0; i < 100 && list.getAdapter().getCount() != 1; i++)
+            StandInBackend.idle(100);
+        assertEquals(1, IViewHandler.getInstance().getItems(new ContentReference("zw:messages")).size());
+        assertEquals(1, list.getAdapter().getCount());
+    }
+}
