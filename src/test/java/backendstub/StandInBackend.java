@@ -176,7 +176,12 @@ public class StandInBackend extends ExternalResource {
         while (System.currentTimeMillis() < end) {
             Cursor cursor = SqlDbProvider.contentUri == null ? null
                     : RuntimeEnvironment.getApplication().getContentResolver().query(SqlDbProvider.contentUri, null, null, null, null);
-            int rows = cursor == null ? 0 : cursor.getCount();
+            int rows = 0;
+            try {
+                rows = cursor == null ? 0 : cursor.getCount();
+            } catch (IllegalStateException closedByACopiedGuide) {
+                // the guide compiler closed the database under the cursor: ask again
+            }
             if (cursor != null)
                 cursor.close();
             if (rows > 0)

@@ -8,6 +8,8 @@ import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data2.tasks.BackgroundTask;
 
+import java.util.List;
+
 /**
  * Loads the items of the current screen's catalog again in the background, then shows them in the
  * screen's list and refreshes the screen's content. Posted as a Runnable, it starts the same reload.
@@ -15,6 +17,7 @@ import com.lormeno.twintv.data2.tasks.BackgroundTask;
 final class ReloadTask extends BackgroundTask implements Runnable {
 
     final TwinTVBaseActivity activity;
+    Catalog catalog;
 
     ReloadTask(final TwinTVBaseActivity activity) {
         this.activity = activity;
@@ -29,15 +32,21 @@ final class ReloadTask extends BackgroundTask implements Runnable {
     protected Object doInBackground(final Object[] params) {
         // A screen without a catalog has nothing to load again.
         if (activity.getCurrentScreen() != null && activity.getCurrentScreen().getCatalog() != null) {
-            final Catalog catalog = activity.getCurrentScreen().getCatalog();
-            catalog.reset();
-            catalog.loadItems();
+            catalog = activity.getCurrentScreen().getCatalog();
+            // A copy is loaded again, so the shared list, which open views and dialogs read
+            // meanwhile, is never found empty; its new items are swapped in on the main thread.
+            final Catalog fresh = new Catalog(catalog);
+            fresh.reset();
+            fresh.loadItems();
+            return fresh.getItems();
         }
         return null;
     }
 
     @Override
     protected void onPostExecute(final Object result) {
+        if (result != null)
+            catalog.setItems((List) result);
         // The screen's list (the guide's channel rows) is rebuilt from the reloaded catalog, so a
         // screen opened before its data arrived shows it.
         View list = activity.findViewById(R.id.page_listview);

@@ -335,7 +335,8 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, HLi
 						result = new FreeDiskSpaceHeaderView(this);
 					} else {
 						result = new HeaderView(this, null);
-						((HeaderView) result).bind(this, context, item, ItemLevel.LEVEL2SEARCHITEM, true);
+						// The header's options act on its row's catalog, one level below the screen's.
+						((HeaderView) result).bind(this, new AppContext(context.getScreen(), (Catalog) item, context), item, ItemLevel.LEVEL2SEARCHITEM, true);
 						LayoutParams contentParams = new LayoutParams(
 								(int) getResources().getDimension(R.dimen.vodnodeview_width),
 								(int) getResources().getDimension(R.dimen.vodnodeview_height));

@@ -94,7 +94,7 @@ public class MatrixScreen extends TwinTVBaseActivity implements ViewFactory {
 		case LEVEL2ITEM:
 			resultView = new ItemView(this, null);
 			resultView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(200)));
-			((ItemView) resultView).bind(appContext, contentItem2, ItemLevel.LEVEL2SEARCHITEM, 0, true);
+			((ItemView) resultView).bind(appContext, contentItem2, ItemLevel.LEVEL2ITEM, 0, true);
 			((ItemView) resultView).clearGroup(viewgroup);
 			break;
 		default:

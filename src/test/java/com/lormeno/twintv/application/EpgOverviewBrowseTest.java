@@ -18,6 +18,9 @@ import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data.utils.Preferences;
+import com.lormeno.twintv.data2.model.ContentReference;
+import com.lormeno.twintv.data2.notifications.ContentNotification;
+import com.lormeno.twintv.data2.notifications.NotificationCenter;
 import com.lormeno.twintv.ui.adapter.CatalogAdapter;
 import com.lormeno.twintv.ui.dialogs.StartOverDialog;
 import com.lormeno.twintv.ui.views.items.AbstractMediaItemView;
@@ -148,8 +151,12 @@ public class EpgOverviewBrowseTest {
             schedule.add((String) slot[1]);
         assertTrue(titles.toString(), titles.size() > 1 && schedule.containsAll(titles));
         assertEquals(schedule.indexOf(titles.get(0)) + titles.size() - 1, schedule.indexOf(titles.get(titles.size() - 1)));
-        // closed, it stops listening for guide changes (the next test's guide would reach it)
-        startOver.dismiss();
+        // channel updates reload the guide behind the open list, which reads its channel meanwhile
+        for (int i = 0; i < 200; i++)
+            NotificationCenter.getInstance().post(new ContentNotification(new ContentReference("zw:channels")));
+        StandInBackend.idle(1500);
+        assertTrue(startOver.isShowing());
+        assertTrue(list.getAdapter().getCount() > 0);
     }
 
     @Test
@@ -173,7 +180,6 @@ public class EpgOverviewBrowseTest {
         assertTrue(titles.toString(), titles.size() > 0);
         for (String title : titles)
             assertEquals("Evening News", title);
-        startOver.dismiss();
     }
 
     @Test

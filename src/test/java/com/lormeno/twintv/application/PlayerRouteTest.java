@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -20,6 +21,7 @@ import com.drataza.lvmediaplayer.ShadowLVMediaPlayer;
 import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.data.entities.ContentItem2;
 import com.lormeno.twintv.data.entities.Event;
+import com.lormeno.twintv.data.utils.Preferences;
 import com.lormeno.twintv.data2.handlers.IViewHandler;
 import com.lormeno.twintv.ui.views.items.AbstractMediaItemView;
 
@@ -37,7 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J13 and J14 from the screens: a channel tapped in the channel grid plays, a finished programme
- * tapped in a channel's start-over list plays from its start. The test's own operator
+ * tapped in a channel's start-over list or in the guide's row plays from its start. The test's own operator
  * configuration gives the grid and the guide these OK actions (the shipped one opens day columns
  * and details there) and the news channel a catch-up stream template.
  */
@@ -95,14 +97,31 @@ public class PlayerRouteTest {
             if (item instanceof Event && ((Event) item).isPast())
                 finished = (AbstractMediaItemView) list.getAdapter().getView(i, null, list);
         }
+        playsFromItsStart(guide, finished);
+    }
+
+    @Test
+    public void aFinishedProgrammeTappedInTheGuidesRowPlaysFromItsStart() throws Exception {
+        // the guide starts yesterday, whose programmes have all finished
+        Preferences.setValue("epg.days.offset", "-1");
+        EpgOverview guide = (EpgOverview) StandInBackend.openFromMenu(backend.home(true), "Guide");
+        AdapterView row = (AdapterView) ((android.view.ViewGroup) guide.findViewById(R.id.page_listview))
+                .getChildAt(0).findViewById(R.id.row_horizontallistview);
+        playsFromItsStart(guide, (AbstractMediaItemView) row.getAdapter().getView(0, null, row));
+    }
+
+    private void playsFromItsStart(Activity screen, AbstractMediaItemView finished) throws Exception {
         finished.performClick();
 
-        Player player = Robolectric.buildActivity(Player.class, shadowOf(guide).getNextStartedActivity()).setup().get();
+        ActivityController<Player> controller = Robolectric.buildActivity(Player.class, shadowOf(screen).getNextStartedActivity()).setup();
+        Player player = controller.get();
         play(player);
         Event event = (Event) finished.getItem();
         assertEquals(event.getId(), player.getCurrentItem().getId());
         assertEquals(PlaybackMode.catchUp, player.playbackMode);
         assertEquals(backend.stub.getBaseUrl() + "/streams/101.m3u8?start=" + event.getStart() + "000",
                 ReflectionHelpers.getField(player.videoView, "sourceUri").toString());
+        // closed, so its periodic check does not run into the next test
+        controller.pause().stop().destroy();
     }
 }

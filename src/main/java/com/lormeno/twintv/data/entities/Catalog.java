@@ -122,9 +122,13 @@ public class Catalog extends ContentItem2 implements PlaybackInfoProvider {
         return uiid;
     }
 
+    /**
+     * A catalog's label is its name, so, as an item's title falls back to its name, a catalog
+     * without a title shows its label.
+     */
     @Override
     public String getTitle() {
-        return super.getTitle() != null ? super.getTitle().toString() : null;
+        return super.getTitle() != null ? super.getTitle().toString() : getLabel();
     }
 
     @Override
@@ -157,10 +161,13 @@ public class Catalog extends ContentItem2 implements PlaybackInfoProvider {
     }
 
     /**
-     * Undoes loading and expansion for this catalog and every nested catalog, children first.
+     * Undoes loading and expansion for this catalog and every nested catalog. The nested ones are
+     * reset after this one's lock is released: one that loads its items may ask for this one's
+     * (locking nested, then this), so holding both here could deadlock.
      */
     public final void reset() {
         new StringBuilder("EVENT: reset1(").append(this).append(") ");
+        List<Catalog> nested = new ArrayList<Catalog>();
         synchronized (this) {
             ContentReference cr = new ContentReference(getUri());
             // A catalog "has a source" when its list can be rebuilt: it has a valid URI, it
@@ -173,14 +180,14 @@ public class Catalog extends ContentItem2 implements PlaybackInfoProvider {
                 if (items != null) {
                     for (ContentItem2 i : (List<ContentItem2>) items) {
                         if (i instanceof Catalog)
-                            ((Catalog) i).reset();
+                            nested.add((Catalog) i);
                     }
                 }
                 // cleanup all sub-levels
                 if (expandedItems != null) {
                     for (ContentItem2 i : (List<ContentItem2>) expandedItems) {
                         if (i instanceof Catalog)
-                            ((Catalog) i).reset();
+                            nested.add((Catalog) i);
                     }
                 }
                 // items takes the saved sub-catalog copies, or null when none were made, so the
@@ -196,12 +203,13 @@ public class Catalog extends ContentItem2 implements PlaybackInfoProvider {
                 if (items != null) {
                     for (ContentItem2 i : (List<ContentItem2>) items) {
                         if (i instanceof Catalog)
-                            ((Catalog) i).reset();
+                            nested.add((Catalog) i);
                     }
                 }
             }
         }
-
+        for (Catalog c : nested)
+            c.reset();
     }
 
     public final String getType() {

@@ -144,8 +144,9 @@ public class CatalogAdapter extends CursorAdapter implements LoaderManager.Loade
 		view.setSelected(event.getStart() <= time && time < event.getEnd());
 		((EpgEventView) view).catalogType = type;
 		// A row of the guide or a detail screen acts on its row's context (the screen reads the
-		// channel from it); in a list of one channel's programmes each event is selected one level
-		// below, in the channel's events, so its actions (restart...) act on the event.
+		// channel from it; EpgEventView.onClick selects the event for a restart); in a list of one
+		// channel's programmes each event is selected one level below, in the channel's events, so
+		// its actions (restart...) act on the event.
 		AppContext eventState = state;
 		if (!horizontal) {
 			List events = channel.loadItems();

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import backendstub.StandInBackend;
 
 import com.lormeno.twintv.application.ColumnDetail;
+import com.lormeno.twintv.application.TwinTVBaseActivity;
 import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.ui.views.items.AbstractMediaItemView;
 import com.lormeno.twintv.ui2.views.items.HeaderView;
@@ -114,6 +115,13 @@ public class ItemActionsDialogTest {
     }
 
     @Test
+    public void aMoviesTileOffersTheOptionsThatFitItsItem() throws Exception {
+        Activity movies = StandInBackend.openFromMenu(backend.home(false), "Movies");
+        // of the options only Open fits a catalog
+        assertEquals(Arrays.asList("Open"), titles(actions(movies, "New releases")));
+    }
+
+    @Test
     public void aSearchResultsRowOffersItsOptionsInItsHeadersPopover() throws Exception {
         Activity home = backend.home(false);
         home.findViewById(R.id.page_search).performClick();
@@ -129,6 +137,8 @@ public class ItemActionsDialogTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         HeaderView films = header((ViewGroup) results.getWindow().getDecorView());
         assertEquals("Movies", films.getItem().getLabel());
+        // a catalog with a label and no title shows its label
+        assertEquals("Movies", films.getTitleText().toString().split("\n")[0]);
         View icon = films.findViewById(R.id.item_action2);
         assertEquals(View.VISIBLE, icon.getVisibility());
         icon.performClick();
@@ -139,6 +149,10 @@ public class ItemActionsDialogTest {
         StandInBackend.idle(300);
         // of the options only Open fits a catalog
         assertEquals("Open", ((TextView) open.findViewById(R.id.item_title)).getText().toString());
+        // it opens the row's catalog, not the whole results
+        open.performClick();
+        Activity movies = StandInBackend.next(results);
+        assertEquals("Movies", ((TwinTVBaseActivity) movies).getCurrentScreen().getCatalog().getLabel());
     }
 
     private static HeaderView header(ViewGroup group) {

@@ -76,7 +76,7 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
     ContentItem2 item;
     protected ItemLevel mediaHandler;
 
-    private Action action;
+    Action action;
     List items ;
     static ActionEvent trigger;
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -15,6 +16,7 @@ import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.Channel;
 import com.lormeno.twintv.data.entities.ContentItem2;
 import com.lormeno.twintv.data.entities.Event;
+import com.lormeno.twintv.data.entities.KeyAction;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.licensing.EntitlementResult;
 import com.lormeno.twintv.data2.model.Feature;
@@ -106,6 +108,26 @@ public class EpgEventView extends AbstractMediaItemView {
         new EpgEventLoadTask(this).execute();
         setupClick();
         scheduleRefresh();
+    }
+
+    /**
+     * A cell of a channel row is bound to its row's context, the channel (the detail screen reads
+     * the channel list from it); a restart runs on the tapped event, selected one level below in
+     * the channel's events.
+     */
+    @Override
+    public void onClick(View v) {
+        AppContext rowState = screenState;
+        if (v == this && action != null && action.getCommand() == KeyAction.RESTART && rowState.getItem() instanceof Channel) {
+            Channel channel = (Channel) rowState.getItem();
+            List events = channel.loadItems();
+            screenState = new AppContext(rowState.getScreen(), channel, rowState);
+            for (int i = 0; i < events.size(); i++)
+                if (((Event) events.get(i)).getId().equals(getItem().getId()))
+                    screenState.setPosition(i);
+        }
+        super.onClick(v);
+        screenState = rowState;
     }
 
     final void bindEvent(String details, String title, String shortDescription, String longDescription, List images) {
