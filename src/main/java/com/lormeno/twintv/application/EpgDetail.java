@@ -150,6 +150,8 @@ public class EpgDetail extends TwinTVBaseActivity implements ItemSelectionListen
 	@Override
 	protected void onDestroy() {
 		timePicker.release();
+		// A refresh the timer posted before onPause cancelled it would run on the views super.onDestroy clears.
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

@@ -148,5 +148,7 @@ public class OldScreensTest {
         long now = System.currentTimeMillis();
         Time middle = events.getTimeAt(row(rows, 0).getFirstVisiblePosition() + DisplayUtils.getColumnCount() / 2);
         assertTrue(Math.abs(middle.toMillis(false) - now) <= DisplayUtils.COLUMN_MINUTES * 60000L);
+        // The timer may post a refresh just before close(); it must not run on the destroyed screen.
+        new EpgRefreshTask((EpgDetail) screen.get()).run();
     }
 }

@@ -1,6 +1,5 @@
 package com.lormeno.twintv.application2;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,6 +60,16 @@ public class NetworkLossTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The showing network error dialog, whether the 5 s message popup came before or after it. */
+    private static Dialog networkError() {
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            TextView message = shown.findViewById(android.R.id.message);
+            if (shown.isShowing() && message != null && message.getText().toString().equals(Application.getString(TextKey.NM_badNetwork)))
+                return shown;
+        }
+        return null;
+    }
+
     @Test
     public void networkErrorShowsOnLossAndClosesOnReconnect() throws Exception {
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
@@ -75,10 +84,9 @@ public class NetworkLossTest {
 
         backend.stub.stop();
         connectivityChanges(null);
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog error = ShadowDialog.getLatestDialog();
-        assertTrue(error.isShowing());
-        assertEquals(Application.getString(TextKey.NM_badNetwork), ((TextView) error.findViewById(android.R.id.message)).getText().toString());
+        await(() -> networkError() != null);
+        Dialog error = networkError();
+        assertTrue(error != null && error.isShowing());
 
         connectivityChanges(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
                 NetworkInfo.State.CONNECTED));
