@@ -332,11 +332,21 @@ public class Player extends TwinTVBaseActivity implements SeekBar.OnSeekBarChang
      * A lost network stops playback; a network coming back restarts it from the rights check. On a
      * mobile network without video (the operator allows none, or the user's setting "cellular" is
      * none) playback stops with the cellular warning: with a shortcut to the setting where the
-     * user may change it, else the operator's plain warning.
+     * user may change it, else the operator's plain warning. Both the screen's connectivity
+     * receiver and the player's own (from a background task) report a change: the player acts on
+     * the UI thread, once.
      */
     @Override
-    protected void onNetworkChanged(NetworkInfo ni) {
+    protected void onNetworkChanged(final NetworkInfo ni) {
         super.onNetworkChanged(ni);
+        runOnUiThread(new Runnable() {
+            public void run() {
+                networkChanged(ni);
+            }
+        });
+    }
+
+    private void networkChanged(NetworkInfo ni) {
         boolean mobileAllowed = Preferences.getConfigValue("fbgb.contentPlaybackMobileAllowed", "true").equals("true");
         if (ni == null || !ni.isConnected()) {
             if (seeking) {
@@ -347,8 +357,8 @@ public class Player extends TwinTVBaseActivity implements SeekBar.OnSeekBarChang
                 && (!mobileAllowed || CellularQuality.valueOf(Preferences.get("cellular", CellularQuality.none.toString())) == CellularQuality.none)) {
             if (seeking) {
                 stopPlayback(false);
+                runOnUiThread(mobileAllowed ? new CellularDisabledDialogRunnable(this) : new CellularDisabledDialogTask(this));
             }
-            runOnUiThread(mobileAllowed ? new CellularDisabledDialogRunnable(this) : new CellularDisabledDialogTask(this));
         } else if (needsRefresh) {
             needsRefresh = false;
             state = PlayerState.rightsCheck;
