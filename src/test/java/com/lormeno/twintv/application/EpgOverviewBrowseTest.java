@@ -77,6 +77,16 @@ public class EpgOverviewBrowseTest {
         return (ViewGroup) ((ViewGroup) guide.findViewById(R.id.page_listview)).getChildAt(0);
     }
 
+    /** Opens the start-over list through the news channel's catch-up button, joined after the cell's first drawing. */
+    static Dialog openStartOver(EpgOverview guide) throws Exception {
+        View channel = newsRow(guide).findViewById(R.id.epgchannelview);
+        channel.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        StandInBackend.idle(300);
+        channel.findViewById(R.id.epgchannelview_btn_catchup).performClick();
+        StandInBackend.idle(1500);
+        return ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void aChannelOpensItsDayColumnsFromYesterdayToTomorrow() throws Exception {
         Preferences.setValue("epg.days", "3");
@@ -129,15 +139,7 @@ public class EpgOverviewBrowseTest {
 
     @Test
     public void theCatchUpButtonListsTheChannelsEventsOfTheDay() throws Exception {
-        EpgOverview guide = guide(backend);
-        View channel = newsRow(guide).findViewById(R.id.epgchannelview);
-        // the button is joined after the channel cell's first drawing
-        channel.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
-        StandInBackend.idle(300);
-        channel.findViewById(R.id.epgchannelview_btn_catchup).performClick();
-        StandInBackend.idle(1500);
-
-        Dialog startOver = ShadowDialog.getLatestDialog();
+        Dialog startOver = openStartOver(guide(backend));
         assertTrue(startOver instanceof StartOverDialog);
         assertEquals("Today", ((TextView) startOver.findViewById(R.id.d_startover_day1)).getText().toString());
         ListView list = (ListView) startOver.findViewById(R.id.d_popover_list);
@@ -161,13 +163,7 @@ public class EpgOverviewBrowseTest {
 
     @Test
     public void searchingTheStartOverListKeepsTheMatchingEvents() throws Exception {
-        EpgOverview guide = guide(backend);
-        View channel = newsRow(guide).findViewById(R.id.epgchannelview);
-        channel.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
-        StandInBackend.idle(300);
-        channel.findViewById(R.id.epgchannelview_btn_catchup).performClick();
-        StandInBackend.idle(1500);
-        Dialog startOver = ShadowDialog.getLatestDialog();
+        Dialog startOver = openStartOver(guide(backend));
 
         ((TextView) startOver.findViewById(R.id.d_popover_search)).setText("evening");
         StandInBackend.idle(1500);

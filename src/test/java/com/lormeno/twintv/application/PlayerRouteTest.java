@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -84,13 +83,7 @@ public class PlayerRouteTest {
     @Test
     public void aFinishedProgrammeOfTheStartOverListPlaysFromItsStart() throws Exception {
         EpgOverview guide = (EpgOverview) StandInBackend.openFromMenu(backend.home(true), "Guide");
-        View news = ((android.view.ViewGroup) guide.findViewById(R.id.page_listview)).getChildAt(0).findViewById(R.id.epgchannelview);
-        news.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
-        StandInBackend.idle(300);
-        news.findViewById(R.id.epgchannelview_btn_catchup).performClick();
-        StandInBackend.idle(1500);
-
-        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.d_popover_list);
+        ListView list = (ListView) EpgOverviewBrowseTest.openStartOver(guide).findViewById(R.id.d_popover_list);
         AbstractMediaItemView finished = null;
         for (int i = 0; finished == null && i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
