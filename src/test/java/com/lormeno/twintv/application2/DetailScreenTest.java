@@ -48,26 +48,30 @@ public class DetailScreenTest {
         return null;
     }
 
+    /** Searches a word through the title bar's search popup of the screen; returns the results screen. */
+    public static Activity searchResults(Activity home, String word) throws Exception {
+        home.findViewById(R.id.page_search).performClick();
+        EditText field = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.d_popover_search);
+        field.setText(word);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        long end = System.currentTimeMillis() + 20000;
+        while (shadowOf(home).peekNextStartedActivity() == null && System.currentTimeMillis() < end)
+            StandInBackend.idle(100);
+        return StandInBackend.next(home);
+    }
+
     private static String text(View card) {
         return ((TextView) card.findViewById(R.id.item_info)).getText().toString();
     }
 
     @Test
     public void theCardsShowTheFilmsDescriptionAndTheProgrammesTitleTimeAndCredits() throws Exception {
-        Activity home = backend.home(false);
-        home.findViewById(R.id.page_search).performClick();
-        EditText field = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.d_popover_search);
-        field.setText("dragon");
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        long end = System.currentTimeMillis() + 20000;
-        while (shadowOf(home).peekNextStartedActivity() == null && System.currentTimeMillis() < end)
-            StandInBackend.idle(100);
-        Activity results = StandInBackend.next(home);
+        Activity results = searchResults(backend.home(false), "dragon");
 
         View film = find(results.findViewById(R.id.content), DetailedAssetView.class);
         EpgEventDetailView programme = (EpgEventDetailView) find(results.findViewById(R.id.content), EpgEventDetailView.class);
         // the cards show their texts once their details are loaded in the background
-        for (end = System.currentTimeMillis() + 20000; (text(film).isEmpty() || !text(programme).contains("DIRECTORS"))
+        for (long end = System.currentTimeMillis() + 20000; (text(film).isEmpty() || !text(programme).contains("DIRECTORS"))
                 && System.currentTimeMillis() < end; )
             StandInBackend.idle(100);
         assertEquals("Dragon Valley\n\nA young dragon looks for its family.\n\n", text(film));

@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +17,7 @@ import backendstub.StandInBackend;
 
 import com.lormeno.twintv.application.ColumnDetail;
 import com.lormeno.twintv.application.TwinTVBaseActivity;
+import com.lormeno.twintv.application2.DetailScreenTest;
 import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.ui.views.items.AbstractMediaItemView;
 import com.lormeno.twintv.ui2.views.items.HeaderView;
@@ -123,15 +122,7 @@ public class ItemActionsDialogTest {
 
     @Test
     public void aSearchResultsRowOffersItsOptionsInItsHeadersPopover() throws Exception {
-        Activity home = backend.home(false);
-        home.findViewById(R.id.page_search).performClick();
-        EditText field = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.d_popover_search);
-        field.setText("dragon");
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        long end = System.currentTimeMillis() + 20000;
-        while (shadowOf(home).peekNextStartedActivity() == null && System.currentTimeMillis() < end)
-            StandInBackend.idle(100);
-        Activity results = StandInBackend.next(home);
+        Activity results = DetailScreenTest.searchResults(backend.home(false), "dragon");
 
         // the screen refreshes its items' actions 5 s after it shows
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
