@@ -56,7 +56,7 @@ final class EspialBackend {
                     return Reply.json(ok.toString());
                 }
             }
-            return Reply.json(status(1, "unknown account").toString());
+            return Reply.json(status(INVALID_LOGIN, "invalid user or password").toString());
         }
         return Reply.json(command(request).toString());
     }

@@ -62,6 +62,7 @@ public class AppRun {
         for (File old : outDir.listFiles()) {
             old.delete();
         }
+        StandInBackend.processStart();
         open(Robolectric.buildActivity(Splash.class), null, -1);
         // the activities the app starts, whichever starts them
         ShadowActivity starts = shadowOf(top());

@@ -147,10 +147,7 @@ public class StandInBackend extends ExternalResource {
      * @return the start screen, built and loaded
      */
     public Activity home(boolean awaitGuide) throws Exception {
-        // the framework's clock (Time.setToNow) reads Robolectric's clock: set it to the real time
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        // the system creates the manifest's content provider (the guide database) at process start
-        Robolectric.setupContentProvider(SqlDbProvider.class, "com.lormeno.twintv.d3.sqldbprovider");
+        processStart();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         AppHelper.initialize(host);
         DisplayUtils.setMetrics(host.getResources().getDisplayMetrics());
@@ -167,6 +164,14 @@ public class StandInBackend extends ExternalResource {
         action.setContent(application.getStartCatalog());
         action.executeWithFlag(null, null, null, true);
         return next(host);
+    }
+
+    /** Does what Android does when the app's process starts, before its first screen. */
+    public static void processStart() {
+        // the framework's clock (Time.setToNow) reads Robolectric's clock: set it to the real time
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        // the system creates the manifest's content provider (the guide database) at process start
+        Robolectric.setupContentProvider(SqlDbProvider.class, "com.lormeno.twintv.d3.sqldbprovider");
     }
 
     private static void awaitGuide() throws InterruptedException {

@@ -199,6 +199,8 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 	  */
 	 public static void postResultToUi(HandlerException error) {
 		 Payload payload = error.getErrorText();
+		 // A code that the configuration lists no message for shows the one of its error code (undefined).
+		 if (payload == null) payload = Session.getInstance().getConfig().getError(error.getErrorCode().name());
 		 AppHelper.getActivity().runOnUiThread(new ErrorDialogRunnable2(payload));
 	 }
 	 

@@ -1,10 +1,13 @@
 package com.lormeno.twintv.application;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.provider.Settings;
+import android.widget.TextView;
 
 import backendstub.StandInBackend;
 
@@ -18,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J1, J3: the startup with Espial as the household handler, against the stand-in's Espial commands. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,5 +41,14 @@ public class EspialStartupTest {
         assertTrue(SplashTest.homeTiles(home).getChildCount() > 0);
         assertEquals("demo", EspialHandler.getInstance().getHousehold().getUserName());
         assertEquals("demo", Preferences.getString("espial.userName", null));
+    }
+
+    @Test
+    public void wrongOperatorPasswordShowsTheLoginError() throws Exception {
+        Preferences.setValue("HouseholdInterface", "EspialHandler");
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        assertFalse(StandInBackend.submit(login, "operator.example\\demo", "wrong"));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Wrong user name or password.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
     }
 }

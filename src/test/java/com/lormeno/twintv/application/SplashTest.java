@@ -131,5 +131,9 @@ public class SplashTest {
         assertFalse(login.isFinishing());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Wrong user name or password.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        // its OK leaves the form open for another try
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(login.isFinishing());
     }
 }

@@ -82,6 +82,13 @@ public final class DeviceHandler implements PersistentStorage, ReminderList {
 	}
 
 	/**
+	 * LogoutTask's reset of each registered handler: the storage and the reminders belong to the
+	 * device, not to the login, so they stay.
+	 */
+	public static void reset() {
+	}
+
+	/**
 	 * The stored value, or null when the key was never set or set to null.
 	 */
 	public String get(String section, String key) {

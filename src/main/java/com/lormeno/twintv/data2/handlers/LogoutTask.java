@@ -14,10 +14,12 @@ final class LogoutTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Only the first household handler logs out; if it fails, the reset still continues.
+		// Only the first household handler logs out, when one exists (none before the view
+		// handler is created); if it fails, the reset still continues.
 		if (HandlerRegistry.instance != null) {
 			try {
-				HandlerRegistry.instance.getHouseholdHandlers()[0].logout();
+				if (HandlerRegistry.instance.getHouseholdHandlers()[0] != null)
+					HandlerRegistry.instance.getHouseholdHandlers()[0].logout();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

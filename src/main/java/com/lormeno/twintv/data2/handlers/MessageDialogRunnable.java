@@ -41,8 +41,9 @@ final class MessageDialogRunnable implements Runnable {
             this.handler.pendingItem = new DialogWrapper(builder.create());
             this.handler.pendingItem.setDefaultIcon();
             this.handler.pendingItem.show(true);
-        } else {
-            // If the activity is gone, loading messages is retried after 2 s.
+        } else if (!this.handler.scheduler.isShutdown()) {
+            // If the activity is gone, loading messages is retried after 2 s, unless the handler
+            // has been reset (the app exits).
             this.handler.scheduler.schedule(this.handler.loadMessagesTask, 2, TimeUnit.SECONDS);
         }
     }
