@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.ui.adapter.CatalogAdapter;
+import com.lormeno.twintv.ui.display.DisplayUtils;
 import com.lormeno.twintv.ui.display.DateFormats;
 import com.lormeno.twintv.ui.display.DateFormatter;
 import com.lormeno.twintv.ui.views.items.CatalogType;
@@ -59,7 +60,7 @@ final class EpgLoader extends CatalogAdapter {
     @Override
     public void bindView(final View view, final Context context, final Cursor cursor) {
         final Event tick = (Event) getItem(cursor.getPosition());
-        view.setLayoutParams(new ViewGroup.LayoutParams((int) (getOffsetForTime(tick.getEnd()) - getOffsetForTime(tick.getStart())),
+        view.setLayoutParams(new ViewGroup.LayoutParams(TICK / 60 * DisplayUtils.getMinutesPixelSize(),
                 ViewGroup.LayoutParams.MATCH_PARENT));
         ((TextView) view.findViewById(R.id.nowline_text)).setText(DateFormatter.format(tick.getStartTime(), DateFormats.TIME));
     }

@@ -470,6 +470,7 @@ public class EpgOverview extends TwinTVBaseActivity implements NotificationListe
 			toTime = minTime;
 		}
 		this.selectedTime = new Time(toTime);
+		selectedTime.normalize(false);
 
 		int last = listView.getLastVisiblePosition();
 		int first = listView.getFirstVisiblePosition();
@@ -514,7 +515,7 @@ public class EpgOverview extends TwinTVBaseActivity implements NotificationListe
 			// row
 			for (int i = 0; i < count; i++) {
 				HListView horizontalListView = (HListView) ((OneRow) listView.getChildAt(i)).findViewById(R.id.row_horizontallistview);
-				if (horizontalListView != null && horizontalListView.getAdapter() != null) {
+				if (horizontalListView != null && horizontalListView.getAdapter() != null && horizontalListView.getCount() > 0) {
 					((CatalogAdapter) horizontalListView.getAdapter()).setTime(selectedTime.toMillis(false) / 1000L);
 					int pos = ((CatalogAdapter) horizontalListView.getAdapter()).getPositionForTime(selectedTime
 							.toMillis(false) / 1000L);
@@ -564,7 +565,7 @@ public class EpgOverview extends TwinTVBaseActivity implements NotificationListe
 		int id = v.getId();
 
 		// A copy, so the buttons never change selectedTime before setSelectedTime clamps it. A ±1
-		// monthDay is left unnormalized.
+		// monthDay is normalized there.
 		Time aTime = new Time(selectedTime);
 		switch (id) {
 			case R.id.page_timemenu:

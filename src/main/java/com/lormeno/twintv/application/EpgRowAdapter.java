@@ -1,5 +1,6 @@
 package com.lormeno.twintv.application;
 
+import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,6 +74,13 @@ final class EpgRowAdapter extends FilteredAdapter {
                 new ContentReference("zw:events"))[0].preload(
                 rowListView.getPreloadTask(), id, overview.selectedTime));
         rowListView.setOnScrollListener(overview);
+        // the rows are placed at the selected time once their events are there
+        rowAdapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                overview.listView.post(new RowPlaceTask(overview));
+            }
+        });
 
         return result;
     }

@@ -68,6 +68,17 @@ public class EpgOverviewBrowseTest {
         return (Event) events.getItem(events.getPositionForTime(time));
     }
 
+    /** Where the selected time lies in the news row, from the screen's left: under the now line's place, the middle. */
+    private static long selectedTimeX(EpgOverview guide) {
+        it.sephiroth.android.library.widget.HListView row = (it.sephiroth.android.library.widget.HListView)
+                newsRow(guide).findViewById(R.id.row_horizontallistview);
+        long time = guide.selectedTime.toMillis(false) / 1000L;
+        int position = ((CatalogAdapter) row.getAdapter()).getPositionForTime(time);
+        Event event = (Event) row.getAdapter().getItem(position);
+        return row.getLeft() + row.getChildAt(position - row.getFirstVisiblePosition()).getLeft()
+                + (time - event.getStart()) / 60 * com.lormeno.twintv.ui.display.DisplayUtils.getMinutesPixelSize();
+    }
+
     private static EpgOverview guide(StandInBackend backend) throws Exception {
         return (EpgOverview) StandInBackend.openFromMenu((TwinTVBaseActivity) backend.home(true), "Guide");
     }
@@ -202,7 +213,8 @@ public class EpgOverviewBrowseTest {
         Event now = selectedNewsEvent(guide);
         assertTrue(now.getStart() <= today && today < now.getEnd());
         assertEquals(newsAt(today), now.getTitle());
-        String day = ((TextView) guide.findViewById(R.id.page_timemenu)).getText().toString();
+        int middle = com.lormeno.twintv.ui.display.DisplayUtils.getScreenWidth() / 2;
+        assertEquals(middle, selectedTimeX(guide));
 
         guide.findViewById(R.id.page_dayspinner_right).performClick();
         StandInBackend.idle(500);
@@ -211,6 +223,8 @@ public class EpgOverviewBrowseTest {
         Event tomorrow = selectedNewsEvent(guide);
         assertEquals(now.getStart() + 24 * 3600, tomorrow.getStart());
         assertEquals(now.getTitle(), tomorrow.getTitle());
-        assertTrue(!day.equals(((TextView) guide.findViewById(R.id.page_timemenu)).getText().toString()));
+        assertEquals(middle, selectedTimeX(guide));
+        assertEquals(new java.text.SimpleDateFormat("EEE d MMM", java.util.Locale.ENGLISH).format(new java.util.Date(tomorrow.getStart() * 1000L)),
+                ((TextView) guide.findViewById(R.id.page_timemenu)).getText().toString());
     }
 }

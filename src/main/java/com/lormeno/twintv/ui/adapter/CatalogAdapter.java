@@ -101,9 +101,10 @@ public class CatalogAdapter extends CursorAdapter implements LoaderManager.Loade
 		return cursor.getCount() - 1;
 	}
 
-	/** Pixels from the start time to the time on the time axis. */
+	/** Pixels from the start of the event running at the time to the time on the time axis; 0 when none runs then. */
 	public final long getOffsetForTime(long time) {
-		return (time - startTime) / 60 * DisplayUtils.getMinutesPixelSize();
+		Event event = (Event) getItem(getPositionForTime(time));
+		return event.getStart() <= time && time < event.getEnd() ? (time - event.getStart()) / 60 * DisplayUtils.getMinutesPixelSize() : 0;
 	}
 
 	/** The event of the row at the position, of this adapter's channel, or null when there is none. */
@@ -138,7 +139,7 @@ public class CatalogAdapter extends CursorAdapter implements LoaderManager.Loade
 			// starting at 20:00 is 60 minutes wide.
 			long from = Math.max(event.getStart(), startTime);
 			long to = Math.min(event.getEnd(), endTime);
-			view.setLayoutParams(new ViewGroup.LayoutParams((int) (getOffsetForTime(to) - getOffsetForTime(from)),
+			view.setLayoutParams(new ViewGroup.LayoutParams((int) ((to - from) / 60 * DisplayUtils.getMinutesPixelSize()),
 					ViewGroup.LayoutParams.MATCH_PARENT));
 		}
 		view.setSelected(event.getStart() <= time && time < event.getEnd());
