@@ -143,6 +143,8 @@ public class EpgOverviewBrowseTest {
         assertEquals(3, rows.getChildCount());
         ViewGroup news = (ViewGroup) rows.getChildAt(0);
         assertEquals("Demo News", ((AbstractMediaItemView) news.findViewById(R.id.epgchannelview)).getItem().getTitle().toString());
+        // the channel cell lies over the list's left padding, beside the cards
+        assertEquals(news.findViewById(R.id.content_items).getPaddingLeft(), news.findViewById(R.id.epgchannelview).getWidth());
         CatalogAdapter events = (CatalogAdapter) ((android.widget.AdapterView) news.findViewById(R.id.content_items)).getAdapter();
         long now = System.currentTimeMillis() / 1000L;
         assertEquals(newsAt(now), ((Event) events.getItem(events.getPositionForTime(now))).getTitle());

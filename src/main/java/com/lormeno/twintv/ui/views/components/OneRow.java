@@ -2,10 +2,10 @@ package com.lormeno.twintv.ui.views.components;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.RelativeLayout;
+import android.widget.LinearLayout;
 
 /** One row of a guide or catalog; a row given an event height is exactly that tall. */
-public class OneRow extends RelativeLayout {
+public class OneRow extends LinearLayout {
 
     private int eventHeight;
 
