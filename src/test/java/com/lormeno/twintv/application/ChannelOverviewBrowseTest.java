@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -20,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J8: the menu's Channels opens the grid of the TV channels; a channel opens its day columns. */
+/** J8: the menu's Channels opens the grid of the TV channels. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelOverviewBrowseTest {
 
@@ -28,7 +26,7 @@ public class ChannelOverviewBrowseTest {
     public StandInBackend backend = new StandInBackend();
 
     @Test
-    public void theGridShowsTheChannelsAndAChannelOpensItsDays() throws Exception {
+    public void theGridShowsTheChannels() throws Exception {
         Activity grid = StandInBackend.openFromMenu((TwinTVBaseActivity) backend.home(true), "Channels");
 
         assertTrue(grid instanceof ChannelOverview);
@@ -36,11 +34,6 @@ public class ChannelOverviewBrowseTest {
         GridView channels = (GridView) grid.findViewById(R.id.page_gridview);
         View kids = channels.getChildAt(1);
         assertEquals("Demo Kids", ((AbstractMediaItemView) kids).getItem().getTitle().toString());
-        // the cell takes its action after its first drawing
-        kids.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
-        StandInBackend.idle(300);
-        kids.performClick();
-
-        assertTrue(StandInBackend.next(grid) instanceof ColumnDetail);
+        // a tap plays the channel (PlayerRouteTest); its days are among its options (ItemActionsDialogTest)
     }
 }

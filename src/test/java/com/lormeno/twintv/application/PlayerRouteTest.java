@@ -38,22 +38,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J13 and J14 from the screens: a channel tapped in the channel grid plays, a finished programme
- * tapped in a channel's start-over list or in the guide's row plays from its start. The test's own operator
- * configuration gives the grid and the guide these OK actions (the shipped one opens day columns
- * and details there) and the news channel a catch-up stream template.
+ * tapped in a channel's start-over list or in the guide's row plays from its start, through the
+ * shipped configuration's OK actions. The test's own configuration gives the news channel a
+ * catch-up stream template.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.drataza", shadows = ShadowLVMediaPlayer.class)
 public class PlayerRouteTest {
-    private static final String SEARCH = "<Action x=\"a_search\"";
-
     @Rule public StandInBackend backend = new StandInBackend(
-            "operator.xml", SEARCH, "<Action x=\"a_watch\" id=\"action-watch\" name=\"Watch\" keyEventCode=\"OK\" selectionState=\"Channel\""
-                    + " action=\"PLAY\" actionsScreen=\"s_player\"/>\n  <Action x=\"a_restart\" id=\"action-restart\" name=\"Restart\""
-                    + " keyEventCode=\"OK\" selectionState=\"PastEvent\" action=\"RESTART\" actionsScreen=\"s_player\"/>\n  " + SEARCH,
-            "operator.xml", "screenType=\"TGridScrn\">\n    <Action x=\"a_channeldays\"/>", "screenType=\"TGridScrn\">\n    <Action x=\"a_watch\"/>",
-            "operator.xml", "screenType=\"TEPGScrn\">\n    <Action x=\"a_eventdetail\"/>",
-            "screenType=\"TEPGScrn\">\n    <Action x=\"a_restart\"/><Action x=\"a_eventdetail\"/>",
             "operator.xml", "urlOTT=\"${base}/streams/101.m3u8\"", "urlOTT=\"${base}/streams/101.m3u8?start=$EVENT.STARTTIMESECS$\"");
 
     @Test

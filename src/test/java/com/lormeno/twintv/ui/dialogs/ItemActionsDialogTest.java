@@ -34,30 +34,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J12/J27: a screen's options (the OPTIONS action's catalog: the shipped configuration names none;
- * this test's own gives the navigator screen three, which every screen takes over) are offered
- * behind a tile's action icon and a row header's popover, as far as they fit the item; the chosen
- * one runs on the tile's item.
+ * J12/J27: a screen's options (the OPTIONS action's catalog of the shipped navigator screen, which
+ * every screen takes over) are offered behind a tile's action icon and a row header's popover, as
+ * far as they fit the item and its licensed features; the chosen one runs on the tile's item.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ItemActionsDialogTest {
     @Rule
     public StandInBackend backend = new StandInBackend(
             "module-license.properties", "fSearch.status=disabled", "fSearch.status=enabled",
-            "licenses.txt", "own copy of this file.", "own copy of this file.\nhh-demo|extras",
-            "operator.xml",
-            "  <Screen x=\"s_nav\" id=\"screen-navigator\" name=\"Navigator\" screenType=\"TNavigatorScrn\">\n    <Action x=\"a_open\"/>",
-            "  <Action x=\"a_startapp\" id=\"action-startapp\" name=\"StartApp\" keyEventCode=\"PLAY\" selectionState=\"Application\" action=\"PLAY\"/>\n"
-            + "  <UiControl x=\"o_start\" id=\"option-start\" name=\"start\" title=\"Start\" uiControlsActions=\"a_startapp\"/>\n"
-            + "  <Action x=\"a_opennode\" id=\"action-opennode\" name=\"OpenNode\" keyEventCode=\"OK\" selectionState=\"Catalog\" action=\"OPENITEM\" actionsScreen=\"s_vod\"/>\n"
-            + "  <UiControl x=\"o_open\" id=\"option-open\" name=\"open\" title=\"Open\" uiControlsActions=\"a_opennode\"/>\n"
-            + "  <UiControl x=\"o_days\" id=\"option-days\" name=\"days\" title=\"Days\" uiControlsActions=\"a_channeldays\"/>\n"
-            + "  <Catalog x=\"cat_options\" id=\"catalog-options\" name=\"options\" title=\"Options\" catalogType=\"Catalog\"><Item x=\"o_start\"/><Item x=\"o_days\"/><Item x=\"o_open\"/></Catalog>\n"
-            + "  <Action x=\"a_options\" id=\"action-options\" name=\"Options\" keyEventCode=\"OPTIONS\" stateType=\"None\" action=\"OPENITEM\"><Catalog x=\"cat_options\"/></Action>\n"
-            + "  <Screen x=\"s_nav\" id=\"screen-navigator\" name=\"Navigator\" screenType=\"TNavigatorScrn\">\n    <Action x=\"a_open\"/><Action x=\"a_options\"/>");
+            "licenses.txt", "own copy of this file.", "own copy of this file.\nhh-demo|extras");
 
     /** The tile among the views of the group (and the groups in it) that shows the item with the given title. */
-    private static AbstractMediaItemView tile(ViewGroup group, String title) {
+    public static AbstractMediaItemView tile(ViewGroup group, String title) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
             if (child instanceof AbstractMediaItemView && ((AbstractMediaItemView) child).getItem() != null
@@ -118,6 +107,8 @@ public class ItemActionsDialogTest {
         Activity movies = StandInBackend.openFromMenu(backend.home(false), "Movies");
         // of the options only Open fits a catalog
         assertEquals(Arrays.asList("Open"), titles(actions(movies, "New releases")));
+        // a film without rights can be rated, not played on the set-top box; sharing is not licensed
+        assertEquals(Arrays.asList("Like", "Dislike"), titles(actions(movies, "The Harbour")));
     }
 
     @Test
