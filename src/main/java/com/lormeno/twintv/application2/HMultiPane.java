@@ -150,10 +150,14 @@ public class HMultiPane extends TwinTVBaseActivity implements ViewFactory {
             isEmergency = ((Message2) browseState.getItem()).getPriority() == MessagePriority.emergency;
             catalog = browseState.getCatalog();
 
-            // The current item is a single message here: its position is kept for onResume, then
-            // the state goes back to the top level.
-            pendingFocusIndex = browseState.getPosition();  // from subelevel
+            // The current item is a single message here. Only a message the opener chose (its
+            // action brings no catalog of its own, as a menu's does) is kept for onResume; then
+            // the state goes back to the top level, and without the action it is not chosen again.
+            if (browseState.getAction() != null && browseState.getAction().getContent() == null) {
+                pendingFocusIndex = browseState.getPosition();  // from subelevel
+            }
             browseState.reset(); // back to top
+            browseState.setAction(null);
         }
 
         // some conditions to consider for the empty catalog object

@@ -196,9 +196,10 @@ public class HMultiPaneDetail extends TwinTVBaseActivity implements ViewFactory,
     }
 
     private void showItem(Catalog catalog, int currentIndex) {
-        // The parameters shadow the fields. detailState keeps the index it was opened with, and
-        // paging only changes currentIndex.
+        // The parameters shadow the fields. detailState moves with paging, so the item's actions
+        // (Delete) act on the item shown.
         ContentItem2 item = (ContentItem2) catalog.loadItems().get(currentIndex);
+        detailState.setPosition(currentIndex);
 
         ViewGroup parent = (ViewGroup) findViewById(R.id.detail);
 
@@ -229,7 +230,7 @@ public class HMultiPaneDetail extends TwinTVBaseActivity implements ViewFactory,
     /**
      * Shared with HMultiPane. Title and date use 28dp start and 30dp end margins. Without an
      * emergency, xlarge screens get a 132dp control column with the buttons stacked vertically.
-     * Smaller screens get 108dp buttons, a separator ending 4dp before item_button, and a
+     * Smaller screens get 108dp buttons, a 1x32dp separator ending 4dp before item_button, and a
      * clickable action panel. During an emergency all control params stay null.
      */
     static void layoutDetailView(View v) {
@@ -277,8 +278,7 @@ public class HMultiPaneDetail extends TwinTVBaseActivity implements ViewFactory,
                 controlButtonsParams.addRule(RtlHelper.getStartRule());
                 controlButtonsParams.addRule(RelativeLayout.BELOW, R.id.item_title);
 
-                controlSeparatorParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
-                    LayoutParams.WRAP_CONTENT);
+                controlSeparatorParams = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(1), DisplayUtils.dpToPx(32));
                 RtlHelper.setMarginsDirectional(controlSeparatorParams, 0, 0, DisplayUtils.dpToPx(4), 0);
                 controlSeparatorParams.addRule(RelativeLayout.ALIGN_TOP, R.id.item_button);
                 controlSeparatorParams.addRule(RtlHelper.getStartIndex(), R.id.item_button);

@@ -1,8 +1,10 @@
 package com.lormeno.twintv.application2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
+import android.graphics.Rect;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
@@ -24,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J22: on a phone a message shows its texts with the single action button, not the button list. */
+/** J22: on a phone a message (here without an image) shows its texts, uncovered, with the single action button, not the button list. */
 @RunWith(RobolectricTestRunner.class)
 public class HMultiPaneDetailTest {
 
@@ -50,5 +52,12 @@ public class HMultiPaneDetailTest {
         assertNotEquals(View.GONE, view.findViewById(R.id.item_button).getVisibility());
         assertNotEquals(View.GONE, view.findViewById(R.id.item_action).getVisibility());
         assertEquals(View.VISIBLE, view.findViewById(R.id.item_separator).getVisibility());
+        view.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 320, 470);
+        assertFalse(Rect.intersects(bounds(view.findViewById(R.id.item_info)), bounds(view.findViewById(R.id.item_separator))));
+    }
+
+    private static Rect bounds(View v) {
+        return new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
     }
 }

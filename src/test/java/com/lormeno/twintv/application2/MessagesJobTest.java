@@ -2,6 +2,7 @@ package com.lormeno.twintv.application2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,7 @@ import android.widget.ListView;
 
 import backendstub.StandInBackend;
 
-import com.lormeno.twintv.application.AppContext;
+import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.data.entities.Action;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.KeyAction;
@@ -34,7 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J22: the household's messages from the stand-in are listed, a tapped one is shown and marked read, and a deleted one leaves the list. */
+/**
+ * J22: the household's messages from the stand-in are listed (and no message opens by itself), a
+ * tapped one is shown and marked read, and Delete after paging removes the message shown.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesJobTest {
     @Rule
@@ -63,6 +67,7 @@ public class MessagesJobTest {
         HMultiPane screen = Robolectric.buildActivity(HMultiPane.class, started).setup().get();
         ListView list = (ListView) screen.catalogView;
         await(() -> list.getAdapter() != null && list.getChildCount() == 2);
+        assertNull(shadowOf(screen).getNextStartedActivity());
         assertEquals(2, list.getAdapter().getCount());
         Message2 first = (Message2) screen.catalog.loadItems().get(0);
         assertFalse(first.isRead());
@@ -72,9 +77,11 @@ public class MessagesJobTest {
         assertTrue(first.isRead());
         assertEquals(1, IViewHandler.getInstance().getItems(new ContentReference("zw:messages?state=unread")).size());
 
-        new Action("Delete", null, KeyAction.DELETEMESSAGE, false).execute(new AppContext(new MenuGroup(null, "Messages", null), new Catalog(java.util.Arrays.asList(first))), new ActionEvent(EventCategory.ui, "Delete"), null);
+        // paged to the second message, Delete (run on the shown item's state, as its button does) removes that one
+        detail.findViewById(R.id.catalog_next).performClick();
+        new Action("Delete", null, KeyAction.DELETEMESSAGE, false).execute(detail.getCurrentScreen(), new ActionEvent(EventCategory.ui, "Delete"), null);
         await(() -> list.getAdapter().getCount() == 1);
-        assertEquals(1, IViewHandler.getInstance().getItems(new ContentReference("zw:messages")).size());
+        assertEquals(java.util.Arrays.asList(first), IViewHandler.getInstance().getItems(new ContentReference("zw:messages")));
         assertEquals(1, list.getAdapter().getCount());
     }
 }
