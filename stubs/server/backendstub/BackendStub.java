@@ -8,6 +8,7 @@
  *   /epg/..., /vod/...     guide and video on demand (GuideFiles)
  *   /espial, /tele2/...    Espial commands and the operator authentication (EspialBackend)
  *   /profile/..., /recommendations   recommender (Recommender), on any Host header
+ *   /streams/...           stream playlists of channels and films (StreamFiles)
  *   any *.png|jpg|jpeg|gif  a generated placeholder image
  * HEAD is answered like GET without a body (reachability probes).
  * Errors: the IM answers HTTP 500 with the error code as the text/plain body (e.g.
@@ -54,6 +55,7 @@ public final class BackendStub {
     private final GuideFiles guide;
     private final EspialBackend espial;
     private final Recommender recommender;
+    private final StreamFiles streams;
 
     /** Starts the server on 127.0.0.1; port 0 takes a free port. */
     public BackendStub(File dataDir, int port) throws Exception {
@@ -64,6 +66,7 @@ public final class BackendStub {
         guide = new GuideFiles(data);
         espial = new EspialBackend(data);
         recommender = new Recommender(data);
+        streams = new StreamFiles(data);
         server.createContext("/", this::handle);
         server.setExecutor(executor);
         server.start();
@@ -159,6 +162,8 @@ public final class BackendStub {
             case "profile":
             case "recommendations":
                 return recommender.handle(request);
+            case "streams":
+                return streams.handle(request);
             default:
                 throw new StubError(404, "not found");
         }

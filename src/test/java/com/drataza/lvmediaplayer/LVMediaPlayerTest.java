@@ -11,6 +11,8 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 
+import backendstub.BackendStub;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +38,7 @@ public class LVMediaPlayerTest {
 	private final List<String> events = new ArrayList<>();
 	private Application app;
 	private LVMediaPlayer player;
+	private BackendStub server;
 
 	@Before
 	public void setUp() throws Exception {
@@ -59,14 +62,19 @@ public class LVMediaPlayerTest {
 	@After
 	public void tearDown() {
 		player.release();
+		if (server != null) {
+			server.stop();
+		}
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
 	}
 
 	@Test
-	public void prepareThenTransportGiveCallbacksAndStates() {
+	public void prepareThenTransportGiveCallbacksAndStates() throws Exception {
 		player.setCustomMode(Collections.singletonMap("APIModeForHLSLiveSeek", 1));
-		player.setDataSource("http://127.0.0.1:1/live.m3u8");
+		// a channel's live stream from the back-end stand-in on loopback
+		server = new BackendStub(new File(BackendStub.DATA_DIR), 0);
+		player.setDataSource(server.getBaseUrl() + "/streams/101.m3u8");
 		player.prepareAsync();
 		idleUntil(() -> events.contains("prepared"));
 		assertEquals("OFFLINE", player.playbackSessionReport.getValue("network_type"));

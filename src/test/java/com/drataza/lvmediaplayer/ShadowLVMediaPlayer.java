@@ -1,6 +1,7 @@
 package com.drataza.lvmediaplayer;
 
 import android.net.Uri;
+import android.os.SystemClock;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -10,15 +11,24 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Stand-in for the native player library, which only exists on devices. Used with
  * {@code @Config(instrumentedPackages = "com.drataza", shadows = ShadowLVMediaPlayer.class)}:
  * Robolectric then gives every other native method of com.drataza an empty body returning
- * 0/false/null, and loadLibrary does nothing. Nothing is decoded. Prepare checks that a local
- * source exists and reports prepared (1) or error (100, MEDIA_INFO_NETWORK,
- * MEDIA_INFO_NETWORK_NO_FILE) through postEventFromNative, as the library does; seeking reports
- * seek complete (4); start/pause/stop keep a playing flag.
+ * 0/false/null, and loadLibrary does nothing. Nothing is decoded. Prepare reads the source (a
+ * local file or http) on a thread of its own as an HLS playlist: prepared (1) with the sum of its
+ * #EXTINF lengths as the duration (0, live, without #EXT-X-ENDLIST), or, when it can't be read,
+ * error (100, MEDIA_INFO_NETWORK, MEDIA_INFO_NETWORK_NO_FILE for a missing one, else
+ * MEDIA_INFO_NETWORK_DOWN) through postEventFromNative, as the library does. The position follows
+ * the clock (SystemClock.uptimeMillis) while playing, up to the duration, and holds while paused;
+ * seeking sets it and reports seek complete (4).
  */
 @Implements(value = LVMediaPlayer.class, isInAndroidSdk = false)
 public class ShadowLVMediaPlayer extends ShadowMediaPlayer {
@@ -31,7 +41,10 @@ public class ShadowLVMediaPlayer extends ShadowMediaPlayer {
 	private Object playerRef;
 	private String dataSource;
 	private boolean playing;
+	private int duration;
+	// the position when playback last started, sought or paused, and the clock then
 	private int position;
+	private long since;
 
 	@Implementation
 	protected static void _getSDKInfo(String licencePath) {
@@ -54,28 +67,58 @@ public class ShadowLVMediaPlayer extends ShadowMediaPlayer {
 		if (dataSource == null) {
 			throw new IllegalStateException();
 		}
-		Uri uri = Uri.parse(dataSource);
+		String source = dataSource;
+		new Thread(() -> {
+			try {
+				duration = playlistDuration(source);
+				postEvent(1, 0, 0);
+			} catch (FileNotFoundException e) {
+				postEvent(100, LVMediaPlayer.MEDIA_INFO_NETWORK, LVMediaPlayer.MEDIA_INFO_NETWORK_NO_FILE);
+			} catch (IOException e) {
+				postEvent(100, LVMediaPlayer.MEDIA_INFO_NETWORK, LVMediaPlayer.MEDIA_INFO_NETWORK_DOWN);
+			}
+		}).start();
+	}
+
+	/** Milliseconds of the playlist's segments; 0 for a live one (no end tag). */
+	private static int playlistDuration(String source) throws IOException {
+		Uri uri = Uri.parse(source);
 		boolean local = uri.getScheme() == null || "file".equals(uri.getScheme());
-		if (local && !new File(uri.getPath()).exists()) {
-			postEvent(100, LVMediaPlayer.MEDIA_INFO_NETWORK, LVMediaPlayer.MEDIA_INFO_NETWORK_NO_FILE);
-		} else {
-			postEvent(1, 0, 0);
+		String playlist;
+		try (InputStream in = local ? new FileInputStream(uri.getPath()) : new URL(source).openStream()) {
+			playlist = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
+		double seconds = 0;
+		for (String line : playlist.split("\n")) {
+			if (line.startsWith("#EXTINF:")) {
+				seconds += Double.parseDouble(line.substring(8).split(",")[0]);
+			}
+		}
+		return playlist.contains("#EXT-X-ENDLIST") ? (int) (seconds * 1000) : 0;
+	}
+
+	@Implementation
+	@Override
+	protected int getDuration() {
+		return duration;
 	}
 
 	@Implementation
 	protected void _start() {
+		since = SystemClock.uptimeMillis();
 		playing = true;
 	}
 
 	@Implementation
 	protected void _startAt(double startTime) {
-		playing = true;
+		position = (int) startTime;
+		_start();
 	}
 
 	@Implementation
 	@Override
 	protected void _pause() {
+		position = _getCurrentPosition();
 		playing = false;
 	}
 
@@ -89,12 +132,14 @@ public class ShadowLVMediaPlayer extends ShadowMediaPlayer {
 	@Implementation
 	protected void _seekTo(int msec) {
 		position = msec;
+		since = SystemClock.uptimeMillis();
 		postEvent(4, 0, 0);
 	}
 
 	@Implementation
 	protected int _getCurrentPosition() {
-		return position;
+		int now = playing ? position + (int) (SystemClock.uptimeMillis() - since) : position;
+		return duration > 0 ? Math.min(now, duration) : now;
 	}
 
 	@Implementation
@@ -108,6 +153,7 @@ public class ShadowLVMediaPlayer extends ShadowMediaPlayer {
 	protected void _reset() {
 		playing = false;
 		position = 0;
+		duration = 0;
 		dataSource = null;
 	}
 
