@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.GestureDetector;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -194,6 +195,28 @@ public class Player extends TwinTVBaseActivity implements SeekBar.OnSeekBarChang
     public boolean dispatchTouchEvent(MotionEvent ev) {
         gestureDetector.onTouchEvent(ev);
         return super.dispatchTouchEvent(ev);
+    }
+
+    /**
+     * Play/pause and the headset hook pause and resume, as NXPVideoView does. A pause holds while
+     * the player restarts (StartPlaybackTask leaves the stream off); resuming after such a stop
+     * starts again where the pause was.
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_HEADSETHOOK && keyCode != KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
+            return super.onKeyDown(keyCode, event);
+        }
+        pausedByUser = !pausedByUser;
+        if (pausedByUser) {
+            startPosition = videoView.getCurrentPosition() / 1000.0;
+            videoView.pause();
+        } else if (seeking) {
+            videoView.start();
+        } else {
+            access$4700(this, startPosition);
+        }
+        return true;
     }
 
     @Override

@@ -4,6 +4,10 @@ import static com.lormeno.twintv.application.PlayerTest.idleUntil;
 import static com.lormeno.twintv.application.PlayerTest.openPlayer;
 import static com.lormeno.twintv.application.PlayerTest.play;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
 
 import backendstub.StandInBackend;
 
@@ -18,12 +22,18 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import java.time.Duration;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J17: resuming a movie the household holds a licence for (the test's own data grants it). */
+/**
+ * J17: resuming a movie the household holds a licence for (the test's own data grants it); the
+ * seek bar and the play/pause key in a playing movie.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.drataza", shadows = ShadowLVMediaPlayer.class)
 public class PlayerVodTest {
@@ -50,10 +60,39 @@ public class PlayerVodTest {
         assertEquals(backend.stub.getBaseUrl() + "/streams/movie-river.m3u8", ReflectionHelpers.getField(player.videoView, "sourceUri").toString());
         idleUntil(() -> player.videoView.getCurrentPosition() == 600 * 1000);
 
-        player.videoView.seekTo(1234 * 1000);
+        // the film plays on with the clock
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(634));
         player.onBackPressed();
         controller.pause().stop().destroy();
         ContentItem2 movie = (ContentItem2) movies.getItems().get(0);
         idleUntil(() -> HandlerRegistry.getInstance().getBookmarkHandlers(movie.getQuery())[0].getBookmark(movie) == 1234);
+    }
+
+    @Test
+    public void theBarSeeksInTheFilmAndThePlayPauseKeyHoldsItWhereItWas() throws Exception {
+        Player player = openPlayer(movies, 0, KeyAction.PLAY).get();
+        play(player);
+        // half-way on the bar: River Song runs 4980 s (vod.xml)
+        player.playbackSeekBar.setProgress(5000);
+        player.onStopTrackingTouch(player.playbackSeekBar);
+        assertEquals(2490 * 1000, player.videoView.getCurrentPosition());
+
+        // (dispatching a key moves Robolectric's clock by a few ms)
+        pressPlayPause(player, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        int held = player.videoView.getCurrentPosition();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(60));
+        assertFalse(player.videoView.isPlaying());
+        assertEquals(held, player.videoView.getCurrentPosition());
+        assertEquals(2490, held / 1000);
+
+        pressPlayPause(player, KeyEvent.KEYCODE_HEADSETHOOK);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        assertTrue(player.videoView.isPlaying());
+        assertEquals(2495, player.videoView.getCurrentPosition() / 1000);
+    }
+
+    private static void pressPlayPause(Player player, int keyCode) {
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
 }
