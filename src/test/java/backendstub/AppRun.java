@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -70,7 +71,8 @@ public class AppRun {
         long end = System.currentTimeMillis() + 120000;
         while (System.currentTimeMillis() < quietUntil && System.currentTimeMillis() < end) {
             Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
+            // the app's clock runs with the real one, so what it posts with a delay runs in time
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Intent started = starts.getNextStartedActivity();
             if (started != null) {
                 int requestCode = -1;

@@ -134,7 +134,10 @@ public class EpgOverviewBrowseTest {
     @Test
     public void anEventOpensTheDetailRowsOfTheChannelsAtThatTime() throws Exception {
         EpgOverview guide = guide(backend);
-        ((ViewGroup) newsRow(guide).findViewById(R.id.row_horizontallistview)).getChildAt(0).performClick();
+        // a programme still to come opens them (one on now plays, one past restarts)
+        android.widget.AdapterView row = (android.widget.AdapterView) newsRow(guide).findViewById(R.id.row_horizontallistview);
+        for (int i = 0; ((Event) row.getAdapter().getItem(i)).hasStarted() || !row.getAdapter().getView(i, null, row).performClick(); i++)
+            ;
         Activity detail = StandInBackend.next(guide);
 
         assertTrue(detail instanceof com.lormeno.twintv.application2.DetailScreen);
