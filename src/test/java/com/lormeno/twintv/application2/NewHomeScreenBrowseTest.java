@@ -1,8 +1,10 @@
 package com.lormeno.twintv.application2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import backendstub.StandInBackend;
 
@@ -37,5 +39,10 @@ public class NewHomeScreenBrowseTest {
         for (int i = 0; i < tiles.getChildCount(); i++)
             titles.add(((AbstractMediaItemView) tiles.getChildAt(i)).getItem().getTitle().toString());
         assertEquals(Arrays.asList("Demo News", "Demo Kids", "Demo Sport"), titles);
+        // the title ends before the title bar's buttons
+        TextView title = (TextView) home.findViewById(R.id.page_title);
+        assertEquals("Home", title.getText().toString());
+        assertTrue(title.getRight() <= home.findViewById(R.id.page_titlebar_buttons).getLeft());
+        assertTrue(title.getPaint().measureText("Home") <= title.getWidth());
     }
 }
