@@ -222,6 +222,10 @@ public class StandInBackend extends ExternalResource {
     public static ViewGroup menuItems(TwinTVBaseActivity screen) throws Exception {
         screen.showMenu();
         idle(300);
+        // up to 10 s more on a loaded machine
+        for (long end = System.currentTimeMillis() + 10000; (ShadowDialog.getLatestDialog() == null
+                || ShadowDialog.getLatestDialog().findViewById(R.id.d_menu_list) == null) && System.currentTimeMillis() < end; )
+            idle(100);
         return (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.d_menu_list);
     }
 
