@@ -13,6 +13,7 @@ import com.lormeno.twintv.application.TwinTVBaseActivity;
 import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.ContentItem2;
+import com.lormeno.twintv.data.entities.ItemType;
 import com.lormeno.twintv.data.utils.AppHelper;
 import com.lormeno.twintv.ui.adapter.FilteredAdapter;
 import com.lormeno.twintv.ui.display.DisplayUtils;
@@ -55,7 +56,10 @@ public class MatrixScreen extends TwinTVBaseActivity implements ViewFactory {
 		stub.inflate();
 
 		ViewGroup contentView = (ViewGroup) findViewById(R.id.content);
-		contentView.addView(createView(null, currentScreen, currentScreen.getCatalog(), ItemLevel.LEVEL1CATALOG, null, contentView));
+		// An action on a selected catalog (a node's tile) opens that catalog's items.
+		ContentItem2 shown = currentScreen.getAction().getSource() == ItemType.CATALOG && currentScreen.getItem() instanceof Catalog
+				? currentScreen.getItem() : currentScreen.getCatalog();
+		contentView.addView(createView(null, currentScreen, shown, ItemLevel.LEVEL1CATALOG, null, contentView));
 
 		styleTitleViews();
 	}
