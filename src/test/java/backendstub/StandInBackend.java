@@ -5,6 +5,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -235,14 +236,20 @@ public class StandInBackend extends ExternalResource {
         return screen;
     }
 
-    /** Runs the main looper for the given time, so that background tasks post their results. */
+    /**
+     * Runs the main looper for the given time, so that background tasks post their results; the
+     * looper's clock moves on with the real time, so delayed tasks and animations run when due.
+     */
     public static void idle(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
+        long last = System.currentTimeMillis();
+        long end = last + millis;
         do {
-            ShadowLooper.idleMainLooper();
+            long now = System.currentTimeMillis();
+            ShadowLooper.idleMainLooper(now - last, TimeUnit.MILLISECONDS);
+            last = now;
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(System.currentTimeMillis() - last, TimeUnit.MILLISECONDS);
     }
 
     @Override

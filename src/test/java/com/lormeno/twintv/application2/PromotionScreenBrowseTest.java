@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -46,6 +47,12 @@ public class PromotionScreenBrowseTest {
         for (int i = 0; i < channels.getChildCount(); i++)
             shown.add(((TextView) channels.getChildAt(i).findViewById(R.id.item_title)).getText().toString());
         assertEquals(new HashSet<String>(Arrays.asList("Demo News", "Demo Kids", "Demo Sport")), shown);
+        // the columns show once the screen has settled; the rotator flips the first 3 s after
+        assertEquals(View.VISIBLE, ((ViewGroup) promotions.findViewById(R.id.content)).getChildAt(0).getVisibility());
+        int page = channels.getCurrentItem();
+        for (long end = System.currentTimeMillis() + 10000; channels.getCurrentItem() == page && System.currentTimeMillis() < end; )
+            StandInBackend.idle(100);
+        assertEquals(page + 1, channels.getCurrentItem());
         FlippingCatalogView apps = (FlippingCatalogView) ((ViewGroup) promotions.findViewById(R.id.promo_catalog2)).getChildAt(0);
         assertEquals("Apps", apps.getCatalog().getTitle().toString());
         // the third column: the recommender's films for the household, once they have come
