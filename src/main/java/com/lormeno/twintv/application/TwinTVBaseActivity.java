@@ -1046,8 +1046,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 	/**
 	 * Large screens join every non-empty title on the path with ": ", e.g. Movies, Action, Detail
 	 * gives "Movies: Action: Detail", or "Movies: Action" when includeCurrent is false. Other
-	 * screens show only the last title ("Detail"). Any exception, such as an empty path, yields
-	 * "".
+	 * screens show only the last title ("Detail"). An empty path, or any exception, yields "".
 	 */
 	protected final String buildTitle(boolean includeCurrent) {
 		String title = "";
@@ -1065,7 +1064,7 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 						sb.append(t);
 					}
 				}
-			} else {
+			} else if (!path.isEmpty()) {
 				CharSequence t=path.get(path.size()-1).getTitle();
 				if(t!=null && t.length()>0)
 					sb.append(t);

@@ -1,6 +1,7 @@
 package com.lormeno.twintv.application2;
 
 import android.graphics.Paint;
+import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.text.format.Time;
 import android.view.Gravity;
@@ -320,6 +321,18 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, HLi
 						(int) getResources().getDimension(R.dimen.voddummyview_widthleft),
 						(int) getResources().getDimension(R.dimen.voddummyview_widthright),
 						true);
+				// A channel row is placed at the screen's time once its events are there and laid
+				// out (the layout asked for first runs before the posted refresh).
+				if (item instanceof Channel) {
+					final View row = result;
+					((HListCatalogView) result).getAdapter().registerDataSetObserver(new DataSetObserver() {
+						@Override
+						public void onChanged() {
+							row.requestLayout();
+							handler.post(updateRunnable);
+						}
+					});
+				}
 				((HListCatalogView) result).applyTemplate(container);
 				break;
 			case LEVEL2HEADER:

@@ -132,9 +132,15 @@ public class EpgOverviewBrowseTest {
     }
 
     @Test
-    public void anEventOpensTheDetailRowsOfTheChannelsAtThatTime() throws Exception {
+    public void aComingEventOpensTheDetailRowsOfTheChannelsAtItsTime() throws Exception {
         EpgOverview guide = guide(backend);
-        ((ViewGroup) newsRow(guide).findViewById(R.id.row_horizontallistview)).getChildAt(0).performClick();
+        it.sephiroth.android.library.widget.HListView row = (it.sephiroth.android.library.widget.HListView)
+                newsRow(guide).findViewById(R.id.row_horizontallistview);
+        // the news channel's next programme (one on now plays)
+        int next = ((CatalogAdapter) row.getAdapter()).getPositionForTime(System.currentTimeMillis() / 1000L) + 1;
+        AbstractMediaItemView cell = (AbstractMediaItemView) row.getAdapter().getView(next, null, row);
+        Event event = (Event) cell.getItem();
+        cell.performClick();
         Activity detail = StandInBackend.next(guide);
 
         assertTrue(detail instanceof com.lormeno.twintv.application2.DetailScreen);
@@ -144,10 +150,19 @@ public class EpgOverviewBrowseTest {
         ViewGroup news = (ViewGroup) rows.getChildAt(0);
         assertEquals("Demo News", ((AbstractMediaItemView) news.findViewById(R.id.epgchannelview)).getItem().getTitle().toString());
         // the channel cell lies over the list's left padding, beside the cards
-        assertEquals(news.findViewById(R.id.content_items).getPaddingLeft(), news.findViewById(R.id.epgchannelview).getWidth());
-        CatalogAdapter events = (CatalogAdapter) ((android.widget.AdapterView) news.findViewById(R.id.content_items)).getAdapter();
-        long now = System.currentTimeMillis() / 1000L;
-        assertEquals(newsAt(now), ((Event) events.getItem(events.getPositionForTime(now))).getTitle());
+        ViewGroup cards = (ViewGroup) news.findViewById(R.id.content_items);
+        assertEquals(cards.getPaddingLeft(), news.findViewById(R.id.epgchannelview).getWidth());
+        // the row moves to the tapped programme, on its day, once its events are there
+        View first = null;
+        for (long end = System.currentTimeMillis() + 10000; (first == null || !event.getId().equals(((AbstractMediaItemView) first).getItem().getId()))
+                && System.currentTimeMillis() < end; StandInBackend.idle(100))
+            for (int i = cards.getChildCount() - 1; i >= 0; i--)
+                if (cards.getChildAt(i).getRight() > cards.getPaddingLeft())
+                    first = cards.getChildAt(i);
+        assertEquals(event.getTitle(), ((Event) ((AbstractMediaItemView) first).getItem()).getTitle());
+        assertEquals(event.getStart(), ((Event) ((AbstractMediaItemView) first).getItem()).getStart());
+        assertEquals(com.lormeno.twintv.ui.display.DateFormatter.format(event.getStartTime(), com.lormeno.twintv.ui.display.DateFormats.DAY_SPINNER),
+                ((TextView) detail.findViewById(R.id.page_timemenu)).getText().toString());
     }
 
     @Test

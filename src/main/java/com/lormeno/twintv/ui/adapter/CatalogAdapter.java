@@ -145,10 +145,12 @@ public class CatalogAdapter extends CursorAdapter implements LoaderManager.Loade
 		view.setSelected(event.getStart() <= time && time < event.getEnd());
 		((EpgEventView) view).catalogType = type;
 		// A row of the guide or a detail screen acts on its row's context (the screen reads the
-		// channel from it; EpgEventView.onClick selects the event for a restart); in a list of one
+		// channel from it; EpgEventView.onClick selects the event for a restart), with the event's
+		// start for a detail screen it opens, as ColumnDetail's event cells do; in a list of one
 		// channel's programmes each event is selected one level below, in the channel's events, so
 		// its actions (restart...) act on the event.
-		AppContext eventState = state;
+		AppContext eventState = new AppContext(state, true);
+		eventState.getProperties().put("DETAIL_CURRENT_TIME", event.getStart());
 		if (!horizontal) {
 			List events = channel.loadItems();
 			eventState = new AppContext(state.getScreen(), channel, state);
