@@ -470,10 +470,17 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
                         pAppArgs.resetColumn();
                         pAppArgs.setColumn(((Integer) pAppArgs.getProperties().get(pItem.getId())).intValue());
                     }
-                    tmpargs = new AppContext(pAppArgs.getScreen(), pAppArgs.getCatalog());
+                    // The event acts in its row's channel (its actions read the channel from the
+                    // state), selected at its index there, the column.
+                    Catalog channel = pAppArgs.getCatalog();
+                    for (Object row : pAppArgs.getRootCatalog().getItems())
+                        if (row instanceof Channel && new ContentReference(((Channel) row).getUri()).getTarget().getId().equals(((Event) pItem).getChannelId()))
+                            channel = (Channel) row;
+                    tmpargs = new AppContext(pAppArgs.getScreen(), channel);
                     if (pAppArgs.getColumn() >= 0)
                     {
                         tmpargs.setColumn(pAppArgs.getColumn());
+                        tmpargs.setPosition(pAppArgs.getColumn());
                     }
                     tmpargs.setOffset(pAppArgs.getOffset());
                     tmpargs.setRow(pAppArgs.getRow());

@@ -2,21 +2,34 @@ package com.lormeno.twintv.application2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import backendstub.StandInBackend;
 
+import com.lormeno.twintv.d3.R;
+import com.lormeno.twintv.ui.dialogs.ItemActionsDialogTest;
 import com.lormeno.twintv.ui2.views.items.FreeDiskSpaceHeaderView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** J15: with the recorder licensed (this test's own data), More → Recordings lists them under the free disk space. */
+/**
+ * J15: with the recorder licensed (this test's own data), More → Recordings lists them under the free
+ * disk space, and a programme of the day columns offers to record it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingsScreenTest {
     @Rule
@@ -39,5 +52,25 @@ public class RecordingsScreenTest {
         Activity recordings = StandInBackend.openFromMenu(backend.home(false), "Recordings");
         assertEquals(DetailScreen.class, recordings.getClass());
         assertNotNull(find(recordings.getWindow().getDecorView(), FreeDiskSpaceHeaderView.class));
+    }
+
+    @Test
+    public void aProgrammeOfTheDayColumnsOffersToRecordIt() throws Exception {
+        Activity guide = StandInBackend.openFromMenu(backend.home(true), "Guide");
+        View channel = ((ViewGroup) guide.findViewById(R.id.page_listview)).getChildAt(0).findViewById(R.id.epgchannelview);
+        // the cell takes its action after its first drawing
+        channel.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        StandInBackend.idle(300);
+        channel.performClick();
+        Activity columns = StandInBackend.next(guide);
+
+        // today's first programme of the news channel: its options act on it in its channel
+        ItemActionsDialogTest.tile((ViewGroup) columns.getWindow().getDecorView(), "Night News").findViewById(R.id.item_action).performClick();
+        StandInBackend.idle(300);
+        ViewGroup list = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.d_action_menu_list);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            titles.add(((TextView) list.getChildAt(i)).getText().toString());
+        assertTrue(titles.toString(), titles.contains("Record"));
     }
 }

@@ -1,11 +1,13 @@
 package com.lormeno.twintv.ui2.views.items;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.lormeno.twintv.application.AppContext;
 import com.lormeno.twintv.d3.R;
@@ -24,7 +26,10 @@ public class ColumnItemView extends AbstractMediaItemView
     public ColumnItemView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-        addChild(new ZWTextView(context), R.id.item_title);
+        // the title keeps to one line of the entry, ended by an ellipsis when it is longer
+        TextView title = (TextView) addChild(new ZWTextView(context), R.id.item_title);
+        title.setSingleLine(true);
+        title.setEllipsize(TextUtils.TruncateAt.END);
         ImageView action = new ImageView(context);
         action.setImageResource(R.drawable.icon_more_normal);
         action.setScaleType(ImageView.ScaleType.CENTER);

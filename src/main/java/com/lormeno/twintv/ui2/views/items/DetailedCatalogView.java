@@ -30,7 +30,10 @@ public class DetailedCatalogView extends RelativeLayout implements Refreshable {
     }
 
     public void bind(ViewFactory factory, AppContext context, ContentItem2 item) {
-        listView.setup(factory, new AppContext(context.getScreen(), (Catalog) item, context), item,
+        AppContext column = new AppContext(context.getScreen(), (Catalog) item, context);
+        // the cells read the row's properties (ColumnDetail: each event's index in its channel)
+        column.getProperties().putAll(context.getProperties());
+        listView.setup(factory, column, item,
                 ItemLevel.LEVEL3ITEM, 0, 0, 0, false, false, true);
     }
 
