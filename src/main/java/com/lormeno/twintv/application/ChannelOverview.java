@@ -12,6 +12,8 @@ import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
 import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.utils.AppHelper;
+import com.lormeno.twintv.data2.notifications.ContentNotification;
+import com.lormeno.twintv.data2.notifications.Notification;
 import com.lormeno.twintv.ui.display.DisplayUtils;
 import com.lormeno.twintv.ui.display.RtlHelper;
 import com.lormeno.twintv.ui.views.items.EpgChannelView;
@@ -102,6 +104,20 @@ public class ChannelOverview extends TwinTVBaseActivity {
             servicelistView.setPadding(DisplayUtils.dpToPx(10), 0, DisplayUtils.dpToPx(10), 0);
             servicelistView.setText(navigationState.getCatalog().getTitle());
         }
+    }
+
+    /**
+     * The grid is built again when the channels change, as the guide's rows are: a grid opened
+     * before the guide's data came hides the channels without events until then.
+     */
+    @Override
+    public boolean onNotification(Notification notification) {
+        super.onNotification(notification);
+        if (!isFinishing() && notification instanceof ContentNotification
+                && "channels".equals(((ContentNotification) notification).getReference().getTarget().getType())) {
+            runOnUiThread(new ReloadTask(this));
+        }
+        return false;
     }
 
     @Override

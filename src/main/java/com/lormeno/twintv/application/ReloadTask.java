@@ -47,9 +47,11 @@ final class ReloadTask extends BackgroundTask implements Runnable {
     protected void onPostExecute(final Object result) {
         if (result != null)
             catalog.setItems((List) result);
-        // The screen's list (the guide's channel rows) is rebuilt from the reloaded catalog, so a
-        // screen opened before its data arrived shows it.
+        // The screen's list (the guide's channel rows, the channel grid) is rebuilt from the
+        // reloaded catalog, so a screen opened before its data arrived shows it.
         View list = activity.findViewById(R.id.page_listview);
+        if (list == null)
+            list = activity.findViewById(R.id.page_gridview);
         if (list instanceof AdapterView && ((AdapterView) list).getAdapter() instanceof BaseAdapter)
             ((BaseAdapter) ((AdapterView) list).getAdapter()).notifyDataSetChanged();
         activity.refreshContent();

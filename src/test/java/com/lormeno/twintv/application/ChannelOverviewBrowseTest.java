@@ -36,4 +36,14 @@ public class ChannelOverviewBrowseTest {
         assertEquals("Demo Kids", ((AbstractMediaItemView) kids).getItem().getTitle().toString());
         // a tap plays the channel (PlayerRouteTest); its days are among its options (ItemActionsDialogTest)
     }
+
+    @Test
+    public void aGridOpenedBeforeTheGuideDataArrivesShowsTheChannelsWhenItComes() throws Exception {
+        // a channel without events is hidden until the guide's data brings them
+        Activity grid = StandInBackend.openFromMenu((TwinTVBaseActivity) backend.home(false), "Channels");
+        GridView channels = (GridView) grid.findViewById(R.id.page_gridview);
+        for (long end = System.currentTimeMillis() + 20000; channels.getChildCount() < 2 && System.currentTimeMillis() < end; )
+            StandInBackend.idle(200);
+        assertEquals("Demo Kids", ((AbstractMediaItemView) channels.getChildAt(1)).getItem().getTitle().toString());
+    }
 }
