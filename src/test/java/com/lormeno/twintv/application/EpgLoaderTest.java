@@ -38,7 +38,7 @@ public class EpgLoaderTest {
         // 21:10 lies in the 21:00 tick; a time past the strip gives the last tick
         assertEquals(2, strip.getPositionForTime(start + 4200));
         assertEquals(3, strip.getPositionForTime(start + 3 * 3600));
-        assertEquals(30L * DisplayUtils.getMinutesPixelSize(),
-                strip.getOffsetForTime(third.getEnd()) - strip.getOffsetForTime(third.getStart()));
+        // 21:10 lies 10 minutes into its tick
+        assertEquals(10L * DisplayUtils.getMinutesPixelSize(), strip.getOffsetForTime(start + 4200));
     }
 }
