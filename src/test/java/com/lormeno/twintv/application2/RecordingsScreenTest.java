@@ -9,12 +9,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import backendstub.StandInBackend;
 
 import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.ui.dialogs.ItemActionsDialogTest;
+import com.lormeno.twintv.ui.adapter.CatalogAdapter;
+import com.lormeno.twintv.ui.views.items.AbstractMediaItemView;
 import com.lormeno.twintv.ui2.views.items.FreeDiskSpaceHeaderView;
 
 import java.util.ArrayList;
@@ -52,6 +55,17 @@ public class RecordingsScreenTest {
         Activity recordings = StandInBackend.openFromMenu(backend.home(false), "Recordings");
         assertEquals(DetailScreen.class, recordings.getClass());
         assertNotNull(find(recordings.getWindow().getDecorView(), FreeDiskSpaceHeaderView.class));
+    }
+
+    @Test
+    public void aComingProgrammesDetailRowsShowWithTheRecorderLicensed() throws Exception {
+        Activity guide = StandInBackend.openFromMenu(backend.home(true), "Guide");
+        AdapterView row = (AdapterView) ((ViewGroup) guide.findViewById(R.id.page_listview)).getChildAt(0).findViewById(R.id.row_horizontallistview);
+        ((AbstractMediaItemView) row.getAdapter().getView(((CatalogAdapter) row.getAdapter()).getPositionForTime(System.currentTimeMillis() / 1000L) + 1, null, row)).performClick();
+        // their cells' Record check needs a channel, which a list of channels is not: no crash while they lay out
+        Activity detail = StandInBackend.next(guide);
+        assertEquals(DetailScreen.class, detail.getClass());
+        assertTrue(((ViewGroup) ((ViewGroup) detail.findViewById(R.id.content)).getChildAt(0)).getChildCount() > 0);
     }
 
     @Test

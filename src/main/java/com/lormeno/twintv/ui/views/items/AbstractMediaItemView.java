@@ -384,12 +384,13 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
             {
                 // A recording may be created only when none exists yet for the event and the
                 // channel is recordable. A ChannelEvent supplies its own channel, while other
-                // events use the screen's catalog as the channel. Items that are neither leave
+                // events use the screen's catalog as the channel, which must be one (a list of
+                // channels, as in the guide, has none to record on). Items that are neither leave
                 // available unchanged.
                 if (item instanceof ChannelEvent)
                     available = available && HandlerRegistry.getInstance().getRecordingHandlers()[0].getRecording((Event) item) == null && ((ChannelEvent) item).getChannel().isRecordable();
                 else if (item instanceof Event && screenState.getCatalog() != null)
-                    available = available && HandlerRegistry.getInstance().getRecordingHandlers()[0].getRecording((Event) item) == null &&
+                    available = available && screenState.getCatalog() instanceof Channel && HandlerRegistry.getInstance().getRecordingHandlers()[0].getRecording((Event) item) == null &&
                             ((Channel) screenState.getCatalog()).isRecordable();
             }
             else if (KeyAction.DELETERECORDING == command)
