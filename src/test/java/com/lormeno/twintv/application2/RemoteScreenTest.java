@@ -117,6 +117,8 @@ public class RemoteScreenTest {
         View joystick = screen.findViewById(R.id.remote_joystickview);
         joystick.layout(0, 0, 300, 300);
         joystick.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 290, 160, 0));
+        // each key goes out on a thread of its own: the next one after this one has arrived
+        await(() -> box.getKeys().equals(Arrays.asList("right")));
         joystick.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 150, 150, 0));
         await(() -> box.getKeys().equals(Arrays.asList("right", "ok")));
     }
