@@ -16,6 +16,7 @@ import com.lormeno.twintv.application.EpgOverview;
 import com.lormeno.twintv.application.Player;
 import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.data.entities.Event;
+import com.lormeno.twintv.ui.adapter.CatalogAdapter;
 import com.lormeno.twintv.ui.dialogs.ItemActionsDialogTest;
 import com.lormeno.twintv.ui.views.items.AbstractMediaItemView;
 
@@ -72,14 +73,9 @@ public class ShippedActionsTest {
     public void theProgrammeOnNowInTheGuidePlaysItsChannel() throws Exception {
         EpgOverview guide = (EpgOverview) StandInBackend.openFromMenu(backend.home(true), "Guide");
         AdapterView row = (AdapterView) ((ViewGroup) guide.findViewById(R.id.page_listview)).getChildAt(0).findViewById(R.id.row_horizontallistview);
-        for (int i = 0; i < row.getAdapter().getCount(); i++) {
-            View cell = row.getAdapter().getView(i, null, row);
-            if (cell instanceof AbstractMediaItemView && ((Event) ((AbstractMediaItemView) cell).getItem()).isCurrent()) {
-                assertTrue(cell.performClick());
-                assertEquals(Player.class.getName(), started(guide));
-                return;
-            }
-        }
-        throw new AssertionError("no programme on now");
+        View now = row.getAdapter().getView(((CatalogAdapter) row.getAdapter()).getPositionForTime(System.currentTimeMillis() / 1000L), null, row);
+        assertTrue(((Event) ((AbstractMediaItemView) now).getItem()).isCurrent());
+        assertTrue(now.performClick());
+        assertEquals(Player.class.getName(), started(guide));
     }
 }
