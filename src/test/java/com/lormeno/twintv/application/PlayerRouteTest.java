@@ -74,8 +74,13 @@ public class PlayerRouteTest {
 
     @Test
     public void aFinishedProgrammeOfTheStartOverListPlaysFromItsStart() throws Exception {
+        // its first day is then yesterday, whose programmes have all finished at any hour
+        Preferences.setValue("epg.days.offset", "-1");
         EpgOverview guide = (EpgOverview) StandInBackend.openFromMenu(backend.home(true), "Guide");
-        ListView list = (ListView) EpgOverviewBrowseTest.openStartOver(guide).findViewById(R.id.d_popover_list);
+        android.app.Dialog startOver = EpgOverviewBrowseTest.openStartOver(guide);
+        startOver.findViewById(R.id.d_startover_day1).performClick();
+        StandInBackend.idle(1500);
+        ListView list = (ListView) startOver.findViewById(R.id.d_popover_list);
         AbstractMediaItemView finished = null;
         for (int i = 0; finished == null && i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);

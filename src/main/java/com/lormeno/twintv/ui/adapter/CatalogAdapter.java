@@ -163,8 +163,10 @@ public class CatalogAdapter extends CursorAdapter implements LoaderManager.Loade
 
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+		// the loader takes events starting strictly after its from time: one before the window's
+		// start keeps the event that starts with the window
 		return HandlerRegistry.getInstance().getContentHandlers(new ContentReference("zw:events"))[0]
-				.getCursorLoader(args.getString("channelId"), startTime, endTime, genres, otherGenres);
+				.getCursorLoader(args.getString("channelId"), startTime - 1, endTime, genres, otherGenres);
 	}
 
 	@Override
