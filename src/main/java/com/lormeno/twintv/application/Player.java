@@ -36,6 +36,7 @@ import com.lormeno.twintv.data2.model.EventCategory;
 import com.lormeno.twintv.data2.model.Payload;
 import com.lormeno.twintv.data2.util.TemplateResolver;
 import com.lormeno.twintv.ui.display.PinVerifier;
+import com.lormeno.twintv.ui.views.components.PlaybackListener;
 import com.lormeno.twintv.ui.views.components.TwinTVVideoView;
 import com.lormeno.twintv.ui.views.components.ValueListener;
 import com.lormeno.twintv.ui2.dialogs.DialogWrapper;
@@ -48,7 +49,7 @@ import java.util.TimerTask;
  * state machine (rights check, parental check, start), shows and hides the controls, and lets the
  * user seek, change the volume, zap and scale the picture.
  */
-public class Player extends TwinTVBaseActivity implements SeekBar.OnSeekBarChangeListener {
+public class Player extends TwinTVBaseActivity implements SeekBar.OnSeekBarChangeListener, PlaybackListener {
 
     /**
      * The trigger of the current play start or stop, as logged.
@@ -129,6 +130,7 @@ public class Player extends TwinTVBaseActivity implements SeekBar.OnSeekBarChang
         volumeSeekBar = (SeekBar) findViewById(R.id.player_volume);
         blackOverlay = new View(this);
         blackOverlay.setBackgroundColor(Color.BLACK);
+        videoView.setPlaybackListener(this);
 
         seekListener = new BrightnessChangeListener(this);
         volumeListener = new VolumeChangeListener(this);
@@ -457,6 +459,24 @@ public class Player extends TwinTVBaseActivity implements SeekBar.OnSeekBarChang
 
     public static void setTrigger(ActionEvent trigger) {
         pendingSource = trigger;
+    }
+
+    // PlaybackListener: a player error shows the operator's message for its code.
+    @Override
+    public void onPlaybackError(int what, int extra) {
+        runOnUiThread(new ShowInfoDialogTask(this, what, extra));
+    }
+
+    @Override
+    public void onPlayerCreationFailed() {
+    }
+
+    @Override
+    public void onBitrateChanged(int value) {
+    }
+
+    @Override
+    public void onPlaybackCompleted() {
     }
 
     /**

@@ -6,7 +6,9 @@ import static com.lormeno.twintv.application.PlayerTest.play;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.widget.EditText;
 
 import backendstub.StandInBackend;
@@ -54,7 +56,7 @@ public class PlayerEventTest {
 
     @Test
     public void ratedEventAsksThePinRefusesAWrongOneAndPlaysOnTheRightOne() throws Exception {
-        Catalog events = new Catalog(list(pastNewsEvent(18)));
+        Catalog events = new Catalog(list(pastNewsEvent(18, 1)));
         Player refused = openPlayer(events, 0, KeyAction.PLAY).get();
         enterPin("4321");
         assertEquals("Incorrect PIN", ShadowToast.getTextOfLatestToast());
@@ -65,6 +67,15 @@ public class PlayerEventTest {
         enterPin("1234");
         play(player);
         assertTrue(player.videoView.isPlaying());
+    }
+
+    @Test
+    public void aProgrammeWhoseStreamCantBeHadShowsTheOperatorsMessage() throws Exception {
+        // a month ago the stand-in's guide has no programme, so no stream: its decoder reports (4000,4002)
+        Player player = openPlayer(new Catalog(list(pastNewsEvent(0, 30 * 24))), 0, KeyAction.PLAY).get();
+        PlayerTest.showSurface(player);
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("The stream could not be played.", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
     }
 
     @Test
@@ -91,10 +102,10 @@ public class PlayerEventTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** An event of the news channel that ended an hour ago, as read from the guide database. */
-    private static Event pastNewsEvent(int rating) {
-        int now = (int) (System.currentTimeMillis() / 1000);
-        Event event = new Event("news-midday-1", "News at Noon", now - 3 * 3600, now - 3600, "News", rating, 288, null, null);
+    /** An event of the news channel of two hours that ended the given hours ago, as read from the guide database. */
+    private static Event pastNewsEvent(int rating, int hoursAgo) {
+        int end = (int) (System.currentTimeMillis() / 1000) - hoursAgo * 3600;
+        Event event = new Event("news-midday-1", "News at Noon", end - 2 * 3600, end, "News", rating, 288, null, null);
         event.setChannelId("101");
         event.setLink("zw:events/news-midday-1");
         return event;

@@ -164,14 +164,19 @@ public class PlayerTest {
         return Robolectric.buildActivity(Player.class, intent).setup();
     }
 
-    /** Waits for the stream to be set, brings its surface up (Robolectric reports none) and waits for playback. */
+    /** Waits for the stream to be set, brings its surface up and waits for playback. */
     static void play(Player player) throws InterruptedException {
+        showSurface(player);
+        idleUntil(() -> player.videoView.isPlaying());
+    }
+
+    /** Waits for the stream to be set and brings its surface up (Robolectric reports none): the decoder prepares it. */
+    static void showSurface(Player player) throws InterruptedException {
         idleUntil(() -> player.videoView.getChildCount() > 0);
         SurfaceHolder holder = ((LVSurfaceView) player.videoView.getChildAt(0)).getHolder();
         for (SurfaceHolder.Callback callback : ((ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks()) {
             callback.surfaceCreated(holder);
         }
-        idleUntil(() -> player.videoView.isPlaying());
     }
 
     static void idleUntil(BooleanSupplier done) throws InterruptedException {

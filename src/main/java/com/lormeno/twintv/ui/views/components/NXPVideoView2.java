@@ -231,7 +231,7 @@ public class NXPVideoView2 extends FrameLayout implements
     @Override
     public boolean onError(LVMediaPlayer mediaPlayer, int what, int extra) {
         if (playbackListener != null) {
-            playbackListener.onPlaybackError();
+            playbackListener.onPlaybackError(what, extra);
         }
         // Returns false for every error, so the error is not reported as handled.
         return false;

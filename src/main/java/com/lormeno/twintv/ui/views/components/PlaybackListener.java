@@ -9,7 +9,10 @@ public interface PlaybackListener {
 
     void onBitrateChanged(int bitrate);
 
-    void onPlaybackError();
+    /**
+     * The player's error: its main and its detailed code, as LVMediaPlayer reports them.
+     */
+    void onPlaybackError(int what, int extra);
 
     void onPlaybackCompleted();
 }
