@@ -614,13 +614,15 @@ public class Player extends TwinTVBaseActivity implements SeekBar.OnSeekBarChang
     static void access$7600(Player player) {
         player.state = PlayerState.playing;
         player.runOnUiThread(new ResumeBookmarkRunnable(player));
+        player.handler.post(player.loginRetryRunnable);
     }
 
     /**
-     * playing: brings up the controls and the info.
+     * playing: brings up the controls and the info, whose time and seek bar move from now on.
      */
     static void access$7700(Player player) {
         player.pageLayout.post(player.showControlsRunnable);
+        player.pageLayout.post(player.refreshRunnable);
         player.pageLayout.postDelayed(player.hideInfoRunnable, 5000);
     }
 

@@ -8,10 +8,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
+import android.widget.TextView;
 
 import backendstub.StandInBackend;
 
 import com.drataza.lvmediaplayer.ShadowLVMediaPlayer;
+import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.ContentItem2;
 import com.lormeno.twintv.data.entities.KeyAction;
@@ -24,9 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -59,6 +63,10 @@ public class PlayerVodTest {
         assertEquals(PlaybackMode.vod, player.playbackMode);
         assertEquals(backend.stub.getBaseUrl() + "/streams/movie-river.m3u8", ReflectionHelpers.getField(player.videoView, "sourceUri").toString());
         idleUntil(() -> player.videoView.getCurrentPosition() == 600 * 1000);
+        // the time and the seek bar show it from the start (River Song runs 4980 s, vod.xml)
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals("0:10:00 / 1:23:00", ((TextView) player.findViewById(R.id.page_time_vod)).getText().toString());
+        assertEquals(10000 * 600 / 4980, player.playbackSeekBar.getProgress(), 1);
 
         // the film plays on with the clock
         ShadowSystemClock.advanceBy(Duration.ofSeconds(634));
