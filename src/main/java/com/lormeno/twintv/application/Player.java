@@ -10,6 +10,8 @@ import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -41,6 +43,8 @@ import com.lormeno.twintv.ui.views.components.TwinTVVideoView;
 import com.lormeno.twintv.ui.views.components.ValueListener;
 import com.lormeno.twintv.ui2.dialogs.DialogWrapper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -131,6 +135,14 @@ public class Player extends TwinTVBaseActivity implements SeekBar.OnSeekBarChang
         blackOverlay = new View(this);
         blackOverlay.setBackgroundColor(Color.BLACK);
         videoView.setPlaybackListener(this);
+
+        // the channel list: the titles of the catalog's items; a tap on one zaps to it
+        List titles = new ArrayList();
+        for (Object item : playbackSource.getCatalog().loadItems()) {
+            titles.add(((ContentItem2) item).getTitle());
+        }
+        ((ListView) channelList).setAdapter(new ArrayAdapter(this, android.R.layout.simple_list_item_1, titles));
+        ((ListView) channelList).setOnItemClickListener(new PlayerEventForwarder(this));
 
         seekListener = new BrightnessChangeListener(this);
         volumeListener = new VolumeChangeListener(this);

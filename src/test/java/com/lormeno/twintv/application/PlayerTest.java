@@ -17,6 +17,8 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import backendstub.StandInBackend;
 
@@ -122,6 +124,23 @@ public class PlayerTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Test
+    public void theChannelListShowsTheChannelsAndATapZaps() throws Exception {
+        Player player = openPlayer(tv, 0, KeyAction.PLAY).get();
+        play(player);
+        ListView list = (ListView) player.channelList;
+        idleUntil(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals(tv.loadItems().size(), list.getAdapter().getCount());
+        View kids = list.getAdapter().getView(1, null, list);
+        assertEquals(tv.loadItems().get(1).getTitle().toString(), ((TextView) kids).getText().toString());
+
+        list.performItemClick(kids, 1, 1);
+        assertTrue(player.isFinishing());
+        Intent next = shadowOf(player).getNextStartedActivity();
+        assertEquals(Player.class.getName(), next.getComponent().getClassName());
+        assertEquals(tv.loadItems().get(1), TwinTVBaseActivity.takePendingAction(next, null).getItem());
     }
 
     @Test
