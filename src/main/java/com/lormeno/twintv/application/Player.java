@@ -121,6 +121,7 @@ public class Player extends TwinTVBaseActivity implements SeekBar.OnSeekBarChang
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         playbackSource = takePendingAction(getIntent(), playbackSource);
+        lastItem = getCurrentItem();
         setContentView(R.layout.player);
 
         pageLayout = findViewById(R.id.player_page);
@@ -267,8 +268,13 @@ public class Player extends TwinTVBaseActivity implements SeekBar.OnSeekBarChang
         }
     }
 
+    /**
+     * The item of the navigation context; once the catalog's items were reset (a channel's events,
+     * when its row left the day columns), the item the player was started with.
+     */
     ContentItem2 getCurrentItem() {
-        return (ContentItem2) playbackSource.getItem();
+        ContentItem2 item = (ContentItem2) playbackSource.getItem();
+        return item != null ? item : lastItem;
     }
 
     ContentItem2 getDisplayedItem() {

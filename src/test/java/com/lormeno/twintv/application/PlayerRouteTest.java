@@ -24,6 +24,7 @@ import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data.utils.Preferences;
 import com.lormeno.twintv.data2.handlers.IViewHandler;
 import com.lormeno.twintv.ui.views.items.AbstractMediaItemView;
+import com.lormeno.twintv.ui.views.items.EpgChannelView;
 
 import java.util.Date;
 
@@ -93,6 +94,33 @@ public class PlayerRouteTest {
         AdapterView row = (AdapterView) ((android.view.ViewGroup) guide.findViewById(R.id.page_listview))
                 .getChildAt(0).findViewById(R.id.row_horizontallistview);
         playsFromItsStart(guide, (AbstractMediaItemView) row.getAdapter().getView(0, null, row));
+    }
+
+    @Test
+    public void leavingACatchUpOfTheDayColumnsStopsItsPlayOnceTheChannelsProgrammesWereReset() throws Exception {
+        Preferences.setValue("epg.days", "3");
+        Preferences.setValue("epg.days.offset", "-1");
+        EpgOverview guide = (EpgOverview) StandInBackend.openFromMenu(backend.home(true), "Guide");
+        View channel = ((android.view.ViewGroup) guide.findViewById(R.id.page_listview)).getChildAt(0).findViewById(R.id.epgchannelview);
+        // the cell takes its action after its first drawing
+        channel.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        StandInBackend.idle(300);
+        channel.performClick();
+        Activity columns = StandInBackend.next(guide);
+        // the news channel's first programme of yesterday
+        android.view.ViewGroup yesterday = (android.view.ViewGroup) ((android.view.ViewGroup) ((AdapterView) columns.findViewById(R.id.content_items)).getChildAt(0)).getChildAt(0);
+        ((android.view.ViewGroup) yesterday.getChildAt(0)).getChildAt(0).performClick();
+
+        ActivityController<Player> controller = Robolectric.buildActivity(Player.class, shadowOf(columns).getNextStartedActivity()).setup();
+        Player player = controller.get();
+        play(player);
+        assertEquals(PlaybackMode.catchUp, player.playbackMode);
+        Object logged = ReflectionHelpers.getField(IViewHandler.getInstance(), "currentPlay");
+        // the channel's row leaves the columns, which reset its programmes
+        ((EpgChannelView) columns.findViewById(R.id.epgchannelview)).refreshChannel();
+        player.onBackPressed();
+        controller.pause().stop().destroy();
+        idleUntil(() -> ((Date) ReflectionHelpers.getField(logged, "endTime")).getTime() > 0);
     }
 
     private void playsFromItsStart(Activity screen, AbstractMediaItemView finished) throws Exception {
