@@ -31,6 +31,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -72,10 +73,12 @@ public class PlayerEventTest {
     @Test
     public void aProgrammeWhoseStreamCantBeHadShowsTheOperatorsMessage() throws Exception {
         // a month ago the stand-in's guide has no programme, so no stream: its decoder reports (4000,4002)
-        Player player = openPlayer(new Catalog(list(pastNewsEvent(0, 30 * 24))), 0, KeyAction.PLAY).get();
-        PlayerTest.showSurface(player);
+        ActivityController<Player> controller = openPlayer(new Catalog(list(pastNewsEvent(0, 30 * 24))), 0, KeyAction.PLAY);
+        PlayerTest.showSurface(controller.get());
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("The stream could not be played.", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        // closed, so its periodic check does not run into the next test
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -128,7 +128,8 @@ public class PlayerTest {
 
     @Test
     public void theChannelListShowsTheChannelsAndATapZaps() throws Exception {
-        Player player = openPlayer(tv, 0, KeyAction.PLAY).get();
+        ActivityController<Player> controller = openPlayer(tv, 0, KeyAction.PLAY);
+        Player player = controller.get();
         play(player);
         ListView list = (ListView) player.channelList;
         idleUntil(() -> list.getVisibility() == View.VISIBLE);
@@ -141,6 +142,8 @@ public class PlayerTest {
         Intent next = shadowOf(player).getNextStartedActivity();
         assertEquals(Player.class.getName(), next.getComponent().getClassName());
         assertEquals(tv.loadItems().get(1), TwinTVBaseActivity.takePendingAction(next, null).getItem());
+        // closed, so its periodic check does not run into the next test
+        controller.pause().stop().destroy();
     }
 
     @Test
