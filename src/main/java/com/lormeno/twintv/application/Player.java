@@ -10,6 +10,8 @@ import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -36,10 +38,13 @@ import com.lormeno.twintv.data2.model.EventCategory;
 import com.lormeno.twintv.data2.model.Payload;
 import com.lormeno.twintv.data2.util.TemplateResolver;
 import com.lormeno.twintv.ui.display.PinVerifier;
+import com.lormeno.twintv.ui.views.components.PlaybackListener;
 import com.lormeno.twintv.ui.views.components.TwinTVVideoView;
 import com.lormeno.twintv.ui.views.components.ValueListener;
 import com.lormeno.twintv.ui2.dialogs.DialogWrapper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -48,7 +53,7 @@ import java.util.TimerTask;
  * state machine (rights check, parental check, start), shows and hides the controls, and lets the
  * user seek, change the volume, zap and scale the picture.
  */
-public class Player extends TwinTVBaseActivity implements SeekBar.OnSeekBarChangeListener {
+public class Player extends TwinTVBaseActivity implements SeekBar.OnSeekBarChangeListener, PlaybackListener {
 
     /**
      * The trigger of the current play start or stop, as logged.
@@ -116,6 +121,7 @@ public class Player extends TwinTVBaseActivity implements SeekBar.OnSeekBarChang
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         playbackSource = takePendingAction(getIntent(), playbackSource);
+        lastItem = getCurrentItem();
         setContentView(R.layout.player);
 
         pageLayout = findViewById(R.id.player_page);
@@ -129,6 +135,15 @@ public class Player extends TwinTVBaseActivity implements SeekBar.OnSeekBarChang
         volumeSeekBar = (SeekBar) findViewById(R.id.player_volume);
         blackOverlay = new View(this);
         blackOverlay.setBackgroundColor(Color.BLACK);
+        videoView.setPlaybackListener(this);
+
+        // the channel list: the titles of the catalog's items; a tap on one zaps to it
+        List titles = new ArrayList();
+        for (Object item : playbackSource.getCatalog().loadItems()) {
+            titles.add(((ContentItem2) item).getTitle());
+        }
+        ((ListView) channelList).setAdapter(new ArrayAdapter(this, android.R.layout.simple_list_item_1, titles));
+        ((ListView) channelList).setOnItemClickListener(new PlayerEventForwarder(this));
 
         seekListener = new BrightnessChangeListener(this);
         volumeListener = new VolumeChangeListener(this);
@@ -253,8 +268,13 @@ public class Player extends TwinTVBaseActivity implements SeekBar.OnSeekBarChang
         }
     }
 
+    /**
+     * The item of the navigation context; once the catalog's items were reset (a channel's events,
+     * when its row left the day columns), the item the player was started with.
+     */
     ContentItem2 getCurrentItem() {
-        return (ContentItem2) playbackSource.getItem();
+        ContentItem2 item = (ContentItem2) playbackSource.getItem();
+        return item != null ? item : lastItem;
     }
 
     ContentItem2 getDisplayedItem() {
@@ -459,6 +479,24 @@ public class Player extends TwinTVBaseActivity implements SeekBar.OnSeekBarChang
         pendingSource = trigger;
     }
 
+    // PlaybackListener: a player error shows the operator's message for its code.
+    @Override
+    public void onPlaybackError(int what, int extra) {
+        runOnUiThread(new ShowInfoDialogTask(this, what, extra));
+    }
+
+    @Override
+    public void onPlayerCreationFailed() {
+    }
+
+    @Override
+    public void onBitrateChanged(int value) {
+    }
+
+    @Override
+    public void onPlaybackCompleted() {
+    }
+
     /**
      * The operator's message for a player error: the one listing the detailed code, else the one
      * listing the main code; null when neither is configured.
@@ -594,13 +632,15 @@ public class Player extends TwinTVBaseActivity implements SeekBar.OnSeekBarChang
     static void access$7600(Player player) {
         player.state = PlayerState.playing;
         player.runOnUiThread(new ResumeBookmarkRunnable(player));
+        player.handler.post(player.loginRetryRunnable);
     }
 
     /**
-     * playing: brings up the controls and the info.
+     * playing: brings up the controls and the info, whose time and seek bar move from now on.
      */
     static void access$7700(Player player) {
         player.pageLayout.post(player.showControlsRunnable);
+        player.pageLayout.post(player.refreshRunnable);
         player.pageLayout.postDelayed(player.hideInfoRunnable, 5000);
     }
 

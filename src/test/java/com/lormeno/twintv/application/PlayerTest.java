@@ -17,6 +17,8 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import backendstub.StandInBackend;
 
@@ -125,6 +127,26 @@ public class PlayerTest {
     }
 
     @Test
+    public void theChannelListShowsTheChannelsAndATapZaps() throws Exception {
+        ActivityController<Player> controller = openPlayer(tv, 0, KeyAction.PLAY);
+        Player player = controller.get();
+        play(player);
+        ListView list = (ListView) player.channelList;
+        idleUntil(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals(tv.loadItems().size(), list.getAdapter().getCount());
+        View kids = list.getAdapter().getView(1, null, list);
+        assertEquals(tv.loadItems().get(1).getTitle().toString(), ((TextView) kids).getText().toString());
+
+        list.performItemClick(kids, 1, 1);
+        assertTrue(player.isFinishing());
+        Intent next = shadowOf(player).getNextStartedActivity();
+        assertEquals(Player.class.getName(), next.getComponent().getClassName());
+        assertEquals(tv.loadItems().get(1), TwinTVBaseActivity.takePendingAction(next, null).getItem());
+        // closed, so its periodic check does not run into the next test
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void upwardFlingZapsToTheNextChannel() throws Exception {
         ActivityController<Player> controller = openPlayer(tv, 0, KeyAction.PLAY);
         Player player = controller.get();
@@ -164,14 +186,19 @@ public class PlayerTest {
         return Robolectric.buildActivity(Player.class, intent).setup();
     }
 
-    /** Waits for the stream to be set, brings its surface up (Robolectric reports none) and waits for playback. */
+    /** Waits for the stream to be set, brings its surface up and waits for playback. */
     static void play(Player player) throws InterruptedException {
+        showSurface(player);
+        idleUntil(() -> player.videoView.isPlaying());
+    }
+
+    /** Waits for the stream to be set and brings its surface up (Robolectric reports none): the decoder prepares it. */
+    static void showSurface(Player player) throws InterruptedException {
         idleUntil(() -> player.videoView.getChildCount() > 0);
         SurfaceHolder holder = ((LVSurfaceView) player.videoView.getChildAt(0)).getHolder();
         for (SurfaceHolder.Callback callback : ((ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks()) {
             callback.surfaceCreated(holder);
         }
-        idleUntil(() -> player.videoView.isPlaying());
     }
 
     static void idleUntil(BooleanSupplier done) throws InterruptedException {
