@@ -27,7 +27,9 @@ import com.lormeno.twintv.data2.handlers.SnmpHandler;
 import com.lormeno.twintv.data2.model.ContentReference;
 
 import java.net.InetAddress;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -138,17 +140,25 @@ public class RemoteScreenTest {
     public void theDeviceChosenIsKeptAsTheActiveOneAndPlaysWhatIsSentToTheTv() throws Exception {
         RemoteScreen screen = openRemote();
         SnmpHandler.getInstance().setActiveDevice(null);
+        // J21's "play on TV": an item's PLAYREMOTE action plays it on the active device; with none
+        // chosen yet there is nothing to send to, and the app goes on
+        ContentReference channel = new ContentReference("zw:channels/101");
+        Catalog list = new Catalog(HandlerRegistry.getInstance().getContentHandlers(channel)[0].getItems(channel));
+        Action playOnTv = new Action("PlayOnTv", null, KeyAction.PLAYREMOTE, false);
+        List<Throwable> thrown = new ArrayList<>();
+        Thread.UncaughtExceptionHandler system = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        playOnTv.execute(new AppContext(null, list), null, null);
         screen.findViewById(R.id.remote_tv_button).performClick();
         View deviceButton = ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.d_action_menu_list)).getChildAt(0);
         assertEquals("Living room", ((TextView) deviceButton).getText().toString());
         deviceButton.performClick();
         assertEquals(InetAddress.getLoopbackAddress(), SnmpHandler.getInstance().getActiveDevice().getAddress());
 
-        // J21's "play on TV": an item's PLAYREMOTE action plays it on the active device
         screen.finish();
-        ContentReference channel = new ContentReference("zw:channels/101");
-        Catalog list = new Catalog(HandlerRegistry.getInstance().getContentHandlers(channel)[0].getItems(channel));
-        new Action("PlayOnTv", null, KeyAction.PLAYREMOTE, false).execute(new AppContext(null, list), null, null);
+        playOnTv.execute(new AppContext(null, list), null, null);
         await(() -> "zw:channels/101".equals(box.getPlayed()));
+        Thread.setDefaultUncaughtExceptionHandler(system);
+        assertEquals(new ArrayList<Throwable>(), thrown);
     }
 }

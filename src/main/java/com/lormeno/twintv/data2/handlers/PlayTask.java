@@ -27,7 +27,9 @@ final class PlayTask implements Runnable {
     @Override
     public final void run() {
         try {
-            handler.request(device, PDU.SET, new VariableBinding(SnmpOids.PLAY, new OctetString(content)));
+            // With no device chosen there is nothing to send to.
+            if (device != null)
+                handler.request(device, PDU.SET, new VariableBinding(SnmpOids.PLAY, new OctetString(content)));
         } catch (IOException e) {
             e.printStackTrace();
         }
