@@ -819,7 +819,7 @@ ChannelProvider, DiskQuotaSource, Entitlements, MessageHandler, RecentSearchHand
 				for (int a = 0; a < operatorRoot.getItems().size(); a++) {
 					serviceLists.add((Catalog) operatorRoot.getItems().get(a));
 				}
-				if (item.getParams().get("type") == null) serviceLists.addAll(getOwnServiceLists());
+				if (item.getParams().get("type") == null && HandlerRegistry.getInstance().getLicensingHandlers()[0].isEntitled(Feature.fServiceLists)==EntitlementResult.ok) serviceLists.addAll(getOwnServiceLists());
 			}
 		}	
 		//filter out the empty list

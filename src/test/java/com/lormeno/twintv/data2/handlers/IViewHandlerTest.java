@@ -77,6 +77,18 @@ public class IViewHandlerTest {
     }
 
     @Test
+    public void withoutTheChannelListsLicenceTheHouseholdsOwnListsAreNotAskedFor() throws Exception {
+        backend.login();
+        IViewHandler handler = IViewHandler.getInstance();
+        // a list of the household's own, kept by the back end (made on a licensed device)
+        new URL(backend.stub.getBaseUrl() + "/im/OperatorModule/operator/ServiceList?ACTION=createServiceList&name=Mine&channelIds=ch-news&PLATFORM_SESSION="
+                + handler.getSessionId()).openStream().close();
+
+        List lists = handler.getItems(new ContentReference("zw:channelcatalogs"));
+        assertEquals(Session.getInstance().getConfig().getChannelRoot().getItems(), lists);
+    }
+
+    @Test
     public void aKeywordSearchFindsTheGuideEventsWithIt() throws Exception {
         backend.login();
         List events = IViewHandler.getInstance().getItems(new ContentReference("zw:events?keywords=Debate"));
