@@ -2,6 +2,7 @@
  * Back-end stand-in, not app code: the guide and video-on-demand files (startup-backend.md §3.4),
  * computed from programmes.txt, operator.xml's channels and vod.xml:
  *   /epg/version.txt                        version=<epg.version>
+ * <sid> is the id of any community of operator.xml: each gets its files from the same data.
  *   /epg/<v>/bin/service_<sid>.txt          offset table: int count, int rowCount (4), count + 1 int
  *                                           offsets, the header block (the column names), then per
  *                                           channel (operator.xml order = csi) the lines element id,
@@ -45,11 +46,14 @@ final class GuideFiles {
     private static final List<String> PRODUCT_KINDS = Arrays.asList("free", "subscription", "transaction", "unknown");
 
     private final StubData data;
-    private final String sid;
 
     GuideFiles(StubData data) {
         this.data = data;
-        sid = data.setting("service.id");
+    }
+
+    /** Whether the service id the app asks with is a community's of the data. */
+    private boolean community(String sid) {
+        return data.communities.containsKey(sid);
     }
 
     Reply handle(Request request) throws Exception {
@@ -67,7 +71,7 @@ final class GuideFiles {
         if (path.size() < 4 || !path.get(1).equals(data.setting("epg.version")) || !path.get(2).equals("bin")) {
             throw notFound();
         }
-        if (path.size() == 4 && name.equals("service_" + sid + ".txt")) {
+        if (path.size() == 4 && name.startsWith("service_") && name.endsWith(".txt") && community(name.substring(8, name.length() - 4))) {
             return new Reply(200, "application/octet-stream", serviceTable());
         }
         if (name.startsWith("twintv_") && name.endsWith(".zip")) {
@@ -125,7 +129,7 @@ final class GuideFiles {
     /** The events of the key (all, one day, one channel or both) in a zipped SQLite database. */
     private byte[] epgZip(String key) throws Exception {
         List<String> parts = new ArrayList<>(Arrays.asList(key.substring("twintv_".length()).split("_")));
-        if (!parts.remove(parts.size() - 1).equals(sid)) {
+        if (!community(parts.remove(parts.size() - 1))) {
             throw notFound();
         }
         Channel channel = null;
@@ -191,8 +195,12 @@ final class GuideFiles {
 
     private String extendedInfo(Event event) {
         StubData.Slot s = event.slot;
-        return "<EXTEVENTINFO id=\"" + ImBackend.escape(event.id) + "\"><DESCRIPTION lang=\"" + sid + "\">" + ImBackend.escape(s.description)
-                + "</DESCRIPTION><ACTORS>" + ImBackend.escape(s.actors.replace(";", ", ")) + "</ACTORS><DIRECTORS>"
+        // the app keeps the description whose lang is its community's id
+        StringBuilder descriptions = new StringBuilder();
+        for (String sid : data.communities.keySet()) {
+            descriptions.append("<DESCRIPTION lang=\"").append(ImBackend.escape(sid)).append("\">").append(ImBackend.escape(s.description)).append("</DESCRIPTION>");
+        }
+        return "<EXTEVENTINFO id=\"" + ImBackend.escape(event.id) + "\">" + descriptions + "<ACTORS>" + ImBackend.escape(s.actors.replace(";", ", ")) + "</ACTORS><DIRECTORS>"
                 + ImBackend.escape(s.directors.replace(";", ", ")) + "</DIRECTORS><AUDIO_LANGUAGES>"
                 + ((s.flags & 2) != 0 ? "en;xx" : "en") + "</AUDIO_LANGUAGES><PRODUCTIONINFO>" + ImBackend.escape(s.productionInfo)
                 + "</PRODUCTIONINFO></EXTEVENTINFO>";
@@ -202,7 +210,7 @@ final class GuideFiles {
     private String vod(String name) {
         int sep = name.lastIndexOf('_');
         int kind = name.indexOf('_');
-        if (!name.endsWith(".txt") || sep <= kind || !name.substring(sep + 1, name.length() - 4).equals(sid)) {
+        if (!name.endsWith(".txt") || sep <= kind || !community(name.substring(sep + 1, name.length() - 4))) {
             throw notFound();
         }
         Element e = data.vod.get(name.substring(kind + 1, sep));

@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.GridView;
 
 import backendstub.StandInBackend;
 
 import com.lormeno.twintv.application.Splash;
 import com.lormeno.twintv.application.SplashTest;
+import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.data2.handlers.IViewHandler;
 
 import org.junit.Rule;
@@ -59,7 +62,12 @@ public class Login_GuestTest {
         guest.guestLoginButton.performClick();
         awaitFinish(guest);
         passResult(splash, guestIntent, guest);
-        assertTrue(SplashTest.homeTiles(SplashTest.nextStarted(splash)).getChildCount() > 0);
+        ViewGroup tiles = SplashTest.homeTiles(SplashTest.nextStarted(splash));
+        assertTrue(tiles.getChildCount() > 0);
         assertEquals("hh-guest", IViewHandler.getInstance().getHousehold().getId());
+
+        // the guest's community gets its guide and films too
+        Activity movies = StandInBackend.openFromMenu((Activity) tiles.getContext(), "Movies");
+        assertEquals(2, ((GridView) ((ViewGroup) movies.findViewById(R.id.content)).getChildAt(0)).getAdapter().getCount());
     }
 }
