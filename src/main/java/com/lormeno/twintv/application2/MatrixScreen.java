@@ -56,10 +56,12 @@ public class MatrixScreen extends TwinTVBaseActivity implements ViewFactory {
 		stub.inflate();
 
 		ViewGroup contentView = (ViewGroup) findViewById(R.id.content);
-		// An action on a selected catalog (a node's tile) opens that catalog's items.
-		ContentItem2 shown = currentScreen.getAction().getSource() == ItemType.CATALOG && currentScreen.getItem() instanceof Catalog
-				? currentScreen.getItem() : currentScreen.getCatalog();
-		contentView.addView(createView(null, currentScreen, shown, ItemLevel.LEVEL1CATALOG, null, contentView));
+		// An action on a selected catalog (a node's tile) opens that catalog's items, one level
+		// below the catalog it was selected in.
+		if (currentScreen.getAction() != null && currentScreen.getAction().getSource() == ItemType.CATALOG && currentScreen.getItem() instanceof Catalog) {
+			currentScreen = new AppContext(currentScreen.getScreen(), (Catalog) currentScreen.getItem(), currentScreen);
+		}
+		contentView.addView(createView(null, currentScreen, currentScreen.getCatalog(), ItemLevel.LEVEL1CATALOG, null, contentView));
 
 		styleTitleViews();
 	}
@@ -75,6 +77,15 @@ public class MatrixScreen extends TwinTVBaseActivity implements ViewFactory {
 	@Override
 	public final AppContext getCurrentScreen() {
 		return currentScreen;
+	}
+
+	/** A node's screen gives the screen below it back its own context. */
+	@Override
+	public void finish() {
+		if (currentScreen != null && currentScreen.getParent() != null) {
+			currentScreen = currentScreen.getParent();
+		}
+		super.finish();
 	}
 
 	/**

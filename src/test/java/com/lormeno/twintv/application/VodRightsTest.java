@@ -42,14 +42,14 @@ public class VodRightsTest {
     public void logIn() throws Exception {
         backend.login();
         ReflectionHelpers.setStaticField(HandlerRegistry.class, "instance", null);
-        // the Movies product, rented out; its third entry is The Harbour
-        rented = new Catalog(new ContentReference("zw:products/movies/assets"));
+        // the Movies product's node New releases, rented out; its first entry is The Harbour
+        rented = (Catalog) new Catalog(new ContentReference("zw:products/movies/assets")).loadItems().get(0);
         rented.loadItems();
     }
 
     @Test
     public void filmWithoutRightsShowsTheNoRightsMessage() throws Exception {
-        Player player = openPlayer(rented, 2, KeyAction.PLAY).get();
+        Player player = openPlayer(rented, 0, KeyAction.PLAY).get();
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals("This movie is not included.", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         assertEquals(0, player.videoView.getChildCount());
@@ -59,7 +59,7 @@ public class VodRightsTest {
     public void buyingAFilmShowsTheOperatorsBuyText() {
         AppHelper.initialize(Robolectric.buildActivity(FragmentActivity.class).setup().get());
         AppContext film = new AppContext(null, rented);
-        film.setPosition(2);
+        film.setPosition(0);
 
         new Action("Buy", null, KeyAction.BUYPRODUCT, false).execute(film, new ActionEvent(EventCategory.ui, "Buy"), null);
 

@@ -38,7 +38,7 @@ public class MatrixScreenTest {
         List titles = new ArrayList();
         for (int i = 0; i < tiles.getCount(); i++)
             titles.add(((ContentItem2) tiles.getItem(i)).getTitle());
-        // the Movies product: its two nodes and its one loose film, in the stand-in's order
-        assertEquals(Arrays.asList("New releases", "Family", "The Harbour"), titles);
+        // the Movies product: its two nodes, in the stand-in's order
+        assertEquals(Arrays.asList("New releases", "Family"), titles);
     }
 }

@@ -1,19 +1,23 @@
 package com.lormeno.twintv.application2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import backendstub.StandInBackend;
 
 import com.lormeno.twintv.application.EpgOverview;
 import com.lormeno.twintv.application.Player;
+import com.lormeno.twintv.application.TwinTVBaseActivity;
 import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.ui.adapter.CatalogAdapter;
@@ -53,13 +57,19 @@ public class ShippedActionsTest {
     @Test
     public void movieTilesOpenTheirNodePlayAFreeFilmAndOfferToBuyOneWithoutRights() throws Exception {
         Activity movies = StandInBackend.openFromMenu(backend.home(false), "Movies");
-        tile(movies, "The Harbour").performClick();
-        assertEquals("Buy films on the operator's web site.", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
-
         tile(movies, "Family").performClick();
         Activity family = StandInBackend.next(movies);
+        // the node's screen is the node's: its title, and Back to Movies
+        assertEquals("Family", ((TextView) family.findViewById(R.id.page_title)).getText().toString());
+        assertEquals(View.VISIBLE, family.findViewById(R.id.page_back).getVisibility());
+        tile(family, "Dragon Valley").performClick();
+        assertEquals("Buy films on the operator's web site.", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+
         tile(family, "River Song").performClick();
-        assertEquals(Player.class.getName(), started(family));
+        Intent player = shadowOf(family).getNextStartedActivity();
+        assertEquals(Player.class.getName(), player.getComponent().getClassName());
+        // the film plays as itself, not as the node at its place in Movies
+        assertEquals("River Song", TwinTVBaseActivity.takePendingAction(player, null).getItem().getTitle().toString());
     }
 
     @Test

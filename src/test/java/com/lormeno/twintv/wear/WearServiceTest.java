@@ -73,6 +73,17 @@ public class WearServiceTest {
     }
 
     @Test
+    public void theWatchBrowsesMoviesDownToANodesFilms() throws Exception {
+        backend.login();
+        service.onMessageReceived(Watch.message("/getVODItems", "root"));
+        assertEquals("Movies", Watch.dataItem("/VODCatalog/0").get("catalogTitle"));
+        service.onMessageReceived(Watch.message("/getVODItems", (String) Watch.dataItem("/VODCatalog/0").get("catalogContentReference")));
+        assertEquals("Family", Watch.dataItem("/VODCatalog/1").get("catalogTitle"));
+        service.onMessageReceived(Watch.message("/getVODItems", (String) Watch.dataItem("/VODCatalog/1").get("catalogContentReference")));
+        assertEquals("River Song", Watch.dataItem("/VODMovie/1").get("movieTitle"));
+    }
+
+    @Test
     public void theWatchGetsTheChannelsAndSetsChecksAndRemovesAReminderOfAProgramme() throws Exception {
         backend.home(true);
         service.onMessageReceived(Watch.message("/getChannels", null));

@@ -81,14 +81,14 @@ public class GuideCompilerHandlerTest {
     }
 
     @Test
-    public void aProductsEntriesAreNodesAndAssetsAndAnAssetLoadsItsStream() throws Exception {
+    public void aProductsEntriesAreNodesWhoseAssetLoadsItsStream() throws Exception {
         backend.login();
         GuideCompilerHandler guide = GuideCompilerHandler.getInstance();
         List entries = guide.getItems(new ContentReference("zw:products/movies/assets"));
 
-        assertEquals(3, entries.size());
-        assertTrue(entries.get(0) instanceof Catalog);
-        Asset harbour = (Asset) entries.get(2);
+        assertEquals(2, entries.size());
+        assertTrue(entries.get(1) instanceof Catalog);
+        Asset harbour = (Asset) ((Catalog) entries.get(0)).loadItems().get(0);
         assertEquals("movie-harbour", harbour.getId());
         guide.lazyLoad(harbour);
         assertEquals(backend.stub.getBaseUrl() + "/streams/movie-harbour.m3u8", harbour.getPlaybackUrl());

@@ -106,9 +106,11 @@ public class ItemActionsDialogTest {
     public void aMoviesTileOffersTheOptionsThatFitItsItem() throws Exception {
         Activity movies = StandInBackend.openFromMenu(backend.home(false), "Movies");
         // of the options only Open fits a catalog
-        assertEquals(Arrays.asList("Open"), titles(actions(movies, "New releases")));
+        ViewGroup list = actions(movies, "New releases");
+        assertEquals(Arrays.asList("Open"), titles(list));
+        list.getChildAt(0).performClick();
         // a film without rights can be rated, not played on the set-top box; sharing is not licensed
-        assertEquals(Arrays.asList("Like", "Dislike"), titles(actions(movies, "The Harbour")));
+        assertEquals(Arrays.asList("Like", "Dislike"), titles(actions(StandInBackend.next(movies), "The Harbour")));
     }
 
     @Test

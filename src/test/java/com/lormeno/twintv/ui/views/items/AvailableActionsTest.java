@@ -57,10 +57,11 @@ public class AvailableActionsTest {
                 option("Open", ItemType.CATALOG, KeyAction.OPENITEM)));
         Catalog free = new Catalog(new ContentReference("zw:products/free-movies/assets"));
         Catalog sold = new Catalog(new ContentReference("zw:products/movies/assets"));
+        Catalog newReleases = (Catalog) sold.loadItems().get(0);
 
         // River Song is in the free product; The Harbour is only rented out, and the household rented nothing
         assertEquals(Arrays.asList("Play"), offered(screen, free, free.loadItems().get(0)));
-        assertEquals(Arrays.asList("Buy"), offered(screen, sold, sold.loadItems().get(2)));
+        assertEquals(Arrays.asList("Buy"), offered(screen, newReleases, newReleases.loadItems().get(0)));
         // a node of the catalog is opened, not played
         assertEquals(Arrays.asList("Open"), offered(screen, sold, sold.loadItems().get(0)));
     }
