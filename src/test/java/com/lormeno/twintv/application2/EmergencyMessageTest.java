@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 
 import backendstub.StandInBackend;
 
+import com.lormeno.twintv.application.TwinTVBaseActivity;
 import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.data.entities.Action;
 import com.lormeno.twintv.data.entities.Catalog;
@@ -29,8 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J22: an emergency message can't be deleted, and its screen hides back and search and ignores the back key. */
+/**
+ * J22: an emergency message can't be deleted, and its screen hides back and search and ignores the
+ * back key; Read on its popup opens it in Messages.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EmergencyMessageTest {
     @Rule
@@ -53,5 +61,19 @@ public class EmergencyMessageTest {
         assertEquals(View.GONE, screen.findViewById(R.id.page_back).getVisibility());
         screen.onBackPressed();
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void readOnItsPopupOpensTheMessageInMessages() throws Exception {
+        Activity home = backend.home(false);
+        IViewHandler.getInstance().loadMessages();
+        // the popup comes 5 s after the messages, before Messages was ever opened
+        for (long end = System.currentTimeMillis() + 20000; ShadowAlertDialog.getLatestAlertDialog() == null && System.currentTimeMillis() < end; )
+            StandInBackend.idle(100);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandInBackend.idle(300);
+        Intent messages = shadowOf(home).getNextStartedActivity();
+        assertEquals(HMultiPane.class.getName(), messages.getComponent().getClassName());
+        assertEquals("Welcome", TwinTVBaseActivity.takePendingAction(messages, null).getItem().getTitle().toString());
     }
 }

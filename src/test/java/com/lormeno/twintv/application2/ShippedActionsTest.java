@@ -77,6 +77,8 @@ public class ShippedActionsTest {
         Activity highlights = StandInBackend.openFromMenu(backend.home(true), "Highlights");
         tile(highlights, "Demo Sport").performClick();
         assertEquals(DetailScreen.class.getName(), started(highlights));
+        // the highlights stay under the detail, for Back to return to
+        assertFalse(highlights.isFinishing());
     }
 
     @Test

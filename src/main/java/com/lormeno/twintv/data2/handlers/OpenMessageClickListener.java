@@ -63,8 +63,9 @@ final class OpenMessageClickListener implements DialogInterface.OnClickListener 
             Action action = new Action("OpenMessage", null, KeyAction.OPENITEM, true);
             AppContext appContext = new AppContext(menuGroup, catalog);
             action.setScreen(appContext.getScreen());
-            // indexOf gives -1 if the message is not among the catalog's items.
-            appContext.setPosition(catalog.getItems().indexOf(parent.message));
+            // indexOf gives -1 if the message is not among the catalog's items (loaded here if
+            // Messages was never opened).
+            appContext.setPosition(catalog.loadItems().indexOf(parent.message));
             action.executeWithFlag(appContext, new ActionEvent(EventCategory.ui, "PlayBackBar"), null, appContext.getFlag());
         } else {
             // Nothing opens, but the message stays marked as handled.

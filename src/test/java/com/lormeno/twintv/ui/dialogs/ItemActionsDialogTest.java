@@ -2,6 +2,7 @@ package com.lormeno.twintv.ui.dialogs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -88,6 +89,16 @@ public class ItemActionsDialogTest {
         Activity days = StandInBackend.next(home);
         assertEquals(ColumnDetail.class, days.getClass());
         assertEquals("Demo News", ((ColumnDetail) days).getCurrentScreen().getItem().getTitle().toString());
+
+        // a row of the columns' channel selector opens that channel's columns
+        days.findViewById(R.id.page_selectcatalog).performClick();
+        ListView rows = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.d_popover_list);
+        AbstractMediaItemView kids = (AbstractMediaItemView) rows.getAdapter().getView(1, null, rows);
+        assertEquals("Demo Kids", kids.getItem().getTitle().toString());
+        // the row takes its action once its item is updated
+        StandInBackend.idle(300);
+        assertTrue(kids.performClick());
+        assertEquals("Demo Kids", ((ColumnDetail) StandInBackend.next(days)).getCurrentScreen().getItem().getTitle().toString());
     }
 
     @Test
