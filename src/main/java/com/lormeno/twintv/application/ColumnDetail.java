@@ -144,11 +144,12 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
         List events = new ArrayList(64);
         // This scan relies on the channel's items being in start order. Earlier events are
         // skipped, and the loop stops at the first event starting at or after the end of the
-        // window. The channel's events are fetched first when nothing has loaded them yet.
-        channel.loadItems();
-        for (int i = 0; i < channel.getItems().size(); i++)
+        // window. The channel's events are fetched first when nothing has loaded them yet; the
+        // loaded list is kept, as a reload of the channel list may reset the channel meanwhile.
+        List items = channel.loadItems();
+        for (int i = 0; i < items.size(); i++)
         {
-            Event event = (Event) channel.getItems().get(i);
+            Event event = (Event) items.get(i);
             if (event.getStart() >= startSeconds)
             {
                 if (event.getStart() >= endSeconds)

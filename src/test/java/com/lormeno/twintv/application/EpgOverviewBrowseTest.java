@@ -129,6 +129,16 @@ public class EpgOverviewBrowseTest {
             assertEquals(midnight.getTimeInMillis() / 1000L, ((Event) events.get(0)).getStart());
             midnight.add(Calendar.DAY_OF_MONTH, 1);
         }
+        // every channel's row shows its days, each with its events
+        ViewGroup rows = (ViewGroup) ((ViewGroup) columns.findViewById(R.id.content)).getChildAt(0);
+        for (int row = 0; row < rows.getChildCount(); row++) {
+            android.widget.AdapterView channelDays = (android.widget.AdapterView) rows.getChildAt(row).findViewById(R.id.content_items);
+            for (long end = System.currentTimeMillis() + 10000; channelDays.getAdapter() == null && System.currentTimeMillis() < end; )
+                StandInBackend.idle(100);
+            assertEquals(3, channelDays.getAdapter().getCount());
+            for (int day = 0; day < 3; day++)
+                assertTrue(((Catalog) channelDays.getAdapter().getItem(day)).getItems().size() > 0);
+        }
     }
 
     @Test
