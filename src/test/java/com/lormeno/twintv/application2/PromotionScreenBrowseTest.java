@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import backendstub.StandInBackend;
@@ -13,8 +14,10 @@ import backendstub.StandInBackend;
 import com.lormeno.twintv.application.TwinTVBaseActivity;
 import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.data.entities.ContentItem2;
+import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data2.handlers.XRoadMediaHandler;
 import com.lormeno.twintv.data2.model.ContentReference;
+import com.lormeno.twintv.ui.dialogs.ItemActionsDialogTest;
 import com.lormeno.twintv.ui2.views.items.FlippingCatalogView;
 
 import java.util.Arrays;
@@ -69,5 +72,24 @@ public class PromotionScreenBrowseTest {
         for (int i = 0; i < recommended.getChildCount(); i++)
             shown.add(((TextView) recommended.getChildAt(i).findViewById(R.id.item_title)).getText().toString());
         assertTrue(shown + " of " + films, !shown.isEmpty() && films.containsAll(shown));
+    }
+
+    @Test
+    public void aChannelPromotionsRowsShowTheirOwnChannelsProgrammes() throws Exception {
+        Activity promotions = StandInBackend.openFromMenu((TwinTVBaseActivity) backend.home(true), "Highlights");
+        ItemActionsDialogTest.tile((ViewGroup) promotions.getWindow().getDecorView(), "Demo Sport").performClick();
+        Activity detail = StandInBackend.next(promotions);
+
+        // one row per promoted channel, each with its own programmes: no two rows open alike
+        ViewGroup rows = (ViewGroup) ((ViewGroup) detail.findViewById(R.id.content)).getChildAt(0);
+        assertEquals(3, rows.getChildCount());
+        Set<String> firsts = new HashSet<String>();
+        for (int r = 0; r < rows.getChildCount(); r++) {
+            android.widget.Adapter events = ((AdapterView) rows.getChildAt(r).findViewById(R.id.content_items)).getAdapter();
+            for (long end = System.currentTimeMillis() + 10000; events.getCount() == 0 && System.currentTimeMillis() < end; )
+                StandInBackend.idle(100);
+            firsts.add(((Event) events.getItem(0)).getTitle());
+        }
+        assertEquals(firsts.toString(), 3, firsts.size());
     }
 }

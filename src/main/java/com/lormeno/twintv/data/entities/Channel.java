@@ -68,10 +68,15 @@ public class Channel extends Catalog {
 
     /**
      * The channel's place in the operator's channel list, from 0; -1 for a channel not in it. It
-     * keys the loader of the channel's events.
+     * keys the loader of the channel's events. A copy (a promotion's channel) takes its base
+     * channel's place, found by the id they share.
      */
     public final int getNumber() {
-        return Session.getInstance().getChannels().indexOf(this);
+        List channels = Session.getInstance().getChannels();
+        for (int i = 0; i < channels.size(); i++)
+            if (((ContentItem2) channels.get(i)).getUiid().equals(getUiid()))
+                return i;
+        return -1;
     }
 
     public final String getPlaybackUrl() {
