@@ -1,5 +1,6 @@
 package com.lormeno.twintv.application;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -66,7 +67,8 @@ final class ChannelAdapter extends FilteredAdapter {
             if (convertView != null && convertView instanceof EpgChannelView)
                 result = convertView;
             else
-                result = View.inflate(overview, R.layout.epgchannelview, null);
+                // inflated for the grid, so the cell keeps the layout's height
+                result = LayoutInflater.from(overview).inflate(R.layout.epgchannelview, parent, false);
 
             ((EpgChannelView) result).bindChannel(pager, item, EpgChannelStyle.DEFAULT);
             result.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);

@@ -34,6 +34,8 @@ public class ChannelOverviewBrowseTest {
         GridView channels = (GridView) grid.findViewById(R.id.page_gridview);
         View kids = channels.getChildAt(1);
         assertEquals("Demo Kids", ((AbstractMediaItemView) kids).getItem().getTitle().toString());
+        // the cell is as high as its layout, room for the logo above the name
+        assertEquals(grid.getResources().getDimensionPixelSize(R.dimen.epgchannelview_height), kids.getHeight());
         // a tap plays the channel (PlayerRouteTest); its days are among its options (ItemActionsDialogTest)
     }
 
