@@ -34,6 +34,8 @@ import com.lormeno.twintv.data2.model.Recording;
 import com.lormeno.twintv.data2.model.Reminder;
 import com.lormeno.twintv.data2.model.TitleBarStyle;
 import com.lormeno.twintv.data2.model.ContentReference;
+import com.lormeno.twintv.data2.notifications.ContentNotification;
+import com.lormeno.twintv.data2.notifications.Notification;
 import com.lormeno.twintv.ui.dialogs.ChannelSelectorDialog;
 import com.lormeno.twintv.ui.display.DateFormats;
 import com.lormeno.twintv.ui.display.DateFormatter;
@@ -305,6 +307,8 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
         // call cannot use it.
         catalogList = (VListCatalogView) v;
         catalogList.setScrollingCacheEnabled(false);
+        // ReloadTask rebuilds the rows under this id, as it does the guide's
+        catalogList.setId(R.id.page_listview);
         catalogList.setOnScrollListener(this);
 
         styleTitleViews();
@@ -873,6 +877,22 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
 
         // update arrows
         updateArrows(catalogList.getSnappedFirstPosition(), TitleBarStyle.CatalogSpinner);
+    }
+
+    /**
+     * The day columns are built again when the channels change, as the guide's rows are: columns
+     * opened before the guide's data came stay empty until then.
+     */
+    @Override
+    public boolean onNotification(Notification notification)
+    {
+        super.onNotification(notification);
+        if (!isFinishing() && columnArgs.getItem() instanceof Channel && notification instanceof ContentNotification
+                && "channels".equals(((ContentNotification) notification).getReference().getTarget().getType()))
+        {
+            runOnUiThread(new ReloadTask(this));
+        }
+        return false;
     }
 
     @Override

@@ -76,7 +76,7 @@ public class ItemActionsDialogTest {
 
     @Test
     public void aChannelTileOffersItsDaysWhichOpenTheChannelsDayColumns() throws Exception {
-        Activity home = backend.home(true);
+        Activity home = backend.home(false);
         // a long press is left to the system: it runs nothing
         assertFalse(tile((ViewGroup) home.getWindow().getDecorView(), "Demo News").findViewById(R.id.item_action).performLongClick());
 
@@ -88,6 +88,11 @@ public class ItemActionsDialogTest {
         Activity days = StandInBackend.next(home);
         assertEquals(ColumnDetail.class, days.getClass());
         assertEquals("Demo News", ((ColumnDetail) days).getCurrentScreen().getItem().getTitle().toString());
+        // opened before the guide's data came, they show the channels' rows when it comes
+        ListView rows = (ListView) ((ViewGroup) days.findViewById(R.id.content)).getChildAt(0);
+        for (long end = System.currentTimeMillis() + 20000; (rows.getAdapter() == null || rows.getCount() < 3) && System.currentTimeMillis() < end; )
+            StandInBackend.idle(200);
+        assertEquals(3, rows.getCount());
     }
 
     @Test
