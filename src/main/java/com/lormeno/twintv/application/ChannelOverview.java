@@ -88,6 +88,8 @@ public class ChannelOverview extends TwinTVBaseActivity {
         // argument.
         navigationState = new AppContext(navigationState.getScreen(), catalog, navigationState);
         navigationState.getCatalog().getItems();
+        // loaded again, as the guide's list is, so the list chosen meanwhile shows
+        navigationState.getCatalog().reset();
         navigationState.getCatalog().loadItems().size();
 
         if (catalog != null) {

@@ -68,19 +68,20 @@ final class EpgRowAdapter extends FilteredAdapter {
         rowAdapter.selectChannel(index);
         Bundle params = new Bundle();
         params.putSerializable("channelId", id);
-        overview.getSupportLoaderManager().initLoader(index, params, rowAdapter);
-        // Events for this channel id are preloaded from the overview's selected time.
-        rowListView.setPreloadTask(HandlerRegistry.getInstance().getContentHandlers(
-                new ContentReference("zw:events"))[0].preload(
-                rowListView.getPreloadTask(), id, overview.selectedTime));
-        rowListView.setOnScrollListener(overview);
-        // the rows are placed at the selected time once their events are there
+        // the rows are placed at the selected time once their events are there, also when the
+        // channel's loader has them already (a list chosen in place): initLoader hands them at once
         rowAdapter.registerDataSetObserver(new DataSetObserver() {
             @Override
             public void onChanged() {
                 overview.listView.post(new RowPlaceTask(overview));
             }
         });
+        overview.getSupportLoaderManager().initLoader(index, params, rowAdapter);
+        // Events for this channel id are preloaded from the overview's selected time.
+        rowListView.setPreloadTask(HandlerRegistry.getInstance().getContentHandlers(
+                new ContentReference("zw:events"))[0].preload(
+                rowListView.getPreloadTask(), id, overview.selectedTime));
+        rowListView.setOnScrollListener(overview);
 
         return result;
     }

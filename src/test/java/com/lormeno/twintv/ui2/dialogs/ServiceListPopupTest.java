@@ -73,9 +73,12 @@ public class ServiceListPopupTest {
         ListView list = popup.dragList;
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.listview_item_editable_title)).getText().toString()))
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.listview_item_editable_title);
+            // the name shows, in every mode
+            if (name.equals(title.getText().toString()) && title.getWidth() > 0)
                 return list.getChildAt(i);
+        }
         throw new AssertionError("no row " + name + " in " + rows(popup));
     }
 
@@ -207,6 +210,8 @@ public class ServiceListPopupTest {
                 IViewHandler.getStaticChannels(new ContentReference("zw:channels/ch-kids")));
         EpgOverview guide = (EpgOverview) StandInBackend.openFromMenu(home, "Guide");
         assertEquals(3, ((ListView) guide.findViewById(R.id.page_listview)).getAdapter().getCount());
+        ViewGroup kids = (ViewGroup) ((ViewGroup) guide.findViewById(R.id.page_listview)).getChildAt(1).findViewById(R.id.row_horizontallistview);
+        int placed = kids.getChildAt(0).getLeft();
         guide.findViewById(R.id.page_servicelist).performClick();
         StandInBackend.idle(200);
         ServiceListPopup popup = (ServiceListPopup) ShadowDialog.getLatestDialog();
@@ -216,5 +221,10 @@ public class ServiceListPopupTest {
 
         assertEquals("Children", ((TextView) guide.findViewById(R.id.page_servicelist)).getText().toString());
         assertEquals(1, ((ListView) guide.findViewById(R.id.page_listview)).getAdapter().getCount());
+        // the channel's programmes show at the guide's time, as before, and the grid shows the list too
+        kids = (ViewGroup) ((ViewGroup) guide.findViewById(R.id.page_listview)).getChildAt(0).findViewById(R.id.row_horizontallistview);
+        assertEquals(placed, kids.getChildAt(0).getLeft());
+        grid = (ChannelOverview) StandInBackend.openFromMenu(guide, "Channels");
+        assertEquals("Children", gridList());
     }
 }
