@@ -34,6 +34,8 @@ import com.lormeno.twintv.data2.model.Recording;
 import com.lormeno.twintv.data2.model.Reminder;
 import com.lormeno.twintv.data2.model.TitleBarStyle;
 import com.lormeno.twintv.data2.model.ContentReference;
+import com.lormeno.twintv.data2.notifications.ContentNotification;
+import com.lormeno.twintv.data2.notifications.Notification;
 import com.lormeno.twintv.ui.dialogs.ChannelSelectorDialog;
 import com.lormeno.twintv.ui.display.DateFormats;
 import com.lormeno.twintv.ui.display.DateFormatter;
@@ -144,11 +146,12 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
         List events = new ArrayList(64);
         // This scan relies on the channel's items being in start order. Earlier events are
         // skipped, and the loop stops at the first event starting at or after the end of the
-        // window. The channel's events are fetched first when nothing has loaded them yet.
-        channel.loadItems();
-        for (int i = 0; i < channel.getItems().size(); i++)
+        // window. The channel's events are fetched first when nothing has loaded them yet; the
+        // loaded list is kept, as a reload of the channel list may reset the channel meanwhile.
+        List items = channel.loadItems();
+        for (int i = 0; i < items.size(); i++)
         {
-            Event event = (Event) channel.getItems().get(i);
+            Event event = (Event) items.get(i);
             if (event.getStart() >= startSeconds)
             {
                 if (event.getStart() >= endSeconds)
@@ -304,6 +307,8 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
         // call cannot use it.
         catalogList = (VListCatalogView) v;
         catalogList.setScrollingCacheEnabled(false);
+        // ReloadTask rebuilds the rows under this id, as it does the guide's
+        catalogList.setId(R.id.page_listview);
         catalogList.setOnScrollListener(this);
 
         styleTitleViews();
@@ -872,6 +877,22 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
 
         // update arrows
         updateArrows(catalogList.getSnappedFirstPosition(), TitleBarStyle.CatalogSpinner);
+    }
+
+    /**
+     * The day columns are built again when the channels change, as the guide's rows are: columns
+     * opened before the guide's data came stay empty until then.
+     */
+    @Override
+    public boolean onNotification(Notification notification)
+    {
+        super.onNotification(notification);
+        if (!isFinishing() && columnArgs.getItem() instanceof Channel && notification instanceof ContentNotification
+                && "channels".equals(((ContentNotification) notification).getReference().getTarget().getType()))
+        {
+            runOnUiThread(new ReloadTask(this));
+        }
+        return false;
     }
 
     @Override

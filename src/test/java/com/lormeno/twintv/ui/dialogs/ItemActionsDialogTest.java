@@ -77,7 +77,7 @@ public class ItemActionsDialogTest {
 
     @Test
     public void aChannelTileOffersItsDaysWhichOpenTheChannelsDayColumns() throws Exception {
-        Activity home = backend.home(true);
+        Activity home = backend.home(false);
         // a long press is left to the system: it runs nothing
         assertFalse(tile((ViewGroup) home.getWindow().getDecorView(), "Demo News").findViewById(R.id.item_action).performLongClick());
 
@@ -89,11 +89,16 @@ public class ItemActionsDialogTest {
         Activity days = StandInBackend.next(home);
         assertEquals(ColumnDetail.class, days.getClass());
         assertEquals("Demo News", ((ColumnDetail) days).getCurrentScreen().getItem().getTitle().toString());
+        // opened before the guide's data came, they show the channels' rows when it comes
+        ListView rows = (ListView) ((ViewGroup) days.findViewById(R.id.content)).getChildAt(0);
+        for (long end = System.currentTimeMillis() + 20000; (rows.getAdapter() == null || rows.getCount() < 3) && System.currentTimeMillis() < end; )
+            StandInBackend.idle(200);
+        assertEquals(3, rows.getCount());
 
         // a row of the columns' channel selector opens that channel's columns
         days.findViewById(R.id.page_selectcatalog).performClick();
-        ListView rows = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.d_popover_list);
-        AbstractMediaItemView kids = (AbstractMediaItemView) rows.getAdapter().getView(1, null, rows);
+        ListView selector = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.d_popover_list);
+        AbstractMediaItemView kids = (AbstractMediaItemView) selector.getAdapter().getView(1, null, selector);
         assertEquals("Demo Kids", kids.getItem().getTitle().toString());
         // the row takes its action once its item is updated
         StandInBackend.idle(300);
