@@ -143,8 +143,11 @@ public abstract class ContentItem2 implements Serializable, Comparable<ContentIt
         return getImage();
     }
 
+    /**
+     * An item without an image (a guide event) gives one without an address: callers read its url.
+     */
     public Image getImage(int type, int width, int height) {
-        return getImage();
+        return getImage() != null ? getImage() : new Image(null, null, null, 0, 0);
     }
 
     public String getImageUrl() {

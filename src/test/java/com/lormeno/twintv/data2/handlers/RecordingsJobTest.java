@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.FragmentActivity;
 import android.text.format.Time;
 import android.widget.TextView;
 
@@ -14,23 +13,21 @@ import backendstub.StandInBackend;
 import com.lormeno.twintv.application.AppContext;
 import com.lormeno.twintv.data.entities.Action;
 import com.lormeno.twintv.data.entities.Channel;
+import com.lormeno.twintv.data.entities.ContentItem2;
 import com.lormeno.twintv.data.entities.Event;
-import com.lormeno.twintv.data.entities.Image;
 import com.lormeno.twintv.data.entities.KeyAction;
 import com.lormeno.twintv.data.entities.MenuGroup;
-import com.lormeno.twintv.data.utils.AppHelper;
 import com.lormeno.twintv.data2.model.ActionEvent;
 import com.lormeno.twintv.data2.model.ContentReference;
 import com.lormeno.twintv.data2.model.EventCategory;
 import com.lormeno.twintv.data2.model.Recording;
 
-import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -51,37 +48,33 @@ public class RecordingsJobTest {
         }
     }
 
-    private Channel channel;
-
-    /** Tomorrow's event of the guide's channel 101 at the hour, as the only item of that channel. */
-    private Event tomorrow(String slot, int hour, int minutes) {
-        ContentReference channelRef = new ContentReference("zw:channels/101");
-        channel = (Channel) HandlerRegistry.getInstance().getContentHandlers(channelRef)[0].getItems(channelRef).get(0);
-        Time start = new Time();
-        start.setToNow();
-        start.set(0, 0, hour, start.monthDay + 1, start.month, start.year);
-        start.normalize(false);
-        Time end = new Time(start);
-        end.minute += minutes;
-        end.normalize(false);
-        Event event = new Event(slot + "-" + start.format("%Y%m%d"), "Evening News", start, end, "101", 0);
-        event.setImage(new Image(backend.stub.getBaseUrl(), slot + ".png", null, -1, -1));
-        channel.setItems(Arrays.asList(event));
-        return event;
+    /** Tomorrow's event of the guide's channel in the slot, from the app's guide, selected in its channel. */
+    private static AppContext tomorrow(String channelId, String slot) {
+        ContentReference channelRef = new ContentReference("zw:channels/" + channelId);
+        Channel channel = (Channel) HandlerRegistry.getInstance().getContentHandlers(channelRef)[0].getItems(channelRef).get(0);
+        Time day = new Time();
+        day.setToNow();
+        day.monthDay++;
+        day.normalize(false);
+        AppContext context = new AppContext((MenuGroup) null, channel);
+        List<ContentItem2> events = channel.loadItems();
+        for (int i = 0; i < events.size(); i++)
+            if (events.get(i).getId().equals(slot + "-" + day.format("%Y%m%d")))
+                context.setPosition(i);
+        return context;
     }
 
     @Test
     public void recordingIsCreatedListedWithTheNewQuotaAndDeleted() throws Exception {
-        backend.login();
-        HandlerRegistry.instance = null;
+        backend.home(true);
         IViewHandler handler = IViewHandler.getInstance();
         // The steps the nPVR feature schedules: the first sync of the list and the quota.
         IViewHandler.syncRecordings(handler, false);
         handler.updateRecordingQuota();
         assertEquals(60, handler.getFreeDiskSpace());
 
-        Event news = tomorrow("news-evening", 18, 120);
-        AppContext context = new AppContext((MenuGroup) null, channel);
+        AppContext context = tomorrow("101", "news-evening");
+        Event news = (Event) context.getItem();
 
         new Action("Record", null, KeyAction.CREATERECORDING, false).execute(context, new ActionEvent(EventCategory.ui, "Record"), null);
         await(() -> handler.getRecording(news) != null);
@@ -99,14 +92,13 @@ public class RecordingsJobTest {
     /** Error path: the back end refuses a recording beyond the quota, and its message is shown in a dialog. */
     @Test
     public void recordingBeyondTheQuotaShowsTheServersMessage() throws Exception {
-        backend.login();
-        HandlerRegistry.instance = null;
-        AppHelper.initialize(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+        backend.home(true);
         IViewHandler.syncRecordings(IViewHandler.getInstance(), false);
-        Event marathon = tomorrow("news-marathon", 8, 400);
+        // seven hours of lullabies, more than the household's space left
+        AppContext context = tomorrow("102", "kids-night");
+        Event marathon = (Event) context.getItem();
 
-        new Action("Record", null, KeyAction.CREATERECORDING, false).execute(new AppContext((MenuGroup) null, channel),
-                new ActionEvent(EventCategory.ui, "Record"), null);
+        new Action("Record", null, KeyAction.CREATERECORDING, false).execute(context, new ActionEvent(EventCategory.ui, "Record"), null);
         await(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("There is not enough recording space left.",
