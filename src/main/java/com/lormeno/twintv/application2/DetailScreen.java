@@ -308,12 +308,21 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, HLi
 					((HListCatalogView) result).setTimeRange(this.minTime, this.maxTime, this.currentTime);
 					this.setHListView((HListCatalogView) result);
 				}
+				// A channel's events act in it (Record and Remind read the channel and the event from
+				// the state), each selected at its index there, as ColumnDetail's cells do: a channel
+				// row's, or the row of a channel's own screen, which holds its events in order.
+				AppContext cells = context;
+				Object channel = item instanceof Channel ? item : currentState.getRootItem();
+				if (channel instanceof Channel) {
+					cells = new AppContext(context.getScreen(), (Channel) channel);
+					cells.getProperties().putAll(context.getProperties());
+				}
 				View header = null;
 				// The header is null for items that are not a Catalog.
 				header = createView(header, context, item, ItemLevel.LEVEL2HEADER, null, (HListCatalogView) result);
 				((HListCatalogView) result).bind(this,
 						header,
-						context,
+						cells,
 						item,
 						ItemLevel.LEVEL2ITEM,
 						-1,

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import backendstub.StandInBackend;
 
 import com.lormeno.twintv.d3.R;
+import com.lormeno.twintv.data.entities.Event;
+import com.lormeno.twintv.data2.handlers.IViewHandler;
 import com.lormeno.twintv.ui.dialogs.ItemActionsDialogTest;
 import com.lormeno.twintv.ui.adapter.CatalogAdapter;
 import com.lormeno.twintv.ui.views.items.AbstractMediaItemView;
@@ -58,14 +60,28 @@ public class RecordingsScreenTest {
     }
 
     @Test
-    public void aComingProgrammesDetailRowsShowWithTheRecorderLicensed() throws Exception {
+    public void aComingProgrammeIsRecordedFromItsDetailRows() throws Exception {
         Activity guide = StandInBackend.openFromMenu(backend.home(true), "Guide");
         AdapterView row = (AdapterView) ((ViewGroup) guide.findViewById(R.id.page_listview)).getChildAt(0).findViewById(R.id.row_horizontallistview);
-        ((AbstractMediaItemView) row.getAdapter().getView(((CatalogAdapter) row.getAdapter()).getPositionForTime(System.currentTimeMillis() / 1000L) + 1, null, row)).performClick();
+        AbstractMediaItemView coming = (AbstractMediaItemView) row.getAdapter().getView(((CatalogAdapter) row.getAdapter()).getPositionForTime(System.currentTimeMillis() / 1000L) + 1, null, row);
+        coming.performClick();
         // their cells' Record check needs a channel, which a list of channels is not: no crash while they lay out
         Activity detail = StandInBackend.next(guide);
         assertEquals(DetailScreen.class, detail.getClass());
         assertTrue(((ViewGroup) ((ViewGroup) detail.findViewById(R.id.content)).getChildAt(0)).getChildCount() > 0);
+
+        // the programme's Record (its rows begin at it) acts on it in its row's channel
+        AbstractMediaItemView programme = ItemActionsDialogTest.tile((ViewGroup) detail.findViewById(R.id.content_items), coming.getItem().getTitle().toString());
+        programme.findViewById(R.id.item_action).performClick();
+        StandInBackend.idle(300);
+        ViewGroup list = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.d_action_menu_list);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if ("Record".equals(((TextView) list.getChildAt(i)).getText().toString()))
+                list.getChildAt(i).performClick();
+        for (long end = System.currentTimeMillis() + 10000; IViewHandler.getInstance().getRecording((Event) programme.getItem()) == null
+                && System.currentTimeMillis() < end; )
+            StandInBackend.idle(100);
+        assertNotNull(IViewHandler.getInstance().getRecording((Event) programme.getItem()));
     }
 
     @Test

@@ -144,16 +144,18 @@ public class CatalogAdapter extends CursorAdapter implements LoaderManager.Loade
 		}
 		view.setSelected(event.getStart() <= time && time < event.getEnd());
 		((EpgEventView) view).catalogType = type;
-		// A row of the guide or a detail screen acts on its row's context (the screen reads the
-		// channel from it; EpgEventView.onClick selects the event for a restart), with the event's
-		// start for a detail screen it opens, as ColumnDetail's event cells do; in a list of one
-		// channel's programmes each event is selected one level below, in the channel's events, so
-		// its actions (restart...) act on the event.
+		// A row of the guide acts on its row's context (the screen reads the channel from it;
+		// EpgEventView.onClick selects the event for a restart), with the event's start for a
+		// detail screen it opens, as ColumnDetail's event cells do; in a list of one channel's
+		// programmes each event is selected one level below, in the channel's events, so its
+		// actions (restart...) act on the event; a detail screen's row acts in its channel (the
+		// state's catalog), where each event is selected.
 		AppContext eventState = new AppContext(state, true);
 		eventState.getProperties().put("DETAIL_CURRENT_TIME", event.getStart());
-		if (!horizontal) {
+		if (!horizontal || state.getCatalog() == channel) {
 			List events = channel.loadItems();
-			eventState = new AppContext(state.getScreen(), channel, state);
+			if (!horizontal)
+				eventState = new AppContext(state.getScreen(), channel, state);
 			for (int i = 0; i < events.size(); i++)
 				if (((Event) events.get(i)).getId().equals(event.getId()))
 					eventState.setPosition(i);

@@ -111,7 +111,7 @@ public class EpgEventView extends AbstractMediaItemView {
     }
 
     /**
-     * A cell of a channel row is bound to its row's context, the channel (the detail screen reads
+     * A cell of a guide row is bound to its row's context, the channel (the detail screen reads
      * the channel list from it); a restart runs on the tapped event, selected one level below in
      * the channel's events.
      */
