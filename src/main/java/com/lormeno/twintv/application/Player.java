@@ -44,7 +44,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * The playback screen (screen name "Player"): plays the item of its navigation context through a
+ * The playback screen (screen name "TPlaybackScrn"): plays the item of its navigation context through a
  * state machine (rights check, parental check, start), shows and hides the controls, and lets the
  * user seek, change the volume, zap and scale the picture.
  */

@@ -143,7 +143,7 @@ public class PlayerTest {
 
     static MenuGroup playerScreen() {
         for (Object group : Session.getInstance().getConfig().getMenuGroups()) {
-            if ("Player".equals(((MenuGroup) group).getName())) {
+            if ("TPlaybackScrn".equals(((MenuGroup) group).getName())) {
                 return (MenuGroup) group;
             }
         }

@@ -626,6 +626,8 @@ public class Action implements Serializable {
 					className = Class.forName("com.lormeno.twintv.application.ColumnDetail");
 				else if (screenType.equals("TNewHomeScrn"))
 					className = Class.forName("com.lormeno.twintv.application2.NewHomeScreen");
+				else if (screenType.equals("TPlaybackScrn"))
+					className = Class.forName("com.lormeno.twintv.application.Player");
 				else
 					className = Class.forName("com.lormeno.twintv.application." + screenName);
 

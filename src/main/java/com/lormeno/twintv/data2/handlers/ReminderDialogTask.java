@@ -107,7 +107,8 @@ final class ReminderDialogTask implements Runnable
 
             final Action action = new Action("OpenPlayer",null,KeyAction.OPENITEM, true);
             final AppContext target = new AppContext(menu, (matchingChannelCatalog != null)?matchingChannelCatalog: catalog);
-            action.setContent(target.getCatalog());
+            // The player screen opens on the target, whose position (set below) is the channel.
+            action.setScreen(target.getScreen());
             // The position is the channel's index within whichever catalog was chosen above.
             target.setPosition((matchingChannelCatalog != null)?matchingChannelCatalog.loadItems().indexOf(program.getEvent().getChannel()):catalog.loadItems().indexOf(program.getEvent().getChannel()));
 

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 import backendstub.StandInBackend;
 
 import com.lormeno.twintv.application.AppContext;
+import com.lormeno.twintv.application.Player;
+import com.lormeno.twintv.application.TwinTVBaseActivity;
 import com.lormeno.twintv.data.entities.Action;
 import com.lormeno.twintv.data.entities.Channel;
 import com.lormeno.twintv.data.entities.Event;
@@ -46,8 +49,11 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderNotificationTest {
+    /** Reminders and the recorder are licensed bundles: this test's household owns them. */
     @Rule
-    public StandInBackend backend = new StandInBackend();
+    public StandInBackend backend = new StandInBackend("module-license.properties", "fNPVR.status=disabled", "fNPVR.status=enabled",
+            "module-license.properties", "fReminders.status=disabled", "fReminders.status=enabled",
+            "licenses.txt", "own copy of this file.", "own copy of this file.\nhh-demo|npvr\nhh-demo|extras");
 
     @Test
     public void reminderIsListedAndNotifiesAtItsTimeUntilDeleted() throws Exception {
@@ -78,16 +84,16 @@ public class ReminderNotificationTest {
         assertEquals(0, HandlerRegistry.getInstance().getContentHandlers(reminders)[0].getItems(reminders).size());
     }
 
-    @Test
-    public void reminderDueNowShowsItsDialogUntilCancelled() throws Exception {
+    private Channel channel;
+
+    /** Reminds of a programme of the channel starting in 30 s, as an event's Remind does; returns its dialog once it shows. */
+    private AlertDialog remindDueNow(String channelId, Event programme) throws Exception {
         backend.login();
         HandlerRegistry.instance = null;
         AppHelper.initialize(Robolectric.buildActivity(FragmentActivity.class).setup().get());
-        ContentReference channelRef = new ContentReference("zw:channels/101");
-        Channel channel = (Channel) HandlerRegistry.getInstance().getContentHandlers(channelRef)[0].getItems(channelRef).get(0);
-        int start = (int) (System.currentTimeMillis() / 1000) + 30;
-        Event news = new Event("news-due", "Evening News", start, start + 1800, null, 0, 0, null, null);
-        channel.setItems(Arrays.asList(news));
+        ContentReference channelRef = new ContentReference("zw:channels/" + channelId);
+        channel = (Channel) HandlerRegistry.getInstance().getContentHandlers(channelRef)[0].getItems(channelRef).get(0);
+        channel.setItems(Arrays.asList(programme));
 
         new Action("Remind", null, KeyAction.CREATEREMINDER, false).execute(new AppContext((MenuGroup) null, channel),
                 new ActionEvent(EventCategory.ui, "Remind"), null);
@@ -95,6 +101,18 @@ public class ReminderNotificationTest {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static Event dueNow(String id, String title) {
+        int start = (int) (System.currentTimeMillis() / 1000) + 30;
+        return new Event(id, title, start, start + 1800, null, 0, 0, null, null);
+    }
+
+    @Test
+    public void reminderDueNowShowsItsDialogUntilCancelled() throws Exception {
+        Event news = dueNow("news-due", "Evening News");
+        remindDueNow("101", news);
         assertEquals(news.getStartTime().format("%H:%M") + " - " + news.getEndTime().format("%H:%M") + " Evening News @ " + channel.getName(),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 
@@ -102,5 +120,14 @@ public class ReminderNotificationTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertNull(HandlerRegistry.getInstance().getReminderHandlers()[0].getReminder(news));
+    }
+
+    @Test
+    public void aDueRemindersWatchPlaysItsChannel() throws Exception {
+        remindDueNow("102", dueNow("kids-due", "Dragon Valley")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent player = shadowOf(AppHelper.getActivity()).getNextStartedActivity();
+        assertEquals(Player.class.getName(), player.getComponent().getClassName());
+        assertEquals(channel.getUri(), TwinTVBaseActivity.takePendingAction(player, null).getItem().getUri());
     }
 }

@@ -34,10 +34,10 @@ final class MenuItemClickListener implements View.OnClickListener {
     public final void onClick(View clickedView) {
         PersistentMenu.selectedItemId = item.getUiid();
         // samePlayer is true only when the current activity is a Player and the group targets
-        // "Player". sameMultiPane follows the same rule for HMultiPane and "THMultiPane".
+        // "TPlaybackScrn". sameMultiPane follows the same rule for HMultiPane and "THMultiPane".
         boolean samePlayer = false;
         if ((AppHelper.getActivity() instanceof Player)) {
-            boolean playerMatch = group.getName().equals("Player");
+            boolean playerMatch = group.getName().equals("TPlaybackScrn");
             samePlayer = false;
             if (playerMatch) {
                 samePlayer = true;
