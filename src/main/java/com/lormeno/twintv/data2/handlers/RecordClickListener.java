@@ -5,13 +5,14 @@ import android.content.DialogInterface;
 
 import com.lormeno.twintv.application.AppContext;
 import com.lormeno.twintv.data.entities.Action;
-import com.lormeno.twintv.data.entities.Catalog;
+import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data.entities.KeyAction;
 import com.lormeno.twintv.data.utils.AppHelper;
 import com.lormeno.twintv.data2.model.ActionEvent;
 import com.lormeno.twintv.data2.model.EventCategory;
 import com.lormeno.twintv.data2.services.TwinTVBroadcastReceiver;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -36,13 +37,14 @@ final class RecordClickListener implements DialogInterface.OnClickListener {
         Action recordAction = new Action("RecordEvent", null,
                 KeyAction.CREATERECORDING, true);
 
-        // The action resolves against a catalog built from the program's container. The index
-        // picks the program within that container's item list.
-        AppContext playbackItem = new AppContext(null, new Catalog(
-                handler.program.getEvent().getChannel()));
-        playbackItem.setPosition(handler.program
-                .getEvent().getChannel().getItems()
-                .indexOf(handler.program.getEvent()));
+        // The action resolves against the program's channel (a recording needs one), with the
+        // program selected in its events: found by its id, as the reminder holds a copy of it.
+        AppContext playbackItem = new AppContext(null,
+                handler.program.getEvent().getChannel());
+        List events = handler.program.getEvent().getChannel().loadItems();
+        for (int i = 0; i < events.size(); i++)
+            if (((Event) events.get(i)).getId().equals(handler.program.getEvent().getId()))
+                playbackItem.setPosition(i);
 
         recordAction.executeWithFlag(playbackItem, new ActionEvent(
                 EventCategory.ui, "PlayBackBar"), null, playbackItem.getFlag());

@@ -1,6 +1,7 @@
 package com.lormeno.twintv.data2.handlers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,5 +130,19 @@ public class ReminderNotificationTest {
         Intent player = shadowOf(AppHelper.getActivity()).getNextStartedActivity();
         assertEquals(Player.class.getName(), player.getComponent().getClassName());
         assertEquals(channel.getUri(), TwinTVBaseActivity.takePendingAction(player, null).getItem().getUri());
+    }
+
+    @Test
+    public void aDueRemindersRecordRecordsItsProgramme() throws Exception {
+        Event film = dueNow("kids-due", "Dragon Valley");
+        AlertDialog reminder = remindDueNow("102", film);
+        // the first sync of the recordings, which the nPVR feature schedules
+        IViewHandler.syncRecordings(IViewHandler.getInstance(), false);
+        reminder.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        for (int i = 0; i < 500 && IViewHandler.getInstance().getRecording(film) == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNotNull(IViewHandler.getInstance().getRecording(film));
     }
 }
