@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteException;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -185,8 +186,9 @@ public class StandInBackend extends ExternalResource {
             int rows = 0;
             try {
                 rows = cursor == null ? 0 : cursor.getCount();
-            } catch (IllegalStateException closedByACopiedGuide) {
-                // the guide compiler closed the database under the cursor: ask again
+            } catch (IllegalStateException | SQLiteException closedByACopiedGuide) {
+                // the guide compiler closed the database under the cursor, or has not yet made its
+                // table in the new one: ask again
             }
             if (cursor != null)
                 cursor.close();
