@@ -35,16 +35,12 @@ public class MessageActionButtonsTest {
             "module-license.properties", "fMessages.status=disabled", "fMessages.status=enabled",
             "licenses.txt", "own copy of this file.", "own copy of this file.\nhh-demo|extras",
             "operator.xml", "  <Catalog x=\"cat_menu\"",
-            "  <Action x=\"a_messages\" id=\"action-messages\" name=\"OpenMessages\" keyEventCode=\"OK\" stateType=\"None\" action=\"OPENITEM\" actionsScreen=\"s_messages\"><Catalog x=\"cat_messages\"/></Action>\n"
-            + "  <UiControl x=\"m_messages\" id=\"menu-messages\" name=\"messages\" title=\"Messages\" uiControlsActions=\"a_messages\"/>\n"
-            + "  <Action x=\"a_deletemessage\" id=\"action-deletemessage\" name=\"DeleteMessage\" keyEventCode=\"DELETE\" selectionState=\"Message\" action=\"DELETEMESSAGE\"/>\n"
+            "  <Action x=\"a_deletemessage\" id=\"action-deletemessage\" name=\"DeleteMessage\" keyEventCode=\"DELETE\" selectionState=\"Message\" action=\"DELETEMESSAGE\"/>\n"
             + "  <UiControl x=\"o_delete\" id=\"option-delete\" name=\"delete\" title=\"Delete\" uiControlsActions=\"a_deletemessage\"/>\n"
             + "  <Catalog x=\"cat_msgoptions\" id=\"catalog-msgoptions\" name=\"msgoptions\" title=\"Options\" catalogType=\"Catalog\"><Item x=\"o_delete\"/></Catalog>\n"
             + "  <Action x=\"a_msgoptions\" id=\"action-msgoptions\" name=\"Options\" keyEventCode=\"OPTIONS\" stateType=\"None\" action=\"OPENITEM\"><Catalog x=\"cat_msgoptions\"/></Action>\n"
             + "  <Catalog x=\"cat_menu\"",
-            "operator.xml", "<Item x=\"m_settings\"/></Catalog>", "<Item x=\"m_settings\"/><Item x=\"m_messages\"/></Catalog>",
-            "operator.xml", "  <Screen x=\"s_home\"",
-            "  <Screen x=\"s_messages\" id=\"screen-messages\" name=\"Messages\" screenType=\"THMultiPane\"><Action x=\"a_msgoptions\"/></Screen>\n  <Screen x=\"s_home\"");
+            "operator.xml", "screenType=\"THMultiPane\"/>", "screenType=\"THMultiPane\"><Action x=\"a_msgoptions\"/></Screen>");
 
     private static ListView list(ViewGroup group) {
         for (int i = 0; i < group.getChildCount(); i++) {

@@ -53,7 +53,8 @@ public class HListCatalogViewTest {
 
         assertTrue(row.getAdapter() instanceof CatalogAdapter);
         assertEquals("c12", TestEventsHandler.getInstance().channelId);
-        assertEquals(start.toMillis(false) / 1000L, TestEventsHandler.getInstance().from);
+        // the loader takes events starting strictly after its from time: one before the window's start
+        assertEquals(start.toMillis(false) / 1000L - 1, TestEventsHandler.getInstance().from);
         assertEquals(end.toMillis(false) / 1000L, TestEventsHandler.getInstance().to);
     }
 }
