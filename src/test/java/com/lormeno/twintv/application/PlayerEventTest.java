@@ -36,14 +36,13 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J13, J24: a recording and a rated past event of the news channel. The test's own data gives the
- * channel a catch-up stream template.
+ * J13, J24: a recording and a rated past event of the news channel (the shipped catch-up stream
+ * template).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.drataza", shadows = ShadowLVMediaPlayer.class)
 public class PlayerEventTest {
-    @Rule public StandInBackend backend = new StandInBackend("operator.xml", "urlOTT=\"${base}/streams/101.m3u8\"",
-            "urlOTT=\"${base}/streams/101.m3u8?start=$EVENT.STARTTIMESECS$\"");
+    @Rule public StandInBackend backend = new StandInBackend();
 
     @Before
     public void logIn() throws Exception {

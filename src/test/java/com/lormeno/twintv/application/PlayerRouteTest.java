@@ -39,14 +39,13 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * J13 and J14 from the screens: a channel tapped in the channel grid plays, a finished programme
  * tapped in a channel's start-over list or in the guide's row plays from its start, through the
- * shipped configuration's OK actions. The test's own configuration gives the news channel a
- * catch-up stream template.
+ * shipped configuration's OK actions (its channels' stream template takes a programme's start; a
+ * channel played live goes without it).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.drataza", shadows = ShadowLVMediaPlayer.class)
 public class PlayerRouteTest {
-    @Rule public StandInBackend backend = new StandInBackend(
-            "operator.xml", "urlOTT=\"${base}/streams/101.m3u8\"", "urlOTT=\"${base}/streams/101.m3u8?start=$EVENT.STARTTIMESECS$\"");
+    @Rule public StandInBackend backend = new StandInBackend();
 
     @Test
     public void aChannelTappedInTheGridPlaysTheStandInStreamLogsItAndStopsOnBack() throws Exception {
