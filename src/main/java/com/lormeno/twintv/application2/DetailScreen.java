@@ -250,7 +250,8 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, HLi
 				params.addRule(RtlHelper.getStartRule());
 			}
 			titleBar.updateViewLayout(title, params);
-			String text = this.buildTitle(false);
+			// A root state's title is its own catalog's (the path above it is empty).
+			String text = this.buildTitle(currentState.isRoot());
 			title.setSelected(true);
 			title.setText(text);
 		}

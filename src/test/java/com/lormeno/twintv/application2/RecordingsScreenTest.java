@@ -55,6 +55,7 @@ public class RecordingsScreenTest {
         Activity recordings = StandInBackend.openFromMenu(backend.home(false), "Recordings");
         assertEquals(DetailScreen.class, recordings.getClass());
         assertNotNull(find(recordings.getWindow().getDecorView(), FreeDiskSpaceHeaderView.class));
+        assertEquals("Recordings", ((TextView) recordings.findViewById(R.id.page_title)).getText().toString());
     }
 
     @Test
