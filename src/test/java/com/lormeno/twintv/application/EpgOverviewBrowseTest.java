@@ -146,7 +146,7 @@ public class EpgOverviewBrowseTest {
         assertTrue(detail instanceof com.lormeno.twintv.application2.DetailScreen);
         // one row per channel of the guide, each headed by its channel and showing its events
         ViewGroup rows = (ViewGroup) ((ViewGroup) detail.findViewById(R.id.content)).getChildAt(0);
-        assertEquals(3, rows.getChildCount());
+        assertEquals(3, ((android.widget.AdapterView) rows).getAdapter().getCount());
         ViewGroup news = (ViewGroup) rows.getChildAt(0);
         assertEquals("Demo News", ((AbstractMediaItemView) news.findViewById(R.id.epgchannelview)).getItem().getTitle().toString());
         // the channel cell lies over the list's left padding, beside the cards

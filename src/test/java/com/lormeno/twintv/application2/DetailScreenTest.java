@@ -69,12 +69,16 @@ public class DetailScreenTest {
         Activity results = searchResults(backend.home(false), "dragon");
 
         View film = find(results.findViewById(R.id.content), DetailedAssetView.class);
-        EpgEventDetailView programme = (EpgEventDetailView) find(results.findViewById(R.id.content), EpgEventDetailView.class);
         // the cards show their texts once their details are loaded in the background
-        for (long end = System.currentTimeMillis() + 20000; (text(film).isEmpty() || !text(programme).contains("DIRECTORS"))
-                && System.currentTimeMillis() < end; )
+        for (long end = System.currentTimeMillis() + 20000; text(film).isEmpty() && System.currentTimeMillis() < end; )
             StandInBackend.idle(100);
         assertEquals("Dragon Valley\n\nA young dragon looks for its family.\n\n", text(film));
+        // the programmes' row lies under the films' (a row is as high as the list)
+        ((android.widget.ListView) ((ViewGroup) results.findViewById(R.id.content)).getChildAt(0)).setSelection(1);
+        StandInBackend.idle(300);
+        EpgEventDetailView programme = (EpgEventDetailView) find(results.findViewById(R.id.content), EpgEventDetailView.class);
+        for (long end = System.currentTimeMillis() + 20000; !text(programme).contains("DIRECTORS") && System.currentTimeMillis() < end; )
+            StandInBackend.idle(100);
         Event event = (Event) programme.getItem();
         SimpleDateFormat time = new SimpleDateFormat("HH:mm");
         // the kids channel's film from 18:00 to 20:00, then its title, genre, origin, length and credits

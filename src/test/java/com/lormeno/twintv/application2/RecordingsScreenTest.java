@@ -18,6 +18,7 @@ import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.ui.dialogs.ItemActionsDialogTest;
 import com.lormeno.twintv.ui.adapter.CatalogAdapter;
 import com.lormeno.twintv.ui.views.items.AbstractMediaItemView;
+import com.lormeno.twintv.ui2.views.items.EpgEventDetailView;
 import com.lormeno.twintv.ui2.views.items.FreeDiskSpaceHeaderView;
 
 import java.util.ArrayList;
@@ -56,6 +57,14 @@ public class RecordingsScreenTest {
         assertEquals(DetailScreen.class, recordings.getClass());
         assertNotNull(find(recordings.getWindow().getDecorView(), FreeDiskSpaceHeaderView.class));
         assertEquals("Recordings", ((TextView) recordings.findViewById(R.id.page_title)).getText().toString());
+        // a recording's card shows its text down to the programme's title, under its time and date
+        View card = find(recordings.findViewById(R.id.content), EpgEventDetailView.class);
+        TextView info = (TextView) card.findViewById(R.id.item_info);
+        for (long end = System.currentTimeMillis() + 20000; !info.getText().toString().contains("Dragon Valley") && System.currentTimeMillis() < end; )
+            StandInBackend.idle(100);
+        StandInBackend.idle(300);
+        int title = info.getTop() + info.getLayout().getLineBottom(info.getLayout().getLineForOffset(info.getText().toString().indexOf("Dragon Valley")));
+        assertTrue(title + " of " + card.findViewById(R.id.item_scrollview).getHeight(), title <= card.findViewById(R.id.item_scrollview).getHeight());
     }
 
     @Test

@@ -299,11 +299,14 @@ public class HListCatalogView extends OneRow implements NotificationListener
             if (maxHeight > 0)
             {
                 parentHeight = maxHeight;
-                // Forces this view to exactly the ancestor's height, e.g. an ancestor 720 px tall
-                // gives EXACTLY 720. Once stored, later passes skip the walk and use the incoming
-                // spec.
-                heightMeasureSpec = MeasureSpec.makeMeasureSpec(parentHeight, MeasureSpec.EXACTLY);
             }
+        }
+        // Forces this view to exactly the ancestor's height, e.g. an ancestor 720 px tall gives
+        // EXACTLY 720. Once stored, later passes skip the walk and keep that height (a list
+        // measures its rows again with an unspecified height).
+        if (parentHeight > 0)
+        {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(parentHeight, MeasureSpec.EXACTLY);
         }
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
