@@ -278,7 +278,7 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
     /** Scrolls until the item at position is fully shown, or the list can move no further. */
     final void scrollToShow(int position, boolean fromUser) {
         int width = getWidth() - getPaddingLeft() - getPaddingRight();
-        for (int tries = 0; tries < 16; tries++) {
+        while (true) {
             View child = getChildAt(position - mFirstPosition);
             int dx = child != null ? showDistance(child) : position < mFirstPosition ? width / 2 : -width / 2;
             if (dx == 0 || (fromUser ? scrollByUser(dx, dx) : trackMotionScroll(dx, dx)) || child != null) {

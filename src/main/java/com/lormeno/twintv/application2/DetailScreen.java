@@ -664,6 +664,8 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, HLi
 	}
 
 	void setCurrentTime(Time time) {
+		// A day arrow's ±1 monthDay is normalized here, so the label's weekday follows it.
+		time.normalize(false);
 		try {
 			// With no active channel row only the refresh is posted, and the time is neither
 			// stored nor saved.

@@ -88,6 +88,15 @@ public class EpgOverviewBrowseTest {
         return (ViewGroup) ((ViewGroup) guide.findViewById(R.id.page_listview)).getChildAt(0);
     }
 
+    /** The first card of a detail row that shows beside the row's header (which lies over the list's left padding). */
+    private static AbstractMediaItemView firstCard(ViewGroup cards) {
+        View first = null;
+        for (int i = cards.getChildCount() - 1; i >= 0; i--)
+            if (cards.getChildAt(i).getRight() > cards.getPaddingLeft())
+                first = cards.getChildAt(i);
+        return (AbstractMediaItemView) first;
+    }
+
     /** Opens the start-over list through the news channel's catch-up button, joined after the cell's first drawing. */
     static Dialog openStartOver(EpgOverview guide) throws Exception {
         View channel = newsRow(guide).findViewById(R.id.epgchannelview);
@@ -133,6 +142,8 @@ public class EpgOverviewBrowseTest {
 
     @Test
     public void aComingEventOpensTheDetailRowsOfTheChannelsAtItsTime() throws Exception {
+        // the detail's days reach the day after the event's, which may be tomorrow's
+        Preferences.setValue("epg.days", "3");
         EpgOverview guide = guide(backend);
         it.sephiroth.android.library.widget.HListView row = (it.sephiroth.android.library.widget.HListView)
                 newsRow(guide).findViewById(R.id.row_horizontallistview);
@@ -153,15 +164,25 @@ public class EpgOverviewBrowseTest {
         ViewGroup cards = (ViewGroup) news.findViewById(R.id.content_items);
         assertEquals(cards.getPaddingLeft(), news.findViewById(R.id.epgchannelview).getWidth());
         // the row moves to the tapped programme, on its day, once its events are there
-        View first = null;
-        for (long end = System.currentTimeMillis() + 10000; (first == null || !event.getId().equals(((AbstractMediaItemView) first).getItem().getId()))
+        AbstractMediaItemView first = null;
+        for (long end = System.currentTimeMillis() + 10000; (first == null || !event.getId().equals(first.getItem().getId()))
                 && System.currentTimeMillis() < end; StandInBackend.idle(100))
-            for (int i = cards.getChildCount() - 1; i >= 0; i--)
-                if (cards.getChildAt(i).getRight() > cards.getPaddingLeft())
-                    first = cards.getChildAt(i);
-        assertEquals(event.getTitle(), ((Event) ((AbstractMediaItemView) first).getItem()).getTitle());
-        assertEquals(event.getStart(), ((Event) ((AbstractMediaItemView) first).getItem()).getStart());
+            first = firstCard(cards);
+        assertEquals(event.getTitle(), ((Event) first.getItem()).getTitle());
+        assertEquals(event.getStart(), ((Event) first.getItem()).getStart());
         assertEquals(com.lormeno.twintv.ui.display.DateFormatter.format(event.getStartTime(), com.lormeno.twintv.ui.display.DateFormats.DAY_SPINNER),
+                ((TextView) detail.findViewById(R.id.page_timemenu)).getText().toString());
+
+        // the day's arrow moves the row a whole day on, to the same programme, and the label to that day
+        android.text.format.Time nextDay = new android.text.format.Time(event.getStartTime());
+        nextDay.monthDay++;
+        nextDay.normalize(false);
+        detail.findViewById(R.id.page_dayspinner_right).performClick();
+        for (long end = System.currentTimeMillis() + 10000; ((Event) first.getItem()).getStart() != nextDay.toMillis(false) / 1000L
+                && System.currentTimeMillis() < end; StandInBackend.idle(100))
+            first = firstCard(cards);
+        assertEquals(nextDay.toMillis(false) / 1000L, ((Event) first.getItem()).getStart());
+        assertEquals(com.lormeno.twintv.ui.display.DateFormatter.format(nextDay, com.lormeno.twintv.ui.display.DateFormats.DAY_SPINNER),
                 ((TextView) detail.findViewById(R.id.page_timemenu)).getText().toString());
     }
 
