@@ -139,6 +139,16 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, HLi
 			return;
 		}
 
+		// A day column's cell acts in its channel (ColumnDetail): the screen shows that channel's
+		// row, as it shows a guide cell's list of channels, at the cell's time.
+		if (currentState.getCatalog() instanceof Channel) {
+			List channels = new ArrayList(1);
+			channels.add(currentState.getCatalog());
+			AppContext channelState = new AppContext(currentState.getScreen(), new Catalog(channels));
+			channelState.getProperties().putAll(currentState.getProperties());
+			currentState = channelState;
+		}
+
 		this.setContentView(R.layout.screen_generic);
 
 		// A root state starts a fresh history, so nothing from earlier screens is left to return
@@ -174,12 +184,20 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, HLi
 		// This stays true only when every item is a Channel. An empty catalog also leaves it true,
 		// which picks the day spinner when no other title bar style is given.
 		boolean hasChannels = true;
+		// A list without catalogs shows as one row, which opens at the state's selected item
+		// unless a row is given.
+		boolean hasCatalogs = false;
 		Iterator iter = itemsCopy.iterator();
 		while (iter.hasNext()) {
 			ContentItem2 i = (ContentItem2) iter.next();
 			if (!(i instanceof Channel)) {
 				hasChannels = false;
 			}
+			hasCatalogs |= i instanceof Catalog;
+		}
+		if (!hasCatalogs && levelOffset < 0) {
+			levelOffset = 0;
+			selectedOffset = currentState.getPosition();
 		}
 		this.updateFeatureButtons();
 

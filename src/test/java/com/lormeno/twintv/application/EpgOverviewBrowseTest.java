@@ -187,6 +187,35 @@ public class EpgOverviewBrowseTest {
     }
 
     @Test
+    public void anEventOfTheDayColumnsOpensItsChannelsDetailRowAtIt() throws Exception {
+        EpgOverview guide = guide(backend);
+        View channel = newsRow(guide).findViewById(R.id.epgchannelview);
+        // the cell takes its action after its first drawing
+        channel.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        StandInBackend.idle(300);
+        channel.performClick();
+        Activity columns = StandInBackend.next(guide);
+        // the Detail option of today's last programme (a tap on one to come runs it too)
+        AbstractMediaItemView cell = com.lormeno.twintv.ui.dialogs.ItemActionsDialogTest.tile((ViewGroup) columns.getWindow().getDecorView(), "Late Debate");
+        cell.findViewById(R.id.item_action).performClick();
+        StandInBackend.idle(300);
+        ViewGroup options = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.d_action_menu_list);
+        for (int i = 0; i < options.getChildCount(); i++)
+            if ("Detail".equals(((TextView) options.getChildAt(i)).getText().toString()))
+                options.getChildAt(i).performClick();
+        Activity detail = StandInBackend.next(columns);
+
+        // the channel's row, under the day spinner, reaches the tapped programme
+        ViewGroup cards = (ViewGroup) detail.findViewById(R.id.content_items);
+        for (long end = System.currentTimeMillis() + 10000; (firstCard(cards) == null || !cell.getItem().getId().equals(firstCard(cards).getItem().getId()))
+                && System.currentTimeMillis() < end; )
+            StandInBackend.idle(100);
+        assertEquals(cell.getItem().getId(), firstCard(cards).getItem().getId());
+        assertEquals(com.lormeno.twintv.ui.display.DateFormatter.format(((Event) cell.getItem()).getStartTime(), com.lormeno.twintv.ui.display.DateFormats.DAY_SPINNER),
+                ((TextView) detail.findViewById(R.id.page_timemenu)).getText().toString());
+    }
+
+    @Test
     public void theCatchUpButtonListsTheChannelsEventsOfTheDay() throws Exception {
         Dialog startOver = openStartOver(guide(backend));
         assertTrue(startOver instanceof StartOverDialog);

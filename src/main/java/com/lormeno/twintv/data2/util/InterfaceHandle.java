@@ -24,10 +24,10 @@ public class InterfaceHandle {
         }
     }
 
-    /** The handler names for the uri; empty when no entry matches. */
+    /** The handler names for the uri; empty when no entry matches. No uri matches only an empty prefix. */
     public String[] getHandlerNames(String uri) {
         for (String[] entry : entries) {
-            if (uri != null && uri.startsWith(entry[0])) {
+            if ((uri != null ? uri : "").startsWith(entry[0])) {
                 return entry[1].split(",");
             }
         }
