@@ -88,6 +88,15 @@ public class EpgOverviewBrowseTest {
         return (ViewGroup) ((ViewGroup) guide.findViewById(R.id.page_listview)).getChildAt(0);
     }
 
+    /** The first card of a detail row that shows beside the row's header (which lies over the list's left padding). */
+    private static AbstractMediaItemView firstCard(ViewGroup cards) {
+        View first = null;
+        for (int i = cards.getChildCount() - 1; i >= 0; i--)
+            if (cards.getChildAt(i).getRight() > cards.getPaddingLeft())
+                first = cards.getChildAt(i);
+        return (AbstractMediaItemView) first;
+    }
+
     /** Opens the start-over list through the news channel's catch-up button, joined after the cell's first drawing. */
     static Dialog openStartOver(EpgOverview guide) throws Exception {
         View channel = newsRow(guide).findViewById(R.id.epgchannelview);
@@ -143,6 +152,8 @@ public class EpgOverviewBrowseTest {
 
     @Test
     public void aComingEventOpensTheDetailRowsOfTheChannelsAtItsTime() throws Exception {
+        // the detail's days reach the day after the event's, which may be tomorrow's
+        Preferences.setValue("epg.days", "3");
         EpgOverview guide = guide(backend);
         it.sephiroth.android.library.widget.HListView row = (it.sephiroth.android.library.widget.HListView)
                 newsRow(guide).findViewById(R.id.row_horizontallistview);
@@ -156,22 +167,61 @@ public class EpgOverviewBrowseTest {
         assertTrue(detail instanceof com.lormeno.twintv.application2.DetailScreen);
         // one row per channel of the guide, each headed by its channel and showing its events
         ViewGroup rows = (ViewGroup) ((ViewGroup) detail.findViewById(R.id.content)).getChildAt(0);
-        assertEquals(3, rows.getChildCount());
+        assertEquals(3, ((android.widget.AdapterView) rows).getAdapter().getCount());
         ViewGroup news = (ViewGroup) rows.getChildAt(0);
         assertEquals("Demo News", ((AbstractMediaItemView) news.findViewById(R.id.epgchannelview)).getItem().getTitle().toString());
         // the channel cell lies over the list's left padding, beside the cards
         ViewGroup cards = (ViewGroup) news.findViewById(R.id.content_items);
         assertEquals(cards.getPaddingLeft(), news.findViewById(R.id.epgchannelview).getWidth());
         // the row moves to the tapped programme, on its day, once its events are there
-        View first = null;
-        for (long end = System.currentTimeMillis() + 10000; (first == null || !event.getId().equals(((AbstractMediaItemView) first).getItem().getId()))
+        AbstractMediaItemView first = null;
+        for (long end = System.currentTimeMillis() + 10000; (first == null || !event.getId().equals(first.getItem().getId()))
                 && System.currentTimeMillis() < end; StandInBackend.idle(100))
-            for (int i = cards.getChildCount() - 1; i >= 0; i--)
-                if (cards.getChildAt(i).getRight() > cards.getPaddingLeft())
-                    first = cards.getChildAt(i);
-        assertEquals(event.getTitle(), ((Event) ((AbstractMediaItemView) first).getItem()).getTitle());
-        assertEquals(event.getStart(), ((Event) ((AbstractMediaItemView) first).getItem()).getStart());
+            first = firstCard(cards);
+        assertEquals(event.getTitle(), ((Event) first.getItem()).getTitle());
+        assertEquals(event.getStart(), ((Event) first.getItem()).getStart());
         assertEquals(com.lormeno.twintv.ui.display.DateFormatter.format(event.getStartTime(), com.lormeno.twintv.ui.display.DateFormats.DAY_SPINNER),
+                ((TextView) detail.findViewById(R.id.page_timemenu)).getText().toString());
+
+        // the day's arrow moves the row a whole day on, to the same programme, and the label to that day
+        android.text.format.Time nextDay = new android.text.format.Time(event.getStartTime());
+        nextDay.monthDay++;
+        nextDay.normalize(false);
+        detail.findViewById(R.id.page_dayspinner_right).performClick();
+        for (long end = System.currentTimeMillis() + 10000; ((Event) first.getItem()).getStart() != nextDay.toMillis(false) / 1000L
+                && System.currentTimeMillis() < end; StandInBackend.idle(100))
+            first = firstCard(cards);
+        assertEquals(nextDay.toMillis(false) / 1000L, ((Event) first.getItem()).getStart());
+        assertEquals(com.lormeno.twintv.ui.display.DateFormatter.format(nextDay, com.lormeno.twintv.ui.display.DateFormats.DAY_SPINNER),
+                ((TextView) detail.findViewById(R.id.page_timemenu)).getText().toString());
+    }
+
+    @Test
+    public void anEventOfTheDayColumnsOpensItsChannelsDetailRowAtIt() throws Exception {
+        EpgOverview guide = guide(backend);
+        View channel = newsRow(guide).findViewById(R.id.epgchannelview);
+        // the cell takes its action after its first drawing
+        channel.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        StandInBackend.idle(300);
+        channel.performClick();
+        Activity columns = StandInBackend.next(guide);
+        // the Detail option of today's last programme (a tap on one to come runs it too)
+        AbstractMediaItemView cell = com.lormeno.twintv.ui.dialogs.ItemActionsDialogTest.tile((ViewGroup) columns.getWindow().getDecorView(), "Late Debate");
+        cell.findViewById(R.id.item_action).performClick();
+        StandInBackend.idle(300);
+        ViewGroup options = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.d_action_menu_list);
+        for (int i = 0; i < options.getChildCount(); i++)
+            if ("Detail".equals(((TextView) options.getChildAt(i)).getText().toString()))
+                options.getChildAt(i).performClick();
+        Activity detail = StandInBackend.next(columns);
+
+        // the channel's row, under the day spinner, reaches the tapped programme
+        ViewGroup cards = (ViewGroup) detail.findViewById(R.id.content_items);
+        for (long end = System.currentTimeMillis() + 10000; (firstCard(cards) == null || !cell.getItem().getId().equals(firstCard(cards).getItem().getId()))
+                && System.currentTimeMillis() < end; )
+            StandInBackend.idle(100);
+        assertEquals(cell.getItem().getId(), firstCard(cards).getItem().getId());
+        assertEquals(com.lormeno.twintv.ui.display.DateFormatter.format(((Event) cell.getItem()).getStartTime(), com.lormeno.twintv.ui.display.DateFormats.DAY_SPINNER),
                 ((TextView) detail.findViewById(R.id.page_timemenu)).getText().toString());
     }
 

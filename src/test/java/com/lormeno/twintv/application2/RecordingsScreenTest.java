@@ -20,6 +20,7 @@ import com.lormeno.twintv.data2.handlers.IViewHandler;
 import com.lormeno.twintv.ui.dialogs.ItemActionsDialogTest;
 import com.lormeno.twintv.ui.adapter.CatalogAdapter;
 import com.lormeno.twintv.ui.views.items.AbstractMediaItemView;
+import com.lormeno.twintv.ui2.views.items.EpgEventDetailView;
 import com.lormeno.twintv.ui2.views.items.FreeDiskSpaceHeaderView;
 
 import java.util.ArrayList;
@@ -57,6 +58,15 @@ public class RecordingsScreenTest {
         Activity recordings = StandInBackend.openFromMenu(backend.home(false), "Recordings");
         assertEquals(DetailScreen.class, recordings.getClass());
         assertNotNull(find(recordings.getWindow().getDecorView(), FreeDiskSpaceHeaderView.class));
+        assertEquals("Recordings", ((TextView) recordings.findViewById(R.id.page_title)).getText().toString());
+        // a recording's card shows its text down to the programme's title, under its time and date
+        View card = find(recordings.findViewById(R.id.content), EpgEventDetailView.class);
+        TextView info = (TextView) card.findViewById(R.id.item_info);
+        for (long end = System.currentTimeMillis() + 20000; !info.getText().toString().contains("Dragon Valley") && System.currentTimeMillis() < end; )
+            StandInBackend.idle(100);
+        StandInBackend.idle(300);
+        int title = info.getTop() + info.getLayout().getLineBottom(info.getLayout().getLineForOffset(info.getText().toString().indexOf("Dragon Valley")));
+        assertTrue(title + " of " + card.findViewById(R.id.item_scrollview).getHeight(), title <= card.findViewById(R.id.item_scrollview).getHeight());
     }
 
     @Test
