@@ -81,11 +81,13 @@ public class PromotionScreenBrowseTest {
         Activity detail = StandInBackend.next(promotions);
 
         // one row per promoted channel, each with its own programmes: no two rows open alike
-        ViewGroup rows = (ViewGroup) ((ViewGroup) detail.findViewById(R.id.content)).getChildAt(0);
-        assertEquals(3, rows.getChildCount());
+        // (each row is as high as the list, so the rows are taken from its adapter)
+        AdapterView rows = (AdapterView) ((ViewGroup) detail.findViewById(R.id.content)).getChildAt(0);
+        assertEquals(3, rows.getAdapter().getCount());
         Set<String> firsts = new HashSet<String>();
-        for (int r = 0; r < rows.getChildCount(); r++) {
-            android.widget.Adapter events = ((AdapterView) rows.getChildAt(r).findViewById(R.id.content_items)).getAdapter();
+        for (int r = 0; r < 3; r++) {
+            View row = rows.getAdapter().getView(r, null, rows);
+            android.widget.Adapter events = ((AdapterView) row.findViewById(R.id.content_items)).getAdapter();
             for (long end = System.currentTimeMillis() + 10000; events.getCount() == 0 && System.currentTimeMillis() < end; )
                 StandInBackend.idle(100);
             firsts.add(((Event) events.getItem(0)).getTitle());
