@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data2.tasks.BackgroundTask;
+import com.lormeno.twintv.ui2.views.items.VListCatalogView;
 
 import java.util.List;
 
@@ -52,6 +53,10 @@ final class ReloadTask extends BackgroundTask implements Runnable {
         View list = activity.findViewById(R.id.page_listview);
         if (list == null)
             list = activity.findViewById(R.id.page_gridview);
+        // The day columns' rows may still be built in the background from the items before this
+        // reload, and would keep them: the reload runs again once their adapter is set.
+        if (list instanceof VListCatalogView && ((AdapterView) list).getAdapter() == null)
+            list.postDelayed(new ReloadTask(activity), 200);
         if (list instanceof AdapterView && ((AdapterView) list).getAdapter() instanceof BaseAdapter)
             ((BaseAdapter) ((AdapterView) list).getAdapter()).notifyDataSetChanged();
         activity.refreshContent();
