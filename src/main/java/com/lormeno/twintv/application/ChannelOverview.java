@@ -12,7 +12,6 @@ import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
 import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.utils.AppHelper;
-import com.lormeno.twintv.data2.notifications.ContentNotification;
 import com.lormeno.twintv.data2.notifications.Notification;
 import com.lormeno.twintv.ui.display.DisplayUtils;
 import com.lormeno.twintv.ui.display.RtlHelper;
@@ -115,10 +114,7 @@ public class ChannelOverview extends TwinTVBaseActivity {
     @Override
     public boolean onNotification(Notification notification) {
         super.onNotification(notification);
-        if (!isFinishing() && notification instanceof ContentNotification
-                && "channels".equals(((ContentNotification) notification).getReference().getTarget().getType())) {
-            runOnUiThread(new ReloadTask(this));
-        }
+        ReloadTask.onChannelsChanged(this, notification);
         return false;
     }
 

@@ -34,7 +34,6 @@ import com.lormeno.twintv.data2.model.Recording;
 import com.lormeno.twintv.data2.model.Reminder;
 import com.lormeno.twintv.data2.model.TitleBarStyle;
 import com.lormeno.twintv.data2.model.ContentReference;
-import com.lormeno.twintv.data2.notifications.ContentNotification;
 import com.lormeno.twintv.data2.notifications.Notification;
 import com.lormeno.twintv.ui.dialogs.ChannelSelectorDialog;
 import com.lormeno.twintv.ui.display.DateFormats;
@@ -887,10 +886,9 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
     public boolean onNotification(Notification notification)
     {
         super.onNotification(notification);
-        if (!isFinishing() && columnArgs.getItem() instanceof Channel && notification instanceof ContentNotification
-                && "channels".equals(((ContentNotification) notification).getReference().getTarget().getType()))
+        if (columnArgs.getItem() instanceof Channel)
         {
-            runOnUiThread(new ReloadTask(this));
+            ReloadTask.onChannelsChanged(this, notification);
         }
         return false;
     }

@@ -6,6 +6,8 @@ import android.widget.BaseAdapter;
 
 import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.data.entities.Catalog;
+import com.lormeno.twintv.data2.notifications.ContentNotification;
+import com.lormeno.twintv.data2.notifications.Notification;
 import com.lormeno.twintv.data2.tasks.BackgroundTask;
 import com.lormeno.twintv.ui2.views.items.VListCatalogView;
 
@@ -22,6 +24,13 @@ final class ReloadTask extends BackgroundTask implements Runnable {
 
     ReloadTask(final TwinTVBaseActivity activity) {
         this.activity = activity;
+    }
+
+    /** Reloads the screen when its channels changed (a "channels" content notification). */
+    static void onChannelsChanged(final TwinTVBaseActivity activity, final Notification notification) {
+        if (!activity.isFinishing() && notification instanceof ContentNotification
+                && "channels".equals(((ContentNotification) notification).getReference().getTarget().getType()))
+            activity.runOnUiThread(new ReloadTask(activity));
     }
 
     @Override
