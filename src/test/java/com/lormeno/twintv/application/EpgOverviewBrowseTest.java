@@ -84,8 +84,18 @@ public class EpgOverviewBrowseTest {
     }
 
     /** The first row of the guide: the news channel. */
-    private static ViewGroup newsRow(EpgOverview guide) {
+    private static ViewGroup newsRow(Activity guide) {
         return (ViewGroup) ((ViewGroup) guide.findViewById(R.id.page_listview)).getChildAt(0);
+    }
+
+    /** Taps the news channel's cell in the guide and returns the day columns it opens. */
+    public static Activity dayColumns(Activity guide) throws Exception {
+        View channel = newsRow(guide).findViewById(R.id.epgchannelview);
+        // the cell takes its action after its first drawing
+        channel.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        StandInBackend.idle(300);
+        channel.performClick();
+        return StandInBackend.next(guide);
     }
 
     /** The first card of a detail row that shows beside the row's header (which lies over the list's left padding). */
@@ -112,12 +122,7 @@ public class EpgOverviewBrowseTest {
         Preferences.setValue("epg.days", "3");
         Preferences.setValue("epg.days.offset", "-1");
         EpgOverview guide = guide(backend);
-        View channel = newsRow(guide).findViewById(R.id.epgchannelview);
-        // the cell takes its action after its first drawing
-        channel.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
-        StandInBackend.idle(300);
-        channel.performClick();
-        Activity columns = StandInBackend.next(guide);
+        Activity columns = dayColumns(guide);
 
         assertTrue(columns instanceof ColumnDetail);
         ViewGroup news = (ViewGroup) ((ViewGroup) ((ViewGroup) columns.findViewById(R.id.content)).getChildAt(0)).getChildAt(0);
@@ -199,20 +204,10 @@ public class EpgOverviewBrowseTest {
     @Test
     public void anEventOfTheDayColumnsOpensItsChannelsDetailRowAtIt() throws Exception {
         EpgOverview guide = guide(backend);
-        View channel = newsRow(guide).findViewById(R.id.epgchannelview);
-        // the cell takes its action after its first drawing
-        channel.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
-        StandInBackend.idle(300);
-        channel.performClick();
-        Activity columns = StandInBackend.next(guide);
+        Activity columns = dayColumns(guide);
         // the Detail option of today's last programme (a tap on one to come runs it too)
         AbstractMediaItemView cell = com.lormeno.twintv.ui.dialogs.ItemActionsDialogTest.tile((ViewGroup) columns.getWindow().getDecorView(), "Late Debate");
-        cell.findViewById(R.id.item_action).performClick();
-        StandInBackend.idle(300);
-        ViewGroup options = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.d_action_menu_list);
-        for (int i = 0; i < options.getChildCount(); i++)
-            if ("Detail".equals(((TextView) options.getChildAt(i)).getText().toString()))
-                options.getChildAt(i).performClick();
+        com.lormeno.twintv.ui.dialogs.ItemActionsDialogTest.option(cell, "Detail");
         Activity detail = StandInBackend.next(columns);
 
         // the channel's row, under the day spinner, reaches the tapped programme

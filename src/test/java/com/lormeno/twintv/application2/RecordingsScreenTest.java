@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -14,6 +12,7 @@ import android.widget.TextView;
 
 import backendstub.StandInBackend;
 
+import com.lormeno.twintv.application.EpgOverviewBrowseTest;
 import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data2.handlers.IViewHandler;
@@ -23,14 +22,12 @@ import com.lormeno.twintv.ui.views.items.AbstractMediaItemView;
 import com.lormeno.twintv.ui2.views.items.EpgEventDetailView;
 import com.lormeno.twintv.ui2.views.items.FreeDiskSpaceHeaderView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J15: with the recorder licensed (this test's own data), More → Recordings lists them under the free
@@ -82,12 +79,7 @@ public class RecordingsScreenTest {
 
         // the programme's Record (its rows begin at it) acts on it in its row's channel
         AbstractMediaItemView programme = ItemActionsDialogTest.tile((ViewGroup) detail.findViewById(R.id.content_items), coming.getItem().getTitle().toString());
-        programme.findViewById(R.id.item_action).performClick();
-        StandInBackend.idle(300);
-        ViewGroup list = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.d_action_menu_list);
-        for (int i = 0; i < list.getChildCount(); i++)
-            if ("Record".equals(((TextView) list.getChildAt(i)).getText().toString()))
-                list.getChildAt(i).performClick();
+        ItemActionsDialogTest.option(programme, "Record");
         for (long end = System.currentTimeMillis() + 10000; IViewHandler.getInstance().getRecording((Event) programme.getItem()) == null
                 && System.currentTimeMillis() < end; )
             StandInBackend.idle(100);
@@ -97,20 +89,11 @@ public class RecordingsScreenTest {
     @Test
     public void aProgrammeOfTheDayColumnsOffersToRecordIt() throws Exception {
         Activity guide = StandInBackend.openFromMenu(backend.home(true), "Guide");
-        View channel = ((ViewGroup) guide.findViewById(R.id.page_listview)).getChildAt(0).findViewById(R.id.epgchannelview);
-        // the cell takes its action after its first drawing
-        channel.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
-        StandInBackend.idle(300);
-        channel.performClick();
-        Activity columns = StandInBackend.next(guide);
+        Activity columns = EpgOverviewBrowseTest.dayColumns(guide);
 
         // today's first programme of the news channel: its options act on it in its channel
-        ItemActionsDialogTest.tile((ViewGroup) columns.getWindow().getDecorView(), "Night News").findViewById(R.id.item_action).performClick();
-        StandInBackend.idle(300);
-        ViewGroup list = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.d_action_menu_list);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++)
-            titles.add(((TextView) list.getChildAt(i)).getText().toString());
+        List<String> titles = ItemActionsDialogTest.titles(ItemActionsDialogTest.actions(
+                ItemActionsDialogTest.tile((ViewGroup) columns.getWindow().getDecorView(), "Night News")));
         assertTrue(titles.toString(), titles.contains("Record"));
     }
 }

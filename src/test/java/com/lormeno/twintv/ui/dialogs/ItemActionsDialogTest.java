@@ -61,14 +61,25 @@ public class ItemActionsDialogTest {
 
     /** Taps the action icon of the screen's tile for the item and returns the popup's list of actions. */
     private static ViewGroup actions(Activity screen, String title) throws Exception {
-        View icon = tile((ViewGroup) screen.getWindow().getDecorView(), title).findViewById(R.id.item_action);
-        assertEquals(View.VISIBLE, icon.getVisibility());
-        icon.performClick();
+        AbstractMediaItemView tile = tile((ViewGroup) screen.getWindow().getDecorView(), title);
+        assertEquals(View.VISIBLE, tile.findViewById(R.id.item_action).getVisibility());
+        return actions(tile);
+    }
+
+    /** Taps the tile's action icon and returns the popup's list of actions. */
+    public static ViewGroup actions(AbstractMediaItemView tile) throws Exception {
+        tile.findViewById(R.id.item_action).performClick();
         StandInBackend.idle(300);
         return (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.d_action_menu_list);
     }
 
-    private static List<String> titles(ViewGroup list) {
+    /** Runs the tile's action of the given title from its action list. */
+    public static void option(AbstractMediaItemView tile, String title) throws Exception {
+        ViewGroup list = actions(tile);
+        list.getChildAt(titles(list).indexOf(title)).performClick();
+    }
+
+    public static List<String> titles(ViewGroup list) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++)
             titles.add(((TextView) list.getChildAt(i)).getText().toString());
