@@ -16,7 +16,8 @@ import java.util.Map;
  * root to the current one and the selection in the current catalog. Screens pass it on through
  * TwinTVBaseActivity.putPendingAction/takePendingAction. Position is the selection: the
  * selected item of the current catalog. Row is the selected row of a screen's vertical list
- * (-1: none given), offset the selected place within that row.
+ * (the selection when none is given: callers give the chosen row as the position), offset the
+ * selected place within that row.
  */
 public class AppContext {
 
@@ -138,12 +139,14 @@ public class AppContext {
         this.path = new ArrayList<Catalog>(stack);
     }
 
-    /** Back to the root catalog with the first item selected. */
+    /** Back to the root catalog; the selection stays when the context is at the root already. */
     public void reset() {
+        if (path.size() > 1) {
+            position = 0;
+        }
         while (path.size() > 1) {
             path.remove(path.size() - 1);
         }
-        position = 0;
         column = 0;
     }
 
@@ -178,7 +181,7 @@ public class AppContext {
     }
 
     public int getRow() {
-        return row;
+        return row >= 0 ? row : position;
     }
 
     public void setRow(final int row) {

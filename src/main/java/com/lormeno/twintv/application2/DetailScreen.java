@@ -184,8 +184,7 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, HLi
 		// This stays true only when every item is a Channel. An empty catalog also leaves it true,
 		// which picks the day spinner when no other title bar style is given.
 		boolean hasChannels = true;
-		// A list without catalogs shows as one row, which opens at the state's selected item
-		// unless a row is given.
+		// A list without catalogs shows as one row, which opens at the state's selected item.
 		boolean hasCatalogs = false;
 		Iterator iter = itemsCopy.iterator();
 		while (iter.hasNext()) {
@@ -195,7 +194,7 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, HLi
 			}
 			hasCatalogs |= i instanceof Catalog;
 		}
-		if (!hasCatalogs && levelOffset < 0) {
+		if (!hasCatalogs) {
 			levelOffset = 0;
 			selectedOffset = currentState.getPosition();
 		}

@@ -29,7 +29,7 @@ public class AppContextTest {
         assertSame(b, kept.getItem());
         assertEquals(3, kept.getRow());
         assertSame(a, fresh.getItem());
-        assertEquals(-1, fresh.getRow());
+        assertEquals(0, fresh.getRow());
         assertEquals(7, fresh.getProperties().get("TITLEBARSTYLE"));
 
         context.setPosition(2);
@@ -50,5 +50,9 @@ public class AppContextTest {
         context.reset();
         assertSame(root, context.getCatalog());
         assertSame(a, context.getItem());
+
+        context.setPosition(1);
+        context.reset();
+        assertSame(b, context.getItem());
     }
 }

@@ -221,6 +221,35 @@ public class EpgOverviewBrowseTest {
     }
 
     @Test
+    public void theCellsOfARowBelowTheFirstActOnThatRowsChannel() throws Exception {
+        Preferences.setValue("epg.days", "3");
+        EpgOverview guide = guide(backend);
+        ViewGroup last = (ViewGroup) ((ViewGroup) guide.findViewById(R.id.page_listview)).getChildAt(2);
+        AbstractMediaItemView channel = (AbstractMediaItemView) last.findViewById(R.id.epgchannelview);
+        it.sephiroth.android.library.widget.HListView row = (it.sephiroth.android.library.widget.HListView) last.findViewById(R.id.row_horizontallistview);
+        int now = ((CatalogAdapter) row.getAdapter()).getPositionForTime(System.currentTimeMillis() / 1000L);
+
+        // the programme on now plays the row's channel
+        row.getAdapter().getView(now, null, row).performClick();
+        assertEquals(channel.getItem().getId(), ((Player) StandInBackend.next(guide)).getCurrentItem().getId());
+        // the programme to come opens the detail rows at the row's channel
+        row.getAdapter().getView(now + 1, null, row).performClick();
+        ListView rows = (ListView) ((ViewGroup) StandInBackend.next(guide).findViewById(R.id.content)).getChildAt(0);
+        for (long end = System.currentTimeMillis() + 10000; rows.getFirstVisiblePosition() != 2 && System.currentTimeMillis() < end; )
+            StandInBackend.idle(100);
+        assertEquals(2, rows.getFirstVisiblePosition());
+        // the channel's cell opens the day columns at the row's channel
+        channel.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        StandInBackend.idle(300);
+        channel.performClick();
+        Activity cd = StandInBackend.next(guide);
+        ListView columns = (ListView) ((ViewGroup) cd.findViewById(R.id.content)).getChildAt(0);
+        for (long end = System.currentTimeMillis() + 10000; columns.getFirstVisiblePosition() != 2 && System.currentTimeMillis() < end; )
+            StandInBackend.idle(100);
+        assertEquals(2, columns.getFirstVisiblePosition());
+    }
+
+    @Test
     public void theCatchUpButtonListsTheChannelsEventsOfTheDay() throws Exception {
         Dialog startOver = openStartOver(guide(backend));
         assertTrue(startOver instanceof StartOverDialog);

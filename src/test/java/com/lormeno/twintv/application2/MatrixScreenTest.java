@@ -41,4 +41,15 @@ public class MatrixScreenTest {
         // the Movies product: its two nodes, in the stand-in's order
         assertEquals(Arrays.asList("New releases", "Family"), titles);
     }
+
+    @Test
+    public void backFromANodeGivesMoviesItsOwnContextBack() throws Exception {
+        MatrixScreen movies = (MatrixScreen) StandInBackend.openFromMenu(backend.home(false), "Movies");
+        com.lormeno.twintv.ui.dialogs.ItemActionsDialogTest.tile((ViewGroup) movies.getWindow().getDecorView(), "Family").performClick();
+        Activity node = StandInBackend.next(movies);
+        assertEquals("Family", movies.getCurrentScreen().getCatalog().getTitle());
+
+        node.onBackPressed();
+        assertEquals("Movies", movies.getCurrentScreen().getCatalog().getTitle());
+    }
 }
