@@ -36,10 +36,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J17: resuming a movie the household holds a licence for (the test's own data grants it); the
- * seek bar and the play/pause key in a playing movie.
+ * seek bar and the play/pause key in a playing movie. The kept bookmarks age with Robolectric's
+ * clock (ContentCache is instrumented).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.drataza", shadows = ShadowLVMediaPlayer.class)
+@Config(instrumentedPackages = {"com.drataza", "com.lormeno.twintv.data2.util.ContentCache"}, shadows = ShadowLVMediaPlayer.class)
 public class PlayerVodTest {
     @Rule public StandInBackend backend = new StandInBackend("licenses.txt", "copy of this file.\n", "copy of this file.\nhh-demo|movie-river\n");
 
@@ -74,6 +75,18 @@ public class PlayerVodTest {
         controller.pause().stop().destroy();
         ContentItem2 movie = (ContentItem2) movies.getItems().get(0);
         idleUntil(() -> HandlerRegistry.getInstance().getBookmarkHandlers(movie.getQuery())[0].getBookmark(movie) == 1234);
+    }
+
+    @Test
+    public void theBookmarkStillResumesMinutesAfterTheFilmShowed() throws Exception {
+        ContentItem2 movie = (ContentItem2) movies.getItems().get(0);
+        // the film's tile asks for its bookmark when it shows: the bulk fetch keeps the household's
+        assertEquals(600, HandlerRegistry.getInstance().getBookmarkHandlers(movie.getQuery())[0].getBookmark(movie));
+        // tapped two minutes later, while the next bulk fetch waits the reply's cache time (10 min)
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(2));
+        Player player = openPlayer(movies, 0, KeyAction.RESUME).get();
+        play(player);
+        assertEquals(600, player.startPosition, 0);
     }
 
     @Test

@@ -114,7 +114,7 @@ public final class BookmarkManager {
                     // A null response caches nothing, so the next call asks again. A non-numeric
                     // response throws and is caught below.
                     if (response != null) {
-                        // Kept for 18000 ms (18 s).
+                        // Kept for 18000 s (five hours).
                         this.cache.put(contentItem2, new Bookmark(Integer.valueOf(response)), 18000);
                     }
                 }

@@ -1,5 +1,7 @@
 package com.lormeno.twintv.data2.util;
 
+import com.lormeno.twintv.data.entities.ContentItem2;
+
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -7,8 +9,9 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Values that are valid for a time to live given in milliseconds. An expired entry reads as
- * absent, but stays until it is put again, so its remaining time reads 0 rather than -1.
+ * Values that are valid for a time to live given in milliseconds, or in seconds for an entry keyed
+ * by a content item (a bookmark). An expired entry reads as absent, but stays until it is put
+ * again, so its remaining time reads 0 rather than -1.
  */
 public class ContentCache {
 
@@ -16,6 +19,15 @@ public class ContentCache {
 
     public synchronized void put(Object key, Object value, int ttlMs) {
         entries.put(key, new Object[] { value, Long.valueOf(System.currentTimeMillis() + ttlMs) });
+    }
+
+    /**
+     * A content item's entry (its bookmark) takes its time to live in seconds, as its callers give
+     * it (18000, 5*60*60: five hours), so it lasts until the next bulk fetch, which waits the reply's
+     * cache time in ms (or an hour). Licence and product ids keep milliseconds.
+     */
+    public synchronized void put(ContentItem2 key, Object value, int ttlSeconds) {
+        entries.put(key, new Object[] { value, Long.valueOf(System.currentTimeMillis() + 1000L * ttlSeconds) });
     }
 
     /** The value, or null when there is none or it has expired. */
