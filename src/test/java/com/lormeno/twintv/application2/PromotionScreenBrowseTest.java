@@ -93,5 +93,12 @@ public class PromotionScreenBrowseTest {
             firsts.add(((Event) events.getItem(0)).getTitle());
         }
         assertEquals(firsts.toString(), 3, firsts.size());
+        // the list opens at the tapped promotion's row
+        int sport = 0;
+        while (!"Demo Sport".equals(((com.lormeno.twintv.data.entities.ContentItem2) rows.getAdapter().getItem(sport)).getTitle().toString()))
+            sport++;
+        for (long end = System.currentTimeMillis() + 10000; rows.getFirstVisiblePosition() != sport && System.currentTimeMillis() < end; )
+            StandInBackend.idle(100);
+        assertEquals(sport, rows.getFirstVisiblePosition());
     }
 }
