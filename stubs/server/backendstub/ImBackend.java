@@ -445,8 +445,9 @@ final class ImBackend {
     private String messages(Household household, String pattern) {
         SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.ROOT);
         StringBuilder sb = new StringBuilder();
+        household.messageRequests++;
         for (Object[] message : household.messages) {
-            if (data.messages.containsKey(message[0])) {
+            if (data.messages.containsKey(message[0]) && household.messageRequests > (Integer) message[3]) {
                 sb.append(item("Message", map("id", (String) message[0], "validFrom", format.format(new Date((Long) message[1])),
                         "validUntil", format.format(new Date((Long) message[2])), "lastModified", format.format(new Date(data.startedAt))), ""));
             }

@@ -345,8 +345,10 @@ final class StubData {
         /** itemType/itemId to position. */
         final Map<String, Integer> bookmarks = new LinkedHashMap<>();
         final List<Map<String, String>> recordings = new ArrayList<>();
-        /** {id, validFrom ms, validUntil ms} */
+        /** {id, validFrom ms, validUntil ms, messages requests of the household before it is listed} */
         final List<Object[]> messages = new ArrayList<>();
+        /** The household's getMessagesOfSubscriber requests so far. */
+        int messageRequests;
         final Set<String> licences = new LinkedHashSet<>();
         /** The household's own channel lists: id to {name, channel ids joined by commas}, in creation order. */
         final Map<String, String[]> serviceLists = new LinkedHashMap<>();
@@ -382,7 +384,8 @@ final class StubData {
             for (Element m : elements(e, "message")) {
                 long today = LocalDate.now(zone).atStartOfDay(zone).toInstant().toEpochMilli();
                 messages.add(new Object[] {m.getAttribute("id"), today + Long.parseLong(m.getAttribute("from")) * 86400000L,
-                        today + Long.parseLong(m.getAttribute("until")) * 86400000L});
+                        today + Long.parseLong(m.getAttribute("until")) * 86400000L,
+                        m.hasAttribute("afterRequests") ? Integer.parseInt(m.getAttribute("afterRequests")) : 0});
             }
         }
     }

@@ -12,10 +12,14 @@ import android.widget.TextView;
 import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.data.entities.MenuItem2;
 import com.lormeno.twintv.data.utils.AppHelper;
+import com.lormeno.twintv.data2.handlers.IViewHandler;
 import com.lormeno.twintv.data2.model.ActionEvent;
+import com.lormeno.twintv.data2.model.ContentReference;
 import com.lormeno.twintv.data2.model.EventCategory;
 import com.lormeno.twintv.ui.dialogs.MenuDialog;
+import com.lormeno.twintv.ui.display.IxletecStyler;
 import com.lormeno.twintv.ui.views.components.PersistentMenu;
+import com.lormeno.twintv.ui2.views.components.ZWBadgeView;
 
 import java.util.List;
 
@@ -69,6 +73,15 @@ public class MenuMore extends TwinTVBaseActivity {
             View menuItem = View.inflate(this, R.layout.d_menu_item, null);
             ((ImageView) menuItem.findViewById(R.id.menu_icon)).setImageDrawable(MenuDialog.createItemDrawable(mi));
             ((TextView) menuItem.findViewById(R.id.menu_title)).setText(mi.getTitle());
+            // As in the menu, the item that opens a THMultiPane screen shows the unread message
+            // count.
+            if (mi.getAction().getScreen().getTemplate().equals("THMultiPane")) {
+                ZWBadgeView badge = (ZWBadgeView) menuItem.findViewById(R.id.menubadge);
+                if (!IxletecStyler.ixletecEnabled) {
+                    badge.applyPlatformStyle();
+                }
+                badge.setCount(IViewHandler.getInstance().getItems(new ContentReference("zw:messages?state=unread")).size());
+            }
             menuItem.setSelected(mi.getId().equals(MenuDialog.selectedMenuId));
             menuItem.setTag(mi);
             menuItem.setOnClickListener(this);

@@ -8,8 +8,9 @@ import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.tasks.BackgroundTask;
 
 /**
- * Logs in with a pairing code. Success ends the screen as a successful login; failure shows the
- * error and makes the OK button clickable again.
+ * Logs in with a pairing code. Success ends the screen as a successful login; failure makes the
+ * OK button clickable again. The handler's login(String) catches its own errors and returns null,
+ * so a wrong code shows no error; only an error a handler throws is shown.
  */
 final class PairLoginTask extends BackgroundTask {
 

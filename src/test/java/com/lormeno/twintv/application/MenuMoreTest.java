@@ -2,45 +2,45 @@ package com.lormeno.twintv.application;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.view.ViewGroup;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
+import backendstub.StandInBackend;
+
 import com.lormeno.twintv.d3.R;
-import com.lormeno.twintv.data.entities.MenuItem2;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.lormeno.twintv.data2.handlers.IViewHandler;
+import com.lormeno.twintv.ui2.views.components.ZWBadgeView;
 
-import java.util.ArrayList;
-import java.util.List;
-
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** J4: "More" lists the menu items that did not fit in the menu bar. */
+/**
+ * J4: "More" lists the menu items that did not fit in the menu bar, the Messages item with its
+ * unread count as the menu shows it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MenuMoreTest {
+    /** The test's own data: the operator enables the messages bundle and the household holds its product. */
+    @Rule
+    public StandInBackend backend = new StandInBackend("module-license.properties", "fMessages.status=disabled", "fMessages.status=enabled",
+            "licenses.txt", "own copy of this file.", "own copy of this file.\nhh-demo|extras");
 
     @Test
-    public void showsTheItemsHiddenBehindMore() {
-        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
-        List items = new ArrayList();
-        for (int i = 0; i < 5; i++)
-            items.add(new MenuItem2("m" + i, "menu" + i, "Menu " + i, null));
-        int id = TwinTVBaseActivity.nextActionId();
-        TwinTVBaseActivity.putPendingList(id, items);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MenuMore.class)
-                .putExtra("UiControls", id).putExtra("TO_BE_SHOWN", 2);
+    public void showsTheItemsHiddenBehindMore() throws Exception {
+        Activity home = backend.home(false);
+        IViewHandler.getInstance().loadMessages();
+        ViewGroup menu = StandInBackend.menuItems((TwinTVBaseActivity) home);
+        menu.getChildAt(menu.getChildCount() - 1).performClick();
+        MenuMore more = (MenuMore) StandInBackend.next(home);
 
-        MenuMore more = Robolectric.buildActivity(MenuMore.class, intent).create().get();
-
-        ViewGroup list = (ViewGroup) ((ScrollView) ((ViewGroup) more.findViewById(R.id.content)).getChildAt(0)).getChildAt(0);
-        assertEquals(2, list.getChildCount());
-        assertEquals("Menu 3", ((TextView) list.getChildAt(0).findViewById(R.id.menu_title)).getText().toString());
-        assertEquals("Menu 4", ((TextView) list.getChildAt(1).findViewById(R.id.menu_title)).getText().toString());
+        ViewGroup list = (ViewGroup) ((ViewGroup) ((ViewGroup) more.findViewById(R.id.content)).getChildAt(0)).getChildAt(0);
+        // the bar shows Home, Guide and More
+        assertEquals("Movies", ((TextView) list.getChildAt(0).findViewById(R.id.menu_title)).getText().toString());
+        ViewGroup messages = (ViewGroup) list.getChildAt(list.getChildCount() - 2);
+        assertEquals("Messages", ((TextView) messages.findViewById(R.id.menu_title)).getText().toString());
+        assertEquals(2, ((ZWBadgeView) messages.findViewById(R.id.menubadge)).getCount());
     }
 }

@@ -63,8 +63,9 @@ final class OpenMessageClickListener implements DialogInterface.OnClickListener 
             Action action = new Action("OpenMessage", null, KeyAction.OPENITEM, true);
             AppContext appContext = new AppContext(menuGroup, catalog);
             action.setScreen(appContext.getScreen());
-            // indexOf gives -1 if the message is not among the catalog's items (loaded here if
-            // Messages was never opened).
+            // The catalog keeps the items of its last load (Messages opened before this message
+            // came), so it loads them again here and the message is among them.
+            catalog.reset();
             appContext.setPosition(catalog.loadItems().indexOf(parent.message));
             action.executeWithFlag(appContext, new ActionEvent(EventCategory.ui, "PlayBackBar"), null, appContext.getFlag());
         } else {
