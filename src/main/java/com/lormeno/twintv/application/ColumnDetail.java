@@ -34,6 +34,7 @@ import com.lormeno.twintv.data2.model.Recording;
 import com.lormeno.twintv.data2.model.Reminder;
 import com.lormeno.twintv.data2.model.TitleBarStyle;
 import com.lormeno.twintv.data2.model.ContentReference;
+import com.lormeno.twintv.data2.notifications.ContentNotification;
 import com.lormeno.twintv.data2.notifications.Notification;
 import com.lormeno.twintv.ui.dialogs.ChannelSelectorDialog;
 import com.lormeno.twintv.ui.display.DateFormats;
@@ -880,7 +881,10 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
 
     /**
      * The day columns are built again when the channels change, as the guide's rows are: columns
-     * opened before the guide's data came stay empty until then.
+     * opened before the guide's data came stay empty until then. The cells show their actions again
+     * when the recordings change: a Record is done once the server has confirmed it, after the
+     * tap, so its programme would offer Record until the screen's next refresh (a Remind is done
+     * before its tap's action returns).
      */
     @Override
     public boolean onNotification(Notification notification)
@@ -889,6 +893,11 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
         if (columnArgs.getItem() instanceof Channel)
         {
             ReloadTask.onChannelsChanged(this, notification);
+        }
+        if (notification instanceof ContentNotification
+                && "recordings".equals(((ContentNotification) notification).getReference().getTarget().getType()))
+        {
+            new ReloadFinishTask(this).execute(new String[0]);
         }
         return false;
     }

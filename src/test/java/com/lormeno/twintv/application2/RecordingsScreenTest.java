@@ -14,6 +14,7 @@ import backendstub.StandInBackend;
 
 import com.lormeno.twintv.application.EpgOverviewBrowseTest;
 import com.lormeno.twintv.d3.R;
+import com.lormeno.twintv.data.entities.ContentItem2;
 import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data2.handlers.IViewHandler;
 import com.lormeno.twintv.ui.dialogs.ItemActionsDialogTest;
@@ -21,7 +22,10 @@ import com.lormeno.twintv.ui.adapter.CatalogAdapter;
 import com.lormeno.twintv.ui.views.items.AbstractMediaItemView;
 import com.lormeno.twintv.ui2.views.items.EpgEventDetailView;
 import com.lormeno.twintv.ui2.views.items.FreeDiskSpaceHeaderView;
+import com.lormeno.twintv.ui2.views.items.HListCatalogView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Rule;
@@ -31,7 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * J15: with the recorder licensed (this test's own data), More → Recordings lists them under the free
- * disk space, and a programme of the day columns offers to record it.
+ * disk space, and a programme of the day columns offers to record it; recorded, it no longer does,
+ * and Recordings opened again lists it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingsScreenTest {
@@ -84,6 +89,38 @@ public class RecordingsScreenTest {
                 && System.currentTimeMillis() < end; )
             StandInBackend.idle(100);
         assertNotNull(IViewHandler.getInstance().getRecording((Event) programme.getItem()));
+    }
+
+    /** The titles of the recordings row's items, once it lists the given one (up to 10 s). */
+    private static List<String> listed(Activity recordings, String title) throws Exception {
+        List<String> titles = new ArrayList<String>();
+        for (long end = System.currentTimeMillis() + 10000; !titles.contains(title) && System.currentTimeMillis() < end; StandInBackend.idle(100)) {
+            AdapterView row = (AdapterView) find(recordings.findViewById(R.id.content), HListCatalogView.class).findViewById(R.id.content_items);
+            titles.clear();
+            for (int i = 0; row.getAdapter() != null && i < row.getAdapter().getCount(); i++)
+                titles.add(String.valueOf(((ContentItem2) row.getAdapter().getItem(i)).getTitle()));
+        }
+        return titles;
+    }
+
+    @Test
+    public void aProgrammeRecordedWhileRecordingsIsClosedDropsRecordAndIsListedWhenItOpensAgain() throws Exception {
+        Activity recordings = StandInBackend.openFromMenu(backend.home(true), "Recordings");
+        // its list is loaded before it closes
+        listed(recordings, "Dragon Valley");
+        Activity columns = EpgOverviewBrowseTest.dayColumns(StandInBackend.openFromMenu(recordings, "Guide"));
+        // past the columns' first refresh of their cells' actions, 5 s after they show
+        StandInBackend.idle(4000);
+        AbstractMediaItemView debate = ItemActionsDialogTest.tile((ViewGroup) columns.getWindow().getDecorView(), "Late Debate");
+        ItemActionsDialogTest.option(debate, "Record");
+        for (long end = System.currentTimeMillis() + 10000; IViewHandler.getInstance().getRecording((Event) debate.getItem()) == null
+                && System.currentTimeMillis() < end; )
+            StandInBackend.idle(100);
+        StandInBackend.idle(500);
+        assertEquals(Arrays.asList("Detail"), ItemActionsDialogTest.titles(ItemActionsDialogTest.actions(debate)));
+
+        List<String> again = listed(StandInBackend.openFromMenu(columns, "Recordings"), "Late Debate");
+        assertTrue(again.toString(), again.contains("Late Debate"));
     }
 
     @Test

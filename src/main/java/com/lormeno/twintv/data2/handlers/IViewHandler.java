@@ -1516,9 +1516,13 @@ ChannelProvider, DiskQuotaSource, Entitlements, MessageHandler, RecentSearchHand
    	         {	
         	     synchronized (recordingsLock) 
         	     {	
-        		    //add to the local list
+        		    //add to the local list; a programme recorded again gets the id of its recording, listed once
         		    recording.setId(recordingId);	
-  				    recordings.add(recording);
+        		    boolean listed = false;
+        		    for (int r=0; r<recordings.size() && !listed; r++)
+        		        listed = ((ContentItem2)recordings.get(r)).getId().equals(recordingId);
+        		    if (!listed)
+  				        recordings.add(recording);
   				    Collections.sort(recordings, recordingOrder);
   				    updateRecordingChangeTimeout();
   				    updateRecordingQuota();

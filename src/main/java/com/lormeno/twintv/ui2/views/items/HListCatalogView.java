@@ -150,6 +150,17 @@ public class HListCatalogView extends OneRow implements NotificationListener
         params.width = dummyWidth;
         dummyLeft.setLayoutParams(params);
 
+        // A list of recordings that follows their changes loads them again: the shared catalog
+        // kept the ones it loaded, and recordings made while no view of it listened (Record
+        // elsewhere, Recordings closed) reached no catalog.
+        if (notificationsEnabled
+                && this.contentNode != null
+                && this.contentNode.getQuery().getTarget() != null
+                && "recordings".equals(this.contentNode.getQuery().getTarget().getType()))
+        {
+            this.contentNode.reset();
+        }
+
         // in here we push the data
         if (startTime == null || endTime == null)
         {
