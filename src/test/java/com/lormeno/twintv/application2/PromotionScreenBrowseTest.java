@@ -1,6 +1,7 @@
 package com.lormeno.twintv.application2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -72,6 +73,37 @@ public class PromotionScreenBrowseTest {
         for (int i = 0; i < recommended.getChildCount(); i++)
             shown.add(((TextView) recommended.getChildAt(i).findViewById(R.id.item_title)).getText().toString());
         assertTrue(shown + " of " + films, !shown.isEmpty() && films.containsAll(shown));
+    }
+
+    /** The third column of the promotions, the recommender's films, once it has its pages (up to 20 s). */
+    private static FlippingCatalogView recommended(Activity promotions) throws Exception {
+        ViewGroup third = (ViewGroup) promotions.findViewById(R.id.promo_catalog3);
+        for (long end = System.currentTimeMillis() + 20000; (third.getChildCount() == 0
+                || ((ViewGroup) third.getChildAt(0)).getChildCount() == 0) && System.currentTimeMillis() < end; )
+            StandInBackend.idle(100);
+        return (FlippingCatalogView) third.getChildAt(0);
+    }
+
+    @Test
+    public void theRecommendedColumnFollowsALike() throws Exception {
+        Activity promotions = StandInBackend.openFromMenu((TwinTVBaseActivity) backend.home(true), "Highlights");
+        recommended(promotions);
+        // a drama liked in Movies: the dramas come first when Highlights opens again
+        Activity movies = StandInBackend.openFromMenu(promotions, "Movies");
+        ItemActionsDialogTest.option(ItemActionsDialogTest.tile((ViewGroup) movies.getWindow().getDecorView(), "New releases"), "Open");
+        Activity films = StandInBackend.next(movies);
+        ItemActionsDialogTest.option(ItemActionsDialogTest.tile((ViewGroup) films.getWindow().getDecorView(), "The Harbour"), "Like");
+        StandInBackend.idle(1000);
+        FlippingCatalogView column = recommended(StandInBackend.openFromMenu(films, "Highlights"));
+        assertEquals("River Song", column.getCatalog().loadItems().get(0).getTitle().toString());
+
+        // disliked in the column, the film leaves it at once
+        column.setCurrentItem(1, false);
+        StandInBackend.idle(300);
+        ItemActionsDialogTest.option(ItemActionsDialogTest.tile(column, "River Song"), "Dislike");
+        for (long end = System.currentTimeMillis() + 10000; ItemActionsDialogTest.tile(column, "River Song") != null && System.currentTimeMillis() < end; )
+            StandInBackend.idle(100);
+        assertNull(ItemActionsDialogTest.tile(column, "River Song"));
     }
 
     @Test

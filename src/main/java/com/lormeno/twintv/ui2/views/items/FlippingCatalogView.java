@@ -10,6 +10,11 @@ import com.lormeno.twintv.application2.ItemLevel;
 import com.lormeno.twintv.application2.ViewFactory;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.ContentItem2;
+import com.lormeno.twintv.data2.notifications.ContentNotification;
+import com.lormeno.twintv.data2.notifications.Notification;
+import com.lormeno.twintv.data2.notifications.NotificationCenter;
+import com.lormeno.twintv.data2.notifications.NotificationListener;
+import com.lormeno.twintv.data2.notifications.NotificationType;
 import com.lormeno.twintv.ui.display.IxletecStyler;
 
 import java.util.Map;
@@ -17,9 +22,12 @@ import java.util.Map;
 /**
  * Pager showing one promotion catalog an item at a time. The adapter adds one page at each end,
  * so flipping past the last item lands on a copy of the first and then jumps to the real one.
- * The shown page is kept per catalog id in the "positionStorage" map of the style data.
+ * The shown page is kept per catalog id in the "positionStorage" map of the style data. As
+ * HListCatalogView and VListCatalogView do, the pager follows content notifications: one that its
+ * catalog takes (a Like changes the recommendations) resets the catalog, and the pages show its
+ * new items from the first.
  */
-public class FlippingCatalogView extends ViewPager {
+public class FlippingCatalogView extends ViewPager implements NotificationListener {
     ViewFactory viewFactory;
     ItemLevel itemLevel;
     private Catalog catalog;
@@ -32,6 +40,12 @@ public class FlippingCatalogView extends ViewPager {
         viewFactory = factory;
         itemLevel = level;
         catalog = (Catalog) item;
+        // A catalog fetched from a source (the recommendations) is fetched again each time it is
+        // shown: the shared catalog kept its first items, and a change while no pager listened (a
+        // Like on a film, Highlights closed) reached no catalog.
+        if (catalog.getQuery().isValid()) {
+            catalog.reset();
+        }
         // The pages select within this column's catalog: their context is one level below request.
         setAdapter(new FlippingCatalogPagerAdapter(this, new AppContext(request.getScreen(), catalog, request), catalog, styleData));
         addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -54,6 +68,36 @@ public class FlippingCatalogView extends ViewPager {
         Map positionStorage = (Map) styleData.get("positionStorage");
         Integer stored = positionStorage == null ? null : (Integer) positionStorage.get(catalog.getId());
         setCurrentItem(stored != null ? stored.intValue() : 1, false);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        NotificationCenter.getInstance().addListener(NotificationType.NTF_CONTENT_CHANGED, this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        NotificationCenter.getInstance().removeListener(NotificationType.NTF_CONTENT_CHANGED, this);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
+    public boolean onNotification(Notification notification) {
+        // Ignored until bind has set a catalog. The pages are built again on the UI thread, with a
+        // new adapter of the same request and style data (a ViewPager keeps the pages it has).
+        if (catalog != null && notification.getType() == NotificationType.NTF_CONTENT_CHANGED
+                && catalog.handleContentChange((ContentNotification) notification)) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    FlippingCatalogPagerAdapter shown = (FlippingCatalogPagerAdapter) getAdapter();
+                    setAdapter(new FlippingCatalogPagerAdapter(FlippingCatalogView.this, shown.dataRequest, catalog, shown.itemMap));
+                    setCurrentItem(1, false);
+                }
+            });
+        }
+        return false;
     }
 
     public final Catalog getCatalog() {
