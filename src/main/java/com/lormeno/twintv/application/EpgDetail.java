@@ -135,11 +135,11 @@ public class EpgDetail extends TwinTVBaseActivity implements ItemSelectionListen
 
 		// start at the selected event, or now
 		Time now = new Time();
-		// The offset indexes the events of the channel in the selected row; without a row there is
-		// no event to start at.
+		// The offset indexes the events of the channel in the selected row; without a row, or
+		// before the channel's events are loaded, there is no event to start at.
 		int index = selectedPosition >= 0 ? browseState.getOffset() : -1;
-		if (index >= 0) {
-			Channel ch = (Channel) browseState.getCatalog().getItems().get(selectedPosition);
+		Channel ch = index >= 0 ? (Channel) browseState.getCatalog().getItems().get(selectedPosition) : null;
+		if (ch != null && index < ch.getEvents().size()) {
 			now.set(((Event) ch.getEvents().get(index)).getStart() * 1000L);
 		} else {
 			now.setToNow();
