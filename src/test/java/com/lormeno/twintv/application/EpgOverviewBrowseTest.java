@@ -1,6 +1,7 @@
 package com.lormeno.twintv.application;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -33,6 +34,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -152,6 +154,41 @@ public class EpgOverviewBrowseTest {
             assertEquals(3, channelDays.getAdapter().getCount());
             for (int day = 0; day < 3; day++)
                 assertTrue(((Catalog) channelDays.getAdapter().getItem(day)).getItems().size() > 0);
+        }
+    }
+
+    @Test
+    public void nextMovesTheDayColumnsARowOnUpToTheLastChannels() throws Exception {
+        Activity columns = dayColumns(guide(backend));
+        ListView rows = (ListView) columns.findViewById(R.id.page_listview);
+        assertEquals(3, rows.getCount());
+        for (int row = 1; row < rows.getCount(); row++) {
+            columns.findViewById(R.id.page_catalogspinner_right).performClick();
+            StandInBackend.idle(300);
+            // the row fills the list from its top
+            assertEquals(row, rows.getFirstVisiblePosition());
+            assertEquals(0, rows.getChildAt(0).getTop());
+        }
+        View sport = rows.getChildAt(0);
+        for (long end = System.currentTimeMillis() + 10000; sport.findViewById(R.id.epgchannelview) == null && System.currentTimeMillis() < end; )
+            StandInBackend.idle(100);
+        assertEquals("Demo Sport", ((AbstractMediaItemView) sport.findViewById(R.id.epgchannelview)).getItem().getTitle().toString());
+        assertFalse(columns.findViewById(R.id.page_catalogspinner_right).isEnabled());
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void theDayColumnsAreHeadedByTheirDays() throws Exception {
+        Activity columns = dayColumns(guide(backend));
+        ViewGroup days = (ViewGroup) columns.findViewById(R.id.content_items);
+        android.text.format.Time day = new android.text.format.Time();
+        day.setToNow();
+        String[] words = { "Today", "Tomorrow" };
+        for (int i = 0; i < words.length; i++) {
+            assertEquals(words[i] + ": " + com.lormeno.twintv.ui.display.DateFormatter.format(day, com.lormeno.twintv.ui.display.DateFormats.DAY_DATE),
+                    ((TextView) days.getChildAt(i).findViewById(R.id.column_title)).getText().toString());
+            day.monthDay++;
+            day.normalize(false);
         }
     }
 

@@ -61,7 +61,12 @@ public class HListCatalogView extends OneRow implements NotificationListener
     ZWTextView                     emptyView;
     private ViewGroup              headerContainer;
     AppContext              catalogContext;
-    private int                    parentHeight;
+    /**
+     * -1 (the ancestor's height) also before bind: a row that is measured before its content is
+     * bound (the day columns bind theirs from a background task) takes the list's height then too,
+     * instead of measuring 0 px, so a list's setSelection lays out the rows after it where they are.
+     */
+    private int                    parentHeight = -1;
     private DummyView              dummyLeft, dummyRight;
     private boolean                notificationsEnabled;
     private BackgroundTask         pendingRequest;
