@@ -111,8 +111,8 @@ public class PlayerRouteTest {
         StandInBackend.idle(300);
         channel.performClick();
         Activity columns = StandInBackend.next(guide);
-        // the news channel's first programme of yesterday
-        android.view.ViewGroup yesterday = (android.view.ViewGroup) ((android.view.ViewGroup) ((AdapterView) columns.findViewById(R.id.content_items)).getChildAt(0)).getChildAt(0);
+        // the news channel's first programme of yesterday, under the day column's title
+        android.view.ViewGroup yesterday = (android.view.ViewGroup) ((android.view.ViewGroup) ((AdapterView) columns.findViewById(R.id.content_items)).getChildAt(0)).getChildAt(1);
         ((android.view.ViewGroup) yesterday.getChildAt(0)).getChildAt(0).performClick();
 
         ActivityController<Player> controller = Robolectric.buildActivity(Player.class, shadowOf(columns).getNextStartedActivity()).setup();
