@@ -177,10 +177,14 @@ public class Player extends TwinTVBaseActivity implements SeekBar.OnSeekBarChang
         periodicTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                runOnUiThread(periodicCheckRunnable);
-                if (state == PlayerState.rightsCheck) {
-                    handler.post(loginRetryRunnable);
-                }
+                runOnUiThread(() -> {
+                    // a check that runs already (taking over a second) isn't started again
+                    PlayerState before = state;
+                    periodicCheckRunnable.run();
+                    if (before != PlayerState.rightsCheck && state == PlayerState.rightsCheck) {
+                        handler.post(loginRetryRunnable);
+                    }
+                });
             }
         }, 1000, 1000);
     }
