@@ -63,7 +63,8 @@ public class PlayerVodTest {
         play(player);
         assertEquals(PlaybackMode.vod, player.playbackMode);
         assertEquals(backend.stub.getBaseUrl() + "/streams/movie-river.m3u8", ReflectionHelpers.getField(player.videoView, "sourceUri").toString());
-        idleUntil(() -> player.videoView.getCurrentPosition() == 600 * 1000);
+        // (a frame may move Robolectric's clock by a few ms once it is there)
+        idleUntil(() -> player.videoView.getCurrentPosition() >= 600 * 1000);
         // the time and the seek bar show it from the start (River Song runs 4980 s, vod.xml)
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals("0:10:00 / 1:23:00", ((TextView) player.findViewById(R.id.page_time_vod)).getText().toString());
