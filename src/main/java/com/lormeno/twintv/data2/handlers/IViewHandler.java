@@ -1518,10 +1518,7 @@ ChannelProvider, DiskQuotaSource, Entitlements, MessageHandler, RecentSearchHand
         	     {	
         		    //add to the local list; a programme recorded again gets the id of its recording, listed once
         		    recording.setId(recordingId);	
-        		    boolean listed = false;
-        		    for (int r=0; r<recordings.size() && !listed; r++)
-        		        listed = ((ContentItem2)recordings.get(r)).getId().equals(recordingId);
-        		    if (!listed)
+        		    if (!recordings.contains(recording))
   				        recordings.add(recording);
   				    Collections.sort(recordings, recordingOrder);
   				    updateRecordingChangeTimeout();
