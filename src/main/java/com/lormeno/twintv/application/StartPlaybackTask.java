@@ -13,6 +13,8 @@ final class StartPlaybackTask extends BackgroundTask {
     final Player player;
     final ContentItem2 item;
     final double startPosition;
+    // Set once the start is logged and licensed: a player closed since then logs the stop.
+    private volatile boolean started;
 
     StartPlaybackTask(Player player, ContentItem2 item, double startPosition) {
         super();
@@ -35,9 +37,13 @@ final class StartPlaybackTask extends BackgroundTask {
         // With a null URL nothing changes, not even page visibility.
         if (string != null) {
             string = string.trim();
-            // If the user paused or the item changed, the URL is dropped and seeking is cleared.
-            if (this.player.pausedByUser || newItem) {
+            // If the user paused, the item changed or the player closed, the URL is dropped and
+            // seeking is cleared.
+            if (this.player.pausedByUser || newItem || this.player.isFinishing()) {
                 this.player.seeking = false;
+                if (this.started && this.player.isFinishing()) {
+                    new StopPlaybackTask(this.player).start(true, new ContentItem2[] { this.item });
+                }
             } else {
                 // Only a positive start position uses startAt. A position of 0 or below uses a
                 // plain start.
@@ -66,12 +72,14 @@ final class StartPlaybackTask extends BackgroundTask {
             } else {
                 url = this.player.updateMenuList();
             }
-            // Start is logged and licensed only when a URL exists and the user has not paused.
-            if (!(url == null || this.player.pausedByUser)) {
+            // Start is logged and licensed only when a URL exists, the user has not paused and the
+            // player is still open.
+            if (!(url == null || this.player.pausedByUser || this.player.isFinishing())) {
                 HandlerRegistry registry = HandlerRegistry.getInstance();
                 // The position is always logged as 0, whatever startPosition is.
                 registry.getLoggingHandlers()[0].logPlayStart(Player.pendingSource, content, 0);
                 registry.getLicensingHandlers()[0].startPlayback(content);
+                this.started = true;
             }
             // With seek support, a null URL is also reported to the UI as "EASP".
             if (this.player.supportsSeek && url == null) {

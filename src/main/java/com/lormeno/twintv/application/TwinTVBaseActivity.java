@@ -710,7 +710,8 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 		new StringBuilder("onBackPressed:").append(getClass());
 		backPressed = true;
 		{
-			if(getCurrentScreen()!=null && getCurrentScreen().isRoot()) {
+			// The player lies over the screen that started it, even when its item's context is a root
+			if(getCurrentScreen()!=null && getCurrentScreen().isRoot() && !(this instanceof Player)) {
 				new StringBuilder("onBackPressed(last):").append(getClass());
 				Application application=Session.getInstance().getConfig();
 				MenuGroup group1=getCurrentScreen().getMenuGroup();

@@ -28,6 +28,11 @@ final class VisibilityUpdater implements Runnable
   @Override
   public void run()
   {
+    // A closed player has no views to update, and its timer stops here.
+    if (this.player.isFinishing())
+    {
+      return;
+    }
     new StringBuilder("application.Player.visibility2: set : ").append(!this.player.muted && this.player.videoView.isPlaying() ? "visible" : "invisible");
 
     int delay = 5000;

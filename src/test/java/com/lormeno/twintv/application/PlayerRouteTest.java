@@ -4,6 +4,7 @@ import static com.lormeno.twintv.application.PlayerTest.idleUntil;
 import static com.lormeno.twintv.application.PlayerTest.play;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,8 +66,11 @@ public class PlayerRouteTest {
         Object logged = ReflectionHelpers.getField(IViewHandler.getInstance(), "currentPlay");
         assertEquals(kids.getItem().getUri(), ((ContentItem2) ReflectionHelpers.getField(logged, "asset")).getUri());
 
+        while (shadowOf(grid).getNextStartedActivity() != null) { }
         player.onBackPressed();
         assertTrue(player.isFinishing());
+        // back to the grid under it, with no new Home
+        assertNull(shadowOf(grid).getNextStartedActivity());
         controller.pause().stop().destroy();
         assertFalse(player.videoView.isPlaying());
         idleUntil(() -> ((Date) ReflectionHelpers.getField(logged, "endTime")).getTime() > 0);

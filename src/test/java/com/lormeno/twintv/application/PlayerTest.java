@@ -1,6 +1,7 @@
 package com.lormeno.twintv.application;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -147,20 +148,24 @@ public class PlayerTest {
     }
 
     @Test
-    public void upwardFlingZapsToTheNextChannel() throws Exception {
+    public void upwardFlingZapsToTheNextChannelEvenBeforeTheStreamStarted() throws Exception {
         ActivityController<Player> controller = openPlayer(tv, 0, KeyAction.PLAY);
         Player player = controller.get();
-        play(player);
         long t = SystemClock.uptimeMillis();
         player.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
         player.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 300, 0));
         player.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 200, 0));
 
         assertTrue(player.isFinishing());
+        controller.pause().stop().destroy();
         Intent next = shadowOf(player).getNextStartedActivity();
         assertEquals(Player.class.getName(), next.getComponent().getClassName());
         Player zapped = Robolectric.buildActivity(Player.class, next).setup().get();
         assertEquals(tv.loadItems().get(1).getUri(), ((ContentItem2) zapped.getCurrentItem()).getUri());
+        play(zapped);
+        StandInBackend.idle(500);
+        // the closed player started no stream of its own
+        assertNull(ReflectionHelpers.getField(player.videoView, "sourceUri"));
     }
 
     static MenuGroup playerScreen() {
