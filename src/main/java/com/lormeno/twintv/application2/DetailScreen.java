@@ -140,11 +140,12 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, HLi
 		}
 
 		// A day column's cell acts in its channel (ColumnDetail): the screen shows that channel's
-		// row, as it shows a guide cell's list of channels, at the cell's time.
+		// row, as it shows a guide cell's list of channels, at the cell's time, below the cell's
+		// context, so Back returns to the columns.
 		if (currentState.getCatalog() instanceof Channel) {
 			List channels = new ArrayList(1);
 			channels.add(currentState.getCatalog());
-			AppContext channelState = new AppContext(currentState.getScreen(), new Catalog(channels));
+			AppContext channelState = new AppContext(currentState.getScreen(), new Catalog(channels), currentState);
 			channelState.getProperties().putAll(currentState.getProperties());
 			currentState = channelState;
 		}

@@ -2,7 +2,9 @@ package com.lormeno.twintv.application;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -255,6 +257,21 @@ public class EpgOverviewBrowseTest {
         assertEquals(cell.getItem().getId(), firstCard(cards).getItem().getId());
         assertEquals(com.lormeno.twintv.ui.display.DateFormatter.format(((Event) cell.getItem()).getStartTime(), com.lormeno.twintv.ui.display.DateFormats.DAY_SPINNER),
                 ((TextView) detail.findViewById(R.id.page_timemenu)).getText().toString());
+    }
+
+    @Test
+    public void theDetailOfADayColumnsCellGoesBackToTheColumns() throws Exception {
+        Activity columns = dayColumns(guide(backend));
+        AbstractMediaItemView cell = com.lormeno.twintv.ui.dialogs.ItemActionsDialogTest.tile((ViewGroup) columns.getWindow().getDecorView(), "Late Debate");
+        com.lormeno.twintv.ui.dialogs.ItemActionsDialogTest.option(cell, "Detail");
+        Activity detail = StandInBackend.next(columns);
+
+        View back = detail.findViewById(R.id.page_back);
+        assertEquals(View.VISIBLE, back.getVisibility());
+        back.performClick();
+        // the detail closes onto the columns, with no new Home opened over them
+        assertTrue(detail.isFinishing());
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 
     @Test
