@@ -36,6 +36,8 @@ import com.lormeno.twintv.data2.model.TitleBarStyle;
 import com.lormeno.twintv.data2.model.ContentReference;
 import com.lormeno.twintv.data2.notifications.ContentNotification;
 import com.lormeno.twintv.data2.notifications.Notification;
+import com.lormeno.twintv.data2.notifications.NotificationCenter;
+import com.lormeno.twintv.data2.notifications.NotificationType;
 import com.lormeno.twintv.ui.dialogs.ChannelSelectorDialog;
 import com.lormeno.twintv.ui.display.DateFormats;
 import com.lormeno.twintv.ui.display.DateFormatter;
@@ -230,6 +232,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
 
 
         setContentView(R.layout.screen_generic);
+        NotificationCenter.getInstance().addListener(NotificationType.NTF_REMINDER_CHANGED, this);
 
         // Created before any view is built, because createView and onScrollStopped synchronize on
         // it.
@@ -719,6 +722,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
             // Detaching the adapter lets the list release its rows before the activity goes away.
             catalogList.setAdapter(null);
         }
+        NotificationCenter.getInstance().removeListener(NotificationType.NTF_REMINDER_CHANGED, this);
         super.onDestroy();
     }
 
@@ -883,8 +887,8 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
      * The day columns are built again when the channels change, as the guide's rows are: columns
      * opened before the guide's data came stay empty until then. The cells show their actions again
      * when the recordings change: a Record is done once the server has confirmed it, after the
-     * tap, so its programme would offer Record until the screen's next refresh (a Remind is done
-     * before its tap's action returns).
+     * tap, so its programme would offer Record until the screen's next refresh. They do so too when
+     * a reminder is added or removed, so a programme set to remind offers no second Remind.
      */
     @Override
     public boolean onNotification(Notification notification)
@@ -895,7 +899,8 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
             ReloadTask.onChannelsChanged(this, notification);
         }
         if (notification instanceof ContentNotification
-                && "recordings".equals(((ContentNotification) notification).getReference().getTarget().getType()))
+                && "recordings".equals(((ContentNotification) notification).getReference().getTarget().getType())
+                || notification.getType() == NotificationType.NTF_REMINDER_CHANGED)
         {
             new ReloadFinishTask(this).execute(new String[0]);
         }

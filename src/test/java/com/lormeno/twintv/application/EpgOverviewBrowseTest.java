@@ -15,16 +15,20 @@ import android.widget.TextView;
 
 import backendstub.StandInBackend;
 
+import com.google.android.gms.wearable.Watch;
 import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data.utils.Preferences;
+import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.model.ContentReference;
 import com.lormeno.twintv.data2.notifications.ContentNotification;
 import com.lormeno.twintv.data2.notifications.NotificationCenter;
 import com.lormeno.twintv.ui.adapter.CatalogAdapter;
+import com.lormeno.twintv.ui.dialogs.ItemActionsDialogTest;
 import com.lormeno.twintv.ui.dialogs.StartOverDialog;
 import com.lormeno.twintv.ui.views.items.AbstractMediaItemView;
+import com.lormeno.twintv.wear.WearService;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -33,20 +37,24 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J4 and J7: the menu opens the guide, whose rows show each channel's events from the stand-in's
- * guide; from its rows: J9 a channel opens the day columns, J10 an event opens the detail rows,
- * J14 a channel's catch-up button opens the start-over list of its events.
+ * guide; from its rows: J9 a channel opens the day columns (where a cell reminded of offers no
+ * second Remind), J10 an event opens the detail rows, J14 a channel's catch-up button opens the
+ * start-over list of its events.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EpgOverviewBrowseTest {
 
+    /** Reminders are a licensed bundle: this test's household owns it. */
     @Rule
-    public StandInBackend backend = new StandInBackend();
+    public StandInBackend backend = new StandInBackend("module-license.properties", "fReminders.status=disabled", "fReminders.status=enabled",
+            "licenses.txt", "own copy of this file.", "own copy of this file.\nhh-demo|extras");
 
     /** The news channel's daily schedule in the stand-in's programmes.txt: start hour, title. */
     private static final Object[][] NEWS = { { 0, "Night News" }, { 6, "Morning News" }, { 9, "News at Noon" },
@@ -255,6 +263,21 @@ public class EpgOverviewBrowseTest {
         assertEquals(cell.getItem().getId(), firstCard(cards).getItem().getId());
         assertEquals(com.lormeno.twintv.ui.display.DateFormatter.format(((Event) cell.getItem()).getStartTime(), com.lormeno.twintv.ui.display.DateFormats.DAY_SPINNER),
                 ((TextView) detail.findViewById(R.id.page_timemenu)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void aCellOfTheDayColumnsOffersNoSecondRemindAndKeepsOneReminder() throws Exception {
+        Activity columns = dayColumns(guide(backend));
+        // tomorrow's first programme, always to come
+        AbstractMediaItemView cell = ItemActionsDialogTest.tile((ViewGroup) ((ViewGroup) columns.findViewById(R.id.content_items)).getChildAt(1), "Night News");
+        ItemActionsDialogTest.option(cell, "Remind");
+        StandInBackend.idle(300);
+        assertFalse(ItemActionsDialogTest.titles(ItemActionsDialogTest.actions(cell)).contains("Remind"));
+        // the watch's Remind of the same programme stores no second one
+        Robolectric.buildService(WearService.class).create().get().onMessageReceived(
+                Watch.message("/setReminder", cell.getItem().getUri() + "CHANNELCONTENTREFERENCE:zw:channels/101"));
+        assertEquals(1, HandlerRegistry.getInstance().getReminderHandlers()[0].getReminders().size());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.util.Base64;
+import android.util.Pair;
 
 import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.data.utils.AppHelper;
@@ -14,6 +15,10 @@ import com.lormeno.twintv.data2.interfaces.PersistentStorage;
 import com.lormeno.twintv.data2.interfaces.ReminderList;
 import com.lormeno.twintv.data2.model.ChannelEvent;
 import com.lormeno.twintv.data2.model.Reminder;
+import com.lormeno.twintv.data2.notification.ItemNotification;
+import com.lormeno.twintv.data2.notification.NotificationItemKey;
+import com.lormeno.twintv.data2.notifications.NotificationCenter;
+import com.lormeno.twintv.data2.notifications.NotificationType;
 import com.lormeno.twintv.data2.services.TwinTVBroadcastReceiver;
 import com.lormeno.twintv.ui2.dialogs.DialogWrapper;
 
@@ -143,8 +148,14 @@ public final class DeviceHandler implements PersistentStorage, ReminderList {
 		return new Reminder(event, leadTime, offset);
 	}
 
+	/**
+	 * One reminder per programme: a repeated add of its event's reminder stores and arms nothing.
+	 */
 	public void add(Reminder reminder) {
 		synchronized (reminders) {
+			if (getReminder(reminder.getEvent()) != null) {
+				return;
+			}
 			reminders.add(reminder);
 		}
 		ChannelEvent event = reminder.getEvent();
@@ -155,6 +166,7 @@ public final class DeviceHandler implements PersistentStorage, ReminderList {
 		intent.putExtra("reminderEnd", event.getEnd() * 1000L);
 		getAlarmManager().set(AlarmManager.RTC_WAKEUP, dueSeconds(reminder) * 1000L, PendingIntent.getBroadcast(AppHelper.getAppContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 		scheduleNext();
+		NotificationCenter.getInstance().post(new ItemNotification(NotificationType.NTF_REMINDER_CHANGED, new Pair<>(NotificationItemKey.item, reminder)));
 	}
 
 	public void remove(Reminder reminder) {
@@ -165,6 +177,7 @@ public final class DeviceHandler implements PersistentStorage, ReminderList {
 		if (removed) {
 			Intent intent = new Intent(AppHelper.getAppContext(), TwinTVBroadcastReceiver.class).setData(Uri.parse("reminder://" + reminder.getEvent().getId()));
 			getAlarmManager().cancel(PendingIntent.getBroadcast(AppHelper.getAppContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+			NotificationCenter.getInstance().post(new ItemNotification(NotificationType.NTF_REMINDER_CHANGED, new Pair<>(NotificationItemKey.item, reminder)));
 		}
 		scheduleNext();
 	}
