@@ -80,6 +80,8 @@ public class Login_AnonymousTest {
         Intent pairIntent = SplashTest.nextStarted(guest);
         assertEquals(Login_Pair.class.getName(), pairIntent.getComponent().getClassName());
         Login_Pair pair = Robolectric.buildActivity(Login_Pair.class, pairIntent).setup().get();
+        // the hint reads on the light field: grey, not the dark screens' white label colour
+        assertEquals(pair.getResources().getColor(R.color.text_disabled), pair.codeField.getCurrentHintTextColor());
         pair.codeField.setText("246810");
         pair.okButton.performClick();
         Login_GuestTest.awaitFinish(pair);

@@ -32,6 +32,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -115,6 +116,33 @@ public class ItemActionsDialogTest {
         StandInBackend.idle(300);
         assertTrue(kids.performClick());
         assertEquals("Demo Kids", ((ColumnDetail) StandInBackend.next(days)).getCurrentScreen().getItem().getTitle().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aHighlightsChannelsDetailAndDayColumnsShowEveryTitleBarButtonWholeBesideBackOnAPhone() throws Exception {
+        // the default screen is 320dp wide, the text measured as drawn; the household's search button narrows the title's room
+        Activity promotions = StandInBackend.openFromMenu(backend.home(true), "Highlights");
+        tile((ViewGroup) promotions.getWindow().getDecorView(), "Demo Sport").performClick();
+        assertWholeButtons(StandInBackend.next(promotions), R.id.page_back, R.id.page_dayspinner_left, R.id.page_dayspinner_right,
+                R.id.page_nowbutton, R.id.page_search);
+        actions(promotions, "Demo Sport").getChildAt(0).performClick();
+        assertWholeButtons(StandInBackend.next(promotions), R.id.page_back, R.id.page_catalogspinner_left, R.id.page_catalogspinner_right,
+                R.id.page_search);
+    }
+
+    /** The screen's title bar buttons show in their order side by side, each on one line as wide as its text. */
+    private static void assertWholeButtons(Activity screen, int... ids) {
+        int end = 0;
+        for (int id : ids) {
+            TextView button = (TextView) screen.findViewById(id);
+            int[] at = new int[2];
+            button.getLocationInWindow(at);
+            String text = button.getText().toString();
+            assertTrue(text + " at " + at[0] + ", " + button.getWidth() + " px", button.isShown() && at[0] >= end && button.getLineCount() == 1
+                    && button.getWidth() >= button.getPaint().measureText(text) + button.getTotalPaddingLeft() + button.getTotalPaddingRight());
+            end = at[0] + button.getWidth();
+        }
     }
 
     @Test

@@ -140,6 +140,9 @@ public class SettingsPagesTest {
     public void masterPinPageRefusesAWrongPinAndDifferingPinsAndStoresAGoodOneOnTheServer() throws Exception {
         backend.login();
         SettingsChangeMasterPin pinPage = page(2, SettingsChangeMasterPin.class);
+        // the hints read on the light fields: grey, not the dark screens' white label colour
+        for (int field : new int[] { R.id.page_editold, R.id.page_edit1, R.id.page_edit2 })
+            assertEquals(pinPage.getResources().getColor(R.color.text_disabled), ((EditText) pinPage.findViewById(field)).getCurrentHintTextColor());
         submit(pinPage, "1111", "4321", "4321");
         assertEquals("The current PIN is wrong.", ShadowToast.getTextOfLatestToast());
         submit(pinPage, "1234", "4321", "4322");
