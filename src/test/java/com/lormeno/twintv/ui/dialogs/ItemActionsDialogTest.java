@@ -120,9 +120,11 @@ public class ItemActionsDialogTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void aHighlightsChannelsDetailAndDayColumnsShowEveryTitleBarButtonWholeBesideBackOnAPhone() throws Exception {
+    public void theGuideAndAHighlightsChannelsDetailAndDayColumnsShowEveryTitleBarButtonWholeOnAPhone() throws Exception {
         // the default screen is 320dp wide, the text measured as drawn; the household's search button narrows the title's room
-        Activity promotions = StandInBackend.openFromMenu(backend.home(true), "Highlights");
+        Activity guide = StandInBackend.openFromMenu(backend.home(true), "Guide");
+        assertWholeButtons(guide, R.id.page_dayspinner_left, R.id.page_dayspinner_right, R.id.page_search);
+        Activity promotions = StandInBackend.openFromMenu(guide, "Highlights");
         tile((ViewGroup) promotions.getWindow().getDecorView(), "Demo Sport").performClick();
         assertWholeButtons(StandInBackend.next(promotions), R.id.page_back, R.id.page_dayspinner_left, R.id.page_dayspinner_right,
                 R.id.page_nowbutton, R.id.page_search);
