@@ -98,8 +98,8 @@ public class SnmpHandlerTest {
         assertEquals("Search", input.getPrompt());
         assertEquals(Integer.valueOf(5), input.getMaxLength());
 
+        // the text goes on its own thread, which may have cleared the pending flag already
         handler.sendTextInput(device, "news");
-        assertTrue(handler.textInputPending);
         await(() -> "news".equals(box.getInputText()));
         await(() -> !handler.textInputPending);
     }
