@@ -3,6 +3,7 @@ package com.lormeno.twintv.application;
 import com.lormeno.twintv.data.entities.Action;
 import com.lormeno.twintv.data.entities.ContentItem2;
 import com.lormeno.twintv.data.entities.Catalog;
+import com.lormeno.twintv.data.entities.Channel;
 import com.lormeno.twintv.data.entities.MenuGroup;
 import com.lormeno.twintv.data.entities.Session;
 
@@ -139,13 +140,20 @@ public class AppContext {
         this.path = new ArrayList<Catalog>(stack);
     }
 
-    /** Back to the root catalog; the selection stays when the context is at the root already. */
+    /**
+     * Back to the root catalog; the selection stays when the context is at the root already. A
+     * channel at the root (its programmes selected in it) becomes the selection itself.
+     */
     public void reset() {
         if (path.size() > 1) {
             position = 0;
         }
         while (path.size() > 1) {
             path.remove(path.size() - 1);
+        }
+        if (getRootCatalog() instanceof Channel) {
+            path.set(0, new Catalog(new ArrayList<Object>(path.subList(0, 1))));
+            position = 0;
         }
         column = 0;
     }

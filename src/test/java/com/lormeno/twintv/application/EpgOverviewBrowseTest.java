@@ -298,6 +298,18 @@ public class EpgOverviewBrowseTest {
     }
 
     @Test
+    public void theProgrammeOnAirInTheDayColumnsPlaysItsChannelLive() throws Exception {
+        Activity columns = dayColumns(guide(backend));
+        // today's column of the news channel, with the programme on now
+        ViewGroup today = (ViewGroup) ((ViewGroup) columns.findViewById(R.id.content_items)).getChildAt(0);
+        ItemActionsDialogTest.tile(today, newsAt(System.currentTimeMillis() / 1000L)).performClick();
+
+        Player player = (Player) StandInBackend.next(columns);
+        assertEquals("Demo News", player.getCurrentItem().getTitle().toString());
+        assertEquals(PlaybackMode.live, player.playbackMode);
+    }
+
+    @Test
     public void theCellsOfARowBelowTheFirstActOnThatRowsChannel() throws Exception {
         Preferences.setValue("epg.days", "3");
         EpgOverview guide = guide(backend);
