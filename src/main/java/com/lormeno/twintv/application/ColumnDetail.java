@@ -479,9 +479,10 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
                         pAppArgs.setColumn(((Integer) pAppArgs.getProperties().get(pItem.getId())).intValue());
                     }
                     // The event acts in its row's channel (its actions read the channel from the
-                    // state), selected at its index there, the column.
+                    // state), selected at its index there, the column. The rows are the catalog the
+                    // day's column lies under, whichever screen opened the columns.
                     Catalog channel = pAppArgs.getCatalog();
-                    for (Object row : pAppArgs.getRootCatalog().getItems())
+                    for (Object row : pAppArgs.getParent().getCatalog().getItems())
                         if (row instanceof Channel && new ContentReference(((Channel) row).getUri()).getTarget().getId().equals(((Event) pItem).getChannelId()))
                             channel = (Channel) row;
                     tmpargs = new AppContext(pAppArgs.getScreen(), channel);

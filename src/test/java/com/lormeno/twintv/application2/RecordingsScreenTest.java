@@ -35,8 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * J15: with the recorder licensed (this test's own data), More → Recordings lists them under the free
- * disk space, and a programme of the day columns offers to record it; recorded, it no longer does,
- * and Recordings opened again lists it.
+ * disk space, and a programme of the day columns (opened from the guide or Highlights) offers to
+ * record it; recorded, it no longer does, and Recordings opened again lists it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingsScreenTest {
@@ -129,6 +129,18 @@ public class RecordingsScreenTest {
         Activity columns = EpgOverviewBrowseTest.dayColumns(guide);
 
         // today's first programme of the news channel: its options act on it in its channel
+        List<String> titles = ItemActionsDialogTest.titles(ItemActionsDialogTest.actions(
+                ItemActionsDialogTest.tile((ViewGroup) columns.getWindow().getDecorView(), "Night News")));
+        assertTrue(titles.toString(), titles.contains("Record"));
+    }
+
+    @Test
+    public void aProgrammeOfTheDayColumnsOpenedFromHighlightsOffersToRecordIt() throws Exception {
+        Activity promotions = StandInBackend.openFromMenu(backend.home(true), "Highlights");
+        ItemActionsDialogTest.option(ItemActionsDialogTest.tile((ViewGroup) promotions.getWindow().getDecorView(), "Demo News"), "Days");
+        Activity columns = StandInBackend.next(promotions);
+
+        // the cells act in their channel, not in the highlights' promotions
         List<String> titles = ItemActionsDialogTest.titles(ItemActionsDialogTest.actions(
                 ItemActionsDialogTest.tile((ViewGroup) columns.getWindow().getDecorView(), "Night News")));
         assertTrue(titles.toString(), titles.contains("Record"));
