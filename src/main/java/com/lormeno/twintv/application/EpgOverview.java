@@ -48,6 +48,7 @@ import it.sephiroth.android.library.widget.HListView;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -244,8 +245,14 @@ public class EpgOverview extends TwinTVBaseActivity implements NotificationListe
 	void applyPage(Catalog aCatalog) {
 		Catalog catalog = (aCatalog == null) ? pager.getCatalog() : aCatalog;
 		// The new pager is built from the previous one, and its catalog is reset and reloaded
-		// before the adapter reads it.
+		// before the adapter reads it. A list chosen for the guide replaces its channels at the
+		// level the guide was opened at, so a root guide stays root and Back acts as without lists.
+		List<Catalog> path = pager.getPath();
 		pager = new AppContext(pager.getPage(), catalog, pager);
+		if (!path.isEmpty()) {
+			path.set(path.size() - 1, catalog);
+			pager.setStack(path);
+		}
 		pager.getCatalog().reset();
 		pager.getCatalog().loadItems();
 

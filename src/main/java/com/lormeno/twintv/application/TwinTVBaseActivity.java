@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lormeno.twintv.application2.NewHomeScreen;
 import com.lormeno.twintv.application2.RemoteScreen;
 import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.data.utils.AppHelper;
@@ -701,7 +702,8 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 	
 	/**
 	 * On the start menu group and catalog of the root pager, back asks before exiting. On any
-	 * other root screen the menu state is reset and this activity finishes. Below the root, the
+	 * other root screen the menu state is reset and this activity finishes, onto the home screen
+	 * open below it or, where none is open, the start screen opened anew. Below the root, the
 	 * framework handles back with any exception swallowed, then the closing animation runs.
 	 */
 	@Override
@@ -719,15 +721,20 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 				if(group1==application.getStartScreen() && catalog==application.getStartCatalog()) {
 					showExitWarning();
 				} else {
-					Action action=new Action("OpenStartScreen", null, KeyAction.OPENITEM, false);
-					action.setScreen(application.getStartScreen());
-					action.setContent(application.getStartCatalog());
-					action.executeWithoutContext(new ActionEvent(EventCategory.system,"APPLICATION_OPENED"));
+					// The home screen that is open below comes back as this screen closes; the
+					// start screen opens only where none is open.
+					if(!NewHomeScreen.isOpen(this)) {
+						Action action=new Action("OpenStartScreen", null, KeyAction.OPENITEM, false);
+						action.setScreen(application.getStartScreen());
+						action.setContent(application.getStartCatalog());
+						action.executeWithoutContext(new ActionEvent(EventCategory.system,"APPLICATION_OPENED"));
+					}
 					if(menuVisible)
 						PersistentMenu.reset();
 					else
 						MenuDialog.resetSelection();
 					this.finish();
+					overridePendingTransition(R.anim.page_close_in, R.anim.page_close_out);
 				}
 			} else {
 				new StringBuilder("onBackPressed(not-last):").append(getClass());

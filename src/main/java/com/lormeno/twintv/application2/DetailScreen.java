@@ -148,6 +148,14 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, HLi
 			AppContext channelState = new AppContext(currentState.getScreen(), new Catalog(channels), currentState);
 			channelState.getProperties().putAll(currentState.getProperties());
 			currentState = channelState;
+		} else if (currentState.isRoot() && currentState.getProperties().get("DETAIL_CURRENT_TIME") != null) {
+			// A guide cell acts in the guide's one-level context: the screen shows the guide's
+			// channels at the cell's time and channel, likewise below the cell's context, so Back
+			// returns to the guide.
+			AppContext listState = new AppContext(currentState.getScreen(), new Catalog(new ArrayList(currentState.getCatalog().loadItems())), currentState);
+			listState.getProperties().putAll(currentState.getProperties());
+			listState.setPosition(currentState.getPosition());
+			currentState = listState;
 		}
 
 		this.setContentView(R.layout.screen_generic);

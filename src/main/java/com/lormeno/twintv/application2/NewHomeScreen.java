@@ -1,5 +1,6 @@
 package com.lormeno.twintv.application2;
 
+import android.app.Activity;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.View;
@@ -52,6 +53,11 @@ public class NewHomeScreen extends TwinTVBaseActivity {
      * onto it and finish pops it.
      */
     static LinkedList screenStack;
+    /**
+     * The home screen shown last. Back on a root screen over it returns to it rather than opening
+     * a second one (TwinTVBaseActivity.onBackPressed).
+     */
+    static NewHomeScreen shown;
 
     static{
         screenStack = new LinkedList();
@@ -159,6 +165,12 @@ public class NewHomeScreen extends TwinTVBaseActivity {
     @Override
     protected void onResume(){
         super.onResume();
+        shown = this;
+    }
+
+    /** Whether a home screen other than the given screen is open: the one shown last, not closing. */
+    public static boolean isOpen(Activity screen) {
+        return shown != null && shown != screen && !shown.isFinishing();
     }
 
     @Override

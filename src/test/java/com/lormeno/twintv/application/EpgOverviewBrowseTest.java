@@ -283,6 +283,24 @@ public class EpgOverviewBrowseTest {
     }
 
     @Test
+    public void theDetailOfAGuideProgrammeGoesBackToTheGuide() throws Exception {
+        EpgOverview guide = guide(backend);
+        it.sephiroth.android.library.widget.HListView row = (it.sephiroth.android.library.widget.HListView)
+                newsRow(guide).findViewById(R.id.row_horizontallistview);
+        // the news channel's next programme opens its detail
+        int next = ((CatalogAdapter) row.getAdapter()).getPositionForTime(System.currentTimeMillis() / 1000L) + 1;
+        row.getAdapter().getView(next, null, row).performClick();
+        Activity detail = StandInBackend.next(guide);
+
+        View back = detail.findViewById(R.id.page_back);
+        assertEquals(View.VISIBLE, back.getVisibility());
+        back.performClick();
+        // the detail closes onto the guide, with no new Home opened over it
+        assertTrue(detail.isFinishing());
+        assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
     @Config(qualifiers = "xlarge-land")
     public void aCellOfTheDayColumnsOffersNoSecondRemindAndKeepsOneReminder() throws Exception {
         Activity columns = dayColumns(guide(backend));

@@ -1,7 +1,12 @@
 package com.lormeno.twintv.application2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -9,6 +14,7 @@ import android.widget.TextView;
 import backendstub.StandInBackend;
 
 import com.lormeno.twintv.d3.R;
+import com.lormeno.twintv.ui.dialogs.ItemActionsDialogTest;
 import com.lormeno.twintv.ui.views.items.AbstractMediaItemView;
 
 import java.util.ArrayList;
@@ -44,5 +50,18 @@ public class NewHomeScreenBrowseTest {
         assertEquals("Home", title.getText().toString());
         assertTrue(title.getRight() <= home.findViewById(R.id.page_titlebar_buttons).getLeft());
         assertTrue(title.getPaint().measureText("Home") <= title.getWidth());
+    }
+
+    /** Back on a root screen over the home screen (a tile's day columns) returns to it: no second one opens. */
+    @Test
+    public void backOnTheDayColumnsOfATileReturnsToTheOpenHome() throws Exception {
+        Activity home = backend.home(false);
+        ItemActionsDialogTest.option(ItemActionsDialogTest.tile((ViewGroup) home.getWindow().getDecorView(), "Demo News"), "Days");
+        Activity days = StandInBackend.next(home);
+
+        days.onBackPressed();
+        assertTrue(days.isFinishing());
+        assertNull(shadowOf(days).getNextStartedActivity());
+        assertFalse(home.isFinishing());
     }
 }

@@ -19,6 +19,7 @@ import backendstub.StandInBackend;
 
 import com.lormeno.twintv.application.ChannelOverview;
 import com.lormeno.twintv.application.EpgOverview;
+import com.lormeno.twintv.application2.NewHomeScreen;
 import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.data.entities.Catalog;
 import com.lormeno.twintv.data.entities.ContentItem2;
@@ -200,6 +201,21 @@ public class ServiceListPopupTest {
         assertEquals("Children", current.getTitle());
         assertEquals("Demo Kids", current.loadItems().get(0).getTitle());
         assertEquals(2, new Catalog(new ContentReference("zw:channelcatalogs?type=operator")).loadItems().size());
+    }
+
+    /** A list chosen for the guide replaces its channels: the guide stays the root it was opened as, so Back opens Home. */
+    @Test
+    public void backOnTheGuideWithAChosenListOpensHome() throws Exception {
+        EpgOverview guide = (EpgOverview) StandInBackend.openFromMenu(backend.home(true), "Guide");
+        guide.findViewById(R.id.page_servicelist).performClick();
+        StandInBackend.idle(200);
+        row((ServiceListPopup) ShadowDialog.getLatestDialog(), "Radio").findViewById(R.id.listview_item_editable_title).performClick();
+        StandInBackend.idle(300);
+        assertEquals("Radio", ((TextView) guide.findViewById(R.id.page_servicelist)).getText().toString());
+
+        guide.onBackPressed();
+        assertTrue(guide.isFinishing());
+        assertTrue(StandInBackend.next(guide) instanceof NewHomeScreen);
     }
 
     /** In the guide, choosing an own list shows its channels' rows. */
