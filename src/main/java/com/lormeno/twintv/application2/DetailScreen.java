@@ -329,11 +329,16 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, HLi
 				}
 				// A channel's events act in it (Record and Remind read the channel and the event from
 				// the state), each selected at its index there, as ColumnDetail's cells do: a channel
-				// row's, or the row of a channel's own screen, which holds its events in order.
+				// row's, or the row of a channel's own screen, which holds its events in order. Any
+				// other row's items (search results, recordings) act in the row's catalog, one level
+				// below the screen's, as its header's options do.
 				AppContext cells = context;
 				Object channel = item instanceof Channel ? item : currentState.getRootItem();
 				if (channel instanceof Channel) {
 					cells = new AppContext(context.getScreen(), (Channel) channel);
+					cells.getProperties().putAll(context.getProperties());
+				} else if (item instanceof Catalog) {
+					cells = new AppContext(context.getScreen(), (Catalog) item, context);
 					cells.getProperties().putAll(context.getProperties());
 				}
 				View header = null;

@@ -47,8 +47,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * J4 and J7: the menu opens the guide, whose rows show each channel's events from the stand-in's
  * guide; from its rows: J9 a channel opens the day columns (where a cell reminded of offers no
- * second Remind), J10 an event opens the detail rows, J14 a channel's catch-up button opens the
- * start-over list of its events.
+ * second Remind but removing the reminder), J10 an event opens the detail rows, J14 a channel's
+ * catch-up button opens the start-over list of its events.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EpgOverviewBrowseTest {
@@ -295,6 +295,20 @@ public class EpgOverviewBrowseTest {
         Robolectric.buildService(WearService.class).create().get().onMessageReceived(
                 Watch.message("/setReminder", cell.getItem().getUri() + "CHANNELCONTENTREFERENCE:zw:channels/101"));
         assertEquals(1, HandlerRegistry.getInstance().getReminderHandlers()[0].getReminders().size());
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void aRemindedCellOffersToRemoveTheReminder() throws Exception {
+        Activity columns = dayColumns(guide(backend));
+        // tomorrow's morning news, always to come
+        AbstractMediaItemView cell = ItemActionsDialogTest.tile((ViewGroup) ((ViewGroup) columns.findViewById(R.id.content_items)).getChildAt(1), "Morning News");
+        ItemActionsDialogTest.option(cell, "Remind");
+        StandInBackend.idle(300);
+        ItemActionsDialogTest.option(cell, "Remove reminder");
+        StandInBackend.idle(300);
+        assertNull(HandlerRegistry.getInstance().getReminderHandlers()[0].getReminder((Event) cell.getItem()));
+        assertTrue(ItemActionsDialogTest.titles(ItemActionsDialogTest.actions(cell)).contains("Remind"));
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -13,6 +15,8 @@ import android.widget.TextView;
 
 import backendstub.StandInBackend;
 
+import com.lormeno.twintv.application.Player;
+import com.lormeno.twintv.application.TwinTVBaseActivity;
 import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.ui2.views.items.DetailedAssetView;
@@ -27,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J10: the search results open as detail rows, a card per film and per programme. */
+/** J10: the search results open as detail rows, a card per film and per programme, which act on a tap. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailScreenTest {
     /** The search feature is a licensed bundle: this test's household owns it. */
@@ -58,6 +62,25 @@ public class DetailScreenTest {
         while (shadowOf(home).peekNextStartedActivity() == null && System.currentTimeMillis() < end)
             StandInBackend.idle(100);
         return StandInBackend.next(home);
+    }
+
+    @Test
+    public void aFilmInTheResultsActsAsOnMoviesAndAProgrammeAsOnItsDetail() throws Exception {
+        // Sam Reed plays in a film without rights and in the evening news, which has catch-up
+        Activity results = searchResults(backend.home(false), "reed");
+        View film = find(results.findViewById(R.id.content), DetailedAssetView.class);
+        film.performClick();
+        assertEquals("Buy films on the operator's web site.", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+
+        ((android.widget.ListView) ((ViewGroup) results.findViewById(R.id.content)).getChildAt(0)).setSelection(1);
+        StandInBackend.idle(300);
+        // the first programme, yesterday's, restarts
+        EpgEventDetailView programme = (EpgEventDetailView) find(results.findViewById(R.id.content), EpgEventDetailView.class);
+        assertTrue(((Event) programme.getItem()).isPast());
+        programme.performClick();
+        Intent player = shadowOf(results).getNextStartedActivity();
+        assertEquals(Player.class.getName(), player.getComponent().getClassName());
+        assertEquals(programme.getItem().getId(), TwinTVBaseActivity.takePendingAction(player, null).getItem().getId());
     }
 
     private static String text(View card) {

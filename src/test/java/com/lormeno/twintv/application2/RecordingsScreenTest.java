@@ -1,10 +1,14 @@
 package com.lormeno.twintv.application2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -13,10 +17,14 @@ import android.widget.TextView;
 import backendstub.StandInBackend;
 
 import com.lormeno.twintv.application.EpgOverviewBrowseTest;
+import com.lormeno.twintv.application.Player;
+import com.lormeno.twintv.application.TwinTVBaseActivity;
 import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.data.entities.ContentItem2;
 import com.lormeno.twintv.data.entities.Event;
+import com.lormeno.twintv.data.utils.Preferences;
 import com.lormeno.twintv.data2.handlers.IViewHandler;
+import com.lormeno.twintv.data2.model.Recording;
 import com.lormeno.twintv.ui.dialogs.ItemActionsDialogTest;
 import com.lormeno.twintv.ui.adapter.CatalogAdapter;
 import com.lormeno.twintv.ui.views.items.AbstractMediaItemView;
@@ -35,8 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * J15: with the recorder licensed (this test's own data), More → Recordings lists them under the free
- * disk space, and a programme of the day columns offers to record it; recorded, it no longer does,
- * and Recordings opened again lists it.
+ * disk space and a completed one plays on a tap, and a programme of the day columns offers to record
+ * it; recorded, it offers Delete instead, and Recordings opened again lists it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingsScreenTest {
@@ -117,10 +125,42 @@ public class RecordingsScreenTest {
                 && System.currentTimeMillis() < end; )
             StandInBackend.idle(100);
         StandInBackend.idle(500);
-        assertEquals(Arrays.asList("Detail"), ItemActionsDialogTest.titles(ItemActionsDialogTest.actions(debate)));
+        assertEquals(Arrays.asList("Detail", "Delete"), ItemActionsDialogTest.titles(ItemActionsDialogTest.actions(debate)));
 
         List<String> again = listed(StandInBackend.openFromMenu(columns, "Recordings"), "Late Debate");
         assertTrue(again.toString(), again.contains("Late Debate"));
+    }
+
+    @Test
+    public void aCompletedRecordingPlaysOnATap() throws Exception {
+        Activity recordings = StandInBackend.openFromMenu(backend.home(false), "Recordings");
+        // rec-1, yesterday's evening news, is completed
+        listed(recordings, "Evening News");
+        ItemActionsDialogTest.tile((ViewGroup) recordings.findViewById(R.id.content), "Evening News").performClick();
+        Intent player = shadowOf(recordings).getNextStartedActivity();
+        assertEquals(Player.class.getName(), player.getComponent().getClassName());
+        assertEquals("rec-1", ((Recording) TwinTVBaseActivity.takePendingAction(player, null).getItem()).getId());
+    }
+
+    @Test
+    public void aRecordedProgrammesDeleteDropsItsRecordingAndRecordingsShowsTheFreedSpace() throws Exception {
+        // the day columns from yesterday: rec-1 is yesterday's evening news
+        Preferences.setValue("epg.days.offset", "-1");
+        Activity columns = EpgOverviewBrowseTest.dayColumns(StandInBackend.openFromMenu(backend.home(true), "Guide"));
+        AbstractMediaItemView news = ItemActionsDialogTest.tile((ViewGroup) ((ViewGroup) columns.findViewById(R.id.content_items)).getChildAt(0), "Evening News");
+        ItemActionsDialogTest.option(news, "Delete");
+        for (long end = System.currentTimeMillis() + 10000; IViewHandler.getInstance().getRecording((Event) news.getItem()) != null
+                && System.currentTimeMillis() < end; )
+            StandInBackend.idle(100);
+        assertNull(IViewHandler.getInstance().getRecording((Event) news.getItem()));
+
+        // rec-2's 120 minutes are left of the household's 600
+        Activity recordings = StandInBackend.openFromMenu(columns, "Recordings");
+        TextView space = (TextView) recordings.findViewById(R.id.header_quota);
+        for (long end = System.currentTimeMillis() + 10000; !"80%".equals(space.getText().toString()) && System.currentTimeMillis() < end; )
+            StandInBackend.idle(100);
+        assertEquals("80%", space.getText().toString());
+        assertFalse(listed(recordings, "Dragon Valley").contains("Evening News"));
     }
 
     @Test
