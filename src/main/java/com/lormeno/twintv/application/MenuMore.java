@@ -4,13 +4,16 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.lormeno.twintv.d3.R;
+import com.lormeno.twintv.data.entities.Application;
 import com.lormeno.twintv.data.entities.MenuItem2;
+import com.lormeno.twintv.data.entities.TextKey;
 import com.lormeno.twintv.data.utils.AppHelper;
 import com.lormeno.twintv.data2.handlers.IViewHandler;
 import com.lormeno.twintv.data2.model.ActionEvent;
@@ -45,6 +48,11 @@ public class MenuMore extends TwinTVBaseActivity {
         items = menuItems.subList(menuItems.size() - intent.getIntExtra("TO_BE_SHOWN", menuItems.size()), menuItems.size());
 
         setContentView(R.layout.screen_generic);
+        // the title bar shows the More button's text
+        ViewStub stub = (ViewStub) findViewById(R.id.page_titlebarstyleholder);
+        stub.setLayoutResource(R.layout.titlebarstyle_title);
+        stub.inflate();
+        ((TextView) findViewById(R.id.page_title)).setText(Application.getString(TextKey.genMore));
         ScrollView scrollView = new ScrollView(this);
         itemList = new LinearLayout(this);
         itemList.setOrientation(LinearLayout.VERTICAL);

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -348,6 +350,19 @@ public class EpgOverviewBrowseTest {
         StandInBackend.idle(1500);
         assertTrue(startOver.isShowing());
         assertTrue(list.getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void theStartOverListsDayHeaderReadsOnItsBackgroundAndTheReplayMarkLiesAfterTheGenre() throws Exception {
+        Dialog startOver = openStartOver(guide(backend));
+        ListView list = (ListView) startOver.findViewById(R.id.d_popover_list);
+        TextView header = (TextView) list.getAdapter().getView(0, null, list);
+        assertEquals("Today", header.getText().toString());
+        int background = ((ColorDrawable) list.getBackground()).getColor();
+        assertTrue(Math.abs(Color.luminance(header.getCurrentTextColor()) - Color.luminance(background)) > 0.5f);
+        // a programme's state marks lie at the end of its genre and length line, not over it
+        View row = list.getChildAt(0) instanceof AbstractMediaItemView ? list.getChildAt(0) : list.getChildAt(1);
+        assertTrue(row.findViewById(R.id.item_date).getRight() <= row.findViewById(R.id.item_icons).getLeft());
     }
 
     @Test

@@ -1,8 +1,10 @@
 package com.lormeno.twintv.application;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -42,5 +44,18 @@ public class MenuMoreTest {
         ViewGroup messages = (ViewGroup) list.getChildAt(list.getChildCount() - 2);
         assertEquals("Messages", ((TextView) messages.findViewById(R.id.menu_title)).getText().toString());
         assertEquals(2, ((ZWBadgeView) messages.findViewById(R.id.menubadge)).getCount());
+    }
+
+    @Test
+    public void itsTitleIsTheMoreButtonsText() throws Exception {
+        Activity home = backend.home(false);
+        ViewGroup menu = StandInBackend.menuItems((TwinTVBaseActivity) home);
+        View moreButton = menu.getChildAt(menu.getChildCount() - 1);
+        moreButton.performClick();
+        MenuMore more = (MenuMore) StandInBackend.next(home);
+
+        TextView title = (TextView) more.findViewById(R.id.page_title);
+        assertTrue(title.isShown());
+        assertEquals(((TextView) moreButton.findViewById(R.id.menu_title)).getText().toString(), title.getText().toString());
     }
 }

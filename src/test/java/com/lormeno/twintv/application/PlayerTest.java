@@ -148,6 +148,26 @@ public class PlayerTest {
     }
 
     @Test
+    public void theChannelListIsAColumnThatLeavesTheCentreToATapThatHidesTheControls() throws Exception {
+        ActivityController<Player> controller = openPlayer(tv, 0, KeyAction.PLAY);
+        Player player = controller.get();
+        play(player);
+        ListView list = (ListView) player.channelList;
+        idleUntil(() -> list.getVisibility() == View.VISIBLE);
+        StandInBackend.idle(100);
+        // a column at the left, above the footer's slider
+        assertTrue(list.getRight() + " px", list.getRight() < player.pageLayout.getWidth() / 2);
+        assertTrue(list.getBottom() <= player.footerWrapper.getTop());
+
+        // the system bars come back: the player's tap at the centre hides the controls and zaps nowhere
+        player.getWindow().getDecorView().dispatchSystemUiVisibilityChanged(View.VISIBLE);
+        StandInBackend.idle(600);
+        assertEquals(View.INVISIBLE, list.getVisibility());
+        assertTrue(!player.isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void upwardFlingZapsToTheNextChannelEvenBeforeTheStreamStarted() throws Exception {
         ActivityController<Player> controller = openPlayer(tv, 0, KeyAction.PLAY);
         Player player = controller.get();

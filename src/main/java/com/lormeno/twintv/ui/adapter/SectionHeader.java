@@ -45,6 +45,8 @@ public final class SectionHeader extends BaseListAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		TextView view = convertView instanceof TextView ? (TextView) convertView : new ZWTextView(context);
 		view.setTextAppearance(context, R.style.popover_item_title);
+		// dark, as the list's empty text: the header lies on the list's light background
+		view.setTextColor(context.getResources().getColor(R.color.text_dark));
 		view.setText(label);
 		return view;
 	}

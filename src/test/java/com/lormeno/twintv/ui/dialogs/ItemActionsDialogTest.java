@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Layout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -131,6 +132,18 @@ public class ItemActionsDialogTest {
         actions(promotions, "Demo Sport").getChildAt(0).performClick();
         assertWholeButtons(StandInBackend.next(promotions), R.id.page_back, R.id.page_catalogspinner_left, R.id.page_catalogspinner_right,
                 R.id.page_search);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aHighlightsChannelsDetailShowsItsDayBesideBackAndSearchOnAPhone() throws Exception {
+        Activity promotions = StandInBackend.openFromMenu(backend.home(false), "Highlights");
+        tile((ViewGroup) promotions.getWindow().getDecorView(), "Demo Sport").performClick();
+        TextView day = (TextView) StandInBackend.next(promotions).findViewById(R.id.page_timemenu);
+        // the day's name reads, shortened where the room is short
+        Layout text = day.getLayout();
+        int shown = text.getEllipsisCount(0) > 0 ? text.getEllipsisStart(0) : day.getText().length();
+        assertTrue(day.getText() + ": " + shown + " letters", shown >= 3);
     }
 
     /** The screen's title bar buttons show in their order side by side, each on one line as wide as its text. */

@@ -39,6 +39,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -200,6 +201,31 @@ public class ServiceListPopupTest {
         assertEquals("Children", current.getTitle());
         assertEquals("Demo Kids", current.loadItems().get(0).getTitle());
         assertEquals(2, new Catalog(new ContentReference("zw:channelcatalogs?type=operator")).loadItems().size());
+    }
+
+    /** On a 320dp phone (the text measured as drawn) the guide's list button shows beside the day spinner and takes its own taps. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theGuidesListButtonTakesItsOwnTapsBesideTheDaySpinnerOnAPhone() throws Exception {
+        Activity guide = StandInBackend.openFromMenu(backend.home(false), "Guide");
+        // side by side, none under another
+        int end = 0;
+        int[] at = new int[2];
+        for (int id : new int[] {R.id.page_servicelist, R.id.page_dayspinner_left, R.id.page_timemenu, R.id.page_dayspinner_right}) {
+            View button = guide.findViewById(id);
+            button.getLocationInWindow(at);
+            assertTrue(guide.getResources().getResourceEntryName(id) + " at " + at[0], button.isShown() && button.getWidth() > 0 && at[0] >= end);
+            end = at[0] + button.getWidth();
+        }
+        // a tap at the list button opens the channel lists
+        View lists = guide.findViewById(R.id.page_servicelist);
+        lists.getLocationInWindow(at);
+        float x = at[0] + lists.getWidth() / 2f, y = at[1] + lists.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        guide.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        guide.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        StandInBackend.idle(200);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ServiceListPopup && ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** In the guide, choosing an own list shows its channels' rows. */

@@ -68,9 +68,11 @@ public class EpgEventView extends AbstractMediaItemView {
         detailsView.setId(R.id.item_date);
         detailsView.setSingleLine(true);
         detailsView.setEllipsize(TextUtils.TruncateAt.END);
+        // the details line ends before the state icons, which lie at the bottom at the end (before
+        // the action icon, or at the cell's edge where it has none), so a mark covers no genre
         params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.BELOW, R.id.item_title);
-        params.addRule(RelativeLayout.LEFT_OF, R.id.item_action);
+        params.addRule(RelativeLayout.LEFT_OF, R.id.item_icons);
         addView(detailsView, params);
 
         LinearLayout icons = new LinearLayout(context);
@@ -78,6 +80,7 @@ public class EpgEventView extends AbstractMediaItemView {
         params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         params.addRule(RelativeLayout.LEFT_OF, R.id.item_action);
+        params.alignWithParent = true;
         addView(icons, params);
 
         descriptionView = new ZWTextView(context);
