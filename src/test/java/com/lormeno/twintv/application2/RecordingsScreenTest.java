@@ -148,6 +148,8 @@ public class RecordingsScreenTest {
         // the day columns from yesterday: rec-1 is yesterday's evening news
         Preferences.setValue("epg.days.offset", "-1");
         Activity columns = EpgOverviewBrowseTest.dayColumns(StandInBackend.openFromMenu(backend.home(true), "Guide"));
+        // past the columns' first refresh of their cells' actions, once the recordings are loaded
+        StandInBackend.idle(4000);
         AbstractMediaItemView news = ItemActionsDialogTest.tile((ViewGroup) ((ViewGroup) columns.findViewById(R.id.content_items)).getChildAt(0), "Evening News");
         ItemActionsDialogTest.option(news, "Delete");
         for (long end = System.currentTimeMillis() + 10000; IViewHandler.getInstance().getRecording((Event) news.getItem()) != null
