@@ -132,6 +132,17 @@ public class AppContext {
         return new ArrayList<Catalog>(path);
     }
 
+    /**
+     * Puts the catalog in place of this context's own, at the same level: a list chosen for a
+     * screen replaces its channels at the level the screen was opened at.
+     */
+    public void replaceCatalog(final Catalog catalog) {
+        if (!path.isEmpty()) {
+            path.remove(path.size() - 1);
+        }
+        path.add(catalog);
+    }
+
     public List<Catalog> getStack() {
         return path;
     }

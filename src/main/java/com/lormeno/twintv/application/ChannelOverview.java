@@ -17,8 +17,6 @@ import com.lormeno.twintv.ui.display.DisplayUtils;
 import com.lormeno.twintv.ui.display.RtlHelper;
 import com.lormeno.twintv.ui.views.items.EpgChannelView;
 
-import java.util.List;
-
 /**
  * Shows the channels of a catalog in a grid.
  */
@@ -88,12 +86,8 @@ public class ChannelOverview extends TwinTVBaseActivity {
         // Each call wraps the state in a new AppContext, passing the previous state as its third
         // argument. A list chosen for the grid replaces its channels at the level the grid was
         // opened at, so a root grid stays root and Back acts as without lists.
-        List<Catalog> path = navigationState.getPath();
-        navigationState = new AppContext(navigationState.getScreen(), catalog, navigationState);
-        if (!path.isEmpty()) {
-            path.set(path.size() - 1, catalog);
-            navigationState.setStack(path);
-        }
+        navigationState = new AppContext(navigationState.getScreen(), null, navigationState);
+        navigationState.replaceCatalog(catalog);
         navigationState.getCatalog().getItems();
         // loaded again, as the guide's list is, so the list chosen meanwhile shows
         navigationState.getCatalog().reset();

@@ -48,7 +48,6 @@ import it.sephiroth.android.library.widget.HListView;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -247,12 +246,8 @@ public class EpgOverview extends TwinTVBaseActivity implements NotificationListe
 		// The new pager is built from the previous one, and its catalog is reset and reloaded
 		// before the adapter reads it. A list chosen for the guide replaces its channels at the
 		// level the guide was opened at, so a root guide stays root and Back acts as without lists.
-		List<Catalog> path = pager.getPath();
-		pager = new AppContext(pager.getPage(), catalog, pager);
-		if (!path.isEmpty()) {
-			path.set(path.size() - 1, catalog);
-			pager.setStack(path);
-		}
+		pager = new AppContext(pager.getPage(), null, pager);
+		pager.replaceCatalog(catalog);
 		pager.getCatalog().reset();
 		pager.getCatalog().loadItems();
 
