@@ -274,14 +274,8 @@ public class EpgOverviewBrowseTest {
         Activity columns = dayColumns(guide(backend));
         AbstractMediaItemView cell = ItemActionsDialogTest.tile((ViewGroup) columns.getWindow().getDecorView(), "Late Debate");
         ItemActionsDialogTest.option(cell, "Detail");
-        Activity detail = StandInBackend.next(columns);
-
-        View back = detail.findViewById(R.id.page_back);
-        assertEquals(View.VISIBLE, back.getVisibility());
-        back.performClick();
         // the detail closes onto the columns, with no new Home opened over them
-        assertTrue(detail.isFinishing());
-        assertNull(shadowOf(detail).getNextStartedActivity());
+        backClosesWithNoScreenStarted(StandInBackend.next(columns));
     }
 
     @Test
@@ -292,12 +286,15 @@ public class EpgOverviewBrowseTest {
         // the news channel's next programme opens its detail
         int next = ((CatalogAdapter) row.getAdapter()).getPositionForTime(System.currentTimeMillis() / 1000L) + 1;
         row.getAdapter().getView(next, null, row).performClick();
-        Activity detail = StandInBackend.next(guide);
+        // the detail closes onto the guide, with no new Home opened over it
+        backClosesWithNoScreenStarted(StandInBackend.next(guide));
+    }
 
+    /** The detail shows Back, and Back closes it with no other screen started. */
+    private static void backClosesWithNoScreenStarted(Activity detail) {
         View back = detail.findViewById(R.id.page_back);
         assertEquals(View.VISIBLE, back.getVisibility());
         back.performClick();
-        // the detail closes onto the guide, with no new Home opened over it
         assertTrue(detail.isFinishing());
         assertNull(shadowOf(detail).getNextStartedActivity());
     }
