@@ -24,6 +24,7 @@ import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -260,6 +261,12 @@ public class StandInBackend extends ExternalResource {
 
     @Override
     protected void after() {
+        // The windows a test opened would still lay out in the next test's looper, without this
+        // test's handlers: they close with the test.
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            windows.removeView(windows.getRootView(name), true);
+        }
         // The handlers are process-wide: the next test starts without this one's login.
         HandlerRegistry.logout(false);
         IViewHandler.reset();
