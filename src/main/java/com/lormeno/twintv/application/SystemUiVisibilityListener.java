@@ -38,7 +38,9 @@ final class SystemUiVisibilityListener implements View.OnSystemUiVisibilityChang
     {
       this.player.bufferedTime = currentTime;
 
-      if (visibility == View.VISIBLE)
+      // Bars that come back with controls already shown come from the player's own show: no tap,
+      // which would hide the controls again.
+      if (visibility == View.VISIBLE && this.player.titleBar.getVisibility() != View.VISIBLE)
       {
         // A down/up pair at the screen centre goes through the player's own touch handling, like a
         // tap; each event is recycled after dispatch.

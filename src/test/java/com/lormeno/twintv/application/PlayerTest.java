@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -36,7 +37,9 @@ import com.lormeno.twintv.data.utils.Preferences;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.model.ActionEvent;
 import com.lormeno.twintv.data2.model.EventCategory;
+import com.lormeno.twintv.ui.display.DisplayUtils;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -159,11 +162,51 @@ public class PlayerTest {
         assertTrue(list.getRight() + " px", list.getRight() < player.pageLayout.getWidth() / 2);
         assertTrue(list.getBottom() <= player.footerWrapper.getTop());
 
-        // the system bars come back: the player's tap at the centre hides the controls and zaps nowhere
-        player.getWindow().getDecorView().dispatchSystemUiVisibilityChanged(View.VISIBLE);
+        // a tap at the centre hides the controls and zaps nowhere
+        tapTheCentre(player);
         StandInBackend.idle(600);
         assertEquals(View.INVISIBLE, list.getVisibility());
         assertTrue(!player.isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aTapAfterTheControlsHidShowsThemAndTheyStay() throws Exception {
+        ActivityController<Player> controller = openPlayer(tv, 0, KeyAction.PLAY);
+        Player player = controller.get();
+        play(player);
+        idleUntil(() -> player.titleBar.getVisibility() == View.VISIBLE);
+        // the slider's and the controls' timers run out
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+        assertEquals(View.INVISIBLE, player.titleBar.getVisibility());
+
+        // shown, and the system bars coming back with them leave them shown
+        tapTheCentre(player);
+        StandInBackend.idle(1000);
+        assertEquals(View.VISIBLE, player.titleBar.getVisibility());
+
+        // hidden by their timer, the system bars coming back by themselves show them
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertEquals(View.INVISIBLE, player.titleBar.getVisibility());
+        StandInBackend.idle(200);
+        player.getWindow().getDecorView().dispatchSystemUiVisibilityChanged(View.VISIBLE);
+        StandInBackend.idle(1000);
+        assertEquals(View.VISIBLE, player.titleBar.getVisibility());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    public void onA320dpPhoneACentreTapWhileTheVolumeShowsLeavesTheVolume() throws Exception {
+        ActivityController<Player> controller = openPlayer(tv, 0, KeyAction.PLAY);
+        Player player = controller.get();
+        play(player);
+        idleUntil(() -> player.titleBar.getVisibility() == View.VISIBLE && player.volumeBar.getVisibility() == View.VISIBLE);
+        AudioManager audio = (AudioManager) player.getSystemService(Context.AUDIO_SERVICE);
+        int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        tapTheCentre(player);
+        StandInBackend.idle(500);
+        assertEquals(volume, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         controller.pause().stop().destroy();
     }
 
@@ -186,6 +229,14 @@ public class PlayerTest {
         StandInBackend.idle(500);
         // the closed player started no stream of its own
         assertNull(ReflectionHelpers.getField(player.videoView, "sourceUri"));
+    }
+
+    /** A tap at the centre of the screen, where the player's own tap lies. */
+    private static void tapTheCentre(Player player) {
+        long t = SystemClock.uptimeMillis();
+        float x = DisplayUtils.getScreenWidth() / 2.0F, y = DisplayUtils.getScreenHeight() / 2.0F;
+        player.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        player.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     static MenuGroup playerScreen() {
