@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J4 and J7: the menu opens the guide, whose rows show each channel's events from the stand-in's
- * guide; from its rows: J9 a channel opens the day columns (where a cell reminded of offers no
+ * guide; from its rows: J9 a channel opens the day columns (where a cell reminded of shows its mark, offers no
  * second Remind but removing the reminder), J10 an event opens the detail rows, J14 a channel's
  * catch-up button opens the start-over list of its events.
  */
@@ -338,6 +339,22 @@ public class EpgOverviewBrowseTest {
         StandInBackend.idle(300);
         assertNull(HandlerRegistry.getInstance().getReminderHandlers()[0].getReminder((Event) cell.getItem()));
         assertTrue(ItemActionsDialogTest.titles(ItemActionsDialogTest.actions(cell)).contains("Remind"));
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void aCellOfTheDayColumnsShowsItsReminderMarkOnceSetAndNoMoreOnceRemoved() throws Exception {
+        Activity columns = dayColumns(guide(backend));
+        // tomorrow's evening news, always to come
+        AbstractMediaItemView cell = ItemActionsDialogTest.tile((ViewGroup) ((ViewGroup) columns.findViewById(R.id.content_items)).getChildAt(1), "Evening News");
+        ViewGroup icons = (ViewGroup) cell.findViewById(R.id.event_icons);
+        ItemActionsDialogTest.option(cell, "Remind");
+        StandInBackend.idle(300);
+        assertEquals(1, icons.getChildCount());
+        assertEquals(R.drawable.icon_info_reminder, shadowOf(((ImageView) icons.getChildAt(0)).getDrawable()).getCreatedFromResId());
+        ItemActionsDialogTest.option(cell, "Remove reminder");
+        StandInBackend.idle(300);
+        assertEquals(0, icons.getChildCount());
     }
 
     @Test

@@ -53,9 +53,15 @@ public final class ColumnEventView extends ColumnItemView
         super.bind(context, item);
         Event event = (Event) item;
         startView.setText(DateFormatter.format(event.getStartTime(), DateFormats.TIME));
+    }
 
-        Catalog catalog = context.getCatalog();
-        showIcons(iconsLayout, EpgEventView.getStateIcons(getResources(), event, catalog instanceof Channel ? (Channel) catalog : null));
+    /** The state icons follow a reminder or recording set or removed, as the actions do. */
+    @Override
+    public void refresh()
+    {
+        super.refresh();
+        Catalog catalog = screenState.getCatalog();
+        showIcons(iconsLayout, EpgEventView.getStateIcons(getResources(), (Event) getItem(), catalog instanceof Channel ? (Channel) catalog : null));
     }
 
     @Override
