@@ -333,28 +333,17 @@ public class EpgOverviewBrowseTest {
         Activity columns = dayColumns(guide(backend));
         // tomorrow's morning news, always to come
         AbstractMediaItemView cell = ItemActionsDialogTest.tile((ViewGroup) ((ViewGroup) columns.findViewById(R.id.content_items)).getChildAt(1), "Morning News");
-        ItemActionsDialogTest.option(cell, "Remind");
-        StandInBackend.idle(300);
-        ItemActionsDialogTest.option(cell, "Remove reminder");
-        StandInBackend.idle(300);
-        assertNull(HandlerRegistry.getInstance().getReminderHandlers()[0].getReminder((Event) cell.getItem()));
-        assertTrue(ItemActionsDialogTest.titles(ItemActionsDialogTest.actions(cell)).contains("Remind"));
-    }
-
-    @Test
-    @Config(qualifiers = "xlarge-land")
-    public void aCellOfTheDayColumnsShowsItsReminderMarkOnceSetAndNoMoreOnceRemoved() throws Exception {
-        Activity columns = dayColumns(guide(backend));
-        // tomorrow's evening news, always to come
-        AbstractMediaItemView cell = ItemActionsDialogTest.tile((ViewGroup) ((ViewGroup) columns.findViewById(R.id.content_items)).getChildAt(1), "Evening News");
         ViewGroup icons = (ViewGroup) cell.findViewById(R.id.event_icons);
         ItemActionsDialogTest.option(cell, "Remind");
         StandInBackend.idle(300);
+        // the cell shows its mark at once, and drops it with the reminder
         assertEquals(1, icons.getChildCount());
         assertEquals(R.drawable.icon_info_reminder, shadowOf(((ImageView) icons.getChildAt(0)).getDrawable()).getCreatedFromResId());
         ItemActionsDialogTest.option(cell, "Remove reminder");
         StandInBackend.idle(300);
         assertEquals(0, icons.getChildCount());
+        assertNull(HandlerRegistry.getInstance().getReminderHandlers()[0].getReminder((Event) cell.getItem()));
+        assertTrue(ItemActionsDialogTest.titles(ItemActionsDialogTest.actions(cell)).contains("Remind"));
     }
 
     @Test
