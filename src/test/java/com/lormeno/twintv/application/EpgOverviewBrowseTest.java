@@ -407,6 +407,19 @@ public class EpgOverviewBrowseTest {
     }
 
     @Test
+    public void theStartOverListsSecondTabShowsItsDayFromItsTop() throws Exception {
+        Dialog startOver = openStartOver(guide(backend));
+        TextView tab = (TextView) startOver.findViewById(R.id.d_startover_day2);
+        tab.performClick();
+        StandInBackend.idle(1500);
+        ListView list = (ListView) startOver.findViewById(R.id.d_popover_list);
+        assertEquals(tab.getText().toString(), ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+        // from its top: its header, or out of touch mode (where a header takes no selection) its first programme
+        assertTrue(list.getFirstVisiblePosition() <= 1);
+        assertEquals(View.GONE, startOver.findViewById(R.id.d_empty_view).getVisibility());
+    }
+
+    @Test
     public void searchingTheStartOverListKeepsTheMatchingEvents() throws Exception {
         Dialog startOver = openStartOver(guide(backend));
 

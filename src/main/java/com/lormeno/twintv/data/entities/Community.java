@@ -43,10 +43,12 @@ public final class Community implements Serializable {
     }
 
     /**
-     * A subscriber community, as opposed to an anonymous one.
+     * Whether the community is in use. Neither the configuration nor the household data marks a
+     * community inactive, so every known community, a guest one too, is active; what its members
+     * may play the licensing check decides.
      */
     public final boolean isActive() {
-        return !guest;
+        return true;
     }
 
     public final String getUsername() {

@@ -83,8 +83,8 @@ public final class StartOverDialog extends PopupBase implements DialogInterface.
 	{
 		ProgramListAdapter adapter = (ProgramListAdapter) listView.getAdapter();
 		// Each built day adds two sections, a header and then its event list, so the list for the
-		// header at section s is at s+1.
-		int section = adapter.getPositionForSection(selectedDay*2);
+		// header at section s is at s+1. In search mode only the selected day is built.
+		int section = adapter.getPositionForSection(searchMode > 0 ? 0 : selectedDay*2);
 		listView.setSelection(section);
 		// when today is shown, scroll the list to the current time
 		if(selectedDay == -dayOffset && (SearchFilterAdapter) adapter.getAdapterAt(section+1) != null)
@@ -312,7 +312,7 @@ public final class StartOverDialog extends PopupBase implements DialogInterface.
 		}
 		else
 			adapter = (ProgramListAdapter) listView.getAdapter();
-		int section = adapter.getPositionForSection(index*2);
+		int section = adapter.getPositionForSection(searchMode > 0 ? 0 : index*2);
 		listView.setSelection(section);
 		// when today is shown, scroll the list to the current time
 		if(index == -podOffset) {
