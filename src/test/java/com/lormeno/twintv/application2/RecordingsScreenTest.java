@@ -100,6 +100,30 @@ public class RecordingsScreenTest {
         assertNotNull(IViewHandler.getInstance().getRecording((Event) programme.getItem()));
     }
 
+    @Test
+    public void aGuideProgrammesRecordAndDeleteActOnIt() throws Exception {
+        Activity guide = StandInBackend.openFromMenu(backend.home(true), "Guide");
+        AdapterView row = (AdapterView) ((ViewGroup) guide.findViewById(R.id.page_listview)).getChildAt(0).findViewById(R.id.row_horizontallistview);
+        int next = ((CatalogAdapter) row.getAdapter()).getPositionForTime(System.currentTimeMillis() / 1000L) + 1;
+        // the news channel's next programme offers Record, as in the day columns, and it records that programme
+        AbstractMediaItemView coming = (AbstractMediaItemView) row.getAdapter().getView(next, null, row);
+        StandInBackend.idle(300);
+        ItemActionsDialogTest.option(coming, "Record");
+        for (long end = System.currentTimeMillis() + 10000; IViewHandler.getInstance().getRecording((Event) coming.getItem()) == null
+                && System.currentTimeMillis() < end; )
+            StandInBackend.idle(100);
+        assertNotNull(IViewHandler.getInstance().getRecording((Event) coming.getItem()));
+
+        // bound again, it offers Delete, which drops the recording
+        coming = (AbstractMediaItemView) row.getAdapter().getView(next, null, row);
+        StandInBackend.idle(300);
+        ItemActionsDialogTest.option(coming, "Delete");
+        for (long end = System.currentTimeMillis() + 10000; IViewHandler.getInstance().getRecording((Event) coming.getItem()) != null
+                && System.currentTimeMillis() < end; )
+            StandInBackend.idle(100);
+        assertNull(IViewHandler.getInstance().getRecording((Event) coming.getItem()));
+    }
+
     /** The titles of the recordings row's items, once it lists the given one (up to 10 s). */
     private static List<String> listed(Activity recordings, String title) throws Exception {
         List<String> titles = new ArrayList<String>();

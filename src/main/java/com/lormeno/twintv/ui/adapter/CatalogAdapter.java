@@ -145,7 +145,7 @@ public class CatalogAdapter extends CursorAdapter implements LoaderManager.Loade
 		view.setSelected(event.getStart() <= time && time < event.getEnd());
 		((EpgEventView) view).catalogType = type;
 		// A row of the guide acts on its row's context (the screen reads the channel from it;
-		// EpgEventView.onClick selects the event for a restart), with the event's start for a
+		// EpgEventView selects the event for a restart and its options), with the event's start for a
 		// detail screen it opens, as ColumnDetail's event cells do; in a list of one channel's
 		// programmes each event is selected one level below, in the channel's events, so its
 		// actions (restart...) act on the event; a detail screen's row acts in its channel (the

@@ -261,6 +261,12 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
             IxletecStyler.applyStyle(button, "button", "actionButton", null, null);
     }
 
+    /** The state the item's actions are checked in and its options run in: the screen's. */
+    AppContext getActionState()
+    {
+        return screenState;
+    }
+
     /**
      * Decides whether an action applies to an item. A null command is never available. Otherwise
      * every feature of the command must be entitled, then command-specific checks run, then the
@@ -270,6 +276,7 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
     private boolean isActionAvailable(Action action, ContentItem2 item)
     {
         boolean available = false;
+        AppContext state = getActionState();
         // first check if the command is allowed to be performed, i.e. the command features are all entitled
         KeyAction command = action.getCommand();
         if (command != null)
@@ -292,7 +299,7 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
             // an item that is not an Event with a channel id, makes restart unavailable.
             if (KeyAction.RESTART == command)
             {
-                Catalog catalog = screenState.getCatalog();
+                Catalog catalog = state.getCatalog();
                 if (catalog instanceof Channel && item instanceof Event)
                     available = available && ((Event) item).canRestartOn((Channel) catalog);
                 else
@@ -318,9 +325,9 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
                 Catalog catalog = null;
                 try
                 {
-                    if ((item instanceof Asset && screenState.getCatalog() != null))
+                    if ((item instanceof Asset && state.getCatalog() != null))
                     {
-                        catalog = screenState.getCatalog();
+                        catalog = state.getCatalog();
                         available = available && catalog.isSelected();
                     }
                     else
@@ -384,18 +391,18 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
             {
                 // A recording may be created only when none exists yet for the event and the
                 // channel is recordable. A ChannelEvent supplies its own channel, while other
-                // events use the screen's catalog as the channel, which must be one (a list of
-                // channels, as in the guide, has none to record on). Items that are neither leave
-                // available unchanged.
+                // events use the state's catalog as the channel, which must be one (a list of
+                // channels has none to record on; a guide cell's state is its row's channel).
+                // Items that are neither leave available unchanged.
                 if (item instanceof ChannelEvent)
                     available = available && HandlerRegistry.getInstance().getRecordingHandlers()[0].getRecording((Event) item) == null && ((ChannelEvent) item).getChannel().isRecordable();
-                else if (item instanceof Event && screenState.getCatalog() != null)
-                    available = available && screenState.getCatalog() instanceof Channel && HandlerRegistry.getInstance().getRecordingHandlers()[0].getRecording((Event) item) == null &&
-                            ((Channel) screenState.getCatalog()).isRecordable();
+                else if (item instanceof Event && state.getCatalog() != null)
+                    available = available && state.getCatalog() instanceof Channel && HandlerRegistry.getInstance().getRecordingHandlers()[0].getRecording((Event) item) == null &&
+                            ((Channel) state.getCatalog()).isRecordable();
             }
             else if (KeyAction.DELETERECORDING == command)
             {
-                if (item instanceof Event && screenState.getCatalog() != null)
+                if (item instanceof Event && state.getCatalog() != null)
                     available = available && HandlerRegistry.getInstance().getRecordingHandlers()[0].getRecording((Event) item) != null;
             }
             else if (KeyAction.CREATEREMINDER == command)
@@ -532,14 +539,14 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
                 // Offered only for unlicensed Assets that belong to more than one product, and
                 // never while the screen's catalog is itself a Product.
                 if (item instanceof Asset)
-                    available = available && ((Asset) item).getProducts().size() > 1 && !(screenState.getCatalog() instanceof Product) && HandlerRegistry.getInstance().getLicensingHandlers()[0].isEntitled(item) == EntitlementResult.noLicense;
+                    available = available && ((Asset) item).getProducts().size() > 1 && !(state.getCatalog() instanceof Product) && HandlerRegistry.getInstance().getLicensingHandlers()[0].isEntitled(item) == EntitlementResult.noLicense;
                 else
                     available = false;
             }
             else if (ItemType.ASSETINSINGLEPRODUCT == itemType)
             {
                 if (item instanceof Asset)
-                    available = available && ((Asset) item).getProducts().size() == 1 && !(screenState.getCatalog() instanceof Product) && HandlerRegistry.getInstance().getLicensingHandlers()[0].isEntitled(item) == EntitlementResult.noLicense;
+                    available = available && ((Asset) item).getProducts().size() == 1 && !(state.getCatalog() instanceof Product) && HandlerRegistry.getInstance().getLicensingHandlers()[0].isEntitled(item) == EntitlementResult.noLicense;
                 else
                     available = false;
             }
@@ -733,7 +740,7 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
         // The three checks are independent, so one click can match more than one of them.
         if (v.getId() == R.id.item_action)
         {
-            ItemActionsDialog dialog = new ItemActionsDialog(AppHelper.getActivity(), screenState, items);
+            ItemActionsDialog dialog = new ItemActionsDialog(AppHelper.getActivity(), getActionState(), items);
             dialog.show(v);
         }
 

@@ -121,16 +121,32 @@ public class EpgEventView extends AbstractMediaItemView {
     @Override
     public void onClick(View v) {
         AppContext rowState = screenState;
-        if (v == this && action != null && action.getCommand() == KeyAction.RESTART && rowState.getItem() instanceof Channel) {
-            Channel channel = (Channel) rowState.getItem();
-            List events = channel.loadItems();
-            screenState = new AppContext(rowState.getScreen(), channel, rowState);
-            for (int i = 0; i < events.size(); i++)
-                if (((Event) events.get(i)).getId().equals(getItem().getId()))
-                    screenState.setPosition(i);
-        }
+        if (v == this && action != null && action.getCommand() == KeyAction.RESTART && rowState.getItem() instanceof Channel)
+            screenState = selectEvent(new AppContext(rowState.getScreen(), (Channel) rowState.getItem(), rowState));
         super.onClick(v);
         screenState = rowState;
+    }
+
+    /**
+     * A guide row's cell checks and runs its options on its event in the row's channel, selected
+     * at its index there with its start for a detail screen, as a day column's cell does.
+     */
+    @Override
+    AppContext getActionState() {
+        if (!(screenState.getItem() instanceof Channel))
+            return screenState;
+        AppContext eventState = selectEvent(new AppContext(screenState.getScreen(), (Channel) screenState.getItem()));
+        eventState.getProperties().put("DETAIL_CURRENT_TIME", ((Event) getItem()).getStart());
+        return eventState;
+    }
+
+    /** Selects this cell's event in the state's catalog, its channel's events. */
+    private AppContext selectEvent(AppContext state) {
+        List events = state.getCatalog().loadItems();
+        for (int i = 0; i < events.size(); i++)
+            if (((Event) events.get(i)).getId().equals(getItem().getId()))
+                state.setPosition(i);
+        return state;
     }
 
     final void bindEvent(String details, String title, String shortDescription, String longDescription, List images) {
