@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
@@ -262,7 +263,12 @@ public class StandInBackend extends ExternalResource {
     @Override
     protected void after() {
         // The windows a test opened would still lay out in the next test's looper, without this
-        // test's handlers: they close with the test.
+        // test's handlers: they close with the test, its dialogs first (the app keeps some to
+        // dismiss later).
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing())
+                dialog.dismiss();
+        }
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
         for (String name : windows.getViewRootNames()) {
             windows.removeView(windows.getRootView(name), true);
