@@ -261,7 +261,7 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
             IxletecStyler.applyStyle(button, "button", "actionButton", null, null);
     }
 
-    /** The state the item's actions are checked in and its options run in: the screen's. */
+    /** The state the item's actions are checked in: the screen's. */
     AppContext getActionState()
     {
         return screenState;
@@ -740,7 +740,7 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
         // The three checks are independent, so one click can match more than one of them.
         if (v.getId() == R.id.item_action)
         {
-            ItemActionsDialog dialog = new ItemActionsDialog(AppHelper.getActivity(), getActionState(), items);
+            ItemActionsDialog dialog = new ItemActionsDialog(AppHelper.getActivity(), screenState, items);
             dialog.show(v);
         }
 

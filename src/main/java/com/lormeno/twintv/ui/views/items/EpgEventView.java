@@ -116,28 +116,28 @@ public class EpgEventView extends AbstractMediaItemView {
     /**
      * A cell of a guide row is bound to its row's context, the channel (the detail screen reads
      * the channel list from it); a restart runs on the tapped event, selected one level below in
-     * the channel's events.
+     * the channel's events, and the options on the event selected in the row's channel, with its
+     * start for a detail screen, as a day column's cell's do.
      */
     @Override
     public void onClick(View v) {
         AppContext rowState = screenState;
-        if (v == this && action != null && action.getCommand() == KeyAction.RESTART && rowState.getItem() instanceof Channel)
-            screenState = selectEvent(new AppContext(rowState.getScreen(), (Channel) rowState.getItem(), rowState));
+        if (rowState.getItem() instanceof Channel) {
+            if (v == this && action != null && action.getCommand() == KeyAction.RESTART)
+                screenState = selectEvent(new AppContext(rowState.getScreen(), (Channel) rowState.getItem(), rowState));
+            else if (v.getId() == R.id.item_action) {
+                screenState = selectEvent(getActionState());
+                screenState.getProperties().put("DETAIL_CURRENT_TIME", ((Event) getItem()).getStart());
+            }
+        }
         super.onClick(v);
         screenState = rowState;
     }
 
-    /**
-     * A guide row's cell checks and runs its options on its event in the row's channel, selected
-     * at its index there with its start for a detail screen, as a day column's cell does.
-     */
+    /** A guide row's cell checks its actions in the row's channel, as a day column's cell does. */
     @Override
     AppContext getActionState() {
-        if (!(screenState.getItem() instanceof Channel))
-            return screenState;
-        AppContext eventState = selectEvent(new AppContext(screenState.getScreen(), (Channel) screenState.getItem()));
-        eventState.getProperties().put("DETAIL_CURRENT_TIME", ((Event) getItem()).getStart());
-        return eventState;
+        return screenState.getItem() instanceof Channel ? new AppContext(screenState.getScreen(), (Channel) screenState.getItem()) : screenState;
     }
 
     /** Selects this cell's event in the state's catalog, its channel's events. */
