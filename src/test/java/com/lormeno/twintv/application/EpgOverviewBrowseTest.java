@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -38,6 +39,7 @@ import com.lormeno.twintv.wear.WearService;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -423,6 +425,36 @@ public class EpgOverviewBrowseTest {
         // from its top: its header, or out of touch mode (where a header takes no selection) its first programme
         assertTrue(list.getFirstVisiblePosition() <= 1);
         assertEquals(View.GONE, startOver.findViewById(R.id.d_empty_view).getVisibility());
+    }
+
+    @Test
+    public void aStartOverRowBoundAgainShowsItsOwnProgrammesTextsWhateverLoadEndsLast() throws Exception {
+        Dialog startOver = openStartOver(guide(backend));
+        ListView list = (ListView) startOver.findViewById(R.id.d_popover_list);
+        AbstractMediaItemView row = (AbstractMediaItemView) (list.getChildAt(0) instanceof AbstractMediaItemView ? list.getChildAt(0) : list.getChildAt(1));
+        Event bound = (Event) row.getItem();
+        final CountDownLatch held = new CountDownLatch(1);
+        // the earlier programme's texts are read slowly off the UI thread, so its load ends last
+        Event earlier = new Event(bound) {
+            @Override
+            public String getTitle() {
+                if (Looper.myLooper() != Looper.getMainLooper())
+                    try {
+                        held.await();
+                    } catch (InterruptedException e) {
+                        throw new RuntimeException(e);
+                    }
+                return "Earlier";
+            }
+        };
+        row.bind(row.screenState, earlier);
+        Thread.sleep(200);
+        row.bind(row.screenState, bound);
+        StandInBackend.idle(500);
+        held.countDown();
+        StandInBackend.idle(500);
+        assertEquals(bound.getTitle(), ((TextView) row.findViewById(R.id.item_title)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.item_date)).getText().toString().endsWith(bound.getDuration() / 60 + " min"));
     }
 
     @Test

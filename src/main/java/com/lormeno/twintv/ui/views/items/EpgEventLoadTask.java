@@ -11,7 +11,8 @@ import java.util.List;
 import java.util.StringTokenizer;
 
 /**
- * Gathers an event's texts and images off the UI thread, then binds them to the view.
+ * Gathers an event's texts and images off the UI thread, then binds them to the view while it is
+ * still bound to that event (a task of an earlier bind may end later).
  */
 final class EpgEventLoadTask extends BackgroundTask {
     String title;
@@ -20,18 +21,20 @@ final class EpgEventLoadTask extends BackgroundTask {
     String longDescription;
     List images;
     final EpgEventView eventView;
+    final Event event;
 
     EpgEventLoadTask(EpgEventView epgEventView) {
         eventView = epgEventView;
+        event = (Event) epgEventView.getItem();
     }
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        title = ((Event) eventView.getItem()).getTitle();
-        shortDescription = ((Event) eventView.getItem()).getDescription();
-        longDescription = ((Event) eventView.getItem()).getLongDescription();
-        String genre = Application.getGenreString(((Event) eventView.getItem()).getGenre());
-        String cast = ((Event) eventView.getItem()).getActors();
+        title = event.getTitle();
+        shortDescription = event.getDescription();
+        longDescription = event.getLongDescription();
+        String genre = Application.getGenreString(event.getGenre());
+        String cast = event.getActors();
         if (cast != null) {
             StringTokenizer tokenizer = new StringTokenizer(cast, ",");
             // A cast of exactly two comma-separated names becomes "A // B"; any other count keeps
@@ -45,7 +48,7 @@ final class EpgEventLoadTask extends BackgroundTask {
             }
         }
         // Integer division by 60, so 5430 becomes "90 min".
-        String duration = String.valueOf(((Event) eventView.getItem()).getDuration() / 60);
+        String duration = String.valueOf(event.getDuration() / 60);
         StringBuilder durationBuilder = new StringBuilder();
         durationBuilder.append(duration);
         durationBuilder.append(" min");
@@ -67,12 +70,15 @@ final class EpgEventLoadTask extends BackgroundTask {
             details += " // ";
         }
         details += duration;
-        images = eventView.loadImages();
+        images = eventView.loadImages(event);
         return null;
     }
 
     @Override
     protected final void onPostExecute(Object result) {
+        if (eventView.getItem() != event) {
+            return;
+        }
         try {
             eventView.bindEvent(this.details, title, shortDescription, longDescription, images);
             // Exceptions from binding or from this loop are only printed. In that case some images

@@ -161,9 +161,9 @@ public class EpgEventView extends AbstractMediaItemView {
     /**
      * The state icons of the event; its channel is the screen's catalog.
      */
-    final List loadImages() {
+    final List loadImages(Event event) {
         Catalog catalog = screenState.getCatalog();
-        return getStateIcons(getResources(), (Event) getItem(), catalog instanceof Channel ? (Channel) catalog : null);
+        return getStateIcons(getResources(), event, catalog instanceof Channel ? (Channel) catalog : null);
     }
 
     /**
@@ -207,7 +207,7 @@ public class EpgEventView extends AbstractMediaItemView {
     }
 
     final void refreshIcons() {
-        showIcons(iconsLayout, loadImages());
+        showIcons(iconsLayout, loadImages((Event) getItem()));
     }
 
     /**
