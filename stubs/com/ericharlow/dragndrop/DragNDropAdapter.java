@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.data.entities.Catalog;
+import com.lormeno.twintv.data.entities.Channel;
 import com.lormeno.twintv.data.entities.ContentItem2;
 import com.lormeno.twintv.ui2.views.items.ItemViewMode;
 import com.lormeno.twintv.ui2.views.items.ListViewItemEditable;
@@ -79,7 +80,8 @@ public class DragNDropAdapter extends BaseAdapter implements RemoveListener, Dro
         // The row carries its item under this key for ServiceListPopup's click handling.
         row.setTag(R.id.listview_item_editable_checkbox, item);
         TextView title = (TextView) row.findViewById(R.id.listview_item_editable_title);
-        title.setText(item.getName());
+        // a list reads its name (a renamed one its new name), a channel its title
+        title.setText(item instanceof Channel ? item.getTitle() : item.getName());
         title.setOnClickListener(listener);
         row.findViewById(R.id.listview_item_editable_arrow).setOnClickListener(listener);
         for (int id : new int[] { R.id.listview_item_editable_checkbox, R.id.listview_item_editable_remove }) {

@@ -142,8 +142,11 @@ public class ServiceListPopupTest {
         // create: name it, tick two channels, drag the later one first, done
         name(popup, "Evening");
         assertEquals(Arrays.asList("kids", "news", "radio", "sport"), rows(popup));
-        tick(popup, "news", "sport");
-        drag(popup.dragList, row(popup, "sport"), row(popup, "news"));
+        // the rows read the channels' titles; a checked one shows the handle it is ordered by
+        tick(popup, "Demo News", "Demo Sport");
+        assertTrue(row(popup, "Demo News").findViewById(R.id.listview_item_editable_grabber).isShown());
+        assertFalse(row(popup, "Demo Kids").findViewById(R.id.listview_item_editable_grabber).isShown());
+        drag(popup.dragList, row(popup, "Demo Sport"), row(popup, "Demo News"));
         done(popup);
 
         assertEquals("Evening", gridList());
@@ -157,8 +160,8 @@ public class ServiceListPopupTest {
         assertEquals(Arrays.asList("TV channels", "Radio", "Evening"), rows(popup));
         row(popup, "Evening").findViewById(R.id.listview_item_editable_arrow).performClick();
         name(popup, "Late");
-        tick(popup, "kids");
-        drag(popup.dragList, row(popup, "kids"), row(popup, "sport"));
+        tick(popup, "Demo Kids");
+        drag(popup.dragList, row(popup, "Demo Kids"), row(popup, "Demo Sport"));
         done(popup);
 
         assertEquals("Late", gridList());

@@ -142,6 +142,7 @@ public class ListViewItemEditable extends RelativeLayout {
                 layoutParams.addRule(RtlHelper.getEndRule(), 0);
                 break;
         }
+        findViewById(R.id.listview_item_editable_grabber).setVisibility(arrow.getVisibility() == VISIBLE ? GONE : VISIBLE);
     }
 
     /**
