@@ -15,7 +15,8 @@ import com.lormeno.twintv.data2.providers.AccountProvider;
 import com.lormeno.twintv.data2.tasks.BackgroundTask;
 
 /**
- * Asks for a new master PIN twice and stores it with the household. Returns RESULT_OK once
+ * Asks for a new master PIN of 4 digits twice and stores it with the household, checked as
+ * Settings checks a new one. Returns RESULT_OK once
  * stored, RESULT_CANCELED on back.
  */
 public class MasterPincode extends LoginForm {
@@ -41,8 +42,12 @@ public class MasterPincode extends LoginForm {
             return;
         }
         final String code = pin.getText().toString();
-        if (code.length() == 0 || !code.equals(repeat.getText().toString())) {
-            repeat.setError(Application.getString(TextKey.popupPincodeErrIncorrectPin));
+        if (!code.equals(repeat.getText().toString())) {
+            repeat.setError(Application.getString(TextKey.settingsMasterpinErrNomatch));
+            return;
+        }
+        if (code.length() != 4) {
+            repeat.setError(Application.getString(TextKey.settingsMasterpinErrLength));
             return;
         }
         okButton.setClickable(false);

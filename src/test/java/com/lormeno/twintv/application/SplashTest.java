@@ -86,6 +86,13 @@ public class SplashTest {
         Intent pinIntent = logInFrom(splash, "new", "new");
         assertEquals(MasterPincode.class.getName(), pinIntent.getComponent().getClassName());
         MasterPincode pinScreen = Robolectric.buildActivity(MasterPincode.class, pinIntent).setup().get();
+        pinScreen.pin.setText("57");
+        pinScreen.repeat.setText("57");
+        pinScreen.okButton.performClick();
+        assertEquals("The PIN must have 4 digits.", pinScreen.repeat.getError().toString());
+        pinScreen.repeat.setText("4322");
+        pinScreen.okButton.performClick();
+        assertEquals("The new PINs differ.", pinScreen.repeat.getError().toString());
         pinScreen.pin.setText("4321");
         pinScreen.repeat.setText("4321");
         pinScreen.okButton.performClick();
