@@ -304,10 +304,17 @@ public class HMultiPane extends TwinTVBaseActivity implements ViewFactory {
                 ((ZWTextView) v.findViewById(R.id.item_title)).setMaxLines(2);
                 ((ItemView) v).clearGroup(parent);
 
-                // The detail pane is filled the first time the selected row is built.
+                // The detail pane is filled the first time the selected row is built, once the
+                // list's layout pass is over (a view added to the pane during it stays unlaid).
                 // initialFocusDone stops rebuilt rows from selecting again.
                 if (!singleItemMode && !initialFocusDone && DisplayUtils.isXLargeScreen() &&  index == selectedIndex) {
-                    selectItem(index); initialFocusDone = true;
+                    final int selected = index;
+                    catalogView.post(new Runnable() {
+                        public void run() {
+                            selectItem(selected);
+                        }
+                    });
+                    initialFocusDone = true;
 
                 }
 

@@ -2,17 +2,20 @@ package com.lormeno.twintv.ui.views.items;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import backendstub.StandInBackend;
 
 import com.lormeno.twintv.application2.HMultiPane;
 import com.lormeno.twintv.d3.R;
+import com.lormeno.twintv.data.entities.ContentItem2;
 import com.lormeno.twintv.data2.handlers.IViewHandler;
 import com.lormeno.twintv.data2.model.ContentReference;
 
@@ -50,6 +53,22 @@ public class MessageActionButtonsTest {
                 return list((ViewGroup) group.getChildAt(i));
         }
         return null;
+    }
+
+    /** Messages opened from the menu shows the selected message in the pane at once, laid out, without a tap. */
+    @Test
+    public void thePaneShowsTheSelectedMessageWithoutATap() throws Exception {
+        Activity home = backend.home(false);
+        IViewHandler.getInstance().loadMessages();
+        HMultiPane messages = (HMultiPane) StandInBackend.openFromMenu(home, "Messages");
+        StandInBackend.idle(500);
+
+        ViewGroup pane = (ViewGroup) messages.findViewById(R.id.detail);
+        assertEquals(1, pane.getChildCount());
+        assertTrue(pane.getChildAt(0).getWidth() > 0 && pane.getChildAt(0).getHeight() > 0);
+        TextView title = (TextView) pane.getChildAt(0).findViewById(R.id.item_title);
+        assertEquals(((ContentItem2) list((ViewGroup) messages.getWindow().getDecorView()).getAdapter().getItem(0)).getTitle().toString(), title.getText().toString());
+        assertTrue(title.getWidth() > 0);
     }
 
     @Test
