@@ -178,6 +178,11 @@ final class ImBackend {
                 }
                 household.serviceLists.put(request.param("serviceListId"), new String[] {request.param("name", ""), channelIds(request)});
                 return empty();
+            case "deleteServiceList":
+                if (household.serviceLists.remove(request.param("serviceListId", "")) == null) {
+                    throw new StubError(500, ITEM_NOT_FOUND);
+                }
+                return empty();
             case "getMessagesOfSubscriber":
                 return Reply.xml(holder("0", null, messages(household, request.param("DATE_FORMAT_PATTERN", DATE_PATTERN))));
             case "findByKeyword":

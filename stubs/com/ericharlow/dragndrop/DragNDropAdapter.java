@@ -50,7 +50,7 @@ public class DragNDropAdapter extends BaseAdapter implements RemoveListener, Dro
         }
     };
 
-    /** listener gets the clicks on a row's title and arrow. */
+    /** listener gets the clicks on a row's title, arrow and Remove. */
     public DragNDropAdapter(Context context, Catalog catalog, View.OnClickListener listener) {
         this.context = context;
         this.catalog = catalog;
@@ -84,6 +84,7 @@ public class DragNDropAdapter extends BaseAdapter implements RemoveListener, Dro
         title.setText(item instanceof Channel ? item.getTitle() : item.getName());
         title.setOnClickListener(listener);
         row.findViewById(R.id.listview_item_editable_arrow).setOnClickListener(listener);
+        row.findViewById(R.id.listview_item_editable_delete).setOnClickListener(listener);
         for (int id : new int[] { R.id.listview_item_editable_checkbox, R.id.listview_item_editable_remove }) {
             View box = row.findViewById(id);
             box.setTag(item);

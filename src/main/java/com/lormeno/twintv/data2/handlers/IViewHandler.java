@@ -2218,6 +2218,18 @@ ChannelProvider, DiskQuotaSource, Entitlements, MessageHandler, RecentSearchHand
 		}
 	}
 
+	/** Deletes a subscriber list on the back end. */
+	@Override
+	public void deleteServiceList(Catalog serviceList)
+	{
+		String request = getIMRootOperator(Preferences.getConfigValue("iview.im_root_http", null), "ServiceList");
+		imSendRequest(request+"?ACTION=deleteServiceList"+HttpClient2.urlParam("serviceListId", serviceList.getUiid())
+				+"&CONTENT_READ_KEY="+contentReadKey+"&CONTENT_WRITE_KEY="+contentWriteKey, true, true);
+		synchronized (ownServiceListsLock) {
+			ownServiceLists = null;
+		}
+	}
+
 	private String serviceListRequest(String action, String name, List channels)
 	{
 		StringBuilder channelIds = new StringBuilder();

@@ -20,4 +20,6 @@ public interface ServiceListHandler {
     Catalog createServiceList(String title, List channels);
 
     void updateServiceList(Catalog serviceList);
+
+    void deleteServiceList(Catalog serviceList);
 }

@@ -333,6 +333,17 @@ public final class ServiceListPopup extends PopupBase implements View.OnClickLis
                 dragList.setEditedCatalog(new Catalog(selected));                
             }
             break;
+        case R.id.listview_item_editable_delete:
+            // Will be called when pressing the Remove of a ticked own list
+            selected = (Catalog) ((View) v.getParent().getParent()).getTag(R.id.listview_item_editable_checkbox);
+            HandlerRegistry.getInstance().getServiceListHandlers()[0].deleteServiceList(selected);
+            // the list leaves the lists first, so where it was in use the first list is resolved and handed on
+            applyServiceListChange(selected, 3);
+            applyServiceListAction(selected, null, 3);
+            setState(ItemViewMode.edit);
+            // with no own list left there is nothing to edit
+            logClose(true);
+            break;
         case R.id.listview_item_editable_title:
             selected = (Catalog) ((View) v.getParent()).getTag(R.id.listview_item_editable_checkbox);
             switch (currentState) {

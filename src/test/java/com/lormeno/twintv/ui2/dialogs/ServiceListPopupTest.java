@@ -247,6 +247,31 @@ public class ServiceListPopupTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof ServiceListPopup && ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** Remove on a ticked own list deletes it on the back end; where it was in use, the grid shows the first list. */
+    @Test
+    public void aRemovedOwnListIsDeletedAndTheGridShowsTheFirstList() throws Exception {
+        Activity home = backend.home(false);
+        ServiceListHandler lists = HandlerRegistry.getInstance().getServiceListHandlers()[0];
+        lists.setActiveServiceList(lists.createServiceList("Children", IViewHandler.getStaticChannels(new ContentReference("zw:channels/ch-kids"))));
+        grid = (ChannelOverview) StandInBackend.openFromMenu(home, "Channels");
+        assertEquals("Children", gridList());
+        ServiceListPopup popup = open();
+        done(popup);
+
+        row(popup, "Children").findViewById(R.id.listview_item_editable_remove).performClick();
+        View remove = row(popup, "Children").findViewById(R.id.listview_item_editable_delete);
+        assertTrue(remove.isShown());
+        remove.performClick();
+        StandInBackend.idle(300);
+
+        assertEquals(Arrays.asList("TV channels", "Radio"), rows(popup));
+        assertFalse(savedLists(), savedLists().contains("Children"));
+        assertEquals("TV channels", gridList());
+        assertTrue(gridChannels().toString(), gridChannels().containsAll(Arrays.asList("Demo News", "Demo Sport", "Demo Kids")));
+        // no own list left to edit
+        assertEquals(ItemViewMode.normal, popup.currentState);
+    }
+
     /** In the guide, choosing an own list shows its channels' rows. */
     @Test
     public void theGuideShowsTheChosenOwnList() throws Exception {
