@@ -4,6 +4,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -234,14 +236,18 @@ public class StandInBackend extends ExternalResource {
         return (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.d_menu_list);
     }
 
+    /** The screens that next() built in this test. */
+    private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
     /** Builds the activity that {@code from} started last, as the system would, and lets it load. */
     public static Activity next(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null)
             throw new AssertionError(from.getClass().getSimpleName() + " opened no screen");
-        Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        screens.add(screen);
         idle(1500);
-        return screen;
+        return screen.get();
     }
 
     /**
@@ -262,6 +268,13 @@ public class StandInBackend extends ExternalResource {
 
     @Override
     protected void after() {
+        // A screen left resumed keeps its timers (the player's periodic checks), which would post
+        // into the next test's looper without this test's login: it is paused, as on leaving it.
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (screen.get().isResumed())
+                screen.pause();
+        }
+        screens.clear();
         // The windows a test opened would still lay out in the next test's looper, without this
         // test's handlers: they close with the test, its dialogs first (the app keeps some to
         // dismiss later).
