@@ -337,8 +337,6 @@ public final class ServiceListPopup extends PopupBase implements View.OnClickLis
             // Will be called when pressing the Remove of a ticked own list
             selected = (Catalog) ((View) v.getParent().getParent()).getTag(R.id.listview_item_editable_checkbox);
             HandlerRegistry.getInstance().getServiceListHandlers()[0].deleteServiceList(selected);
-            // the list leaves the lists first, so where it was in use the first list is resolved and handed on
-            applyServiceListChange(selected, 3);
             applyServiceListAction(selected, null, 3);
             setState(ItemViewMode.edit);
             // with no own list left there is nothing to edit
@@ -710,6 +708,10 @@ public final class ServiceListPopup extends PopupBase implements View.OnClickLis
             applyServiceListChange(serviceList, event);
             updateActiveServiceList();
         } else {
+            if (event == 3) {
+                // the list leaves the lists first, so where it was in use the first list is resolved
+                applyServiceListChange(serviceList, event);
+            }
             id = resolveActiveServiceListId();
         }
         
@@ -786,7 +788,6 @@ public final class ServiceListPopup extends PopupBase implements View.OnClickLis
             if (!activeServiceListId.equals(id)) {
             	notify = (Catalog) serviceLists.loadItems().get(0);
             }
-            applyServiceListChange(serviceList, event);
             break;
         case 4:
         	notify = serviceList;
