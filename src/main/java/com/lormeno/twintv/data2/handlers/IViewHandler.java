@@ -2223,8 +2223,10 @@ ChannelProvider, DiskQuotaSource, Entitlements, MessageHandler, RecentSearchHand
 	public void deleteServiceList(Catalog serviceList)
 	{
 		String request = getIMRootOperator(Preferences.getConfigValue("iview.im_root_http", null), "ServiceList");
-		imSendRequest(request+"?ACTION=deleteServiceList"+HttpClient2.urlParam("serviceListId", serviceList.getUiid())
-				+"&CONTENT_READ_KEY="+contentReadKey+"&CONTENT_WRITE_KEY="+contentWriteKey, true, true);
+		try {
+			imSendRequest(request+"?ACTION=deleteServiceList"+HttpClient2.urlParam("serviceListId", serviceList.getUiid())
+					+"&CONTENT_READ_KEY="+contentReadKey+"&CONTENT_WRITE_KEY="+contentWriteKey, true, true);
+		} catch (HandlerException error) {TwinTVBaseActivity.postResultToUi(error);}
 		synchronized (ownServiceListsLock) {
 			ownServiceLists = null;
 		}

@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -270,6 +271,24 @@ public class ServiceListPopupTest {
         assertTrue(gridChannels().toString(), gridChannels().containsAll(Arrays.asList("Demo News", "Demo Sport", "Demo Kids")));
         // no own list left to edit
         assertEquals(ItemViewMode.normal, popup.currentState);
+    }
+
+    /** Remove on a list that another device already deleted shows the back end's error, and the app goes on. */
+    @Test
+    public void removingAListGoneOnTheBackEndShowsTheError() throws Exception {
+        Activity home = backend.home(false);
+        ServiceListHandler lists = HandlerRegistry.getInstance().getServiceListHandlers()[0];
+        Catalog children = lists.createServiceList("Children", IViewHandler.getStaticChannels(new ContentReference("zw:channels/ch-kids")));
+        grid = (ChannelOverview) StandInBackend.openFromMenu(home, "Channels");
+        ServiceListPopup popup = open();
+        done(popup);
+        lists.deleteServiceList(children);
+
+        row(popup, "Children").findViewById(R.id.listview_item_editable_remove).performClick();
+        row(popup, "Children").findViewById(R.id.listview_item_editable_delete).performClick();
+        StandInBackend.idle(300);
+
+        assertEquals("The item is not known.", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     /** In the guide, choosing an own list shows its channels' rows. */
