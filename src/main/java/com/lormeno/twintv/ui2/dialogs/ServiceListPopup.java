@@ -368,8 +368,6 @@ public final class ServiceListPopup extends PopupBase implements View.OnClickLis
                 // hasChannels shows an alert and returns false for an empty list, so nothing is
                 // saved then.
                 if (hasChannels(editedCatalog.loadItems())) {
-                    setState(ItemViewMode.edit);
-
                     // We need the full fledged new list
                     ContentReference emptyRef = new ContentReference("zw:channelcatalogs/"
                             + editedCatalog.getUiid());
@@ -391,6 +389,8 @@ public final class ServiceListPopup extends PopupBase implements View.OnClickLis
                             .setText(Application
                                     .getString(TextKey.genDone));
                     applyServiceListAction(editedCatalog, previousSelected, 2);
+                    // after the list is replaced, so the Edit mode's rows read its new name
+                    setState(ItemViewMode.edit);
                 }
                 break;
             case edit:

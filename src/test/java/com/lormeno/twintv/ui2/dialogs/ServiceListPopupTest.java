@@ -297,4 +297,21 @@ public class ServiceListPopupTest {
         grid = (ChannelOverview) StandInBackend.openFromMenu(guide, "Channels");
         assertEquals("Children", gridList());
     }
+
+    /** Edit, a list's arrow, a new name and Done: the Edit mode's row reads the new name at once. */
+    @Test
+    public void aRenamedOwnListReadsItsNewNameInEditMode() throws Exception {
+        Activity home = backend.home(false);
+        HandlerRegistry.getInstance().getServiceListHandlers()[0].createServiceList("Children",
+                IViewHandler.getStaticChannels(new ContentReference("zw:channels/ch-kids")));
+        grid = (ChannelOverview) StandInBackend.openFromMenu(home, "Channels");
+        ServiceListPopup popup = open();
+        done(popup);
+        row(popup, "Children").findViewById(R.id.listview_item_editable_arrow).performClick();
+        name(popup, "Owl Roost");
+        done(popup);
+
+        assertEquals(ItemViewMode.edit, popup.currentState);
+        assertTrue(row(popup, "Owl Roost").findViewById(R.id.listview_item_editable_arrow).isShown());
+    }
 }
