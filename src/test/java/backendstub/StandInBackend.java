@@ -25,6 +25,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -234,6 +235,17 @@ public class StandInBackend extends ExternalResource {
                 || ShadowDialog.getLatestDialog().findViewById(R.id.d_menu_list) == null) && System.currentTimeMillis() < end; )
             idle(100);
         return (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.d_menu_list);
+    }
+
+    /** A finger's tap on a view of a screen: touch down and up at its middle, as the screen gets them. */
+    public static void tap(Activity screen, View view) throws InterruptedException {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(300);
     }
 
     /** The screens that next() built in this test. */

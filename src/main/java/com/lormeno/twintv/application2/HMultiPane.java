@@ -158,6 +158,9 @@ public class HMultiPane extends TwinTVBaseActivity implements ViewFactory {
             }
             browseState.reset(); // back to top
             browseState.setAction(null);
+        } else {
+            // no message: the list holds the catalog's placeholder, if it gives one
+            catalog = browseState.getCatalog();
         }
 
         // some conditions to consider for the empty catalog object

@@ -48,6 +48,7 @@ public class HMultiPaneDetail extends TwinTVBaseActivity implements ViewFactory,
     private static boolean    isEmergency = false;
     private Catalog           catalog;
     private int               currentIndex = 0;
+    private ContentItem2      shownItem;
     private int               savedBackVisibility = -1;
     /**
      * -1 means not yet saved. Both values must be saved before either is restored.
@@ -200,6 +201,7 @@ public class HMultiPaneDetail extends TwinTVBaseActivity implements ViewFactory,
         // (Delete) act on the item shown.
         ContentItem2 item = (ContentItem2) catalog.loadItems().get(currentIndex);
         detailState.setPosition(currentIndex);
+        shownItem = item;
 
         ViewGroup parent = (ViewGroup) findViewById(R.id.detail);
 
@@ -301,10 +303,11 @@ public class HMultiPaneDetail extends TwinTVBaseActivity implements ViewFactory,
             boolean refresh = catalog.handleContentChange(c);
             if (refresh) {
                 try {
-                    // A catalog left empty, or holding only a DummyItem placeholder, closes this
-                    // screen.
+                    // A catalog left empty, or holding only a DummyItem placeholder, or without
+                    // the message shown (deleted), closes this screen.
                     if (catalog.loadItems().size() == 0
-                        || (catalog.loadItems().size() == 1 && catalog.loadItems().get(0) instanceof DummyItem)) {
+                        || (catalog.loadItems().size() == 1 && catalog.loadItems().get(0) instanceof DummyItem)
+                        || !catalog.loadItems().contains(shownItem)) {
                         // empty
                         finish();
                     }

@@ -26,6 +26,8 @@ final class TitleBarLoader extends BackgroundTask {
 
     @Override
     protected final void onPostExecute(Object result) {
+        // the list of an earlier layout pass whose loader ended first is replaced, not stacked
+        content.removeAllViews();
         content.addView(screen.createView(null, HMultiPane.browseState, screen.catalog, ItemLevel.LEVEL1CATALOG, null, content));
     }
 }

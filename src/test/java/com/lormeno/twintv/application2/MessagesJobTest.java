@@ -6,33 +6,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import backendstub.StandInBackend;
 
 import com.lormeno.twintv.d3.R;
-import com.lormeno.twintv.data.entities.Action;
-import com.lormeno.twintv.data.entities.Catalog;
-import com.lormeno.twintv.data.entities.KeyAction;
-import com.lormeno.twintv.data.entities.MenuGroup;
 import com.lormeno.twintv.data.entities.Message2;
-import com.lormeno.twintv.data.utils.AppHelper;
 import com.lormeno.twintv.data2.handlers.IViewHandler;
-import com.lormeno.twintv.data2.model.ActionEvent;
 import com.lormeno.twintv.data2.model.ContentReference;
-import com.lormeno.twintv.data2.model.EventCategory;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -41,8 +31,11 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesJobTest {
+    /** Messages are a licensed bundle: this test's household owns it. */
     @Rule
-    public StandInBackend backend = new StandInBackend();
+    public StandInBackend backend = new StandInBackend(
+            "module-license.properties", "fMessages.status=disabled", "fMessages.status=enabled",
+            "licenses.txt", "own copy of this file.", "own copy of this file.\nhh-demo|extras");
 
     /** Runs the main looper until the condition holds, for at most 10 s (background tasks run on their own threads). */
     private static void await(BooleanSupplier condition) throws InterruptedException {
@@ -54,17 +47,9 @@ public class MessagesJobTest {
 
     @Test
     public void messageIsListedReadAndDeleted() throws Exception {
-        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
-        backend.login();
-        com.lormeno.twintv.data2.handlers.TestHouseholdHandler.uninstall();
+        Activity home = backend.home(false);
         IViewHandler.getInstance().loadMessages();
-        Catalog messages = new Catalog(new ContentReference("zw:messages"));
-        Action open = new Action("OpenMessages", null, KeyAction.OPENITEM, false);
-        open.setScreen(new MenuGroup("screen-messages", "Messages", "THMultiPane"));
-        open.setContent(messages);
-        open.execute(null, new ActionEvent(EventCategory.ui, "OpenMessages"), null);
-        Intent started = shadowOf(AppHelper.getActivity()).getNextStartedActivity();
-        HMultiPane screen = Robolectric.buildActivity(HMultiPane.class, started).setup().get();
+        HMultiPane screen = (HMultiPane) StandInBackend.openFromMenu(home, "Messages");
         ListView list = (ListView) screen.catalogView;
         await(() -> list.getAdapter() != null && list.getChildCount() == 2);
         assertNull(shadowOf(screen).getNextStartedActivity());
@@ -72,16 +57,29 @@ public class MessagesJobTest {
         Message2 first = (Message2) screen.catalog.loadItems().get(0);
         assertFalse(first.isRead());
         assertEquals(2, IViewHandler.getInstance().getItems(new ContentReference("zw:messages?state=unread")).size());
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        HMultiPaneDetail detail = Robolectric.buildActivity(HMultiPaneDetail.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        StandInBackend.tap(screen, list.getChildAt(0));
+        HMultiPaneDetail detail = (HMultiPaneDetail) StandInBackend.next(screen);
         assertTrue(first.isRead());
         assertEquals(1, IViewHandler.getInstance().getItems(new ContentReference("zw:messages?state=unread")).size());
 
-        // paged to the second message, Delete (run on the shown item's state, as its button does) removes that one
+        // paged to the second message, its Delete removes that one and closes the detail
         detail.findViewById(R.id.catalog_next).performClick();
-        new Action("Delete", null, KeyAction.DELETEMESSAGE, false).execute(detail.getCurrentScreen(), new ActionEvent(EventCategory.ui, "Delete"), null);
+        StandInBackend.idle(300);
+        detail.findViewById(R.id.item_button).performClick();
         await(() -> list.getAdapter().getCount() == 1);
         assertEquals(java.util.Arrays.asList(first), IViewHandler.getInstance().getItems(new ContentReference("zw:messages")));
         assertEquals(1, list.getAdapter().getCount());
+        assertTrue(detail.isFinishing());
+    }
+
+    /** With no message, Messages opens on its placeholder text. */
+    @Test
+    public void noMessagesShowThePlaceholder() throws Exception {
+        Activity home = backend.home(false);
+        IViewHandler.getInstance().loadMessages();
+        for (Object message : new java.util.ArrayList<Object>(IViewHandler.getInstance().getItems(new ContentReference("zw:messages"))))
+            IViewHandler.getInstance().deleteMessage((Message2) message);
+        HMultiPane messages = (HMultiPane) StandInBackend.openFromMenu(home, "Messages");
+        assertEquals("No messages.", ((TextView) messages.catalogView.getChildAt(0).findViewById(R.id.item_title)).getText().toString());
     }
 }

@@ -652,6 +652,10 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
                 setAction.setPending(!screenState.getScreen().getName().endsWith("TPromotionScrn"));
             }
         }
+        // no click action for the rows of a message list: the list's item click opens them
+        else if (this instanceof ItemView && "THMultiPane".equals(screenState.getScreen().getTemplate()))
+        {
+        }
         else if (!(object instanceof MenuItem2))
         {
             MenuGroup screen = screenState.getScreen();

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * J12 on a large screen: the shown message's actions are a list of buttons (the messages screen's
- * options, in the test's own configuration); a long press on one runs nothing, a tap runs it.
+ * options: Delete); a long press on one runs nothing, a tap runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
@@ -36,14 +36,7 @@ public class MessageActionButtonsTest {
     @Rule
     public StandInBackend backend = new StandInBackend(
             "module-license.properties", "fMessages.status=disabled", "fMessages.status=enabled",
-            "licenses.txt", "own copy of this file.", "own copy of this file.\nhh-demo|extras",
-            "operator.xml", "  <Catalog x=\"cat_menu\"",
-            "  <Action x=\"a_deletemessage\" id=\"action-deletemessage\" name=\"DeleteMessage\" keyEventCode=\"DELETE\" selectionState=\"Message\" action=\"DELETEMESSAGE\"/>\n"
-            + "  <UiControl x=\"o_delete\" id=\"option-delete\" name=\"delete\" title=\"Delete\" uiControlsActions=\"a_deletemessage\"/>\n"
-            + "  <Catalog x=\"cat_msgoptions\" id=\"catalog-msgoptions\" name=\"msgoptions\" title=\"Options\" catalogType=\"Catalog\"><Item x=\"o_delete\"/></Catalog>\n"
-            + "  <Action x=\"a_msgoptions\" id=\"action-msgoptions\" name=\"Options\" keyEventCode=\"OPTIONS\" stateType=\"None\" action=\"OPENITEM\"><Catalog x=\"cat_msgoptions\"/></Action>\n"
-            + "  <Catalog x=\"cat_menu\"",
-            "operator.xml", "screenType=\"THMultiPane\"/>", "screenType=\"THMultiPane\"><Action x=\"a_msgoptions\"/></Screen>");
+            "licenses.txt", "own copy of this file.", "own copy of this file.\nhh-demo|extras");
 
     private static ListView list(ViewGroup group) {
         for (int i = 0; i < group.getChildCount(); i++) {
@@ -71,6 +64,21 @@ public class MessageActionButtonsTest {
         assertTrue(title.getWidth() > 0);
     }
 
+    private static String paneTitle(HMultiPane messages) {
+        return ((TextView) messages.findViewById(R.id.detail).findViewById(R.id.item_title)).getText().toString();
+    }
+
+    private static void delete(HMultiPane messages, ListView list, int left) throws Exception {
+        ((Button) ((LinearLayout) messages.findViewById(R.id.detail).findViewById(R.id.item_buttons)).getChildAt(0)).performClick();
+        for (int i = 0; i < 100 && IViewHandler.getInstance().getItems(new ContentReference("zw:messages")).size() != left; i++)
+            StandInBackend.idle(100);
+        StandInBackend.idle(500);
+    }
+
+    /**
+     * A finger's tap on a row shows its message with Delete; after a Delete the pane shows the
+     * message left, which the next Delete removes, and then the list's placeholder.
+     */
     @Test
     public void aLongPressOnAnActionButtonRunsNothingATapRunsIt() throws Exception {
         Activity home = backend.home(false);
@@ -78,8 +86,9 @@ public class MessageActionButtonsTest {
         HMultiPane messages = (HMultiPane) StandInBackend.openFromMenu(home, "Messages");
         ListView list = list((ViewGroup) messages.getWindow().getDecorView());
         assertEquals(2, list.getAdapter().getCount());
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        StandInBackend.idle(500);
+        String second = ((ContentItem2) list.getAdapter().getItem(1)).getTitle().toString();
+        StandInBackend.tap(messages, list.getChildAt(1));
+        assertEquals(second, paneTitle(messages));
 
         LinearLayout buttons = (LinearLayout) messages.findViewById(R.id.detail).findViewById(R.id.item_buttons);
         assertEquals(1, buttons.getChildCount());
@@ -88,10 +97,12 @@ public class MessageActionButtonsTest {
         assertFalse(delete.performLongClick());
         assertEquals(2, IViewHandler.getInstance().getItems(new ContentReference("zw:messages")).size());
 
-        delete.performClick();
-        for (int i = 0; i < 100 && list.getAdapter().getCount() != 1; i++)
-            StandInBackend.idle(100);
-        assertEquals(1, IViewHandler.getInstance().getItems(new ContentReference("zw:messages")).size());
+        delete(messages, list, 1);
         assertEquals(1, list.getAdapter().getCount());
+        String first = ((ContentItem2) list.getAdapter().getItem(0)).getTitle().toString();
+        assertEquals(first, paneTitle(messages));
+        delete(messages, list, 0);
+        assertEquals("No messages.", ((ContentItem2) list.getAdapter().getItem(0)).getTitle().toString());
+        assertEquals(0, ((ViewGroup) messages.findViewById(R.id.detail)).getChildCount());
     }
 }
