@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import backendstub.StandInBackend;
 
+import com.lormeno.twintv.application.TwinTVBaseActivity;
 import com.lormeno.twintv.data.entities.Action;
 import com.lormeno.twintv.data.entities.Application;
 import com.lormeno.twintv.data.entities.Catalog;
@@ -38,8 +39,11 @@ import org.robolectric.shadows.ShadowLooper;
 /** J28: back on a root screen asks before leaving; Yes logs out and closes the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitWarningTest {
+    /** Messages are licensed to this test's household (a Messages menu item with its unread badge); the maintenance message comes after the first fetch. */
     @Rule
-    public StandInBackend backend = new StandInBackend();
+    public StandInBackend backend = new StandInBackend("module-license.properties", "fMessages.status=disabled", "fMessages.status=enabled",
+            "licenses.txt", "own copy of this file.", "own copy of this file.\nhh-demo|extras",
+            "households.xml", "<message id=\"msg-maintenance\" from=\"0\" until=\"7\"/>", "<message id=\"msg-maintenance\" from=\"0\" until=\"7\" afterRequests=\"1\"/>");
 
     @Test
     public void backOnTheRootScreenWarnsAndYesExits() throws Exception {
@@ -65,5 +69,21 @@ public class ExitWarningTest {
             Thread.sleep(20);
         }
         assertFalse(IViewHandler.isCreated());
+    }
+
+    @Test
+    public void yesWithTheFirstMessageFetchAnsweredAfterItExitsWithoutAnException() throws Exception {
+        TwinTVBaseActivity home = (TwinTVBaseActivity) backend.home(false);
+        IViewHandler handler = IViewHandler.getInstance();
+        home.goBack(new ActionEvent(EventCategory.key, "KEYCODE_BACK"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        // the first message fetch is answered while the logout runs: the menu posts its refresh
+        handler.loadMessages();
+        for (int i = 0; i < 500 && IViewHandler.isCreated(); i++) {
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue(home.isFinishing());
     }
 }

@@ -1,7 +1,10 @@
 package com.lormeno.twintv.ui.views.components;
 
+import android.app.Activity;
+
 /**
- * When run, this rebuilds the given menu by calling populateMenu.
+ * When run, this rebuilds the given menu by calling populateMenu, unless the menu's screen is
+ * finishing: Yes on the exit warning finishes it and clears the view handler the menu reads.
  */
 final class RefreshRunnable implements Runnable {
     final PersistentMenu menu;
@@ -12,6 +15,7 @@ final class RefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        menu.populateMenu();
+        if (!((Activity) menu.getContext()).isFinishing())
+            menu.populateMenu();
     }
 }
