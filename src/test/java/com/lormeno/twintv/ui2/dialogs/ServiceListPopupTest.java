@@ -238,13 +238,7 @@ public class ServiceListPopupTest {
             end = at[0] + button.getWidth();
         }
         // a tap at the list button opens the channel lists
-        View lists = guide.findViewById(R.id.page_servicelist);
-        lists.getLocationInWindow(at);
-        float x = at[0] + lists.getWidth() / 2f, y = at[1] + lists.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        guide.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        guide.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        StandInBackend.idle(200);
+        StandInBackend.tap(guide, guide.findViewById(R.id.page_servicelist));
         assertTrue(ShadowDialog.getLatestDialog() instanceof ServiceListPopup && ShadowDialog.getLatestDialog().isShowing());
     }
 

@@ -68,7 +68,7 @@ public class MessageActionButtonsTest {
         return ((TextView) messages.findViewById(R.id.detail).findViewById(R.id.item_title)).getText().toString();
     }
 
-    private static void delete(HMultiPane messages, ListView list, int left) throws Exception {
+    private static void delete(HMultiPane messages, int left) throws Exception {
         ((Button) ((LinearLayout) messages.findViewById(R.id.detail).findViewById(R.id.item_buttons)).getChildAt(0)).performClick();
         for (int i = 0; i < 100 && IViewHandler.getInstance().getItems(new ContentReference("zw:messages")).size() != left; i++)
             StandInBackend.idle(100);
@@ -97,11 +97,11 @@ public class MessageActionButtonsTest {
         assertFalse(delete.performLongClick());
         assertEquals(2, IViewHandler.getInstance().getItems(new ContentReference("zw:messages")).size());
 
-        delete(messages, list, 1);
+        delete(messages, 1);
         assertEquals(1, list.getAdapter().getCount());
         String first = ((ContentItem2) list.getAdapter().getItem(0)).getTitle().toString();
         assertEquals(first, paneTitle(messages));
-        delete(messages, list, 0);
+        delete(messages, 0);
         assertEquals("No messages.", ((ContentItem2) list.getAdapter().getItem(0)).getTitle().toString());
         assertEquals(0, ((ViewGroup) messages.findViewById(R.id.detail)).getChildCount());
     }
