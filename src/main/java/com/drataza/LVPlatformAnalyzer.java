@@ -133,7 +133,7 @@ public class LVPlatformAnalyzer
 	}
 
 	/**
-	 * Counts the '-'-separated pieces of the first line of "present": "0-3" yields 2 and "0"
+	 * Counts the CPUs listed in the first line of "present": "0-3" yields 4 and "0"
 	 * yields 1. A missing or empty file gives -1.
 	 */
 	public static int getCpuCount() {
@@ -146,8 +146,14 @@ public class LVPlatformAnalyzer
 			reader = new BufferedReader(new FileReader(file));
 			String str = reader.readLine();
 			if (str != null) {
-				StringTokenizer stringTokenizer = new StringTokenizer(str.trim(), "-");
-				ret = stringTokenizer.countTokens();
+				ret = 0;
+				StringTokenizer stringTokenizer = new StringTokenizer(str.trim(), ",");
+				while (stringTokenizer.hasMoreTokens()) {
+					String[] range = stringTokenizer.nextToken().split("-");
+					ret += range.length > 1
+							? Integer.parseInt(range[1].trim()) - Integer.parseInt(range[0].trim()) + 1
+							: 1;
+				}
 			}
 			reader.close();
 		} catch (FileNotFoundException e) {
