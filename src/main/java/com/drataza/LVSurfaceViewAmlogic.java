@@ -124,16 +124,16 @@ public class LVSurfaceViewAmlogic extends SurfaceView implements
                     if((width*videoHeight) > (videoWidth*height))
                     {
                         // Example: view 1280x720, video 1440x1080. (1280*1080/1440-720)/2 =
-                        // (960-720)/2 = 120, so top moves up 120 and height becomes 840.
+                        // (960-720)/2 = 120, so top moves up 120 and height becomes 960.
                         int newHeight = (width*videoHeight/videoWidth-height)/2;
-                        _set_virtual_position(left, top-newHeight, width, height+newHeight);
-                        new StringBuilder("changeDisplayMode STRETCH1: left=").append(left).append(", top=").append(top-newHeight).append(", width=").append(width).append(", height=").append(height+newHeight);
+                        _set_virtual_position(left, top-newHeight, width, height+2*newHeight);
+                        new StringBuilder("changeDisplayMode STRETCH1: left=").append(left).append(", top=").append(top-newHeight).append(", width=").append(width).append(", height=").append(height+2*newHeight);
                     }
                     else
                     {
                         int newWidth = (height*videoWidth/videoHeight-width)/2;
-                        _set_virtual_position(left-newWidth, top, width+newWidth, height);
-                        new StringBuilder("changeDisplayMode STRETCH2: left=").append(left-newWidth).append(", top=").append(top).append(", width=").append(width+newWidth).append(", height=").append(height);
+                        _set_virtual_position(left-newWidth, top, width+2*newWidth, height);
+                        new StringBuilder("changeDisplayMode STRETCH2: left=").append(left-newWidth).append(", top=").append(top).append(", width=").append(width+2*newWidth).append(", height=").append(height);
                     }
                     break;
                     
