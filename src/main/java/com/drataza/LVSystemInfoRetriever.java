@@ -325,7 +325,7 @@ public class LVSystemInfoRetriever
         return _isMediaCodecTunnelingEnabled(getSystemInfo(context));
     }
 
-    public static LVSystemInfo getSystemInfo(Context context) {
+    public synchronized static LVSystemInfo getSystemInfo(Context context) {
         LVSystemInfo result = null;
 
         if (cachedSystemInfo != null) {
