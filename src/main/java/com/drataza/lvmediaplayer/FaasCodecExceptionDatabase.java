@@ -73,6 +73,11 @@ final class FaasCodecExceptionDatabase {
         } catch (IOException e) {
             // A read error keeps the -1 default, so the caller falls through to the next source.
             Log.e("LVFragmentationManagerOffline", "checkExceptionForDeviceModel error when checking database faas");
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+            }
         }
         return codecExceptionScore;
     }
@@ -236,43 +241,59 @@ final class FaasCodecExceptionDatabase {
             try {
 
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpResponse response = httpclient.execute(new HttpGet(databaseUrlOrPath));
+                try {
+                    HttpResponse response = httpclient.execute(new HttpGet(databaseUrlOrPath));
 
-                StatusLine statusLine = response.getStatusLine();
-                if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
-                    HttpEntity entity = response.getEntity();
-                    if (entity != null) {
-                        byte[] buf = new byte[2048];
-                        InputStream in = entity.getContent();
+                    StatusLine statusLine = response.getStatusLine();
+                    if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
+                        HttpEntity entity = response.getEntity();
+                        if (entity != null) {
+                            byte[] buf = new byte[2048];
+                            InputStream in = entity.getContent();
+                            try {
 
-                        // If the entity is null, no _orig file is written. The FileInputStream
-                        // below then throws and the call returns -1.
-                        FileOutputStream out = new FileOutputStream(dbOrigZipFile);
-                        int nbBytes = 0;
-                        while ((nbBytes = in.read(buf)) > 0) {
-                            out.write(buf, 0, nbBytes);
+                                // If the entity is null, no _orig file is written. The FileInputStream
+                                // below then throws and the call returns -1.
+                                FileOutputStream out = new FileOutputStream(dbOrigZipFile);
+                                try {
+                                    int nbBytes = 0;
+                                    while ((nbBytes = in.read(buf)) > 0) {
+                                        out.write(buf, 0, nbBytes);
+                                    }
+                                } finally {
+                                    out.close();
+                                }
+                            } finally {
+                                in.close();
+                            }
+
                         }
-                        out.close();
-                        in.close();
-
+                    } else {
+                        // Any status other than 200 gives -1.
+                        return codecExceptionScore;
                     }
-                } else {
-                    // Any status other than 200 gives -1.
-                    return codecExceptionScore;
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
 
                 // decode with xorwithkey with block of 4 bytes
                 byte[] bufXored = new byte[4];
                 InputStream in = new FileInputStream(dbOrigZipFile);
-                FileOutputStream out = new FileOutputStream(dbZipFile);
-                int nbBytes = 0;
-                // One read per 4-byte block keeps byte i of each block on key slot i.
-                while ((nbBytes = in.read(bufXored)) > 0) {
-                    xorWithKey(bufXored, nbBytes);
-                    out.write(bufXored, 0, nbBytes);
+                try {
+                    FileOutputStream out = new FileOutputStream(dbZipFile);
+                    try {
+                        int nbBytes = 0;
+                        // One read per 4-byte block keeps byte i of each block on key slot i.
+                        while ((nbBytes = in.read(bufXored)) > 0) {
+                            xorWithKey(bufXored, nbBytes);
+                            out.write(bufXored, 0, nbBytes);
+                        }
+                    } finally {
+                        out.close();
+                    }
+                } finally {
+                    in.close();
                 }
-                out.close();
-                in.close();
 
             } catch (ClientProtocolException e) {
                 Log.e("LVFragmentationManagerOffline", "getCodecExceptionOffline error when downloading database faas");
@@ -349,14 +370,18 @@ final class FaasCodecExceptionDatabase {
 
                 new StringBuilder("getCodecExceptionOffline").append(f);
                 InputStream inStream = zipFile.getInputStream(entry);
-                OutputStream out = new FileOutputStream(f);
-
-                while ((size = inStream.read(buffer)) > 0) {
-                    out.write(buffer, 0, size);
+                try {
+                    OutputStream out = new FileOutputStream(f);
+                    try {
+                        while ((size = inStream.read(buffer)) > 0) {
+                            out.write(buffer, 0, size);
+                        }
+                    } finally {
+                        out.close();
+                    }
+                } finally {
+                    inStream.close();
                 }
-
-                inStream.close();
-                out.close();
 
             }
 
@@ -364,6 +389,10 @@ final class FaasCodecExceptionDatabase {
 
         } catch (IOException e) {
             Log.e("LVFragmentationManagerOffline", "getCodecExceptionOffline error when extracting database faas");
+            try {
+                zipFile.close();
+            } catch (IOException e2) {
+            }
             return codecExceptionScore;
         }
 
@@ -527,6 +556,11 @@ final class FaasCodecExceptionDatabase {
 
         } catch (IOException e) {
             Log.e("LVFragmentationManagerOffline", "checkExceptionForBrandAndColorFormat error when checking database faas");
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+            }
         }
         return codecExceptionScore;
 
@@ -565,6 +599,11 @@ final class FaasCodecExceptionDatabase {
 
             } catch (IOException e) {
                 Log.e("LVFragmentationManagerOffline", "checkQPSDKSpecificException error when checking database faas");
+            } finally {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                }
             }
 
         }
