@@ -102,7 +102,7 @@ public class LVFragmentationManager {
 					if (!android.os.Build.VERSION.RELEASE.equals(lastOsSign)
 							|| !LVMediaPlayer.getSdkVersion(context).equals(
 									lastSdkVer)) {
-						isRequestRequired = false;
+						isRequestRequired = true;
 					} else {
 						// check if last request is not too old
 						int delayMaxSecond = 60 * 60 * 24;
