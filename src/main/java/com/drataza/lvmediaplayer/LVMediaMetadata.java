@@ -28,4 +28,20 @@ public class LVMediaMetadata {
 	void setMediaDRMInfos(DRMInfos infos) {
 		mediaDRMInfos = infos;
 	}
+
+	public int getMediaDuration() {
+		return mediaDuration;
+	}
+
+	public Bitmap getMediaThumbnail() {
+		return mediaThumbnail;
+	}
+
+	public LVMediaInfos getMediaInfos() {
+		return mediaInfos;
+	}
+
+	public DRMInfos getMediaDRMInfos() {
+		return mediaDRMInfos;
+	}
 }
