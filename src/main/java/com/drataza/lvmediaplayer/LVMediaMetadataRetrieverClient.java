@@ -40,7 +40,7 @@ public abstract class LVMediaMetadataRetrieverClient {
 			}
 			case METADATA_MSG_FAILED:
 			{
-				Message m = Message.obtain(null, LVMediaMetadataRetrieverClient.METADATA_MSG_RETRIEVED, msg.arg1, 0, msg.obj);
+				Message m = Message.obtain(null, LVMediaMetadataRetrieverClient.METADATA_MSG_FAILED, msg.arg1, 0, msg.obj);
 				client.onMetadataServiceEvent(m);
 				break;
 			}
