@@ -86,7 +86,8 @@ public class LVMediaMetadataRetrieverService extends Service {
 		}
 	}
 	final class ProcessThread extends Thread {
-        private boolean stopped = false;
+        private volatile boolean stopped = false;
+        private volatile boolean finished = false;
         final LVMediaMetadataRetrieverService service;
 		public ProcessThread(LVMediaMetadataRetrieverService service) {
 			super();
@@ -102,6 +103,7 @@ public class LVMediaMetadataRetrieverService extends Service {
 				if(service.tasks.size() == 0)
 				{
 					Log.w(TAG+".processThread", "Error, no scanner info in list");
+					finished = true;
 				}
 				else
 					s= (ScanTask)service.tasks.get(0);
@@ -122,12 +124,12 @@ public class LVMediaMetadataRetrieverService extends Service {
 							"Error when trying to retrieve info for file '"+ s.path +"'");
 					mData.close();
 					if (s.replyTo != null && !stopped) {
-						Message msg = Message.obtain(null, LVMediaMetadataRetrieverClient.METADATA_MSG_FAILED, 0, 0);
+						Message msg = Message.obtain(null, LVMediaMetadataRetrieverClient.METADATA_MSG_FAILED, s.requestId, 0);
 						try {
 							s.replyTo.send(msg);
 						}
 						catch (RemoteException remoteexception) {
-							exception.printStackTrace();
+							remoteexception.printStackTrace();
 						}
 					}
 				}
@@ -174,6 +176,7 @@ public class LVMediaMetadataRetrieverService extends Service {
 							}
 							catch(IndexOutOfBoundsException exception1) {
 								s=null;
+								finished = true;
 							}
 	
 					}
@@ -192,7 +195,7 @@ public class LVMediaMetadataRetrieverService extends Service {
 		{
 			processThread = new ProcessThread(this);
 		}
-		else if(processThread.getState() == Thread.State.TERMINATED)
+		else if(processThread.getState() == Thread.State.TERMINATED || processThread.finished)
 		{
 			processThread = new ProcessThread(this);
 		}
