@@ -656,9 +656,12 @@ public class LVMediaPlayer extends MediaPlayer {
             AssetFileDescriptor afd = context.getResources().openRawResourceFd(resid);
             if (afd == null) return null;
 
-            mp = new LVMediaPlayer(context);
-            mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-            afd.close();
+            try {
+                mp = new LVMediaPlayer(context);
+                mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            } finally {
+                afd.close();
+            }
             mp.prepare();
             return mp;
         } catch (IOException ex) {
@@ -674,9 +677,12 @@ public class LVMediaPlayer extends MediaPlayer {
                 AssetFileDescriptor afd = context.getResources().openRawResourceFd(resid);
                 if (afd == null) return null;
 
-                mp = new LVMediaPlayer();
-                mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                afd.close();
+                try {
+                    mp = new LVMediaPlayer();
+                    mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                } finally {
+                    afd.close();
+                }
                 mp.prepare();
                 return mp;
             } catch (IOException ex2) {
@@ -1834,10 +1840,9 @@ public class LVMediaPlayer extends MediaPlayer {
         // audioManager is static and is set only by create(Context, Uri, LVSurfaceView). Players
         // built with the constructor ignore setVolume until some player has been made that way.
         if (audioManager != null) {
-            // The cast applies to the sum, so the halving is integer division. 1.0f and 1.0f give
-            // 2 / 2 = 1, and 0.5f and 0.5f give 1 / 2 = 0. The result is passed as a STREAM_MUSIC
-            // volume index.
-            int volume = (int) (leftVolume + rightVolume) / 2;
+            // The average of both channels is scaled to the STREAM_MUSIC index range. 1.0f and
+            // 1.0f give the maximum index, and 0.5f and 0.5f give half of it.
+            int volume = (int) ((leftVolume + rightVolume) / 2 * audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_PLAY_SOUND);
         }
     }
@@ -2200,9 +2205,11 @@ public class LVMediaPlayer extends MediaPlayer {
             throw new IllegalStateException();
         }
 
-        prepareAsync();
         try {
             synchronized (prepareLock) {
+                // The message is queued while prepareLock is held, so its notify cannot run
+                // before the wait below releases the lock.
+                prepareAsync();
                 // Returns as soon as prepareLock is notified. An InterruptedException is only
                 // logged, so prepare() can also return before preparation has finished.
                 prepareLock.wait();
@@ -2328,7 +2335,12 @@ public class LVMediaPlayer extends MediaPlayer {
             setDataSource(uri.getPath());
             return;
         } else if (scheme.equalsIgnoreCase("http") || scheme.equalsIgnoreCase("https")) {
-            setDataSource(uri.toString());
+            if (headers != null) {
+                dataSourcePath = uri.toString();
+                setDataSource_2(uri.toString(), headers);
+            } else {
+                setDataSource(uri.toString());
+            }
             return;
         }
 
@@ -2513,8 +2525,8 @@ public class LVMediaPlayer extends MediaPlayer {
         int rootBuffer = prefs.getInt("ROOT_BUFFER", 0);
         mp.playbackSessionReport = new LVPlaybackSessionReport(mp.context);
         // A source on the loopback address is reported as an offline session. dataSourcePath is
-        // set only by setDataSource(String).
-        if (mp.dataSourcePath.contains("127.0.0.1")) {
+        // set only for path and URL sources.
+        if (mp.dataSourcePath != null && mp.dataSourcePath.contains("127.0.0.1")) {
             mp.playbackSessionReport.newValue("network_type", "OFFLINE");
         }
         if (1 != rootBuffer) {
