@@ -131,24 +131,23 @@ public class LVPlaybackSessionReport {
     }
 
     /**
-     * Folds the time since the last update into the totals and restarts both clocks. Only whole
-     * seconds count and the remainder is dropped on each call, so two calls 1.9 s apart add 1 s,
-     * not 1.9 s.
+     * Folds the whole seconds since the last update into the totals and advances both clocks by
+     * that amount. The sub-second remainder carries over to the next call.
      */
     private void updateTimers() {
-        synchronized (this.sessionActive) {
+        synchronized (this) {
             if (this.sessionActive) {
                 int timeValue = (int) ((System.currentTimeMillis()- sessionStartTime)/1000);
-                sessionStartTime = System.currentTimeMillis();
+                sessionStartTime += timeValue * 1000L;
                 this.sessionDuration += timeValue;
                 sessionValues.put(SESSION_DURATION, this.sessionDuration);
             }
         }
-        synchronized (this.rebuffering) {
+        synchronized (this) {
             if (this.rebuffering) {
                 int timeValue = (int) (System.currentTimeMillis()- rebufferStartTime)/1000;
                 this.rebufferingTime += timeValue;
-                rebufferStartTime = System.currentTimeMillis();
+                rebufferStartTime += timeValue * 1000L;
                 // rebufferingCount is at least 1 here, because new_buffering increments it before
                 // setting the flag. Example: 7 s over 2 events stores 3.
                 sessionValues.put(AVERAGE_TIME_IN_REBUFFERING, (this.rebufferingTime / this.rebufferingCount));
@@ -262,7 +261,7 @@ public class LVPlaybackSessionReport {
             currentValue++;
             sessionValues.put(valueName, currentValue);
         } else if (valueName.equals("new_buffering")) {
-            synchronized (this.rebuffering) {
+            synchronized (this) {
                 // A repeated new_buffering while already rebuffering does not count again. An
                 // end_buffering without a matching start is ignored.
                 if (!this.rebuffering) {
@@ -273,7 +272,7 @@ public class LVPlaybackSessionReport {
                 }
             }
         } else if (valueName.equals("end_buffering")) {
-            synchronized (this.rebuffering) {
+            synchronized (this) {
                 if (this.rebuffering) {
                     this.rebuffering = false;
                     int rebufferingDuration = (int) (System.currentTimeMillis()- rebufferStartTime)/1000;
@@ -310,7 +309,7 @@ public class LVPlaybackSessionReport {
      */
     void pauseSession()
     {
-        synchronized (this.sessionActive) {
+        synchronized (this) {
             if (this.sessionActive) {
                 int timeValue = (int) ((System.currentTimeMillis()- sessionStartTime)/1000);
                 this.sessionDuration += timeValue;
@@ -325,7 +324,7 @@ public class LVPlaybackSessionReport {
      * refreshed on each start.
      */
     void startSession() {
-        synchronized (this.sessionActive) {
+        synchronized (this) {
             if (!this.sessionActive) {
 
                 updateNetworkType();
