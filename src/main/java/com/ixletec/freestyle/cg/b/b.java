@@ -105,7 +105,7 @@ public abstract class b extends BasePaint {
             this.c_3.clear();
 
             for (int i = 0; i < count; i++) {
-                this.c_3.add((float) i / (float) (count - 1));
+                this.c_3.add(count == 1 ? 0f : (float) i / (float) (count - 1));
             }
         }
     }
