@@ -150,7 +150,7 @@ public class ChannelDetail extends TwinTVBaseActivity {
 
 		if (pos ==0) {
 			v1.setEnabled(false);
-			v2.setEnabled(true);
+			v2.setEnabled(channelList.getAdapter().getCount() > 1);
 		} else if (pos == channelList.getAdapter().getCount()-1) {
 			v1.setEnabled(true);
 			v2.setEnabled(false);
