@@ -952,7 +952,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
                 // update arrows
                 updateArrows(centerPosition, TitleBarStyle.ChildCatalogSpinner);
 
-                if (childCatalogTitle != null && ((HListView) pParent).getAdapter().getItem(centerPosition) != null && ((HListView) pParent).getAdapter().getItem(centerPosition) instanceof ContentItem2)
+                if (childCatalogTitle != null && centerPosition >= 0 && ((HListView) pParent).getAdapter().getItem(centerPosition) != null && ((HListView) pParent).getAdapter().getItem(centerPosition) instanceof ContentItem2)
                     childCatalogTitle.setText(((ContentItem2)((HListView) pParent).getAdapter().getItem(centerPosition)).getTitle());
 
                 // preload the events around the first event of the centered column
