@@ -139,8 +139,10 @@ public class Player extends TwinTVBaseActivity implements SeekBar.OnSeekBarChang
 
         // the channel list: the titles of the catalog's items; a tap on one zaps to it
         List titles = new ArrayList();
-        for (Object item : playbackSource.getCatalog().loadItems()) {
-            titles.add(((ContentItem2) item).getTitle());
+        if (playbackSource.getCatalog() != null) {
+            for (Object item : playbackSource.getCatalog().loadItems()) {
+                titles.add(((ContentItem2) item).getTitle());
+            }
         }
         ((ListView) channelList).setAdapter(new ArrayAdapter(this, android.R.layout.simple_list_item_1, titles));
         ((ListView) channelList).setOnItemClickListener(new PlayerEventForwarder(this));
