@@ -138,9 +138,9 @@ public class Splash extends TwinTVBaseActivity {
         if (Build.VERSION.SDK_INT < 9) {
             cacheConfigBuilder = configBuilder.memoryCache(new WeakMemoryCache());
         } else {
-            // an eighth of the available heap, in kilobytes
-            final int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024L) / 8;
-            // With a 64 MB heap: 65536 KB / 8 = 8192 KB.
+            // an eighth of the available heap, in bytes
+            final int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 8L);
+            // With a 64 MB heap: 67108864 bytes / 8 = 8388608 bytes.
             cacheConfigBuilder = configBuilder.memoryCache(new LruMemoryCache(cacheSize));
         }
         ImageLoader.getInstance().init(cacheConfigBuilder.build());
@@ -517,8 +517,11 @@ public class Splash extends TwinTVBaseActivity {
             final InputStream in = urlConn.getInputStream();
             final BufferedInputStream bin = new BufferedInputStream(in, 1024);
 
-            ret.loadFromXML(bin);
-            bin.close();
+            try {
+                ret.loadFromXML(bin);
+            } finally {
+                bin.close();
+            }
         } catch (final Exception e) {
             e.printStackTrace();
         }
