@@ -780,10 +780,14 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, HLi
 
 	@Override
 	public final void onItemSelected(AbsHListView view, int position) {
-		// A selection is not a seek. The time follows the selected item's start time, which
-		// requires that item to be an Event.
+		// A selection is not a seek. In a channel row (a CatalogAdapter's) the time follows the
+		// selected event's start time; other rows leave the time as it is.
+		Object selected = view.getAdapter() instanceof CatalogAdapter ? view.getAdapter().getItem(position) : null;
+		if (!(selected instanceof Event)) {
+			return;
+		}
 		userSeeking = false;
-		this.setCurrentTime(((Event) ((CatalogAdapter) view.getAdapter()).getItem(position)).getStartTime());
+		this.setCurrentTime(((Event) selected).getStartTime());
 	}
 
 	@Override
