@@ -143,7 +143,7 @@ public class HMultiPane extends TwinTVBaseActivity implements ViewFactory {
 
             // Only the item at selectedIndex decides the emergency flag. If that item is not a
             // Message2, the flag keeps its previous value.
-            if (catalog.loadItems().size() > 0 && catalog.loadItems().get(selectedIndex) instanceof Message2) {
+            if (catalog.loadItems().size() > selectedIndex && catalog.loadItems().get(selectedIndex) instanceof Message2) {
                 isEmergency = ((Message2) catalog.loadItems().get(selectedIndex)).getPriority() == MessagePriority.emergency;
             }
         } else if (browseState.getItem() instanceof Message2) {
@@ -259,7 +259,9 @@ public class HMultiPane extends TwinTVBaseActivity implements ViewFactory {
      */
     final void updateMenuList() {
         if (isEmergency) {
-            savedBackVisibility = findViewById(R.id.page_back).getVisibility();
+            if (savedBackVisibility < 0) {
+                savedBackVisibility = findViewById(R.id.page_back).getVisibility();
+            }
             findViewById(R.id.page_back).setVisibility(View.GONE);
             findViewById(R.id.page_search).setVisibility(View.GONE);
             findViewById(R.id.page_remote).setVisibility(View.GONE);
@@ -268,6 +270,7 @@ public class HMultiPane extends TwinTVBaseActivity implements ViewFactory {
             // an emergency keeps its buttons as they are.
             if (savedBackVisibility >= 0) {
                 findViewById(R.id.page_back).setVisibility(savedBackVisibility);
+                savedBackVisibility = -1;
                 // restore all menu buttons
                 updateFeatureButtons();
             }
@@ -378,8 +381,9 @@ public class HMultiPane extends TwinTVBaseActivity implements ViewFactory {
                         catalogView.getChildAt(i).setBackgroundResource(R.drawable.background_event_normal);
                     }
 
-                    if (catalogView.getChildAt(index) != null) {
-                        catalogView.getChildAt(index).setBackgroundResource(R.drawable.background_event_focused);
+                    int child = index - catalogView.getFirstVisiblePosition();
+                    if (catalogView.getChildAt(child) != null) {
+                        catalogView.getChildAt(child).setBackgroundResource(R.drawable.background_event_focused);
                     }
                 }
             } else {
