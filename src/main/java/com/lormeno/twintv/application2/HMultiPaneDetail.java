@@ -126,14 +126,16 @@ public class HMultiPaneDetail extends TwinTVBaseActivity implements ViewFactory,
                 if (currentIndex < 0) {
                     currentIndex = catalog.loadItems().size() - 1;
                 }
-                showItem(catalog, currentIndex);
+                detailState.setPosition(currentIndex);
+                applyScreenTitle();
                 break;
             case R.id.catalog_next:
                 currentIndex++;
                 if (currentIndex > catalog.loadItems().size() - 1) {
                     currentIndex = 0;
                 }
-                showItem(catalog, currentIndex);
+                detailState.setPosition(currentIndex);
+                applyScreenTitle();
                 break;
             default:
                 super.onClick(v);
@@ -160,14 +162,18 @@ public class HMultiPaneDetail extends TwinTVBaseActivity implements ViewFactory,
 
         // Visibilities are saved before hiding, so a later non-emergency item can bring them back.
         if (isEmergency) {
-            savedBackVisibility = findViewById(R.id.page_back).getVisibility();
-            savedButtonsVisibility = findViewById(R.id.page_titlebar_buttons).getVisibility();
+            if (savedBackVisibility < 0 || savedButtonsVisibility < 0) {
+                savedBackVisibility = findViewById(R.id.page_back).getVisibility();
+                savedButtonsVisibility = findViewById(R.id.page_titlebar_buttons).getVisibility();
+            }
             findViewById(R.id.page_back).setVisibility(View.GONE);
             findViewById(R.id.page_titlebar_buttons).setVisibility(View.GONE);
         } else {
             if (savedBackVisibility >= 0 && savedButtonsVisibility >=0) {
                 findViewById(R.id.page_back).setVisibility(savedBackVisibility);
                 findViewById(R.id.page_titlebar_buttons).setVisibility(savedButtonsVisibility);
+                savedBackVisibility = -1;
+                savedButtonsVisibility = -1;
              }
         }
 
