@@ -83,11 +83,12 @@ public class Login_Anonymous extends TwinTVBaseActivity implements View.OnClickL
 				textView.setOnClickListener(new CommunitySelectListener(this));
 				communitiesLayout.addView(textView);
 			}
-			// The first row starts selected. This needs at least one community, as getChildAt(0)
-			// is null otherwise.
-			communitiesLayout.getChildAt(0).setSelected(true);
-			if (!IxletecStyler.ixletecEnabled)
-				((TextView) communitiesLayout.getChildAt(0)).setTextAppearance(this, R.style.btn_language_selected);
+			// The first row starts selected when there is at least one community.
+			if (communitiesLayout.getChildCount() > 0) {
+				communitiesLayout.getChildAt(0).setSelected(true);
+				if (!IxletecStyler.ixletecEnabled)
+					((TextView) communitiesLayout.getChildAt(0)).setTextAppearance(this, R.style.btn_language_selected);
+			}
 		}
 	}
 
