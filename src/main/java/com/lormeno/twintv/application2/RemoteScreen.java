@@ -363,7 +363,7 @@ public class RemoteScreen extends TwinTVBaseActivity implements RemoteDeviceList
 
     @Override
     public final synchronized void onCurrentDeviceChanged(RemoteDevice remoteDevice) {
-        if (remoteDevice == null && !isFinishing()) {
+        if (remoteDevice == null || isFinishing()) {
             return;
         }
 
@@ -421,7 +421,7 @@ public class RemoteScreen extends TwinTVBaseActivity implements RemoteDeviceList
 
         // This may run off the UI thread, so view changes are posted with runOnUiThread;
         // setFilters below is the exception. Updates for any other device are ignored.
-        if (!currentDevice.equals(device)) {
+        if (currentDevice == null || !currentDevice.equals(device)) {
             return;
         }
 
@@ -494,7 +494,7 @@ public class RemoteScreen extends TwinTVBaseActivity implements RemoteDeviceList
 
         // Only losing the current device shows the dialog, and never while the screen is
         // finishing.
-        if (!currentDevice.equals(lostDevice)) {
+        if (currentDevice == null || !currentDevice.equals(lostDevice)) {
             return;
         }
 
@@ -507,7 +507,9 @@ public class RemoteScreen extends TwinTVBaseActivity implements RemoteDeviceList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        remoteController.stop();
+        if (remoteController != null) {
+            remoteController.stop();
+        }
     }
 
     @Override
