@@ -232,10 +232,10 @@ public class Action implements Serializable {
 				ContentItem2 event = prevContext.getItem();
 					if (!(context.getRootItem() instanceof Channel) && (event instanceof Event) && (((Event)event).getChannelId() != null)) {
 						Event pvrEvent = (Event)event;
-						ContentReference channelUri = new ContentReference("zw:channels/" + ((Event)context.getItem()).getChannelId());
+						ContentReference channelUri = new ContentReference("zw:channels/" + pvrEvent.getChannelId());
 						List catalogList = HandlerRegistry.getInstance().getContentHandlers(channelUri)[0].getItems(channelUri);
 						// The channel lookup returned nothing: stop without opening a screen.
-						if (catalogList == null) {
+						if (catalogList == null || catalogList.isEmpty()) {
 							return;
 						}
 						Catalog replacement = new Catalog(catalogList);
@@ -517,7 +517,7 @@ public class Action implements Serializable {
 					} else {
 						channel = (Channel)context.getRootItem();
 					}
-					if ((item instanceof Event)) {
+					if ((item instanceof Event) && (channel != null)) {
 						((Event)item).setChannelId(new ContentReference(channel.getUri()).getTarget().getId());
 					}
 				}
@@ -679,7 +679,7 @@ public class Action implements Serializable {
 
 		AccountProvider household = HandlerRegistry.getInstance().getHouseholdHandlers()[0];
 
-		hasGuestUser = household.getHousehold().getCommunities() != null && household.getHousehold().getCommunities().get(0) != null && ((Community)household.getHousehold().getCommunities().get(0)).isGuest();
+		hasGuestUser = household.getHousehold().getCommunities() != null && !household.getHousehold().getCommunities().isEmpty() && household.getHousehold().getCommunities().get(0) != null && ((Community)household.getHousehold().getCommunities().get(0)).isGuest();
 						
 		AlertDialog.Builder builder = new AlertDialog.Builder(AppHelper.getActivity());
 		builder.setMessage(hasGuestUser ? Application.getString(TextKey.popupGuestLoginDesc) : Application.getString(description));
