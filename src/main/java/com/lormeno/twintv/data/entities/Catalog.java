@@ -190,11 +190,11 @@ public class Catalog extends ContentItem2 implements PlaybackInfoProvider {
                             nested.add((Catalog) i);
                     }
                 }
-                // items takes the saved sub-catalog copies, or null when none were made, so the
-                // next loadItems fetches again. Clearing expanded makes those copies get flattened
-                // again.
+                // items is cleared when the URI can be fetched again, so the next loadItems
+                // fetches again; otherwise it takes the saved sub-catalog copies, or null when
+                // none were made. Clearing expanded makes those copies get flattened again.
                 items = null;
-                items = expandedItems;
+                items = getUri() != null && cr.isValid() ? null : expandedItems;
                 expandedItems = null;
                 filteredItems = null;
                 expanded = false;
@@ -236,9 +236,11 @@ public class Catalog extends ContentItem2 implements PlaybackInfoProvider {
     }
 
     public final void setItems(List items) {
-        this.items = items;
-        // the filtered list was made from the old items
-        filteredItems = null;
+        synchronized (this) {
+            this.items = items;
+            // the filtered list was made from the old items
+            filteredItems = null;
+        }
     }
 
     public final List getItems() {
@@ -282,6 +284,7 @@ public class Catalog extends ContentItem2 implements PlaybackInfoProvider {
                     // A collection query answered by a single catalog is unwrapped. This catalog
                     // takes over that catalog's content but keeps its own link.
                     if (query.isCollection() &&
+                            cl != null &&
                             cl.size() == 1 &&
                             cl.get(0) instanceof Catalog) {
                         String link = getUri();
@@ -439,7 +442,8 @@ public class Catalog extends ContentItem2 implements PlaybackInfoProvider {
     @Override
     protected final void copyFrom(ContentItem2 x) {
         if (x instanceof Catalog) {
-            items = ((Catalog) x).loadItems();
+            ((Catalog) x).loadItems();
+            items = ((Catalog) x).getItems();
             expandedItems = ((Catalog) x).expandedItems != null ? new ArrayList<ContentItem2>(((Catalog) x).expandedItems) : null;
             type = ((Catalog) x).type;
             expandable = ((Catalog) x).expandable;
