@@ -54,6 +54,7 @@ public class ContentItem3 extends ContentItem2 {
         this.locked = other.locked;
         this.category = other.category;
         this.attachments = other.attachments;
+        this.title = other.title;
     }
 
     public final void setSubItems(List subItems) {
