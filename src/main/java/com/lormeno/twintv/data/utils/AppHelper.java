@@ -193,6 +193,7 @@ public final class AppHelper {
                     while ((line = bufferedReader.readLine()) != null) {
                         sb.append(line + "\n");
                     }
+                    bufferedReader.close();
                     final String output = sb.toString();
                     if (output.contains("0% packet loss")) {
                         // Example: "mdev = 1.2/3.4/5.6/0.7 ms" yields fields 1.2, 3.4, 5.6, 0.7
@@ -203,6 +204,7 @@ public final class AppHelper {
                         output.contains("unknown host");
                     }
                 }
+                exec.destroy();
                 if (pingTime != null) {
                     reachable = true;
                 }
@@ -466,10 +468,10 @@ public final class AppHelper {
         BitmapFactory.Options options = new BitmapFactory.Options();
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .cacheInMemory()
                 .cacheOnDisc()
                 .resetViewBeforeLoading();
         if (memCache) {
+            builder.cacheInMemory();
             builder.displayer(memoryCache);
         }
         // Density scaling is applied only when the target dpi differs from the device density.
