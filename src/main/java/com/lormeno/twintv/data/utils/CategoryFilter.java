@@ -68,7 +68,7 @@ public final class CategoryFilter {
             for (int i = 0; i < this.categories.size() - 1; ++i) {
                 inAnyCategory = inAnyCategory || this.containsSelection(i, ((ContentItem2) contentItem).getGenre());
                 if (this.categorySelected[i]) {
-                    inCategory = this.containsSelection(i, ((ContentItem2) contentItem).getGenre());
+                    inCategory = inCategory || this.containsSelection(i, ((ContentItem2) contentItem).getGenre());
                     selectedEmpty = false;
                 }
             }
