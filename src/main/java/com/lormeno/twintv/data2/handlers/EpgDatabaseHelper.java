@@ -57,13 +57,15 @@ public final class EpgDatabaseHelper extends SQLiteOpenHelper {
 	public final synchronized void copyDatabase(String dbPath) {
 		// the open database is closed first, so the next open reads the copied file
 		close();
+		InputStream mInput = null;
+		OutputStream mOutput = null;
 		try {
-			InputStream mInput = new FileInputStream(new File(dbPath));
+			mInput = new FileInputStream(new File(dbPath));
 			// Path to the just created empty db
 			String outFileName = databasePath;
 
 			// Open the empty db as the output stream
-			OutputStream mOutput = new FileOutputStream(outFileName);
+			mOutput = new FileOutputStream(outFileName);
 
 			// transfer bytes from the inputfile to the outputfile
 			byte[] mBuffer = new byte[1024];
@@ -78,6 +80,15 @@ public final class EpgDatabaseHelper extends SQLiteOpenHelper {
 			mInput.close();
 
 		} catch (IOException e) {
+		} finally {
+			try {
+				if (mOutput != null) mOutput.close();
+			} catch (IOException e) {
+			}
+			try {
+				if (mInput != null) mInput.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -102,7 +113,7 @@ public final class EpgDatabaseHelper extends SQLiteOpenHelper {
 				Cursor endCursor = db.rawQuery("SELECT newDB.epg.start, newDB.epg.duration FROM newDB.epg ORDER BY newDB.epg.start DESC LIMIT 1", null);
 				if (startCursor != null && endCursor != null && startCursor.moveToFirst() && endCursor.moveToFirst()) {
 					long startTime = startCursor.getLong(0);		
-					long endTime = endCursor.getLong(0) + endCursor.getLong(1); 
+					long endTime = endCursor.getLong(0) + 60 * endCursor.getLong(1); 
 					int csi = startCursor.getInt(1);
 
 					startCursor.close();
@@ -129,6 +140,9 @@ public final class EpgDatabaseHelper extends SQLiteOpenHelper {
 								" OR start >= " + startTime + " AND (start + (60*duration)) <= " + endTime + ")");
 						break;
 					}
+				} else {
+					if (startCursor != null) startCursor.close();
+					if (endCursor != null) endCursor.close();
 				}
 				// Rows whose keys already exist are kept, not replaced. This also runs when the
 				// incoming table is empty.
@@ -178,7 +192,8 @@ public final class EpgDatabaseHelper extends SQLiteOpenHelper {
 			try {
 				SQLiteDatabase checkDB = this.getReadableDatabase();
 				if (checkDB != null && checkDB.isOpen()) {
-					checkDB.rawQuery(testQuery, null);
+					Cursor testCursor = checkDB.rawQuery(testQuery, null);
+					testCursor.close();
 				}
 			} catch (Exception e) {
 				this.dataInvalid = true;
