@@ -56,6 +56,7 @@ public class EspialHandler
     private Household household = null;
 
     private Map channelMap = null;
+    private boolean reloginInProgress = false;
     static Handler mainHandler;
     static {
         mainHandler = AppHelper.getMainHandler();
@@ -706,6 +707,9 @@ public class EspialHandler
         new StringBuilder("<<<EspialHandler.espSendRequest() STARTUP took ")
                 .append(System.currentTimeMillis() - chrono).append(" ms.");
 
+        if (contents == null) {
+            throw new HandlerException("EASR");
+        }
         long status = (Long) contents.get("status");
         if (status != 0) {
             if (expectedResponses != null) {
@@ -717,9 +721,14 @@ public class EspialHandler
             }
             if (!resolved) {
                 // session errors trigger one re-login and retry
-                if (unlockWhenAllConfirmedErrorsOccur
+                if (unlockWhenAllConfirmedErrorsOccur && !reloginInProgress
                         && (status == 101 || status == 9110)) {
-                    login();
+                    reloginInProgress = true;
+                    try {
+                        login();
+                    } finally {
+                        reloginInProgress = false;
+                    }
                     contents = sendRequest(url, expectedResponses, false);
                 } else {
                     new StringBuilder("EspialHandler.espSendRequest() ").append(url)
