@@ -196,15 +196,19 @@ public class GuideCompilerHandler implements ChannelProvider {
       // With no stream the table becomes null. findChannelIndex then returns -1 and callers fall
       // back to placeholder events.
       if (in != null) {
-         time2 = System.currentTimeMillis();
-         String localFileName = serviceLocalFileName;
-         if (localFileName != null) {
-            newOffsetTable = new StringOffsetTable(in, timeEpg, timeVod, localFileName);
+         try {
+            time2 = System.currentTimeMillis();
+            String localFileName = serviceLocalFileName;
+            if (localFileName != null) {
+               newOffsetTable = new StringOffsetTable(in, timeEpg, timeVod, localFileName);
+            }
+            else {
+               newOffsetTable = new PlainOffsetTable(in, timeEpg, timeVod);
+            }
          }
-         else {
-            newOffsetTable = new PlainOffsetTable(in, timeEpg, timeVod);
+         finally {
+            in.close();
          }
-         in.close();
       }
       new StringBuilder("<GuideCompilerHandler.getOffsetTable() took ").append(System.currentTimeMillis() - time1)
             .append("(").append(time2 - time1).append("/").append(System.currentTimeMillis() - time2)
@@ -227,10 +231,16 @@ public class GuideCompilerHandler implements ChannelProvider {
          if (cachedEpgVersion == null) {
             String sUrl = epgRoot + "epg/version.txt";
             InputStream in = HttpClient2.getStream(sUrl);
-            Properties properties = new Properties();
-            properties.load(in);
-            cachedEpgVersion = properties.getProperty("version");
-            in.close();
+            try {
+               Properties properties = new Properties();
+               properties.load(in);
+               cachedEpgVersion = properties.getProperty("version");
+            }
+            finally {
+               if (in != null) {
+                  in.close();
+               }
+            }
          }
          version = cachedEpgVersion;
       }
@@ -1123,15 +1133,20 @@ public class GuideCompilerHandler implements ChannelProvider {
             default:
                break;
          }
-         if (result) {
-            if (key != null) {
-               epgLoadedMap.put(key, "loaded");
+         synchronized (epgLoadedMap) {
+            if (result) {
+               if (key != null) {
+                  epgLoadedMap.put(key, "loaded");
+               }
+               else {
+                  epgLoadedMap.put(key, "failed_" + System.currentTimeMillis());
+               }
+               new StringBuilder("GuideCompilerHandler.loadEventDataSync: ").append(key).append(" was ")
+                     .append((String) epgLoadedMap.get(key));
             }
             else {
                epgLoadedMap.put(key, "failed_" + System.currentTimeMillis());
             }
-            new StringBuilder("GuideCompilerHandler.loadEventDataSync: ").append(key).append(" was ")
-                  .append((String) epgLoadedMap.get(key));
          }
          // Persists the map together with the current version, then asks channel views to reload
          // so the new rows show.
@@ -1141,6 +1156,9 @@ public class GuideCompilerHandler implements ChannelProvider {
       }
       catch (Exception ex) {
          ex.printStackTrace();
+         synchronized (epgLoadedMap) {
+            epgLoadedMap.put(key, "failed_" + System.currentTimeMillis());
+         }
       }
       finally {
          try {
@@ -1223,9 +1241,9 @@ public class GuideCompilerHandler implements ChannelProvider {
       // Shared with other writers so table creation does not interleave with their writes.
       synchronized (dbLock) {
          db.execSQL("CREATE TABLE epg (title TEXT, start INTEGER, duration INTEGER, genre TEXT, rating INTEGER, csi INTEGER, eventId TEXT, flags INTEGER, seriesInfo TEXT, assetId TEXT, overviewImage TEXT)");
-         db.rawQuery("PRAGMA synchronous=OFF", null);
-         db.rawQuery("PRAGMA journal_mode=OFF", null);
-         db.rawQuery("PRAGMA count_changes=OFF", null);
+         runPragma(db, "PRAGMA synchronous=OFF");
+         runPragma(db, "PRAGMA journal_mode=OFF");
+         runPragma(db, "PRAGMA count_changes=OFF");
          SQLiteStatement si = db.compileStatement(
                "INSERT OR REPLACE INTO epg(csi,start,duration,eventId) VALUES (?,?,?,?)");
          try {
@@ -1246,8 +1264,8 @@ public class GuideCompilerHandler implements ChannelProvider {
                      si.clearBindings();
                   }
                }
-               db.setTransactionSuccessful();
             }
+            db.setTransactionSuccessful();
             // Once this index exists, an INSERT OR REPLACE with an existing (csi, start) pair
             // replaces that row instead of adding a second one.
             db.execSQL("CREATE UNIQUE INDEX csi_index ON epg (csi,start)");
@@ -1260,7 +1278,18 @@ public class GuideCompilerHandler implements ChannelProvider {
          }
          finally {
             db.endTransaction();
+            si.close();
          }
+      }
+   }
+
+   private static void runPragma(SQLiteDatabase db, String sql) {
+      Cursor c = db.rawQuery(sql, null);
+      try {
+         c.moveToFirst();
+      }
+      finally {
+         c.close();
       }
    }
 
@@ -1299,7 +1328,7 @@ public class GuideCompilerHandler implements ChannelProvider {
          selection = "csi=? AND start<?";
       }
       if (genres != null && genres.size() > 0) {
-         selection += " AND genre IN (";
+         selection += " AND (genre IN (";
          for (int i = 0; i < genres.size(); i++) {
             selection += "?";
             if (i < genres.size() - 1) {
@@ -1326,6 +1355,9 @@ public class GuideCompilerHandler implements ChannelProvider {
          }
          selection += ")";
          sa.addAll(excludeGenres);
+      }
+      if (genres != null && genres.size() > 0) {
+         selection += ")";
       }
       String[] selectionArgs = (String[]) sa.toArray(new String[sa.size()]);
       return new android.support.v4.content.CursorLoader(AppHelper.getAppContext(), SqlDbProvider.contentUri,
