@@ -92,6 +92,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 
 import junit.framework.Assert;
 
@@ -374,6 +375,7 @@ ChannelProvider, DiskQuotaSource, Entitlements, MessageHandler, RecentSearchHand
 					{
 						Recording recording = (Recording) handler.recordings.get(r);
 						handler.recordings.remove(r);
+						r--;
 						recording.setState(recording.getStateAt(now));
 						handler.recordings.add(recording);
 						if (recording.getState()==ItemDisplayKind.IN_PROGRESS) started = true;
@@ -990,7 +992,7 @@ ChannelProvider, DiskQuotaSource, Entitlements, MessageHandler, RecentSearchHand
 			for (int r=0; r<recordings.size(); r++)
 			{
 			    Recording recording = (Recording) recordings.get(r);
-			    String match= "(?i).*"+keywords+".*";
+			    String match= "(?i).*"+Pattern.quote(keywords)+".*";
 			    if (recording.getEvent().getTitle().matches(match)==false 
 		    		&&recording.getEvent().getLongDescription().matches(match)==false
 		    		&&(recording.getEvent().getActors()==null||recording.getEvent().getActors().matches(match)==false)
@@ -1011,7 +1013,9 @@ ChannelProvider, DiskQuotaSource, Entitlements, MessageHandler, RecentSearchHand
 	    {
 	    	//prevent synchronization problems with a copy
 	    	serversideRecordings = new ArrayList();
-	    	serversideRecordings.addAll(this.recordings);	
+	    	synchronized (recordingsLock) {
+	    		serversideRecordings.addAll(this.recordings);
+	    	}
 		}	
 	    else
 	    {
@@ -1031,6 +1035,7 @@ ChannelProvider, DiskQuotaSource, Entitlements, MessageHandler, RecentSearchHand
 					}
 				}
 			}
+			return recordings_2;
 		}
 		
 	    String statesQuery = (String) item.getParams().get("state");
@@ -1248,7 +1253,11 @@ ChannelProvider, DiskQuotaSource, Entitlements, MessageHandler, RecentSearchHand
                 request = request + HttpClient2.urlParam("channelId", channelEvent.getChannel().getId());	
 			}	
             ImResponse response = imSendRequest(request, true, true);
-            transactionId = Integer.parseInt(response.timestamp);    
+            try {
+                transactionId = Integer.parseInt(response.timestamp);
+            } catch (NumberFormatException e) {
+                transactionId = -1;
+            }
 		}	
 	}
 	
@@ -2272,7 +2281,8 @@ ChannelProvider, DiskQuotaSource, Entitlements, MessageHandler, RecentSearchHand
 		String id = list.getProperty("id");
 		Catalog serviceList = new Catalog(id, null, list.getProperty("name"), null, "zw:channelcatalogs/"+id+"?type=subscriber", 0);
 		List channels = new ArrayList();
-		for (String channelId : list.getProperty("channelIds").split(",")) {
+		String channelIds = list.getProperty("channelIds");
+		for (String channelId : channelIds == null ? new String[0] : channelIds.split(",")) {
 			channels.addAll(getStaticChannels(new ContentReference("zw:channels/"+channelId)));
 		}
 		serviceList.setItems(channels);
@@ -2341,7 +2351,7 @@ ChannelProvider, DiskQuotaSource, Entitlements, MessageHandler, RecentSearchHand
 	    for (ImProperties item: (List<ImProperties>)items)
 	    {
 	       	community = findCommunity(item);
-			communities.add(community);
+			if (community!=null) communities.add(community);
         }	
 	    household.setCommunities(communities);
 	    this.household = household;
@@ -2666,6 +2676,7 @@ ChannelProvider, DiskQuotaSource, Entitlements, MessageHandler, RecentSearchHand
 			        } catch (Exception E) 
 	                {
 		               E.printStackTrace();
+		               throw E instanceof HandlerException ? (HandlerException) E : new HandlerException(E.getMessage());
 	                }	
 		   } else {
 			    		 throw error;
@@ -2834,6 +2845,7 @@ ChannelProvider, DiskQuotaSource, Entitlements, MessageHandler, RecentSearchHand
 		  	 
                 path = path+File.separatorChar+id+".xml";
                 InputStream inStream = HttpClient2.openStream(path,false,HttpClient2.isSecure());
+                try {
                 XmlPullParserFactory factory;  
                 factory = XmlPullParserFactory.newInstance();
                 factory.setNamespaceAware(true);
@@ -2876,7 +2888,9 @@ ChannelProvider, DiskQuotaSource, Entitlements, MessageHandler, RecentSearchHand
 	  			   }
 	  			   event = xpp.next();
 	  		    }
-	  		    inStream.close();
+	  		    } finally {
+	  		        inStream.close();
+	  		    }
                 if (imageTag!=null)
       			{
                 	int focalX = focalXText==null ? -1 : Integer.parseInt(focalXText);
