@@ -110,7 +110,8 @@ final class ReminderDialogTask implements Runnable
             // The player screen opens on the target, whose position (set below) is the channel.
             action.setScreen(target.getScreen());
             // The position is the channel's index within whichever catalog was chosen above.
-            target.setPosition((matchingChannelCatalog != null)?matchingChannelCatalog.loadItems().indexOf(program.getEvent().getChannel()):catalog.loadItems().indexOf(program.getEvent().getChannel()));
+            if (matchingChannelCatalog != null || catalog != null)
+                target.setPosition((matchingChannelCatalog != null)?matchingChannelCatalog.loadItems().indexOf(program.getEvent().getChannel()):catalog.loadItems().indexOf(program.getEvent().getChannel()));
 
 
 
