@@ -17,7 +17,7 @@ final class SlotComparator implements Comparator {
         this.handler = handler;
     }
 
-    // Orders by layout type first, then by slot position shifted by the first item's offset.
+    // Orders by layout type first, then by slot position shifted by each item's own offset.
     @Override
     public final int compare(Object lhs, Object rhs) {
         ContentItem2 i1 = (ContentItem2) lhs;
@@ -33,20 +33,20 @@ final class SlotComparator implements Comparator {
         int s1;
         int s2;
 
-        // Both positions are shifted by lhs's offset. That shift cancels in s1 - s2, so the order
-        // depends on slot positions alone.
+        // Each position is shifted by its own item's offset or lead time, so per-item shifts
+        // affect the order.
         if (((Reminder) i1).getLayoutType()
               == ((Reminder) i2).getLayoutType()
               && ((Reminder) i1).getLayoutType() == ItemLayoutType.FORWARD) {
             s1 = ((Reminder) i1).getEvent().getStart()
                   + ((Reminder) i1).getOffset();
             s2 = ((Reminder) i2).getEvent().getStart()
-                  + ((Reminder) i1).getOffset();
+                  + ((Reminder) i2).getOffset();
         } else {
             s1 = ((Reminder) i1).getEvent().getStart()
                   - ((Reminder) i1).getLeadTime();
             s2 = ((Reminder) i2).getEvent().getStart()
-                  - ((Reminder) i1).getLeadTime();
+                  - ((Reminder) i2).getLeadTime();
         }
 
         // Two BACKWARD items sort by descending position, and every other pair sorts ascending.
