@@ -69,6 +69,12 @@ public class SqlDbProvider extends ContentProvider
 	public Uri insert(Uri uri, ContentValues values)
 	{
 		// Rows that conflict with existing keys are skipped, not replaced. No row Uri is returned.
+		if ((this.database == null || !this.database.isOpen()) && (!EpgDatabaseHelper.getInstance(getContext().getApplicationContext()).isDataInvalid())) {
+			this.database = EpgDatabaseHelper.getInstance(getContext().getApplicationContext()).getWritableDatabase();
+		}
+		if (this.database == null) {
+			return null;
+		}
 		this.database.insertWithOnConflict("epg", null, values, SQLiteDatabase.CONFLICT_IGNORE);
 		return null;
 	}
