@@ -45,7 +45,7 @@ public class XRoadMediaStubHandler extends XRoadMediaHandler {
             String url = "assets://" + handlerRegistry.getHouseholdHandlers()[0].getHousehold().getId() + ".json";
             String response = HttpClient2.get(url);
             JsonObject jsonObject = response != null ? new JsonParser().parse(response).getAsJsonObject() : null;
-            JsonArray jsonAssets = jsonObject.getAsJsonArray("recommendations");
+            JsonArray jsonAssets = jsonObject != null ? jsonObject.getAsJsonArray("recommendations") : new JsonArray();
             for (int index = 0; index < jsonAssets.size(); index++) {
                 JsonObject assetObject = jsonAssets.get(index).getAsJsonObject().getAsJsonObject("asset");
                 float score = jsonAssets.get(index).getAsJsonObject().get("score").getAsFloat();
