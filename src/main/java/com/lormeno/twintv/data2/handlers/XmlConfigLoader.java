@@ -169,8 +169,11 @@ public final class XmlConfigLoader implements BackendService {
 				}
 				String xml = "file://" + getCacheDir() + File.separator + outfile;
 				InputStream is2 = HttpClient2.openStream(xml, true, HttpClient2.isSecureRequest());
-				parseXml(is2, op, config, objects, mEventChannels, features, screens, channels, catalogs, camenus, communities, null);
-				is2.close();
+				try {
+					parseXml(is2, op, config, objects, mEventChannels, features, screens, channels, catalogs, camenus, communities, null);
+				} finally {
+					is2.close();
+				}
 			} catch (Exception e) {
 				InputStream is2 = HttpClient2.openStream(contentDir + File.separator + outfile, true, HttpClient2.isSecureRequest());
 				parseXml(is2, op, config, objects, mEventChannels, features, screens, channels, catalogs, camenus, communities, null);
@@ -179,6 +182,7 @@ public final class XmlConfigLoader implements BackendService {
 
 		} else if(updateContentPath != null && updateAppPath != null) {
 			String outfile 	= null;
+			boolean contentParsed = false;
 			try {
 				String currLang = loadLanguage2(appDir);
 				config.setLanguage(currLang);
@@ -202,6 +206,7 @@ public final class XmlConfigLoader implements BackendService {
 				InputStream is2 = HttpClient2.openStream(xml, true, HttpClient2.isSecureRequest());
 				parseXml(is2, op, config, objects, mEventChannels, features, screens, channels, catalogs, camenus, communities, null);
 				is2.close();
+				contentParsed = true;
 
 				xml = "file://" + getCacheDir() + File.separator + "app/"+ outfile;
 				is2 = HttpClient2.openStream(xml, true, HttpClient2.isSecureRequest());
@@ -210,9 +215,12 @@ public final class XmlConfigLoader implements BackendService {
 			} catch (Exception e) {
 				e.printStackTrace();
 
-				InputStream is2 = HttpClient2.openStream(contentDir + File.separator + outfile, true, HttpClient2.isSecureRequest());
-				parseXml(is2, op, config, objects, mEventChannels, features, screens, channels, catalogs, camenus, communities, null);
-				is2.close();
+				InputStream is2;
+				if (!contentParsed) {
+					is2 = HttpClient2.openStream(contentDir + File.separator + outfile, true, HttpClient2.isSecureRequest());
+					parseXml(is2, op, config, objects, mEventChannels, features, screens, channels, catalogs, camenus, communities, null);
+					is2.close();
+				}
 
 				is2 = HttpClient2.openStream(appDir + File.separator + outfile, true, HttpClient2.isSecureRequest());
 				parseXml(is2, op, config, objects, mEventChannels, features, screens, channels, catalogs, camenus, communities, null);
@@ -657,7 +665,7 @@ public final class XmlConfigLoader implements BackendService {
 
 							// Contracts.
 							List contracts = (List) relations.get("Contract");
-							if (contracts != null) {
+							if (contracts != null && contracts.size() > 0) {
 								// Only the first Contract child is used.
 								channel.setContract((Contract) contracts.get(0));
 							}
@@ -824,45 +832,45 @@ public final class XmlConfigLoader implements BackendService {
 						Map relations = parseChildElements(xpp, objects);
 						// Each of these references uses only its first element.
 						List startscreen = (List) relations.get("StartScreen");
-						if (startscreen != null) {
+						if (startscreen != null && startscreen.size() > 0) {
 							config.setStartScreen((MenuGroup) startscreen.get(0));
 						}
 						List startCatalog = (List) relations.get("StartCatalog");
-						if (startCatalog != null) {
+						if (startCatalog != null && startCatalog.size() > 0) {
 							config.setStartCatalog((Catalog)startCatalog.get(0));
 						}
 
 						List operatorserviceList = (List) relations.get("OperatorServiceLists");
-						if (operatorserviceList != null) {
+						if (operatorserviceList != null && operatorserviceList.size() > 0) {
 							config.setChannelRoot((Catalog) operatorserviceList.get(0));
 						}
 
 						List searchResultsScreen = (List) relations.get("SearchResultsScreen");
-						if (searchResultsScreen != null) {
+						if (searchResultsScreen != null && searchResultsScreen.size() > 0) {
 							config.setSearchResultsScreen((MenuGroup) searchResultsScreen.get(0));
 						}
 
 						// AppStoreCatalog
 						List appStoreCatalog = (List) relations.get("AppStore");
-						if (appStoreCatalog != null) {
+						if (appStoreCatalog != null && appStoreCatalog.size() > 0) {
 							config.setAppRoot((Catalog) appStoreCatalog.get(0));
 						}
 
 						// VODCatalog
 						List vodCatalog = (List) relations.get("VODCatalog");
-						if (vodCatalog != null) {
+						if (vodCatalog != null && vodCatalog.size() > 0) {
 							config.setVodCatalog((Catalog) vodCatalog.get(0));
 						}
 
 						// SearchResultsAction
 						List searchResultsAction = (List) relations.get("SearchResultsAction");
-						if (searchResultsAction != null) {
+						if (searchResultsAction != null && searchResultsAction.size() > 0) {
 							config.setSearchResultsAction((Action) searchResultsAction.get(0));
 						}
 
 						//FilterPopupCatalog
 						List filterPopupCatalog = (List) relations.get("FilterPopupCatalog");
-						if (filterPopupCatalog != null) {
+						if (filterPopupCatalog != null && filterPopupCatalog.size() > 0) {
 							config.setFilterPopupCatalog((Catalog) filterPopupCatalog.get(0));
 						}
 
@@ -965,7 +973,7 @@ public final class XmlConfigLoader implements BackendService {
 								objects.put(x, item);
 
 								List category = (List) relations.get("Contract");
-								if (category != null) {
+								if (category != null && category.size() > 0) {
 									item.setCategory((Contract) category.get(0));
 								}
 							}
@@ -998,7 +1006,7 @@ public final class XmlConfigLoader implements BackendService {
 						Map relations = parseChildElements(xpp, objects);
 
 						List mainContractContainer	= (List) relations.get("MainContract");
-						if(mainContractContainer != null) {
+						if(mainContractContainer != null && mainContractContainer.size() > 0) {
 							provider.setMainContract((Contract)mainContractContainer.get(0));
 						}
 
@@ -1046,7 +1054,7 @@ public final class XmlConfigLoader implements BackendService {
 						Map relations = parseChildElements(xpp, objects);
 
 						List mainContractContainer	= (List) relations.get("MainContract");
-						if(mainContractContainer != null) {
+						if(mainContractContainer != null && mainContractContainer.size() > 0) {
 							provider.setMainContract((Contract)mainContractContainer.get(0));
 						}
 
@@ -1090,7 +1098,7 @@ public final class XmlConfigLoader implements BackendService {
 						Map relations = parseChildElements(xpp, objects);
 
 						List mainContractContainer 	= (List) relations.get("MainContract");
-						if(mainContractContainer != null) {
+						if(mainContractContainer != null && mainContractContainer.size() > 0) {
 							provider.setMainContract((Contract)mainContractContainer.get(0));
 						}
 
@@ -1176,6 +1184,7 @@ public final class XmlConfigLoader implements BackendService {
 		}
 
 		InputStream fin = HttpClient2.openStream(dir+ File.separator + d + "/out_languages.xml", false, HttpClient2.isSecureRequest());
+		try {
 
 		XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 		factory.setNamespaceAware(true);
@@ -1210,7 +1219,9 @@ public final class XmlConfigLoader implements BackendService {
 			}
 			eventtype = xpp.next();
 		}
-		fin.close();
+		} finally {
+			fin.close();
+		}
 		new StringBuilder("<<<IViewXMLBackendService.loadLanguage() STARTUP parsing ttook ").append(System.currentTimeMillis() - time).append("/").append(System.currentTimeMillis() - Splash.startTime).append(" ms.");
 		Splash.logStartupTime("  loadLanguage() took " + (System.currentTimeMillis() - time));
 		// Lowercased because it becomes part of the cached file name, e.g. "EN" -> "en".
@@ -1242,7 +1253,9 @@ public final class XmlConfigLoader implements BackendService {
 				}
 				if (item instanceof Event) {
 					Channel channel = (Channel) mEventChannels.get(item);
-					channel.addEventProduct((Event) item, product);
+					if (channel != null) {
+						channel.addEventProduct((Event) item, product);
+					}
 				}
 				if (item instanceof Asset) {
 					Asset asset = (Asset) item;
@@ -1324,6 +1337,7 @@ public final class XmlConfigLoader implements BackendService {
 			}
 
 			InputStream is = HttpClient2.openStream(updatePath + File.separator + fname + "/out_liveevents.xml", false , HttpClient2.isSecureRequest());
+			try {
 
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
@@ -1385,7 +1399,7 @@ public final class XmlConfigLoader implements BackendService {
 						String name = xpp.getAttributeValue(null, "name");
 						String type = xpp.getAttributeValue(null, "catalogType");
 						boolean isvisible = Boolean.parseBoolean(xpp
-								.getAttributeValue(null, "catalogType"));
+								.getAttributeValue(null, "hideIfEmpty"));
 
 						Catalog catalog = new Catalog(id, name, "", type);
 						catalog.setVisible(isvisible);
@@ -1427,7 +1441,9 @@ public final class XmlConfigLoader implements BackendService {
 				}
 				eventtype = xpp.next();
 			}
-			is.close();
+			} finally {
+				is.close();
+			}
 
 			List channels = op.getChannels();
 			Iterator itChannels1 = channels.iterator();
@@ -1480,8 +1496,12 @@ public final class XmlConfigLoader implements BackendService {
 			byte[] buffer = new byte[20];
 			int pos = 0;
 			int byteRead;
-			while (pos < buffer.length && (byteRead = fin.read()) != -1) {
-				buffer[pos++] = (byte)byteRead;
+			try {
+				while (pos < buffer.length && (byteRead = fin.read()) != -1) {
+					buffer[pos++] = (byte)byteRead;
+				}
+			} finally {
+				fin.close();
 			}
 			version = new String(buffer, 0, pos);
 		}
@@ -1511,7 +1531,7 @@ public final class XmlConfigLoader implements BackendService {
 		}
 		// References whose x was never registered (skipped, restricted or unparsable elements)
 		// come back as null and are dropped here. A tag name that never occurs has no key at all,
-		// which is why callers check get() for null.
+		// and a tag whose references were all dropped keeps an empty list, so callers check both.
 		for (Iterator it = map.values().iterator(); it.hasNext();) {
 			List list = (List) it.next();
 			for (Iterator it2 = list.iterator(); it2.hasNext();) {
