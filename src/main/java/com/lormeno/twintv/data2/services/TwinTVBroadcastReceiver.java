@@ -76,23 +76,29 @@ public class TwinTVBroadcastReceiver extends BroadcastReceiver
                         else
                         if(telephonymanager.getNetworkOperator() != null && telephonymanager.getNetworkOperator().length() > 0)
                         {
-                            // The first operator seen is kept for the life of the process. A
-                            // change is flagged when the current operator matches it.
+                            // The last operator seen is kept. A different operator flags a
+                            // change and replaces it.
                             if(networkOperator == null)
                                 networkOperator = telephonymanager.getNetworkOperator();
-                            if(networkOperator.equals(telephonymanager.getNetworkOperator()))
+                            if(!networkOperator.equals(telephonymanager.getNetworkOperator()))
+                            {
                                 networkChanged = true;
+                                networkOperator = telephonymanager.getNetworkOperator();
+                            }
                         }
                     }
                     if(networkinfo.getType() == 1)
                     {
                         WifiManager wifimanager = (WifiManager)context.getSystemService("wifi");
-                        // The first SSID seen is kept and never updated. A different non-null SSID
-                        // flags a change.
+                        // The last SSID seen is kept. A different non-null SSID flags a change and
+                        // replaces it.
                         if(wifiSsid == null)
                             wifiSsid = wifimanager.getConnectionInfo().getSSID();
                         if(wifimanager.getConnectionInfo().getSSID() != null && !wifiSsid.equals(wifimanager.getConnectionInfo().getSSID()))
+                        {
                             networkChanged = true;
+                            wifiSsid = wifimanager.getConnectionInfo().getSSID();
+                        }
                     }
                     // The type is updated even when no change is flagged, so a switch is reported
                     // only once.
