@@ -21,6 +21,7 @@ public abstract class AdapterWrapper extends BaseListAdapter {
 	 */
 	DataSetObserver observer = new ForwardingObserver(this);
 	private Adapter adapter;
+	private int observerCount;
 
 	/**
 	 * Constructs an AdapterWrapper around a concrete Adapter.
@@ -36,21 +37,21 @@ public abstract class AdapterWrapper extends BaseListAdapter {
 	}
 
 	/**
-	 * When an observer is added, the forwarding observer is registered on the concrete Adapter so that its
+	 * When the first observer is added, the forwarding observer is registered on the concrete Adapter so that its
 	 * changes are passed on, and the given observer is registered through super.
 	 */
 	@Override
 	public void registerDataSetObserver(DataSetObserver observer) {
 		// The inner adapter gets the forwarding observer rather than the caller's observer.
 		// Changes inside it then reach this wrapper's observers through notifyDataSetChanged.
-		adapter.registerDataSetObserver(this.observer);
 		super.registerDataSetObserver(observer);
+		if (observerCount++ == 0) adapter.registerDataSetObserver(this.observer);
 	}
 
 	@Override
 	public void unregisterDataSetObserver(DataSetObserver observer) {
-		// The inner adapter's registration goes together with the outer one.
-		adapter.unregisterDataSetObserver(this.observer);
+		// The inner adapter's registration goes together with the last outer one.
 		super.unregisterDataSetObserver(observer);
+		if (--observerCount == 0) adapter.unregisterDataSetObserver(this.observer);
 	}
 }
