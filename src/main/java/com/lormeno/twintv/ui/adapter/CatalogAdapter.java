@@ -104,6 +104,8 @@ public class CatalogAdapter extends CursorAdapter implements LoaderManager.Loade
 	/** Pixels from the start of the event running at the time to the time on the time axis; 0 when none runs then. */
 	public final long getOffsetForTime(long time) {
 		Event event = (Event) getItem(getPositionForTime(time));
+		if (event == null)
+			return 0;
 		return event.getStart() <= time && time < event.getEnd() ? (time - event.getStart()) / 60 * DisplayUtils.getMinutesPixelSize() : 0;
 	}
 
@@ -151,7 +153,6 @@ public class CatalogAdapter extends CursorAdapter implements LoaderManager.Loade
 		// actions (restart...) act on the event; a detail screen's row acts in its channel (the
 		// state's catalog), where each event is selected.
 		AppContext eventState = new AppContext(state, true);
-		eventState.getProperties().put("DETAIL_CURRENT_TIME", event.getStart());
 		if (!horizontal || state.getCatalog() == channel) {
 			List events = channel.loadItems();
 			if (!horizontal)
@@ -160,6 +161,7 @@ public class CatalogAdapter extends CursorAdapter implements LoaderManager.Loade
 				if (((Event) events.get(i)).getId().equals(event.getId()))
 					eventState.setPosition(i);
 		}
+		eventState.getProperties().put("DETAIL_CURRENT_TIME", event.getStart());
 		((EpgEventView) view).bind(eventState, event);
 	}
 
