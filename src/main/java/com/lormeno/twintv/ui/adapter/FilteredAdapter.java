@@ -28,12 +28,13 @@ public abstract class FilteredAdapter extends BaseListAdapter {
 	 * @param	aCatalog	The catalog to be wrapped and filtered.
 	 */
 	public FilteredAdapter(Catalog aCatalog) {
-		// Indices are built only when a catalog is supplied; a null catalog is swapped for an
-		// empty one.
+		// A null catalog is swapped for an empty one with no visible items; otherwise the indices
+		// are built from the catalog.
 		catalog = aCatalog;
 
 		if (catalog == null) {
 			catalog = new Catalog(new ArrayList());
+			visibleIndices = new ArrayList();
 		} else {
 			buildIndices();
 		}
@@ -53,6 +54,7 @@ public abstract class FilteredAdapter extends BaseListAdapter {
 
 		if (catalog == null) {
 			catalog = new Catalog(new ArrayList());
+			visibleIndices = new ArrayList();
 		} else {
 			buildIndices();
 		}
