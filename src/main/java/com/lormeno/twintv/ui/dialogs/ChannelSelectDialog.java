@@ -18,7 +18,6 @@ import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.data.entities.Application;
 import com.lormeno.twintv.data.entities.ContentItem2;
 import com.lormeno.twintv.data.entities.TextKey;
-import com.lormeno.twintv.ui.display.RtlHelper;
 import com.lormeno.twintv.ui2.dialogs.PopupBase;
 
 import java.util.ArrayList;
@@ -59,7 +58,7 @@ public final class ChannelSelectDialog extends PopupBase implements AdapterView.
         Rect rect = new Rect();
         anchor.getGlobalVisibleRect(rect);
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.gravity = RtlHelper.getStartGravity() | Gravity.TOP;
+        lp.gravity = Gravity.LEFT | Gravity.TOP;
         lp.x = rect.left;
         lp.y = rect.bottom;
         getWindow().setAttributes(lp);
