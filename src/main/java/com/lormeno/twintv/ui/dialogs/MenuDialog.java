@@ -303,7 +303,7 @@ public final class MenuDialog extends PopupBase implements
 						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				params.width = columnWidth;
 				RtlHelper.setMarginsDirectional(params, ix == 0 ? spacing : spacing / 2, 0,
-						spacing, 0);
+						spacing / 2, 0);
 				if(RtlHelper.isRtl()){
 					menuList.addView(buttons[ix], 0, params);
 				} else menuList.addView(buttons[ix], params);
