@@ -73,6 +73,7 @@ public final class StartOverDialog extends PopupBase implements DialogInterface.
 	 */
 	final int dayOffset = Integer.parseInt(Preferences.getString("epg.days.offset", "0"));
 	int selectedDay = -dayOffset;
+	final ArrayList<Integer> loaderIds = new ArrayList<Integer>();
 
 
 	/**
@@ -408,6 +409,8 @@ public final class StartOverDialog extends PopupBase implements DialogInterface.
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("channelId", channelId);
 			AppHelper.getActivity().getSupportLoaderManager().initLoader(catalogAdapter.getCurrentPosition(), bundle, catalogAdapter);
+			if(!loaderIds.contains(catalogAdapter.getCurrentPosition()))
+				loaderIds.add(catalogAdapter.getCurrentPosition());
 			SearchFilterAdapter rootAdapter = new SearchFilterAdapter(catalogAdapter, filter);
 
 			String dayHeader = DateFormatter.formatDayLabel(podOffset+day);
@@ -523,6 +526,9 @@ public final class StartOverDialog extends PopupBase implements DialogInterface.
 	public final void onDetachedFromWindow()
 	{
 		NotificationCenter.getInstance().removeListener(NotificationType.NTF_CONTENT_CHANGED, this);
+		for(Integer id : loaderIds)
+			AppHelper.getActivity().getSupportLoaderManager().destroyLoader(id);
+		loaderIds.clear();
 		super.onDetachedFromWindow();
 	}
 
