@@ -50,7 +50,12 @@ public final class ImageDownloader {
 
     			// The image is re-encoded as PNG whatever its extension; the quality argument is
     			// ignored for PNG.
-    			bitmap.compress(Bitmap.CompressFormat.PNG, 0, new FileOutputStream(file));
+    			FileOutputStream outputStream = new FileOutputStream(file);
+    			try {
+    				bitmap.compress(Bitmap.CompressFormat.PNG, 0, outputStream);
+    			} finally {
+    				outputStream.close();
+    			}
 
     		}
 
