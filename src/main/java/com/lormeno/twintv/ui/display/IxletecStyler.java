@@ -5,6 +5,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -32,6 +33,7 @@ import com.lormeno.twintv.ui.views.components.ZWTextView;
 import it.sephiroth.android.library.widget.AbsHListView;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -211,7 +213,7 @@ public final class IxletecStyler {
 
         boolean layoutChanged = false;
 
-        if (widthValueStr != null || heightValueStr != null) {
+        if (params != null && (widthValueStr != null || heightValueStr != null)) {
             if (widthValueStr != null) {
                 params.width = parseDimension(widthValueStr);
             }
@@ -299,7 +301,7 @@ public final class IxletecStyler {
             }
 
             if (fontSizeStr != null) {
-                textView.setTextSize(parseDimension(fontSizeStr));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, parseDimension(fontSizeStr));
             }
 
             if (textColor != null) {
@@ -370,7 +372,7 @@ public final class IxletecStyler {
     		
     		Styler.setStyleClass(dummy, "twintv-config");
     		List myRawStyles = StyleSheet.getMatchingRuleSets(dummy);
-    		Iterator iterator = myRawStyles.iterator();
+    		Iterator iterator = myRawStyles != null ? myRawStyles.iterator() : Collections.emptyList().iterator();
     		
     		while (iterator.hasNext()) {
     			RuleSet group = (RuleSet)iterator.next();
