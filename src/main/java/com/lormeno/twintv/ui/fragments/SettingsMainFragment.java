@@ -103,7 +103,7 @@ public class SettingsMainFragment extends Fragment {
             }
             else {
                 menuItems[i].setBackgroundResource(R.drawable.btn_sys_bg_sel);
-                menuItems[i].setWidth(R.dimen.settings_width);
+                menuItems[i].setWidth(getResources().getDimensionPixelSize(R.dimen.settings_width));
             }
 
             TextView btn = menuItems[i];
