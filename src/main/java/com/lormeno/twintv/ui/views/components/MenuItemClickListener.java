@@ -37,7 +37,7 @@ final class MenuItemClickListener implements View.OnClickListener {
         // "TPlaybackScrn". sameMultiPane follows the same rule for HMultiPane and "THMultiPane".
         boolean samePlayer = false;
         if ((AppHelper.getActivity() instanceof Player)) {
-            boolean playerMatch = group.getName().equals("TPlaybackScrn");
+            boolean playerMatch = group.getTemplate().equals("TPlaybackScrn");
             samePlayer = false;
             if (playerMatch) {
                 samePlayer = true;
