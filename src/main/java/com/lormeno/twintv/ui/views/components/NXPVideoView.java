@@ -177,6 +177,7 @@ public class NXPVideoView extends RelativeLayout implements MediaController.Medi
                 if (playbackListener != null) { // problem on rooted device crash the app
                     playbackListener.onPlayerCreationFailed();
                 }
+                return;
             }
             // parseBoolean is true only for "true" in any letter case. Anything else, including a
             // missing setting, skips the vmx parameters.
@@ -260,6 +261,10 @@ public class NXPVideoView extends RelativeLayout implements MediaController.Medi
 
     final synchronized void refreshPlayer() {
         if (mediaPlayer != null) {
+            mediaPlayer.reset();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            playerState = STATE_IDLE;
         }
     }
 
