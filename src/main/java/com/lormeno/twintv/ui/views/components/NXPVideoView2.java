@@ -144,20 +144,30 @@ public class NXPVideoView2 extends FrameLayout implements
                     Log.v(logTag, "surfaceCreated - Setting data source: " + sourceUri);
                     mediaPlayer.setDataSource(getContext(), sourceUri);
                     mediaPlayer.setVideoView(surfaceView);
-                    // Failures here are only printed. playbackListener is not told, and the
-                    // overlay stays visible.
+                    // Failures here are printed, the overlay is hidden and playbackListener is
+                    // told.
                     mediaPlayer.prepareAsync();
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
+                    onSourceFailed();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
+                    onSourceFailed();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onSourceFailed();
                 }
             }
         } else {
             this.surfaceHolder = holder;
             mediaPlayer.setVideoView(surfaceView);
+        }
+    }
+
+    private void onSourceFailed() {
+        loadingContainer.setVisibility(GONE);
+        if (playbackListener != null) {
+            playbackListener.onPlaybackError(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
 
@@ -169,7 +179,6 @@ public class NXPVideoView2 extends FrameLayout implements
         }
         if (surfaceView != null) {
             surfaceView.onDestroy();
-            surfaceView = null;
         }
     }
 
