@@ -734,6 +734,7 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
 
         // Registered on each call. The entries in listeners are unregistered when the view is
         // detached.
+        TaskRunner.getInstance().cancel(listeners[0]);
         listeners[0] = new ItemButtonsUpdateTask(this);
         TaskRunner.getInstance().execute(listeners[0], (Object[]) null);
     }
