@@ -159,11 +159,13 @@ public class EpgEventView extends AbstractMediaItemView {
     }
 
     /**
-     * The state icons of the event; its channel is the screen's catalog.
+     * The state icons of the event; its channel is the screen's catalog, or the item of a guide row's context.
      */
     final List loadImages(Event event) {
         Catalog catalog = screenState.getCatalog();
-        return getStateIcons(getResources(), event, catalog instanceof Channel ? (Channel) catalog : null);
+        Channel channel = catalog instanceof Channel ? (Channel) catalog
+                : screenState.getItem() instanceof Channel ? (Channel) screenState.getItem() : null;
+        return getStateIcons(getResources(), event, channel);
     }
 
     /**
