@@ -263,7 +263,7 @@ public class VodAssetView extends AbstractMediaItemView {
         if (parent != null) parent.offsetDescendantRectToMyCoords(info, infoRect);
         // The info view is stretched to the parent's bottom edge. For example, a parent height of
         // 720 with info top at 200 gives 520.
-        int infoHeight = parent.getHeight() - infoRect.top;
+        int infoHeight = parent != null ? parent.getHeight() - infoRect.top : info.getLayoutParams().height;
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)info.getLayoutParams();
         params.height = infoHeight;
