@@ -92,7 +92,7 @@ public final class RemoteDeviceSelector extends PopupBase implements RemoteDevic
 			if (remoteDevices.size() > 0) {
 
 				String deviceid = HandlerRegistry.getInstance().getPersistentStorageHandlers()[0].get("remoteControl", "activeDevice");
-				if (currentDevice != null) {
+				if (deviceid != null) {
 					for (Iterator it = remoteDevices.iterator(); it.hasNext();) {
 
 						cd = (RemoteDevice) it.next();
