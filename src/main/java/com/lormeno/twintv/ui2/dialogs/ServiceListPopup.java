@@ -785,7 +785,7 @@ public final class ServiceListPopup extends PopupBase implements View.OnClickLis
         case 3:
             // On delete, listeners get the first list only when the resolved active id differs
             // from the one recorded before this call.
-            if (!activeServiceListId.equals(id)) {
+            if (!id.equals(activeServiceListId)) {
             	notify = (Catalog) serviceLists.loadItems().get(0);
             }
             break;
