@@ -75,7 +75,7 @@ public class DetailedMessageView extends AbstractMediaItemView {
         applyPartParams(titleView, title);
         applyPartParams(dateView, date);
         applyPartParams(infoView, dateTime);
-        actionView.setVisibility(controlButtons == null ? View.GONE : View.INVISIBLE);
+        actionView.setVisibility(controlButtons == null ? View.GONE : View.VISIBLE);
     }
 
     private static void applyPartParams(View part, ViewGroup.LayoutParams params) {
