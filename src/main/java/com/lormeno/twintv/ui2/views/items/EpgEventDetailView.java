@@ -424,7 +424,7 @@ public final class EpgEventDetailView extends DetailedItemView implements Notifi
 
         super.initViews(parent);
 
-        Context ctx = getContext();
+        Context ctx = getContext().getApplicationContext();
         // The templates are rebuilt only when the stylesheet name changes. They are styled with
         // describeItem of the event shown at that moment, and later events reuse those styles.
         // When the name is unchanged, the shared title, subtitle and normal views keep their
