@@ -132,6 +132,8 @@ public class HListCatalogView extends OneRow implements NotificationListener
         this.contentNode = (Catalog) contentNode;
         this.itemType = itemType;
         this.parentHeight = parentHeight;
+        NotificationCenter.getInstance().removeListener(NotificationType.NTF_RECORDING_CHANGED, this);
+        NotificationCenter.getInstance().removeListener(NotificationType.NTF_REMINDER_CHANGED, this);
         this.notificationsEnabled = notificationsEnabled;
         Assert.assertTrue(contentNode == null || contentNode instanceof Catalog);
         // A null header leaves the header already in the container in place.
@@ -229,16 +231,16 @@ public class HListCatalogView extends OneRow implements NotificationListener
         }
 
         // Recording or reminder changes are registered only for sources named "recordings" or
-        // "reminders". onAttachedToWindow repeats this check, and detach unregisters both types
-        // when notifications are enabled.
-        if (notificationsEnabled
+        // "reminders", and here only while attached. onAttachedToWindow repeats this check, and
+        // detach unregisters both types when notifications are enabled.
+        if (notificationsEnabled && getWindowToken() != null
                 && this.contentNode != null
                 && this.contentNode.getQuery().getTarget() != null
                 && "recordings".equals(this.contentNode.getQuery().getTarget().getType()))
         {
             NotificationCenter.getInstance().addListener(NotificationType.NTF_RECORDING_CHANGED, this);
         }
-        else if (notificationsEnabled
+        else if (notificationsEnabled && getWindowToken() != null
                 && this.contentNode != null
                 && this.contentNode.getQuery().getTarget() != null
                 && "reminders".equals(this.contentNode.getQuery().getTarget().getType()))
