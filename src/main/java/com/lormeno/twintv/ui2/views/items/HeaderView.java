@@ -50,9 +50,9 @@ public class HeaderView extends ItemView implements NotificationListener, Refres
         // rebuilds them on the next construction.
         if (IxletecStyler.ixletecEnabled && !IxletecStyler.getStyleSheetName().equals(lastTheme)) {
         	lastTheme=IxletecStyler.getStyleSheetName();
-			ViewGroup dummyWrapper = new RelativeLayout(context);
-			TextView title=new TextView(context);
-			TextView amount=new TextView(context);
+			ViewGroup dummyWrapper = new RelativeLayout(context.getApplicationContext());
+			TextView title=new TextView(context.getApplicationContext());
+			TextView amount=new TextView(context.getApplicationContext());
 			dummyWrapper.addView(title);
 			dummyWrapper.addView(amount);
 			IxletecStyler.applyStyle(dummyWrapper, "view", "header catalog", null, null);
