@@ -36,6 +36,8 @@ public class PromotionCatalogView extends ScrollView {
     FlippingCatalogRotator autoScroller = new FlippingCatalogRotator(this);
     private ItemLevel catalogListener;
     private GestureDetector gestureDetector;
+    private Runnable pendingAutoScrollStart;
+    private PromotionAutoScrollTimer autoScrollTimer;
 
     // Starts the initialization on first use, otherwise shows the catalog and restarts auto-scrolling
     static void showCatalog(PromotionCatalogView view) {
@@ -118,19 +120,31 @@ public class PromotionCatalogView extends ScrollView {
 
     // Scrolls the content back to the top over two seconds, then rotates the flipping catalogs.
     final void startPromotionAutoScroller() {
-        new PromotionAutoScrollTimer(this).start();
+        if (autoScrollTimer != null) {
+            autoScrollTimer.cancel();
+        }
+        autoScrollTimer = new PromotionAutoScrollTimer(this);
+        autoScrollTimer.start();
     }
 
     public final void stopAutoScroll() {
         autoScroller.pause();
         removeCallbacks(autoScroller);
+        removeCallbacks(pendingAutoScrollStart);
+        pendingAutoScrollStart = null;
+        if (autoScrollTimer != null) {
+            autoScrollTimer.cancel();
+            autoScrollTimer = null;
+        }
     }
 
     public final void startAutoScroll() {
         autoScroller.resume();
         // Auto-scrolling resumes through a separate runnable after 1 second, not through
         // autoScroller directly.
-        postDelayed(new PromotionCatalogRunnable(this), 1000L);
+        removeCallbacks(pendingAutoScrollStart);
+        pendingAutoScrollStart = new PromotionCatalogRunnable(this);
+        postDelayed(pendingAutoScrollStart, 1000L);
     }
 
     public final void applyMapToFlippingViews(Map fullyrated) {
