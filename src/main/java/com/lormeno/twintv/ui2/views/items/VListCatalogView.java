@@ -310,9 +310,9 @@ public class VListCatalogView extends ListView implements AbsListView.OnScrollLi
             }
 
             // Track position and offset
-            lastScrollOffset = newOffset;
+            lastScrollOffset = currentOffset + delta;
             // The target is recorded even when no scroll was posted.
-            snapPosition = newPosition;
+            snapPosition = (currentOffset + delta) / h;
         }
 
         // This is updated after the check above, which compares the previous state with the new
