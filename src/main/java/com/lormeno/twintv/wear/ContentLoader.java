@@ -49,6 +49,9 @@ public final class ContentLoader {
             catalogId += ((i < 0) ? "" : contentReference.substring(i));
         }
         ContentReference cr = new ContentReference(catalogId);
+        if(HandlerRegistry.getInstance().getContentHandlers(cr).length == 0) {
+            return list;
+        }
         ChannelProvider mediaInterface = HandlerRegistry.getInstance().getContentHandlers(cr)[0];
         new StringBuilder("MediaInterface: ").append(mediaInterface.toString());
         List<?> items = mediaInterface.getItems(cr);
@@ -71,7 +74,7 @@ public final class ContentLoader {
 	
 	/**
 	 * Returns true when the first reminder list holds a reminder for the channel event whose
-	 * reference equals eventCR. Returns false when no handler matches eventCR or no reminder lists
+	 * reference equals eventCR. Returns false when no handler matches eventCR or channelCR, or no reminder lists
 	 * exist.
 	 */
 	public static boolean hasReminder(String eventCR, String channelCR) {
@@ -80,7 +83,8 @@ public final class ContentLoader {
 	    ContentReference cr = new ContentReference(eventCR);
         ContentReference crChannel = new ContentReference(channelCR);
         
-        if(HandlerRegistry.getInstance().getContentHandlers(cr).length > 0) {
+        if(HandlerRegistry.getInstance().getContentHandlers(cr).length > 0
+                && HandlerRegistry.getInstance().getContentHandlers(crChannel).length > 0) {
             ChannelProvider mediaInterface = HandlerRegistry.getInstance().getContentHandlers(crChannel)[0];
             List<?> channels = mediaInterface.getItems(crChannel);
             
