@@ -40,6 +40,9 @@ public final class ReminderHelper {
 
 
 
+            if (ev == null) {
+                return;
+            }
             ChannelEvent channelEvent = new ChannelEvent(ev, channelItem, 0L);
 
             Reminder reminder = DeviceHandler.getInstance().createReminder(channelEvent,60,0);
