@@ -82,6 +82,12 @@ GoogleApiClient.OnConnectionFailedListener, DataApi.DataListener {
     }
     
     @Override
+    public void onDestroy() {
+        apiClient.disconnect();
+        super.onDestroy();
+    }
+    
+    @Override
     public void onPeerConnected(Node peer) {
         String id = peer.getDisplayName();
     }
@@ -117,9 +123,8 @@ GoogleApiClient.OnConnectionFailedListener, DataApi.DataListener {
                 boolean bTypeCatalog = false;
 
                 // The first item's type decides how the whole list is sent. loadItems only returns
-                // lists whose items all share that type. At least one item is needed, since index
-                // 0 is read directly.
-                if(items.get(0) instanceof Catalog) {
+                // lists whose items all share that type. An empty list is treated as assets.
+                if(!items.isEmpty() && items.get(0) instanceof Catalog) {
                     bTypeCatalog = true;
                 }
                 if(bTypeCatalog) {
@@ -137,7 +142,7 @@ GoogleApiClient.OnConnectionFailedListener, DataApi.DataListener {
 
                 // This is the same first-item test as /getVODItems. The answer goes back as the
                 // text "Catalog" or "Asset".
-                if(items.get(0) instanceof Catalog) {
+                if(!items.isEmpty() && items.get(0) instanceof Catalog) {
                     bTypeCatalog = true;
                 }
 
@@ -624,15 +629,19 @@ GoogleApiClient.OnConnectionFailedListener, DataApi.DataListener {
 
             // With an active device, its counterpart in the discovered list is found by id, and
             // the last match wins; if none matches, active stays null. Without an active device,
-            // the first discovered device is used, which needs a non-empty list.
+            // the first discovered device is used, if there is one. A null device sends no key.
             if(SnmpHandler.getInstance().getActiveDevice() != null) {
                 for(int i = 0; i < SnmpHandler.getInstance().getRemoteDevices().size(); i++) {
                     if(((RemoteDevice) SnmpHandler.getInstance().getRemoteDevices().get(i)).getId().equals(SnmpHandler.getInstance().getActiveDevice().getId())) {
                         active = (RemoteDevice) SnmpHandler.getInstance().getRemoteDevices().get(i);
                     }
                 }
-            } else {
+            } else if(SnmpHandler.getInstance().getRemoteDevices().size() > 0) {
                 active = (RemoteDevice) SnmpHandler.getInstance().getRemoteDevices().get(0);
+            }
+
+            if(active == null) {
+                return;
             }
 
             // The watch key names differ from the RemoteKey names: pause sends playpause, rewind
