@@ -284,7 +284,14 @@ public class NexLogRecorder implements Thread.UncaughtExceptionHandler
 		writeRecordedLogToStream(mLog, bw);
 		
 		// NexLogService already does this job... but just in case...
-		Toast.makeText(mContext, "Because of sudden crash, NexPlayerEngine has recorded logs for debugging...", Toast.LENGTH_LONG).show();
+		try
+		{
+			Toast.makeText(mContext, "Because of sudden crash, NexPlayerEngine has recorded logs for debugging...", Toast.LENGTH_LONG).show();
+		}
+		catch (RuntimeException e)
+		{
+			Log.e(LOG_TAG, "Toast could not be shown on this thread", e);
+		}
 		
 		// After the dump, the exception goes on to the handler that was the default before
 		// startLogging.
@@ -342,7 +349,8 @@ public class NexLogRecorder implements Thread.UncaughtExceptionHandler
 	public void startLogging(Context context)
 	{	
 		// Saved so uncaughtException can pass the exception on after writing the log.
-		mDefaultUEH = Thread.getDefaultUncaughtExceptionHandler();
+		if (Thread.getDefaultUncaughtExceptionHandler() != this)
+			mDefaultUEH = Thread.getDefaultUncaughtExceptionHandler();
 
 		Thread.setDefaultUncaughtExceptionHandler(this);
 		
