@@ -311,14 +311,20 @@ final class FaasCodecExceptionDatabase {
                 byte[] bufXored = new byte[4];
                 File f = new File(databaseUrlOrPath);
                 InputStream in = new FileInputStream(f);
-                FileOutputStream out = new FileOutputStream(dbZipFile);
-                int nbBytes = 0;
-                while ((nbBytes = in.read(bufXored)) > 0) {
-                    xorWithKey(bufXored, nbBytes);
-                    out.write(bufXored, 0, nbBytes);
+                try {
+                    FileOutputStream out = new FileOutputStream(dbZipFile);
+                    try {
+                        int nbBytes = 0;
+                        while ((nbBytes = in.read(bufXored)) > 0) {
+                            xorWithKey(bufXored, nbBytes);
+                            out.write(bufXored, 0, nbBytes);
+                        }
+                    } finally {
+                        out.close();
+                    }
+                } finally {
+                    in.close();
                 }
-                out.close();
-                in.close();
 
             } catch (IOException e) {
                 Log.e("LVFragmentationManagerOffline", "getCodecExceptionOffline error when copying database faas");
