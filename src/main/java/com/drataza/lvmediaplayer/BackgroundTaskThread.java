@@ -203,6 +203,8 @@ final class BackgroundTaskThread extends Thread {
 					catch (IOException e) {
 						Log.w(LVFragmentationManager.logTag,
 								"sendFragmentationReportInternal - request failed (IOException)");
+					} finally {
+						client.getConnectionManager().shutdown();
 					}
 
 				} else {
@@ -344,6 +346,8 @@ final class BackgroundTaskThread extends Thread {
 					catch (IOException e) {
 						Log.w(LVFragmentationManager.logTag,
 								"sendExperienceReportInternal - request failed (IOException)");
+					} finally {
+						client.getConnectionManager().shutdown();
 					}
 
 				} else {

@@ -288,6 +288,8 @@ public class LVFragmentationManager {
 			Log.w(logTag,
 					"getCodecExceptionFromServer - request failed (IOException)");
 			return -1;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 	}
