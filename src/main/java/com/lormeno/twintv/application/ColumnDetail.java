@@ -816,8 +816,8 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
         // update arrows
         View spinneroptionLeft = null;
         View spinneroptionRight = null;
-        // arraySize is the last valid index, not the count.
-        int arraySize = 0;
+        // arraySize is the last valid index, not the count; -1 while the size is not known yet.
+        int arraySize = -1;
         switch (pTitleBarStyle)
         {
             case CatalogSpinner:
@@ -847,12 +847,12 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
         if (spinneroptionLeft == null || spinneroptionRight == null)
             return;
 
-        // At index 0 or below only the right arrow is enabled, and at the last index only the left
-        // arrow.
+        // At index 0 or below only the right arrow is enabled (unless that is also the last
+        // index), and at the last index only the left arrow.
         if (pCurrentChildRowIndex <= 0)
         {
             spinneroptionLeft.setEnabled(false);
-            spinneroptionRight.setEnabled(true);
+            spinneroptionRight.setEnabled(arraySize != 0);
         }
         else if (pCurrentChildRowIndex == arraySize)
         {
