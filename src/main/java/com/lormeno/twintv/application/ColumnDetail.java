@@ -832,9 +832,10 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
 
                 // catalogList is null while onCreate is still building the list, which is when the
                 // first updateArrows call runs.
-                if (catalogList != null && catalogList.getChildAt(catalogList.getSnappedFirstPosition()) != null)
+                // The snapped row's adapter position, less the first visible position, is its child index.
+                if (catalogList != null && catalogList.getChildAt(catalogList.getSnappedFirstPosition() - catalogList.getFirstVisiblePosition()) != null)
                 {
-                    HListCatalogView hl = (HListCatalogView)catalogList.getChildAt(catalogList.getSnappedFirstPosition());
+                    HListCatalogView hl = (HListCatalogView)catalogList.getChildAt(catalogList.getSnappedFirstPosition() - catalogList.getFirstVisiblePosition());
                     if (hl != null && hl.getAdapter() != null)
                     {
                         arraySize = hl.getAdapter().getCount() - 1;
