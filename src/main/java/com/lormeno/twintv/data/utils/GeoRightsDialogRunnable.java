@@ -22,7 +22,7 @@ final class GeoRightsDialogRunnable implements Runnable {
         // Guest status is taken only from the household's first community; a null community list
         // means not guest.
         AccountProvider provider = HandlerRegistry.getInstance().getHouseholdHandlers()[0];
-        boolean guest = provider.getHousehold().getCommunities() != null && provider.getHousehold().getCommunities().get(0) != null && ((Community) provider.getHousehold().getCommunities().get(0)).isGuest();
+        boolean guest = provider.getHousehold().getCommunities() != null && !provider.getHousehold().getCommunities().isEmpty() && provider.getHousehold().getCommunities().get(0) != null && ((Community) provider.getHousehold().getCommunities().get(0)).isGuest();
         AlertDialog.Builder builder = new AlertDialog.Builder(AppHelper.getActivity());
         // For a guest this message is replaced by the guest login text.
         String message = String.format(Application.getString(TextKey.popupNorightsGeoDescription), new Object[]{this.application.getTitle()});

@@ -111,7 +111,7 @@ public class SettingsAccountFragment extends TwinTVBaseFragment implements OnCli
         String householdName = accountHandler.getHousehold().getName();
         // Only the first community of the household decides guest status. The list must be
         // non-null, its first entry non-null, and that entry flagged as a guest household.
-        boolean guestCheck = (accountHandler.getHousehold().getCommunities() != null && accountHandler.getHousehold().getCommunities().get(0) != null && ((Community) accountHandler.getHousehold().getCommunities().get(0)).isGuest());
+        boolean guestCheck = (accountHandler.getHousehold().getCommunities() != null && !accountHandler.getHousehold().getCommunities().isEmpty() && accountHandler.getHousehold().getCommunities().get(0) != null && ((Community) accountHandler.getHousehold().getCommunities().get(0)).isGuest());
 
         if (guestCheck) {
             // you are a guest. clear account field
