@@ -275,7 +275,7 @@ public class Action implements Serializable {
 					catalogList = HandlerRegistry.getInstance().getContentHandlers(channelUri)[0].getItems(channelUri);
 				}
 				
-				if (catalogList == null) {
+				if (catalogList == null || catalogList.isEmpty()) {
 					return;
 				}
 
