@@ -746,7 +746,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
                 v.getGlobalVisibleRect(rect);
 
                 WindowManager.LayoutParams wlp = dialog.getWindow().getAttributes();
-                wlp.gravity = RtlHelper.getStartGravity() | Gravity.TOP;
+                wlp.gravity = Gravity.LEFT | Gravity.TOP;
                 // This centres the dialog under the tapped title. With rect left 100, right 300
                 // and a width of 160, x = 100 + 100 - 80 = 120.
                 wlp.x = (int) (rect.left + ((rect.right - rect.left) / 2) - dialog.getContext().getResources().getDimension(R.dimen.startover_width) / 2.0f);

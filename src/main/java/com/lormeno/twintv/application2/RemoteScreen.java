@@ -249,7 +249,7 @@ public class RemoteScreen extends TwinTVBaseActivity implements RemoteDeviceList
                     Rect target = new Rect();
                     v.getGlobalVisibleRect(target);
                     WindowManager.LayoutParams attr = dialog.getWindow().getAttributes();
-                    attr.gravity = Gravity.TOP | RtlHelper.getStartGravity();
+                    attr.gravity = Gravity.TOP | Gravity.LEFT;
 
                     attr.x = target.left - (DisplayUtils.dpToPx(260) / 2) + (target.width() / 2);
                     attr.y = target.bottom;

@@ -17,7 +17,6 @@ import com.lormeno.twintv.data.entities.Application;
 import com.lormeno.twintv.data.entities.TextKey;
 import com.lormeno.twintv.data.utils.Preferences;
 import com.lormeno.twintv.ui.display.DateFormatter;
-import com.lormeno.twintv.ui.display.RtlHelper;
 import com.lormeno.twintv.ui.views.components.ZWTextView;
 import com.lormeno.twintv.ui2.dialogs.PopupBase;
 
@@ -75,7 +74,7 @@ public final class DateTimePicker extends PopupBase implements View.OnClickListe
         Rect rect = new Rect();
         anchor.getGlobalVisibleRect(rect);
         WindowManager.LayoutParams wlp = getWindow().getAttributes();
-        wlp.gravity = RtlHelper.getStartGravity() | Gravity.TOP;
+        wlp.gravity = Gravity.LEFT | Gravity.TOP;
         wlp.x = rect.left;
         wlp.y = rect.bottom;
         getWindow().setAttributes(wlp);
