@@ -1,5 +1,6 @@
 package com.lormeno.twintv.application;
 
+import android.content.Context;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -1007,10 +1008,11 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
         lastStyleKey = IxletecStyler.getStyleSheetName();
         // This is an off-screen hierarchy that mirrors the column header, so IxletecStyler resolves
         // the title and day label styles. The results are kept in the static header views.
-        ViewGroup view = new RelativeLayout(this);
-        ViewGroup vg = new RelativeLayout(this);
-        TextView title = new TextView(this);
-        TextView day = new TextView(this);
+        Context ctx = getApplicationContext();
+        ViewGroup view = new RelativeLayout(ctx);
+        ViewGroup vg = new RelativeLayout(ctx);
+        TextView title = new TextView(ctx);
+        TextView day = new TextView(ctx);
         view.addView(vg);
         vg.addView(title);
         vg.addView(day);
