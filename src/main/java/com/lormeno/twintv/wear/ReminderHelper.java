@@ -24,9 +24,10 @@ public final class ReminderHelper {
         ContentReference channel = new ContentReference(serviceId);
 
 
-        // Only checks handlers for the event reference. The channel lookup below still requires at
-        // least one handler whose first item is a Channel.
-        if (HandlerRegistry.getInstance().getContentHandlers(epg).length > 0) {
+        // Needs handlers for both references. The channel lookup below still requires the first
+        // item of the channel handler to be a Channel.
+        if (HandlerRegistry.getInstance().getContentHandlers(epg).length > 0
+                && HandlerRegistry.getInstance().getContentHandlers(channel).length > 0) {
 
             Channel channelItem = (Channel)
                     HandlerRegistry.getInstance().getContentHandlers(channel)[0].getItems(channel).get(0);
@@ -58,7 +59,8 @@ public final class ReminderHelper {
         ContentReference channel = new ContentReference(serviceId);
 
 
-        if (HandlerRegistry.getInstance().getContentHandlers(epg).length > 0) {
+        if (HandlerRegistry.getInstance().getContentHandlers(epg).length > 0
+                && HandlerRegistry.getInstance().getContentHandlers(channel).length > 0) {
 
             Channel channelItem = (Channel)
                     HandlerRegistry.getInstance().getContentHandlers(channel)[0].getItems(channel).get(0);
