@@ -44,10 +44,10 @@ final class OpenMessageClickListener implements DialogInterface.OnClickListener 
         // The loop stops once both the "THMultiPane" group and a "zw:messages" catalog are found.
         // Within a "TNavigatorScrn" group the last matching item wins.
         for (int i2 = 0; i2 < menuGroups.size() && (menuGroup == null || catalog == null); i2++) {
-            if (((MenuGroup) menuGroups.get(i2)).getName().equals("THMultiPane")) {
+            if ("THMultiPane".equals(((MenuGroup) menuGroups.get(i2)).getTemplate())) {
                 menuGroup = (MenuGroup) menuGroups.get(i2);
             }
-            if (((MenuGroup) menuGroups.get(i2)).getName().equals("TNavigatorScrn")) {
+            if ("TNavigatorScrn".equals(((MenuGroup) menuGroups.get(i2)).getTemplate())) {
                 List menuItems = ((MenuGroup) menuGroups.get(i2)).getMenuItems();
                 for (int k = 0; k < menuItems.size(); k++) {
                     // Items without a target or without a catalog are skipped.

@@ -62,7 +62,7 @@ final class ReminderDialogTask implements Runnable
 
             //filter lists and take the playback screen
             for (int i=0; i < menuGroups.size(); i++) {
-                if(menuGroups.get(i).getName().equals("TPlaybackScrn")){
+                if("TPlaybackScrn".equals(menuGroups.get(i).getTemplate())){
                     menu = menuGroups.get(i);
                 }
             }

@@ -40,7 +40,7 @@ final class MenuItemClickListener implements View.OnClickListener {
 		// No open broadcast is sent when the item targets the screen already showing: the Player
 		// section inside Player, or a THMultiPane screen inside HMultiPane.
 		boolean isPlayer = (AppHelper.getActivity() instanceof Player)
-				&& section.getName().equals("TPlaybackScrn");
+				&& "TPlaybackScrn".equals(section.getTemplate());
 		boolean isCurrentItem = (AppHelper.getActivity() instanceof HMultiPane)
 				&& section.getTemplate().equals("THMultiPane");
 		boolean sendBroadcast = !(isPlayer || isCurrentItem);

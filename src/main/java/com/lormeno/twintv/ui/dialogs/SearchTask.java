@@ -158,7 +158,7 @@ final class SearchTask extends BackgroundTask {
             screen = Session.getInstance().getConfig().getSearchResultsScreen();
             action.setScreen(screen);
         }
-        if (screen.getName().equals("TDetailedChannelScrn")) {
+        if ("TDetailedChannelScrn".equals(screen.getTemplate())) {
             Catalog wrapper = new Catalog("SearchWrapperCatalog", "RESULTS", "ItemCatalog");
             List wrapperItems = new ArrayList(1);
             // On this screen an empty result is replaced by one placeholder catalog carrying the
