@@ -392,11 +392,17 @@ GoogleApiClient.OnConnectionFailedListener, DataApi.DataListener {
         List<?> items;
         
         ContentReference cr = new ContentReference(channelUri);
+        if(HandlerRegistry.getInstance().getContentHandlers(cr).length == 0) {
+            return;
+        }
         ChannelProvider mediaInterface = HandlerRegistry.getInstance().getContentHandlers(cr)[0];
         items = mediaInterface.getItems(cr);
         
-        // The channel reference must resolve to at least one item, and the first one is taken as
-        // the channel.
+        // The first item the channel reference resolves to is taken as the channel; a reference
+        // that resolves to none sends nothing.
+        if(items.isEmpty()) {
+            return;
+        }
         Channel ch = (Channel) items.get(0);
         
         Calendar cal = Calendar.getInstance(TimeZone.getDefault());            
