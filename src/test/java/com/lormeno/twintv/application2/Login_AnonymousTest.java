@@ -17,7 +17,9 @@ import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.runner.Description;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -89,5 +91,24 @@ public class Login_AnonymousTest {
         Login_GuestTest.passResult(splash, guestIntent, guest);
         assertTrue(SplashTest.homeTiles(SplashTest.nextStarted(splash)).getChildCount() > 0);
         assertEquals("hh-new", IViewHandler.getInstance().getHousehold().getId());
+    }
+
+    @Test
+    public void guestLoginWithNoCommunityLeftOpensAnEmptyPicker() throws Throwable {
+        // The operator lists a guest community that is no longer in its configuration: the guest
+        // sees the picker with no community rows and its login button, not the app stopping.
+        new StandInBackend(concat(Login_GuestTest.GUESTS_ALLOWED,
+            "operator.xml", "<AnonymousCommunity x=\"c_guest\"/>", "<AnonymousCommunity x=\"c_closed\"/>")).apply(new Statement() {
+                @Override
+                public void evaluate() throws Throwable {
+                    openGuestScreen();
+                    guest.guestLoginButton.performClick();
+                    Intent pickIntent = SplashTest.nextStarted(guest);
+                    assertEquals(Login_Anonymous.class.getName(), pickIntent.getComponent().getClassName());
+                    Login_Anonymous pick = Robolectric.buildActivity(Login_Anonymous.class, pickIntent).setup().get();
+                    assertEquals(0, pick.communitiesLayout.getChildCount());
+                    assertEquals("Log in", pick.okButton.getText().toString());
+                }
+            }, Description.EMPTY).evaluate();
     }
 }
