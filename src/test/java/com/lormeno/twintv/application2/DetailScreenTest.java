@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -21,6 +22,8 @@ import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.data.entities.Event;
 import com.lormeno.twintv.ui2.views.items.DetailedAssetView;
 import com.lormeno.twintv.ui2.views.items.EpgEventDetailView;
+
+import it.sephiroth.android.library.widget.HListView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -109,5 +112,25 @@ public class DetailScreenTest {
                 + " - " + time.format(new Date(event.getEnd() * 1000L)) + "\n"));
         assertTrue(text(programme), text(programme).contains("\n\nDragon Valley\n\n2021 // XX // 120 min\n\n"));
         assertTrue(text(programme), text(programme).endsWith("Max Fox\n\nDIRECTORS\nRay Cole\n"));
+    }
+
+    @Test
+    public void theRemoteMovesTheHighlightAlongTheFilmsAndProgrammesInTheResults() throws Exception {
+        // Ray Cole directed two films: the user presses right in their row and in the programmes'
+        // row (search rows, not a channel's) and the second item of each is highlighted
+        Activity results = searchResults(backend.home(false), "cole");
+        for (int i = 0; i < 2; i++) {
+            ((android.widget.ListView) ((ViewGroup) results.findViewById(R.id.content)).getChildAt(0)).setSelection(i);
+            StandInBackend.idle(300);
+            View row = find(results.findViewById(R.id.content), i == 0 ? DetailedAssetView.class : EpgEventDetailView.class);
+            while (!(row instanceof HListView))
+                row = (View) row.getParent();
+            row.requestFocus();
+            results.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+            results.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
+            StandInBackend.idle(300);
+            assertEquals(1, ((HListView) row).getSelectedItemPosition());
+            assertTrue(((HListView) row).getSelectedView().isSelected());
+        }
     }
 }
