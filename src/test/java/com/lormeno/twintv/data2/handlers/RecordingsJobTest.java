@@ -105,4 +105,19 @@ public class RecordingsJobTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertNull(IViewHandler.getInstance().getRecording(marathon));
     }
+
+    @Test
+    public void aDeletedRecordingLookedUpByItsIdIsGoneNotReplacedByTheOthers() throws Exception {
+        // The user deletes tomorrow's Dragon Valley recording: opened again by its id it is gone, not the other recordings in its place.
+        backend.home(true);
+        IViewHandler handler = IViewHandler.getInstance();
+        IViewHandler.syncRecordings(handler, false);
+        AppContext context = tomorrow("102", "kids-movie");
+        Recording movie = handler.getRecording((Event) context.getItem());
+        assertEquals(1, handler.getItems(new ContentReference("zw:recordings/" + movie.getId())).size());
+
+        new Action("Delete", null, KeyAction.DELETERECORDING, false).execute(context, new ActionEvent(EventCategory.ui, "Delete"), null);
+        await(() -> handler.getRecording(movie.getEvent()) == null);
+        assertEquals(0, handler.getItems(new ContentReference("zw:recordings/" + movie.getId())).size());
+    }
 }
