@@ -211,6 +211,23 @@ public class PlayerTest {
     }
 
     @Test
+    public void theVideoPlaysOnWhenItsSurfaceGoesAwayAndComesBack() throws Exception {
+        // the user sees: back in the player after its window was hidden, the video plays on (no crash)
+        ActivityController<Player> controller = openPlayer(tv, 0, KeyAction.PLAY);
+        Player player = controller.get();
+        play(player);
+        SurfaceHolder holder = ((LVSurfaceView) player.videoView.getChildAt(0)).getHolder();
+        for (SurfaceHolder.Callback callback : ((ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks()) {
+            callback.surfaceDestroyed(holder);
+        }
+        play(player);
+        StandInBackend.idle(500);
+        assertTrue(player.videoView.isPlaying());
+        assertTrue(!(ShadowDialog.getLatestDialog() instanceof AlertDialog));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void upwardFlingZapsToTheNextChannelEvenBeforeTheStreamStarted() throws Exception {
         ActivityController<Player> controller = openPlayer(tv, 0, KeyAction.PLAY);
         Player player = controller.get();
