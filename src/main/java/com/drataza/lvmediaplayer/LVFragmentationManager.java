@@ -102,7 +102,7 @@ public class LVFragmentationManager {
 					if (!android.os.Build.VERSION.RELEASE.equals(lastOsSign)
 							|| !LVMediaPlayer.getSdkVersion(context).equals(
 									lastSdkVer)) {
-						isRequestRequired = false;
+						isRequestRequired = true;
 					} else {
 						// check if last request is not too old
 						int delayMaxSecond = 60 * 60 * 24;
@@ -288,6 +288,8 @@ public class LVFragmentationManager {
 			Log.w(logTag,
 					"getCodecExceptionFromServer - request failed (IOException)");
 			return -1;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 	}

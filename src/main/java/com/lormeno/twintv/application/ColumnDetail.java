@@ -1,5 +1,6 @@
 package com.lormeno.twintv.application;
 
+import android.content.Context;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -746,7 +747,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
                 v.getGlobalVisibleRect(rect);
 
                 WindowManager.LayoutParams wlp = dialog.getWindow().getAttributes();
-                wlp.gravity = RtlHelper.getStartGravity() | Gravity.TOP;
+                wlp.gravity = Gravity.LEFT | Gravity.TOP;
                 // This centres the dialog under the tapped title. With rect left 100, right 300
                 // and a width of 160, x = 100 + 100 - 80 = 120.
                 wlp.x = (int) (rect.left + ((rect.right - rect.left) / 2) - dialog.getContext().getResources().getDimension(R.dimen.startover_width) / 2.0f);
@@ -816,8 +817,8 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
         // update arrows
         View spinneroptionLeft = null;
         View spinneroptionRight = null;
-        // arraySize is the last valid index, not the count.
-        int arraySize = 0;
+        // arraySize is the last valid index, not the count; -1 while the size is not known yet.
+        int arraySize = -1;
         switch (pTitleBarStyle)
         {
             case CatalogSpinner:
@@ -832,9 +833,10 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
 
                 // catalogList is null while onCreate is still building the list, which is when the
                 // first updateArrows call runs.
-                if (catalogList != null && catalogList.getChildAt(catalogList.getSnappedFirstPosition()) != null)
+                // The snapped row's adapter position, less the first visible position, is its child index.
+                if (catalogList != null && catalogList.getChildAt(catalogList.getSnappedFirstPosition() - catalogList.getFirstVisiblePosition()) != null)
                 {
-                    HListCatalogView hl = (HListCatalogView)catalogList.getChildAt(catalogList.getSnappedFirstPosition());
+                    HListCatalogView hl = (HListCatalogView)catalogList.getChildAt(catalogList.getSnappedFirstPosition() - catalogList.getFirstVisiblePosition());
                     if (hl != null && hl.getAdapter() != null)
                     {
                         arraySize = hl.getAdapter().getCount() - 1;
@@ -847,12 +849,12 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
         if (spinneroptionLeft == null || spinneroptionRight == null)
             return;
 
-        // At index 0 or below only the right arrow is enabled, and at the last index only the left
-        // arrow.
+        // At index 0 or below only the right arrow is enabled (unless that is also the last
+        // index), and at the last index only the left arrow.
         if (pCurrentChildRowIndex <= 0)
         {
             spinneroptionLeft.setEnabled(false);
-            spinneroptionRight.setEnabled(true);
+            spinneroptionRight.setEnabled(arraySize != 0);
         }
         else if (pCurrentChildRowIndex == arraySize)
         {
@@ -952,7 +954,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
                 // update arrows
                 updateArrows(centerPosition, TitleBarStyle.ChildCatalogSpinner);
 
-                if (childCatalogTitle != null && ((HListView) pParent).getAdapter().getItem(centerPosition) != null && ((HListView) pParent).getAdapter().getItem(centerPosition) instanceof ContentItem2)
+                if (childCatalogTitle != null && centerPosition >= 0 && ((HListView) pParent).getAdapter().getItem(centerPosition) != null && ((HListView) pParent).getAdapter().getItem(centerPosition) instanceof ContentItem2)
                     childCatalogTitle.setText(((ContentItem2)((HListView) pParent).getAdapter().getItem(centerPosition)).getTitle());
 
                 // preload the events around the first event of the centered column
@@ -1006,10 +1008,11 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
         lastStyleKey = IxletecStyler.getStyleSheetName();
         // This is an off-screen hierarchy that mirrors the column header, so IxletecStyler resolves
         // the title and day label styles. The results are kept in the static header views.
-        ViewGroup view = new RelativeLayout(this);
-        ViewGroup vg = new RelativeLayout(this);
-        TextView title = new TextView(this);
-        TextView day = new TextView(this);
+        Context ctx = getApplicationContext();
+        ViewGroup view = new RelativeLayout(ctx);
+        ViewGroup vg = new RelativeLayout(ctx);
+        TextView title = new TextView(ctx);
+        TextView day = new TextView(ctx);
         view.addView(vg);
         vg.addView(title);
         vg.addView(day);

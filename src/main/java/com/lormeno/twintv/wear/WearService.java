@@ -82,6 +82,12 @@ GoogleApiClient.OnConnectionFailedListener, DataApi.DataListener {
     }
     
     @Override
+    public void onDestroy() {
+        apiClient.disconnect();
+        super.onDestroy();
+    }
+    
+    @Override
     public void onPeerConnected(Node peer) {
         String id = peer.getDisplayName();
     }
@@ -117,9 +123,8 @@ GoogleApiClient.OnConnectionFailedListener, DataApi.DataListener {
                 boolean bTypeCatalog = false;
 
                 // The first item's type decides how the whole list is sent. loadItems only returns
-                // lists whose items all share that type. At least one item is needed, since index
-                // 0 is read directly.
-                if(items.get(0) instanceof Catalog) {
+                // lists whose items all share that type. An empty list is treated as assets.
+                if(!items.isEmpty() && items.get(0) instanceof Catalog) {
                     bTypeCatalog = true;
                 }
                 if(bTypeCatalog) {
@@ -137,7 +142,7 @@ GoogleApiClient.OnConnectionFailedListener, DataApi.DataListener {
 
                 // This is the same first-item test as /getVODItems. The answer goes back as the
                 // text "Catalog" or "Asset".
-                if(items.get(0) instanceof Catalog) {
+                if(!items.isEmpty() && items.get(0) instanceof Catalog) {
                     bTypeCatalog = true;
                 }
 
@@ -387,11 +392,17 @@ GoogleApiClient.OnConnectionFailedListener, DataApi.DataListener {
         List<?> items;
         
         ContentReference cr = new ContentReference(channelUri);
+        if(HandlerRegistry.getInstance().getContentHandlers(cr).length == 0) {
+            return;
+        }
         ChannelProvider mediaInterface = HandlerRegistry.getInstance().getContentHandlers(cr)[0];
         items = mediaInterface.getItems(cr);
         
-        // The channel reference must resolve to at least one item, and the first one is taken as
-        // the channel.
+        // The first item the channel reference resolves to is taken as the channel; a reference
+        // that resolves to none sends nothing.
+        if(items.isEmpty()) {
+            return;
+        }
         Channel ch = (Channel) items.get(0);
         
         Calendar cal = Calendar.getInstance(TimeZone.getDefault());            
@@ -624,15 +635,19 @@ GoogleApiClient.OnConnectionFailedListener, DataApi.DataListener {
 
             // With an active device, its counterpart in the discovered list is found by id, and
             // the last match wins; if none matches, active stays null. Without an active device,
-            // the first discovered device is used, which needs a non-empty list.
+            // the first discovered device is used, if there is one. A null device sends no key.
             if(SnmpHandler.getInstance().getActiveDevice() != null) {
                 for(int i = 0; i < SnmpHandler.getInstance().getRemoteDevices().size(); i++) {
                     if(((RemoteDevice) SnmpHandler.getInstance().getRemoteDevices().get(i)).getId().equals(SnmpHandler.getInstance().getActiveDevice().getId())) {
                         active = (RemoteDevice) SnmpHandler.getInstance().getRemoteDevices().get(i);
                     }
                 }
-            } else {
+            } else if(SnmpHandler.getInstance().getRemoteDevices().size() > 0) {
                 active = (RemoteDevice) SnmpHandler.getInstance().getRemoteDevices().get(0);
+            }
+
+            if(active == null) {
+                return;
             }
 
             // The watch key names differ from the RemoteKey names: pause sends playpause, rewind

@@ -62,7 +62,7 @@ final class ReminderDialogTask implements Runnable
 
             //filter lists and take the playback screen
             for (int i=0; i < menuGroups.size(); i++) {
-                if(menuGroups.get(i).getName().equals("TPlaybackScrn")){
+                if("TPlaybackScrn".equals(menuGroups.get(i).getTemplate())){
                     menu = menuGroups.get(i);
                 }
             }
@@ -110,7 +110,8 @@ final class ReminderDialogTask implements Runnable
             // The player screen opens on the target, whose position (set below) is the channel.
             action.setScreen(target.getScreen());
             // The position is the channel's index within whichever catalog was chosen above.
-            target.setPosition((matchingChannelCatalog != null)?matchingChannelCatalog.loadItems().indexOf(program.getEvent().getChannel()):catalog.loadItems().indexOf(program.getEvent().getChannel()));
+            if (matchingChannelCatalog != null || catalog != null)
+                target.setPosition((matchingChannelCatalog != null)?matchingChannelCatalog.loadItems().indexOf(program.getEvent().getChannel()):catalog.loadItems().indexOf(program.getEvent().getChannel()));
 
 
 
