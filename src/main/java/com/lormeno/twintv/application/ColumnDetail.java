@@ -399,7 +399,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
                             ViewGroup.LayoutParams imageParams = new ViewGroup.LayoutParams((int) getResources().getDimension(R.dimen.vodnodeview_width), (int) getResources().getDimension(R.dimen.vodnodeview_height));
                             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                             RtlHelper.setMarginsDirectional(layoutParams, 0, DisplayUtils.dpToPx(8), DisplayUtils.dpToPx(4), 0);
-                            layoutParams.addRule(RtlHelper.getStartRule());
+                            layoutParams.addRule(RtlHelper.getEndRule());
                             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                             if (!IxletecStyler.ixletecEnabled)
                                 ((TextView) ret.findViewById(R.id.item_title)).setTextAppearance(this, R.style.view_detailheader_title);
@@ -599,7 +599,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
 
         RelativeLayout.LayoutParams textparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         RtlHelper.setMarginsDirectional(textparams, 0, DisplayUtils.dpToPx(8), DisplayUtils.dpToPx(8), 0);
-        textparams.addRule(RtlHelper.getStartRule());
+        textparams.addRule(RtlHelper.getEndRule());
         textparams.addRule(RelativeLayout.CENTER_VERTICAL);
 
         ((ImageView)v.findViewById(R.id.item_action)).setClickable(true);
@@ -616,7 +616,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
             RelativeLayout.LayoutParams startparams = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(64), RelativeLayout.LayoutParams.WRAP_CONTENT);
             RtlHelper.setMarginsDirectional(startparams, DisplayUtils.dpToPx(12), DisplayUtils.dpToPx(12), 0, 0);
             startparams.addRule(RelativeLayout.ALIGN_BASELINE, R.id.item_title);
-            startparams.addRule(RtlHelper.getEndRule());
+            startparams.addRule(RtlHelper.getStartRule());
 
             RelativeLayout.LayoutParams actionparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             actionparams.addRule(RtlHelper.getStartIndex(), R.id.item_action);
@@ -629,7 +629,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
             RelativeLayout.LayoutParams dayparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             RtlHelper.setMarginsDirectional(dayparams, DisplayUtils.dpToPx(8), DisplayUtils.dpToPx(10), DisplayUtils.dpToPx(4), 0);
             dayparams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            dayparams.addRule(RtlHelper.getEndRule());
+            dayparams.addRule(RtlHelper.getStartRule());
 
             RelativeLayout.LayoutParams startparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             RtlHelper.setMarginsDirectional(startparams, DisplayUtils.dpToPx(4), DisplayUtils.dpToPx(10), DisplayUtils.dpToPx(4), 0);
@@ -672,7 +672,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
             RelativeLayout.LayoutParams dayparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             RtlHelper.setMarginsDirectional(dayparams, DisplayUtils.dpToPx(8), DisplayUtils.dpToPx(10), DisplayUtils.dpToPx(4), 0);
             dayparams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            dayparams.addRule(RtlHelper.getEndRule());
+            dayparams.addRule(RtlHelper.getStartRule());
             dayparams.addRule(RtlHelper.getStartIndex(), R.id.reminder_day);
 
             ((ColumnReminderView)v).applyLayoutParams(itemparams, dayparams, textparams, startparams);
@@ -682,7 +682,7 @@ public class ColumnDetail extends TwinTVBaseActivity implements AbsListView.OnSc
             RelativeLayout.LayoutParams dayparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             RtlHelper.setMarginsDirectional(dayparams, DisplayUtils.dpToPx(8), DisplayUtils.dpToPx(10), 0, 0);
             dayparams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            dayparams.addRule(RtlHelper.getEndRule());
+            dayparams.addRule(RtlHelper.getStartRule());
 
             ((ColumnItemView)v).applyLayoutParams(itemparams, dayparams, null);
         }

@@ -264,7 +264,7 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, HLi
 			if (this.findViewById(R.id.page_back).getVisibility() != View.GONE) {
 				params.addRule(RtlHelper.getEndIndex(), R.id.page_back);
 			} else {
-				params.addRule(RtlHelper.getEndRule());
+				params.addRule(RtlHelper.getStartRule());
 			}
 			// The title ends before the button group when search or remote is visible, otherwise
 			// at the end edge.
@@ -273,7 +273,7 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, HLi
 			} else if (this.findViewById(R.id.page_remote).getVisibility() == View.VISIBLE) {
 				params.addRule(RtlHelper.getStartIndex(), R.id.page_titlebar_buttons);
 			} else {
-				params.addRule(RtlHelper.getStartRule());
+				params.addRule(RtlHelper.getEndRule());
 			}
 			titleBar.updateViewLayout(title, params);
 			// A root state's title is its own catalog's (the path above it is empty).
@@ -396,12 +396,12 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, HLi
 								(int) getResources().getDimension(R.dimen.vodnodeview_height));
 						RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 						RtlHelper.setMarginsDirectional(titleParams, 0, 0, DisplayUtils.dpToPx(4), 0);
-						titleParams.addRule(RtlHelper.getStartRule());
+						titleParams.addRule(RtlHelper.getEndRule());
 						titleParams.addRule(RelativeLayout.CENTER_VERTICAL);
 						if (!IxletecStyler.ixletecEnabled) ((TextView) result.findViewById(R.id.item_title)).setTextAppearance(this, R.style.view_detailheader_title);
 						RelativeLayout.LayoutParams actionParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 						RtlHelper.setMarginsDirectional(actionParams, 0, 0, DisplayUtils.dpToPx(2), 0);
-						actionParams.addRule(RtlHelper.getStartRule());
+						actionParams.addRule(RtlHelper.getEndRule());
 						actionParams.addRule(RelativeLayout.BELOW, R.id.item_title);
 						// With the header action menu turned off, null is passed for the action
 						// layout.
@@ -495,17 +495,17 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, HLi
 				iconParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DisplayUtils.dpToPx(48));
 				RtlHelper.setMarginsDirectional(iconParams, 0, DisplayUtils.dpToPx(32), DisplayUtils.dpToPx(30), 0);
 				iconParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-				iconParams.addRule(RtlHelper.getStartRule());
+				iconParams.addRule(RtlHelper.getEndRule());
 				((LinearLayout) view.findViewById(R.id.item_icons)).setOrientation(LinearLayout.HORIZONTAL);
 				((LinearLayout) view.findViewById(R.id.item_icons)).setGravity(Gravity.CENTER_VERTICAL);
 			}
 			if (((DetailedItemView) view).promoted) {
 				logoParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-				logoParams.addRule(RtlHelper.getEndRule());
+				logoParams.addRule(RtlHelper.getStartRule());
 				logoParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			} else if (view instanceof EpgEventDetailView) {
 				logoParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, this.getResources().getDimensionPixelSize(R.dimen.epgeventview_detail_timeline_yoffset));
-				logoParams.addRule(RtlHelper.getEndRule());
+				logoParams.addRule(RtlHelper.getStartRule());
 				logoParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 				((ImageView) view.findViewById(R.id.item_logo)).setScaleType(ImageView.ScaleType.FIT_START);
 			} else {
@@ -515,20 +515,20 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, HLi
 					logoParams = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(132), DisplayUtils.dpToPx(190));
 				}
 				RtlHelper.setMarginsDirectional(logoParams, 0, DisplayUtils.dpToPx(20), DisplayUtils.dpToPx(30), 0);
-				logoParams.addRule(RtlHelper.getStartRule());
+				logoParams.addRule(RtlHelper.getEndRule());
 				logoParams.addRule(RelativeLayout.BELOW, R.id.item_icons);
 			}
 			if (((DetailedItemView) view).promoted) {
 				iconParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DisplayUtils.dpToPx(48));
 				RtlHelper.setMarginsDirectional(iconParams, 0, DisplayUtils.dpToPx(32), DisplayUtils.dpToPx(30), 0);
-				iconParams.addRule(RtlHelper.getStartRule());
+				iconParams.addRule(RtlHelper.getEndRule());
 				iconParams.addRule(RelativeLayout.BELOW, R.id.item_logo);
 				((LinearLayout) view.findViewById(R.id.item_icons)).setOrientation(LinearLayout.HORIZONTAL);
 				((LinearLayout) view.findViewById(R.id.item_icons)).setGravity(Gravity.CENTER_VERTICAL);
 			}
 			detailParams = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(132), RelativeLayout.LayoutParams.WRAP_CONTENT);
 			RtlHelper.setMarginsDirectional(detailParams, 0, DisplayUtils.dpToPx(10), DisplayUtils.dpToPx(30), 0);
-			detailParams.addRule(RtlHelper.getStartRule());
+			detailParams.addRule(RtlHelper.getEndRule());
 			if (view instanceof EpgEventDetailView) {
 				detailParams.addRule(RelativeLayout.ALIGN_TOP, R.id.item_scrollview);
 				// Event views replace the margins set just above, with a top margin of 20 dp
@@ -543,7 +543,7 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, HLi
 			if (((DetailedItemView) view).promoted) {
 				buttonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				RtlHelper.setMarginsDirectional(buttonParams, DisplayUtils.dpToPx(30), DisplayUtils.dpToPx(20), DisplayUtils.dpToPx(30), DisplayUtils.dpToPx(10));
-				buttonParams.addRule(RtlHelper.getEndRule());
+				buttonParams.addRule(RtlHelper.getStartRule());
 				buttonParams.addRule(RelativeLayout.BELOW, R.id.item_logo);
 				buttonParams.addRule(RtlHelper.getStartIndex(), R.id.item_buttons);
 
@@ -553,7 +553,7 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, HLi
 				promoParams.addRule(RelativeLayout.BELOW, R.id.item_promotion_info);
 			}
 			contentParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-			contentParams.addRule(RtlHelper.getEndRule());
+			contentParams.addRule(RtlHelper.getStartRule());
 			if (((DetailedItemView) view).promoted) {
 				contentParams.addRule(RelativeLayout.BELOW, R.id.item_logo);
 			} else if (view instanceof EpgEventDetailView) {
@@ -565,7 +565,7 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, HLi
 			}
 			descriptionParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			RtlHelper.setMarginsDirectional(descriptionParams, DisplayUtils.dpToPx(30), DisplayUtils.dpToPx(20), DisplayUtils.dpToPx(30), DisplayUtils.dpToPx(10));
-			descriptionParams.addRule(RtlHelper.getEndRule());
+			descriptionParams.addRule(RtlHelper.getStartRule());
 			if (((DetailedItemView) view).promoted) {
 				descriptionParams.addRule(RelativeLayout.BELOW, R.id.item_promotion_divider);
 			} else {
@@ -583,7 +583,7 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, HLi
 				iconParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DisplayUtils.dpToPx(36));
 				RtlHelper.setMarginsDirectional(iconParams, DisplayUtils.dpToPx(40), 0, DisplayUtils.dpToPx(4), 0);
 				iconParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-				iconParams.addRule(RtlHelper.getStartRule());
+				iconParams.addRule(RtlHelper.getEndRule());
 				((LinearLayout) view.findViewById(R.id.item_icons)).setOrientation(LinearLayout.HORIZONTAL);
 				((LinearLayout) view.findViewById(R.id.item_icons)).setGravity(Gravity.CENTER_VERTICAL);
 			}
@@ -603,12 +603,12 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, HLi
 			}
 			// Applies to all three logo branches above: the logo is always aligned to the end edge
 			// and the top.
-			logoParams.addRule(RtlHelper.getEndRule());
+			logoParams.addRule(RtlHelper.getStartRule());
 			logoParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			if (((DetailedItemView) view).promoted && !DisplayUtils.isLandscape()) {
 				iconParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DisplayUtils.dpToPx(48));
 				RtlHelper.setMarginsDirectional(iconParams, 0, DisplayUtils.dpToPx(10), DisplayUtils.dpToPx(30), 0);
-				iconParams.addRule(RtlHelper.getStartRule());
+				iconParams.addRule(RtlHelper.getEndRule());
 				iconParams.addRule(RelativeLayout.BELOW, R.id.item_logo);
 				((LinearLayout) view.findViewById(R.id.item_icons)).setOrientation(LinearLayout.HORIZONTAL);
 				((LinearLayout) view.findViewById(R.id.item_icons)).setGravity(Gravity.CENTER_VERTICAL);
@@ -626,7 +626,7 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, HLi
 			} else {
 				compactDetailParams.addRule(RelativeLayout.BELOW, R.id.item_logo);
 			}
-			compactDetailParams.addRule(RtlHelper.getStartRule());
+			compactDetailParams.addRule(RtlHelper.getEndRule());
 			actionParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			RtlHelper.setMarginsDirectional(actionParams, 0, 0, DisplayUtils.dpToPx(4), 0);
 			actionParams.addRule(RelativeLayout.ALIGN_TOP, R.id.item_button);
@@ -637,7 +637,7 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, HLi
 			if (((DetailedItemView) view).promoted) {
 				buttonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				RtlHelper.setMarginsDirectional(buttonParams, DisplayUtils.dpToPx(30), DisplayUtils.dpToPx(20), DisplayUtils.dpToPx(30), DisplayUtils.dpToPx(10));
-				buttonParams.addRule(RtlHelper.getEndRule());
+				buttonParams.addRule(RtlHelper.getStartRule());
 				if (DisplayUtils.isLandscape()) {
 					buttonParams.addRule(RelativeLayout.BELOW, R.id.item_logo);
 				} else {
@@ -650,7 +650,7 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, HLi
 				promoParams.addRule(RelativeLayout.BELOW, R.id.item_promotion_info);
 			}
 			contentParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-			contentParams.addRule(RtlHelper.getEndRule());
+			contentParams.addRule(RtlHelper.getStartRule());
 			// && binds tighter than ||, so this reads as (promoted and landscape) or event view.
 			if (((DetailedItemView) view).promoted && DisplayUtils.isLandscape() || view instanceof EpgEventDetailView) {
 				contentParams.addRule(RelativeLayout.BELOW, R.id.item_button);
@@ -663,7 +663,7 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, HLi
 			} else {
 				RtlHelper.setMarginsDirectional(descriptionParams, DisplayUtils.dpToPx(20), DisplayUtils.dpToPx(4), DisplayUtils.dpToPx(20), DisplayUtils.dpToPx(10));
 			}
-			descriptionParams.addRule(RtlHelper.getEndRule());
+			descriptionParams.addRule(RtlHelper.getStartRule());
 			if (!((DetailedItemView) view).promoted) {
 				descriptionParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			} else {
@@ -672,7 +672,7 @@ public class DetailScreen extends TwinTVBaseActivity implements ViewFactory, HLi
 			if (!((DetailedItemView) view).promoted) {
 				extensionParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				RtlHelper.setMarginsDirectional(extensionParams, 0, 0, DisplayUtils.dpToPx(4), DisplayUtils.dpToPx(8));
-				extensionParams.addRule(RtlHelper.getStartRule());
+				extensionParams.addRule(RtlHelper.getEndRule());
 				extensionParams.addRule(RelativeLayout.ABOVE, R.id.item_action);
 			}
 		}

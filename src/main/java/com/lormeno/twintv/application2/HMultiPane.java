@@ -236,13 +236,13 @@ public class HMultiPane extends TwinTVBaseActivity implements ViewFactory {
             if (findViewById(R.id.page_titlebarleft).getVisibility() == View.VISIBLE) {
                 lp.addRule(RtlHelper.getEndIndex(), R.id.page_titlebarleft);
             } else {
-                lp.addRule(RtlHelper.getEndRule());
+                lp.addRule(RtlHelper.getStartRule());
             }
 
             if (findViewById(R.id.page_search).getVisibility() == View.VISIBLE) {
                 lp.addRule(RtlHelper.getStartIndex(), R.id.page_search);
             } else {
-                lp.addRule(RtlHelper.getStartRule());
+                lp.addRule(RtlHelper.getEndRule());
             }
 
             titlebar.updateViewLayout(title, lp);
@@ -423,7 +423,7 @@ public class HMultiPane extends TwinTVBaseActivity implements ViewFactory {
         RelativeLayout.LayoutParams titleItemParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         RtlHelper.setMarginsDirectional(titleItemParams, DisplayUtils.dpToPx(8), DisplayUtils.dpToPx(10), 0, 0);
         titleItemParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        titleItemParams.addRule(RtlHelper.getEndRule());
+        titleItemParams.addRule(RtlHelper.getStartRule());
 
         if (!IxletecStyler.ixletecEnabled) {
             if (item instanceof Message2) {

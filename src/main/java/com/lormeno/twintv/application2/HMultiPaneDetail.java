@@ -184,13 +184,13 @@ public class HMultiPaneDetail extends TwinTVBaseActivity implements ViewFactory,
         if (findViewById(R.id.page_back).getVisibility() == View.VISIBLE) {
             lp.addRule(RtlHelper.getEndIndex(), R.id.page_back);
         } else {
-            lp.addRule(RtlHelper.getEndRule());
+            lp.addRule(RtlHelper.getStartRule());
         }
 
         if (findViewById(R.id.page_titlebar_buttons).getVisibility() == View.VISIBLE) {
             lp.addRule(RtlHelper.getStartIndex(), R.id.page_titlebar_buttons);
         } else {
-            lp.addRule(RtlHelper.getStartRule());
+            lp.addRule(RtlHelper.getEndRule());
         }
 
         titlebar.updateViewLayout(title, lp);
@@ -253,7 +253,7 @@ public class HMultiPaneDetail extends TwinTVBaseActivity implements ViewFactory,
         RelativeLayout.LayoutParams dateParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
             LayoutParams.WRAP_CONTENT);
         RtlHelper.setMarginsDirectional(dateParams, DisplayUtils.dpToPx(28), 0, DisplayUtils.dpToPx(30), 0);
-        dateParams.addRule(RtlHelper.getEndRule());
+        dateParams.addRule(RtlHelper.getStartRule());
         dateParams.addRule(RelativeLayout.BELOW, R.id.item_title);
 
         RelativeLayout.LayoutParams logoParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -276,14 +276,14 @@ public class HMultiPaneDetail extends TwinTVBaseActivity implements ViewFactory,
             if (DisplayUtils.isXLargeScreen()) {
                 controlParams = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(132), LayoutParams.WRAP_CONTENT);
                 RtlHelper.setMarginsDirectional(controlParams, 0, DisplayUtils.dpToPx(20), DisplayUtils.dpToPx(30), 0);
-                controlParams.addRule(RtlHelper.getStartRule());
+                controlParams.addRule(RtlHelper.getEndRule());
                 controlParams.addRule(RelativeLayout.BELOW, R.id.item_title);
                 ((LinearLayout) v.findViewById(R.id.item_buttons)).setOrientation(LinearLayout.VERTICAL);
 
             } else {
                 controlButtonsParams = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(108), LayoutParams.WRAP_CONTENT);
                 RtlHelper.setMarginsDirectional(controlButtonsParams, 0, DisplayUtils.dpToPx(20), DisplayUtils.dpToPx(30), 0);
-                controlButtonsParams.addRule(RtlHelper.getStartRule());
+                controlButtonsParams.addRule(RtlHelper.getEndRule());
                 controlButtonsParams.addRule(RelativeLayout.BELOW, R.id.item_title);
 
                 controlSeparatorParams = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(1), DisplayUtils.dpToPx(32));

@@ -215,7 +215,7 @@ public class NewHomeScreen extends TwinTVBaseActivity {
                 if (findViewById(R.id.page_back).getVisibility() == View.VISIBLE)
                     layoutparams.addRule(RtlHelper.getEndIndex(), R.id.page_back);
                 else
-                    layoutparams.addRule(RtlHelper.getEndRule());
+                    layoutparams.addRule(RtlHelper.getStartRule());
                 layoutparams.addRule(RtlHelper.getStartIndex(), R.id.page_titlebar_buttons);
                 textview.setLayoutParams(layoutparams);
                 textview.setSelected(true);

@@ -144,10 +144,10 @@ public class PromotionScreen extends TwinTVBaseActivity implements ViewFactory {
 		      RelativeLayout.LayoutParams layoutparams2 = new RelativeLayout.LayoutParams(-1, -1);
 		      RelativeLayout.LayoutParams layoutparams3 = new RelativeLayout.LayoutParams(-1, -2);
 		      RtlHelper.setMarginsDirectional(layoutparams3, 0, 0, 0, 0);
-		      layoutparams3.addRule(RtlHelper.getStartRule());
+		      layoutparams3.addRule(RtlHelper.getEndRule());
 		      layoutparams3.addRule(12);
 		      RelativeLayout.LayoutParams layoutparams4 = new RelativeLayout.LayoutParams(-2, -2);
-		      layoutparams4.addRule(RtlHelper.getEndRule());
+		      layoutparams4.addRule(RtlHelper.getStartRule());
 		      // 2 is RelativeLayout.ABOVE. The action sits above the title, aligned to the end.
 		      layoutparams4.addRule(2, R.id.item_title);
 		      boolean flag1 = false;

@@ -93,11 +93,11 @@ public final class RtlHelper {
 		return rtl ? Paint.Align.RIGHT : Paint.Align.LEFT;
 	}
 
-	public static int getStartRule() {
+	public static int getEndRule() {
 		return rtl ? RelativeLayout.ALIGN_PARENT_LEFT : RelativeLayout.ALIGN_PARENT_RIGHT;
 	}
 
-	public static int getEndRule() {
+	public static int getStartRule() {
 		return rtl ? RelativeLayout.ALIGN_PARENT_RIGHT : RelativeLayout.ALIGN_PARENT_LEFT;
 	}
 

@@ -94,7 +94,7 @@ public class ListViewItemEditable extends RelativeLayout {
                 rightSwitcher.setVisibility(GONE);
                 // The one-argument addRule sets the rule to true. The two-argument form with
                 // anchor 0 used in the other branches clears it.
-                layoutParams.addRule(RtlHelper.getEndRule());
+                layoutParams.addRule(RtlHelper.getStartRule());
                 updateViewLayout(title, layoutParams);
                 break;
             case edit:
@@ -108,12 +108,12 @@ public class ListViewItemEditable extends RelativeLayout {
                     arrow.setVisibility(VISIBLE);
                     layoutParams.addRule(RtlHelper.getStartIndex(), R.id.listview_item_editable_leftviewswitcher);
                     layoutParams.addRule(RtlHelper.getEndIndex(), R.id.listview_item_editable_rightviewswitcher);
-                    layoutParams.addRule(RtlHelper.getEndRule(), 0);
+                    layoutParams.addRule(RtlHelper.getStartRule(), 0);
                 } else {
                     leftSwitcher.setVisibility(GONE);
                     rightSwitcher.setVisibility(GONE);
-                    layoutParams.addRule(RtlHelper.getEndRule());
                     layoutParams.addRule(RtlHelper.getStartRule());
+                    layoutParams.addRule(RtlHelper.getEndRule());
                 }
                 updateViewLayout(title, layoutParams);
                 break;
@@ -129,7 +129,7 @@ public class ListViewItemEditable extends RelativeLayout {
                 arrow.setVisibility(GONE);
                 layoutParams.addRule(RtlHelper.getStartIndex(), R.id.listview_item_editable_leftviewswitcher);
                 layoutParams.addRule(RtlHelper.getEndIndex(), R.id.listview_item_editable_rightviewswitcher);
-                layoutParams.addRule(RtlHelper.getEndRule(), 0);
+                layoutParams.addRule(RtlHelper.getStartRule(), 0);
                 break;
             case create_new:
                 leftSwitcher.setVisibility(VISIBLE);
@@ -139,7 +139,7 @@ public class ListViewItemEditable extends RelativeLayout {
                 arrow.setVisibility(GONE);
                 layoutParams.addRule(RtlHelper.getStartIndex(), R.id.listview_item_editable_leftviewswitcher);
                 layoutParams.addRule(RtlHelper.getEndIndex(), R.id.listview_item_editable_rightviewswitcher);
-                layoutParams.addRule(RtlHelper.getEndRule(), 0);
+                layoutParams.addRule(RtlHelper.getStartRule(), 0);
                 break;
         }
         findViewById(R.id.listview_item_editable_grabber).setVisibility(arrow.getVisibility() == VISIBLE ? GONE : VISIBLE);
