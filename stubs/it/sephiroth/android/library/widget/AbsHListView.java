@@ -34,7 +34,7 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
     /** One listener for every list: told of user selections, scroll stops and attachment. */
     private static HListListener sHListListener;
 
-    /** The action mode of a multi-choice session (see it.sephiroth.android.library.a.a.b). */
+    /** The action mode of a multi-choice session (see it.sephiroth.android.library.a.a.MultiChoiceModeWrapper). */
     public ActionMode mChoiceActionMode;
     /** Set when the adapter's data changed; the next layout rebuilds every child. */
     public boolean mDataChanged;

@@ -1,6 +1,6 @@
 /*
  * Stand-in for MultiChoiceModeListener of sephiroth74's horizontal list view (not served by any
- * Maven repository): the callback that the tree's MultiChoiceModeWrapper (b.java here) delegates to.
+ * Maven repository): the callback that the tree's MultiChoiceModeWrapper delegates to.
  */
 package it.sephiroth.android.library.a.a;
 
