@@ -9,20 +9,20 @@ import java.util.List;
 /**
  * Represents a gradient paint pattern.
  */
-public abstract class b extends BasePaint {
+public abstract class Gradient extends BasePaint {
 
-    protected List b = new ArrayList<Integer>(3);
-    protected List c_3 = new ArrayList<Float>(3);
-    protected int e = SpreadMethod.PAD;
-    protected Matrix d = new Matrix();
+    protected List colors = new ArrayList<Integer>(3);
+    protected List offsets = new ArrayList<Float>(3);
+    protected int spreadMethod = SpreadMethod.PAD;
+    protected Matrix transform = new Matrix();
 
     /**
      * Adds an offset to this gradient used for determining where the gradient will start.
      * 
      * @param offset the offset.
      */
-    public final void a(float offset) {
-        this.c_3.add(offset);
+    public final void addOffset(float offset) {
+        this.offsets.add(offset);
     }
 
     /**
@@ -30,8 +30,8 @@ public abstract class b extends BasePaint {
      * 
      * @param spread the spread method.
      */
-    public final void a(int spread) {
-        this.e = spread;
+    public final void setSpreadMethod(int spread) {
+        this.spreadMethod = spread;
     }
 
     /**
@@ -39,10 +39,10 @@ public abstract class b extends BasePaint {
      * 
      * @param transform the transform to apply.
      */
-    public final void a(Matrix transform) {
+    public final void setTransform(Matrix transform) {
         // A null transform is replaced by com.ixletec.freestyle.cg.c.Matrices.IDENTITY, so this setter never
-        // leaves d null.
-        this.d = transform == null ? com.ixletec.freestyle.cg.c.Matrices.IDENTITY : transform;
+        // leaves transform null.
+        this.transform = transform == null ? com.ixletec.freestyle.cg.c.Matrices.IDENTITY : transform;
     }
 
     /**
@@ -50,8 +50,8 @@ public abstract class b extends BasePaint {
      * 
      * @param color the color.
      */
-    public final void b(int color) {
-        this.b.add(color);
+    public final void addColor(int color) {
+        this.colors.add(color);
     }
 
     /**
@@ -59,32 +59,32 @@ public abstract class b extends BasePaint {
      * 
      * @param color the color.
      */
-    public final void a(int color, float offset) {
+    public final void addColorStop(int color, float offset) {
         // Offsets are compared with exact float equality. A matching stop has its color replaced
         // in place; otherwise both lists grow by one, which keeps colors and offsets aligned by
         // index.
         int i = -1;
 
-        for (int lcv = 0; lcv < this.c_3.size(); lcv++) {
-            if (((Float) this.c_3.get(lcv)).floatValue() == offset) {
+        for (int lcv = 0; lcv < this.offsets.size(); lcv++) {
+            if (((Float) this.offsets.get(lcv)).floatValue() == offset) {
                 i = lcv;
                 break;
             }
         }
 
         if (i == -1) {
-            this.b.add(color);
-            this.c_3.add(offset);
+            this.colors.add(color);
+            this.offsets.add(offset);
         } else {
-            this.b.set(i, color);
-            this.c_3.set(i, offset);
+            this.colors.set(i, color);
+            this.offsets.set(i, offset);
         }
     }
 
     @Override
     public final boolean isOpaque() {
         // A gradient with no colors counts as opaque.
-        for (int color : (List<Integer>) this.b) {
+        for (int color : (List<Integer>) this.colors) {
             // as long as we have one color that is not 255 alpha, then this
             // paint is not opaque
             if (Color.alpha(color) != 255) {
@@ -99,13 +99,13 @@ public abstract class b extends BasePaint {
      * evenly from 0 to 1. For example, three colors give 0, 0.5 and 1. With zero colors the
      * offsets are left empty.
      */
-    protected final void b() {
-        int count = this.b.size();
-        if (count != this.c_3.size()) {
-            this.c_3.clear();
+    protected final void normalizeOffsets() {
+        int count = this.colors.size();
+        if (count != this.offsets.size()) {
+            this.offsets.clear();
 
             for (int i = 0; i < count; i++) {
-                this.c_3.add(count == 1 ? 0f : (float) i / (float) (count - 1));
+                this.offsets.add(count == 1 ? 0f : (float) i / (float) (count - 1));
             }
         }
     }
@@ -116,10 +116,10 @@ public abstract class b extends BasePaint {
             return true;
         }
 
-        if (o != null && o instanceof b) {
-            b that = (b) o;
-            return com.ixletec.freestyle.c.ObjectUtil.areEqual(a_3, that.a_3) && com.ixletec.freestyle.c.ObjectUtil.areEqual(this.d, that.d)
-                   && this.c_3.equals(that.c_3) && this.b.equals(that.b);
+        if (o != null && o instanceof Gradient) {
+            Gradient that = (Gradient) o;
+            return com.ixletec.freestyle.c.ObjectUtil.areEqual(a_3, that.a_3) && com.ixletec.freestyle.c.ObjectUtil.areEqual(this.transform, that.transform)
+                   && this.offsets.equals(that.offsets) && this.colors.equals(that.colors);
         }
 
         return false;
