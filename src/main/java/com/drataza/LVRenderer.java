@@ -45,7 +45,6 @@ public class LVRenderer implements GLSurfaceView.Renderer {
     ////////////////////////////////////////////////////////////////////////////////////////////////////
     // Operations
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
-		new StringBuilder("onSurfaceChanged: ").append(width).append("x").append(height);
 		surfaceWidth = width;
 		surfaceHeight = height;
 		// The size is stored before the native call, so the fields always hold the size last

@@ -54,13 +54,11 @@ public class LVSurfaceView extends RelativeLayout {
 	public LVSurfaceView(Context context) {
 		super(context);
 		initView(context, null);
-		new StringBuilder("Constructor done, ").append(this);
 	}
 	
 	public LVSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
 		initView(context, attrs);
-		new StringBuilder("Constructor done, ").append(this);
     }
 
     ////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -128,7 +126,6 @@ public class LVSurfaceView extends RelativeLayout {
 
 	@Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-		new StringBuilder("onSizeChanged w=").append(w).append(", h=").append(h).append(", oldw=").append(oldw).append(", oldh=").append(oldh);
 		refreshChildView();
     }
 
@@ -328,7 +325,6 @@ public class LVSurfaceView extends RelativeLayout {
 		mw.getDefaultDisplay().getMetrics(dm);
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
-		new StringBuilder("updateScreenSize mScreenWidth=").append(screenWidth).append(", mScreenHeight=").append(screenHeight);
 	}
 
 	private void initView(Context context, AttributeSet attrs) {
@@ -390,7 +386,6 @@ public class LVSurfaceView extends RelativeLayout {
 	 */
 	void reconfigureSurfaceLayouts(boolean visible) {
 
-		new StringBuilder("reconfigureSurfaceLayouts visible=").append(visible).append(", mVideoViewMediaCodec=").append(mediaCodecSurface);
 
 		RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) generateDefaultLayoutParams();
 		if (mediaCodecSurface != null) {
@@ -429,7 +424,6 @@ public class LVSurfaceView extends RelativeLayout {
 
 	private void refreshChildView()
 	{
-		new StringBuilder("refreshChildView mVideoViewMediaCodec=").append(mediaCodecSurface);
 		// The cast requires mediaCodecSurface to be a MediaCodecSurfaceView.
 		if(mediaCodecSurface != null)
 		{
@@ -464,7 +458,6 @@ public class LVSurfaceView extends RelativeLayout {
 	 */
 	public boolean isSurfaceValid() {
 		boolean res = false;
-		new StringBuilder("isSurfaceValid - attachedToWindow = ").append(attachedToWindow);
 		if (null != glSurfaceView) {
 			new StringBuilder("isSurfaceValid - mVideoViewDefault.stillValid() = ").append(glSurfaceView.stillValid());
 			res = (glSurfaceView.stillValid() && attachedToWindow);

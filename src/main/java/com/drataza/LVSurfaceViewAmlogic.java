@@ -57,7 +57,6 @@ public class LVSurfaceViewAmlogic extends SurfaceView implements
         _set_virtual_position(left, top, width, height);
         _set_black_screen_policy(0);
         
-        new StringBuilder("setDefaultDisplayMode: mLeft=").append(left).append(", mTop=").append(top).append(", mWidth=").append(width).append(", mHeight=").append(height);
     }
     
     private void getSurfaceCoordinates()
@@ -75,7 +74,6 @@ public class LVSurfaceViewAmlogic extends SurfaceView implements
         
         new StringBuilder("getSurfaceCoordinates: location[0]=").append(location[0]).append(", location[1]=").append(location[0]);
         new StringBuilder("getSurfaceCoordinates: drawingRect.left=").append(drawingRect.left).append(", drawingRect.top=").append(drawingRect.top).append(", drawingRect.width=").append(drawingRect.width()).append(", drawingRect.height=").append(drawingRect.height());
-        new StringBuilder("getSurfaceCoordinates: mLeft=").append(left).append(", mTop=").append(top).append(", mWidth=").append(width).append(", mHeight=").append(height);
     }
     
     // Display settings
@@ -87,7 +85,6 @@ public class LVSurfaceViewAmlogic extends SurfaceView implements
     // Mode 0: fit, 1: stretch, 2: crop, any other value: default position
     public final void changeDisplayMode(int dMode, int contentWidth, int contentHeight)
     {
-        new StringBuilder("changeDisplayMode: mode=").append(dMode).append(", videoWidth=").append(contentWidth).append(", videoHeight=").append(contentHeight);
         // Resets to screen mode 0 and re-reads coordinates before anything else. A zero or
         // negative content size stops after this reset.
         _set_screen_mode(0);
@@ -106,14 +103,12 @@ public class LVSurfaceViewAmlogic extends SurfaceView implements
             videoWidth = (int) (contentWidth * videoPixelAspectRatio);
             videoHeight = contentHeight;
             
-            new StringBuilder("changeDisplayMode: mVideoWidth").append(videoWidth).append(", mVideoHeight=").append(videoHeight).append(", mVideoPixelAspectRatio=").append(videoPixelAspectRatio);
             
             switch(displayMode)
             {
                 case 1:
                     _set_screen_mode(1);
                     _set_virtual_position(left, top, width, height);
-                    new StringBuilder("changeDisplayMode STRETCH: mLeft=").append(left).append(", mTop=").append(top).append(", mWidth=").append(width).append(", mHeight=").append(height);
                     break;
                     
                 case 2:
@@ -127,13 +122,11 @@ public class LVSurfaceViewAmlogic extends SurfaceView implements
                         // (960-720)/2 = 120, so top moves up 120 and height becomes 960.
                         int newHeight = (width*videoHeight/videoWidth-height)/2;
                         _set_virtual_position(left, top-newHeight, width, height+2*newHeight);
-                        new StringBuilder("changeDisplayMode STRETCH1: left=").append(left).append(", top=").append(top-newHeight).append(", width=").append(width).append(", height=").append(height+2*newHeight);
                     }
                     else
                     {
                         int newWidth = (height*videoWidth/videoHeight-width)/2;
                         _set_virtual_position(left-newWidth, top, width+2*newWidth, height);
-                        new StringBuilder("changeDisplayMode STRETCH2: left=").append(left-newWidth).append(", top=").append(top).append(", width=").append(width+2*newWidth).append(", height=").append(height);
                     }
                     break;
                     
@@ -147,7 +140,6 @@ public class LVSurfaceViewAmlogic extends SurfaceView implements
                         newWidth = (height*videoWidth/videoHeight);
                         int newXPosition = left + (width-newWidth)/2;
                         _set_virtual_position(newXPosition, top, newWidth, height);
-                        new StringBuilder("changeDisplayMode FIT1: newXPosition=").append(newXPosition).append(", mTop=").append(top).append(", newWidth=").append(newWidth).append(", mHeight=").append(height);
                     }
                     else
                     {
@@ -156,7 +148,6 @@ public class LVSurfaceViewAmlogic extends SurfaceView implements
                         newHeight = (width*videoHeight/videoWidth);
                         int newYPosition = top + (height-newHeight)/2;
                         _set_virtual_position(left, newYPosition, width, newHeight);
-                        new StringBuilder("changeDisplayMode FIT2: mLeft=").append(left).append(", newYPosition=").append(newYPosition).append(", mWidth=").append(width).append(", newHeight=").append(newHeight);
                     }
                     break;
                     

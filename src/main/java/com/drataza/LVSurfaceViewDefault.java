@@ -84,7 +84,6 @@ SurfaceHolder.Callback
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 
-		new StringBuilder("=== surfaceCreated ").append(holder);
 		super.surfaceCreated(holder);
 
 		// nativeInit runs again on every new surface while the renderer is held.
@@ -96,7 +95,6 @@ SurfaceHolder.Callback
 	@Override 
 	public void surfaceDestroyed(SurfaceHolder holder) {
 
-		new StringBuilder("=== surfaceDestroyed ").append(holder);
 		if (this.mRenderer != null) {
 
 			//If the EGL context is preserved, only the buffers are flushed and the renderer is kept
@@ -140,8 +138,6 @@ SurfaceHolder.Callback
 	// Private methods
 	private void init(Context context, AttributeSet attrs)
 	{
-		new StringBuilder("init: ").append(context).append(" ; ").append(attrs);
-		new StringBuilder("init:").append(context);
 
 		// Checking if the device supports OpenGL ES 2.0
 		ActivityManager activityManager = (ActivityManager) context

@@ -92,7 +92,6 @@ final class FaasCodecExceptionDatabase {
         int codecExceptionScore = -1;
         File files = context.getFilesDir();
 
-        new StringBuilder("getCodecExceptionOffline = ").append(systemInfo).append(" ").append(hardware).append(" ").append(databaseUrlOrPath);
 
         final int androidVersion = systemInfo.androidVersion;
         // Model names are matched with spaces as underscores and then URL-encoded. For example,
@@ -374,7 +373,6 @@ final class FaasCodecExceptionDatabase {
                 String fileNameComplete = files.getAbsolutePath() + "/" + fileNameLower;
                 File f = new File(fileNameComplete);
 
-                new StringBuilder("getCodecExceptionOffline").append(f);
                 InputStream inStream = zipFile.getInputStream(entry);
                 try {
                     OutputStream out = new FileOutputStream(f);
@@ -552,7 +550,6 @@ final class FaasCodecExceptionDatabase {
 
                 if ((splits[1].contentEquals(deviceBrand)) && (Integer.parseInt(splits[2]) == codecColorFormat)) {
 
-                    new StringBuilder("checkExceptionForBrandAndColorFormat found for ").append(deviceBrand).append(" ").append(codecColorFormat);
                     codecExceptionScore = Integer.parseInt(splits[3]);
                     break;
                 }

@@ -499,7 +499,6 @@ public class LVMediaPlayer extends MediaPlayer {
                     File file = new File(appfolder.getAbsolutePath() + "/" + filename);
                     if (!file.exists()) {
                         certificatesExist = false;
-                        new StringBuilder("copyDRMCertificatesIfNeeded ").append(filename).append(" does no exist in app folder");
                         break;
                     }
                 }
@@ -665,13 +664,9 @@ public class LVMediaPlayer extends MediaPlayer {
             mp.prepare();
             return mp;
         } catch (IOException ex) {
-            new StringBuilder("create failed 1:").append(ex);
         } catch (IllegalArgumentException ex) {
-            new StringBuilder("create failed 2:").append(ex);
         } catch (IllegalStateException ex) {
-            new StringBuilder("create failed 3:").append(ex);
         } catch (SecurityException ex) {
-            new StringBuilder("create failed 4:").append(ex);
 
             try {
                 AssetFileDescriptor afd = context.getResources().openRawResourceFd(resid);
@@ -686,13 +681,9 @@ public class LVMediaPlayer extends MediaPlayer {
                 mp.prepare();
                 return mp;
             } catch (IOException ex2) {
-                new StringBuilder("create fallback failed 1:").append(ex2);
             } catch (IllegalArgumentException ex2) {
-                new StringBuilder("create fallback failed 2:").append(ex2);
             } catch (IllegalStateException ex2) {
-                new StringBuilder("create fallback failed 3:").append(ex2);
             } catch (SecurityException ex2) {
-                new StringBuilder("create fallback failed 4:").append(ex2);
             }
         }
 
@@ -719,13 +710,9 @@ public class LVMediaPlayer extends MediaPlayer {
             mp.prepare();
             return mp;
         } catch (IOException ex) {
-            new StringBuilder("create failed 1:").append(ex);
         } catch (IllegalArgumentException ex) {
-            new StringBuilder("create failed 2:").append(ex);
         } catch (IllegalStateException ex) {
-            new StringBuilder("create failed 3:").append(ex);
         } catch (SecurityException ex) {
-            new StringBuilder("create failed 4:").append(ex);
 
             try {
                 mp = new LVMediaPlayer();
@@ -734,13 +721,9 @@ public class LVMediaPlayer extends MediaPlayer {
                 mp.prepare();
                 return mp;
             } catch (IOException ex2) {
-                new StringBuilder("create fallback failed 1:").append(ex2);
             } catch (IllegalArgumentException ex2) {
-                new StringBuilder("create fallback failed 2:").append(ex2);
             } catch (IllegalStateException ex2) {
-                new StringBuilder("create fallback failed 3:").append(ex2);
             } catch (SecurityException ex2) {
-                new StringBuilder("create fallback failed 4:").append(ex2);
             }
         }
 
@@ -846,7 +829,6 @@ public class LVMediaPlayer extends MediaPlayer {
 
         ensureSdkInfo(context);
 
-        new StringBuilder("LVMediaplayer SDK version = ").append(mSDKVersionStatic).append(", SDK Customer = ").append(mSDKCustomerStatic).append(", SDK expiration time = ").append(mSDKExpirationTimeStatic);
     }
 
     private native int _getCurrentPosition();
@@ -1113,14 +1095,12 @@ public class LVMediaPlayer extends MediaPlayer {
     protected static String getSdkCustomer(final Context context) {
         ensureSdkInfo(context);
 
-        new StringBuilder("mSDKCustomerStatic = ").append(mSDKCustomerStatic);
         return mSDKCustomerStatic;
     }
 
     public static int getSDKExpirationTime(final Context context) {
         ensureSdkInfo(context);
 
-        new StringBuilder("getSDKExpirationTime = ").append(mSDKExpirationTimeStatic);
         return mSDKExpirationTimeStatic;
     }
 
@@ -1140,7 +1120,6 @@ public class LVMediaPlayer extends MediaPlayer {
             // Trimming replaces the shared static value for every later reader.
             mSDKVersionStatic = mSDKVersionStatic.trim();
         }
-        new StringBuilder("getSdkVersion = ").append(mSDKVersionStatic);
         return mSDKVersionStatic;
     }
 
@@ -1148,7 +1127,6 @@ public class LVMediaPlayer extends MediaPlayer {
         String uniqueIdentifier = null;
         String deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
         if (deviceId != null && isBlacklistedId(deviceId)) {
-            new StringBuilder("this uniqueID (1) = ").append(deviceId).append(" is blacklisted");
             deviceId = null;
         }
         // Reached with deviceId null only if the telephony id was missing or blacklisted.
@@ -1157,7 +1135,6 @@ public class LVMediaPlayer extends MediaPlayer {
         if (deviceId == null && Build.VERSION.SDK_INT >= 9
                 && (deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID)) != null
                 && isBlacklistedId(deviceId)) {
-            new StringBuilder("this uniqueID (2) = ").append(deviceId).append(" is blacklisted");
         } else {
             uniqueIdentifier = deviceId;
         }
@@ -1292,7 +1269,6 @@ public class LVMediaPlayer extends MediaPlayer {
                 out.close();
                 in.close();
                 licencePath = outPath;
-                new StringBuilder("copyLicenceInAppFolder ").append(licencePath);
             } catch (IOException e) {
                 Log.e("LVMediaPlayer", "copyLicenceInAppFolder error when copying licence => the default SDK configuration will be used.");
             }
@@ -1323,7 +1299,6 @@ public class LVMediaPlayer extends MediaPlayer {
             maxPlayableHeight = maxHeight;
         }
 
-        new StringBuilder("setDeviceAdaptation sw: ").append(softwareMaxBitrate).append(", hw: ").append(hardwareMaxBitrate).append(", maxPlayableHeight: ").append(maxPlayableHeight);
         _setDeviceAdaptationParameters(softwareMaxBitrate, hardwareMaxBitrate, maxPlayableHeight);
     }
 
@@ -2041,7 +2016,6 @@ public class LVMediaPlayer extends MediaPlayer {
         successBufferCount = prefs.getInt("SUCCESS_BUFFER", -2);
         failBufferCount = prefs.getInt("FAIL_BUFFER", -2);
 
-        new StringBuilder("Success Metric : ").append(metricSuccess).append(" --   Fail Metric ").append(metricFail);
 
         // A pair of -1/-1 or 0/0 means there is nothing to report. The stored counts default to -2
         // so a missing record never matches a real metric.
@@ -2135,7 +2109,6 @@ public class LVMediaPlayer extends MediaPlayer {
 
     private static void postEventFromNative(Object mediaplayer_ref,
                                             int what, int arg1, int arg2, Object obj) {
-        new StringBuilder("postEventFromNative ").append(what).append(", ").append(arg1).append(", ").append(arg2).append(", ").append(obj);
         if (mediaplayer_ref == null) {
             Log.w("LVMP", "postEventFromNative, null player reference => quit here");
             return;
@@ -2164,7 +2137,6 @@ public class LVMediaPlayer extends MediaPlayer {
             ret = _setAudioTrack(language);
             if (ret == 0) {
                 audioTrack = language;
-                new StringBuilder("setAudioTrack mCurrentAudioTrack=").append(audioTrack);
             }
         }
         return ret;
@@ -2215,7 +2187,6 @@ public class LVMediaPlayer extends MediaPlayer {
                 prepareLock.wait();
             }
         } catch (InterruptedException ex) {
-            new StringBuilder("prepare received InterruptedException ").append(ex);
         }
     }
 

@@ -203,7 +203,6 @@ public class LVPlaybackSessionReport {
      */
     boolean newValue(String valueName, Object valueValue)
     {
-        new StringBuilder("LVSDKAnalyticsCollector newValue: ").append(valueName).append(" = ").append(valueValue);
         // OFFLINE is sticky. A first value, or a repeat of the stored one, is kept. A different
         // value gives MIXED, for example WIFI then CELLULAR, and MIXED then stays MIXED.
         if (valueName.equals(NETWORK_TYPE)) {

@@ -334,7 +334,6 @@ public class AbstractSettingsActivity extends FragmentActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        new StringBuilder("onCreateOptionsMenu[").append(this).append("]");
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.menu, menu);
         return true;

@@ -653,7 +653,6 @@ public class EpgOverview extends TwinTVBaseActivity implements NotificationListe
 		// Notifications that arrive while finishing are ignored.
 		if (!isFinishing()) {
 			super.onNotification(notification);
-			new StringBuilder("EpgOverview.onNotification: ").append(notification);
 			// Reloads only for content changes to "channels" references or for any filter change,
 			// and only when a pager with a catalog exists.
 			if ((notification.getType() == NotificationType.NTF_CONTENT_CHANGED

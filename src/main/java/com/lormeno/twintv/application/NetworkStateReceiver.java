@@ -40,13 +40,11 @@ final class NetworkStateReceiver extends BroadcastReceiver
       // -1 is returned when the intent lacks the extra.
       int extraWifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, -1);
       int extraPreviousWifiState = intent.getIntExtra(WifiManager.EXTRA_PREVIOUS_WIFI_STATE, -1);
-      new StringBuilder("Player.received: new state=").append(extraWifiState).append("/").append(extraPreviousWifiState);
     }
 
     if (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION))
     {
       NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
-      new StringBuilder("Player.received2: new state=").append(networkInfo);
     }
 
     if (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE"))
@@ -71,7 +69,6 @@ final class NetworkStateReceiver extends BroadcastReceiver
       // Expects the intent to carry EXTRA_KEY_EVENT, since the key code is read from it without a
       // check.
       KeyEvent keyEvent = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
-      new StringBuilder("Player.received4: new state=").append(keyEvent);
 
       // Both volume keys only refresh the display; the volume is not changed here, and press and
       // release events both trigger it.

@@ -97,7 +97,6 @@ final class PlayerGestureListener extends GestureDetector.SimpleOnGestureListene
   @Override
   public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
   {
-    new StringBuilder("Player.onFling: VELOCITY: velocityX: ").append(velocityX).append(" velocityY: ").append(velocityY);
     boolean horizontal_gesture = false;
 
     // Without extra content flings never switch channels and false is returned.

@@ -338,7 +338,6 @@ public class Splash extends TwinTVBaseActivity {
         hideLoading();
         super.onDestroy();
         final long usedSeconds = System.currentTimeMillis() - Splash.startTime;
-        new StringBuilder("Splash.onDestroy STARTUP ttook ").append(usedSeconds).append(" ms.");
     }
 
     /**
@@ -701,7 +700,6 @@ public class Splash extends TwinTVBaseActivity {
     /** Log message with startup time. */
     public static void logStartupTime(final String message) {
         final long usedSeconds = System.currentTimeMillis() - Splash.startTime;
-        new StringBuilder("STARTUPLOG ").append(message).append(":").append(usedSeconds).append(" ms.");
     }
 
     @Override

@@ -209,7 +209,6 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		new StringBuilder("onCreateOptionsMenu[").append(this).append("]");
 		getMenuInflater().inflate(R.menu.menu, menu);
 		return true;
 	}
@@ -839,13 +838,11 @@ public abstract class TwinTVBaseActivity extends FragmentActivity implements Vie
 	 * Also forwarded to Player, so both always hold the same last trigger.
 	 */
 	public static void setTrigger(ActionEvent trig) {
-		new StringBuilder("TwinTVBaseActivity.setTrigger: ").append(trig);
 		TwinTVBaseActivity.lastTrigger = trig;
 		Player.setTrigger(trig);
 	}
 	
 	public static void setScreenOpenTrigger(ActionEvent trig, boolean clearLast) {
-		new StringBuilder("TwinTVBaseActivity.setScreenOpenTrigger: ").append(trig);
 		TwinTVBaseActivity.screenOpenTrigger = trig;
 		if (clearLast) {
 			setTrigger(null);

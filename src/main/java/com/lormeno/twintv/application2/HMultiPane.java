@@ -456,7 +456,6 @@ public class HMultiPane extends TwinTVBaseActivity implements ViewFactory {
 
     @Override
     public boolean onNotification(Notification p_notification) {
-        new StringBuilder("HMultiPane.onNotification: ").append(p_notification);
 
         // View work is posted to the main handler instead of being done inside this callback.
         if (p_notification.getType() == NotificationType.NTF_MESSAGE_CHANGED) {

@@ -302,7 +302,6 @@ public class HMultiPaneDetail extends TwinTVBaseActivity implements ViewFactory,
 
     @Override
     public boolean onNotification(Notification p_notification) {
-        new StringBuilder("HMultiPaneDetail.onNotification: ").append(p_notification);
 
         if (p_notification.getType() == NotificationType.NTF_CONTENT_CHANGED) {
             ContentNotification c = (ContentNotification) p_notification;

@@ -149,7 +149,6 @@ public class Login_Guest extends TwinTVBaseActivity implements View.OnClickListe
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		new StringBuilder("Splash.onActivityResult: requestCode=").append(requestCode).append("; resultCode=").append(resultCode);
 		// A successful child result is passed on: this screen also returns RESULT_OK and finishes.
 		if (requestCode == 1)
 			// Return the resultCode of the full page.

@@ -139,7 +139,6 @@ public class Login_Pair extends TwinTVBaseActivity implements View.OnClickListen
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		new StringBuilder("Splash.onActivityResult: requestCode=").append(requestCode).append("; resultCode=").append(resultCode);
 		// A successful result for request 1 ends this screen as a successful login too.
 		if (requestCode == 1)
 			// Return the resultCode of the full page.

@@ -95,7 +95,6 @@ GoogleApiClient.OnConnectionFailedListener, DataApi.DataListener {
     @Override
     public void onMessageReceived(MessageEvent messageEvent) {
         String messagePath = messageEvent.getPath();
-        new StringBuilder("Message received ").append(messagePath);
         
         // Paths are matched exactly, including the leading slash. A path not listed here is
         // ignored.

@@ -135,7 +135,6 @@ public class Action implements Serializable {
 	 */
 	public void executeAction(AppContext prevContext, ActionEvent actionEvent, String[] parameters, View view, boolean addInstance, boolean closeScreen)
 	{
-		new StringBuilder("Action.execute() ").append(command).append(" ").append(actionName);
 
 		String itemId = null;
 		ResolverCallback resolverCb = new ResolverCallback(this, prevContext);

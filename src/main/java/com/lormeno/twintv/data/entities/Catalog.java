@@ -166,7 +166,6 @@ public class Catalog extends ContentItem2 implements PlaybackInfoProvider {
      * (locking nested, then this), so holding both here could deadlock.
      */
     public final void reset() {
-        new StringBuilder("EVENT: reset1(").append(this).append(") ");
         List<Catalog> nested = new ArrayList<Catalog>();
         synchronized (this) {
             ContentReference cr = new ContentReference(getUri());
@@ -198,7 +197,6 @@ public class Catalog extends ContentItem2 implements PlaybackInfoProvider {
                 expandedItems = null;
                 filteredItems = null;
                 expanded = false;
-                new StringBuilder("EVENT: reset2(").append(this).append(") ");
             } else {
                 if (items != null) {
                     for (ContentItem2 i : (List<ContentItem2>) items) {
@@ -546,7 +544,6 @@ public class Catalog extends ContentItem2 implements PlaybackInfoProvider {
 
     @Override
     public final boolean handleContentChange(ContentNotification n) {
-        new StringBuilder("Catalog.handleContentChange: ").append(n);
         if (super.handleContentChange(n)) {
             reset();
             return true;

@@ -571,7 +571,6 @@ ChannelProvider, DiskQuotaSource, Entitlements, MessageHandler, RecentSearchHand
         	clientIpAddress = null;
         	ImResponse response = imSendRequest(location+"?ACTION=getClientIPAddress&CONTENT_READ_KEY="+contentReadKey, true, true);
         	clientIpAddress = response.timestamp;	
-        	new StringBuilder().append("IViewXMLHandler.getClientLocation = ").append(clientIpAddress);
         	
         	request = request+"?ACTION=getCurrentLocationCommunities";
         	if (clientIpAddress!=null)
@@ -1007,7 +1006,6 @@ ChannelProvider, DiskQuotaSource, Entitlements, MessageHandler, RecentSearchHand
 
 	public List getRecordings(ContentReference item, boolean forceLoad, boolean filterOnState)
 	{
-	    new StringBuilder().append("IViewHandler.getRecordings: ").append(item);
 	    List serversideRecordings;
 	    if (filterOnState && recordings!=null) 
 	    {
@@ -1094,7 +1092,6 @@ ChannelProvider, DiskQuotaSource, Entitlements, MessageHandler, RecentSearchHand
                 currentOpen = new ScreenOpenEvent(trigger,screen,item,list, System.currentTimeMillis());
                 if (previousOpen!=null)
                 {	
-                	new StringBuilder().append("IViewHandler.logScreenOpen Trigger: type: ").append(trigger);
                 	new StringBuilder().append("IViewHandler.logScreenOpen screen: ").append(screen.getName()); 
                 	new StringBuilder().append("IViewHandler.logScreenOpen item: ").append(item!=null ? item.getTitle() : "null");
                 	if (shouldLogAction(null)) 		
@@ -1124,7 +1121,6 @@ ChannelProvider, DiskQuotaSource, Entitlements, MessageHandler, RecentSearchHand
 				previousOpen = new ScreenOpenEvent(trigger, screen, null, null, System.currentTimeMillis());
 			}	
 			
-			new StringBuilder().append("IViewHandler.logScreenClose Trigger: type: ").append(trigger);
 			new StringBuilder().append("IViewHandler.logScreenClose screen: ").append(screen.getName()); 
 		    logScreenCloseFuture = scheduler.schedule(logScreenCloseTask, 10000, TimeUnit.MILLISECONDS);	
 			} catch (Exception e) {
@@ -1161,7 +1157,6 @@ ChannelProvider, DiskQuotaSource, Entitlements, MessageHandler, RecentSearchHand
 	public void logPlayStart(ActionEvent trigger, ContentItem2 item, int recordingState) {
 		synchronized (logLock)
 		{
-			new StringBuilder().append("IViewHandler.logPlayStart Trigger: type: ").append(trigger); 
 			new StringBuilder().append("IViewHandler.logPlayStart item: ").append((Object) item.getTitle()); 
 			new StringBuilder().append("IViewHandler.logPlayStart item.uiid: ").append(item.getId()); 
 			new StringBuilder().append("IViewHandler.logPlayStart logType: ").append(item.getServiceType(recordingState));
@@ -1192,7 +1187,6 @@ ChannelProvider, DiskQuotaSource, Entitlements, MessageHandler, RecentSearchHand
 		synchronized (logLock)
 		{	
 			try {
-                new StringBuilder().append("IViewHandler.logPlayStop Trigger: type: ").append(trigger);
                 new StringBuilder().append("IViewHandler.logPlayStop item: ").append((Object) item.getTitle());
                 if (currentPlay!=null)
                 {
@@ -1293,7 +1287,6 @@ ChannelProvider, DiskQuotaSource, Entitlements, MessageHandler, RecentSearchHand
 		synchronized (logLock)
 		{
 			try {
-				new StringBuilder().append("IViewHandler.logAction Trigger: type: ").append(actionEvent); 
 				new StringBuilder().append("IViewHandler.logAction actionParams1: ").append(params[0]);
 				new StringBuilder().append("IViewHandler.logAction actionParams2: ").append(params[1]);
 				new StringBuilder().append("IViewHandler.logAction actionParams3: ").append(params[2]);
@@ -1336,7 +1329,6 @@ ChannelProvider, DiskQuotaSource, Entitlements, MessageHandler, RecentSearchHand
 	{
 		synchronized (shouldLogLock)
 		{
-			new StringBuilder().append("IViewHandler.shouldClientLog: seconds are ").append(loggingSeconds);
 			 
 			//load the seconds
 			if (loggingSeconds==0)
@@ -1383,7 +1375,6 @@ ChannelProvider, DiskQuotaSource, Entitlements, MessageHandler, RecentSearchHand
     	            }
 				}
 				//timer to decrement the seconds
-				new StringBuilder().append("IViewHandler.shouldClientLog: CountDownTimer: ").append(loggingSeconds);
 				if (countDownThread==null)
 				{
 				    countDownThread = new Thread(new PollingTask(this));
@@ -2663,7 +2654,6 @@ ChannelProvider, DiskQuotaSource, Entitlements, MessageHandler, RecentSearchHand
                      } 
                  } while ((event!=XmlPullParser.END_TAG)||tag.equals("ClientResponseHolder")==false);
               }
-       	      new StringBuilder().append("IViewHandler.imSendRequest() request:").append(request).append("; response: ").append(serverResponse);
   		  
       	} catch (HandlerException error) {  
 		       if (error.getErrorCode()==ErrorCode.SecurityServiceException_InvalidSession && attempLogin)  
@@ -2689,7 +2679,6 @@ ChannelProvider, DiskQuotaSource, Entitlements, MessageHandler, RecentSearchHand
     	    throw new HandlerException(e.getMessage());
         } 
         status = System.currentTimeMillis()-status;
-        new StringBuilder().append("<<<IViewHandler.iViewIMParsePull() STARTUP took ").append(status).append(" ms.");
         return response;
     }
     

@@ -79,7 +79,6 @@ public final class DialogWrapper
     private void applyRtl(final ViewGroup viewGroup) {
         for (int i = 0; i < viewGroup.getChildCount(); ++i) {
             final View child = viewGroup.getChildAt(i);
-            new StringBuilder("rtl:").append(child);
             if (child != null) {
                 if (child instanceof TextView) {
                     final TextView textView = (TextView)child;

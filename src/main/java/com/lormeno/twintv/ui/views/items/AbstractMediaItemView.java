@@ -824,7 +824,6 @@ public class AbstractMediaItemView extends RelativeLayout implements View.OnClic
      */
     static void setTrigger(ActionEvent t)
     {
-        new StringBuilder("AbstractMediaItemView.setTrigger: ").append(t);
         trigger = t;
         if (t != null)
             TwinTVBaseActivity.setTrigger(t);

@@ -297,7 +297,6 @@ public class HListCatalogView extends OneRow implements NotificationListener
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
 
-        new StringBuilder("HListCatalogView.onMeasure[in]= ").append(width).append("/").append(height);
 
         // calculate parent container
         if (parentHeight < 0)
@@ -386,7 +385,6 @@ public class HListCatalogView extends OneRow implements NotificationListener
         // Notifications are ignored until bind has set a node.
         if (this.contentNode != null)
         {
-            new StringBuilder("HListCatalogView.onNotification: ").append(notification);
             if (notification.getType() == NotificationType.NTF_CONTENT_CHANGED)
             {
                 if (contentNode.handleContentChange((ContentNotification) notification))

@@ -190,7 +190,6 @@ public class HeaderView extends ItemView implements NotificationListener, Refres
     @Override
     public boolean onNotification(Notification notification)
     {
-        new StringBuilder("HeaderView.onNotification: ").append(notification);
 
         if (notification.getType() == NotificationType.NTF_CONTENT_CHANGED
                 && this.getItem() instanceof Catalog)

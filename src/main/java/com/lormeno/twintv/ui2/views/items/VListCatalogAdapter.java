@@ -43,8 +43,6 @@ import com.lormeno.twintv.ui.adapter.FilteredAdapter;
 		@Override
 		public final View getView(int position, View convertView, ViewGroup parent)
 		{
-		  // Debug message; the result is not used.
-		  new StringBuilder("MyListView2.getView[").append(position).append("]");
 			
 		  ContentItem2 ci = getContentItem(position);
 

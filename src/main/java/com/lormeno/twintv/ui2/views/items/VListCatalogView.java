@@ -352,7 +352,6 @@ public class VListCatalogView extends ListView implements AbsListView.OnScrollLi
     @Override
     public boolean onNotification(Notification notification) {
         Catalog node = (Catalog) request.getCatalog();
-        new StringBuilder("VListCatalogView.onNotification: ").append(notification);
 
         if (notification.getType() == NotificationType.NTF_CONTENT_CHANGED) {
             // A refresh is posted only when the node reports that the change affects it.
