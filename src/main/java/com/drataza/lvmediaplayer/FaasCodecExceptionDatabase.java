@@ -276,23 +276,7 @@ final class FaasCodecExceptionDatabase {
                 }
 
                 // decode with xorwithkey with block of 4 bytes
-                byte[] bufXored = new byte[4];
-                InputStream in = new FileInputStream(dbOrigZipFile);
-                try {
-                    FileOutputStream out = new FileOutputStream(dbZipFile);
-                    try {
-                        int nbBytes = 0;
-                        // One read per 4-byte block keeps byte i of each block on key slot i.
-                        while ((nbBytes = in.read(bufXored)) > 0) {
-                            xorWithKey(bufXored, nbBytes);
-                            out.write(bufXored, 0, nbBytes);
-                        }
-                    } finally {
-                        out.close();
-                    }
-                } finally {
-                    in.close();
-                }
+                decodeXored(dbOrigZipFile);
 
             } catch (ClientProtocolException e) {
                 Log.e("LVFragmentationManagerOffline", "getCodecExceptionOffline error when downloading database faas");
@@ -307,23 +291,7 @@ final class FaasCodecExceptionDatabase {
             try {
 
                 // decode with xorwithkey with block of 4 bytes
-                byte[] bufXored = new byte[4];
-                File f = new File(databaseUrlOrPath);
-                InputStream in = new FileInputStream(f);
-                try {
-                    FileOutputStream out = new FileOutputStream(dbZipFile);
-                    try {
-                        int nbBytes = 0;
-                        while ((nbBytes = in.read(bufXored)) > 0) {
-                            xorWithKey(bufXored, nbBytes);
-                            out.write(bufXored, 0, nbBytes);
-                        }
-                    } finally {
-                        out.close();
-                    }
-                } finally {
-                    in.close();
-                }
+                decodeXored(new File(databaseUrlOrPath));
 
             } catch (IOException e) {
                 Log.e("LVFragmentationManagerOffline", "getCodecExceptionOffline error when copying database faas");
@@ -612,6 +580,30 @@ final class FaasCodecExceptionDatabase {
         }
         return codecExceptionScore;
 
+    }
+
+    /**
+     * Decodes the file into dbZipFile with xorWithKey, in blocks of 4 bytes; both streams are
+     * closed, also when a read or write fails.
+     */
+    private static void decodeXored(File source) throws IOException {
+        byte[] bufXored = new byte[4];
+        InputStream in = new FileInputStream(source);
+        try {
+            FileOutputStream out = new FileOutputStream(dbZipFile);
+            try {
+                int nbBytes = 0;
+                // One read per 4-byte block keeps byte i of each block on key slot i.
+                while ((nbBytes = in.read(bufXored)) > 0) {
+                    xorWithKey(bufXored, nbBytes);
+                    out.write(bufXored, 0, nbBytes);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
+        }
     }
 
     /**
