@@ -55,30 +55,18 @@ public class GuideCompilerHandlerTest {
         Robolectric.setupContentProvider(SqlDbProvider.class, "com.lormeno.twintv.d3.sqldbprovider");
         downloadedEvents("102");
         long from = System.currentTimeMillis() / 1000;
-        Cursor cursor = GuideCompilerHandler.getInstance().getCursorLoader("102", from, from + 2 * 86400,
-                new ArrayList(Arrays.asList("Movie")), null).loadInBackground();
+        // With other genres hidden too, the channel still shows only its own movies in the window,
+        // not every channel's events.
+        for (ArrayList excluded : new ArrayList[]{null, new ArrayList(Arrays.asList("Kids"))}) {
+            Cursor cursor = GuideCompilerHandler.getInstance().getCursorLoader("102", from, from + 2 * 86400,
+                    new ArrayList(Arrays.asList("Movie")), excluded).loadInBackground();
 
-        assertEquals(2, cursor.getCount());
-        while (cursor.moveToNext()) {
-            assertEquals("Movie", cursor.getString(cursor.getColumnIndexOrThrow("genre")));
+            assertEquals(2, cursor.getCount());
+            while (cursor.moveToNext()) {
+                assertEquals("Movie", cursor.getString(cursor.getColumnIndexOrThrow("genre")));
+            }
+            cursor.close();
         }
-        cursor.close();
-    }
-
-    @Test
-    public void theGuideCursorWithGenresAndExcludedGenresKeepsToTheChannelAndWindow() throws Exception {
-        // The user filters the guide by genre while others are hidden: the channel shows only its own movies, not every channel's events.
-        Robolectric.setupContentProvider(SqlDbProvider.class, "com.lormeno.twintv.d3.sqldbprovider");
-        downloadedEvents("102");
-        long from = System.currentTimeMillis() / 1000;
-        Cursor cursor = GuideCompilerHandler.getInstance().getCursorLoader("102", from, from + 2 * 86400,
-                new ArrayList(Arrays.asList("Movie")), new ArrayList(Arrays.asList("Kids"))).loadInBackground();
-
-        assertEquals(2, cursor.getCount());
-        while (cursor.moveToNext()) {
-            assertEquals("Movie", cursor.getString(cursor.getColumnIndexOrThrow("genre")));
-        }
-        cursor.close();
     }
 
     /** Logs in, starts the guide and waits for its database: a channel's events, no longer one placeholder. */
