@@ -650,8 +650,8 @@ public class LVMediaPlayer extends MediaPlayer {
         Object[] args = {context, resid};
         LVMediaPlayer mp = null;
         try {
-            // The retry after a SecurityException uses the private no-argument constructor, which
-            // runs none of the setup done by LVMediaPlayer(Context).
+            // The retry after a SecurityException builds the player with LVMediaPlayer(Context) again;
+            // a player that cannot be built gives null.
             AssetFileDescriptor afd = context.getResources().openRawResourceFd(resid);
             if (afd == null) return null;
 
@@ -673,7 +673,7 @@ public class LVMediaPlayer extends MediaPlayer {
                 if (afd == null) return null;
 
                 try {
-                    mp = new LVMediaPlayer();
+                    mp = new LVMediaPlayer(context);
                     mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 } finally {
                     afd.close();
@@ -687,7 +687,7 @@ public class LVMediaPlayer extends MediaPlayer {
             }
         }
 
-        mp.release();
+        if (mp != null) mp.release();
         return null;
     }
 
@@ -715,7 +715,7 @@ public class LVMediaPlayer extends MediaPlayer {
         } catch (SecurityException ex) {
 
             try {
-                mp = new LVMediaPlayer();
+                mp = new LVMediaPlayer(context);
                 mp.setDataSource(context, uri);
                 if (null != surface) mp.setVideoViewForSurfaceType(surface, 0);
                 mp.prepare();
@@ -727,7 +727,7 @@ public class LVMediaPlayer extends MediaPlayer {
             }
         }
 
-        mp.release();
+        if (mp != null) mp.release();
         return null;
     }
 
