@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.data.entities.Channel;
+import com.lormeno.twintv.data.utils.AppHelper;
 import com.lormeno.twintv.ui.views.components.MyListView;
 
 import java.util.Date;
@@ -39,6 +40,10 @@ public class ChannelDetail extends TwinTVBaseActivity {
 		Bundle bundle = getIntent().getExtras();
 		int actionCtr = bundle.getInt("actionCtr");
 		browseState = takePendingAction(getIntent(), browseState);
+		if (browseState == null) {
+			AppHelper.restartApp();
+			return;
+		}
 		browseState.getCatalog().getTitle();
 
 		titleView= (TextView) findViewById(R.id.page_title);
@@ -91,7 +96,8 @@ public class ChannelDetail extends TwinTVBaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		channelList.setAdapter(null);
+		if (channelList != null)
+			channelList.setAdapter(null);
 		super.onDestroy();
 	}
 

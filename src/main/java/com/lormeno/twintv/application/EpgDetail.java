@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.data.entities.Channel;
 import com.lormeno.twintv.data.entities.Event;
+import com.lormeno.twintv.data.utils.AppHelper;
 import com.lormeno.twintv.ui.dialogs.DateTimePicker;
 import com.lormeno.twintv.ui.views.ItemSelectionListener;
 import com.lormeno.twintv.ui.views.components.HorizontalListView;
@@ -87,9 +88,12 @@ public class EpgDetail extends TwinTVBaseActivity implements ItemSelectionListen
 		Bundle bundle = getIntent().getExtras();
 		int actionCtr = bundle.getInt("actionCtr");
 		browseState = takePendingAction(getIntent(), browseState);
-		if (browseState == null)
+		if (browseState == null) {
 			Log.d("TWINTV", "EpgDetail.init actionCtr=" + actionCtr + ";"
 					+ bundle.getInt("actionCtr", -1));
+			AppHelper.restartApp();
+			return;
+		}
 		browseState.getCatalog().getTitle();
 
 		// views
@@ -149,7 +153,8 @@ public class EpgDetail extends TwinTVBaseActivity implements ItemSelectionListen
 
 	@Override
 	protected void onDestroy() {
-		timePicker.release();
+		if (timePicker != null)
+			timePicker.release();
 		// A refresh the timer posted before onPause cancelled it would run on the views super.onDestroy clears.
 		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();

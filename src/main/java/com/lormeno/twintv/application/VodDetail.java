@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.data.entities.Catalog;
+import com.lormeno.twintv.data.utils.AppHelper;
 import com.lormeno.twintv.ui.views.components.MyListView;
 
 /**
@@ -31,6 +32,10 @@ public class VodDetail extends TwinTVBaseActivity {
 		Bundle bundle = getIntent().getExtras();
 		int actionCtr = bundle.getInt("actionCtr");
 		browseState = takePendingAction(getIntent(), browseState);
+		if (browseState == null) {
+			AppHelper.restartApp();
+			return;
+		}
 		focusIndex = browseState.getRow();
 		// The position selects the list row. A negative position leaves the selection unchanged.
 		focusOffset = browseState.getOffset();

@@ -151,4 +151,19 @@ public class OldScreensTest {
         // The timer may post a refresh just before close(); it must not run on the destroyed screen.
         new EpgRefreshTask((EpgDetail) screen.get()).run();
     }
+
+    /** A detail screen brought back without its pending action (the process was gone) restarts the app instead of failing. */
+    @Test
+    public void detailScreensWithoutTheirStateRestartTheApp() throws Exception {
+        EpgDetail.browseState = null;
+        ChannelDetail.browseState = null;
+        VodDetail.browseState = null;
+        for (Class type : new Class[] { EpgDetail.class, ChannelDetail.class, VodDetail.class }) {
+            // a screen finished in onCreate goes straight to onDestroy
+            ActivityController<TwinTVBaseActivity> detail = Robolectric.buildActivity(type, new Intent(host, type).putExtra("actionCtr", TwinTVBaseActivity.nextActionId())).create();
+            assertTrue(detail.get().isFinishing());
+            assertEquals(Splash.class.getName(), Shadows.shadowOf(detail.get()).getNextStartedActivity().getComponent().getClassName());
+            detail.destroy();
+        }
+    }
 }
