@@ -150,9 +150,9 @@ public final class XmlConfigLoader implements BackendService {
 		}
 
 		// Single-root mode downloads the zip into the cache on a version change and parses the
-		// cached copy. Any failure on the way, including a failed language lookup, reparses
-		// straight from the remote directory. Exceptions thrown by that fallback leave
-		// loadOperator2.
+		// cached copy. Any failure after the language lookup reparses straight from the remote
+		// directory; a failed lookup names no file, so it leaves loadOperator2, as exceptions
+		// thrown by that fallback do.
 		if (updatePath != null) {
 			String outfile 	= null;
 			try {
@@ -175,6 +175,7 @@ public final class XmlConfigLoader implements BackendService {
 					is2.close();
 				}
 			} catch (Exception e) {
+				if (outfile == null) throw new IOException(e);
 				InputStream is2 = HttpClient2.openStream(contentDir + File.separator + outfile, true, HttpClient2.isSecureRequest());
 				parseXml(is2, op, config, objects, mEventChannels, features, screens, channels, catalogs, camenus, communities, null);
 				is2.close();
@@ -214,6 +215,7 @@ public final class XmlConfigLoader implements BackendService {
 				is2.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (outfile == null) throw new IOException(e);
 
 				InputStream is2;
 				if (!contentParsed) {
