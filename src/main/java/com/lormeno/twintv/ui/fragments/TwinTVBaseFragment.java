@@ -36,12 +36,13 @@ public abstract class TwinTVBaseFragment extends Fragment {
         // preprocess orientation change
         if (DisplayUtils.isXLargeScreen()) {
             // On xlarge screens RefreshTask runs only when orientation is unchanged since the last
-            // resume. After a rotation it is skipped and the new orientation is recorded.
+            // resume. After a rotation it is skipped.
             if (lastOrientation == getResources().getConfiguration().orientation) {
                 new RefreshTask(this).execute();
             }
-            lastOrientation = getResources().getConfiguration().orientation;
         }
+        // The orientation is recorded on every screen, so onPause tells a rotation from a close.
+        lastOrientation = getResources().getConfiguration().orientation;
         super.onResume();
     }
 

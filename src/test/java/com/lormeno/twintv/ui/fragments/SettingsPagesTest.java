@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import com.lormeno.twintv.application.SettingsMain;
 import com.lormeno.twintv.application.SettingsViewOptions;
 import com.lormeno.twintv.application.SettingsWebsockets;
 import com.lormeno.twintv.application.Splash;
+import com.lormeno.twintv.application.TwinTVBaseActivity;
 import com.lormeno.twintv.d3.R;
 import com.lormeno.twintv.data.entities.MenuGroup;
 import com.lormeno.twintv.data.entities.Session;
@@ -34,6 +36,8 @@ import com.lormeno.twintv.data.utils.AppHelper;
 import com.lormeno.twintv.data.utils.Preferences;
 import com.lormeno.twintv.data2.handlers.HandlerRegistry;
 import com.lormeno.twintv.data2.handlers.TestSpeechSearchHandler;
+import com.lormeno.twintv.data2.model.ActionEvent;
+import com.lormeno.twintv.data2.model.EventCategory;
 import com.lormeno.twintv.ui.dialogs.MenuDialog;
 
 import java.util.concurrent.Callable;
@@ -44,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -221,5 +226,16 @@ public class SettingsPagesTest {
         SettingsViewOptionsFragment page = (SettingsViewOptionsFragment) again.getSupportFragmentManager().getFragments().get(0);
         assertFalse(page.nowLineEnabled);
         assertEquals(R.id.radiobutton3, ((RadioGroup) again.findViewById(R.id.radiogroup)).getCheckedRadioButtonId());
+    }
+
+    /** On a phone-size screen a page left after the device was turned logs its close, which clears the trigger. */
+    @Test
+    public void aPageLeftAfterARotationLogsItsClose() throws Exception {
+        backend.login();
+        TwinTVBaseFragment.lastOrientation = Configuration.ORIENTATION_PORTRAIT;
+        ActivityController<SettingsAbout> about = Robolectric.buildActivity(SettingsAbout.class).setup();
+        TwinTVBaseActivity.setTrigger(new ActionEvent(EventCategory.key, "KEYCODE_BACK"));
+        about.pause();
+        assertNull(TwinTVBaseActivity.lastTrigger);
     }
 }
