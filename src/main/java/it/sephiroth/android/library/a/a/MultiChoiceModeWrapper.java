@@ -11,6 +11,15 @@ public final class MultiChoiceModeWrapper implements MultiChoiceModeListener {
     private MultiChoiceModeListener wrapped;
     private AbsHListView listView;
 
+    /** Wraps the callbacks of listView's multi-choice action mode. */
+    public MultiChoiceModeWrapper(AbsHListView listView) {
+        this.listView = listView;
+    }
+
+    public final void setWrapped(MultiChoiceModeListener wrapped) {
+        this.wrapped = wrapped;
+    }
+
     /**
      * The other callbacks dereference wrapped without a check, so this must be true before they run.
      */
